@@ -1,0 +1,213 @@
+package com.bralerix.dictdownload;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.mittit.coolkeyboard.emoji.R;
+import com.bralerix.application.AppContext;
+import com.bralerix.download.core.DownloadInfo;
+import com.bralerix.download.core.DownloadTask;
+import com.bralerix.model.app.DictDownloadData;
+import com.bralerix.ui.LanguageChooserActivity;
+
+import java.util.LinkedHashSet;
+
+/**
+ * One notifier is created per language download, and all instances share the static sets and
+ * builders below. Notification 20021 shows progress and 20022 shows results. A language queued
+ * twice takes only one slot, and the first of its notifiers to end removes it.
+ */
+public class DictDownloadNotifier extends DictDownloadListener {
+
+    private static final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(AppContext.getContext());
+
+    private static androidx.core.app.f.d_2 progressBuilder, resultBuilder;
+
+    private static LinkedHashSet<String> queued = new LinkedHashSet<>();
+    private static LinkedHashSet<String> running = new LinkedHashSet<>();
+    private static LinkedHashSet<String> completed = new LinkedHashSet<>();
+    private static LinkedHashSet<String> failed = new LinkedHashSet<>();
+    private static boolean hasMultiple;
+
+    private String language;
+
+    public DictDownloadNotifier(DictDownloadData data, String language) {
+        super(data);
+        this.language = language;
+        queued.add(language);
+        // This stays true for the rest of the batch, even after the queue drains. It is recomputed
+        // only when the next notifier is built.
+        hasMultiple = queued.size() > 1;
+        if (progressBuilder == null) {
+            Intent intent = new Intent();
+            intent.setClass(AppContext.getContext(), LanguageChooserActivity.class);
+            // Request codes 1001 and 0 keep the progress and result PendingIntents distinct even
+            // though their Intents are equal.
+            PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            progressBuilder = new androidx.core.app.f.d_2(AppContext.getContext())
+                    .a(AppContext.getContext().getString(R.string.dict_download_notify_title))
+                    .a(System.currentTimeMillis())
+                    .a(pi)
+                    .a(R.drawable.ic_notification)
+                    .b(true)
+                    .a(BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_launcher));
+        }
+
+        if (resultBuilder == null) {
+            Intent intent = new Intent();
+            intent.setClass(AppContext.getContext(), LanguageChooserActivity.class);
+            PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 0, intent, 0);
+            resultBuilder = new androidx.core.app.f.d_2(AppContext.getContext())
+                    .a(AppContext.getContext().getString(R.string.dict_download_notify_title))
+                    .a(System.currentTimeMillis())
+                    .a(R.drawable.ic_notification)
+                    .a(pi)
+                    .b(true)
+                    .a(BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_launcher));
+        }
+    }
+
+    @Override
+    public void onError(DownloadTask task, DownloadInfo info, int errorCode) {
+        super.onError(task, info, errorCode);
+        if (resultBuilder != null) {
+            resultBuilder.b(AppContext.getContext().getString(R.string.dict_download_notify_failed, language));
+            notificationManager.notify(20022, resultBuilder.b());
+        }
+
+        queued.remove(language);
+        running.remove(language);
+        failed.add(language);
+        // An empty queue means the batch has ended, so the progress notification goes and a
+        // summary replaces the per-language result.
+        if (queued.size() == 0) {
+            notificationManager.cancel(20021);
+            running.clear();
+
+            if (resultBuilder != null) { // show result with failed dictionaries
+                StringBuilder sb1 = new StringBuilder();
+                StringBuilder sb2 = new StringBuilder();
+
+                for (String lang : completed) {
+                    sb1.append(lang).append(",");
+                }
+                // No language may have completed, so "0" fills the completed slot of the summary.
+                if (sb1.length() > 0) {
+                    sb1.deleteCharAt(sb1.length() - 1);
+                } else {
+                    sb1.append("0");
+                }
+                for (String lang : failed) {
+                    sb2.append(lang).append(",");
+                }
+                // This is never empty, because this language was added to failed above.
+                sb2.deleteCharAt(sb2.length() - 1);
+
+                String notifyStr = AppContext.getContext().getString(R.string.dict_download_all_complete_failed,
+                        sb2.toString(), sb1.toString());
+                resultBuilder.b(notifyStr);
+                notificationManager.notify(20022, resultBuilder.b());
+                // The tallies are reset so the next batch's summary starts empty.
+                completed.clear();
+                failed.clear();
+            }
+        }
+    }
+
+    @Override
+    public void onCanceled(DownloadTask task, DownloadInfo info) {
+        super.onCanceled(task, info);
+        queued.remove(language);
+        running.remove(language);
+        // A batch that ends in cancellation clears its tallies without posting a summary.
+        if (queued.size() == 0) {
+            notificationManager.cancel(20021);
+            running.clear();
+            completed.clear();
+            failed.clear();
+        }
+    }
+
+    @Override
+    public void onFinish(DownloadInfo info) {
+        super.onFinish(info);
+        if (progressBuilder != null) {
+            // A finish arriving after the queue has drained only removes the progress
+            // notification.
+            if (queued.size() == 0) {
+                notificationManager.cancel(20021);
+                running.clear();
+                return;
+            }
+            running.add(language);
+            // curr is the smaller of running and queued, and queued minus curr is the pending
+            // count. With 3 queued and 1 running, that gives 1 downloading and 2 pending.
+            LinkedHashSet<String> set = queued.size() < running.size() ? queued : running;
+            int curr = set.size();
+            String msg = "";
+            if (queued.size() == 1) {
+                msg = AppContext.getContext().getString(R.string.dict_download_downloading, language);
+            } else if (queued.size() > 1) {
+                msg = AppContext.getContext().getString(R.string.dict_download_downloading_pending, curr, queued.size() - curr);
+            }
+            progressBuilder.b(msg);
+            Notification notification = progressBuilder.b();
+            // keep the progress notification from being cleared by the user
+            notification.flags = Notification.FLAG_NO_CLEAR;
+            notificationManager.notify(20021, notification);
+        }
+    }
+
+    @Override
+    public void onComplete(DownloadTask task, DownloadInfo info) {
+        super.onComplete(task, info);
+        String desc = AppContext.getContext().getString(R.string.dict_download_complete, language);
+        if (resultBuilder != null) {
+            resultBuilder.b(desc);
+            notificationManager.notify(20022, resultBuilder.b());
+        }
+
+        queued.remove(language);
+        running.remove(language);
+        completed.add(language);
+        if (queued.size() == 0) {
+            notificationManager.cancel(20021);
+            running.clear();
+
+            if (resultBuilder != null) {
+                // With no failures, a single download keeps its per-language message, and a
+                // multi-language batch gets the all-added message.
+                if (failed.size() == 0) {
+                    if (hasMultiple) {
+                        desc = AppContext.getContext().getString(R.string.dict_download_all_added);
+                    }
+                } else {
+                    StringBuilder sb1 = new StringBuilder();
+                    StringBuilder sb2 = new StringBuilder();
+
+                    for (String lang : completed) {
+                        sb1.append(lang).append(",");
+                    }
+                    // This is never empty, because this language was just added to completed.
+                    sb1.deleteCharAt(sb1.length() - 1);
+
+                    for (String lang : failed) {
+                        sb2.append(lang).append(",");
+                    }
+                    sb2.deleteCharAt(sb2.length() - 1);
+
+                    desc = AppContext.getContext().getString(R.string.dict_download_all_complete_failed,
+                            sb2.toString(), sb1.toString());
+                }
+                resultBuilder.b(desc);
+                notificationManager.notify(20022, resultBuilder.b());
+                completed.clear();
+                failed.clear();
+            }
+        }
+    }
+}

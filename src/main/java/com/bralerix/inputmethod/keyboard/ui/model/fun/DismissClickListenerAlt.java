@@ -1,0 +1,13 @@
+package com.bralerix.inputmethod.keyboard.ui.model.fun;
+
+import android.view.View;
+
+/**
+ * Closes the maker popup through StickerModel.dismissPopup, which re-allows showing it.
+ */
+final class DismissClickListenerAlt implements View.OnClickListener {
+    @Override
+    public void onClick(View v) {
+        StickerModel.dismissPopup();
+    }
+}

@@ -1,0 +1,46 @@
+package com.bralerix.keyboardtheme;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+
+/**
+ * Decides whether the theme image stays after it was added. Customizable themes that support the
+ * image show it and hide everything else. Otherwise the image is removed.
+ */
+class ThemeManager$1
+implements Runnable {
+    ImageView imageView;
+    ViewGroup container;
+    ThemeManager themeManager;
+
+    ThemeManager$1() {
+    }
+
+    @Override
+    public void run() {
+        if (this.themeManager.currentTheme != null && this.themeManager.currentTheme.isCustomizable() && this.themeManager.currentTheme.isImageSupported(this.imageView)) {
+            KeyboardSettings.themeImageShown = true;
+            RelativeLayout relativeLayout = KeyboardUiUtil.getKeyboardContainer();
+            // Hide everything except the theme image and the keyboard container.
+            for (int i = 0; i < this.container.getChildCount(); ++i) {
+                View view = this.container.getChildAt(i);
+                if (view == this.imageView || view == relativeLayout) continue;
+                // 4 is View.INVISIBLE, so hidden children keep their layout space.
+                this.container.getChildAt(i).setVisibility(4);
+            }
+            View view = KeyboardUiUtil.getKeyboardView();
+            if (view != null) {
+                view.setVisibility(4);
+            }
+        } else {
+            this.container.removeView((View)this.imageView);
+        }
+        // Cleared on both paths so the next theme transition can start.
+        this.themeManager.transitioning = false;
+    }
+}

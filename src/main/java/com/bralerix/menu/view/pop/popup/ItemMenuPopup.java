@@ -1,0 +1,21 @@
+package com.bralerix.menu.view.pop.popup;
+
+import android.content.Context;
+import android.view.View;
+
+import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.ikeyboarduirestruct.pageddragdropgrid.ItemDragDropGrid;
+import com.bralerix.inputmethod.log.TraceLogger;
+import com.bralerix.menu.view.pop.PopupItem;
+
+public class ItemMenuPopup extends PopupItem {
+
+    @Override
+    protected View createView(Context context) {
+        // The grid is built from LatinIME.c(), not the supplied context. The layout event is
+        // logged on every view creation.
+        ItemDragDropGrid view = ItemDragDropGrid.create(LatinIME.c());
+        TraceLogger.logEvent(context, "keyboard_menu_setting", "layout", "item");
+        return view.getView();
+    }
+}

@@ -1,0 +1,80 @@
+package com.bralerix.model.app;
+
+import com.b.a.a.JsonParser;
+import com.b.a.a.JsonGenerator;
+import com.b.a.a.JsonToken;
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Only "sound_list" is read or written; other keys have no effect on the SoundList.
+ */
+public final class SoundList$$JsonObjectMapper extends JsonMapper<SoundList> {
+
+	private static final JsonMapper<Sound> COM_QISI_MODEL_APP_SOUND__JSONOBJECTMAPPER = LoganSquare.mapperFor(Sound.class);
+
+	@Override
+	public SoundList parse(JsonParser jsonParser) throws IOException {
+		SoundList instance = new SoundList();
+		if (jsonParser.c() == null) {
+			jsonParser.a();
+		}
+		// A non-object value returns null rather than a SoundList with no sounds.
+		if (jsonParser.c() != JsonToken.START_OBJECT) {
+			jsonParser.b();
+			return null;
+		}
+		while (jsonParser.a() != JsonToken.END_OBJECT) {
+			String fieldName = jsonParser.d();
+			jsonParser.a();
+			parseField(instance, fieldName, jsonParser);
+			jsonParser.b();
+		}
+		return instance;
+	}
+
+	@Override
+	public void parseField(SoundList instance, String fieldName, JsonParser jsonParser) throws IOException {
+		if ("sound_list".equals(fieldName)) {
+			// A non-array value, JSON null included, leaves soundList null rather than empty.
+			if (jsonParser.c() == JsonToken.START_ARRAY) {
+				ArrayList<Sound> collection1 = new ArrayList<Sound>();
+				while (jsonParser.a() != JsonToken.END_ARRAY) {
+					collection1.add(COM_QISI_MODEL_APP_SOUND__JSONOBJECTMAPPER.parse(jsonParser));
+				}
+				instance.soundList = collection1;
+			} else {
+				instance.soundList = null;
+			}
+		}
+	}
+
+
+	@Override
+	public void serialize(SoundList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+		if (writeStartAndEnd) {
+			jsonGenerator.c();
+		}
+
+		java.util.List<Sound> lsoundList = object.soundList;
+		if (lsoundList != null) {
+			jsonGenerator.a("sound_list");
+			jsonGenerator.a();
+			// Null elements, including ones read from non-object entries, are skipped, so the
+			// written array can be shorter than the list.
+			for (Sound p : lsoundList) {
+				if (p != null) {
+					COM_QISI_MODEL_APP_SOUND__JSONOBJECTMAPPER.serialize(p, jsonGenerator, true);
+				}
+			}
+			jsonGenerator.b();
+		}
+
+		if (writeStartAndEnd) {
+			jsonGenerator.d();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.bralerix.shortcut;
+
+import com.bluelinelabs.logansquare.annotation.JsonField;
+import com.bluelinelabs.logansquare.annotation.JsonObject;
+
+@JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
+public class Item {
+    public String description;
+    @JsonField(name = "download_url")
+    public String downloadUrl;
+    @JsonField(name = "img")
+    public String image;
+    public String key;
+    public String name;
+    @JsonField(name = "pkg_name")
+    public String packageName;
+    @JsonField(name = "preview")
+    public String previewUrl;
+    public String url;
+}

@@ -1,0 +1,34 @@
+package com.bralerix.themecreator.download;
+
+import com.bralerix.model.app.ResultData;
+import com.bralerix.themecreator.model.Background;
+import com.bralerix.themecreator.model.BackgroundGroup;
+import com.bralerix.themecreator.model.BackgroundList;
+
+import retrofit2.Call;
+import retrofit2.b.i;
+
+public class BackgroundApi {
+
+    /**
+     * Paths are resolved against the base URL passed to createService.
+     */
+    public interface BackgroundService {
+        @retrofit2.b.f(a = "v1/customTheme/backgroundList")
+        Call<ResultData<BackgroundList<BackgroundGroup>>> getBackgroundList();
+
+        /**
+         * The If-None-Match header sends the ETag, so the server can reply that the list is
+         * unchanged.
+         */
+        @retrofit2.b.f(a = "v1/customTheme/autoChangeBackgroundResources")
+        Call<ResultData<BackgroundList<Background>>> getAutoChangeBackgrounds(@i(a = "If-None-Match") String etag);
+    }
+
+    /**
+     * Each call builds a new Retrofit instance and a new client.
+     */
+    public static BackgroundService createService() {
+        return ApiClient.INSTANCE.create(BackgroundService.class, "https://api.service.example/");
+    }
+}

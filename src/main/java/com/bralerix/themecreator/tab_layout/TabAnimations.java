@@ -1,0 +1,30 @@
+package com.bralerix.themecreator.tab_layout;
+
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+import androidx.d.a.a.c_2;
+
+class TabAnimations {
+
+    // Interpolators
+    static final Interpolator linearInterpolator = new LinearInterpolator();
+    /**
+     * Shared static instances. Every user of this class gets the same interpolator objects.
+     */
+    static final Interpolator fastOutSlowInInterpolator = new androidx.d.a.a.b_2();
+    static final Interpolator fastOutLinearInInterpolator = new androidx.d.a.a.a_2();
+    static final Interpolator linearOutSlowInInterpolator = new c_2();
+    static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
+
+    /**
+     * Rounds only the offset, so fraction 0 gives start and fraction 1 gives end. lerp(10, 20,
+     * 0.25f) = 10 + round(2.5) = 13. lerp(20, 10, 0.25f) = 20 + round(-2.5) = 18. A fraction
+     * outside 0..1 extrapolates past the ends.
+     */
+    static int lerp(int start, int end, float fraction) {
+        return start + Math.round(fraction * (end - start));
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.bralerix.vip;
+
+import android.app.Activity;
+
+/**
+ * Screen side a payment flow drives: loading, price, errors, toasts and closing.
+ */
+public interface VipPayView {
+    boolean isActive();
+    void showLoading();
+    void hideLoading();
+    Activity getActivity();
+    void showToast(String text);
+    void showPrice(String text);
+    void showError(String text);
+    void close();
+}

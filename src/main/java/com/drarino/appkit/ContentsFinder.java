@@ -1,0 +1,27 @@
+package com.drarino.appkit;
+
+import java.util.Collection;
+import java.util.List;
+
+public final class ContentsFinder {
+  /**
+   * Returns an empty list when the occurrence, its keyword or its placements is null.
+   */
+  public final List<EmContent> getContents(KeywordOccurrence occurrence, ModelEventData modelEventData) {
+    if (occurrence != null) {
+      EmRecognizedKeyword keyword = occurrence.getKeyword();
+      if (keyword != null) {
+        Collection<MatchedPlacement> placements = keyword.getPlacements();
+        if (placements != null) {
+          // Placement matches by descending score, expanded to their contents,
+          // one per content id, each built with its position.
+          return b.j.f.b(b.j.f.a(b.j.f.d(b.j.f.b(b.j.f.a(b.j.f.c(b.a.k.g(placements),
+              new PlacementMatchMapper(occurrence, modelEventData)),
+              new MatchScoreComparator()), PlacementContentsFlattener.INSTANCE),
+              ContentIdSelector.INSTANCE), IndexedContentBuilder.INSTANCE));
+        }
+      }
+    }
+    return b.a.k.a();
+  }
+}

@@ -1,0 +1,73 @@
+package com.drarino.appkit;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * An adapter for converting {@link EmConfiguration} into JSON.
+ */
+final class EmConfigurationAdapter extends TypeAdapter<EmConfiguration> {
+
+  /**
+   * Gson's generic Object adapter reads every non-number value and does all writing.
+   */
+  private final TypeAdapter<Object> objectAdapter;
+
+  EmConfigurationAdapter() {
+    Gson gson = new Gson();
+    objectAdapter = gson.getAdapter(Object.class);
+  }
+
+  @Override
+  public EmConfiguration read(JsonReader in) throws IOException {
+    return readConfiguration(in);
+  }
+
+  public EmConfiguration readConfiguration(JsonReader reader) throws IOException {
+    EmConfiguration configuration = new EmConfiguration();
+    reader.c();
+    while (reader.e()) {
+      String key = reader.g();
+      Object value = readValue(reader);
+      configuration.put(key, value);
+    }
+    reader.d();
+    return configuration;
+  }
+
+  /**
+   * Numbers are typed by their text. "2.5" becomes Double 2.5 and "30" becomes Integer 30. A value
+   * outside int range, or an exponent form without a dot such as "1e3", makes parseInt throw
+   * NumberFormatException.
+   */
+  private Object readValue(JsonReader reader) throws IOException {
+    Object value;
+    JsonToken token = reader.f();
+    if (token == JsonToken.NUMBER) {
+      String string = reader.h();
+      if (string.indexOf('.') != -1) {
+        value = Double.parseDouble(string);
+      } else {
+        value = Integer.parseInt(string);
+      }
+    } else {
+      // Read any other object normally.
+      value = objectAdapter.read(reader);
+    }
+    return value;
+  }
+
+  @Override
+  public void write(JsonWriter out, EmConfiguration value) throws IOException {
+    writeConfiguration(out, value);
+  }
+
+  public void writeConfiguration(JsonWriter writer, EmConfiguration value) throws IOException {
+    objectAdapter.write(writer, value);
+  }
+}

@@ -1,0 +1,13 @@
+package com.drarino.appkit;
+
+import java.util.Comparator;
+
+public final class MatchScoreComparator<T> implements Comparator<T> {
+  // Higher scores come first.
+  @Override
+  public final int compare(T first, T second) {
+    // Arguments are swapped to reverse the order; anything but a KeywordPlacementMatch throws
+    // ClassCastException.
+    return b.b.a_2.a(((KeywordPlacementMatch) second).getMatchEventData().getScore(), ((KeywordPlacementMatch) first).getMatchEventData().getScore());
+  }
+}

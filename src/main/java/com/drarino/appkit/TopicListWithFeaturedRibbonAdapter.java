@@ -1,0 +1,44 @@
+package com.drarino.appkit;
+
+import java.util.List;
+
+/**
+ * Puts all featured topics into a single row item instead of one item per topic.
+ */
+public final class TopicListWithFeaturedRibbonAdapter extends TopicListAdapter {
+
+    public TopicListWithFeaturedRibbonAdapter(
+            String featuredSectionTitle,
+            List<EmPlasetTopic> featuredTopics,
+            String regularSectionTitle,
+            List<EmPlasetTopic> regularTopics,
+            TopicViewHolderFactory topicViewHolderFactory,
+            ImageSizeSpec imageSize) {
+        super(
+                featuredSectionTitle,
+                featuredTopics,
+                regularSectionTitle,
+                regularTopics,
+                topicViewHolderFactory,
+                imageSize);
+    }
+
+    @Override
+    public int getFeaturedTopicSectionSize() {
+        return getFeaturedTopicSectionSize$library_release();
+    }
+
+    public int getFeaturedTopicSectionSize$library_release() {
+        // The featured section counts as one position however many featured topics there are.
+        return 1;
+    }
+
+    @Override
+    public int getFeaturedTopicItemViewType() {
+        return getFeaturedTopicItemViewType$library_release();
+    }
+
+    public int getFeaturedTopicItemViewType$library_release() {
+        return 40;
+    }
+}

@@ -1,0 +1,19 @@
+package com.drarino.appkit;
+
+import java.util.Comparator;
+
+public final class TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1<T> implements Comparator<T> {
+    final Comparator comparator;
+
+    public TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1(Comparator comparator) {
+        this.comparator = comparator;
+    }
+
+    @Override
+    public final int compare(T t, T t2) {
+        int compare = this.comparator.compare(t, t2);
+        // Scores are read only on a zero result from the wrapped comparator; t2's score goes
+        // first, reversing the argument order.
+        return compare == 0 ? b.b.a_2.a(Double.valueOf(((EmPlasetTopic) t2).getScore()), Double.valueOf(((EmPlasetTopic) t).getScore())) : compare;
+    }
+}
