@@ -1,0 +1,15 @@
+package com.bralerix.application;
+
+import android.app.Application;
+
+/** The application: sets up AppContext before any activity, service or receiver runs. */
+public class IMEApplication extends Application {
+    /** True while a theme or sound try screen shows the keyboard. */
+    public static boolean isInTryActivity = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.init(this);
+    }
+}
