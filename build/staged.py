@@ -17,7 +17,7 @@ cp_file = os.path.join(target, 'cp.txt')
 subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.includeScope=compile',
                 '-Dmdep.outputFile=' + cp_file], check=True)
 cp = libs + ':' + open(cp_file).read().strip()
-r_sources = glob.glob('target/generated-sources/r/**/*.java', recursive=True)
+r_sources = glob.glob('target/generated-sources/r/**/*.java', recursive=True) + glob.glob('stubs/**/*.java', recursive=True)
 files = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
 while True:
     out = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '1000000',

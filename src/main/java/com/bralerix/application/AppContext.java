@@ -13,7 +13,7 @@ public class AppContext {
     private static Handler sHandler;
 
     public static void init(Context context) {
-        if (sContext == null && context != null) {
+        if (context != null) {
             sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
     }

@@ -280,7 +280,7 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
         }
         task.setListener(this);
         task.setPriority(10);
-        DownloadManager.getInstance().enqueue(task);
+        DownloadManager.getInstance().submit(task);
     }
 
     /**

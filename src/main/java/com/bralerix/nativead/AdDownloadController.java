@@ -21,7 +21,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.manager.AdManager;
-import com.bralerix.util.NetworkUtils2;
+import com.bralerix.util2.NetworkUtils2;
 import com.bralerix.util2.LogUtil;
 import com.bralerix.util2.ViewAnimUtils;
 import com.bralerix.ui.BaseDetailActivity;

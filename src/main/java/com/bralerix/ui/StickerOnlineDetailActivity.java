@@ -46,7 +46,7 @@ import com.bralerix.model.app.Sticker;
 import com.bralerix.model.app.StickerList;
 import com.bralerix.request.RequestManager;
 import com.bralerix.util.AppStoreUtils;
-import com.bralerix.util.network.NetworkUtils;
+import com.bralerix.util.NetworkUtils;
 
 import java.io.File;
 import java.util.List;

@@ -39,7 +39,7 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.modularization.CoolFont;
 import com.bralerix.modularization.Font;
 import com.bralerix.util2.DrawableUtils;
-import com.bralerix.utils.common.FlagUtils;
+import com.bralerix.util.common.FlagUtils;
 import com.bralerix.util2.LogUtil;
 import com.bralerix.util2.NetworkUtils2;
 import com.bralerix.util2.PrefUtils;

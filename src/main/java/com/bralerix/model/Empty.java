@@ -1,0 +1,5 @@
+package com.bralerix.model;
+
+/** The data of a server answer that carries none. */
+public class Empty {
+}

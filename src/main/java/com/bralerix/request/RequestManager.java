@@ -1,0 +1,399 @@
+package com.bralerix.request;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.bralerix.application.AppContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.internal.cache.DiskLruCache;
+import okio.BufferedSink;
+import okio.Okio;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Owns the HTTP clients of the app and hands out the Retrofit APIs built on them.
+ *
+ * <p>There are three clients sharing one connection pool: the API client for the app's own
+ * servers (adds the ContextInterceptor headers, has its own response cache), the GIF client for
+ * the third-party GIF services Tenor and Giphy (own cache, no app headers), and a plain client
+ * for file downloads. The own API's base address comes from RequestConfig and is read again each
+ * time an API is handed out, so changing it takes effect for the next call.
+ */
+public class RequestManager {
+
+    private static final long TIMEOUT_SECONDS = 15;
+    private static final long API_CACHE_SIZE = 50 * 1024 * 1024;
+    private static final long GIF_CACHE_SIZE = 20 * 1024 * 1024;
+
+    private static RequestManager sInstance;
+    private static int sVersionCode;
+
+    private final OkHttpClient downloadClient;
+    private final OkHttpClient apiClient;
+    private final OkHttpClient gifClient;
+    private Retrofit apiRetrofit;
+
+    private RequestManager() {
+        downloadClient = new OkHttpClient.Builder()
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .build();
+        OkHttpClient.Builder api = downloadClient.newBuilder();
+        OkHttpClient.Builder gif = downloadClient.newBuilder();
+        // Without an application context (plain unit tests) the clients work without cache and
+        // without the context headers.
+        Context context = AppContext.getContext();
+        if (context != null) {
+            api.addInterceptor(new ContextInterceptor(context))
+                    .cache(new Cache(new File(context.getCacheDir(), "api-cache"), API_CACHE_SIZE));
+            gif.cache(new Cache(new File(context.getCacheDir(), "gif-cache"), GIF_CACHE_SIZE));
+        }
+        apiClient = api.build();
+        gifClient = gif.build();
+    }
+
+    public static synchronized RequestManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new RequestManager();
+        }
+        return sInstance;
+    }
+
+    /**
+     * The Retrofit of the own API, rebuilt when RequestConfig's base address has changed since
+     * the last call.
+     */
+    private synchronized Retrofit getApiRetrofit() {
+        HttpUrl baseUrl = HttpUrl.get(RequestConfig.getInstance().getApiBaseUrl());
+        if (apiRetrofit == null || !apiRetrofit.baseUrl().equals(baseUrl)) {
+            apiRetrofit = new Retrofit.Builder()
+                    .client(apiClient)
+                    .baseUrl(baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return apiRetrofit;
+    }
+
+    public FcmApi getFcmApi() {
+        return getApiRetrofit().create(FcmApi.class);
+    }
+
+    /**
+     * Base address of the own API, ending with a slash, for callers that build their URLs by
+     * hand. It comes from RequestConfig; the context is not needed for it.
+     */
+    public static String getBaseUrl(Context context) {
+        return RequestConfig.getInstance().getApiBaseUrl();
+    }
+
+    // The client getters below come in several names because callers use different ones for the
+    // same client.
+
+    /** The client of the app's own servers. */
+    public OkHttpClient getOkHttpClient() {
+        return apiClient;
+    }
+
+    /** Same as getOkHttpClient. */
+    public OkHttpClient getHttpClient() {
+        return apiClient;
+    }
+
+    /** Same as getOkHttpClient: the own GIF API runs on the own servers. */
+    public OkHttpClient getKikaClient() {
+        return apiClient;
+    }
+
+    /** Same as getKikaClient. */
+    public OkHttpClient getKikaRetrofit() {
+        return apiClient;
+    }
+
+    /** Same as getKikaClient. */
+    public OkHttpClient getKikaErrorLogger() {
+        return apiClient;
+    }
+
+    /** Same as getKikaClient. */
+    public OkHttpClient getErrorHandler() {
+        return apiClient;
+    }
+
+    /** The client of the third-party GIF services (Tenor, Giphy). */
+    public OkHttpClient getTenorClient() {
+        return gifClient;
+    }
+
+    /** Same as getTenorClient. */
+    public OkHttpClient getTenorRetrofit() {
+        return gifClient;
+    }
+
+    /** Same as getTenorClient. */
+    public OkHttpClient getTenorErrorLogger() {
+        return gifClient;
+    }
+
+    /** Same as getTenorClient; used for Giphy. */
+    public OkHttpClient getRetrofit() {
+        return gifClient;
+    }
+
+    /**
+     * For a response that arrived but carried no usable data: drops the request's URL from the
+     * client's response cache, so the next identical request goes to the server instead of
+     * getting the same empty answer from the cache.
+     */
+    public static void handleError(OkHttpClient client, Request request) {
+        Cache cache = client.cache();
+        if (cache == null) {
+            return;
+        }
+        String url = request.url().toString();
+        try {
+            Iterator<String> urls = cache.urls();
+            while (urls.hasNext()) {
+                if (url.equals(urls.next())) {
+                    urls.remove();
+                }
+            }
+        } catch (IOException e) {
+            // an unreadable cache has nothing to drop
+        }
+    }
+
+    /** Same as handleError. */
+    public static void onEmptyResponse(OkHttpClient client, Request request) {
+        handleError(client, request);
+    }
+
+    /** Same as handleError. */
+    public static void logRequestFailure(OkHttpClient client, Request request) {
+        handleError(client, request);
+    }
+
+    /** Same as handleError. */
+    public static void handleInvalidToken(OkHttpClient client, Request request) {
+        handleError(client, request);
+    }
+
+    /**
+     * The app's version code, sent with content requests so the server can answer with content
+     * this version supports. 0 when it cannot be read.
+     */
+    public static synchronized int getRequestId() {
+        if (sVersionCode == 0) {
+            Context context = AppContext.getContext();
+            try {
+                sVersionCode = context.getPackageManager()
+                        .getPackageInfo(context.getPackageName(), 0).versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+                return 0;
+            }
+        }
+        return sVersionCode;
+    }
+
+    /** Same as getRequestId. */
+    public static int getApiKey() {
+        return getRequestId();
+    }
+
+    /** Same as getRequestId. */
+    public static int appKey() {
+        return getRequestId();
+    }
+
+    /** Same as getRequestId. */
+    public static int getLocaleCode() {
+        return getRequestId();
+    }
+
+    /** A callback for fire-and-forget requests whose answer nobody reads. */
+    public static <T> RequestCallback<T> getEmptyCallback() {
+        return new RequestCallback<T>() {
+            @Override
+            public void success(Response<T> response, T body) {
+            }
+        };
+    }
+
+    /** Same as getEmptyCallback. */
+    public static <T> RequestCallback<T> emptyCallback() {
+        return getEmptyCallback();
+    }
+
+    /** Same as getEmptyCallback. */
+    public static <T> RequestCallback<T> getDefaultCallback() {
+        return getEmptyCallback();
+    }
+
+    /**
+     * Downloads synchronously into the file at path, replacing it. On an HTTP error nothing is
+     * written; on an I/O error the partly written file is deleted. Must not run on the main
+     * thread.
+     */
+    public void download(Request request, String path) {
+        File file = new File(path);
+        try (okhttp3.Response response = downloadClient.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                return;
+            }
+            BufferedSink sink = Okio.buffer(Okio.sink(file));
+            try {
+                sink.writeAll(response.body().source());
+            } finally {
+                sink.close();
+            }
+        } catch (IOException e) {
+            file.delete();
+        }
+    }
+
+    /**
+     * Downloads synchronously into value 0 of the cache entry key. On any failure the entry is
+     * left as it was; so is it while another edit of the same key is open. Must not run on the
+     * main thread.
+     */
+    public void download(Request request, DiskLruCache cache, String key) {
+        DiskLruCache.Editor editor = null;
+        try (okhttp3.Response response = downloadClient.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                return;
+            }
+            editor = cache.edit(key);
+            if (editor == null) {
+                return;
+            }
+            BufferedSink sink = Okio.buffer(editor.newSink(0));
+            try {
+                sink.writeAll(response.body().source());
+            } finally {
+                sink.close();
+            }
+            editor.commit();
+        } catch (IOException e) {
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
+        }
+    }
+
+    /** A client error (HTTP 4xx other than 401). */
+    public static class Error {
+        /** The errorCode of the server's error body, or the HTTP status when the body has none. */
+        public final int code;
+
+        Error(int code) {
+            this.code = code;
+        }
+    }
+
+    /**
+     * Sorts a Retrofit answer into success and the kinds of failure. Every failure method calls
+     * onError unless overridden, so a caller that treats all failures alike overrides only
+     * success and onError. A call that was cancelled reports nothing.
+     */
+    public abstract static class RequestCallback<T> implements Callback<T> {
+
+        /** A 2xx answer; body is the parsed payload and can be null. */
+        public abstract void success(Response<T> response, T body);
+
+        @Override
+        public void onResponse(Call<T> call, Response<T> response) {
+            if (response.isSuccessful()) {
+                success(response, response.body());
+                return;
+            }
+            int code = response.code();
+            if (code == 401) {
+                unauthenticated(response);
+                return;
+            }
+            String errorBody;
+            try {
+                errorBody = response.errorBody().string();
+            } catch (IOException e) {
+                networkError(e);
+                return;
+            }
+            if (code >= 400 && code < 500) {
+                clientError(response, new Error(parseErrorCode(errorBody, code)), errorBody);
+            } else if (code >= 500 && code < 600) {
+                serverError(response, errorBody);
+            } else {
+                unexpectedError(new RuntimeException("Unexpected response " + response));
+            }
+        }
+
+        @Override
+        public void onFailure(Call<T> call, Throwable t) {
+            if (call.isCanceled()) {
+                return;
+            }
+            if (t instanceof IOException) {
+                networkError((IOException) t);
+            } else {
+                unexpectedError(t);
+            }
+        }
+
+        /** HTTP 401. */
+        public void unauthenticated(Response<T> response) {
+            onError();
+        }
+
+        /** HTTP 4xx other than 401; errorBody is the raw text of the answer. */
+        public void clientError(Response<T> response, Error error, String errorBody) {
+            onError();
+        }
+
+        /** HTTP 5xx; errorBody is the raw text of the answer. */
+        public void serverError(Response<T> response, String errorBody) {
+            onError();
+        }
+
+        /** No answer: connection failed, timed out or broke off. */
+        public void networkError(IOException e) {
+            onError();
+        }
+
+        /** Anything else, e.g. a body that could not be parsed. */
+        public void unexpectedError(Throwable t) {
+            onError();
+        }
+
+        /** Called by every failure method that is not overridden. */
+        public void onError() {
+        }
+
+        private static int parseErrorCode(String errorBody, int httpCode) {
+            try {
+                return new JSONObject(errorBody).optInt("errorCode", httpCode);
+            } catch (JSONException e) {
+                return httpCode;
+            }
+        }
+    }
+
+    /** A RequestCallback under another name, as some callers use it. */
+    public abstract static class SimpleCallback<T> extends RequestCallback<T> {
+    }
+}
