@@ -28,6 +28,8 @@ while True:
         m = re.match(r'^(src/main/java/\S+\.java):\d+: error:', line)
         if m:
             bad.add(m.group(1))
+        elif re.match(r'^\S+\.java:\d+: error:', line):
+            sys.exit('a file that is always built has errors:\n' + out)
     if not bad:
         break
     print(f'{len(files)} files, {len(bad)} with errors', file=sys.stderr)

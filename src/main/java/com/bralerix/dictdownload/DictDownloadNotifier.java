@@ -25,7 +25,7 @@ public class DictDownloadNotifier extends DictDownloadListener {
 
     private static final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(AppContext.getContext());
 
-    private static androidx.core.app.f.d_2 progressBuilder, resultBuilder;
+    private static androidx.core.app.NotificationCompat.Builder progressBuilder, resultBuilder;
 
     private static LinkedHashSet<String> queued = new LinkedHashSet<>();
     private static LinkedHashSet<String> running = new LinkedHashSet<>();
@@ -48,26 +48,26 @@ public class DictDownloadNotifier extends DictDownloadListener {
             // Request codes 1001 and 0 keep the progress and result PendingIntents distinct even
             // though their Intents are equal.
             PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            progressBuilder = new androidx.core.app.f.d_2(AppContext.getContext())
-                    .a(AppContext.getContext().getString(R.string.dict_download_notify_title))
-                    .a(System.currentTimeMillis())
-                    .a(pi)
-                    .a(R.drawable.ic_notification)
-                    .b(true)
-                    .a(BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_launcher));
+            progressBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext())
+                    .setContentTitle(AppContext.getContext().getString(R.string.dict_download_notify_title))
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pi)
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setAutoCancel(true)
+                    .setLargeIcon(BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_launcher));
         }
 
         if (resultBuilder == null) {
             Intent intent = new Intent();
             intent.setClass(AppContext.getContext(), LanguageChooserActivity.class);
             PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 0, intent, 0);
-            resultBuilder = new androidx.core.app.f.d_2(AppContext.getContext())
-                    .a(AppContext.getContext().getString(R.string.dict_download_notify_title))
-                    .a(System.currentTimeMillis())
-                    .a(R.drawable.ic_notification)
-                    .a(pi)
-                    .b(true)
-                    .a(BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_launcher));
+            resultBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext())
+                    .setContentTitle(AppContext.getContext().getString(R.string.dict_download_notify_title))
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(pi)
+                    .setAutoCancel(true)
+                    .setLargeIcon(BitmapFactory.decodeResource(AppContext.getContext().getResources(), R.mipmap.ic_launcher));
         }
     }
 
@@ -75,8 +75,8 @@ public class DictDownloadNotifier extends DictDownloadListener {
     public void onError(DownloadTask task, DownloadInfo info, int errorCode) {
         super.onError(task, info, errorCode);
         if (resultBuilder != null) {
-            resultBuilder.b(AppContext.getContext().getString(R.string.dict_download_notify_failed, language));
-            notificationManager.notify(20022, resultBuilder.b());
+            resultBuilder.setContentText(AppContext.getContext().getString(R.string.dict_download_notify_failed, language));
+            notificationManager.notify(20022, resultBuilder.build());
         }
 
         queued.remove(language);
@@ -109,8 +109,8 @@ public class DictDownloadNotifier extends DictDownloadListener {
 
                 String notifyStr = AppContext.getContext().getString(R.string.dict_download_all_complete_failed,
                         sb2.toString(), sb1.toString());
-                resultBuilder.b(notifyStr);
-                notificationManager.notify(20022, resultBuilder.b());
+                resultBuilder.setContentText(notifyStr);
+                notificationManager.notify(20022, resultBuilder.build());
                 // The tallies are reset so the next batch's summary starts empty.
                 completed.clear();
                 failed.clear();
@@ -154,8 +154,8 @@ public class DictDownloadNotifier extends DictDownloadListener {
             } else if (queued.size() > 1) {
                 msg = AppContext.getContext().getString(R.string.dict_download_downloading_pending, curr, queued.size() - curr);
             }
-            progressBuilder.b(msg);
-            Notification notification = progressBuilder.b();
+            progressBuilder.setContentText(msg);
+            Notification notification = progressBuilder.build();
             // keep the progress notification from being cleared by the user
             notification.flags = Notification.FLAG_NO_CLEAR;
             notificationManager.notify(20021, notification);
@@ -167,8 +167,8 @@ public class DictDownloadNotifier extends DictDownloadListener {
         super.onComplete(task, info);
         String desc = AppContext.getContext().getString(R.string.dict_download_complete, language);
         if (resultBuilder != null) {
-            resultBuilder.b(desc);
-            notificationManager.notify(20022, resultBuilder.b());
+            resultBuilder.setContentText(desc);
+            notificationManager.notify(20022, resultBuilder.build());
         }
 
         queued.remove(language);
@@ -203,8 +203,8 @@ public class DictDownloadNotifier extends DictDownloadListener {
                     desc = AppContext.getContext().getString(R.string.dict_download_all_complete_failed,
                             sb2.toString(), sb1.toString());
                 }
-                resultBuilder.b(desc);
-                notificationManager.notify(20022, resultBuilder.b());
+                resultBuilder.setContentText(desc);
+                notificationManager.notify(20022, resultBuilder.build());
                 completed.clear();
                 failed.clear();
             }

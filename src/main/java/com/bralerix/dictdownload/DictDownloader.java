@@ -7,7 +7,7 @@ import android.util.Log;
 import com.android.inputmethod.core.dictionary.DictionaryFileHelper;
 import com.android.inputmethod.core.dictionary.LocalDictInfoResolver;
 import com.android.inputmethod.core.engine.EngineManager;
-import com.android.inputmethod.latin.utils.locale.LocaleNames;
+import com.android.inputmethod.latin.common.utils.LocaleNames;
 import com.bralerix.application.AppContext;
 import com.bralerix.download.core.DownloadListener;
 import com.bralerix.download.core.DownloadManager;

@@ -21,7 +21,7 @@ import com.bralerix.util2.PrefUtils;
 import java.io.File;
 
 import retrofit2.Call;
-import retrofit2.l;
+import retrofit2.Response;
 
 public class UpdateChecker {
     private static UpdateChecker instance = new UpdateChecker();
@@ -37,7 +37,7 @@ public class UpdateChecker {
             RequestManager.getInstance().getAppApi().checkUpdate("YOUR_APP_KEY", "GOOGLE_PLAY")
                     .enqueue(new RequestManager.RequestCallback<ResultData<UpdateInfo>>() {
                 @Override
-                public void success(l<ResultData<UpdateInfo>> apiResponse, ResultData<UpdateInfo> result) {
+                public void success(Response<ResultData<UpdateInfo>> apiResponse, ResultData<UpdateInfo> result) {
                     if (result.data != null) {
                         int versionCode = PackageUtil.getVersionCode(context);
                         if (versionCode != -1 && versionCode < result.data.versionCode &&
@@ -71,7 +71,7 @@ public class UpdateChecker {
         RequestManager.getInstance().getAppApi().checkUpdate("YOUR_APP_KEY", "GOOGLE_PLAY")
                 .enqueue(new RequestManager.RequestCallback<ResultData<UpdateInfo>>() {
             @Override
-            public void success(l<ResultData<UpdateInfo>> apiResponse, ResultData<UpdateInfo> result) {
+            public void success(Response<ResultData<UpdateInfo>> apiResponse, ResultData<UpdateInfo> result) {
                 if (result.data != null) {
                     int versionCode = PackageUtil.getVersionCode(context);
                     if (versionCode != -1 && versionCode < result.data.versionCode &&

@@ -498,10 +498,10 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
      * 检查用户的输入文本框的包名是否改变
      */
     public void checkPackageChange() {
-        if (LatinIME.c() == null) {
+        if (LatinIME.getInstance() == null) {
             return;
         }
-        final EditorInfo editorInfo = LatinIME.c().getCurrentInputEditorInfo();
+        final EditorInfo editorInfo = LatinIME.getInstance().getCurrentInputEditorInfo();
         if (editorInfo == null) {
             return;
         }

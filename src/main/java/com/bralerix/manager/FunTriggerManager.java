@@ -40,7 +40,7 @@ public class FunTriggerManager {
 
     // True when input was recorded less than 5 seconds ago in the same editor field.
     private boolean isRecentInput() {
-        EditorInfo editorInfo = LatinIME.c().getCurrentInputEditorInfo();
+        EditorInfo editorInfo = LatinIME.getInstance().getCurrentInputEditorInfo();
         if (editorInfo == null)
             return false;
         return System.currentTimeMillis() - triggerType < 5000 && lastFieldId == editorInfo.fieldId;
@@ -78,7 +78,7 @@ public class FunTriggerManager {
     }
 
     public void recordInput(int trigger) {
-        EditorInfo editorInfo = LatinIME.c().getCurrentInputEditorInfo();
+        EditorInfo editorInfo = LatinIME.getInstance().getCurrentInputEditorInfo();
         triggerType = System.currentTimeMillis();
         if (editorInfo != null) {
             // With no current editor the previous field id is kept, so the next check compares

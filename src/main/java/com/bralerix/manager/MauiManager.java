@@ -18,7 +18,7 @@ import android.util.Log;
 import com.drarino.flags.FeatureFlags;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
-import com.bralerix.inputmethod.keyboard.ui.model.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.keyboardtheme.BaseKeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeChecker;

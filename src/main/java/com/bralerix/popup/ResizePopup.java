@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.util.res.ResourceUtils;
+import com.android.inputmethod.latin.common.utils.ResourceUtils;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.SuggestionRegistry;

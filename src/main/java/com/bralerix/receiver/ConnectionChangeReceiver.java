@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;
@@ -47,16 +47,16 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         intent.putExtra("from_silent_push_text", lastText);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        f.d_2 builder = new f.d_2(context)
-                .a(R.drawable.ic_notification)
-                .b(true)
-                .a(contentIntent)
-                .c(2)
-                .b(content)
-                .a(title);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setDefaults(2)
+                .setContentText(content)
+                .setContentTitle(title);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), icon);
-        builder.a(bitmap);
-        nm.notify(0, builder.b());
+        builder.setLargeIcon(bitmap);
+        nm.notify(0, builder.build());
         SilentPushHelper.advanceResIndex(context);
         SilentPushHelper.updateLastUsedTime(context);
         SilentPushHelper.setPushNoClickCount(context,

@@ -57,7 +57,7 @@ import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
-import com.bralerix.inputmethod.keyboard.ui.model.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.keyboardtheme.BaseKeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;

@@ -46,29 +46,29 @@ public class UpdateHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifyLevel = NotificationManager.IMPORTANCE_HIGH;
         }
-        notificationBuilder.a(R.drawable.ic_notification)
-                .d(notifyLevel)
-                .a(title)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+                .setPriority(notifyLevel)
+                .setContentTitle(title)
                 .setProgress(100, progress, false)
-                .b(false)
+                .setAutoCancel(false)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         // state: 1 downloading, 2 network error, 3 download failed
         if (state == 1) {
-            notificationBuilder.b(context.getString(R.string.downloading));
+            notificationBuilder.setContentText(context.getString(R.string.downloading));
         } else if (state == 2) {
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this
             // receiver. States 2 and 3 therefore share one retry action.
             Intent intent = new Intent(context, ReStartDownLoadUpdateApkReceiver.class);
-            notificationBuilder.a(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-            notificationBuilder.b(context.getString(R.string.network_error));
+            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            notificationBuilder.setContentText(context.getString(R.string.network_error));
         } else if (state == 3) {
             Intent intent = new Intent(context, ReStartDownLoadUpdateApkReceiver.class);
-            notificationBuilder.a(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-            notificationBuilder.b(context.getString(R.string.download_failed));
+            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            notificationBuilder.setContentText(context.getString(R.string.download_failed));
         }
         // Shares id -111111 with showDownloadingNotification, so each post replaces the other
         // instead of stacking.
-        notificationManager.notify(-111111, notificationBuilder.b());
+        notificationManager.notify(-111111, notificationBuilder.build());
     }
 
     /**
@@ -154,29 +154,29 @@ public class UpdateHelper {
                 + context.getString(R.string.update);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a(R.drawable.ic_notification)
-                .b(true)
-                .a(clickIntent)
-                .c(NotificationCompat.PRIORITY_MAX)
-                .a(title)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+                .setAutoCancel(true)
+                .setContentIntent(clickIntent)
+                .setDefaults(NotificationCompat.PRIORITY_MAX)
+                .setContentTitle(title)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         if (info.versionDesc != null) {
-            notificationBuilder.b(info.versionDesc);
+            notificationBuilder.setContentText(info.versionDesc);
         }
         // Uses its own id, -111112, so it can coexist with the download progress notification.
-        notificationManager.notify(-111112, notificationBuilder.b());
+        notificationManager.notify(-111112, notificationBuilder.build());
     }
 
     public static void showDownloadingNotification(final Context context, String fileName) {
         String title = context.getString(R.string.english_ime_name) + " " + context.getString(R.string.update);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
-        notificationBuilder.a(R.drawable.ic_notification).b(true)
-                .c(NotificationCompat.PRIORITY_MAX)
-                .a(title)
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification).setAutoCancel(true)
+                .setDefaults(NotificationCompat.PRIORITY_MAX)
+                .setContentTitle(title)
                 .setProgress(0, 0, false)
-                .b(context.getString(R.string.group_name_down))
+                .setContentText(context.getString(R.string.group_name_down))
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
-        notificationManager.notify(-111111, notificationBuilder.b());
+        notificationManager.notify(-111111, notificationBuilder.build());
     }
 }

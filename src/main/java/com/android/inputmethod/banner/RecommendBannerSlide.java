@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.glide.ImeGlideModule;
@@ -39,9 +39,9 @@ public class RecommendBannerSlide extends BaseSliderView {
         bindEventAndShow(target, target);
         // The URL is read only here, so setImageUrl must be called before getView; later calls do
         // not reload an already built view.
-        Glide.b(target.getContext()).h().a(imageUrl)
-                .a(((h) new h().a(R.color.text_color_primary)).a(j.d))
-                .a(new ImeGlideModule.LoadListener()).a(target);
+        Glide.with(target.getContext()).asBitmap().load(imageUrl)
+                .apply(((RequestOptions) new RequestOptions().placeholder(R.color.text_color_primary)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .listener(new ImeGlideModule.LoadListener()).into(target);
         return v;
     }
 }

@@ -39,7 +39,7 @@ public class StickerGroupView extends SearchBaseView {
         // Kept so release() can act on the pending fetch.
         request = RequestManager.getInstance().getApi().fetchStickerGroup(groupKey);
         request.enqueue(new RequestManager.SimpleCallback() {
-            public void onResult(retrofit2.l<ResultData<Sticker2.StickerGroup>> apiResponse, ResultData<Sticker2.StickerGroup> resultData) {
+            public void onResult(retrofit2.Response<ResultData<Sticker2.StickerGroup>> apiResponse, ResultData<Sticker2.StickerGroup> resultData) {
                 hideProgress();
                 // An empty or missing sticker list shows a plain error. Transport and server
                 // failures below show the error with retry.
@@ -57,7 +57,7 @@ public class StickerGroupView extends SearchBaseView {
             }
 
             @Override
-            public void clientError(retrofit2.l apiResponse, RequestManager.Error error, String s) {
+            public void clientError(retrofit2.Response apiResponse, RequestManager.Error error, String s) {
                 super.clientError(apiResponse, error, s);
                 showErrorWithRetry();
             }
@@ -69,19 +69,19 @@ public class StickerGroupView extends SearchBaseView {
             }
 
             @Override
-            public void serverError(retrofit2.l apiResponse, String s) {
+            public void serverError(retrofit2.Response apiResponse, String s) {
                 super.serverError(apiResponse, s);
                 showErrorWithRetry();
             }
 
             @Override
-            public void success(retrofit2.l apiResponse, Object o) {
+            public void success(retrofit2.Response apiResponse, Object o) {
                 // Every successful response is treated as a ResultData of a sticker group.
                 onResult(apiResponse, (ResultData<Sticker2.StickerGroup>) o);
             }
 
             @Override
-            public void unauthenticated(retrofit2.l apiResponse) {
+            public void unauthenticated(retrofit2.Response apiResponse) {
                 super.unauthenticated(apiResponse);
                 showErrorWithRetry();
             }

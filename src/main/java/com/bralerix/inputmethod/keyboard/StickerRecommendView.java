@@ -101,7 +101,7 @@ public class StickerRecommendView extends SearchBaseView implements StickerGroup
      * empty state, and every error kind shows retry.
      */
     class RecommendRequestCallback extends RequestManager.RequestCallback {
-        public void onSuccessData(retrofit2.l<ResultData<Sticker2.Stickers>> response, ResultData<Sticker2.Stickers> data) {
+        public void onSuccessData(retrofit2.Response<ResultData<Sticker2.Stickers>> response, ResultData<Sticker2.Stickers> data) {
             if (data == null || data.data == null || data.data.stickers == null || data.data.stickers.size() <= 0) {
                 // 加载完毕，没有推荐，显示空内容
                 showError();
@@ -116,23 +116,23 @@ public class StickerRecommendView extends SearchBaseView implements StickerGroup
         }
 
         @Override
-        public void success(retrofit2.l apiResponse, Object o) {
+        public void success(retrofit2.Response apiResponse, Object o) {
             // Unchecked cast: the response body is taken to be ResultData<Stickers>.
             onSuccessData(apiResponse, (ResultData<Sticker2.Stickers>) o);
         }
 
         @Override
-        public void clientError(retrofit2.l apiResponse, RequestManager.Error error, String msg) {
+        public void clientError(retrofit2.Response apiResponse, RequestManager.Error error, String msg) {
             showErrorWithRetry();
         }
 
         @Override
-        public void serverError(retrofit2.l apiResponse, String msg) {
+        public void serverError(retrofit2.Response apiResponse, String msg) {
             showErrorWithRetry();
         }
 
         @Override
-        public void unauthenticated(retrofit2.l apiResponse) {
+        public void unauthenticated(retrofit2.Response apiResponse) {
             showErrorWithRetry();
         }
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.android.inputmethod.latin.CharUtils;
 import com.android.inputmethod.latin.KeyboardSession;
-import com.android.inputmethod.latin.utils.view.ViewLayoutUtils;
+import com.android.inputmethod.latin.common.utils.ViewLayoutUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.f.h;
 import com.bumptech.glide.load.b.j;

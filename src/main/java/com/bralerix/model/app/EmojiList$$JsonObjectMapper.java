@@ -1,8 +1,8 @@
 package com.bralerix.model.app;
 
-import com.b.a.a.JsonParser;
-import com.b.a.a.JsonGenerator;
-import com.b.a.a.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -20,20 +20,20 @@ public final class EmojiList$$JsonObjectMapper extends JsonMapper<EmojiList> {
 	@Override
 	public EmojiList parse(JsonParser jsonParser) throws IOException {
 		EmojiList instance = new EmojiList();
-		if (jsonParser.c() == null) {
-			jsonParser.a();
+		if (jsonParser.getCurrentToken() == null) {
+			jsonParser.nextToken();
 		}
 		// A value that is not a JSON object yields null instead of an empty EmojiList, so callers
 		// must check for null.
-		if (jsonParser.c() != JsonToken.START_OBJECT) {
-			jsonParser.b();
+		if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+			jsonParser.skipChildren();
 			return null;
 		}
-		while (jsonParser.a() != JsonToken.END_OBJECT) {
-			String fieldName = jsonParser.d();
-			jsonParser.a();
+		while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = jsonParser.getCurrentName();
+			jsonParser.nextToken();
 			parseField(instance, fieldName, jsonParser);
-			jsonParser.b();
+			jsonParser.skipChildren();
 		}
 		return instance;
 	}
@@ -42,9 +42,9 @@ public final class EmojiList$$JsonObjectMapper extends JsonMapper<EmojiList> {
 	public void parseField(EmojiList instance, String fieldName, JsonParser jsonParser) throws IOException {
 		if ("emoji_list".equals(fieldName)) {
 			// Any other value, JSON null included, sets the list to null rather than empty.
-			if (jsonParser.c() == JsonToken.START_ARRAY) {
+			if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
 				ArrayList<Emoji> collection1 = new ArrayList<Emoji>();
-				while (jsonParser.a() != JsonToken.END_ARRAY) {
+				while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
 					collection1.add(COM_QISI_MODEL_APP_EMOJI__JSONOBJECTMAPPER.parse(jsonParser));
 				}
 				instance.emojiList = collection1;
@@ -52,7 +52,7 @@ public final class EmojiList$$JsonObjectMapper extends JsonMapper<EmojiList> {
 				instance.emojiList = null;
 			}
 		}  else if ("json_source".equals(fieldName)) {
-			instance.jsonSource = jsonParser.a((String) null);
+			instance.jsonSource = jsonParser.getValueAsString(null);
 		}
 	}
 
@@ -60,28 +60,28 @@ public final class EmojiList$$JsonObjectMapper extends JsonMapper<EmojiList> {
 	@Override
 	public void serialize(EmojiList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		java.util.List<Emoji> lslist = object.emojiList;
 		if (lslist != null) {
-			jsonGenerator.a("emoji_list");
-			jsonGenerator.a();
+			jsonGenerator.writeFieldName("emoji_list");
+			jsonGenerator.writeStartArray();
 			// Null entries are left out, so a list read back can be shorter than the one written.
 			for (Emoji p : lslist) {
 				if (p != null) {
 					COM_QISI_MODEL_APP_EMOJI__JSONOBJECTMAPPER.serialize(p, jsonGenerator, true);
 				}
 			}
-			jsonGenerator.b();
+			jsonGenerator.writeEndArray();
 		}
 
 		if (object.jsonSource != null) {
-			jsonGenerator.a("json_source", object.jsonSource);
+			jsonGenerator.writeStringField("json_source", object.jsonSource);
 		}
 
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

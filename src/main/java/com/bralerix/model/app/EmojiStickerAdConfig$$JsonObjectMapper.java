@@ -1,8 +1,8 @@
 package com.bralerix.model.app;
 
-import com.b.a.a.JsonParser;
-import com.b.a.a.JsonGenerator;
-import com.b.a.a.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -20,19 +20,19 @@ public final class EmojiStickerAdConfig$$JsonObjectMapper extends JsonMapper<Emo
 	@Override
 	public EmojiStickerAdConfig parse(JsonParser jsonParser) throws IOException {
 		EmojiStickerAdConfig instance = new EmojiStickerAdConfig();
-		if (jsonParser.c() == null) {
-			jsonParser.a();
+		if (jsonParser.getCurrentToken() == null) {
+			jsonParser.nextToken();
 		}
 		// A non-object value returns null, not a config with an empty list.
-		if (jsonParser.c() != JsonToken.START_OBJECT) {
-			jsonParser.b();
+		if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+			jsonParser.skipChildren();
 			return null;
 		}
-		while (jsonParser.a() != JsonToken.END_OBJECT) {
-			String fieldName = jsonParser.d();
-			jsonParser.a();
+		while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = jsonParser.getCurrentName();
+			jsonParser.nextToken();
 			parseField(instance, fieldName, jsonParser);
-			jsonParser.b();
+			jsonParser.skipChildren();
 		}
 		return instance;
 	}
@@ -42,9 +42,9 @@ public final class EmojiStickerAdConfig$$JsonObjectMapper extends JsonMapper<Emo
 		if ("sticker_ad_item_list".equals(fieldName)) {
 			// Any other value, JSON null included, leaves the list null, which isValidConfig
 			// reports as invalid.
-			if (jsonParser.c() == JsonToken.START_ARRAY) {
+			if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
 				ArrayList<EmojiStickerAdConfig.StickerAdItem> collection1 = new ArrayList<EmojiStickerAdConfig.StickerAdItem>();
-				while (jsonParser.a() != JsonToken.END_ARRAY) {
+				while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
 					// An element that is not an object is stored as null, because the item mapper
 					// returns null for it.
 					collection1.add(COM_QISI_MODEL_APP_EMOJISTICKERADCONFIG_STICKERADITEM__JSONOBJECTMAPPER.parse(jsonParser));
@@ -60,24 +60,24 @@ public final class EmojiStickerAdConfig$$JsonObjectMapper extends JsonMapper<Emo
 	@Override
 	public void serialize(EmojiStickerAdConfig object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		java.util.List<EmojiStickerAdConfig.StickerAdItem> lstickerAdItemList = object.stickerAdItemList;
 		if (lstickerAdItemList != null) {
-			jsonGenerator.a("sticker_ad_item_list");
-			jsonGenerator.a();
+			jsonGenerator.writeFieldName("sticker_ad_item_list");
+			jsonGenerator.writeStartArray();
 			// Null items are skipped, so a write and read back can shorten the list.
 			for (EmojiStickerAdConfig.StickerAdItem p : lstickerAdItemList) {
 				if (p != null) {
 					COM_QISI_MODEL_APP_EMOJISTICKERADCONFIG_STICKERADITEM__JSONOBJECTMAPPER.serialize(p, jsonGenerator, true);
 				}
 			}
-			jsonGenerator.b();
+			jsonGenerator.writeEndArray();
 		}
 
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

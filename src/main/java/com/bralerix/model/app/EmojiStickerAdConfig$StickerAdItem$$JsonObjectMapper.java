@@ -1,8 +1,8 @@
 package com.bralerix.model.app;
 
-import com.b.a.a.JsonParser;
-import com.b.a.a.JsonGenerator;
-import com.b.a.a.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -13,20 +13,20 @@ public final class EmojiStickerAdConfig$StickerAdItem$$JsonObjectMapper extends 
 		// Starting from the constructor defaults means keys absent from the JSON keep type
 		// "sticker" and style "1x".
 		EmojiStickerAdConfig.StickerAdItem instance = new EmojiStickerAdConfig.StickerAdItem();
-		if (jsonParser.c() == null) {
-			jsonParser.a();
+		if (jsonParser.getCurrentToken() == null) {
+			jsonParser.nextToken();
 		}
-		if (jsonParser.c() != JsonToken.START_OBJECT) {
+		if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
 			// Returns null for a non-object value; EmojiStickerAdConfig stores that null in its
 			// list.
-			jsonParser.b();
+			jsonParser.skipChildren();
 			return null;
 		}
-		while (jsonParser.a() != JsonToken.END_OBJECT) {
-			String fieldName = jsonParser.d();
-			jsonParser.a();
+		while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = jsonParser.getCurrentName();
+			jsonParser.nextToken();
 			parseField(instance, fieldName, jsonParser);
-			jsonParser.b();
+			jsonParser.skipChildren();
 		}
 		return instance;
 	}
@@ -34,36 +34,36 @@ public final class EmojiStickerAdConfig$StickerAdItem$$JsonObjectMapper extends 
 	@Override
 	public void parseField(EmojiStickerAdConfig.StickerAdItem instance, String fieldName, JsonParser jsonParser) throws IOException {
 		if ("image".equals(fieldName)) {
-			instance.image = jsonParser.a((String) null);
+			instance.image = jsonParser.getValueAsString(null);
 		}  else if ("style".equals(fieldName)) {
-			instance.style = jsonParser.a((String) null);
+			instance.style = jsonParser.getValueAsString(null);
 		}  else if ("type".equals(fieldName)) {
-			instance.type = jsonParser.a((String) null);
+			instance.type = jsonParser.getValueAsString(null);
 		}
 	}
 
 	@Override
 	public void serialize(EmojiStickerAdConfig.StickerAdItem object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		// Null fields are omitted, so reading the output back restores the defaults for type and
 		// style, not null.
 		if (object.image != null) {
-			jsonGenerator.a("image", object.image);
+			jsonGenerator.writeStringField("image", object.image);
 		}
 
 		if (object.style != null) {
-			jsonGenerator.a("style", object.style);
+			jsonGenerator.writeStringField("style", object.style);
 		}
 
 		if (object.type != null) {
-			jsonGenerator.a("type", object.type);
+			jsonGenerator.writeStringField("type", object.type);
 		}
 
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

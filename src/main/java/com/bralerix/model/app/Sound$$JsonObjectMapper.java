@@ -1,8 +1,8 @@
 package com.bralerix.model.app;
 
-import com.b.a.a.JsonParser;
-import com.b.a.a.JsonGenerator;
-import com.b.a.a.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 
 import java.io.IOException;
@@ -15,19 +15,19 @@ public final class Sound$$JsonObjectMapper extends JsonMapper<Sound> {
 	@Override
 	public Sound parse(JsonParser jsonParser) throws IOException {
 		Sound instance = new Sound();
-		if (jsonParser.c() == null) {
-			jsonParser.a();
+		if (jsonParser.getCurrentToken() == null) {
+			jsonParser.nextToken();
 		}
 		// A non-object value returns null; SoundList stores that null as a list element.
-		if (jsonParser.c() != JsonToken.START_OBJECT) {
-			jsonParser.b();
+		if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+			jsonParser.skipChildren();
 			return null;
 		}
-		while (jsonParser.a() != JsonToken.END_OBJECT) {
-			String fieldName = jsonParser.d();
-			jsonParser.a();
+		while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = jsonParser.getCurrentName();
+			jsonParser.nextToken();
 			parseField(instance, fieldName, jsonParser);
-			jsonParser.b();
+			jsonParser.skipChildren();
 		}
 		return instance;
 	}
@@ -35,71 +35,71 @@ public final class Sound$$JsonObjectMapper extends JsonMapper<Sound> {
 	@Override
 	public void parseField(Sound instance, String fieldName, JsonParser jsonParser) throws IOException {
 		if ("description".equals(fieldName)) {
-			instance.description = jsonParser.a((String) null);
+			instance.description = jsonParser.getValueAsString(null);
 		}  else if ("detail_icon".equals(fieldName)) {
-			instance.detailIcon = jsonParser.a((String) null);
+			instance.detailIcon = jsonParser.getValueAsString(null);
 		}  else if ("icon".equals(fieldName)) {
-			instance.icon = jsonParser.a((String) null);
+			instance.icon = jsonParser.getValueAsString(null);
 		}  else if ("id".equals(fieldName)) {
 			// id, priority and type are ints; a missing key leaves them 0, which looks the same as
 			// an explicit 0.
-			instance.id = jsonParser.m();
+			instance.id = jsonParser.getValueAsInt();
 		}  else if ("key".equals(fieldName)) {
-			instance.key = jsonParser.a((String) null);
+			instance.key = jsonParser.getValueAsString(null);
 		}  else if ("name".equals(fieldName)) {
-			instance.name = jsonParser.a((String) null);
+			instance.name = jsonParser.getValueAsString(null);
 		}  else if ("pkg_name".equals(fieldName)) {
-			instance.pkgName = jsonParser.a((String) null);
+			instance.pkgName = jsonParser.getValueAsString(null);
 		}  else if ("priority".equals(fieldName)) {
-			instance.priority = jsonParser.m();
+			instance.priority = jsonParser.getValueAsInt();
 		}  else if ("type".equals(fieldName)) {
-			instance.type = jsonParser.m();
+			instance.type = jsonParser.getValueAsInt();
 		}  else if ("url".equals(fieldName)) {
-			instance.url = jsonParser.a((String) null);
+			instance.url = jsonParser.getValueAsString(null);
 		}
 	}
 
 	@Override
 	public void serialize(Sound object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		if (object.description != null) {
-			jsonGenerator.a("description", object.description);
+			jsonGenerator.writeStringField("description", object.description);
 		}
 
 		if (object.detailIcon != null) {
-			jsonGenerator.a("detail_icon", object.detailIcon);
+			jsonGenerator.writeStringField("detail_icon", object.detailIcon);
 		}
 
 		if (object.icon != null) {
-			jsonGenerator.a("icon", object.icon);
+			jsonGenerator.writeStringField("icon", object.icon);
 		}
 
 		// Int fields are always written, even when 0; string fields only when non-null.
-		jsonGenerator.a("id", object.id);
+		jsonGenerator.writeNumberField("id", object.id);
 
 		if (object.key != null) {
-			jsonGenerator.a("key", object.key);
+			jsonGenerator.writeStringField("key", object.key);
 		}
 
 		if (object.name != null) {
-			jsonGenerator.a("name", object.name);
+			jsonGenerator.writeStringField("name", object.name);
 		}
 
 		if (object.pkgName != null) {
-			jsonGenerator.a("pkg_name", object.pkgName);
+			jsonGenerator.writeStringField("pkg_name", object.pkgName);
 		}
-		jsonGenerator.a("priority", object.priority);
-		jsonGenerator.a("type", object.type);
+		jsonGenerator.writeNumberField("priority", object.priority);
+		jsonGenerator.writeNumberField("type", object.type);
 
 		if (object.url != null) {
-			jsonGenerator.a("url", object.url);
+			jsonGenerator.writeStringField("url", object.url);
 		}
 
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

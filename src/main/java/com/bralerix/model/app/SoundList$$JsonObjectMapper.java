@@ -1,8 +1,8 @@
 package com.bralerix.model.app;
 
-import com.b.a.a.JsonParser;
-import com.b.a.a.JsonGenerator;
-import com.b.a.a.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 
@@ -19,19 +19,19 @@ public final class SoundList$$JsonObjectMapper extends JsonMapper<SoundList> {
 	@Override
 	public SoundList parse(JsonParser jsonParser) throws IOException {
 		SoundList instance = new SoundList();
-		if (jsonParser.c() == null) {
-			jsonParser.a();
+		if (jsonParser.getCurrentToken() == null) {
+			jsonParser.nextToken();
 		}
 		// A non-object value returns null rather than a SoundList with no sounds.
-		if (jsonParser.c() != JsonToken.START_OBJECT) {
-			jsonParser.b();
+		if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+			jsonParser.skipChildren();
 			return null;
 		}
-		while (jsonParser.a() != JsonToken.END_OBJECT) {
-			String fieldName = jsonParser.d();
-			jsonParser.a();
+		while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+			String fieldName = jsonParser.getCurrentName();
+			jsonParser.nextToken();
 			parseField(instance, fieldName, jsonParser);
-			jsonParser.b();
+			jsonParser.skipChildren();
 		}
 		return instance;
 	}
@@ -40,9 +40,9 @@ public final class SoundList$$JsonObjectMapper extends JsonMapper<SoundList> {
 	public void parseField(SoundList instance, String fieldName, JsonParser jsonParser) throws IOException {
 		if ("sound_list".equals(fieldName)) {
 			// A non-array value, JSON null included, leaves soundList null rather than empty.
-			if (jsonParser.c() == JsonToken.START_ARRAY) {
+			if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
 				ArrayList<Sound> collection1 = new ArrayList<Sound>();
-				while (jsonParser.a() != JsonToken.END_ARRAY) {
+				while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
 					collection1.add(COM_QISI_MODEL_APP_SOUND__JSONOBJECTMAPPER.parse(jsonParser));
 				}
 				instance.soundList = collection1;
@@ -56,13 +56,13 @@ public final class SoundList$$JsonObjectMapper extends JsonMapper<SoundList> {
 	@Override
 	public void serialize(SoundList object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
 		if (writeStartAndEnd) {
-			jsonGenerator.c();
+			jsonGenerator.writeStartObject();
 		}
 
 		java.util.List<Sound> lsoundList = object.soundList;
 		if (lsoundList != null) {
-			jsonGenerator.a("sound_list");
-			jsonGenerator.a();
+			jsonGenerator.writeFieldName("sound_list");
+			jsonGenerator.writeStartArray();
 			// Null elements, including ones read from non-object entries, are skipped, so the
 			// written array can be shorter than the list.
 			for (Sound p : lsoundList) {
@@ -70,11 +70,11 @@ public final class SoundList$$JsonObjectMapper extends JsonMapper<SoundList> {
 					COM_QISI_MODEL_APP_SOUND__JSONOBJECTMAPPER.serialize(p, jsonGenerator, true);
 				}
 			}
-			jsonGenerator.b();
+			jsonGenerator.writeEndArray();
 		}
 
 		if (writeStartAndEnd) {
-			jsonGenerator.d();
+			jsonGenerator.writeEndObject();
 		}
 	}
 }

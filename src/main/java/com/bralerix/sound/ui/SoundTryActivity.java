@@ -20,7 +20,7 @@ import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
-import com.bralerix.inputmethod.keyboard.ui.module.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.model.app.Sound;
 import com.bralerix.sound.widget.AutoFinishView;

@@ -21,7 +21,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Caches online theme information and the pop bookkeeping.
@@ -198,7 +198,7 @@ public class ThemeCache {
         RequestManager.getInstance().getApi()
                 .fetchThemeList("hzW31OrYPx").a(new RequestManager.RequestCallback() {
                     @Override
-                    public void success(l resp, Object expanded) {
+                    public void success(Response resp, Object expanded) {
                         handleResponse(resp, (ResultData<ThemeList>)expanded);
                     }
 
@@ -210,7 +210,7 @@ public class ThemeCache {
                         }
                     }
 
-                    private void handleResponse(l resp, ResultData<ThemeList> resultData) {
+                    private void handleResponse(Response resp, ResultData<ThemeList> resultData) {
                         if (callback == null) {
                             return;
                         }

@@ -3,7 +3,7 @@ package com.android.inputmethod.core.dictionary;
 import android.text.TextUtils;
 
 import com.android.inputmethod.core.dictionary.internal.Dictionary;
-import com.android.inputmethod.latin.resource.util.DomainListFactory;
+import com.android.inputmethod.latin.common.utils.DomainListFactory;
 
 import java.util.Locale;
 import java.util.Map;

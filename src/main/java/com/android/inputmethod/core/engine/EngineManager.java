@@ -15,7 +15,7 @@ import com.android.inputmethod.core.prediction.DefaultSuggestionProvider;
 import com.android.inputmethod.core.engine.prediction.RnnSuggestionProvider;
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.common.text.LocaleNames;
+import com.android.inputmethod.latin.common.utils.LocaleNames;
 import com.android.inputmethod.latin.utils.EngineLogSettings;
 import com.android.inputmethod.latin.utils.LatinDebugSettings;
 import com.bluelinelabs.logansquare.LoganSquare;

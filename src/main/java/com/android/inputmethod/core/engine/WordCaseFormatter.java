@@ -1,6 +1,6 @@
 package com.android.inputmethod.core.engine;
 
-import com.android.inputmethod.core.engine.suggestion.SuggestionInfo;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.latin.common.text.KeyboardUtils;
 
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package com.android.inputmethod.core.engine;
 
-import com.android.inputmethod.core.engine.suggestion.SuggestionInfo;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.KeyboardInfo;
 import com.android.inputmethod.latin.SuggestionFilter;

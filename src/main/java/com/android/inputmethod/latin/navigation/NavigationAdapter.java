@@ -20,7 +20,7 @@ import com.bralerix.inputmethod.keyboard.delete.callback.DeleteCallback;
 import com.bralerix.inputmethod.keyboard.delete.BitmapDeleteView;
 import com.bralerix.inputmethod.keyboard.delete.DeleteManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
-import com.bralerix.inputmethod.keyboard.ui.model.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.model.app.DomainIcon;
 import com.bralerix.model.app.ResultData;
@@ -106,8 +106,8 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
                 // Any missing link in the response chain leaves the placeholder in place.
                 if (response != null && response.body() != null && response.body().data != null && ((DomainIcon) response.body().data).iconurl != null) {
                     String imgUrl = ((DomainIcon) response.body().data).iconurl;
-                    Glide.with(viewHolder.iconView.getContext()).load(imgUrl).apply(new RequestOptions().a(
-                            R.color.menu__indicator).a(com.bumptech.glide.load.b.j.c).i()).into(viewHolder.iconView);
+                    Glide.with(viewHolder.iconView.getContext()).load(imgUrl).apply(new RequestOptions().placeholder(
+                            R.color.menu__indicator).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).fitCenter()).into(viewHolder.iconView);
                 }
             }
 
@@ -184,7 +184,7 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
         // Icon request tagged in onBindViewHolder
         NavigationViewHolder viewHolder = (NavigationViewHolder) holder;
         if (viewHolder.rootView.getTag() != null) {
-            ((Call) viewHolder.rootView.getTag()).c();
+            ((Call) viewHolder.rootView.getTag()).cancel();
         }
     }
 

@@ -22,7 +22,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
-import com.bralerix.inputmethod.keyboard.ui.model.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.model.keyboard.amazon.SearchData;
 import com.bralerix.request.RequestManager;
@@ -71,8 +71,8 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
             imageView.setVisibility(View.VISIBLE);
         }
         Glide.with(imageView.getContext()).load(url).apply(new RequestOptions()
-                .a(dark ? R.color.menu__indicator : 0)
-                .diskCacheStrategy(DiskCacheStrategy.c)).into(imageView);
+                .placeholder(dark ? R.color.menu__indicator : 0)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)).into(imageView);
     }
 
     public static void setHtmlText(String text, TextView textView) {

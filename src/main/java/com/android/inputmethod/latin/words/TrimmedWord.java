@@ -1,7 +1,7 @@
 package com.android.inputmethod.latin.words;
 
 import com.android.inputmethod.latin.SuggestionListener;
-import com.android.inputmethod.latin.utils.text.KeyboardUtils;
+import com.android.inputmethod.latin.common.text.KeyboardUtils;
 
 // matches the text, without its trailing characters, against typed code points
 public class TrimmedWord {

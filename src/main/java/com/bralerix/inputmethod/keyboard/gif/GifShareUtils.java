@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.analysis.UsageReporter;
-import com.android.inputmethod.latin.utils.collection.DomainListFactory;
+import com.android.inputmethod.latin.common.utils.DomainListFactory;
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Static helpers that share GIFs, videos and images into the app behind the current editor, and
@@ -643,7 +643,7 @@ public class GifShareUtils {
             String anonymousId = PrefUtils.getString(AppContext.getContext(), "anonymousId", "");
             if (TextUtils.isEmpty(anonymousId)) {
                 RequestManager.getInstance().getTenorApi().getAnonymousId(AppConfig2.tenorKey).enqueue(new RequestManager.RequestCallback() {
-                    public void onUserResult(l<TenorUserResultData> response, TenorUserResultData data) {
+                    public void onUserResult(Response<TenorUserResultData> response, TenorUserResultData data) {
                         if (data != null && !TextUtils.isEmpty(data.anonId)) {
                             PrefUtils.putString(AppContext.getContext(), "anonymousId", data.anonId);
                             reportTenorShare(shareId, data.anonId);
@@ -651,7 +651,7 @@ public class GifShareUtils {
                     }
 
                     @Override
-                    public void success(l response, Object result) {
+                    public void success(Response response, Object result) {
                         onUserResult(response, (TenorUserResultData) result);
                     }
                 });
@@ -666,14 +666,14 @@ public class GifShareUtils {
      */
     private static void reportTenorShare(String shareId, String anonymousId) {
         RequestManager.getInstance().getTenorApi().registerShare(AppConfig2.tenorKey, shareId, anonymousId).enqueue(new RequestManager.RequestCallback() {
-            public void onShareResult(l<TenorGifShareResultData> response, TenorGifShareResultData data) {
+            public void onShareResult(Response<TenorGifShareResultData> response, TenorGifShareResultData data) {
                 EventTracker.EventExtras eventExtras = EventTracker.newExtras();
                 eventExtras.put("result", data.status);
                 TraceLogger.logEvent(AppContext.getContext(), "gif_send_result", "send", "item", eventExtras);
             }
 
             @Override
-            public void success(l response, Object result) {
+            public void success(Response response, Object result) {
                 onShareResult(response, (TenorGifShareResultData) result);
             }
         });

@@ -31,7 +31,7 @@ import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardAnalytics;
-import com.bralerix.inputmethod.keyboard.ui.model.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.util2.LogUtil;
 

@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.input;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.engine.suggestion.SuggestionInfo;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 
 /**
  * Callbacks for key and text input, suggestion events and the editor lifecycle. isKeyHandled and

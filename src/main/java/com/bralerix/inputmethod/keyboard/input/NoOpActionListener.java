@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.input;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.engine.suggestion.SuggestionInfo;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 
 /**
  * Does nothing on every callback and claims no key code or text. It can therefore stand in

@@ -1,6 +1,6 @@
 package com.bralerix.inputmethod.keyboard.input;
 
-import com.android.inputmethod.core.engine.suggestion.SuggestionInfo;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 
 /**
  * Receives the results of suggestion generation, either as a set of suggestions or as a single

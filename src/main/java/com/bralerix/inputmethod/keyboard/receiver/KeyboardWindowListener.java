@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.inputmethod.hangul.ComposingManager;
+import com.android.inputmethod.composing.ComposingManager;
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
 import com.android.inputmethod.core.engine.SettingsReader;
 import com.android.inputmethod.latin.KeyboardSession;

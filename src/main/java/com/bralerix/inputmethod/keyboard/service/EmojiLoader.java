@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.android.inputmethod.latin.CharUtils;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.utility.collection.DomainListFactory;
-import com.android.inputmethod.latin.utility.collection.KeyboardUtils;
+import com.android.inputmethod.latin.common.utils.DomainListFactory;
+import com.android.inputmethod.latin.common.text.KeyboardUtils;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.Key;

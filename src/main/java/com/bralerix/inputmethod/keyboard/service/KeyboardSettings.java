@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import androidx.core.util.Pair;
 
 import com.android.inputmethod.core.dictionary.internal.DictionaryBase;
-import com.android.inputmethod.core.engine.suggestion.SuggestionInfo;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.latin.InputFlags;
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
@@ -22,7 +22,7 @@ import com.android.inputmethod.latin.SuggestionEngine;
 import com.android.inputmethod.latin.common.utils.DeviceOverrides;
 import com.android.inputmethod.latin.common.utils.DomainListFactory;
 import com.android.inputmethod.latin.common.utils.InputTypeUtils;
-import com.android.inputmethod.latin.common.utils.KeyboardUtils;
+import com.android.inputmethod.latin.common.text.KeyboardUtils;
 import com.android.inputmethod.latin.utils.StringArrayUtils;
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;

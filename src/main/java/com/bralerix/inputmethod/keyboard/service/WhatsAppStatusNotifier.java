@@ -126,13 +126,13 @@ public class WhatsAppStatusNotifier implements ServiceModule{
 
     private void showCompatNotification(Context context, Bitmap bitmap) {
         Notification build = new NotificationCompat.Builder(context)
-                .d(2)
-                .b(context.getString(R.string.whatsapp_status_notification_msg))
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_notification)
-                .setLargeIcon(bitmap).f(Notification.PRIORITY_HIGH)
+                .setPriority(2)
+                .setContentText(context.getString(R.string.whatsapp_status_notification_msg))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_notification)
+                .setLargeIcon(bitmap).setVisibility(Notification.PRIORITY_HIGH)
                 .addAction(0, context.getString(R.string.whatsapp_status_notification_stop), createNeverAgainIntent(context))
-                .a(createContentIntent(context)).b();
+                .setContentIntent(createContentIntent(context)).build();
         // Assignment replaces every flag the builder set, leaving only auto-cancel.
         build.flags = Notification.FLAG_AUTO_CANCEL;
         NotificationManagerCompat.from(context).notify(5566, build);

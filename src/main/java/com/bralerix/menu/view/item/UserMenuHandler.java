@@ -95,14 +95,14 @@ public class UserMenuHandler implements View.OnClickListener, UserAccount.Online
             textView.setText(userName);
         }
 
-        ((CardView) backupButton).setCardBackgroundColor(ThemeInflater.getInstance(LatinIME.c()).getColor(R.attr.accent_color));
+        ((CardView) backupButton).setCardBackgroundColor(ThemeInflater.getInstance(LatinIME.getInstance()).getColor(R.attr.accent_color));
         AppCompatImageView backupIcon = (AppCompatImageView) backupButton.findViewById(R.id.button_icon);
         backupIcon.setImageResource(R.drawable.menu_user_backup);
         AppCompatTextView backupLabel = (AppCompatTextView) backupButton.findViewById(R.id.button_text);
         // toUpperCase() without a Locale uses the device's default locale.
         backupLabel.setText(context.getResources().getString(R.string.user_backup).toUpperCase());
 
-        ((CardView) restoreButton).setCardBackgroundColor(ThemeInflater.getInstance(LatinIME.c()).getColor(R.attr.accent_color));
+        ((CardView) restoreButton).setCardBackgroundColor(ThemeInflater.getInstance(LatinIME.getInstance()).getColor(R.attr.accent_color));
         AppCompatImageView restoreIcon = (AppCompatImageView) restoreButton.findViewById(R.id.button_icon);
         restoreIcon.setImageResource(R.drawable.menu_user_restore);
         AppCompatTextView restoreLabel = (AppCompatTextView) restoreButton.findViewById(R.id.button_text);

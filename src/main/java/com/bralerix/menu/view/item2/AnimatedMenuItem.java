@@ -203,7 +203,7 @@ public class AnimatedMenuItem extends MenuItem2 {
         // The event and analytics are sent only when an animator actually starts.
         if (animator != null && !animator.isRunning()) {
             animator.start();
-            TraceLogger.reportEvent(LatinIME.c(), "keyboard_menu_theme", "theme_clothes_anim", "show", EventTracker.newExtra());
+            TraceLogger.reportEvent(LatinIME.getInstance(), "keyboard_menu_theme", "theme_clothes_anim", "show", EventTracker.newExtra());
             AnalyticsManager.getInstance().logEventWithFlags("theme_clothes_anim", (Bundle) null, 2);
         }
     }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.android.inputmethod.core.dictionary.internal.DynamicDictionary;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.dict.BinaryDictionary;
-import com.android.inputmethod.latin.dict.utils.DomainListFactory;
+import com.android.inputmethod.latin.resource.BinaryDictionary;
+import com.android.inputmethod.latin.common.utils.DomainListFactory;
 import com.android.inputmethod.latin.navigation.NavigationItem;
 import com.android.inputmethod.latin.navigation.NavigationManager2;
 import com.android.inputmethod.latin.navigation.dictionary2.DictionaryFiles;
@@ -48,7 +48,7 @@ public class NavigationDictionary extends AbstractNavigationDictionary {
                     BinaryDictionary binaryDictionary = BinaryDictionary.create(dictFile.getAbsolutePath(), navigationStore.sizeHint, navigationStore.entryCount);
                     if (binaryDictionary != null) {
                             dictionary = new DynamicDictionary(
-                                    binaryDictionary.dataBuffer, binaryDictionary.dataOffset, binaryDictionary.dataLength,
+                                    binaryDictionary.path, binaryDictionary.offset, binaryDictionary.length,
                                     false,
                                     locale, type);
                     }

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Per-key click counts, persisted as "<key>\t<count>" lines in the domain click file.
  */
-public class NavigationUsageStats {
+public class NavigationUsageStats implements NavigationCallback {
 
     protected Map<String, Integer> usageCounts = new HashMap<>();
     protected int totalCount = 0;

@@ -89,7 +89,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
-import retrofit2.l;
+import retrofit2.Response;
 
 public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.DraggableCallBack, FlashRecommendAdapter.AdapterCallback {
 
@@ -325,7 +325,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             RequestManager.getInstance().getTenorApi().getCategories(AppConfig.TENOR_KEY, KeyboardSession.getInstance().getLocale().toString(), "medium")
                     .a(new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
                 @Override
-                public void success(l<TenorCategoryResultData<TenorCategoryObject>> response, TenorCategoryResultData<TenorCategoryObject> addonsResultData) {
+                public void success(Response<TenorCategoryResultData<TenorCategoryObject>> response, TenorCategoryResultData<TenorCategoryObject> addonsResultData) {
                     if (addonsResultData != null && addonsResultData.tags != null) {
                         List<FlashState> items = new ArrayList<>();
                         for (TenorCategoryObject tenorCategoryObject : addonsResultData.tags) {
@@ -780,11 +780,11 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             call = RequestManager.getInstance().getKikaApi().search(Locale.getDefault().getLanguage(), searchText, 0, 20);
             requestCallback = new RequestManager.RequestCallback<SearchResultData>() {
                 @Override
-                public void success(l<SearchResultData> response, SearchResultData searchResultData) {
+                public void success(Response<SearchResultData> response, SearchResultData searchResultData) {
                     // A response with no infos counts as no result. The error handling is still
                     // given the raw response.
                     if (searchResultData == null || searchResultData.data == null || searchResultData.data.infos == null || searchResultData.data.infos.size() == 0) {
-                        RequestManager.handleError(RequestManager.getInstance().getKikaRetrofit(), response.a().a());
+                        RequestManager.handleError(RequestManager.getInstance().getKikaRetrofit(), response.raw().request());
                         showNoResult();
                     } else {
                         showSearchResults(searchResultData.data.infos, searchResultData.data.tag);
@@ -806,11 +806,11 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             }
             requestCallback = new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
                 @Override
-                public void success(l<TenorGifResultData<TenorGifObject>> response, TenorGifResultData<TenorGifObject> tenorGifResultData) {
+                public void success(Response<TenorGifResultData<TenorGifObject>> response, TenorGifResultData<TenorGifObject> tenorGifResultData) {
                     // A missing results list shows the no-result view. An empty list reaches the
                     // same view through showSearchResults.
                     if (tenorGifResultData == null || tenorGifResultData.results == null) {
-                        RequestManager.handleError(RequestManager.getInstance().getTenorRetrofit(), response.a().a());
+                        RequestManager.handleError(RequestManager.getInstance().getTenorRetrofit(), response.raw().request());
                         showNoResult();
                         return;
                     }

@@ -16,7 +16,7 @@ import com.bralerix.inputmethod.keyboard.ui.module.FloatToast;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleStack;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
-import com.bralerix.inputmethod.keyboard.ui.util.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.InputRootView;
 import com.bralerix.keyboardtheme.BaseKeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;

@@ -1,8 +1,8 @@
 package com.bralerix.inputmethod.keyboard.ui.module;
 
-import com.b.a.a.d_2;
-import com.b.a.a.g;
-import com.b.a.a.j;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.bluelinelabs.logansquare.JsonMapper;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bralerix.inputmethod.keyboard.ui.module.EmojiAppStyleManager.EmojiAppStyleConfigs;
@@ -19,35 +19,35 @@ public final class EmojiAppStyleManager$EmojiAppStyleConfigs$$JsonObjectMapper e
     private static final JsonMapper<EmojiAppStyleConfig> COM_QISI_MODEL_APP_CONFIGSTICKER2_EMOJIAPPSTYLECONFIG__JSONOBJECTMAPPER = LoganSquare.mapperFor(EmojiAppStyleConfig.class);
 
     @Override
-    public EmojiAppStyleConfigs parse(g jsonParser) throws IOException {
+    public EmojiAppStyleConfigs parse(JsonParser jsonParser) throws IOException {
         EmojiAppStyleConfigs instance = new EmojiAppStyleConfigs();
-        if (jsonParser.c() == null) {
-            jsonParser.a();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
         }
         // Input that is not an object yields null rather than an empty instance, so a cached load
         // then sees no configs.
-        if (jsonParser.c() != j.START_OBJECT) {
-            jsonParser.b();
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
             return null;
         }
-        while (jsonParser.a() != j.END_OBJECT) {
-            String fieldName = jsonParser.d();
-            jsonParser.a();
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
             parseField(instance, fieldName, jsonParser);
-            jsonParser.b();
+            jsonParser.skipChildren();
         }
         return instance;
     }
 
     @Override
-    public void parseField(EmojiAppStyleConfigs instance, String fieldName, g jsonParser) throws IOException {
+    public void parseField(EmojiAppStyleConfigs instance, String fieldName, JsonParser jsonParser) throws IOException {
         // Only this key is read and it must match the @JsonField name; values of other keys are
         // not stored.
         if ("emoji_app_style_config".equals(fieldName)) {
             List<EmojiAppStyleConfig> list;
-            if (jsonParser.c() == j.START_ARRAY) {
+            if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
                 list = new ArrayList();
-                while (jsonParser.a() != j.END_ARRAY) {
+                while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
                     list.add(COM_QISI_MODEL_APP_CONFIGSTICKER2_EMOJIAPPSTYLECONFIG__JSONOBJECTMAPPER.parse(jsonParser));
                 }
             } else {
@@ -60,15 +60,15 @@ public final class EmojiAppStyleManager$EmojiAppStyleConfigs$$JsonObjectMapper e
     }
 
     @Override
-    public void serialize(EmojiAppStyleConfigs object, d_2 generator, boolean writeStartAndEnd) throws IOException {
+    public void serialize(EmojiAppStyleConfigs object, JsonGenerator generator, boolean writeStartAndEnd) throws IOException {
         if (writeStartAndEnd) {
-            generator.c();
+            generator.writeStartObject();
         }
         List<EmojiAppStyleConfig> list = object.apps;
         // A null list omits the key entirely, so reading it back gives apps == null.
         if (list != null) {
-            generator.a("emoji_app_style_config");
-            generator.a();
+            generator.writeFieldName("emoji_app_style_config");
+            generator.writeStartArray();
             for (EmojiAppStyleConfig element : list) {
                 // Null elements are dropped on write, so a reloaded list can be shorter than the
                 // one saved.
@@ -76,10 +76,10 @@ public final class EmojiAppStyleManager$EmojiAppStyleConfigs$$JsonObjectMapper e
                     COM_QISI_MODEL_APP_CONFIGSTICKER2_EMOJIAPPSTYLECONFIG__JSONOBJECTMAPPER.serialize(element, generator, true);
                 }
             }
-            generator.b();
+            generator.writeEndArray();
         }
         if (writeStartAndEnd) {
-            generator.d();
+            generator.writeEndObject();
         }
     }
 }

@@ -8,7 +8,7 @@ import com.bralerix.inputmethod.keyboard.ui.module.drarino.DrarinoModule;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.FunModule;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.LanguageModule;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.MenuModule;
-import com.bralerix.inputmethod.keyboard.ui.module.board.StickerModule;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.StickerModule;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.ExpandViewModule;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.GameModule;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.GifSearchModule;

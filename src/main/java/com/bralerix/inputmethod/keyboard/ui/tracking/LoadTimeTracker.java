@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.request.RequestConfig;
 

@@ -12,9 +12,9 @@ public class ItemMenuPopup extends PopupItem {
 
     @Override
     protected View createView(Context context) {
-        // The grid is built from LatinIME.c(), not the supplied context. The layout event is
+        // The grid is built from LatinIME.getInstance(), not the supplied context. The layout event is
         // logged on every view creation.
-        ItemDragDropGrid view = ItemDragDropGrid.create(LatinIME.c());
+        ItemDragDropGrid view = ItemDragDropGrid.create(LatinIME.getInstance());
         TraceLogger.logEvent(context, "keyboard_menu_setting", "layout", "item");
         return view.getView();
     }

@@ -32,7 +32,7 @@ public class ThemeMenuPopup extends PopupItem {
 
     @Override
     protected View createView(Context context) {
-        gridView = ThemeDragDropGrid.create(context, LatinIME.c());
+        gridView = ThemeDragDropGrid.create(context, LatinIME.getInstance());
         return gridView.getView();
     }
 

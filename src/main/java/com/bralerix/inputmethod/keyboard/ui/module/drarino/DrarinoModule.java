@@ -25,7 +25,7 @@ import com.bralerix.inputmethod.keyboard.gif.GifShareUtils;
 import com.bralerix.inputmethod.keyboard.input.InputConnector;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
-import com.bralerix.inputmethod.keyboard.ui.model.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
@@ -277,7 +277,7 @@ public class DrarinoModule extends Module {
 
                         @Override
                         public void onFinish() {
-                            LatinIME.c().hideWindow();
+                            LatinIME.getInstance().hideWindow();
                             KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
                             sendingLayout.setVisibility(View.GONE);
                             DrarinoTracker.trackDownloadEnd(getScreenName());
@@ -297,7 +297,7 @@ public class DrarinoModule extends Module {
                         shared = GifShareUtils.shareGifById(
                                 rootView.getContext(),
                                 emAsset.getAssetUrl(),
-                                LatinIME.c().getCurrentInputEditorInfo().packageName,
+                                LatinIME.getInstance().getCurrentInputEditorInfo().packageName,
                                 callback);
                     } else {
                         shared = GifShareUtils.shareGifByPackageUrl(

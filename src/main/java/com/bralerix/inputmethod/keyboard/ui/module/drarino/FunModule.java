@@ -22,7 +22,7 @@ import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
-import com.bralerix.inputmethod.keyboard.ui.event.bus.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.FunViewFactory;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunModel;

@@ -30,7 +30,7 @@ import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.input.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
 import com.bralerix.inputmethod.keyboard.ui.gamemenu.GifSearchAdapter;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.Info;
@@ -59,7 +59,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Shows GIF results for the current text in a horizontal strip, from whichever GIF source
@@ -305,9 +305,9 @@ public class GifSearchModule extends Module {
                     .searchGif(Locale.getDefault().getLanguage(), input, 0, 20)
                     .a(new RequestManager.RequestCallback<SearchResultData>() {
                         @Override
-                        public void success(l<SearchResultData> request, SearchResultData response) {
+                        public void success(Response<SearchResultData> request, SearchResultData response) {
                             if (response == null || response.data == null || response.data.infos == null || response.data.infos.size() == 0) {
-                                RequestManager.onEmptyResponse(RequestManager.getInstance().getKikaClient(), request.a().a());
+                                RequestManager.onEmptyResponse(RequestManager.getInstance().getKikaClient(), request.raw().request());
                                 searchDefault();
                                 return;
                             }
@@ -321,13 +321,13 @@ public class GifSearchModule extends Module {
                         }
 
                         @Override
-                        public void clientError(l request, RequestManager.Error errorResponse, String errorText) {
+                        public void clientError(Response request, RequestManager.Error errorResponse, String errorText) {
                             super.clientError(request, errorResponse, errorText);
                             showNetworkError();
                         }
 
                         @Override
-                        public void serverError(l request, String errorText) {
+                        public void serverError(Response request, String errorText) {
                             super.serverError(request, errorText);
                             showNetworkError();
                         }
@@ -350,9 +350,9 @@ public class GifSearchModule extends Module {
             }
             resultDataCall.a(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
                 @Override
-                public void success(l<TenorGifResultData<TenorGifObject>> request, TenorGifResultData<TenorGifObject> response) {
+                public void success(Response<TenorGifResultData<TenorGifObject>> request, TenorGifResultData<TenorGifObject> response) {
                     if (response == null || response.results == null) {
-                        RequestManager.onEmptyResponse(RequestManager.getInstance().getTenorClient(), request.a().a());
+                        RequestManager.onEmptyResponse(RequestManager.getInstance().getTenorClient(), request.raw().request());
                         searchDefault();
                         return;
                     }

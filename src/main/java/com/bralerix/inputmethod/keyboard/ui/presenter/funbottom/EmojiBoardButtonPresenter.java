@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.ui.presenter.funbottom;
 import android.view.View;
 
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionHandler;
-import com.bralerix.inputmethod.keyboard.ui.event.bus.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.analytics.EventTracker;
-import com.bralerix.inputmethod.keyboard.ui.event.bus.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunModel;
 import com.bralerix.inputmethod.keyboard.ui.view.fun.FunContainerView;
 import com.bralerix.inputmethod.log.TraceLogger;

@@ -9,7 +9,7 @@ import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.keyboard.input.KeyboardActionListener;
 import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
 import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.model.SearchInfo;

@@ -23,7 +23,7 @@ import com.bralerix.inputmethod.keyboard.ui.model.SearchResultData;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.GifSearchModule;
 import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
-import com.bralerix.inputmethod.keyboard.ui.util.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.view.common.ThemeButton;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.request.RequestManager;
@@ -149,17 +149,17 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
         final String queryText = query;
         RequestManager.getInstance().getApi().search(Locale.getDefault().getLanguage(), query, 0, 10).a(new RequestManager.RequestCallback() {
             @Override
-            public void success(retrofit2.l response, Object data) {
+            public void success(retrofit2.Response response, Object data) {
                 onSearchSuccess(response, (SearchResultData) data);
             }
 
-            public void onSearchSuccess(retrofit2.l<SearchResultData> response, SearchResultData data) {
+            public void onSearchSuccess(retrofit2.Response<SearchResultData> response, SearchResultData data) {
                 // A missing or empty result list goes to the error handler and changes nothing
                 // else.
                 if (data == null || data.data == null ||
                         data.data.infos == null ||
                         data.data.infos.size() == 0) {
-                    RequestManager.handleError(RequestManager.getInstance().getErrorHandler(), response.a().a());
+                    RequestManager.handleError(RequestManager.getInstance().getErrorHandler(), response.raw().request());
                     return;
                 }
                 // userHidden can change while the request is in flight. The result is dropped if
@@ -231,12 +231,12 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
             }
 
             @Override
-            public void clientError(retrofit2.l response, RequestManager.Error error, String message) {
+            public void clientError(retrofit2.Response response, RequestManager.Error error, String message) {
                 super.clientError(response, error, message);
             }
 
             @Override
-            public void serverError(retrofit2.l response, String message) {
+            public void serverError(retrofit2.Response response, String message) {
                 super.serverError(response, message);
             }
 

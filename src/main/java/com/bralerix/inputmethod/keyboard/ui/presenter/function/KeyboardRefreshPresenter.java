@@ -5,7 +5,7 @@ import android.view.View;
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
-import com.bralerix.inputmethod.keyboard.ui.util.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.voice.VoiceKeyGate;
 
 import org.greenrobot.eventbus.EventBus;

@@ -11,7 +11,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardAnalytics;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;

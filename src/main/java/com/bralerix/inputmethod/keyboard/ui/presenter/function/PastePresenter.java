@@ -9,7 +9,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardAnalytics;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;

@@ -16,7 +16,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.pop.KeyboardPopManager;
 import com.bralerix.inputmethod.keyboard.pop.flash.FlashPop;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.presenter.base.Presenter;
 import com.bralerix.inputmethod.log.TraceLogger;

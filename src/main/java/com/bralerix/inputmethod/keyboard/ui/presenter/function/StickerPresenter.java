@@ -15,7 +15,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;

@@ -7,7 +7,7 @@ import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.voice.VoiceKeyGate;
 import com.bralerix.manager.ThemePackageManager;

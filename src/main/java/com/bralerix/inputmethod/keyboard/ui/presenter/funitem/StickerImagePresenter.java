@@ -10,7 +10,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.mittit.coolkeyboard.emoji.R;
-import com.bralerix.inputmethod.keyboard.ui.event.bus.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
 import com.bralerix.inputmethod.keyboard.ui.tracking.LoadTimeTracker;
 import com.bralerix.keyboardtheme.ThemeManager;

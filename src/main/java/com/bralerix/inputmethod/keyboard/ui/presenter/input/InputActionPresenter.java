@@ -17,7 +17,7 @@ import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.manager.stats.EfficiencyTracker;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionHandler;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
-import com.bralerix.inputmethod.keyboard.ui.event.keyboard.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.presenter.base.Presenter;

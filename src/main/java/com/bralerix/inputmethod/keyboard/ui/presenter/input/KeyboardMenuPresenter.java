@@ -7,7 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.engine.suggestion.SuggestionInfo;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.common.utils.ResourceUtils;
 import com.android.inputmethod.latin.navigation.NavigationManager2;

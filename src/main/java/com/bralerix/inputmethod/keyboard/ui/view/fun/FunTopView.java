@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.e.FeatureFlags;
-import com.bralerix.inputmethod.keyboard.ui.model.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.view.fun.top.FunTopBaseSubView;

@@ -19,7 +19,7 @@ import com.bralerix.inputmethod.keyboard.drarino.DrarinoTracker;
 import com.bralerix.inputmethod.keyboard.pop.KeyboardPopManager;
 import com.bralerix.inputmethod.keyboard.pop.flash.FlashPop;
 import com.bralerix.inputmethod.keyboard.receiver.InputEditorInfoHolder;
-import com.bralerix.inputmethod.keyboard.ui.view.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;

@@ -11,7 +11,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
-import com.bralerix.inputmethod.keyboard.ui.view.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.presenter.function.FunctionEntryPresenter;
@@ -100,7 +100,7 @@ public class VipToolbarPresenter extends FunctionEntryPresenter {
         if(entryButton.isShown()) {
             tips.show();
             // vip_toolbar 提示显示
-            TraceLogger.logTraceEvent(LatinIME.c(), "vip_layout_toolbar", "show", "show");
+            TraceLogger.logTraceEvent(LatinIME.getInstance(), "vip_layout_toolbar", "show", "show");
             AnalyticsManager.getInstance().logEventWithFlags("vip_layout_toolbar_show", (Bundle) null, 2);
         }
     }
@@ -123,14 +123,14 @@ public class VipToolbarPresenter extends FunctionEntryPresenter {
 
             openVip(view.getContext());
             // vip_toolbar 点击
-            TraceLogger.logTraceEvent(LatinIME.c(), "vip_layout_toolbar", "click", "click");
+            TraceLogger.logTraceEvent(LatinIME.getInstance(), "vip_layout_toolbar", "click", "click");
             AnalyticsManager.getInstance().logEventWithFlags("vip_layout_toolbar_click", (Bundle) null, 2);
         }
     }
 
     public void openVip(Context context) {
         // The keyboard window and board menu are closed before the VIP page starts.
-        LatinIME.c().hideWindow();
+        LatinIME.getInstance().hideWindow();
         KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
         TrialManager.getInstance().recordClick(context);
         Intent intent = Vip2Activity.createSquareIntent(context, 2, "Page_Keyboard_Toolbar_Vip");
@@ -138,6 +138,6 @@ public class VipToolbarPresenter extends FunctionEntryPresenter {
         // input method service.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
-        LatinIME.c().startActivity(intent);
+        LatinIME.getInstance().startActivity(intent);
     }
 }

@@ -11,7 +11,7 @@ import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.input.SearchInputManager;
 import com.bralerix.inputmethod.keyboard.search.SearchActivity;
 import com.bralerix.inputmethod.keyboard.search.SearchWord;
-import com.bralerix.inputmethod.keyboard.ui.common.event.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.view.function.model.FunctionSearchModel;
 import com.bralerix.inputmethod.keyboard.ui.view.function.view.FunctionSearchView;
 import com.bralerix.util.LocaleUtils;

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * One-row horizontal strip of GIFs in the fun top bar. Content comes from the source RequestConfig
@@ -276,10 +276,10 @@ public class FunTopGifView extends FunTopBaseSubView {
                 len
         ).a(new RequestManager.RequestCallback<SearchResultData>() {
             @Override
-            public void success(l<SearchResultData> response, SearchResultData result) {
+            public void success(Response<SearchResultData> response, SearchResultData result) {
                 // A response with no items is treated as empty and logged as a request failure.
                 if (result == null || result.data == null || result.data.infos == null || result.data.infos.size() == 0) {
-                    RequestManager.logRequestFailure(RequestManager.getInstance().getKikaErrorLogger(), response.a().a());
+                    RequestManager.logRequestFailure(RequestManager.getInstance().getKikaErrorLogger(), response.raw().request());
                     setCurrentState(ViewState.EMPTY);
                     return;
                 }
@@ -308,11 +308,11 @@ public class FunTopGifView extends FunTopBaseSubView {
         ).a(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
 
             @Override
-            public void success(l<TenorGifResultData<TenorGifObject>> response, TenorGifResultData<TenorGifObject> result) {
+            public void success(Response<TenorGifResultData<TenorGifObject>> response, TenorGifResultData<TenorGifObject> result) {
                 // Only a missing list is handled here. An empty list reaches addTenorThumbs, which
                 // sets EMPTY itself.
                 if (result == null || result.results == null) {
-                    RequestManager.logRequestFailure(RequestManager.getInstance().getTenorErrorLogger(), response.a().a());
+                    RequestManager.logRequestFailure(RequestManager.getInstance().getTenorErrorLogger(), response.raw().request());
                     setCurrentState(ViewState.EMPTY);
                     return;
                 }

@@ -1,0 +1,277 @@
+package com.android.inputmethod.latin;
+
+import android.content.res.Configuration;
+import android.inputmethodservice.InputMethodService;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+
+import com.bralerix.inputmethod.keyboard.input.InputManager;
+import com.bralerix.inputmethod.keyboard.internal.KeyboardActionHandler;
+import com.bralerix.inputmethod.keyboard.receiver.ImeStateListener;
+import com.bralerix.inputmethod.keyboard.receiver.InputEditorInfoHolder;
+import com.bralerix.inputmethod.keyboard.receiver.KeyboardEventRegistrar;
+import com.bralerix.inputmethod.keyboard.receiver.KeyboardSessionState;
+import com.bralerix.inputmethod.keyboard.receiver.KeyboardWindowListener;
+import com.bralerix.inputmethod.keyboard.ui.controller.KeyboardLifecycle;
+import com.bralerix.inputmethod.keyboard.ui.controller.RootController;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The input method service. It sets up InputManager, the root controller and the lifecycle
+ * listeners, and tells the listeners about each service event.
+ * <p>
+ * KeyboardLifecycle hooks are called at these points: onCreate at service creation, init and
+ * attachView when the input view is created, onConfigChanged on a configuration change,
+ * onStartInput when the input view starts, onLayout on each selection update (with the six
+ * selection values), onDestroy when the window is shown and onReset when it is hidden,
+ * resumePanels/pausePanels with the window and the screen, onPause when the input view finishes,
+ * onFinishInput when the input finishes, and onResume then onRelease when the service ends.
+ */
+public class LatinIME extends InputMethodService {
+
+    private static LatinIME instance;
+
+    private final List<KeyboardLifecycle> lifecycles = new ArrayList<>();
+    private RootController rootController;
+    private KeyboardEventRegistrar eventRegistrar;
+    private InputMethod inputMethod;
+    private View inputView;
+    /**
+     * Text sent by broadcast while no editor was shown; committed at the next input view start.
+     */
+    private String pendingInputText;
+
+    /**
+     * The running service, or null when it is not running.
+     */
+    public static LatinIME getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        KeyboardSessionState state = KeyboardSessionState.getInstance();
+        state.setCreateTime(System.currentTimeMillis());
+        state.setResumeTime(SystemClock.elapsedRealtime());
+        state.updateOrientation(this);
+
+        InputEditorInfoHolder.getInstance().setInputService(this);
+        InputManager.getInstance().init(this);
+
+        rootController = new RootController();
+        lifecycles.add(rootController);
+        lifecycles.add(new ImeStateListener());
+        lifecycles.add(new KeyboardWindowListener());
+
+        eventRegistrar = new KeyboardEventRegistrar();
+        eventRegistrar.registerReceivers(this);
+
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onCreate();
+        }
+    }
+
+    @Override
+    public AbstractInputMethodImpl onCreateInputMethodInterface() {
+        // Kept so that callers can reach the service's own InputMethod.
+        AbstractInputMethodImpl impl = super.onCreateInputMethodInterface();
+        inputMethod = impl;
+        return impl;
+    }
+
+    @Override
+    public View onCreateInputView() {
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.init(this);
+        }
+        inputView = rootController.getRootView();
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.attachView(inputView);
+        }
+        return inputView;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        // The listeners compare the new orientation with the stored one before it is updated.
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onConfigChanged(newConfig);
+        }
+        KeyboardSessionState.getInstance().updateOrientation(this);
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
+        super.onStartInputView(editorInfo, restarting);
+        KeyboardSessionState.getInstance().setInputViewShown(true);
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onStartInput(editorInfo, restarting);
+        }
+        if (pendingInputText != null) {
+            String text = pendingInputText;
+            pendingInputText = null;
+            InputManager.getInstance().commitText(text);
+        }
+    }
+
+    @Override
+    public void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd,
+                                  int candidatesStart, int candidatesEnd) {
+        super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+                candidatesStart, candidatesEnd);
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onLayout(oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+                    candidatesStart, candidatesEnd);
+        }
+    }
+
+    @Override
+    public void onWindowShown() {
+        super.onWindowShown();
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onDestroy();
+        }
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.resumePanels();
+        }
+    }
+
+    @Override
+    public void onWindowHidden() {
+        super.onWindowHidden();
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.pausePanels();
+        }
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onReset();
+        }
+        KeyboardSessionState.getInstance().setInputViewShown(false);
+    }
+
+    @Override
+    public void onFinishInputView(boolean finishingInput) {
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onPause();
+        }
+        super.onFinishInputView(finishingInput);
+    }
+
+    @Override
+    public void onFinishInput() {
+        EditorInfo editorInfo = getCurrentInputEditorInfo();
+        if (editorInfo != null) {
+            for (KeyboardLifecycle lifecycle : lifecycles) {
+                lifecycle.onFinishInput(editorInfo, false);
+            }
+        }
+        super.onFinishInput();
+    }
+
+    @Override
+    public void onDestroy() {
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onResume();
+        }
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.onRelease();
+        }
+        if (eventRegistrar != null) {
+            eventRegistrar.unregisterReceivers();
+        }
+        lifecycles.clear();
+        instance = null;
+        super.onDestroy();
+    }
+
+    public RootController getRootController() {
+        return rootController;
+    }
+
+    /**
+     * The service's InputMethod interface, whose hideSoftInput hides the keyboard. It is the one
+     * the system bound, or a new one when the service was created without binding.
+     */
+    public InputMethod getSoftInputController() {
+        if (inputMethod == null) {
+            onCreateInputMethodInterface();
+        }
+        return inputMethod;
+    }
+
+    public InputMethod getInputMethodImpl() {
+        return getSoftInputController();
+    }
+
+    /**
+     * The view returned by onCreateInputView, or null before it was created.
+     */
+    public View getInputView() {
+        return inputView;
+    }
+
+    /**
+     * The board input module, which owns the keyboard view and loads the keyboard; null while it
+     * is not open.
+     */
+    public BoardInputModule getKeyboardSwitcher() {
+        if (rootController == null) {
+            return null;
+        }
+        return rootController.findModule(ModuleType.BOARD_INPUT);
+    }
+
+    /**
+     * The board input module's key action handler, or null while the module is not open.
+     */
+    public KeyboardActionHandler getInputController() {
+        BoardInputModule board = getKeyboardSwitcher();
+        return board != null ? board.getKeyboardSwitcher() : null;
+    }
+
+    /**
+     * Types {@code text} into the current editor, or keeps it for the next editor when no input
+     * view is shown.
+     */
+    public void updatePendingInputText(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return;
+        }
+        if (isInputViewShown() && getCurrentInputConnection() != null) {
+            InputManager.getInstance().commitText(text);
+        } else {
+            pendingInputText = text;
+        }
+    }
+
+    /**
+     * The screen went off: the composing word is finished and the panels are paused.
+     */
+    public void onScreenOff() {
+        InputManager.getInstance().finishInput();
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.pausePanels();
+        }
+    }
+
+    /**
+     * The user unlocked the device: the panels resume if the keyboard is shown.
+     */
+    public void onUserPresent() {
+        if (!KeyboardSessionState.getInstance().isInputViewShown()) {
+            return;
+        }
+        for (KeyboardLifecycle lifecycle : lifecycles) {
+            lifecycle.resumePanels();
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.android.inputmethod.latin.navigation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralerix.analytics.EventTracker;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
+import com.bralerix.model.keyboard.amazon.SearchData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Bar above the keyboard that shows navigation results; here, the products found for a search,
+ * in a horizontal list that appears once there are results.
+ */
+public class NavigationSuggestionsView extends FrameLayout {
+
+    /**
+     * Told when the user uses or removes a navigation item.
+     */
+    public interface OnItemActionListener {
+        void onItemShown(NavigationItem item);
+
+        void onItemRemoved(NavigationItem item);
+
+        /** An item was chosen; it counts as used. */
+        default void onItemClick(NavigationItem item) {
+            onItemShown(item);
+        }
+
+        /** An item was dragged away to be deleted. */
+        default void onItemDelete(NavigationItem item) {
+            onItemRemoved(item);
+        }
+    }
+
+    /** Gets the touches on the bar's items first; returning true consumes them. */
+    public View.OnTouchListener touchListener;
+
+    private final RecyclerView productList;
+    private final SearchProductAdapter productAdapter;
+
+    public NavigationSuggestionsView(Context context) {
+        this(context, null);
+    }
+
+    public NavigationSuggestionsView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        productList = new RecyclerView(context);
+        productList.setLayoutManager(
+                new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        productAdapter = new SearchProductAdapter(
+                InputManager.getInstance().getNavigationState(), this);
+        productList.setAdapter(productAdapter);
+        productList.setVisibility(View.GONE);
+        addView(productList,
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Shows the products found for query under the given tags; null shows none.
+     */
+    public void saveProducts(List<SearchData.Product> products, String query, String tags) {
+        productAdapter.setSearchResults(
+                products != null ? products : new ArrayList<SearchData.Product>(), tags, query);
+        productAdapter.notifyDataSetChanged();
+        if (!hasResults()) {
+            productList.setVisibility(View.GONE);
+        }
+    }
+
+    public boolean hasResults() {
+        return productAdapter.getItemCount() > 0;
+    }
+
+    /**
+     * Shows the list from its start once the first results arrived.
+     */
+    public void onResultsAvailable() {
+        productList.setVisibility(View.VISIBLE);
+        productList.scrollToPosition(0);
+    }
+
+    /**
+     * The app the search was made in.
+     */
+    public String getSearchSource() {
+        return EventTracker.productId;
+    }
+}

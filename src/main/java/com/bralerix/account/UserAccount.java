@@ -1,0 +1,4 @@
+package com.bralerix.account;
+
+public class UserAccount {
+}

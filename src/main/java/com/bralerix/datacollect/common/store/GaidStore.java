@@ -1,0 +1,4 @@
+package com.bralerix.datacollect.common.store;
+
+public class GaidStore {
+}

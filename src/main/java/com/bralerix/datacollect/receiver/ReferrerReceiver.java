@@ -1,0 +1,4 @@
+package com.bralerix.datacollect.receiver;
+
+public class ReferrerReceiver {
+}

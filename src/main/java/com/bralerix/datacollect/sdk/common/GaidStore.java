@@ -1,0 +1,4 @@
+package com.bralerix.datacollect.sdk.common;
+
+public class GaidStore {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.dictdownload;
+
+public class KeyboardLanguageManager {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.event.data;
+
+public class TrackEvent {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.event.tracking;
+
+public class TrackEvent {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.gravity;
+
+public class GravityView {
+}

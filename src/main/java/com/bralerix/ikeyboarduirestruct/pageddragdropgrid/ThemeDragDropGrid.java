@@ -1,0 +1,4 @@
+package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
+
+public class ThemeDragDropGrid {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.manager;
+
+public class IntervalPref {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.model;
+
+public class CustomTheme2 {
+}

@@ -1,0 +1,54 @@
+package com.bralerix.model.keyboard;
+
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+
+import java.io.IOException;
+
+public final class ConfigDomains$Domain$$JsonObjectMapper extends JsonMapper<ConfigDomains.Domain> {
+    @Override
+    public ConfigDomains.Domain parse(JsonParser jsonParser) throws IOException {
+        ConfigDomains.Domain instance = new ConfigDomains.Domain();
+        if (jsonParser.getCurrentToken() == null) {
+            jsonParser.nextToken();
+        }
+        if (jsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+            jsonParser.skipChildren();
+            return null;
+        }
+        while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
+            String fieldName = jsonParser.getCurrentName();
+            jsonParser.nextToken();
+            parseField(instance, fieldName, jsonParser);
+            jsonParser.skipChildren();
+        }
+        return instance;
+    }
+
+    @Override
+    public void parseField(ConfigDomains.Domain instance, String fieldName, JsonParser jsonParser) throws IOException {
+        if ("domain_name".equals(fieldName)) {
+            instance.domainName = jsonParser.getValueAsString(null);
+        } else if ("domain_url".equals(fieldName)) {
+            instance.domainUrl = jsonParser.getValueAsString(null);
+        }
+    }
+
+    @Override
+    public void serialize(ConfigDomains.Domain object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+        if (writeStartAndEnd) {
+            jsonGenerator.writeStartObject();
+        }
+        if (object.domainName != null) {
+            jsonGenerator.writeStringField("domain_name", object.domainName);
+        }
+        if (object.domainUrl != null) {
+            jsonGenerator.writeStringField("domain_url", object.domainUrl);
+        }
+        if (writeStartAndEnd) {
+            jsonGenerator.writeEndObject();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.bralerix.nativead;
+
+public interface AdLoadListener {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.pushmsg;
+
+public class PushMessageScheduler {
+}

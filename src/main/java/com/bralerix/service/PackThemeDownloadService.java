@@ -1,0 +1,4 @@
+package com.bralerix.service;
+
+public class PackThemeDownloadService {
+}

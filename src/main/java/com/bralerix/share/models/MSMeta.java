@@ -1,0 +1,4 @@
+package com.bralerix.share.models;
+
+public class MSMeta {
+}

@@ -1,0 +1,6 @@
+package com.bralerix.ui;
+
+import androidx.fragment.app.Fragment;
+
+public class BaseFragment extends Fragment {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.ui;
+
+public class Sticker2StoreActivity {
+}

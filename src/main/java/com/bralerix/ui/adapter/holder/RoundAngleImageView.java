@@ -1,0 +1,4 @@
+package com.bralerix.ui.adapter.holder;
+
+public class RoundAngleImageView {
+}

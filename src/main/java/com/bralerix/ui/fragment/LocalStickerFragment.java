@@ -1,0 +1,4 @@
+package com.bralerix.ui.fragment;
+
+public class LocalStickerFragment {
+}

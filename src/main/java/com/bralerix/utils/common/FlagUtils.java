@@ -1,0 +1,4 @@
+package com.bralerix.utils.common;
+
+public class FlagUtils {
+}

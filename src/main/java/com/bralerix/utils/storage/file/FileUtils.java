@@ -1,0 +1,4 @@
+package com.bralerix.utils.storage.file;
+
+public class FileUtils {
+}

@@ -1,0 +1,4 @@
+package com.bralerix.widget;
+
+public class MeasureSensitiveTextView {
+}

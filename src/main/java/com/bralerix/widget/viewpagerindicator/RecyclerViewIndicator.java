@@ -1,0 +1,4 @@
+package com.bralerix.widget.viewpagerindicator;
+
+public class RecyclerViewIndicator {
+}

@@ -1,0 +1,4 @@
+package com.drarino.appkit;
+
+public interface TimeProvider {
+}

@@ -1,0 +1,24 @@
+// Stand-in for Firebase JobDispatcher's JobService: the Service base class that scheduled jobs run in.
+package com.firebase.jobdispatcher;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Base of a service that runs dispatched jobs. a and b are the names the app overrides for
+ * onStartJob and onStopJob; each answers whether the job still has work left.
+ */
+public abstract class JobService extends Service {
+
+    /** Starts the job (onStartJob); true while work continues on another thread. */
+    public abstract boolean a(JobParameters job);
+
+    /** Stops the job early (onStopJob); true if it should be retried. */
+    public abstract boolean b(JobParameters job);
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

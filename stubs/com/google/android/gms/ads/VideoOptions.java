@@ -1,0 +1,27 @@
+// Stand-in for Google Mobile Ads' VideoOptions: how video assets of an ad should play.
+package com.google.android.gms.ads;
+
+/** Video playback options of an ad request. */
+public final class VideoOptions {
+    private final boolean startMuted;
+
+    private VideoOptions(Builder builder) {
+        startMuted = builder.startMuted;
+    }
+
+    /** a(boolean) and a() are the names the app calls for setStartMuted and build. */
+    public static final class Builder {
+        private boolean startMuted = true;
+
+        /** Whether videos start without sound (setStartMuted). */
+        public Builder a(boolean startMuted) {
+            this.startMuted = startMuted;
+            return this;
+        }
+
+        /** Builds the options (build()). */
+        public VideoOptions a() {
+            return new VideoOptions(this);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for Google Mobile Ads' RewardedVideoAd: there is no ad server, so a rewarded video never loads.
+package com.google.android.gms.ads.reward;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdRequest;
+
+/**
+ * The rewarded video of one context. No ad server is reached: each load tells the listener, on
+ * the main thread, that the request had no fill, so a() (isLoaded) stays false and b() (show)
+ * has nothing to show.
+ */
+public class RewardedVideoAd {
+    private RewardedVideoAdListener listener;
+
+    /** The video of this context (MobileAds.getRewardedVideoAdInstance). */
+    public RewardedVideoAd(Context context) {
+    }
+
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Requests a video for the ad unit; the answer is always ERROR_CODE_NO_FILL. */
+    public void loadAd(String adUnitId, AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                RewardedVideoAdListener l = listener;
+                if (l != null) {
+                    l.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /** Whether a video is ready (isLoaded()); never, since none is delivered. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the loaded video (show()); with none loaded there is nothing to show. */
+    public void b() {
+    }
+}
