@@ -79,7 +79,7 @@ public class DictDownloader {
     }
 
     private void requestDictInfo(final Call call, final DownloadCallback callback, final int version) {
-        final String url = call.f().a().toString();
+        final String url = call.request().url().toString();
         long current = System.currentTimeMillis();
         if (requestTimes.containsKey(url) && maxAges.containsKey(url)) {
             Long lastTime = requestTimes.get(url);
@@ -99,7 +99,7 @@ public class DictDownloader {
                     @Override
                     public void onResponse(retrofit2.Call<ResultData<DictDownloadData>> call,
                             Response<ResultData<DictDownloadData>> response) {
-                        if (null == response || null == response.f()) {
+                        if (null == response || null == response.body()) {
                             // mark failure count
                             failureCount++;
                             if (callback != null) {
@@ -109,10 +109,10 @@ public class DictDownloader {
                         }
                         // A non-zero errorCode counts as a failure, but any data in the body is
                         // still processed.
-                        if (response.f().errorCode != 0) {
+                        if (response.body().errorCode != 0) {
                             failureCount++;
                         }
-                        final DictDownloadData data = response.f().data;
+                        final DictDownloadData data = response.body().data;
                         if (LogUtil.isVerboseLoggable(logTag) && data != null)
                             Log.v(logTag, " fetchDictInfoInternal " + data.toString());
                         // An update requires needDown == 1 and a server version newer than the
@@ -133,7 +133,7 @@ public class DictDownloader {
                             return;
                         }
                         try {
-                            final String cacheControl = response.d().a("Cache-Control");
+                            final String cacheControl = response.headers().get("Cache-Control");
                             if (!TextUtils.isEmpty(cacheControl)) {
                                 // Only the first directive is used. "max-age=3600, public" gives
                                 // 3,600,000 ms, while "private, max-age=60" stores nothing. A
@@ -143,7 +143,7 @@ public class DictDownloader {
                                     String[] split = maxUri.split("=");
                                     if (split.length > 1) {
                                         long time = Long.parseLong(split[1].trim()) * 1000L;
-                                        maxAges.put(call.f().a().toString(), time);
+                                        maxAges.put(call.request().url().toString(), time);
                                     }
                                 }
                             }

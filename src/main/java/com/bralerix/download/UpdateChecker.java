@@ -78,7 +78,7 @@ public class UpdateChecker {
                             !TextUtils.isEmpty(result.data.downloadUrl)) {
                         if (mode == 1) {
                             UpdateHelper.showUpdateDialog(context, result.data);
-                        } else if (apiResponse.f() != null) {
+                        } else if (apiResponse.body() != null) {
                             UpdateHelper.showUpdateNotification(context, result.data);
                         }
                     } else {

@@ -275,7 +275,7 @@ public class AnalyticsManager {
                 // The timing record gets the URL without its query or fragment, so requests that
                 // differ only by parameters share the same key.
                 String url = buildUrl(request.url());
-                if (response.j() != null) {
+                if (response.networkResponse() != null) {
                     AnalyticsManager.getInstance().logTimingRecord(eventName, url, requestTime);
                 }
 

@@ -37,7 +37,7 @@ public class Sticker2Service extends IntentService {
         try {
             // An IOException is logged and only this id is skipped; the loop in onHandleIntent
             // goes on with the next id.
-            response = RequestManager.getInstance().getApiService().fetchStickerGroup(id).a();
+            response = RequestManager.getInstance().getApiService().fetchStickerGroup(id).execute();
         } catch (IOException e) {
             LogUtil.logError(e, false);
             return;
@@ -46,8 +46,8 @@ public class Sticker2Service extends IntentService {
             return;
         }
 
-        if (response.e()) {
-            ResultData<Sticker2.StickerGroup> resultData = response.f();
+        if (response.isSuccessful()) {
+            ResultData<Sticker2.StickerGroup> resultData = response.body();
             if (LogUtil.isVerboseLoggable(TAG)) {
                 Log.v(TAG, String.format("save sticker to local %1$s", resultData));
             }

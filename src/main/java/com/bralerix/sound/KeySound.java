@@ -1,13 +1,96 @@
 package com.bralerix.sound;
 
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.util.SparseIntArray;
+
+import com.bralerix.application.AppContext;
+
 /**
- * The key sound chosen for the keyboard, named by its sound name.
+ * The key sound chosen for the keyboard, named by its sound name. A built-in sound plays the
+ * app's raw resource named after the sound (lower case, other characters as '_'); where there is
+ * none, as for "Default", the system key click plays. Subclasses take the sound from elsewhere by
+ * overriding loadSound.
  */
 public class KeySound {
 
     public final String name;
 
+    private SoundPool soundPool;
+    private final SparseIntArray soundIds = new SparseIntArray();
+
     public KeySound(String name) {
         this.name = name;
+    }
+
+    /**
+     * Plays the sound for the key code at the volume (0 to 1).
+     */
+    public void play(int code, float volume) {
+        Context context = AppContext.getContext();
+        if (context == null) {
+            return;
+        }
+        if (soundPool == null) {
+            soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+        }
+        int soundId;
+        if (soundIds.indexOfKey(code) >= 0) {
+            soundId = soundIds.get(code);
+        } else {
+            soundId = loadSound(context, soundPool, code);
+            soundIds.put(code, soundId);
+        }
+        if (soundId > 0) {
+            soundPool.play(soundId, volume, volume, 1, 0, 1f);
+        } else if (soundId == 0) {
+            playSystemClick(context, code, volume);
+        }
+    }
+
+    /**
+     * SoundPool id of the sound for the key code: 0 for the system click, -1 for silence.
+     */
+    protected int loadSound(Context context, SoundPool pool, int code) {
+        return loadRawSound(context, pool, rawName(name));
+    }
+
+    /**
+     * Loads the raw resource of the context's package; 0 when it has none of that name.
+     */
+    protected static int loadRawSound(Context context, SoundPool pool, String rawName) {
+        int resId = context.getResources().getIdentifier(rawName, "raw", context.getPackageName());
+        return resId == 0 ? 0 : pool.load(context, resId, 1);
+    }
+
+    private static String rawName(String soundName) {
+        if (soundName == null) {
+            return "";
+        }
+        return soundName.toLowerCase().replaceAll("[^a-z0-9_]", "_");
+    }
+
+    private static void playSystemClick(Context context, int code, float volume) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager == null) {
+            return;
+        }
+        int effect;
+        switch (code) {
+            case -5:
+                effect = AudioManager.FX_KEYPRESS_DELETE;
+                break;
+            case 10:
+                effect = AudioManager.FX_KEYPRESS_RETURN;
+                break;
+            case 32:
+                effect = AudioManager.FX_KEYPRESS_SPACEBAR;
+                break;
+            default:
+                effect = AudioManager.FX_KEYPRESS_STANDARD;
+                break;
+        }
+        audioManager.playSoundEffect(effect, volume);
     }
 }

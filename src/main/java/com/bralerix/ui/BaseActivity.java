@@ -1,6 +1,193 @@
 package com.bralerix.ui;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
 
-public class BaseActivity extends AppCompatActivity {
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.bralerix.analytics.EventTracker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+
+/**
+ * Base of the app's screens. It applies the screen's theme, uses the first Toolbar of the layout
+ * as the action bar, logs a page view under getPageName() from resume to pause, and cancels the
+ * requests and posted runnables of the screen when it is destroyed.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    /** Runs on the main thread; its pending work is dropped in onDestroy. */
+    protected Handler handler = new Handler(Looper.getMainLooper());
+
+    private final List<Call> requests = new ArrayList<>();
+    private boolean destroyed;
+
+    /** The page name used in analytics. */
+    public abstract String getPageName();
+
+    /** The theme applied before the content is created, 0 to keep the manifest's. */
+    public int getThemeRes() {
+        return getThemeResId();
+    }
+
+    /** Same as getThemeRes, for screens that override this name. */
+    public int getThemeResId() {
+        return getThemeStyle();
+    }
+
+    /** Same as getThemeRes, for screens that override this name. */
+    public int getThemeStyle() {
+        return 0;
+    }
+
+    /** Called in onCreate before the content is set; screens adjust their window here. */
+    public void initWindow() {
+    }
+
+    /** Called after the content is set: makes the layout's first Toolbar the action bar. */
+    public void initToolbar() {
+        Toolbar toolbar = findToolbar(getWindow().getDecorView());
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            ActionBar actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayHomeAsUpEnabled(true);
+            }
+        }
+    }
+
+    /** Called when the keyboard theme the screen shows has changed. */
+    public void onThemeRefresh() {
+    }
+
+    /** The root view of the content. */
+    public View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    /** Leaves the screen, as the back button does. */
+    public void navigateBack() {
+        onBackPressed();
+    }
+
+    /** Closes the screen. */
+    public void closeActivity() {
+        finish();
+    }
+
+    /** Closes the screen. */
+    public void dismiss() {
+        finish();
+    }
+
+    /** True while the screen is neither finishing nor destroyed. */
+    public boolean isActivityAlive() {
+        return !isUnavailable();
+    }
+
+    /** True once the screen is finishing or destroyed, when it must not show anything new. */
+    public boolean isUnavailable() {
+        return destroyed || isFinishing();
+    }
+
+    public void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(int textRes) {
+        Toast.makeText(this, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    public void postDelayed(Runnable runnable, long delayMillis) {
+        handler.postDelayed(runnable, delayMillis);
+    }
+
+    public void removeCallbacks(Runnable runnable) {
+        handler.removeCallbacks(runnable);
+    }
+
+    /** Keeps the request so that it is cancelled when the screen is destroyed. */
+    public void addRequest(Call call) {
+        requests.add(call);
+    }
+
+    /** Adds the screen's own parameters to its page view event. */
+    protected EventTracker.EventExtras addEventParams(EventTracker.EventExtras extras) {
+        return fillEventParams(extras);
+    }
+
+    /** Same as addEventParams, for screens that override this name. */
+    protected EventTracker.EventExtras fillEventParams(EventTracker.EventExtras extras) {
+        return extras;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        int theme = getThemeRes();
+        if (theme != 0) {
+            setTheme(theme);
+        }
+        super.onCreate(savedInstanceState);
+        initWindow();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        initToolbar();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        initToolbar();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        EventTracker.markActivityStart(this, getPageName());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        EventTracker.trackActivityPv(this, getPageName(), addEventParams(EventTracker.newExtra()), false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        for (Call call : requests) {
+            call.cancel();
+        }
+        requests.clear();
+        super.onDestroy();
+    }
+
+    private static Toolbar findToolbar(View view) {
+        if (view instanceof Toolbar) {
+            return (Toolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                Toolbar toolbar = findToolbar(group.getChildAt(i));
+                if (toolbar != null) {
+                    return toolbar;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -7,6 +7,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public final class ApiModule {
   public static final ApiModule INSTANCE;
@@ -25,7 +26,7 @@ public final class ApiModule {
         .baseUrl("https://api.example/")
         .client(HttpModule.defaultHttpClient())
         .addConverterFactory(GsonConverterFactory.create(kapiGson()))
-        .addCallAdapterFactory(retrofit2.a.a.h.a())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .build()
         .create(KapiService.class);
   }

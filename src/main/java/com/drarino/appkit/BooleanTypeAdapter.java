@@ -23,11 +23,11 @@ class BooleanTypeAdapter implements JsonDeserializer<Boolean>, JsonSerializer<Bo
     // Each accessor is tried separately and its failure ignored. Anything unrecognised, such as 2
     // or "yes", yields false rather than an exception.
     boolean value = false;
-    try { value = jsonElement.g(); } catch (Throwable t) {};
+    try { value = jsonElement.getAsBoolean(); } catch (Throwable t) {};
     String stringValue = "false";
-    try { stringValue = jsonElement.c(); } catch (Throwable t) {};
+    try { stringValue = jsonElement.getAsString(); } catch (Throwable t) {};
     int intValue = 0;
-    try { intValue = jsonElement.f(); } catch (Throwable t) {};
+    try { intValue = jsonElement.getAsInt(); } catch (Throwable t) {};
     return value || stringValue.toLowerCase().equals("true") || stringValue.toLowerCase().equals("1") || intValue == 1;
   }
 

@@ -1,9 +1,12 @@
 package com.drarino.appkit;
 
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Returns the cached stream when fetching the stream from the network fails.
  */
-final class CachedStreamFallback implements io.b.d.e_2 {
+final class CachedStreamFallback implements Function {
     final Stream stream;
 
     CachedStreamFallback(Stream stream) {
@@ -14,12 +17,12 @@ final class CachedStreamFallback implements io.b.d.e_2 {
      * The error kind is ignored: any failure yields the stale stream held here.
      */
     public final Stream fallbackOnError(Throwable it) {
-        b.f.b.h.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
         return this.stream;
     }
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         return fallbackOnError((Throwable) o);
     }
 }

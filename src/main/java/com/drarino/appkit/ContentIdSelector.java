@@ -1,18 +1,22 @@
 package com.drarino.appkit;
 
-final class ContentIdSelector extends b.f.b.i implements b.f.a.b_2 {
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class ContentIdSelector extends Lambda implements Function1 {
   public static final ContentIdSelector INSTANCE;
 
   @Override
-  public Object a(Object o) {
-    return contentIdOf((b.l) o);
+  public Object invoke(Object o) {
+    return contentIdOf((Pair) o);
   }
 
   /**
    * Content id of a pair, the key for keeping one entry per id.
    */
-  public final String contentIdOf(b.l<Content, MatchEventData> pair) {
-    Content content = pair.c();
+  public final String contentIdOf(Pair<Content, MatchEventData> pair) {
+    Content content = pair.component1();
     return content.getContentId();
   }
 

@@ -2,9 +2,11 @@ package com.drarino.appkit;
 
 import android.content.Context;
 
-import io.b.i_2;
+import io.reactivex.Observable;
 
 import java.util.List;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
 
 /**
  * Window screen listing search results for a query, optionally narrowed to a topic; the query
@@ -17,7 +19,7 @@ public final class ContentListScreen extends WindowScreen {
   private final String query;
   private final EmPlasetTopic topic;
   private final ContentSearchInteractor searchInteractor;
-  private final io.b.l observeOnScheduler;
+  private final Scheduler observeOnScheduler;
 
   @Override
   public Experience getExperience() {
@@ -61,20 +63,20 @@ public final class ContentListScreen extends WindowScreen {
   }
 
   @Override
-  public i_2<WindowScreenView> load(final Context context) {
+  public Observable<WindowScreenView> load(final Context context) {
     // Shows the search results, or the "no results" view when the search fails.
-    i_2 result = this.searchInteractor.search(this.query, this.topic, getExperience()).a().a(this.observeOnScheduler).a(new io.b.d.e_2() {
+    Observable result = this.searchInteractor.search(this.query, this.topic, getExperience()).toObservable().observeOn(this.observeOnScheduler).map(new Function() {
       @Override
-      public Object a(Object o) {
+      public Object apply(Object o) {
         return this.a((List) o);
       }
 
       public final WindowScreenView a(List it) {
         return ContentListScreen.this.factory.contentListView(context, it);
       }
-    }).b(new io.b.d.e_2<Throwable, WindowScreenView>() {
+    }).onErrorReturn(new Function<Throwable, WindowScreenView>() {
       @Override
-      public final WindowScreenView a(Throwable it) {
+      public final WindowScreenView apply(Throwable it) {
         // Every error, including the NoSearchResultsException raised for a null or empty response,
         // becomes this view instead of a failed load.
         return ContentListScreen.this.factory.noSearchResultsView(context);
@@ -83,7 +85,7 @@ public final class ContentListScreen extends WindowScreen {
     return result;
   }
 
-  public ContentListScreen(final String guid, final String query, final EmPlasetTopic topic, final ContentSearchInteractor searchInteractor, final io.b.l observeOnScheduler, final WindowScreenViewFactory factory) {
+  public ContentListScreen(final String guid, final String query, final EmPlasetTopic topic, final ContentSearchInteractor searchInteractor, final Scheduler observeOnScheduler, final WindowScreenViewFactory factory) {
     super(factory);
     this.query = query;
     this.topic = topic;

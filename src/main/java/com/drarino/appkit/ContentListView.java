@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.List;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shows search results in a three-column staggered grid.
@@ -76,7 +77,7 @@ public final class ContentListView extends WindowScreenView {
     recycler.setLayoutManager(layoutManager);
   }
 
-  public ContentListView(Context context, AttributeSet attrs, int defStyleAttr, int mask, b.f.b.e_2 marker) {
+  public ContentListView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
     // Bit 2 of mask drops attrs to null and bit 4 forces defStyleAttr to 0; the one-argument
     // constructor passes 6, giving null and 0.
     this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);

@@ -1,12 +1,17 @@
 package com.drarino.appkit;
 
-final class ContentPairMapper extends b.f.b.i<b.l<? extends Content, ? extends MatchEventData>>
-    implements b.f.a.b_2<Content, b.l<? extends Content, ? extends MatchEventData>> {
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class ContentPairMapper extends Lambda<Pair<? extends Content, ? extends MatchEventData>>
+    implements Function1<Content, Pair<? extends Content, ? extends MatchEventData>> {
 
   @Override
-  public final b.l<Content, MatchEventData> a(Content content) {
+  public final Pair<Content, MatchEventData> invoke(Content content) {
     // Every content of one placement gets that match's event data.
-    return b.p.a(content, ContentPairMapper.this.match.getMatchEventData());
+    return TuplesKt.to(content, ContentPairMapper.this.match.getMatchEventData());
   }
 
   final KeywordPlacementMatch match;

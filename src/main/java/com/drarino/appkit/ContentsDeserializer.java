@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Reads compact entries in which each field sits at the position its code has in headers.
@@ -20,7 +21,7 @@ public final class ContentsDeserializer extends CompactMapDeserializer<ContentsM
   public void deserializeItem(List<String> headers, String entryKey, JsonArray entryArray, ContentsModel collection, JsonDeserializationContext context) {
     // "ras" and "ct" are required: a missing header gives index -1, and JsonArray.get then throws.
     Iterable<JsonElement> rawAssetIds = entryArray.get(headers.indexOf("ras")).getAsJsonArray();
-    List<String> assetIds = new ArrayList<>(b.a.k.a(rawAssetIds, 10));
+    List<String> assetIds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rawAssetIds, 10));
     for (JsonElement assetId : rawAssetIds) {
       assetIds.add(assetId.getAsString());
     }

@@ -2,6 +2,8 @@ package com.drarino.appkit;
 
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
 
 public final class ContentsFinder {
   /**
@@ -15,13 +17,13 @@ public final class ContentsFinder {
         if (placements != null) {
           // Placement matches by descending score, expanded to their contents,
           // one per content id, each built with its position.
-          return b.j.f.b(b.j.f.a(b.j.f.d(b.j.f.b(b.j.f.a(b.j.f.c(b.a.k.g(placements),
+          return SequencesKt.toList(SequencesKt.mapIndexed(SequencesKt.distinctBy(SequencesKt.flatMap(SequencesKt.sortedWith(SequencesKt.map(CollectionsKt.asSequence(placements),
               new PlacementMatchMapper(occurrence, modelEventData)),
               new MatchScoreComparator()), PlacementContentsFlattener.INSTANCE),
               ContentIdSelector.INSTANCE), IndexedContentBuilder.INSTANCE));
         }
       }
     }
-    return b.a.k.a();
+    return CollectionsKt.emptyList();
   }
 }

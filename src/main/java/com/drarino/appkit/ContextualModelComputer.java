@@ -2,6 +2,10 @@ package com.drarino.appkit;
 
 import java.util.LinkedHashSet;
 import java.util.List;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import kotlin.Pair;
 
 /**
  * Builds a ContextualModel from typed text: recognized keywords after filtering, sorted
@@ -40,10 +44,10 @@ public final class ContextualModelComputer {
         setMatcher(initialMatcher);
     }
 
-    public final io.b.m<ContextualModel> computeModelOnTextChanged(final String text) {
-        io.b.m usingSingle = io.b.m.a(new io.b.p() {
+    public final Single<ContextualModel> computeModelOnTextChanged(final String text) {
+        Single usingSingle = Single.create(new SingleOnSubscribe() {
             @Override
-            public final void a(io.b.n emitter) {
+            public final void subscribe(SingleEmitter emitter) {
                 LinkedHashSet<EmRecognizedKeyword> recognized = getMatcher().recognizeKeywords(text);
                 LinkedHashSet<EmRecognizedKeyword> filtered = temporalFilter.filter(recognized);
                 // Banned-word filtering needs the original text and runs after the temporal
@@ -51,14 +55,14 @@ public final class ContextualModelComputer {
                 LinkedHashSet<EmRecognizedKeyword> bannedFiltered = getBannedWordsFilter().filter(text, filtered);
                 List<KeywordOccurrence> occurrences = keywordsSorter.sort(bannedFiltered);
                 // First value is the word count, second the character count.
-                b.l<Integer, Integer> counts = wordCounter.analyze(text);
-                int wordCount = ((Number)counts.c()).intValue();
-                int characterCount = ((Number)counts.d()).intValue();
+                Pair<Integer, Integer> counts = wordCounter.analyze(text);
+                int wordCount = ((Number)counts.component1()).intValue();
+                int characterCount = ((Number)counts.component2()).intValue();
                 // Each run gets a new guid.
-                emitter.a(new ContextualModel(guidGenerator.generateGuid(), occurrences, wordCount, characterCount));
+                emitter.onSuccess(new ContextualModel(guidGenerator.generateGuid(), occurrences, wordCount, characterCount));
             }
         });
-        io.b.m returnSingle = usingSingle;
+        Single returnSingle = usingSingle;
         return returnSingle;
     }
 }

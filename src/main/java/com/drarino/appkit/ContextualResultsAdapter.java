@@ -47,7 +47,7 @@ public final class ContextualResultsAdapter extends RecyclerView.Adapter<Recycle
       }
       list.add(occurrence);
     }
-    this.keywordGroups = b.a.k.c(MapsKt.toList(keywordOccurrencesByKeywordString));
+    this.keywordGroups = CollectionsKt.toList(MapsKt.toList(keywordOccurrencesByKeywordString));
     KeywordOccurrence mainKeywordOccurrence = viewModel.getMainKeywordOccurrence();
     EmRecognizedKeyword keyword;
     if (mainKeywordOccurrence != null && (keyword = mainKeywordOccurrence.getKeyword()) != null) {

@@ -30,13 +30,13 @@ final class EmConfigurationAdapter extends TypeAdapter<EmConfiguration> {
 
   public EmConfiguration readConfiguration(JsonReader reader) throws IOException {
     EmConfiguration configuration = new EmConfiguration();
-    reader.c();
-    while (reader.e()) {
-      String key = reader.g();
+    reader.beginObject();
+    while (reader.hasNext()) {
+      String key = reader.nextName();
       Object value = readValue(reader);
       configuration.put(key, value);
     }
-    reader.d();
+    reader.endObject();
     return configuration;
   }
 
@@ -47,9 +47,9 @@ final class EmConfigurationAdapter extends TypeAdapter<EmConfiguration> {
    */
   private Object readValue(JsonReader reader) throws IOException {
     Object value;
-    JsonToken token = reader.f();
+    JsonToken token = reader.peek();
     if (token == JsonToken.NUMBER) {
-      String string = reader.h();
+      String string = reader.nextString();
       if (string.indexOf('.') != -1) {
         value = Double.parseDouble(string);
       } else {

@@ -6,6 +6,7 @@ import android.inputmethodservice.InputMethodService;
 import android.os.Build;
 import android.os.PowerManager;
 import android.widget.EditText;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Process-wide entry point that hands the public API calls to the session controller, identity,
@@ -93,7 +94,7 @@ public class EmKit implements IEmKit {
                     DatabaseHolder.getInstance(), connectivityManagerHolder,
                     identityHolder, eventDataHolder, PlasetRepository.getInstance(),
                     SyncModule.getPeriodicSyncHelper(), SyncModule.getPlasetSyncAgent(),
-                    SyncModule.getKconfSyncAgent(), io.b.a.b.a_2.a());
+                    SyncModule.getKconfSyncAgent(), AndroidSchedulers.mainThread());
             instance = new EmKit(contextualManager, configRepository, coordinator, viewsHolder,
                     new ConfigMerger(), identityHolder, eventDataHolder);
         }

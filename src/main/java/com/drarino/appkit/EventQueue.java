@@ -66,7 +66,7 @@ public final class EventQueue {
     // Moves up to the batch size limit of events per pool from the queue to the staging area
     public final EventPools stageEvents() {
         synchronized (this) {
-            int limit = RangesKt.c(configRepository.getEventBatchSizeLimit(), 1);
+            int limit = RangesKt.coerceAtLeast(configRepository.getEventBatchSizeLimit(), 1);
 
             for (Map.Entry<EventPools.Type, EventPool> entry : queuedEvents.entrySet()) {
                 EventPools.Type eventType = entry.getKey();

@@ -41,11 +41,11 @@ public final class HelpersKt {
     }
 
     public static final JsonElement getOrNull(JsonArray array, int index) {
-        int size = array.a();
+        int size = array.size();
         // Negative or out-of-range indices return null instead of throwing.
         if (index >= 0 && size > index) {
-            JsonElement element = array.a(index);
-            return element != null ? element.k() ? null : element : null;
+            JsonElement element = array.get(index);
+            return element != null ? element.isJsonNull() ? null : element : null;
         } else {
             return null;
         }

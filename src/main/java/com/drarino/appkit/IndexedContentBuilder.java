@@ -1,20 +1,24 @@
 package com.drarino.appkit;
 
-final class IndexedContentBuilder extends b.f.b.i implements b.f.a.m {
+import kotlin.Pair;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+final class IndexedContentBuilder extends Lambda implements Function2 {
   public static final IndexedContentBuilder INSTANCE;
 
   /**
    * idx comes from the indexed step and is stored on the EmContent as its position.
    */
-  public final EmContent buildContent(int idx, b.l<Content, MatchEventData> pair) {
-    Content content = pair.c();
-    MatchEventData data = pair.d();
+  public final EmContent buildContent(int idx, Pair<Content, MatchEventData> pair) {
+    Content content = pair.component1();
+    MatchEventData data = pair.component2();
     return new EmContent(content, data, idx);
   }
 
   @Override
   public Object invoke(Object o, Object o1) {
-    return buildContent(((Number) o).intValue(), (b.l) o1);
+    return buildContent(((Number) o).intValue(), (Pair) o1);
   }
 
   IndexedContentBuilder() {

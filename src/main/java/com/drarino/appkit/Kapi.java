@@ -38,7 +38,7 @@ public final class Kapi {
     }
 
     private final <T> Single<T> withTimeout(Single<T> single) {
-        Single<T> withTimeout = single.b(30L, TimeUnit.SECONDS).b(subscribeOnScheduler);
+        Single<T> withTimeout = single.timeout(30L, TimeUnit.SECONDS).subscribeOn(subscribeOnScheduler);
         return withTimeout;
     }
 

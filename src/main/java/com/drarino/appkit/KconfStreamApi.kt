@@ -1,5 +1,7 @@
 package com.drarino.appkit
 
+import io.reactivex.Single
+
 internal class KconfStreamApi(
     private val kapi: Kapi,
     private val timeProvider: TimeProvider,
@@ -47,8 +49,8 @@ internal class KconfStreamApi(
     }
 
 
-    override fun get(lastStream: KconfStream?): io.b.m<KconfStream> {
+    override fun get(lastStream: KconfStream?): Single<KconfStream> {
         // The id is null on the first pull, when no stream exists yet.
-        return kapi.getKconf(id = lastStream?.id).b { buildStream(it, lastStream) }
+        return kapi.getKconf(id = lastStream?.id).map { buildStream(it, lastStream) }
     }
 }

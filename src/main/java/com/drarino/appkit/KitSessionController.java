@@ -7,9 +7,15 @@ import android.widget.EditText;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import b.l;
+import kotlin.Pair;
 
 import java.util.List;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Drives the session lifecycle, event enqueueing and the config and plaset syncs. The tray
@@ -32,7 +38,7 @@ class KitSessionController implements ContentListener {
   private final PeriodicSyncHelper periodicSync;
   private final StreamSyncAgent<PlasetStream> plasetSyncAgent;
   private final StreamSyncAgent<KconfStream> kconfSyncAgent;
-  private final io.b.l scheduler;
+  private final Scheduler scheduler;
 
   private TrayPresenter trayPresenter;
   private DeviceInfo deviceInfo = null;
@@ -59,7 +65,7 @@ class KitSessionController implements ContentListener {
                        PeriodicSyncHelper periodicSync,
                        StreamSyncAgent<PlasetStream> plasetSyncAgent,
                        StreamSyncAgent<KconfStream> kconfSyncAgent,
-                       io.b.l scheduler) {
+                       Scheduler scheduler) {
     this.configRepository = configRepository;
     this.eventQueue = eventQueue;
     this.eventSyncHelper = eventSyncHelper;
@@ -286,7 +292,7 @@ class KitSessionController implements ContentListener {
           configRepository,
           eventQueue,
           SystemTimeProvider.INSTANCE,
-          io.b.h.a_2.a(),
+          Schedulers.computation(),
           scheduler);
     }
 
@@ -324,12 +330,12 @@ class KitSessionController implements ContentListener {
 
   void sendMessage(String text, long messageTime) {
     GlobalEventData geo = eventDataHolder.getGlobalEventData();
-    // b() and a() of the counter's result fill the last two event fields in that order.
-    final l<Integer,Integer> textCount = wordCounter.analyze(text);
+    // getSecond() and getFirst() of the counter's result fill the last two event fields in that order.
+    final Pair<Integer,Integer> textCount = wordCounter.analyze(text);
     enqueueNestedEvent(new MessageSendEvent(
         geo.getMessageId(), messageTime, geo.getSessionId(), geo.getGeoPoint(),
         1, geo.getChatId(), geo.getNumChatParticipants(),
-        textCount.b(), textCount.a()));
+        textCount.getSecond(), textCount.getFirst()));
     // Reset after enqueueing, so the event carries the id of the message just sent.
     eventDataHolder.resetMessageId();
     syncDevApp();
@@ -343,12 +349,12 @@ class KitSessionController implements ContentListener {
     if (!isActivated()) return;
     // Results are delivered on the injected scheduler. A sync failure is only logged and leaves
     // the current config in place.
-    kconfSyncAgent.get().a(scheduler).a(new io.b.d.d_2<KconfStream>() {
-      @Override public void a(KconfStream kconfStream) {
+    kconfSyncAgent.get().observeOn(scheduler).subscribe(new Consumer<KconfStream>() {
+      @Override public void accept(KconfStream kconfStream) {
         applyKconf(kconfStream);
       }
-    }, new io.b.d.d_2<Throwable>() {
-      @Override public void a(Throwable throwable) {
+    }, new Consumer<Throwable>() {
+      @Override public void accept(Throwable throwable) {
         Log.e("EMGK", "Failed to sync Kconf", throwable);
       }
     });
@@ -372,23 +378,23 @@ class KitSessionController implements ContentListener {
     // sync is in flight is skipped.
     if (plasetSyncing) return;
 
-    plasetSyncAgent.get().a(scheduler)
-        .a(new io.b.d.d_2<io.b.b.b_2>() {
-          @Override public void a(io.b.b.b_2 disp) {
+    plasetSyncAgent.get().observeOn(scheduler)
+        .doOnSubscribe(new Consumer<Disposable>() {
+          @Override public void accept(Disposable disp) {
             plasetSyncing = true;
           }
         })
-        .a(new io.b.d.a_2() {
-          @Override public void a() {
+        .doFinally(new Action() {
+          @Override public void run() {
             plasetSyncing = false;
           }
         })
-        .a(new io.b.d.d_2<PlasetStream>() {
-          @Override public void a(PlasetStream plasetStream) {
+        .subscribe(new Consumer<PlasetStream>() {
+          @Override public void accept(PlasetStream plasetStream) {
             applyPlaset(plasetStream.getPlaset());
           }
-        }, new io.b.d.d_2<Throwable>() {
-          @Override public void a(Throwable throwable) {
+        }, new Consumer<Throwable>() {
+          @Override public void accept(Throwable throwable) {
             Log.e("EMGK", "Failed to sync Plaset", throwable);
           }
         });
@@ -415,8 +421,8 @@ class KitSessionController implements ContentListener {
    */
   private void registerRxErrorHandler() {
     try {
-      io.b.g.a_2.a(new io.b.d.d_2<Throwable>() {
-        @Override public void a(Throwable throwable) {
+      RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
+        @Override public void accept(Throwable throwable) {
           /* no-op */
         }
       });
@@ -431,7 +437,7 @@ class KitSessionController implements ContentListener {
   private void registerLifecycleListener() {
     if (lifecycleListener == null) {
       lifecycleListener = new AppLifecycleListener(this);
-      ProcessLifecycleOwner.get().getLifecycle().a(lifecycleListener);
+      ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleListener);
     }
   }
 

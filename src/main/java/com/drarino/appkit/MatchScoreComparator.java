@@ -1,6 +1,7 @@
 package com.drarino.appkit;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class MatchScoreComparator<T> implements Comparator<T> {
   // Higher scores come first.
@@ -8,6 +9,6 @@ public final class MatchScoreComparator<T> implements Comparator<T> {
   public final int compare(T first, T second) {
     // Arguments are swapped to reverse the order; anything but a KeywordPlacementMatch throws
     // ClassCastException.
-    return b.b.a_2.a(((KeywordPlacementMatch) second).getMatchEventData().getScore(), ((KeywordPlacementMatch) first).getMatchEventData().getScore());
+    return ComparisonsKt.compareValues(((KeywordPlacementMatch) second).getMatchEventData().getScore(), ((KeywordPlacementMatch) first).getMatchEventData().getScore());
   }
 }

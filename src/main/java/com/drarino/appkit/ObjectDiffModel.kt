@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName
 internal data class ObjectDiffModel(
   @SerializedName("#header") val headers: List<String>?,
   @SerializedName("-") val remove: List<String>?,
-  @SerializedName("+") val add: com.google.gson.m?,
-  @SerializedName("-+") val update: com.google.gson.m?
+  @SerializedName("+") val add: com.google.gson.JsonObject?,
+  @SerializedName("-+") val update: com.google.gson.JsonObject?
 )

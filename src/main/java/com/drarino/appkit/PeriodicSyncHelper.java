@@ -3,6 +3,10 @@ package com.drarino.appkit;
 import android.util.Log;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 /** Helper that periodically syncs the topics stream. */
 public final class PeriodicSyncHelper {
@@ -10,24 +14,24 @@ public final class PeriodicSyncHelper {
   private static final String TAG = "EMGK";
   private final StreamSyncAgent<TopicStream> topicsSyncAgent;
   private final TimeProvider timeProvider;
-  private final io.b.l timerScheduler;
-  private final io.b.b.a_2 disposables;
+  private final Scheduler timerScheduler;
+  private final CompositeDisposable disposables;
 
   public PeriodicSyncHelper(StreamSyncAgent<TopicStream> topicsSyncAgent,
                             TimeProvider timeProvider,
-                            io.b.l timerScheduler) {
+                            Scheduler timerScheduler) {
     this.topicsSyncAgent = topicsSyncAgent;
     this.timeProvider = timeProvider;
     this.timerScheduler = timerScheduler;
-    disposables = new io.b.b.a_2();
+    disposables = new CompositeDisposable();
   }
 
   private void scheduleStart(long delay, TimeUnit timeUnit) {
-    disposables.a(io.b.m
-        .a(delay, timeUnit, timerScheduler)
-        .c(new io.b.d.d_2<Long>() {
+    disposables.add(Single
+        .timer(delay, timeUnit, timerScheduler)
+        .subscribe(new Consumer<Long>() {
           @Override
-          public final void a(Long t) {
+          public final void accept(Long t) {
             PeriodicSyncHelper.this.start();
           }
         }));
@@ -38,9 +42,9 @@ public final class PeriodicSyncHelper {
    * Every scheduled piece of work is added to disposables.
    */
   public final void start() {
-    disposables.a(topicsSyncAgent.get().a(new io.b.d.d_2<TopicStream>() {
+    disposables.add(topicsSyncAgent.get().subscribe(new Consumer<TopicStream>() {
       @Override
-      public final void a(TopicStream topicsStream) {
+      public final void accept(TopicStream topicsStream) {
         long nowMs = timeProvider.getNowMs();
         if (topicsStream.isFresh(nowMs)) {
           // A fresh stream waits until its next pull date. For example, now 1,000,000 ms and next
@@ -51,9 +55,9 @@ public final class PeriodicSyncHelper {
           scheduleStart(TIME_TO_PULL_SECONDS, TimeUnit.SECONDS);
         }
       }
-    }, new io.b.d.d_2<Throwable>() {
+    }, new Consumer<Throwable>() {
       @Override
-      public final void a(Throwable e) {
+      public final void accept(Throwable e) {
         long timeToPullSeconds;
         // This error type carries its own delay; any other error falls back to 600 seconds.
         if (e instanceof RetryLaterStreamException) {
@@ -68,6 +72,6 @@ public final class PeriodicSyncHelper {
   }
 
   public final void stop() {
-    disposables.c();
+    disposables.clear();
   }
 }

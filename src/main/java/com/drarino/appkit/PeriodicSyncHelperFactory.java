@@ -1,6 +1,12 @@
 package com.drarino.appkit;
 
-final class PeriodicSyncHelperFactory extends b.f.b.i implements b.f.a.a_2 {
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+final class PeriodicSyncHelperFactory extends Lambda implements Function0 {
     public static final PeriodicSyncHelperFactory INSTANCE = new PeriodicSyncHelperFactory();
 
     PeriodicSyncHelperFactory() {
@@ -13,8 +19,8 @@ final class PeriodicSyncHelperFactory extends b.f.b.i implements b.f.a.a_2 {
         StreamSyncAgent topicSyncAgent = SyncModule.INSTANCE.getTopicSyncAgent();
         TimeProvider systemTimeProvider = SystemTimeProvider.INSTANCE;
         // The helper is given the computation scheduler.
-        io.b.l scheduler = io.b.h.a_2.a();
-        b.f.b.h.a(scheduler, "Schedulers.computation()");
+        Scheduler scheduler = Schedulers.computation();
+        Intrinsics.checkExpressionValueIsNotNull(scheduler, "Schedulers.computation()");
         return new PeriodicSyncHelper(topicSyncAgent, systemTimeProvider, scheduler);
     }
 

@@ -1,13 +1,20 @@
 package com.drarino.appkit;
 
-final class PlacementContentsFlattener extends b.f.b.i<b.j.e_2<? extends b.l<? extends Content, ? extends MatchEventData>>>
-    implements b.f.a.b_2<KeywordPlacementMatch, b.j.e_2<? extends b.l<? extends Content, ? extends MatchEventData>>> {
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+
+final class PlacementContentsFlattener extends Lambda<Sequence<? extends Pair<? extends Content, ? extends MatchEventData>>>
+    implements Function1<KeywordPlacementMatch, Sequence<? extends Pair<? extends Content, ? extends MatchEventData>>> {
   public static final PlacementContentsFlattener INSTANCE;
 
   @Override
-  public final b.j.e_2<b.l<Content, MatchEventData>> a(KeywordPlacementMatch match) {
+  public final Sequence<? extends Pair<? extends Content, ? extends MatchEventData>> invoke(KeywordPlacementMatch match) {
     // Expands one match into content and event-data pairs, in the order getContents returns them.
-    return b.j.f.c(b.a.k.g(match.getContents()), new ContentPairMapper(match));
+    return SequencesKt.map(CollectionsKt.asSequence(match.getContents()), new ContentPairMapper(match));
   }
 
   PlacementContentsFlattener() {

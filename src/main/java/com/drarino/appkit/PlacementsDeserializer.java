@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Deserializes compact placement entries, where every entry is an array of values
@@ -28,7 +29,7 @@ public final class PlacementsDeserializer
     // The "cos" and "dc" columns are read directly, so every entry must have them. The other
     // columns go through getOrNull and become null when it yields no element.
     JsonArray cosArray = entryArray.get(headers.indexOf("cos")).getAsJsonArray();
-    List<String> cos = new ArrayList<>(b.a.k.a(cosArray, 10));
+    List<String> cos = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(cosArray, 10));
     for (JsonElement it : cosArray) {
       cos.add(it.getAsString());
     }

@@ -1,6 +1,6 @@
 package com.drarino.appkit;
 
-import b.a.ae;
+import kotlin.collections.MapsKt;
 
 import com.google.gson.JsonElement;
 
@@ -28,7 +28,7 @@ public final class Plaset {
 
   public Plaset() {
     // Both ids and the ICP extra are null.
-    this(null, null, null, ae.a(), ae.a());
+    this(null, null, null, MapsKt.emptyMap(), MapsKt.emptyMap());
   }
 
   public Plaset(String plasetId, String globalPlasetId, JsonElement icpExtra,
@@ -54,23 +54,23 @@ public final class Plaset {
     PlasetObjectsResetModel objs = plasetModel.getObjs();
     Map contents;
     if (objs == null || (contents = objs.getContents()) == null) {
-      contents = ae.a();
+      contents = MapsKt.emptyMap();
     }
     Map assets;
     if (objs == null || (assets = objs.getAssets()) == null) {
-      assets = ae.a();
+      assets = MapsKt.emptyMap();
     }
     Map ads;
     if (objs == null || (ads = objs.getAds()) == null) {
-      ads = ae.a();
+      ads = MapsKt.emptyMap();
     }
     Map placements;
     if (objs == null || (placements = objs.getPlacements()) == null) {
-      placements = ae.a();
+      placements = MapsKt.emptyMap();
     }
     Map triggers;
     if (objs == null || (triggers = objs.getTriggers()) == null) {
-      triggers = ae.a();
+      triggers = MapsKt.emptyMap();
     }
 
     // Asset ids with no matching asset are dropped; the rest keep their order.

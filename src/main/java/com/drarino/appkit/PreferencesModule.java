@@ -1,9 +1,13 @@
 package com.drarino.appkit;
 
-import b.g_2;
-import b.h_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import java.util.Set;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Provides persistent storage using shared preferences.
@@ -13,14 +17,14 @@ public final class PreferencesModule {
      * Entry 0 describes the sharedPreferences property and getSharedPreferences reads index 0, so
      * keep that order if entries are added.
      */
-    static final b.i.i[] delegatedProperties = new b.i.i[]{b.f.b.s.a(new b.f.b.q(b.f.b.s.a(PreferencesModule.class), "sharedPreferences",
+    static final KProperty[] delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PreferencesModule.class), "sharedPreferences",
         "getSharedPreferences()Lcom/drarino/appkit/DrarinoSharedPreferences;"))};
     public static final PreferencesModule INSTANCE = new PreferencesModule();
     /**
      * Built from SharedPreferencesFactory, which creates a new SharedPreferencesSource each time
      * it is invoked.
      */
-    private static final g_2 sharedPreferencesLazy = h_2.a(SharedPreferencesFactory.INSTANCE);
+    private static final Lazy sharedPreferencesLazy = LazyKt.lazy(SharedPreferencesFactory.INSTANCE);
 
     /**
      * General interface for persistent storage
@@ -48,10 +52,10 @@ public final class PreferencesModule {
      * producing a SharedPreferencesSource.
      */
     public static final SharedPreferencesSource getSharedPreferences() {
-        g_2 sharedPreferencesLazy = PreferencesModule.sharedPreferencesLazy;
+        Lazy sharedPreferencesLazy = PreferencesModule.sharedPreferencesLazy;
         PreferencesModule module = INSTANCE;
-        b.i.i property = delegatedProperties[0];
-        return (SharedPreferencesSource) sharedPreferencesLazy.a();
+        KProperty property = delegatedProperties[0];
+        return (SharedPreferencesSource) sharedPreferencesLazy.getValue();
     }
 
     public static void sharedPreferences$annotations() {
@@ -66,21 +70,21 @@ public final class PreferencesModule {
         private final String key;
 
         public StringPreference(PreferencesSource source, String key) {
-            b.f.b.h.b(source, "source");
-            b.f.b.h.b(key, "key");
+            Intrinsics.checkParameterIsNotNull(source, "source");
+            Intrinsics.checkParameterIsNotNull(key, "key");
             this.source = source;
             this.key = key;
         }
 
-        public String getValue(Object thisRef, b.i.i<?> property) {
-            b.f.b.h.b(thisRef, "thisRef");
-            b.f.b.h.b(property, "property");
+        public String getValue(Object thisRef, KProperty<?> property) {
+            Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+            Intrinsics.checkParameterIsNotNull(property, "property");
             return this.source.getString(this.key);
         }
 
-        public void setValue(Object thisRef, b.i.i<?> property, String value) {
-            b.f.b.h.b(thisRef, "thisRef");
-            b.f.b.h.b(property, "property");
+        public void setValue(Object thisRef, KProperty<?> property, String value) {
+            Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+            Intrinsics.checkParameterIsNotNull(property, "property");
             this.source.put(this.key, value);
         }
     }
@@ -94,21 +98,21 @@ public final class PreferencesModule {
         private final String key;
 
         public StringSetPreference(PreferencesSource source, String key) {
-            b.f.b.h.b(source, "source");
-            b.f.b.h.b(key, "key");
+            Intrinsics.checkParameterIsNotNull(source, "source");
+            Intrinsics.checkParameterIsNotNull(key, "key");
             this.source = source;
             this.key = key;
         }
 
-        public Set<String> getValue(Object thisRef, b.i.i<?> property) {
-            b.f.b.h.b(thisRef, "thisRef");
-            b.f.b.h.b(property, "property");
+        public Set<String> getValue(Object thisRef, KProperty<?> property) {
+            Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+            Intrinsics.checkParameterIsNotNull(property, "property");
             return this.source.getStringSet(this.key);
         }
 
-        public void setValue(Object thisRef, b.i.i<?> property, Set<String> value) {
-            b.f.b.h.b(thisRef, "thisRef");
-            b.f.b.h.b(property, "property");
+        public void setValue(Object thisRef, KProperty<?> property, Set<String> value) {
+            Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+            Intrinsics.checkParameterIsNotNull(property, "property");
             this.source.put(this.key, value);
         }
     }
@@ -122,21 +126,21 @@ public final class PreferencesModule {
         private final String key;
 
         public LongPreference(PreferencesSource source, String key) {
-            b.f.b.h.b(source, "source");
-            b.f.b.h.b(key, "key");
+            Intrinsics.checkParameterIsNotNull(source, "source");
+            Intrinsics.checkParameterIsNotNull(key, "key");
             this.source = source;
             this.key = key;
         }
 
-        public Long getValue(Object thisRef, b.i.i<?> property) {
-            b.f.b.h.b(thisRef, "thisRef");
-            b.f.b.h.b(property, "property");
+        public Long getValue(Object thisRef, KProperty<?> property) {
+            Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+            Intrinsics.checkParameterIsNotNull(property, "property");
             return this.source.getLong(this.key);
         }
 
-        public void setValue(Object thisRef, b.i.i<?> property, Long value) {
-            b.f.b.h.b(thisRef, "thisRef");
-            b.f.b.h.b(property, "property");
+        public void setValue(Object thisRef, KProperty<?> property, Long value) {
+            Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+            Intrinsics.checkParameterIsNotNull(property, "property");
             this.source.put(this.key, value);
         }
     }

@@ -1,5 +1,7 @@
 package com.drarino.appkit;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Stream download failure that carries the time to wait before retrying the download.
  */
@@ -20,7 +22,7 @@ public final class RetryLaterStreamException extends Throwable {
      * throwable.toString(), or null when throwable is null or dropped. Example: mask 6 gives a
      * null cause and a null message.
      */
-    public RetryLaterStreamException(long timeToPullSeconds, Throwable throwable, String message, int mask, b.f.b.e_2 marker) {
+    public RetryLaterStreamException(long timeToPullSeconds, Throwable throwable, String message, int mask, DefaultConstructorMarker marker) {
         this(timeToPullSeconds, (mask & 2) != 0 ? null : throwable,
                 (mask & 4) != 0
                         ? (((mask & 2) != 0 ? null : throwable) != null ? ((mask & 2) != 0 ? null : throwable).toString() : null)

@@ -5,6 +5,8 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.cardview.widget.CardView;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {@link CardView} subclass that sets its radius to half its height on Lollipop+ devices so that the view has round edges.
@@ -23,10 +25,10 @@ public final class RoundEdgeCardView extends CardView {
 
     public RoundEdgeCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        b.f.b.h.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
-    public RoundEdgeCardView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, b.f.b.e_2 marker) {
+    public RoundEdgeCardView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 

@@ -27,7 +27,7 @@ class SearchApiClient extends HttpPoster {
       String result = postJson(topicId == null ? apiUrlMaker.searchUrl() : apiUrlMaker.topicUrl(),
           json);
       final JsonObject jsonObject = gson.fromJson(result, JsonObject.class);
-      JsonElement data = jsonObject.b("data");
+      JsonElement data = jsonObject.get("data");
       // Gson returns null for a null element, and the setters below then throw into the ignored
       // catch. In that case null is returned.
       contentsFromResponse = gson.fromJson(data, ContentsResponse.class);

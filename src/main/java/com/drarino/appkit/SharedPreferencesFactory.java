@@ -1,6 +1,9 @@
 package com.drarino.appkit;
 
-final class SharedPreferencesFactory extends b.f.b.i implements b.f.a.a_2 {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class SharedPreferencesFactory extends Lambda implements Function0 {
     public static final SharedPreferencesFactory INSTANCE = new SharedPreferencesFactory();
 
     SharedPreferencesFactory() {

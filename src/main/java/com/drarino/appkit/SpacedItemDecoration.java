@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * {@link RecyclerView.ItemDecoration} implementation that allows setting space between items. Target view types
@@ -18,24 +20,24 @@ public final class SpacedItemDecoration extends RecyclerView.ItemDecoration {
     private final int[] targetViewTypes;
 
     public SpacedItemDecoration(int spacing, int... targetViewTypes) {
-        b.f.b.h.b(targetViewTypes, "targetViewTypes");
+        Intrinsics.checkParameterIsNotNull(targetViewTypes, "targetViewTypes");
         this.spacing = spacing;
         this.targetViewTypes = targetViewTypes;
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        b.f.b.h.b(outRect, "outRect");
-        b.f.b.h.b(view, "view");
-        b.f.b.h.b(parent, "parent");
-        b.f.b.h.b(state, "state");
+        Intrinsics.checkParameterIsNotNull(outRect, "outRect");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(state, "state");
         // An empty targetViewTypes means every item is decorated. Otherwise items of other view
         // types return early with outRect left as given.
         if (this.targetViewTypes.length != 0) {
             int[] viewTypes = this.targetViewTypes;
             RecyclerView.ViewHolder viewHolder = parent.getChildViewHolder(view);
-            b.f.b.h.a(viewHolder, "parent.getChildViewHolder(view)");
-            if (!b.a.e_2.a(viewTypes, viewHolder.getItemViewType())) {
+            Intrinsics.checkExpressionValueIsNotNull(viewHolder, "parent.getChildViewHolder(view)");
+            if (!ArraysKt.contains(viewTypes, viewHolder.getItemViewType())) {
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package com.drarino.appkit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Data model of a stream that is synced from the network.
  */
@@ -9,7 +11,7 @@ public abstract class Stream {
     private final long nextPullDateMs;
 
     public Stream(String id, long nextPullDateMs) {
-        b.f.b.h.b(id, "id");
+        Intrinsics.checkParameterIsNotNull(id, "id");
         this.id = id;
         this.nextPullDateMs = nextPullDateMs;
     }

@@ -1,5 +1,7 @@
 package com.drarino.appkit;
 
+import io.reactivex.Single;
+
 public interface StreamApi<S extends Stream> {
     /** time in seconds */
     public static final long DEFAULT_TIME_TO_PULL_S = 600;
@@ -8,7 +10,7 @@ public interface StreamApi<S extends Stream> {
     /**
      * Gets the newer version of the given stream. {@code s} is null when no cached stream is available.
      */
-    io.b.m<S> get(S s);
+    Single<S> get(S s);
 
     final class Companion {
         /**

@@ -1,11 +1,13 @@
 package com.drarino.appkit;
 
+import io.reactivex.Single;
+
 public interface StreamCache<S extends Stream> {
 
     /**
      * An error here leads StreamSyncAgent to fetch with no existing stream.
      */
-    io.b.m<S> get();
+    Single<S> get();
 
     void save(S s);
 }

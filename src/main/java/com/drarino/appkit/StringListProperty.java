@@ -1,12 +1,13 @@
 package com.drarino.appkit;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StringListProperty extends ConfigProperty<List<? extends String>> {
     public StringListProperty(String key, List<String> defaultValue, boolean allowOverride) {
         super(key, defaultValue, allowOverride);
-        b.f.b.h.b(key, "key");
-        b.f.b.h.b(defaultValue, "defaultValue");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(defaultValue, "defaultValue");
     }
 
     @Override

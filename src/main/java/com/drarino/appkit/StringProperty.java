@@ -1,11 +1,13 @@
 package com.drarino.appkit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class StringProperty extends ConfigProperty<String> {
 
     public StringProperty(String key, String defaultValue, boolean allowOverride) {
         super(key, defaultValue, allowOverride);
-        b.f.b.h.b(key, "key");
-        b.f.b.h.b(defaultValue, "defaultValue");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(defaultValue, "defaultValue");
     }
 
     @Override

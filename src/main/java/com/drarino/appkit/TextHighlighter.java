@@ -3,6 +3,7 @@ package com.drarino.appkit;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Highlights the keyword occurrences of a {@link ContextualViewModel} in an {@link Editable}.
@@ -66,15 +67,15 @@ public final class TextHighlighter {
     }
 
     public final void updateHighlighting(Editable editable, ContextualViewModel viewModel) {
-        b.f.b.h.b(editable, "editable");
-        b.f.b.h.b(viewModel, "viewModel");
+        Intrinsics.checkParameterIsNotNull(editable, "editable");
+        Intrinsics.checkParameterIsNotNull(viewModel, "viewModel");
         // Clearing comes before the enabled check. Turning highlighting off therefore removes the
         // old highlight on the next update.
         clearSpans(editable);
         if (this.highlightingEnabled) {
             for (KeywordOccurrence it : viewModel.getModel().getOrderedKeywordOccurrences()) {
                 // Occurrences whose keyword type is "emoji" get no colour span.
-                if (!b.f.b.h.a((Object) it.getKeyword().getKeywordType(), (Object) "emoji")) {
+                if (!Intrinsics.areEqual((Object) it.getKeyword().getKeywordType(), (Object) "emoji")) {
                     new Span(createColorSpan(), it.getStart(), it.getEnd()).applyTo(editable);
                 }
             }

@@ -52,8 +52,8 @@ public final class TopicListAdapterFactory {
     public final TopicListAdapter create(List<EmPlasetTopic> topics, boolean featuredSectionHorizontalScrollEnabled) {
 
         Pair<List<EmPlasetTopic>, List<EmPlasetTopic>> splitTopics = splitTopics(topics);
-        List<EmPlasetTopic> featuredTopics = splitTopics.c();
-        List<EmPlasetTopic> regularTopics = splitTopics.d();
+        List<EmPlasetTopic> featuredTopics = splitTopics.component1();
+        List<EmPlasetTopic> regularTopics = splitTopics.component2();
 
         // If either group is empty, the uniform adapter gets the full original list and no section
         // titles. An example is a list of only smart topics with no dev split.

@@ -2,7 +2,7 @@ package com.drarino.appkit;
 
 import android.content.Context;
 
-import io.b.i_2;
+import io.reactivex.Observable;
 import io.reactivex.Scheduler;
 import io.reactivex.functions.Function;
 
@@ -72,14 +72,14 @@ public final class TopicListScreen extends WindowScreen {
     }
 
     @Override
-    public i_2<WindowScreenView> load(final Context context) {
+    public Observable<WindowScreenView> load(final Context context) {
         // Each TopicStream from the sync agent is turned into a view using the context given to
         // this call.
-        i_2<WindowScreenView> observable =
+        Observable<WindowScreenView> observable =
                 topicSyncAgent.get()
-                .a()
-                .a(observeOnScheduler)
-                .a(new Function<TopicStream, WindowScreenView>() {
+                .toObservable()
+                .observeOn(observeOnScheduler)
+                .map(new Function<TopicStream, WindowScreenView>() {
                     @Override
                     public WindowScreenView apply(TopicStream it) {
                         return factory.topicListView(context, it);

@@ -1,6 +1,6 @@
 package com.drarino.appkit;
 
-import io.b.m;
+import io.reactivex.Single;
 import io.reactivex.functions.Function;
 
 import java.util.Collections;
@@ -21,12 +21,12 @@ public final class TopicStreamApi implements StreamApi<TopicStream> {
     }
 
     @Override
-    public m<TopicStream> get(final TopicStream previous) {
+    public Single<TopicStream> get(final TopicStream previous) {
         // The "topics" type in the request must match the type looked up in the response below.
         // previous may be null on a first sync.
-        m<TopicStream> observable = multiStreamSyncApi.syncStreams(
+        Single<TopicStream> observable = multiStreamSyncApi.syncStreams(
                 Collections.singletonList(new StreamSpec(previous != null ? previous.getId() : null, "topics")))
-                .b(new Function<List<StreamModel>, TopicStream>() {
+                .map(new Function<List<StreamModel>, TopicStream>() {
                     @Override
                     public TopicStream apply(List<StreamModel> streams) {
                         // Maps the first returned stream of type "topics", or null if there is none.

@@ -1,6 +1,7 @@
 package com.drarino.appkit;
 
 import java.util.Comparator;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1<T> implements Comparator<T> {
     final Comparator comparator;
@@ -14,6 +15,6 @@ public final class TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescendin
         int compare = this.comparator.compare(t, t2);
         // Scores are read only on a zero result from the wrapped comparator; t2's score goes
         // first, reversing the argument order.
-        return compare == 0 ? b.b.a_2.a(Double.valueOf(((EmPlasetTopic) t2).getScore()), Double.valueOf(((EmPlasetTopic) t).getScore())) : compare;
+        return compare == 0 ? ComparisonsKt.compareValues(Double.valueOf(((EmPlasetTopic) t2).getScore()), Double.valueOf(((EmPlasetTopic) t).getScore())) : compare;
     }
 }

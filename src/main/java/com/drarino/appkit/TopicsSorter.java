@@ -2,15 +2,17 @@ package com.drarino.appkit;
 
 import java.util.Collection;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TopicsSorter {
 
     public final List<EmPlasetTopic> sortByTopicTypeAndScore$library_release(Collection<EmPlasetTopic> topics) {
-        b.f.b.h.b(topics, "topics");
+        Intrinsics.checkParameterIsNotNull(topics, "topics");
 
         // editorial topics first, then smart ones, then the rest; ties broken by descending score
         TopicsSorter$sortByTopicTypeAndScore$$inlined$compareByDescending$1<EmPlasetTopic> byTopicType = new TopicsSorter$sortByTopicTypeAndScore$$inlined$compareByDescending$1<>();
         // The score comparator runs only for pairs whose topic-type comparison returns 0.
-        return b.a.k.a(topics, new TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1<>(byTopicType));
+        return CollectionsKt.sortedWith(topics, new TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1<>(byTopicType));
     }
 }

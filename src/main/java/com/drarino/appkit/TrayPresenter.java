@@ -5,6 +5,13 @@ import android.widget.EditText;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds contextual view models from text and cursor events for viewCoordinator; while matching is
@@ -20,7 +27,7 @@ public final class TrayPresenter {
      * Holds the latest computation chain; before a new chain is stored, the old handle goes
      * through disposePending.
      */
-    private io.b.b.b_2 disposable;
+    private Disposable disposable;
 
     private final ContextualModelComputer modelComputer;
     private final ContextualViewModelComputer viewModelComputer;
@@ -29,20 +36,20 @@ public final class TrayPresenter {
     private final ConfigRepository configRepository;
     private final EventQueue eventQueue;
     private final TimeProvider timeProvider;
-    private final io.b.l subscribeOnScheduler;
-    private final io.b.l observeOnScheduler;
+    private final Scheduler subscribeOnScheduler;
+    private final Scheduler observeOnScheduler;
 
-    public TrayPresenter(ContextualModelComputer modelComputer, ContextualViewModelComputer viewModelComputer, ContextualTextWatcher viewCoordinator, ViewsHolder viewsHolder, ConfigRepository configRepository, EventQueue eventQueue, TimeProvider timeProvider, io.b.l subscribeOnScheduler, io.b.l observeOnScheduler) {
+    public TrayPresenter(ContextualModelComputer modelComputer, ContextualViewModelComputer viewModelComputer, ContextualTextWatcher viewCoordinator, ViewsHolder viewsHolder, ConfigRepository configRepository, EventQueue eventQueue, TimeProvider timeProvider, Scheduler subscribeOnScheduler, Scheduler observeOnScheduler) {
 
-        b.f.b.h.b(modelComputer, "modelComputer");
-        b.f.b.h.b(viewModelComputer, "viewModelComputer");
-        b.f.b.h.b(viewCoordinator, "viewCoordinator");
-        b.f.b.h.b(viewsHolder, "viewsHolder");
-        b.f.b.h.b(configRepository, "configRepository");
-        b.f.b.h.b(eventQueue, "eventQueue");
-        b.f.b.h.b(timeProvider, "timeProvider");
-        b.f.b.h.b(subscribeOnScheduler, "subscribeOnScheduler");
-        b.f.b.h.b(observeOnScheduler, "observeOnScheduler");
+        Intrinsics.checkParameterIsNotNull(modelComputer, "modelComputer");
+        Intrinsics.checkParameterIsNotNull(viewModelComputer, "viewModelComputer");
+        Intrinsics.checkParameterIsNotNull(viewCoordinator, "viewCoordinator");
+        Intrinsics.checkParameterIsNotNull(viewsHolder, "viewsHolder");
+        Intrinsics.checkParameterIsNotNull(configRepository, "configRepository");
+        Intrinsics.checkParameterIsNotNull(eventQueue, "eventQueue");
+        Intrinsics.checkParameterIsNotNull(timeProvider, "timeProvider");
+        Intrinsics.checkParameterIsNotNull(subscribeOnScheduler, "subscribeOnScheduler");
+        Intrinsics.checkParameterIsNotNull(observeOnScheduler, "observeOnScheduler");
 
         this.modelComputer = modelComputer;
         this.viewModelComputer = viewModelComputer;
@@ -59,7 +66,7 @@ public final class TrayPresenter {
         // The time is read before the auto-open check, so the event carries the moment the model
         // arrived here.
         long nowMs = this.timeProvider.getNowMs();
-        EmContent it = b.a.k.d(model.getMainContents());
+        EmContent it = CollectionsKt.firstOrNull(model.getMainContents());
         if (it != null) {
             // When shouldAutoOpenTray() is true, no MATCH event is queued for this model.
             if (this.viewCoordinator.shouldAutoOpenTray()) {
@@ -69,7 +76,7 @@ public final class TrayPresenter {
                 EventQueue eventQueue = this.eventQueue;
                 EventPools.Type type = EventPools.Type.MATCH;
                 ContentEventData eventData = it.getEventData();
-                b.f.b.h.a(eventData, "it.eventData");
+                Intrinsics.checkExpressionValueIsNotNull(eventData, "it.eventData");
                 eventQueue.enqueueEvent(new ContentEvent(type, eventData, nowMs));
             }
         }
@@ -83,19 +90,19 @@ public final class TrayPresenter {
         if (cancelPendingAndIsDisabled()) {
             return;
         }
-        this.disposable = this.viewModelComputer.createViewModelFromExisting(this.contextualViewModel, index).b(this.subscribeOnScheduler).a(new io.b.d.d_2<ContextualViewModel>() {
+        this.disposable = this.viewModelComputer.createViewModelFromExisting(this.contextualViewModel, index).subscribeOn(this.subscribeOnScheduler).doOnSuccess(new Consumer<ContextualViewModel>() {
             @Override
-            public final void a(ContextualViewModel it) {
+            public final void accept(ContextualViewModel it) {
                 TrayPresenter.this.contextualViewModel = it;
             }
-        }).a(this.observeOnScheduler).a(new io.b.d.d_2<ContextualViewModel>() {
+        }).observeOn(this.observeOnScheduler).subscribe(new Consumer<ContextualViewModel>() {
             @Override
-            public final void a(ContextualViewModel it) {
+            public final void accept(ContextualViewModel it) {
                 TrayPresenter.this.viewCoordinator.onModelChanged(it);
             }
-        }, new io.b.d.d_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable it) {
+            public final void accept(Throwable it) {
                 // On failure the view gets an empty model, and contextualViewModel keeps its
                 // previous value.
                 TrayPresenter.this.viewCoordinator.onModelChanged(ContextualViewModel.Companion.empty());
@@ -112,9 +119,9 @@ public final class TrayPresenter {
     }
 
     private final void disposePending() {
-        io.b.b.b_2 disposable = this.disposable;
+        Disposable disposable = this.disposable;
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
         }
     }
 
@@ -161,8 +168,8 @@ public final class TrayPresenter {
     }
 
     public final synchronized void onPlasetChanged(TextMatcher matcher, PlasetEventData plasetEventData) {
-        b.f.b.h.b(matcher, "matcher");
-        b.f.b.h.b(plasetEventData, "plasetEventData");
+        Intrinsics.checkParameterIsNotNull(matcher, "matcher");
+        Intrinsics.checkParameterIsNotNull(plasetEventData, "plasetEventData");
         this.modelComputer.setMatcher(matcher);
         this.viewModelComputer.setPlasetEventData(plasetEventData);
         refreshFromEditText();
@@ -175,32 +182,32 @@ public final class TrayPresenter {
             if (text != null) {
                 // The configured contextual match delay is applied in milliseconds before the view
                 // model is built.
-                this.disposable = this.modelComputer.computeModelOnTextChanged(text).a(this.configRepository.getContextualMatchDelay(), TimeUnit.MILLISECONDS).b(this.subscribeOnScheduler).b(new io.b.d.e_2() {
+                this.disposable = this.modelComputer.computeModelOnTextChanged(text).delay(this.configRepository.getContextualMatchDelay(), TimeUnit.MILLISECONDS).subscribeOn(this.subscribeOnScheduler).map(new Function() {
                     public final ContextualViewModel a(ContextualModel model) {
-                        b.f.b.h.b(model, "model");
+                        Intrinsics.checkParameterIsNotNull(model, "model");
                         return TrayPresenter.this.viewModelComputer.createNewViewModel(model, TrayPresenter.this.contextualViewModel);
                     }
 
                     @Override
-                    public Object a(Object model) {
+                    public Object apply(Object model) {
                         return a((ContextualModel) model);
                     }
-                }).b(new io.b.d.d_2<ContextualViewModel>() {
+                }).doOnSuccess(new Consumer<ContextualViewModel>() {
                     @Override
-                    public final void a(ContextualViewModel model) {
+                    public final void accept(ContextualViewModel model) {
                         TrayPresenter.this.contextualViewModel = model;
                         TrayPresenter trayPresenter = TrayPresenter.this;
-                        b.f.b.h.a(model, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(model, "it");
                         trayPresenter.enqueueMatchEvent(model);
                     }
-                }).a(this.observeOnScheduler).a(new io.b.d.d_2<ContextualViewModel>() {
+                }).observeOn(this.observeOnScheduler).subscribe(new Consumer<ContextualViewModel>() {
                     @Override
-                    public final void a(ContextualViewModel it) {
+                    public final void accept(ContextualViewModel it) {
                         TrayPresenter.this.viewCoordinator.onModelChanged(it);
                     }
-                }, new io.b.d.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable it) {
+                    public final void accept(Throwable it) {
                         TrayPresenter.this.viewCoordinator.onModelChanged(ContextualViewModel.Companion.empty());
                     }
                 });
@@ -235,10 +242,10 @@ public final class TrayPresenter {
         }
     }
 
-    public final synchronized void onUserSelectedKeyword(b.l<String, ? extends List<KeywordOccurrence>> keyword) {
+    public final synchronized void onUserSelectedKeyword(Pair<String, ? extends List<KeywordOccurrence>> keyword) {
         Integer num;
-        b.f.b.h.b(keyword, "keyword");
-        KeywordOccurrence keywordOccurrence = b.a.k.b(keyword.b(), 0);
+        Intrinsics.checkParameterIsNotNull(keyword, "keyword");
+        KeywordOccurrence keywordOccurrence = CollectionsKt.getOrNull(keyword.getSecond(), 0);
         ContextualViewModel contextualViewModel2;
         ContextualModel model;
         List<KeywordOccurrence> occurrences;

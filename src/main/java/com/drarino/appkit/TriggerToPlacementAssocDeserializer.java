@@ -6,6 +6,7 @@ import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads a positional array [placementId, score, transactionId], e.g. ["p1", 0.8, "t9"].
@@ -14,19 +15,19 @@ public final class TriggerToPlacementAssocDeserializer implements JsonDeserializ
 
     @Override
     public TriggerToPlacementAssoc deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        b.f.b.h.b(json, "json");
-        b.f.b.h.b(typeOfT, "typeOfT");
-        b.f.b.h.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(json, "json");
+        Intrinsics.checkParameterIsNotNull(typeOfT, "typeOfT");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // A non-array, or an array shorter than two elements, throws.
         JsonArray jsonArray = json.getAsJsonArray();
         JsonElement jsonElement = jsonArray.get(0);
-        b.f.b.h.a(jsonElement, "jsonArray[0]");
+        Intrinsics.checkExpressionValueIsNotNull(jsonElement, "jsonArray[0]");
         String placementId = jsonElement.getAsString();
-        b.f.b.h.a(placementId, "jsonArray[0].asString");
+        Intrinsics.checkExpressionValueIsNotNull(placementId, "jsonArray[0].asString");
         JsonElement jsonElement2 = jsonArray.get(1);
-        b.f.b.h.a(jsonElement2, "jsonArray[1]");
+        Intrinsics.checkExpressionValueIsNotNull(jsonElement2, "jsonArray[1]");
         double score = jsonElement2.getAsDouble();
-        b.f.b.h.a(jsonArray, "jsonArray");
+        Intrinsics.checkExpressionValueIsNotNull(jsonArray, "jsonArray");
         JsonElement orNull = HelpersKt.getOrNull(jsonArray, 2);
         // Only the third element may be missing; a null from getOrNull leaves transactionId null.
         String transactionId = orNull != null ? orNull.getAsString() : null;

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fills TriggersModel one entry at a time; each entry is an array whose columns are found by name
@@ -21,18 +22,18 @@ public final class TriggersDeserializer extends CompactMapDeserializer<TriggersM
 
     @Override
     public void deserializeItem(List<String> headers, String entryKey, JsonArray entryArray, TriggersModel collection, JsonDeserializationContext context) {
-        b.f.b.h.b(headers, "headers");
-        b.f.b.h.b(entryKey, "entryKey");
-        b.f.b.h.b(entryArray, "entryArray");
-        b.f.b.h.b(collection, "collection");
-        b.f.b.h.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(headers, "headers");
+        Intrinsics.checkParameterIsNotNull(entryKey, "entryKey");
+        Intrinsics.checkParameterIsNotNull(entryArray, "entryArray");
+        Intrinsics.checkParameterIsNotNull(collection, "collection");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         try {
             Object companion = TriggerExpression.Companion;
             // A missing "xps" or "te" header gives index -1, so get throws and the catch below
             // drops the entry.
             List associatedPlacements = (List) context.deserialize(entryArray.get(headers.indexOf("xps")), this.associatedPlacementsListType);
             JsonElement a2 = entryArray.get(headers.indexOf("te"));
-            b.f.b.h.a(a2, "entryArray.get(headers.indexOf(\"te\"))");
+            Intrinsics.checkExpressionValueIsNotNull(a2, "entryArray.get(headers.indexOf(\"te\"))");
             String c10 = a2.getAsString();
             // A duplicate entryKey replaces the earlier expression.
             collection.put(entryKey, new TriggerExpression(entryKey, associatedPlacements, c10));

@@ -1,6 +1,8 @@
 package com.drarino.appkit;
 
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UniformTopicListAdapter extends TopicListAdapter {
     @Override
@@ -14,11 +16,11 @@ public final class UniformTopicListAdapter extends TopicListAdapter {
     }
 
     public UniformTopicListAdapter(List<EmPlasetTopic> topics, TopicViewHolderFactory topicViewHolderFactory, ImageSizeSpec imageSize) {
-        // Java runs super first, so TopicListAdapter receives the arguments before the b.f.b.h.b
-        // calls below see them.
-        super("", b.a.k.a(), "", topics, topicViewHolderFactory, imageSize);
-        b.f.b.h.b(topics, "topics");
-        b.f.b.h.b(topicViewHolderFactory, "topicViewHolderFactory");
-        b.f.b.h.b(imageSize, "imageSize");
+        // Java runs super first, so TopicListAdapter receives the arguments before the
+        // Intrinsics.checkParameterIsNotNull calls below see them.
+        super("", CollectionsKt.emptyList(), "", topics, topicViewHolderFactory, imageSize);
+        Intrinsics.checkParameterIsNotNull(topics, "topics");
+        Intrinsics.checkParameterIsNotNull(topicViewHolderFactory, "topicViewHolderFactory");
+        Intrinsics.checkParameterIsNotNull(imageSize, "imageSize");
     }
 }

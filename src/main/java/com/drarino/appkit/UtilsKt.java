@@ -1,18 +1,19 @@
 package com.drarino.appkit;
 
-import b.a.ae;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UtilsKt {
 
     public static final <T> TokenTrie<Character, Collection<T>> createEmojiTrie(Map<String, ? extends Collection<? extends T>> emojiKeywords) {
-        b.f.b.h.b(emojiKeywords, "emojiKeywords");
+        Intrinsics.checkParameterIsNotNull(emojiKeywords, "emojiKeywords");
 
-        Map map = new LinkedHashMap(ae.a(emojiKeywords.size()));
+        Map map = new LinkedHashMap(MapsKt.mapCapacity(emojiKeywords.size()));
         // Keys that tokenize to the same sequence collide; the later one in emojiKeywords order
         // replaces the earlier.
         for (Map.Entry entry : emojiKeywords.entrySet()) {
@@ -21,7 +22,7 @@ public final class UtilsKt {
         return new TokenTrie<>(map);
     }
     public static final <K, V> Collection<V> getOrPut(Map<K, Collection<V>> map, K key) {
-        b.f.b.h.b(map, "map");
+        Intrinsics.checkParameterIsNotNull(map, "map");
 
         // A null mapping is also replaced. Callers add to the returned collection, which is the
         // stored one.

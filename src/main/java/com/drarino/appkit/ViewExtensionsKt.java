@@ -6,38 +6,40 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 public final class ViewExtensionsKt {
 
     public static final int dpToPx(Context receiver, int dp) {
-        b.f.b.h.b(receiver, "$this$dpToPx");
+        Intrinsics.checkParameterIsNotNull(receiver, "$this$dpToPx");
 
         Resources resources = receiver.getResources();
-        b.f.b.h.a(resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; at density 2.0, 24 dp gives 48.0 px before
-        // b.g.a_2.a yields the int.
-        return b.g.a_2.a(TypedValue.applyDimension(1, dp, resources.getDisplayMetrics()));
+        // MathKt.roundToInt yields the int.
+        return MathKt.roundToInt(TypedValue.applyDimension(1, dp, resources.getDisplayMetrics()));
     }
     public static final int dpToPx(View receiver, int dp) {
-        b.f.b.h.b(receiver, "$this$dpToPx");
+        Intrinsics.checkParameterIsNotNull(receiver, "$this$dpToPx");
         Context context = receiver.getContext();
-        b.f.b.h.a(context, "context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context");
         return dpToPx(context, dp);
     }
 
     public static final View inflate(ViewGroup receiver, int layoutResId) {
-        b.f.b.h.b(receiver, "$this$inflate");
+        Intrinsics.checkParameterIsNotNull(receiver, "$this$inflate");
         // With attachToRoot false, the view takes layout params from receiver but is not added to
         // it.
         View inflate = LayoutInflater.from(receiver.getContext()).inflate(layoutResId, receiver, false);
-        b.f.b.h.a(inflate, "LayoutInflater.from(this\u2026layoutResId, this, false)");
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(this\u2026layoutResId, this, false)");
         return inflate;
     }
 
     public static final boolean isLargePhone(View receiver) {
-        b.f.b.h.b(receiver, "$this$isLargePhone");
+        Intrinsics.checkParameterIsNotNull(receiver, "$this$isLargePhone");
         Resources resources = receiver.getResources();
-        b.f.b.h.a(resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         // widthPixels follows the current orientation; at density 2.625 the limit is 1050 px.
         return resources.getDisplayMetrics().widthPixels > dpToPx(receiver, 400);
     }

@@ -1,6 +1,8 @@
 package com.drarino.appkit;
 
 import java.lang.ref.WeakReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
 
 public final class Weak<T> {
     private WeakReference<T> reference;
@@ -8,9 +10,9 @@ public final class Weak<T> {
     /**
      * Null when nothing was set yet or the referent has been collected.
      */
-    public T getValue(Object thisRef, b.i.i<?> property) {
-        b.f.b.h.b(thisRef, "thisRef");
-        b.f.b.h.b(property, "property");
+    public T getValue(Object thisRef, KProperty<?> property) {
+        Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+        Intrinsics.checkParameterIsNotNull(property, "property");
         WeakReference<T> weakReference = this.reference;
         if (weakReference != null) {
             return weakReference.get();
@@ -18,9 +20,9 @@ public final class Weak<T> {
         return null;
     }
 
-    public void setValue(Object thisRef, b.i.i<?> property, T value) {
-        b.f.b.h.b(thisRef, "thisRef");
-        b.f.b.h.b(property, "property");
+    public void setValue(Object thisRef, KProperty<?> property, T value) {
+        Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
+        Intrinsics.checkParameterIsNotNull(property, "property");
         // Null is ignored, so the previous referent stays readable until collected.
         if (value != null) {
             this.reference = new WeakReference<>(value);

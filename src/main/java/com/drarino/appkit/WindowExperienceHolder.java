@@ -1,5 +1,7 @@
 package com.drarino.appkit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Emits open and close events for one current experience; pause and resume close it and reopen it.
  */
@@ -15,8 +17,8 @@ public final class WindowExperienceHolder {
 
     public WindowExperienceHolder(KitSessionController service, TimeProvider timeProvider) {
 
-        b.f.b.h.b(service, "service");
-        b.f.b.h.b(timeProvider, "timeProvider");
+        Intrinsics.checkParameterIsNotNull(service, "service");
+        Intrinsics.checkParameterIsNotNull(timeProvider, "timeProvider");
 
         this.service = service;
         this.timeProvider = timeProvider;
@@ -53,7 +55,7 @@ public final class WindowExperienceHolder {
     }
 
     public final void close(ExperienceChangeCause cause) {
-        b.f.b.h.b(cause, "cause");
+        Intrinsics.checkParameterIsNotNull(cause, "cause");
         closeCurrentExperience(cause, true);
     }
 
@@ -79,8 +81,8 @@ public final class WindowExperienceHolder {
     }
 
     public final void open(Experience newExperience, ExperienceChangeCause cause) {
-        b.f.b.h.b(newExperience, "newExperience");
-        b.f.b.h.b(cause, "cause");
+        Intrinsics.checkParameterIsNotNull(newExperience, "newExperience");
+        Intrinsics.checkParameterIsNotNull(cause, "cause");
         switchExperience(newExperience, cause, this.currentExperience);
     }
 }

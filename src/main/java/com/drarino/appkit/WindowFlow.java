@@ -1,5 +1,7 @@
 package com.drarino.appkit;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class WindowFlow {
     private WindowScreen currentScreen;
     private final ExperienceManager experienceManager;
@@ -17,9 +19,9 @@ public abstract class WindowFlow {
     public abstract WindowScreen getPreviousScreen(WindowScreen windowScreen);
 
     public WindowFlow(EmBaseWindowView view, ExperienceManager experienceManager, WindowScreenFactory factory) {
-        b.f.b.h.b(view, "view");
-        b.f.b.h.b(experienceManager, "experienceManager");
-        b.f.b.h.b(factory, "factory");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(experienceManager, "experienceManager");
+        Intrinsics.checkParameterIsNotNull(factory, "factory");
         this.view = view;
         this.experienceManager = experienceManager;
         this.screenFactory = factory;
@@ -41,18 +43,18 @@ public abstract class WindowFlow {
      * on to both.
      */
     protected final void showScreen(WindowScreen screen, ExperienceChangeCause cause) {
-        b.f.b.h.b(cause, "cause");
+        Intrinsics.checkParameterIsNotNull(cause, "cause");
         this.currentScreen = screen;
         this.view.setCurrentScreen(screen);
         this.experienceManager.onWindowScreenChanged(screen, cause);
     }
 
     public final boolean onBackPressed(ExperienceChangeCause cause) {
-        b.f.b.h.b(cause, "cause");
+        Intrinsics.checkParameterIsNotNull(cause, "cause");
         WindowScreen windowScreen = this.currentScreen;
-        // With no current screen, or one that b.f.b.h.a matches to getInitialScreen(), the view
+        // With no current screen, or one that Intrinsics.areEqual matches to getInitialScreen(), the view
         // handles back. Otherwise the previous screen is shown and back is consumed.
-        if (windowScreen == null || b.f.b.h.a(windowScreen, getInitialScreen())) {
+        if (windowScreen == null || Intrinsics.areEqual(windowScreen, getInitialScreen())) {
             return this.view.handleBackPressed(cause);
         }
         showScreen(getPreviousScreen(windowScreen), cause);
@@ -66,7 +68,7 @@ public abstract class WindowFlow {
     public abstract void onSearchQueryChanged();
 
     public final void onTopicSelected(EmPlasetTopic topic) {
-        b.f.b.h.b(topic, "topic");
+        Intrinsics.checkParameterIsNotNull(topic, "topic");
         showScreen(this.screenFactory.contentListScreen(topic.getName(), topic), ExperienceChangeCause.TAP_TOPIC);
     }
 
@@ -78,12 +80,12 @@ public abstract class WindowFlow {
     }
 
     public final void onWindowDisappearing(ExperienceChangeCause cause) {
-        b.f.b.h.b(cause, "cause");
+        Intrinsics.checkParameterIsNotNull(cause, "cause");
         showScreen(null, cause);
     }
 
     public void performSearch(String query) {
-        b.f.b.h.b(query, "query");
+        Intrinsics.checkParameterIsNotNull(query, "query");
         // Same list screen as for a topic, with the query as first argument and no topic.
         showScreen(this.screenFactory.contentListScreen(query, null), ExperienceChangeCause.SEARCH_QUERY);
     }

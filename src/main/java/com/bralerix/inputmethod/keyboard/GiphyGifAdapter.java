@@ -119,7 +119,7 @@ public class GiphyGifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 searchResult = data;
                                 notifyDataSetChanged();
                             } else {
-                                RequestManager.handleInvalidToken(RequestManager.getInstance().getRetrofit(), response.a().a());
+                                RequestManager.handleInvalidToken(RequestManager.getInstance().getRetrofit(), response.raw().request());
                             }
                         }
                     });
@@ -148,7 +148,7 @@ public class GiphyGifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     errorView.showMessage(R.string.gif_search_no_result);
                                 }
                             } else {
-                                RequestManager.handleInvalidToken(RequestManager.getInstance().getRetrofit(), response.a().a());
+                                RequestManager.handleInvalidToken(RequestManager.getInstance().getRetrofit(), response.raw().request());
                                 errorView.setVisibility(View.VISIBLE);
                                 errorView.showMessage(R.string.gif_search_no_result);
                             }
@@ -192,7 +192,7 @@ public class GiphyGifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             imageView.layout(0, 0, 0, 0);
             Drawable defaultDrawable = DrawableUtils.getTintedDrawable(context, R.drawable.keyboard_sticker_default,
                     ContextCompat.getColor(context, R.color.text_color_secondary));
-            Glide.with(context).load(url).apply(new RequestOptions().b(defaultDrawable).c(defaultDrawable).diskCacheStrategy(DiskCacheStrategy.c).i())
+            Glide.with(context).load(url).apply(new RequestOptions().placeholder(defaultDrawable).error(defaultDrawable).diskCacheStrategy(DiskCacheStrategy.DATA).fitCenter())
                     .listener(new RequestListener<Drawable>() {
                         // Returning false from both callbacks leaves Glide's default handling in
                         // place, so the target still gets the image or the error drawable.

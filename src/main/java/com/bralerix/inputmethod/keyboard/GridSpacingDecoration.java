@@ -20,8 +20,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view);
-        int columns = ((GridLayoutManager) parent.getLayoutManager()).c();
+        int position = parent.getChildAdapterPosition(view);
+        int columns = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         if (position >= 0) {
             // With spacing 12 and 3 columns and no edge, the left/right insets are 0/8, 4/4 and
             // 8/0. With the edge, they are 12/4, 8/8 and 4/12.

@@ -152,7 +152,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             PackageManager pm = AppContext.getContext().getPackageManager();
             Resources res = pm.getResourcesForApplication(app);
             int id = res.getIdentifier(app + ":drawable/" + prefix + position, null, null);
-            RequestOptions options = new RequestOptions().l().b(placeholder).c(placeholder).diskCacheStrategy(DiskCacheStrategy.b);
+            RequestOptions options = new RequestOptions().dontTransform().placeholder(placeholder).error(placeholder).diskCacheStrategy(DiskCacheStrategy.NONE);
             ResourceStreamLoader.ResourceModel model = new ResourceStreamLoader.ResourceModel(res, id);
             Glide.with(imageView.getContext()).load(model).apply(options).into(imageView);
         } catch (Exception ignored) {
@@ -321,16 +321,16 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     boolean gifEnable = DeviceUtils.isAppGroup(group);
                     // Non-app groups load by URL. A missing image gives an empty URL.
                     if (!gifEnable) {
-                        RequestOptions options = new RequestOptions().l().b(placeholder).c(placeholder).diskCacheStrategy(DiskCacheStrategy.c);
+                        RequestOptions options = new RequestOptions().dontTransform().placeholder(placeholder).error(placeholder).diskCacheStrategy(DiskCacheStrategy.DATA);
                         RequestManager request = Glide.with(view.getContext());
                         RequestBuilder builder;
                         // Type 0 uses one builder; every other type uses a second builder with an
                         // extra option.
                         if (sticker.type == 0) {
-                            builder = request.i();
+                            builder = request.asGif();
                         } else {
-                            options = options.m();
-                            builder = request.h();
+                            options = options.dontAnimate();
+                            builder = request.asBitmap();
                         }
                         RequestBuilder loadBuilder = builder.load(url);
                         int size;
@@ -342,12 +342,12 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             size = Math.min(sticker.image.height, sticker.image.width);
                         }
                         if (size > 0) {
-                            options = options.g().override(size, size);
+                            options = options.centerCrop().override(size, size);
                         }
                         // In three-column grids the override is replaced by the view's measured
                         // size, since this is applied last.
                         if (columnCount == 3) {
-                            options = options.g().override(width, height);
+                            options = options.centerCrop().override(width, height);
                         } else {
                             view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.log.TraceLogger;
@@ -162,7 +162,7 @@ public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClic
             hideProgress();
             getRecyclerView().setVisibility(VISIBLE);
             showStickerGroup(stickerGroups.get(0));
-            getRecyclerView().d(0);
+            getRecyclerView().smoothScrollToPosition(0);
         }
     }
 
@@ -260,16 +260,16 @@ public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClic
                 //ignore
             }
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            h options = new h()
-                    .l()
-                    .b(placeholder)
-                    .c(placeholder)
-                    .a(j.b);
+            RequestOptions options = new RequestOptions()
+                    .dontTransform()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE);
             // sticker.image must be non-null here.
-            Glide.b(imageView.getContext())
-                    .a(sticker.image.url)
-                    .a(options)
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(sticker.image.url)
+                    .apply(options)
+                    .into(imageView);
             // Set again on every bind, so a recycled holder reports its latest group, sticker and
             // position.
             itemView.setOnClickListener(this);

@@ -152,7 +152,7 @@ public class StickerGroupView extends SearchBaseView {
     @Override
     public void release() {
         if (request != null) {
-            request.c();
+            request.cancel();
         }
     }
 
@@ -248,7 +248,7 @@ public class StickerGroupView extends SearchBaseView {
                 this.group = group;
                 getAdapter().setGroup(group);
                 getAdapter().setStickers(group.stickers);
-                getRecyclerView().d(0);
+                getRecyclerView().smoothScrollToPosition(0);
             }
         }
     }

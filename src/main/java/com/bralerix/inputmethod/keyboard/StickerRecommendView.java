@@ -110,7 +110,7 @@ public class StickerRecommendView extends SearchBaseView implements StickerGroup
                 hideProgress();
                 getRecyclerView().setVisibility(VISIBLE);
                 addGroupToAdapter(data.data.stickers.get(0));
-                getRecyclerView().d(0);
+                getRecyclerView().smoothScrollToPosition(0);
                 reportRecommendTrack();
             }
         }
@@ -154,7 +154,7 @@ public class StickerRecommendView extends SearchBaseView implements StickerGroup
     protected void loadStickers(String excludeKey) {
         excludeKeys = excludeKey;
         request = RequestManager.getInstance().getApi().getStickers(excludeKey);
-        request.a(new RecommendRequestCallback());
+        request.enqueue(new RecommendRequestCallback());
         getRecyclerView().setVisibility(GONE);
         showLoading();
     }
@@ -186,7 +186,7 @@ public class StickerRecommendView extends SearchBaseView implements StickerGroup
             @Override
             public int getSpanSize(int position) {
                 if (getAdapter().isAddItem(position)) {
-                    return manager.c();
+                    return manager.getSpanCount();
                 }
                 return 1;
             }

@@ -140,7 +140,7 @@ public class DictionaryFacilitator {
     private void notifyDictionaryAvailable(String dictType, Dictionary dictionary) {
         EventBus.getDefault().post(new KeyboardEvent(
                 KeyboardEvent.EventType.DICTIONARY_AVAILABLE,
-                new DictionaryAvailability(dictType, dictionary != null && dictionary.isAvailable())));
+                new DictionaryLoadInfo(dictType, dictionary != null && dictionary.isAvailable())));
     }
 
     private void mergeSuggestions(ArrayList<SuggestedWord> suggestions, List<SuggestedWord> blockingSuggestions, String dictType, boolean filterOffensive) {

@@ -63,9 +63,9 @@ public class DictionaryFileHelper {
     }
 
     static String getMainDictionaryPath( Context context, Locale locale, int versionCode) {
-        DictLocalInfo localInfo = LocalDictLookup.findLocalInfo(context, versionCode, 0, locale);
+        DictLocalInfo localInfo = LocalDictInfoResolver.getLocalDictInfo(context, versionCode, 0, locale);
         if (localInfo != null) {
-            File file = LocalDictLookup.getLocalFile(context, localInfo);
+            File file = LocalDictInfoResolver.getLocalFile(context, localInfo);
             if (file != null) {
                 return file.getAbsolutePath();
             }
@@ -81,9 +81,9 @@ public class DictionaryFileHelper {
     }
 
     static String getDictionaryPath(Context context, Locale locale, int dictCode, int defaultResId) {
-        DictLocalInfo localInfo = LocalDictLookup.findLocalInfo(context, dictCode, defaultResId, locale);
+        DictLocalInfo localInfo = LocalDictInfoResolver.getLocalDictInfo(context, dictCode, defaultResId, locale);
         if (localInfo != null) {
-            File file = LocalDictLookup.getLocalFile(context, localInfo);
+            File file = LocalDictInfoResolver.getLocalFile(context, localInfo);
             if (file != null) {
                 return file.getAbsolutePath();
             }

@@ -7,7 +7,7 @@ import com.android.inputmethod.latin.navigation.NavigationItem;
  */
 public interface NavigationListener {
     /**
-     * The user opened the item.
+     * Records a use of the item by the navigation dictionary.
      */
     void handleNavigation(NavigationItem navigationItem);
 
@@ -17,7 +17,7 @@ public interface NavigationListener {
     boolean containsNavigationWord(String word);
 
     /**
-     * The user removed the item, so it should not be offered again.
+     * The user removed the item; it is not offered again.
      */
     void handleNavigationUpdate(NavigationItem navigationItem);
 }

@@ -35,6 +35,6 @@ public class WordCaseFormatter {
         // Score, kind, source dictionary and the other fields carry over, but the second string
         // argument is always empty.
         return new SuggestionInfo.SuggestedWord(builder.toString(), "", word.score, word.getKind(),
-                word.sourceDictionary, word.secondWordIndex, word.autoCommitConfidence);
+                word.dictionary, word.secondWordIndex, word.autoCommitConfidence);
     }
 }

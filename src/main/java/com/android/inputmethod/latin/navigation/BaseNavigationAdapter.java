@@ -29,9 +29,9 @@ public abstract class BaseNavigationAdapter<T extends RecyclerView.ViewHolder> e
      */
     protected void dispatchAction(int action) {
         if (actionListener != null) {
-            actionListener.onKeyEvent(action, null, 0, true);
-            actionListener.onSelectionChange(action, -1, -1, false);
-            actionListener.onStateChange(action, false);
+            actionListener.sendKey(action, null, 0, true);
+            actionListener.sendCode(action, -1, -1, false);
+            actionListener.onKeyRelease(action, false);
         }
     }
 

@@ -80,12 +80,12 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
     }
 
     private synchronized void updateProducts(List<SearchData.Product> data) {
-        boolean from = navigationView.hasResults();
+        boolean from = host.hasResults();
         products.clear();
         products.addAll(data);
-        boolean to = navigationView.hasResults();
+        boolean to = host.hasResults();
         if (!from && to) {
-            navigationView.onResultsAvailable();
+            host.onResultsAvailable();
         }
     }
 
@@ -104,7 +104,7 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
             clickType = 1;
         }
         RequestManager.getInstance().getSearchApi().reportClick(clickType, holder.getAdapterPosition(), product.id,
-                navigationView.getSearchSource(), query);
+                host.getSearchSource(), query);
         TraceLogger.logEvent(AppContext.getContext(), "keyboard_browser_search", "search_bar_click", "item", extra);
     }
 

@@ -120,7 +120,7 @@ public class FontListFragment extends CategoryFragment {
             public int getSpanSize(int position) {
                 int type = adapter.getDataItemViewType(position);
                 if (type == 2) {
-                    return layoutManager.c();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }

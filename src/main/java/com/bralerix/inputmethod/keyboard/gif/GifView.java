@@ -321,7 +321,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
             packageName = "com.facebook.orca";
         }
 
-        String locale = KeyboardSession.getInstance().getCurrentSubtype().getLocale();
+        String locale = KeyboardSession.getInstance().getCurrentSubtype().getLocaleString();
         // The click report is fire-and-forget; its result is ignored.
         RequestManager.getInstance().gifApi().reportGifClick(gif.sourceId,
                 packageName, locale.toLowerCase(), gif.index, keyword,

@@ -874,7 +874,7 @@ class InputHelper {
                     inputChanged = false;
                     return;
                 }
-                if (settings.getSettingsValues().isAutoSpaceOn()) {
+                if (settings.settingsValues().isAutoSpaceOn()) {
                     session.sendKeyPress(KeyEvent.KEYCODE_DEL);
                 } else {
                     deleteCharacterBefore();
@@ -1026,7 +1026,7 @@ class InputHelper {
             // its dictionary, otherwise entry 0.
             if (session.lastSuggestion != null && session.lastSuggestion.size() > 0) {
                 SuggestedWord word;
-                if (session.lastSuggestion.isTypedFirst() && session.lastSuggestion.size() > 1) {
+                if (session.lastSuggestion.typedFirst && session.lastSuggestion.size() > 1) {
                     word = session.lastSuggestion.wordAt(1);
                 } else {
                     word = session.lastSuggestion.wordAt(0);
@@ -1523,7 +1523,7 @@ class InputHelper {
         Keyboard current = keyboard;
         int mode = 1;
         if (current != null) {
-            int shiftState = current.keyboardId.shiftState;
+            int shiftState = current.id.shiftState;
             if (shiftState == 3 || shiftState == 4) {
                 mode = 3;
             } else if (shiftState != 1) {

@@ -112,7 +112,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // Gesture settings are reapplied on each input start, so a change applies from the next
         // field.
-        KeyboardLayoutUtils.applyGestureSettings(settings.isGestureInputOn(), settings.isGesturePreviewTrail());
+        KeyboardLayoutUtils.setGestureInput(settings.isGestureInputOn(), settings.isGesturePreviewTrail());
         // The language notice appears only on a fresh input, not on a restart in the same field.
         if (!restarting) {
             LanguageNotice.showLanguageNotice();

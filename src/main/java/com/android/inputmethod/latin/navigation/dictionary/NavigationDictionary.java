@@ -143,8 +143,8 @@ public class NavigationDictionary extends AbstractNavigationDictionary {
                     -1);
             // The domain id and dictionary type go with each suggestion, so a selected suggestion
             // can be traced back to its domain entry.
-            suggestion.emojiMap.put("key_id", domain.id);
-            suggestion.emojiMap.put("key_dict_type", mDictType);
+            suggestion.extras.put("key_id", domain.id);
+            suggestion.extras.put("key_dict_type", mDictType);
             suggestions.add(suggestion);
         }
         return suggestions;

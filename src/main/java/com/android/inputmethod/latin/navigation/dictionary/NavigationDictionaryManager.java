@@ -129,8 +129,8 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
             public int compareWords(SuggestionInfo.SuggestedWord a, SuggestionInfo.SuggestedWord b) {
                 // Words of kind 14 come first when the kinds differ, otherwise higher score first
                 if (b.getKind() != a.getKind()) {
-                    boolean isLocalA = a.isKind(14);
-                    boolean isLocalB = b.isKind(14);
+                    boolean isLocalA = a.hasFlag(14);
+                    boolean isLocalB = b.hasFlag(14);
 
                     // A negative result puts a ahead of b, so a kind-14 word sorts after words of
                     // other kinds.
@@ -225,7 +225,7 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
         for (int i = 0; i < list.size(); i++) {
             SuggestionInfo.SuggestedWord word = list.get(i);
             if (word != null) {
-                String domain = word.text;
+                String domain = word.word;
                 String ad = adDomainRegistry.getAdUrl(domain);
                 if (!TextUtils.isEmpty(ad)) {
                     word.extras.put("key_domain_ad_url", ad);
@@ -286,7 +286,7 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
 
         // Kinds 16 and 17 at the head of the list select the default-view domains
         SuggestionInfo.SuggestedWord firstWord = list.get(0);
-        boolean defaultViewFirst = firstWord.isKind(16) || firstWord.isKind(17);
+        boolean defaultViewFirst = firstWord.hasFlag(16) || firstWord.hasFlag(17);
         // A default-view head with no default-view domains falls through to inserting the
         // match-view domains.
         if ((defaultViewFirst) && (!defaultViewList.isEmpty())) {

@@ -13,7 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -181,7 +182,7 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 @Override
-                public boolean isMediaLoadedForIndex(int index, b.f.a.a_2<t> onLoadedCallback) {
+                public boolean isMediaLoadedForIndex(int index, Function0<Unit> onLoadedCallback) {
                     return true;
                 }
 

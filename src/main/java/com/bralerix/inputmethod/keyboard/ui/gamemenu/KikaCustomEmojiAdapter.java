@@ -140,7 +140,7 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
                 // The controller also receives the emoji as a software string with code -4, but
                 // only when a controller exists.
                 InputEvent inputEvent = InputEvent.createSoftwareString(text, -4);
-                inputController.handleEvent(inputEvent, null, InputManager.getInstance().getPredictionMode());
+                inputController.handleInputEvent(inputEvent, null, InputManager.getInstance().getPredictionMode());
             }
             turnOffSetting();
             FunctionMessage.MessageArgs args = new FunctionMessage.MessageArgs(0, 0, true);

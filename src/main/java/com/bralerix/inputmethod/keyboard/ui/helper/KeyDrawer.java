@@ -26,7 +26,7 @@ import com.bralerix.emojiegg.EmojiEgg;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.Keyboard;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiFunItem;
-import com.bralerix.inputmethod.keyboard.internal.InputController;
+import com.bralerix.inputmethod.keyboard.internal.KeyboardActionHandler;
 import com.bralerix.inputmethod.keyboard.internal.KeyDrawParams;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
@@ -202,7 +202,7 @@ public class KeyDrawer {
     }
 
     public void drawKeyContents(Keyboard keyboard, Key key, Canvas canvas, KeyDrawParams params, int iconsColor) {
-        Drawable icon = key.getIcon(keyboard.iconsSet,
+        Drawable icon = key.getDrawable(keyboard.iconsSet,
                 params.alpha, params);
         // Clearing the label leaves emoji items icon-only. drawKeyIcon skips any key that still
         // has a label.
@@ -529,7 +529,7 @@ public class KeyDrawer {
         // previously loaded spaceIcon is kept.
         Key spaceKey = keyboard.getKey(32);
         if (spaceKey != null) {
-            spaceIcon = spaceKey.getIcon(keyboard.iconsSet, 255, null);
+            spaceIcon = spaceKey.getDrawable(keyboard.iconsSet, 255, null);
         }
         return spaceIcon;
     }
@@ -573,7 +573,7 @@ public class KeyDrawer {
                 textAlpha = paint.getAlpha();
             }
 
-            InputController inputController = KeyboardUiUtil.getInputController();
+            KeyboardActionHandler inputController = KeyboardUiUtil.getInputController();
             final boolean drawLanguageArrow = n.a().e() > 1
                     && inputController != null && inputController.shouldShowLanguageArrows();
             if (drawLanguageArrow) {

@@ -63,8 +63,8 @@ public class KeyboardUiUtil {
     }
 
     public static boolean isLanguageBoardShown() {
-        ModuleStack moduleStack = LatinIME.getInstance().getRootController().getModuleStack(
-                Module.StackType.BOARD);
+        ModuleStack moduleStack = LatinIME.getInstance().getRootController().getPanel(
+                Module.Group.BOARD);
         if (moduleStack != null) {
             Module mContentModule = moduleStack.currentModule();
             if (mContentModule != null
@@ -105,7 +105,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                InputRootView view = rootController.getInputRootView();
+                InputRootView view = rootController.getRootView();
                 if (view != null) {
                     return view.getPopContainer();
                 }
@@ -118,15 +118,15 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                return rootController.getModule(module);
+                return rootController.findModule(module);
             }
         }
         return null;
     }
 
-    public static ModuleStack getBoardModule(Module.StackType type) {
+    public static ModuleStack getBoardModule(Module.Group type) {
         if (LatinIME.getInstance() != null) {
-            return LatinIME.getInstance().getRootController().getModuleStack(type);
+            return LatinIME.getInstance().getRootController().getPanel(type);
         }
         return null;
     }
@@ -151,7 +151,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                rootController.showModule(type, intent);
+                rootController.launchPanel(type, intent);
             }
         }
     }
@@ -254,7 +254,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                return rootController.getInputRootView();
+                return rootController.getRootView();
             }
         }
         return null;
@@ -276,7 +276,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                rootController.showModule(type, args);
+                rootController.launchPanel(type, args);
             }
         }
     }
@@ -291,7 +291,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                InputRootView view = rootController.getInputRootView();
+                InputRootView view = rootController.getRootView();
                 if (view != null) {
                     return view.getExtraContainer();
                 }
@@ -345,7 +345,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                InputRootView view = rootController.getInputRootView();
+                InputRootView view = rootController.getRootView();
                 if (view != null) {
                     return view.getKeyboardContainer();
                 }
@@ -364,9 +364,9 @@ public class KeyboardUiUtil {
         }
         InputActionListener listener = getKeyboardView().getActionListener();
         if (listener != null) {
-            listener.onPressKey(primaryCode, null, 0, true);
-            listener.onCodeInput(primaryCode, -1, -1, false);
-            listener.onReleaseKey(primaryCode, false);
+            listener.sendKey(primaryCode, null, 0, true);
+            listener.sendCode(primaryCode, -1, -1, false);
+            listener.onKeyRelease(primaryCode, false);
         }
     }
 
@@ -379,7 +379,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                InputRootView view = rootController.getInputRootView();
+                InputRootView view = rootController.getRootView();
                 if (view != null) {
                     return view.getFloatContainer();
                 }
@@ -393,7 +393,7 @@ public class KeyboardUiUtil {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
                 BoardInputModule boardInput =
-                        (BoardInputModule) rootController.getModule(ModuleType.BOARD_INPUT);
+                        (BoardInputModule) rootController.findModule(ModuleType.BOARD_INPUT);
                 if (boardInput != null) {
                     return boardInput.getKeyboardView();
                 }
@@ -423,7 +423,7 @@ public class KeyboardUiUtil {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
                 BoardInputModule boardInput =
-                        (BoardInputModule) rootController.getModule(ModuleType.BOARD_INPUT);
+                        (BoardInputModule) rootController.findModule(ModuleType.BOARD_INPUT);
                 if (boardInput != null) {
                     return boardInput.getActionHandler();
                 }
@@ -456,8 +456,8 @@ public class KeyboardUiUtil {
 
     public static void refreshInputView() {
         RootController rootController = LatinIME.getInstance().getRootController();
-        if (rootController != null && rootController.getInputRootView() != null) {
-            rootController.getInputRootView().refreshView();
+        if (rootController != null && rootController.getRootView() != null) {
+            rootController.getRootView().refreshView();
         }
     }
 

@@ -12,12 +12,10 @@ import com.bralerix.inputmethod.keyboard.ui.module.drarino.StickerModule;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.ExpandViewModule;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.GameModule;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.GifSearchModule;
-import com.bralerix.inputmethod.keyboard.ui.module.extra.StickerBarModule;
 import com.bralerix.inputmethod.keyboard.ui.module.extra.VipExpiredModule;
 import com.bralerix.inputmethod.keyboard.ui.module.floating.GiftModule;
 import com.bralerix.inputmethod.keyboard.ui.module.floating.PumpkinModule;
-import com.bralerix.inputmethod.keyboard.ui.module.floating.VipExpiredFloatModule;
-import com.bralerix.inputmethod.keyboard.ui.module.popup.CustomEmojiPopup;
+import com.bralerix.inputmethod.keyboard.ui.module.popup.KikaCustomEmojiPopup;
 import com.bralerix.inputmethod.keyboard.ui.module.popup.EmojiComboModule;
 import com.bralerix.inputmethod.keyboard.ui.module.popup.HdEmojiSwitchTipModule;
 import com.bralerix.inputmethod.keyboard.ui.module.popup.KeyboardGuideModule;
@@ -44,17 +42,17 @@ public enum ModuleType {
      */
     EXTRA_FB(GifSearchModule.class, LaunchMode.STANDARD, Group.EXTRA),
     EXTRA_MENU_GAMES(GameModule.class, LaunchMode.SINGLEINSTANCE, Group.EXTRA),
-    EXTRA_STICKER_BAR(StickerBarModule.class, LaunchMode.SINGLEINSTANCE, Group.EXTRA),
+    EXTRA_STICKER_BAR(com.bralerix.inputmethod.keyboard.ui.module.extra.StickerModule.class, LaunchMode.SINGLEINSTANCE, Group.EXTRA),
     EXTRA_VIP_EXPIRED(VipExpiredModule.class, LaunchMode.SINGLEINSTANCE, Group.EXTRA),
 
     POPUP_POLICY(PrivacyPolicyPopup.class, LaunchMode.STANDARD, Group.POPUP),
     POPUP_PASTE_EXTRACTED(PasteExtractedPopup.class, LaunchMode.STANDARD, Group.POPUP),
     POPUP_EMOJI_COMBO(EmojiComboModule.class, LaunchMode.SINGLEINSTANCE, Group.POPUP),
-    POPUP_KIKA_CUSTOM_EMOJI(CustomEmojiPopup.class, LaunchMode.SINGLEINSTANCE, Group.POPUP),
+    POPUP_KIKA_CUSTOM_EMOJI(KikaCustomEmojiPopup.class, LaunchMode.SINGLEINSTANCE, Group.POPUP),
     POPUP_HD_EMOJI_SWITCH_TIP(HdEmojiSwitchTipModule.class, LaunchMode.SINGLEINSTANCE, Group.POPUP),
     POPUP_SANTA_CLAUS(SantaClausPopup.class, LaunchMode.SINGLEINSTANCE, Group.POPUP),
 
-    FLOAT_VIP_EXPIRED(VipExpiredFloatModule.class, LaunchMode.SINGLEINSTANCE, Group.FLOAT),
+    FLOAT_VIP_EXPIRED(com.bralerix.inputmethod.keyboard.ui.module.floating.VipExpiredModule.class, LaunchMode.SINGLEINSTANCE, Group.FLOAT),
     FLOAT_PUMPKIN_FALL(PumpkinModule.class, LaunchMode.SINGLEINSTANCE, Group.FLOAT),
     FLOAT_GIFT(GiftModule.class, LaunchMode.SINGLEINSTANCE, Group.FLOAT),
 

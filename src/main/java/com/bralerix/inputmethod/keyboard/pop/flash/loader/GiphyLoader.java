@@ -44,7 +44,7 @@ public class GiphyLoader implements RecommendLoader {
             // Search errors and empty results are treated alike; the Throwable is not inspected.
             public void notifyEmpty() {
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onNoResult();
                 }
             }
 

@@ -35,7 +35,7 @@ public class RetrofitLoader implements RecommendLoader {
             public void onError() {
                 super.onError();
                 if (callback != null) {
-                    callback.onFailure();
+                    callback.onNoResult();
                 }
             }
 
@@ -86,7 +86,7 @@ public class RetrofitLoader implements RecommendLoader {
                                 }
                             } else {
                                 // Going through onError runs super.onError() before
-                                // callback.onFailure().
+                                // callback.onNoResult().
                                 onError();
                             }
                         }

@@ -83,25 +83,25 @@ public class GifModel extends FunContentModel {
 
     @Override
     public void cancelFetchCategories() {
-        if (mCall != null && !mCall.d()) {
-            mCall.c();
+        if (mCall != null && !mCall.isCanceled()) {
+            mCall.cancel();
         }
-        if (mCallCategoryTenor != null && !mCallCategoryTenor.d()) {
-            mCallCategoryTenor.c();
+        if (mCallCategoryTenor != null && !mCallCategoryTenor.isCanceled()) {
+            mCallCategoryTenor.cancel();
         }
     }
 
     @Override
     public void cancelFetchItems() {
-        if (mDataCall != null && !mDataCall.d()) {
-            mDataCall.c();
+        if (mDataCall != null && !mDataCall.isCanceled()) {
+            mDataCall.cancel();
         }
         // References are cleared even when the call had already finished, so a repeated cancel
         // does nothing.
         mDataCall = null;
 
-        if (mDataCallFromTenor != null && !mDataCallFromTenor.d()) {
-            mDataCallFromTenor.c();
+        if (mDataCallFromTenor != null && !mDataCallFromTenor.isCanceled()) {
+            mDataCallFromTenor.cancel();
         }
         mDataCallFromTenor = null;
         if (mDataCallFromGiphy) {
@@ -133,7 +133,7 @@ public class GifModel extends FunContentModel {
             mCallCategoryTenor = RequestManager.getInstance().getTenorApi().getCategories(AppConfig.apiKey, KeyboardSession.getInstance().getLocale().toString(), "medium");
             call = mCallCategoryTenor;
 
-            call.a(new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
+            call.enqueue(new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
 
                 @Override
                 public void success(Response<TenorCategoryResultData<TenorCategoryObject>> apiResponse, TenorCategoryResultData<TenorCategoryObject> data) {
@@ -184,7 +184,7 @@ public class GifModel extends FunContentModel {
                     .getTags(requestId, keyword);
             call = mCall;
 
-            call.a(new RequestManager.RequestCallback<ResultData<GifTag.GifTagList>>() {
+            call.enqueue(new RequestManager.RequestCallback<ResultData<GifTag.GifTagList>>() {
                 @Override
                 public void success(Response<ResultData<GifTag.GifTagList>> response, ResultData<GifTag.GifTagList> body) {
                     // Unlike the Tenor branch, an empty tagList still counts as success and yields
@@ -260,12 +260,12 @@ public class GifModel extends FunContentModel {
         // The source is read again for each branch. A source that matches none of the three leaves
         // the listener without any callback.
         if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.KIKA) {
-            String language = KeyboardSession.getInstance().getLanguage().getTag();
+            String language = KeyboardSession.getInstance().getLanguage().toLanguageTag();
             mDataCall = RequestManager.getInstance().getKikaApi()
                     .getGifs(funCategoryModel.getKey(), language.toLowerCase(), 1, "base",
                             RequestManager.getRequestId());
             call = mDataCall;
-            call.a(new Callback(funCategoryModel, listener));
+            call.enqueue(new Callback(funCategoryModel, listener));
         } else if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.TENOR) {
             // This search call is only built here. For an empty or "trending" key the next
             // statement replaces it, and only the call left in mDataCallFromTenor is enqueued.
@@ -277,7 +277,7 @@ public class GifModel extends FunContentModel {
                         .getTrendingGifs(AppConfig.apiKey, KeyboardSession.getInstance().getLocale().toString(), "minimal", "medium", LIMIT_COUNT);
             }
             call = mDataCallFromTenor;
-            call.a(new CallbackTenor(funCategoryModel, listener));
+            call.enqueue(new CallbackTenor(funCategoryModel, listener));
         } else if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.GIPHY) {
             // The flag is set before either Giphy request is issued, so the callback accepts the
             // results it receives.
@@ -357,7 +357,7 @@ public class GifModel extends FunContentModel {
             }
 
             {
-                String language = KeyboardSession.getInstance().getLanguage().getTag();
+                String language = KeyboardSession.getInstance().getLanguage().toLanguageTag();
                 // The share is reported through the Kika API for every Gif click, even when Tenor
                 // or Giphy supplied the item.
                 RequestManager.getInstance().getKikaApi()

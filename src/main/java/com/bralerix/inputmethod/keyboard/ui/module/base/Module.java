@@ -16,7 +16,7 @@ public abstract class Module {
         STANDARD,
     }
 
-    public enum ModuleKind {
+    public enum Group {
         BOARD,
         EXTRA,
         POPUP,

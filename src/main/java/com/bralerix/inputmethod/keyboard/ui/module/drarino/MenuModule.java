@@ -65,10 +65,10 @@ public class MenuModule extends Module {
         menuView.show();
         // A stored reset request resets the background once. The value is then set to null so
         // later shows skip the reset.
-        Object size = sizeStore.getValue("reset_size_pipeline");
+        Object size = sizeStore.get("reset_size_pipeline");
         if (size != null) {
             menuPresenter.resetBackground();
-            sizeStore.putValue("reset_size_pipeline",null);
+            sizeStore.put("reset_size_pipeline",null);
         }
         menuPresenter.refreshBackground();
         // Refreshes only when the Thai-locale state changes since the last show, so repeated shows
@@ -93,7 +93,7 @@ public class MenuModule extends Module {
         menuViewPresenter.refresh();
         // Clears the store only when it has a non-empty name, then drops the reference.
         if (sizeStore != null && !TextUtils.isEmpty(sizeStore.getName())) {
-            sizeStore.clear();
+            sizeStore.recycle();
             sizeStore = null;
         }
     }

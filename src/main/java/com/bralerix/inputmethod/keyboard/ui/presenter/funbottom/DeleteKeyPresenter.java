@@ -35,7 +35,7 @@ public class DeleteKeyPresenter extends FunBottomPresenter {
     }
 
     /**
-     * Sends one onCodeInput(1) right away on ACTION_DOWN. A background thread then repeats it
+     * Sends one onAction(1) right away on ACTION_DOWN. A background thread then repeats it
      * until ACTION_UP or ACTION_CANCEL.
      */
     private static class RepeatTouchListener implements View.OnTouchListener {
@@ -101,7 +101,7 @@ public class DeleteKeyPresenter extends FunBottomPresenter {
 
         public void repeatKey() {
             InputActionListener ial = listener;
-            ial.onCodeInput(1);
+            ial.onAction(1);
         }
 
         /**

@@ -671,7 +671,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
             previewView.setTextSize(0, textSize);
             previewView.setText(previewText);
         } else if (key != null) {
-            previewView.setCompoundDrawables(null, null, null, key.getPreviewIcon(keyboardView.getKeyboard().iconSet));
+            previewView.setCompoundDrawables(null, null, null, key.getPreviewIcon(keyboardView.getKeyboard().iconsSet));
             previewView.setText(null);
         }
 

@@ -80,9 +80,9 @@ public class KeyRepeatPresenter extends Presenter implements KeyboardLayoutUtils
             final int code = key.getMoreKeys()[0].code;
             final int dx = 0;
             pt.markLongPressHandled();
-            mListener.onPressKey(code, key, dx, true);
-            mListener.onCodeInput(code, -1, -1, false);
-            mListener.onReleaseKey(code, false);
+            mListener.sendKey(code, key, dx, true);
+            mListener.sendCode(code, -1, -1, false);
+            mListener.onKeyRelease(code, false);
             return;
         }
 
@@ -90,9 +90,9 @@ public class KeyRepeatPresenter extends Presenter implements KeyboardLayoutUtils
         // posted below.
         if (primaryCode == -10) {
             pt.markLongPressHandled();
-            mListener.onPressKey(-6, key, 0, true);
-            mListener.onCodeInput(-6, -1, -1, false);
-            mListener.onReleaseKey(-6, false);
+            mListener.sendKey(-6, key, 0, true);
+            mListener.sendCode(-6, -1, -1, false);
+            mListener.onKeyRelease(-6, false);
         }
 
         // A long press on space posts code -7 only when shouldShowTopEntry allows it.

@@ -14,8 +14,9 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l;
-import b.t;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.android.inputmethod.latin.LatinIME;
 import com.bumptech.glide.Glide;
@@ -104,15 +105,15 @@ public class GifAdapter extends RecyclerView.Adapter {
      */
     private void sendGif(final GifThumb gifThumb, final int position) {
         final Uri uri = Uri.parse(gifThumb.getUrl());
-            TaskChain.getInstance().start(gifThumb).then(ExecutorProvider.io(), new TaskChain.ChainStep<GifThumb, GifThumb, l<File, GifThumb>>() {
+            TaskChain.getInstance().start(gifThumb).then(ExecutorProvider.io(), new TaskChain.ChainStep<GifThumb, GifThumb, Pair<File, GifThumb>>() {
                 @Nullable
                 @Override
-                public l<File, GifThumb> work(final GifThumb thumb) {
+                public Pair<File, GifThumb> work(final GifThumb thumb) {
                     return download(thumb);
                 }
 
                 @Nullable
-                private l<File, GifThumb> download(GifThumb thumb) {
+                private Pair<File, GifThumb> download(GifThumb thumb) {
                     File file;
                     try {
                         // Integer.MIN_VALUE for both sizes is the value of Glide's SIZE_ORIGINAL.
@@ -124,22 +125,22 @@ public class GifAdapter extends RecyclerView.Adapter {
                         // A failed download gives null, so the tap has no visible effect.
                         return null;
                     }
-                    return new l<>(file, thumb);
+                    return new Pair<>(file, thumb);
                 }
-            }).then(ExecutorProvider.io(), new TaskChain.ChainStep<l<File, GifThumb>, l<File, GifThumb>, l<File, GifThumb>>() {
+            }).then(ExecutorProvider.io(), new TaskChain.ChainStep<Pair<File, GifThumb>, Pair<File, GifThumb>, Pair<File, GifThumb>>() {
                 @Nullable
                 @Override
-                public l<File, GifThumb> work(@Nullable l<File, GifThumb> in) {
+                public Pair<File, GifThumb> work(@Nullable Pair<File, GifThumb> in) {
                     return copyToCache(in);
                 }
 
                 @Nullable
-                public l<File, GifThumb> copyToCache(@Nullable l<File, GifThumb> in) {
+                public Pair<File, GifThumb> copyToCache(@Nullable Pair<File, GifThumb> in) {
                     if (in == null) {
                         return null;
                     }
-                    File file = in.a();
-                    GifThumb thumb = in.b();
+                    File file = in.getFirst();
+                    GifThumb thumb = in.getSecond();
                     if (file == null || !FileUtils.exists(file) || thumb == null) {
                         return null;
                     }
@@ -154,22 +155,22 @@ public class GifAdapter extends RecyclerView.Adapter {
                     // the same file, and different URLs ending in the same file name stay apart.
                     File out = new File(cacheDir, CryptoUtil.md5String(thumb.getUrl()) + "-" + uri.getLastPathSegment());
                     if (FileUtils.copyFile(file, out.getAbsolutePath())) {
-                        return new l<>(out, thumb);
+                        return new Pair<>(out, thumb);
                     }
                     return null;
                 }
-            }).finish(ExecutorProvider.main(), new TaskChain.ChainCallback<l<File, GifThumb>>() {
+            }).finish(ExecutorProvider.main(), new TaskChain.ChainCallback<Pair<File, GifThumb>>() {
                 @Override
-                public void done(@Nullable l<File, GifThumb> in) {
+                public void done(@Nullable Pair<File, GifThumb> in) {
                     handleResult(in);
                 }
 
-                private void handleResult(@Nullable l<File, GifThumb> in) {
+                private void handleResult(@Nullable Pair<File, GifThumb> in) {
                     if (in == null) {
                         return;
                     }
-                    File file = in.a();
-                    GifThumb thumb = in.b();
+                    File file = in.getFirst();
+                    GifThumb thumb = in.getSecond();
                     if (file == null || !FileUtils.exists(file) || thumb == null) {
                         return;
                     }
@@ -246,7 +247,7 @@ public class GifAdapter extends RecyclerView.Adapter {
             trackingManager = new GifTrackingManager();
             trackingManager.attachToRecyclerView(recyclerView, new GifTrackingCallback() {
                 @Override
-                public boolean isMediaLoadedForIndex(int i, b.f.a.a_2<t> function0) {
+                public boolean isMediaLoadedForIndex(int i, Function0<Unit> function0) {
                     // Always true, so items count as loaded without waiting for their image.
                     return true;
                 }
