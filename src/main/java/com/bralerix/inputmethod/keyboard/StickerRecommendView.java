@@ -248,7 +248,7 @@ public class StickerRecommendView extends SearchBaseView implements StickerGroup
         errorView.setContent(R.drawable.ic_generic_sticker2_store_symbol, R.string.sticker2_action_recommend_empty, R.string.sticker2_action_recommend_empty_button,
                 new ErrorView.ErrorListener() {
                     @Override
-                    public void onAction(ErrorView view) {
+                    public void onRetry(ErrorView view) {
                         TraceLogger.reportEvent(view.getContext(), getKAELayout(), "home", "click");
                         Intent intent = new Intent(view.getContext(), Sticker2StoreActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -157,7 +157,7 @@ public class KeyboardThemeRenderer {
             GravityIcon gravityIcon = null;
 
             while ((line = reader.readLine()) != null) {
-                line = org.apache.a.a.c_2.a(line);
+                line = org.apache.commons.lang3.StringUtils.trim(line);
                 if (TextUtils.isEmpty(line)) {
                     continue;
                 }
@@ -332,7 +332,7 @@ public class KeyboardThemeRenderer {
                     // Property names here are matched without regard to case, unlike the section
                     // headers above. Unknown property names are skipped, but the current style is
                     // still stored.
-                    String lines[] = org.apache.a.a.c_2.a(line).split(":");
+                    String lines[] = org.apache.commons.lang3.StringUtils.trim(line).split(":");
                     if ("Label".equalsIgnoreCase(lines[0])) {
                         keyStyle.label = lines[1];
                     } else if ("Background".equalsIgnoreCase(lines[0])) {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.c.a.l;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
@@ -24,31 +24,31 @@ import com.drarino.appkit.EmImageLoader;
 public class DrarinoImageLoader extends EmImageLoader {
     @Override
     public void clearMemoryCache(final Context context) {
-        Glide.a(context).f();
+        Glide.get(context).clearMemory();
     }
 
     @Override
     public void load(final int resId, final ImageView imageView) {
         final Context appContext = imageView.getContext().getApplicationContext();
-        Glide.b(appContext)
-                .a(resId)
-                .a(RequestOptions.b(DiskCacheStrategy.c).a(true).a(DecodeFormat.PREFER_ARGB_8888).c(true).a(l.c))
-                .a(new DrawableTransitionOptions())
-                .a(imageView);
+        Glide.with(appContext)
+                .load(resId)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).useUnlimitedSourceGeneratorsPool(true).format(DecodeFormat.PREFER_ARGB_8888).skipMemoryCache(true).downsample(DownsampleStrategy.FIT_CENTER))
+                .transition(new DrawableTransitionOptions())
+                .into(imageView);
     }
 
     @Override
     public void load(final String url, final ImageView imageView,  final Integer placeholderId,
                      final Runnable completion) {
         // Without a placeholder id, the request gets an explicit null drawable placeholder.
-        RequestOptions placeholder = placeholderId != null ? RequestOptions.c(placeholderId) : RequestOptions.a((Drawable) null);
+        RequestOptions placeholder = placeholderId != null ? RequestOptions.placeholderOf(placeholderId) : RequestOptions.placeholderOf((Drawable) null);
         final Context appContext = imageView.getContext().getApplicationContext();
-        Glide.b(appContext)
-                .a(new GlideUrl(url))
-                .a(RequestOptions.b(DiskCacheStrategy.c).a(true).a(DecodeFormat.PREFER_ARGB_8888).c(true).a(l.c))
-                .a(new DrawableTransitionOptions())
-                .a(placeholder)
-                .a(new RequestListener<Drawable>() {
+        Glide.with(appContext)
+                .load(new GlideUrl(url))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA).useUnlimitedSourceGeneratorsPool(true).format(DecodeFormat.PREFER_ARGB_8888).skipMemoryCache(true).downsample(DownsampleStrategy.FIT_CENTER))
+                .transition(new DrawableTransitionOptions())
+                .apply(placeholder)
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(final GlideException e, final Object model,
                                                 final Target<Drawable> target, final boolean isFirstResource) {
@@ -72,6 +72,6 @@ public class DrarinoImageLoader extends EmImageLoader {
                         return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
     }
 }

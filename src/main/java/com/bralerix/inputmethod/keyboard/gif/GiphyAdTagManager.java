@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.giphy.sdk.core.models.Media;
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.signature.ObjectKey;
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -51,11 +51,11 @@ public class GiphyAdTagManager {
         return instance;
     }
 
-    private a_2<String, Media> popupMedia;
-    private a_2<String, Media> lightingMedia;
-    private a_2<String, Media> emojiTabMedia;
-    private a_2<String, Media> gifTabMedia;
-    private a_2<String, Media> fbMedia;
+    private ArrayMap<String, Media> popupMedia;
+    private ArrayMap<String, Media> lightingMedia;
+    private ArrayMap<String, Media> emojiTabMedia;
+    private ArrayMap<String, Media> gifTabMedia;
+    private ArrayMap<String, Media> fbMedia;
 
     private final String adTagFileName = "giphy_ad_tag_file";
     private Object wordsLock;
@@ -120,11 +120,11 @@ public class GiphyAdTagManager {
     };
 
     private GiphyAdTagManager() {
-        popupMedia = new a_2<>();
-        lightingMedia = new a_2<>();
-        emojiTabMedia = new a_2<>();
-        gifTabMedia = new a_2<>();
-        fbMedia = new a_2<>();
+        popupMedia = new ArrayMap<>();
+        lightingMedia = new ArrayMap<>();
+        emojiTabMedia = new ArrayMap<>();
+        gifTabMedia = new ArrayMap<>();
+        fbMedia = new ArrayMap<>();
         wordsLock = new Object();
         pendingWords = new StringBuilder();
     }
@@ -194,7 +194,7 @@ public class GiphyAdTagManager {
             switch (tab) {
                 case "popup":
                     if (popupMedia == null) {
-                        popupMedia = new a_2<>();
+                        popupMedia = new ArrayMap<>();
                     }
 
                     popupMedia.put(keyword, media);
@@ -202,35 +202,35 @@ public class GiphyAdTagManager {
                 case "lighting":
                 case "lighting_suggest":
                     if (lightingMedia == null) {
-                        lightingMedia = new a_2<>();
+                        lightingMedia = new ArrayMap<>();
                     }
 
                     lightingMedia.put(keyword, media);
                     break;
                 case "emoji_tab":
                     if (emojiTabMedia == null) {
-                        emojiTabMedia = new a_2<>();
+                        emojiTabMedia = new ArrayMap<>();
                     }
 
                     emojiTabMedia.put(keyword, media);
                     break;
                 case "gif_tab":
                     if (gifTabMedia == null) {
-                        gifTabMedia = new a_2<>();
+                        gifTabMedia = new ArrayMap<>();
                     }
 
                     gifTabMedia.put(keyword, media);
                     break;
                 case "fb":
                     if (fbMedia == null) {
-                        fbMedia = new a_2<>();
+                        fbMedia = new ArrayMap<>();
                     }
 
                     fbMedia.put(keyword, media);
                     break;
                 default:
                     if (popupMedia == null) {
-                        popupMedia = new a_2<>();
+                        popupMedia = new ArrayMap<>();
                     }
 
                     popupMedia.put(keyword, media);
@@ -291,13 +291,13 @@ public class GiphyAdTagManager {
     }
 
     // For GIPHY the key changes once per day
-    public d_2 createDayKey() {
-        d_2 dayKey;
+    public ObjectKey createDayKey() {
+        ObjectKey dayKey;
         if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.GIPHY) {
             long day = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
-            dayKey = new d_2(day);
+            dayKey = new ObjectKey(day);
         } else {
-            dayKey = new d_2(1);
+            dayKey = new ObjectKey(1);
         }
         return dayKey;
     }
@@ -375,7 +375,7 @@ public class GiphyAdTagManager {
                         if (!TextUtils.isEmpty(jsonBody)) {
                             RequestBody requestBody = null;
                             try {
-                                requestBody = RequestBody.create(MediaType.b("application/json"), jsonBody);
+                                requestBody = RequestBody.create(MediaType.parse("application/json"), jsonBody);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 uploading = false;

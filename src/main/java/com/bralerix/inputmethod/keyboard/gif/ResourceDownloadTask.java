@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
-import c.e_2;
-import c.l;
+import okio.BufferedSource;
+import okio.Okio;
 
 import com.bumptech.glide.Glide;
 import com.mittit.coolkeyboard.emoji.R;
@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.internal.a.d_2;
+import okhttp3.internal.cache.DiskLruCache;
 
 /**
  * Copies one resource URL to localPath off the main thread and reports the outcome to the
@@ -71,19 +71,19 @@ public class ResourceDownloadTask extends AsyncTask {
         boolean result = false;
         Exception error = null;
         try {
-            d_2.c_2 cacheSnapshot = StickerManager.getInstance().getCachedResponse(resourceUrl);
+            DiskLruCache.Snapshot cacheSnapshot = StickerManager.getInstance().getCachedResponse(resourceUrl);
             if (cacheSnapshot != null) {
-                e_2 source = l.a(cacheSnapshot.a(0));
-                result = FileUtils.writeStream(new File(localPath), source.g(), false);
+                BufferedSource source = Okio.buffer(cacheSnapshot.getSource(0));
+                result = FileUtils.writeStream(new File(localPath), source.inputStream(), false);
             } else {
                 File tempFile = new File(localPath);
                 if (tempFile.exists() && tempFile.length() > 0) {
                     return new Pair<Boolean, Exception>(true, null);
                 }
 
-                File file = (File) Glide.b(AppContext.getContext()).
-                        a(resourceUrl).
-                        b(Integer.MIN_VALUE, Integer.MIN_VALUE).
+                File file = (File) Glide.with(AppContext.getContext()).
+                        download(resourceUrl).
+                        submit(Integer.MIN_VALUE, Integer.MIN_VALUE).
                         get();
                 if (FileUtils.isFileValid(file)) {
                     result = FileUtils.copyFile(file, localPath);

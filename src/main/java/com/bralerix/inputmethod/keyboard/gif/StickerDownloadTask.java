@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
-import c.e_2;
-import c.l;
+import okio.BufferedSource;
+import okio.Okio;
 
 import com.bumptech.glide.Glide;
 import com.mittit.coolkeyboard.emoji.R;
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.internal.a.d_2;
+import okhttp3.internal.cache.DiskLruCache;
 
 /**
  * Like ResourceDownloadTask, but first writes the bundled sticker image to localPath as a
@@ -103,10 +103,10 @@ public class StickerDownloadTask extends AsyncTask {
             Bitmap bitmap = drawableToBitmap(drawable);
             boolean saved = saveBitmap(localPath, bitmap);
 
-            d_2.c_2 cacheSnapshot = StickerManager.getInstance().getCachedResponse(resourceUrl);
+            DiskLruCache.Snapshot cacheSnapshot = StickerManager.getInstance().getCachedResponse(resourceUrl);
             if (cacheSnapshot != null) {
-                e_2 source = l.a(cacheSnapshot.a(0));
-                result = FileIO.writeStream(new File(localPath), source.g(), false);
+                BufferedSource source = Okio.buffer(cacheSnapshot.getSource(0));
+                result = FileIO.writeStream(new File(localPath), source.inputStream(), false);
             } else {
                 // After a successful save above, this file is non-empty. The fetch below therefore
                 // runs only when that save failed or wrote nothing.
@@ -115,9 +115,9 @@ public class StickerDownloadTask extends AsyncTask {
                     return new Pair<Boolean, Exception>(true, null);
                 }
 
-                File file = (File) Glide.b(AppContext.getContext()).
-                        a(resourceUrl).
-                        b(Integer.MIN_VALUE, Integer.MIN_VALUE).
+                File file = (File) Glide.with(AppContext.getContext()).
+                        download(resourceUrl).
+                        submit(Integer.MIN_VALUE, Integer.MIN_VALUE).
                         get();
                 // If the fetched file is not valid, the outcome falls back to whether the bundled
                 // image was saved.

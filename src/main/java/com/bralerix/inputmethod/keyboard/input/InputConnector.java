@@ -91,7 +91,7 @@ public final class InputConnector {
         String lower = null;
         if (!(TextUtils.isEmpty(text) || pattern == null)) {
             String[] words = pattern.split(text);
-            if (org.apache.a.a.a_2.a(words)) {
+            if (org.apache.commons.lang3.ArrayUtils.isEmpty(words)) {
                 return "";
             }
             lower = words[words.length - 1].toLowerCase();
@@ -740,12 +740,12 @@ public final class InputConnector {
                 .SERVICE_SETTING);
         int codePointBeforeCursor = getCodePointBeforeCursor();
         if (!(-1 == codePointBeforeCursor || settings.isWordSeparator(codePointBeforeCursor) ||
-                settings.isSentenceSeparator(codePointBeforeCursor))) {
+                codePointBeforeCursor == settings.getSentenceSeparator())) {
             return true;
         }
         CharSequence smallText = getCachedTextAfterCursor(1);
         return (TextUtils.isEmpty(smallText) || settings.isWordSeparator(smallText.charAt(0)) ||
-                settings.isSentenceSeparator(smallText.charAt(0))) ? false : true;
+                smallText.charAt(0) == settings.getSentenceSeparator()) ? false : true;
     }
 
     public void deleteTrailingSpace() {

@@ -29,7 +29,7 @@ import com.android.inputmethod.latin.common.text.BatchComposer;
 import com.android.inputmethod.latin.common.utils.DomainListFactory;
 import com.android.inputmethod.latin.common.utils.InputTypeUtils;
 import com.android.inputmethod.latin.common.text.KeyboardUtils;
-import com.android.inputmethod.latin.common.text.SpanInfo;
+import com.android.inputmethod.latin.common.text.WordMatch;
 import com.android.inputmethod.latin.navigation.NavigationItem;
 import com.android.inputmethod.latin.navigation.NavigationManager2;
 import com.android.inputmethod.latin.navigation.NavigationSuggestionsView;
@@ -198,7 +198,7 @@ class InputHelper {
             if (InputState.PHANTOM == session.state && suggestion.word.length() > 0
                     && !session.composer.isCorrecting()) {
                 int firstChar = Character.codePointAt(suggestion.word, 0);
-                if (!settings.isBreakChar(firstChar) || settings.isSwapBlocked(firstChar)) {
+                if (!settings.isWordSeparator(firstChar) || settings.isSymbolPrecededBySpace(firstChar)) {
                     insertAutoSpace();
                 }
             }
@@ -485,7 +485,7 @@ class InputHelper {
         if (!settings.isSuggestionEnabled()) {
             return null;
         }
-        String previousWord = session.connection.getTextAfterCursor2(settings.getWordSeparators(), 2);
+        String previousWord = session.connection.getLastWordBeforeCursor(settings.getWordSeparators(), 2);
         String nextWord = word;
         // A capitalized word that is not all caps is learned in lower case, so "The" is stored as
         // "the". updateUserHistory and onWordReady follow the same rule.
@@ -657,7 +657,7 @@ class InputHelper {
         // The default deletion is one code point, which is two chars when it is a supplementary
         // character.
         int length = Character.isSupplementaryCodePoint(session.connection.getCodePointBeforeCursor()) ? 2 : 1;
-        CharSequence text = session.connection.getTextBeforeCursor(14);
+        CharSequence text = session.connection.getTextBeforeCursor2(14, 0);
         if (!TextUtils.isEmpty(text) && text.length() > 1) {
             EmojiLoader emojiLoader = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
             int textLength = text.length();
@@ -691,9 +691,9 @@ class InputHelper {
         if ((InputState.WEAK == session.state
                 || InputState.SWAP_PUNCTUATION == session.state) && isEdge) {
             KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-            if (settings.isSwapBlocked(code)) {
+            if (settings.isSymbolPrecededBySpace(code)) {
                 return false;
-            } else if (settings.isSwapAllowed(code)) {
+            } else if (settings.isSymbolFollowedBySpace(code)) {
                 return true;
             } else {
                 session.connection.deleteTrailingSpace();
@@ -808,7 +808,7 @@ class InputHelper {
         session.state = InputState.NONE;
         deleteCount++;
         inputChanged = true;
-        if (EngineManager.isEngineActive()) {
+        if (EngineManager.usesKikaEngine()) {
             updateUserHistory("", session.composer.getWord(), 1);
         }
         // A pending commit is resolved before the composing check, so the rest of this method sees
@@ -827,7 +827,7 @@ class InputHelper {
                 String word = session.composer.getWord();
                 session.composer.startNewWord();
                 session.composer.restoreTypedWord(word);
-                if (!TextUtils.isEmpty(word) && EngineManager.isEngineActive()) {
+                if (!TextUtils.isEmpty(word) && EngineManager.usesKikaEngine()) {
                     updateUserHistory("", word, 2);
                 }
             } else {
@@ -852,7 +852,7 @@ class InputHelper {
             // pendingText is removed as a whole when it is exactly what sits before the cursor.
             // updateKeyTimers clears it on any non-backspace key, so only an immediate backspace
             // can remove it.
-            if (pendingText != null && session.connection.commitText2Check(pendingText)) {
+            if (pendingText != null && session.connection.endsWithText(pendingText)) {
                 session.connection.deleteBackward(pendingText.length(), 0);
                 pendingText = null;
                 return;
@@ -909,7 +909,7 @@ class InputHelper {
         needsRevert = false;
         boolean isWordComposing = session.composer.isComposing();
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        if (session.state == InputState.PHANTOM && !settings.isPhraseChar(key.code)) {
+        if (session.state == InputState.PHANTOM && !settings.isWordConnector(key.code)) {
             insertAutoSpace();
         }
         if (session.composer.isPendingCommit()) {
@@ -919,7 +919,7 @@ class InputHelper {
         // A new word starts only in gesture mode, for a word char or a labeled key, and when the
         // cursor is not at a word start or the language has no spaces. An apostrophe or hyphen
         // resets the composer but is itself committed directly.
-        if (!isWordComposing && (settings.isWordChar(key.code) || !TextUtils.isEmpty(key.label))
+        if (!isWordComposing && (settings.isWordCharacter(key.code) || !TextUtils.isEmpty(key.label))
                 && settings.isGestureInputEnabled()
                 && (!session.connection.isWordStart() || !settings.hasSpacesInLanguage())) {
             isWordComposing = '\'' != key.code && '-' != key.code;
@@ -973,7 +973,7 @@ class InputHelper {
         boolean autoSpace = 32 == key.code && !settings.hasSpacesInLanguage()
                 && session.composer.isComposing();
         if (session.composer.isPendingCommit()) {
-            if (EngineManager.isEngineActive()) {
+            if (EngineManager.usesKikaEngine()) {
                 updateUserHistory("", session.composer.getWord(), 1);
             }
             commitCandidateIndex(session.selectionStart);
@@ -1037,7 +1037,7 @@ class InputHelper {
             }
         }
         // A swap-blocked separator after a phantom space gets the space inserted before it.
-        if (session.state == InputState.PHANTOM && settings.isSwapBlocked(key.code)) {
+        if (session.state == InputState.PHANTOM && settings.isSymbolPrecededBySpace(key.code)) {
             insertAutoSpace();
         }
         // Shown-suggestion stats for a separator depend on whether a word was being composed and
@@ -1082,7 +1082,7 @@ class InputHelper {
                     session.connection.commitText2(text, 1);
                 }
                 session.state = InputState.SWAP_PUNCTUATION;
-            } else if (InputState.PHANTOM == session.state && settings.isSwapAllowed(key.code)) {
+            } else if (InputState.PHANTOM == session.state && settings.isSymbolFollowedBySpace(key.code)) {
                 session.state = InputState.PHANTOM;
             }
             session.lastSuggestion = SuggestionInfo.EMPTY;
@@ -1239,11 +1239,11 @@ class InputHelper {
                 postCursorMove(-1);
                 break;
             case -9:
-                session.connection.performEditorAction(EditorInfo.IME_ACTION_PREVIOUS);
+                session.connection.performEditorAction2(EditorInfo.IME_ACTION_PREVIOUS);
                 EfficiencyTracker.getInstance().actionCount++;
                 break;
             case -8:
-                session.connection.performEditorAction(EditorInfo.IME_ACTION_NEXT);
+                session.connection.performEditorAction2(EditorInfo.IME_ACTION_NEXT);
                 EfficiencyTracker.getInstance().actionCount++;
                 break;
             case -7:
@@ -1610,13 +1610,13 @@ class InputHelper {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // Break characters and any OTHER_SYMBOL code point, such as many emoji, are handled as
         // separators.
-        if (settings.isBreakChar(key.code) || Character.getType(key.code) == Character.OTHER_SYMBOL) {
+        if (settings.isWordSeparator(key.code) || Character.getType(key.code) == Character.OTHER_SYMBOL) {
             handleSeparator2(key);
         } else {
             // A character typed after a phantom space first commits the previous word, or resolves
             // a pending commit, before the new word starts.
             if (InputState.PHANTOM == session.state) {
-                if (EngineManager.isEngineActive()) {
+                if (EngineManager.usesKikaEngine()) {
                     updateUserHistory("", session.composer.getWord(), 1);
                 }
                 if (session.composer.isPendingCommit()) {
@@ -1644,11 +1644,11 @@ class InputHelper {
             EditorInfo info = session.getEditorInfo();
             int action = InputTypeUtils.getImeAction(info);
             if (256 == action) {
-                session.connection.performEditorAction(info.actionId);
+                session.connection.performEditorAction2(info.actionId);
                 return;
             }
             if (1 != action) {
-                session.connection.performEditorAction(action);
+                session.connection.performEditorAction2(action);
                 MessageSender.sendMessage(uiHandler, HANDLE_ON_EDITOR_ACTION);
                 return;
             }
@@ -1713,7 +1713,7 @@ class InputHelper {
             return;
         }
         String separator = settings.getWordSeparators();
-        SpanInfo info = session.connection.getWordAtCursor(separator, 0);
+        WordMatch info = session.connection.findCurrentWord(separator, 0);
         if (info != null && info.getSpanCount() > 0) {
             int start = info.getStart();
             if (start > session.selectionStart) {
@@ -1722,7 +1722,7 @@ class InputHelper {
             ArrayList<SuggestedWord> words = DomainListFactory.createList();
             String text = info.text.toString();
             int first = text.codePointAt(0);
-            boolean wordCharacter = settings.isWordChar(first);
+            boolean wordCharacter = settings.isWordCharacter(first);
             // Words starting with a non-word character, an apostrophe or a hyphen are not
             // reopened.
             if (!wordCharacter || '\'' == first || '-' == first) {

@@ -87,8 +87,8 @@ public class InputManager {
         // Both events use the same down time. The up event gets its own, later event time, so the
         // pair reads as a single press of keyCode.
         final long eventTime = SystemClock.uptimeMillis();
-        connection.sendKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-        connection.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), eventTime, KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        connection.sendKeyEvent2(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        connection.sendKeyEvent2(new KeyEvent(SystemClock.uptimeMillis(), eventTime, KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
     public void setSelection(int start, int end) {
@@ -121,18 +121,18 @@ public class InputManager {
             // Requires startInput to have run first, because that is the only place shown that
             // sets lastSuggestion (to SuggestionInfo.EMPTY).
             SuggestionInfo.SuggestedWord suggestion = lastSuggestion.getSuggestedWord();
-            if (suggestion != null && lastSuggestion.count >= commitCount) {
-                if (suggestion.policy.shouldAutoCommit(suggestion)) {
+            if (suggestion != null && lastSuggestion.sequenceNumber >= commitCount) {
+                if (suggestion.dictionary.shouldAutoCommit(suggestion)) {
                     // The limit of 2 splits at the first space only, so "hello world foo" gives
                     // ["hello", "world foo"] and only "hello" is committed. Text without a space
                     // gives one element holding the whole text.
-                    String[] append = suggestion.text.split(" ", 2);
+                    String[] append = suggestion.word.split(" ", 2);
                     // Notify the callback which suggestion is committed.
-                    callback.onSuggestionCommitted(suggestion.index);
+                    callback.onSuggestionCommitted(suggestion.secondWordIndex);
                     // The space goes in before the word, so the committed word is separated from
                     // the preceding text.
                     session.insertAutoSpace();
-                    connection.commitText(append[0], 0);
+                    connection.commitText2(append[0], 0);
                     // PHANTOM records that a space is owed. commitText inserts it before the next
                     // text, and getPredictionMode passes this state to the caps check.
                     state = InputState.PHANTOM;
@@ -215,7 +215,7 @@ public class InputManager {
         if (composer.isEnabled()) {
             CommitAnalysis.getInstance()
                     .reportCommit(false, composer, lastSuggestion, 6);
-            session.commitWithRefresh(text);
+            session.commitText(text);
         } else {
             composer.reset();
             session.lastSuggestion = SuggestedWords.EMPTY;
@@ -234,7 +234,7 @@ public class InputManager {
             session.needsRevert = true;
         }
 
-        connection.commitText(text, 1);
+        connection.commitText2(text, 1);
         connection.endBatchEdit();
 
 
@@ -337,7 +337,7 @@ public class InputManager {
             SuggestStats.onPerfectClick();
             session.needsRevert = true;
         }
-        connection.commitText(value, 1);
+        connection.commitText2(value, 1);
         ignoreNextCommit = false;
 
         KeyboardAnalytics.updateSessionCounters(AppContext.getContext());
@@ -345,7 +345,7 @@ public class InputManager {
 
     public void startInput() {
         LogUtil.log("xthkb", "InputManager startInput()");
-        session.startInput();
+        session.startInput2();
         composer.reset();
         state = InputState.NONE;
         lastSuggestion = SuggestionInfo.EMPTY;
@@ -387,8 +387,8 @@ public class InputManager {
         if (composer.isEnabled()) {
             int composingLength = composer.getComposingLength();
             if (composer.isCandidateSelected()) {
-                if (EngineManager.usesExternalEngine()) {
-                    session.updateSuggestionContext("", composer.getComposingText(), 1);
+                if (EngineManager.usesKikaEngine()) {
+                    session.updateUserHistory("", composer.getComposingText(), 1);
                 }
                 session.commitCandidateIndex(selectionStart);
             } else if (composingLength <= 1) {
@@ -407,7 +407,7 @@ public class InputManager {
         // space first.
         int codePoint = connection.getCodePointBeforeCursor();
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        if (Character.isLetterOrDigit(codePoint) || settings.isExtraWordChar(codePoint)) {
+        if (Character.isLetterOrDigit(codePoint) || settings.isSymbolFollowedBySpace(codePoint)) {
             state = InputState.PHANTOM;
         }
         connection.endBatchEdit();
@@ -468,7 +468,7 @@ public class InputManager {
 
     public synchronized String getTextBeforeCursor() {
         // Reads at most 1024 characters before the cursor. A null result becomes "".
-        CharSequence textBeforeCursor = connection.getTextBeforeCursor(1024, 0);
+        CharSequence textBeforeCursor = connection.getTextBeforeCursor2(1024, 0);
         String text = textBeforeCursor != null ? textBeforeCursor.toString() : "";
         return text;
     }

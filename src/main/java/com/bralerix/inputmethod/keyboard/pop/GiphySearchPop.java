@@ -44,7 +44,7 @@ import java.util.List;
  * views, 2 the last tab index as an Integer.
  */
 public class GiphySearchPop extends KeyboardPopBase implements
-        TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, TabLayout.c_2 {
+        TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, TabLayout.OnTabSelectedListener {
     private SearchEditText searchEdit;
     private ImageButton dismissButton;
     private TabLayout tabLayout;
@@ -84,7 +84,7 @@ public class GiphySearchPop extends KeyboardPopBase implements
     }
 
     @Override
-    public void a(TabLayout.f selectedTab) {
+    public void onTabSelected(TabLayout.Tab selectedTab) {
         int selectedTabPosition = tabLayout.getSelectedTabPosition();
         // tabKeys must line up index for index with the tab views passed in slot 1, or this lookup
         // can go out of range.
@@ -113,7 +113,7 @@ public class GiphySearchPop extends KeyboardPopBase implements
     }
 
     @Override
-    public void b(TabLayout.f unselectTab) {
+    public void onTabUnselected(TabLayout.Tab unselectTab) {
         // Clears the first-show flag, closes every pop and opens the sticker board module.
         PrefUtils.putBoolean(contentView.getContext(), "giphySearchPopShowFirst", false);
         KeyboardPopManager.getInstance().dismissAll();
@@ -151,8 +151,8 @@ public class GiphySearchPop extends KeyboardPopBase implements
         errorView.setColor(0xFFC8C8C8);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
-        layoutManager.c(true);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
 
         ImageButton gifButton = contentView.findViewById(R.id.giphy_search);
@@ -173,7 +173,7 @@ public class GiphySearchPop extends KeyboardPopBase implements
     }
 
     @Override
-    public void c(TabLayout.f tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         KeyboardPopManager.getInstance().dismissAll();
         PrefUtils.putBoolean(contentView.getContext(), "giphySearchPopShowFirst", false);
 
@@ -189,23 +189,23 @@ public class GiphySearchPop extends KeyboardPopBase implements
         }
         LogUtil.log("kbpop","GiphySearchPop onData()");
 
-        tabLayout.d();
+        tabLayout.removeAllTabs();
 
         tabKeys = (List<String>) data.get(0);
         tabViews = (List<View>) data.get(1);
         // Slot 2 must hold a non-null Integer; unboxing null throws a NullPointerException.
         int lastTabPosition = (Integer) data.get(2);//上次的tab index
         for (int i = 0; i < tabViews.size(); i++) {
-            TabLayout.f tab = tabLayout.b();
+            TabLayout.Tab tab = tabLayout.newTab();
             View tabView = tabViews.get(i);
-            tab.a(tabView);
+            tab.setCustomView(tabView);
             if (i == lastTabPosition) {
-                tabLayout.a(tab, true);
+                tabLayout.addTab(tab, true);
             } else {
-                tabLayout.a(tab, false);
+                tabLayout.addTab(tab, false);
             }
         }
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     /**
@@ -248,7 +248,7 @@ public class GiphySearchPop extends KeyboardPopBase implements
             PrefUtils.putBoolean(v.getContext(), "sticker2_first_time_show_notify", false);
         } else if (v == dismissButton) {
             KeyboardPopManager.getInstance().dismissAll();
-            Glide.a(v.getContext()).f();
+            Glide.get(v.getContext()).clearMemory();
         }
     }
 

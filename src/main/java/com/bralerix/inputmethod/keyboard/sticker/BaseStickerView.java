@@ -193,7 +193,7 @@ public abstract class BaseStickerView<T> extends SearchBaseView {
     public void setSpanCount(int count) {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            ((GridLayoutManager) layoutManager).a(count);
+            ((GridLayoutManager) layoutManager).setSpanCount(count);
         }
     }
 

@@ -119,7 +119,7 @@ public class LocalStickerView extends BaseStickerView<String> {
                 case 2:
                 case 3:
                 case 4:
-                    builder = Glide.b(context).a(item);
+                    builder = Glide.with(context).load(item);
                     break;
                 case 5:
                     Context remoteContext = null;
@@ -134,12 +134,12 @@ public class LocalStickerView extends BaseStickerView<String> {
                     // getIdentifier returns 0 when no drawable has this name.
                     int id = remoteContext.getResources().getIdentifier(item, "drawable", stickerInfo.packageName);
                     ResourceStreamLoader.ResourceModel model = new ResourceStreamLoader.ResourceModel(remoteContext.getResources(), id);
-                    builder = Glide.b(context).a(model).a(new RequestOptions().c(true).a(DiskCacheStrategy.b));
+                    builder = Glide.with(context).load(model).apply(new RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE));
                     break;
                 default:
                     return;
             }
-            builder.a(holder.imageView);
+            builder.into(holder.imageView);
         }
     }
 

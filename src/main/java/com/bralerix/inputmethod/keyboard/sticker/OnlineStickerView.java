@@ -95,7 +95,7 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
     @Override
     public void showList() {
         super.showList();
-        getRecyclerView().a(new RecyclerView.ItemDecoration() {
+        getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -103,8 +103,8 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
                 outRect.set(0, 0, 0, 0);
             }
         });
-        if (request != null && request.b() && !request.d()) {
-            request.c();
+        if (request != null && request.isExecuted() && !request.isCanceled()) {
+            request.cancel();
         }
         // Fresh event extras and a load start time are set before the request, for reset to
         // report.
@@ -119,8 +119,8 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
     public void reset() {
         // super.reset reads the load stats first. The request is only dropped after that.
         super.reset();
-        if (request != null && !request.d()) {
-            request.c();
+        if (request != null && !request.isCanceled()) {
+            request.cancel();
         }
         request = null;
     }
@@ -158,10 +158,10 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
                     // Items with an empty id are never counted.
                     putLoadResult(item.id, 1);
                 }
-                RequestBuilder<Drawable> builder = Glide.b(context).a(item.preview);
-                builder.a(new RequestOptions().b(placeholder)
-                        .c(placeholder).a(DiskCacheStrategy.c))
-                        .a(new RequestListener<Drawable>() {
+                RequestBuilder<Drawable> builder = Glide.with(context).load(item.preview);
+                builder.apply(new RequestOptions().placeholder(placeholder)
+                        .error(placeholder).diskCacheStrategy(DiskCacheStrategy.DATA))
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // 第一个资源加载完成
@@ -181,7 +181,7 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
                                 return false;
                             }
                         })
-                        .a(holder.imageView);
+                        .into(holder.imageView);
             } else {
                 holder.imageView.setImageDrawable(placeholder);
             }
@@ -233,7 +233,7 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
                 }
             }
             // The result is logged even when a stale response was not shown.
-            logResult(response.b(), stickerInfo.name, startTime, null);
+            logResult(response.code(), stickerInfo.name, startTime, null);
         }
 
         @Override
@@ -274,7 +274,7 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
             } else if (stickerInfo.equals(OnlineStickerView.this.stickerInfo)) {
                 showErrorWithRetry();
             }
-            logResult(response.b(), stickerInfo.name, startTime, reason);
+            logResult(response.code(), stickerInfo.name, startTime, reason);
         }
 
         @Override
@@ -292,7 +292,7 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
             } else if (stickerInfo.equals(OnlineStickerView.this.stickerInfo)) {
                 showErrorWithRetry();
             }
-            logResult(response.b(), stickerInfo.name, startTime, "unauthenticated");
+            logResult(response.code(), stickerInfo.name, startTime, "unauthenticated");
         }
 
         @Override

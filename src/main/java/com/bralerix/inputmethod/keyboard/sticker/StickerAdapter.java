@@ -171,7 +171,7 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         public void recycle() {
             // Glide is only asked to act on the view while the view's activity is still alive.
             if (imageView != null && DeviceUtils.isActivityAlive(imageView.getContext())) {
-                Glide.b(imageView.getContext()).a(imageView);
+                Glide.with(imageView.getContext()).clear(imageView);
             }
         }
     }

@@ -24,6 +24,9 @@ public abstract class DictionaryBase implements Dictionary {
     public static final DictionaryBase DICTIONARY_APPLICATION_DEFINED =
             new PhonyDictionary("application_defined");
 
+    /** The confidence above which a gesture's first word is committed on its own. */
+    private static final int CONFIDENCE_TO_AUTO_COMMIT = 1000000;
+
     public final String mDictType;
 
     public DictionaryBase(String dictType) {
@@ -40,6 +43,14 @@ public abstract class DictionaryBase implements Dictionary {
     protected static String previousWord(InputState state) {
         final CharSequence previous = state == null ? null : state.getTypedText(1);
         return previous == null ? null : previous.toString();
+    }
+
+    /**
+     * Whether a gesture's first word may be committed before the gesture ends: only when the
+     * engine is confident enough of it.
+     */
+    public boolean shouldAutoCommit(SuggestedWord candidate) {
+        return candidate.autoCommitConfidence > CONFIDENCE_TO_AUTO_COMMIT;
     }
 
     @Override

@@ -82,6 +82,19 @@ public class SuggestionInfo {
     }
 
     /**
+     * The first word when it may be committed on its own while a gesture goes on: a correction
+     * whose second word starts at a later touch point. Null otherwise.
+     */
+    public SuggestedWord getSuggestedWord() {
+        if (words.isEmpty()) {
+            return null;
+        }
+        final SuggestedWord first = words.get(0);
+        return first.getKind() == SuggestedWord.KIND_CORRECTION && first.secondWordIndex > 0
+                ? first : null;
+    }
+
+    /**
      * The text the suggestions were made for: the entry the user typed, or "" when the list
      * holds none (predictions, punctuation).
      */

@@ -47,7 +47,7 @@ public class DraggableRecyclerView extends RecyclerView {
         gestureDetector.onTouchEvent(event);
         final int action = event.getAction() & MotionEvent.ACTION_MASK;
         // A release consumed here unfreezes layout and never reaches RecyclerView.
-        if (draggable && action == MotionEvent.ACTION_UP && f()) {
+        if (draggable && action == MotionEvent.ACTION_UP && isLayoutFrozen()) {
             setLayoutFrozen(false);
             if (callback != null) {
                 callback.onDragRelease(event);
@@ -101,7 +101,7 @@ public class DraggableRecyclerView extends RecyclerView {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             if (draggable) {
-                if (!f()) {
+                if (!isLayoutFrozen()) {
                     setLayoutFrozen(true);
                 }
                 if (callback != null) {

@@ -323,7 +323,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         keywordAdapter.setItems(items);
         if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.TENOR) {
             RequestManager.getInstance().getTenorApi().getCategories(AppConfig.TENOR_KEY, KeyboardSession.getInstance().getLocale().toString(), "medium")
-                    .a(new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
+                    .enqueue(new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
                 @Override
                 public void success(Response<TenorCategoryResultData<TenorCategoryObject>> response, TenorCategoryResultData<TenorCategoryObject> addonsResultData) {
                     if (addonsResultData != null && addonsResultData.tags != null) {
@@ -859,7 +859,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             // With any other gif source no request is made, and the loading view stays up.
             return;
         }
-        call.a(requestCallback);
+        call.enqueue(requestCallback);
     }
 
     private void showSearchResults(List<SearchInfo> infos, String tag) {
@@ -1067,7 +1067,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                     // The download and decode run on the background executor. Integer.MIN_VALUE
                     // for both sizes asks Glide for the original size. Any failure is only
                     // printed, and the keyboard is left as it was.
-                    final File cacheFile = Glide.b(AppContext.getContext()).a(sticker).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    final File cacheFile = Glide.with(AppContext.getContext()).download(sticker).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     contentList.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1349,7 +1349,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         keywordList.setLayoutManager(new LinearLayoutManager(contentView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         keywordList.setAdapter(keywordAdapter);
         // Starting to drag the tip strip collapses the search field back to its icon.
-        keywordList.a(new RecyclerView.m() {
+        keywordList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -1437,17 +1437,17 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         edgePadding = DensityUtils.dp2px(contentView.getContext(), 2f);
         // Each item gets the edge padding as its left spacing. The same padding is used in the
         // edge position math.
-        contentList.a(new ItemSpacingDecoration(0, edgePadding, 0, 0));
+        contentList.addItemDecoration(new ItemSpacingDecoration(0, edgePadding, 0, 0));
         contentList.setDraggableCallBack(this);
         contentList.setContainerView(popContainer);
-        contentList.a(new RecyclerView.j() {
+        contentList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
 
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 // The position is read from the view tag and is only used when it is an Integer. A
                 // detached view with a pending load counts as a close, and it is removed from the
                 // map whether or not it is counted.

@@ -423,16 +423,16 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             isAd = true;
                         }
                     }
-                    Glide.b(context)
-                            .a(url)
-                            .a(new RequestOptions()
-                                    .b(placeholder)
-                                    .c(placeholder)
-                                    .a(isAd ? new ObjectKey(System.currentTimeMillis() / 1000L) : GiphyAdTagManager.getInstance().createDayKey())
-                                    .a(new com.bumptech.glide.load.c.a.q(), new RoundedCornersTransform(context, DensityUtils.dpToPx(context, 3.0F), 0))
-                                    .a(isAd ? DiskCacheStrategy.b : DiskCacheStrategy.c)
+                    Glide.with(context)
+                            .load(url)
+                            .apply(new RequestOptions()
+                                    .placeholder(placeholder)
+                                    .error(placeholder)
+                                    .signature(isAd ? new ObjectKey(System.currentTimeMillis() / 1000L) : GiphyAdTagManager.getInstance().createDayKey())
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(context, DensityUtils.dpToPx(context, 3.0F), 0))
+                                    .diskCacheStrategy(isAd ? DiskCacheStrategy.NONE : DiskCacheStrategy.DATA)
                             )
-                            .a(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     if (callback != null) {
@@ -452,7 +452,7 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                     return false;
                                 }
                             })
-                            .a(view);
+                            .into(view);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -486,23 +486,23 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         return;
                     }
                     holder.itemView.setTag(position);
-                    Glide.b(context)
-                            .a(Integer.valueOf(R.drawable.fpopup_loading))
-                            .a(new RequestOptions()
-                                    .a(DiskCacheStrategy.c)
-                                    .a(new com.bumptech.glide.load.c.a.q(), new RoundedCornersTransform(context, DensityUtils.dpToPx(context, 3.0F), 0))
+                    Glide.with(context)
+                            .load(Integer.valueOf(R.drawable.fpopup_loading))
+                            .apply(new RequestOptions()
+                                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(context, DensityUtils.dpToPx(context, 3.0F), 0))
                             )
-                            .a(view);
+                            .into(view);
                     break;
                 case Tip:
                     // An empty tag shows the loading animation instead of text.
                     if (TextUtils.isEmpty(item.getTag())) {
                         viewHolder.textView.setText("");
                         viewHolder.loadingView.setVisibility(View.VISIBLE);
-                        Glide.b(holder.itemView.getContext())
-                                .a(Integer.valueOf(R.drawable.newpopup_bg_tag_loading_gif))
-                                .a(new RequestOptions().a(DecodeFormat.PREFER_ARGB_8888))
-                                .a(viewHolder.loadingView);
+                        Glide.with(holder.itemView.getContext())
+                                .load(Integer.valueOf(R.drawable.newpopup_bg_tag_loading_gif))
+                                .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                                .into(viewHolder.loadingView);
                     } else {
                         viewHolder.textView.setText(item.getTag());
                         viewHolder.loadingView.setVisibility(View.GONE);
@@ -526,10 +526,10 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 case TipNull:
                     viewHolder.textView.setText("");
                     viewHolder.loadingView.setVisibility(View.VISIBLE);
-                    Glide.b(holder.itemView.getContext())
-                            .a(Integer.valueOf(R.drawable.newpopup_bg_tag_loading_gif))
-                            .a(new RequestOptions().a(DecodeFormat.PREFER_ARGB_8888))
-                            .a(viewHolder.loadingView);
+                    Glide.with(holder.itemView.getContext())
+                            .load(Integer.valueOf(R.drawable.newpopup_bg_tag_loading_gif))
+                            .apply(new RequestOptions().format(DecodeFormat.PREFER_ARGB_8888))
+                            .into(viewHolder.loadingView);
                     break;
                 default:
                     break;

@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.pop.flash;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.l;
+import okio.Okio;
 
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bralerix.inputmethod.keyboard.pop.flash.model.PopupTagsConfig;
@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.internal.a.d_2;
-import okhttp3.x;
+import okhttp3.internal.cache.DiskLruCache;
+import okhttp3.Request;
 
 /**
  * Holds the popup config. Recommend words and supported applications come from remote config; tags
@@ -33,7 +33,7 @@ import okhttp3.x;
  */
 public class PopupTagsManager {
     private Context context;
-    private d_2 cache;
+    private DiskLruCache cache;
     private List<String> recommendWords;
 
     /**
@@ -47,7 +47,7 @@ public class PopupTagsManager {
 
     public PopupTagsManager(Context context) {
         this.context = context;
-        cache = d_2.a(okhttp3.internal.f.a_2.a, FileUtils.getCacheDir(this.context), 1, 1, 2 * 1024 * 1024);
+        cache = DiskLruCache.create(okhttp3.internal.io.FileSystem.SYSTEM, FileUtils.getCacheDir(this.context), 1, 1, 2 * 1024 * 1024);
         // Must run after cache is assigned, because the async callback reads it.
         loadConfig();
     }
@@ -58,12 +58,12 @@ public class PopupTagsManager {
      */
     private void loadConfig() {
         try {
-            recommendWords = LoganSquare.parseList(com.google.firebase.remoteconfig.a_2.a().a("gif_search_recommend_words"), String.class);
+            recommendWords = LoganSquare.parseList(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("gif_search_recommend_words"), String.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            List<ConfigSticker2.ApplicationInfo> list = LoganSquare.parseList(com.google.firebase.remoteconfig.a_2.a().a("popup_support_applications"), ConfigSticker2.ApplicationInfo.class);
+            List<ConfigSticker2.ApplicationInfo> list = LoganSquare.parseList(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getString("popup_support_applications"), ConfigSticker2.ApplicationInfo.class);
             // A missing or empty list keeps the previous applications instead of clearing them.
             // For duplicate package names the last entry wins.
             if (list != null && list.size() > 0) {
@@ -75,25 +75,25 @@ public class PopupTagsManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final androidx.core.f.d_2<String, String> configPair = new androidx.core.f.d_2<>(ConfigSticker2.getPopupTagsKey(), ConfigSticker2.getTagsConfigUrl());
-        TaskChain.getInstance().start(configPair).run(ExecutorProvider.getExecutor(), new TaskChain.ChainCallback<androidx.core.f.d_2<String, String>>() {
+        final androidx.core.util.Pair<String, String> configPair = new androidx.core.util.Pair<>(ConfigSticker2.getPopupTagsKey(), ConfigSticker2.getTagsConfigUrl());
+        TaskChain.getInstance().start(configPair).run(ExecutorProvider.getExecutor(), new TaskChain.ChainCallback<androidx.core.util.Pair<String, String>>() {
             @Override
-            public void done(androidx.core.f.d_2<String, String> pair) {
+            public void done(androidx.core.util.Pair<String, String> pair) {
                 // If either string of the pair is empty, tags and typingDelay are left unchanged.
-                if (pair == null || TextUtils.isEmpty(pair.a) || TextUtils.isEmpty(pair.b)) {
+                if (pair == null || TextUtils.isEmpty(pair.first) || TextUtils.isEmpty(pair.second)) {
                     return;
                 }
                 PopupTagsConfig config = null;
                 InputStream stream = null;
                 try {
                     // Download the tags config into the disk cache when it is not cached yet
-                    if (cache.a(pair.a) == null) {
-                        x request = new x.a_2().a(pair.b).b();
-                        RequestManager.getInstance().download(request, cache, pair.a);
+                    if (cache.get(pair.first) == null) {
+                        Request request = new Request.Builder().url(pair.second).build();
+                        RequestManager.getInstance().download(request, cache, pair.first);
                     }
                     // If the lookup still yields null (for example when the download failed), this
                     // line throws. The catch below handles it and leaves the config unchanged.
-                    stream = l.a(cache.a(pair.a).a(0)).g();
+                    stream = Okio.buffer(cache.get(pair.first).getSource(0)).inputStream();
                     config = LoganSquare.parse(stream, PopupTagsConfig.class);
                 } catch (Exception e) {
                     e.printStackTrace();

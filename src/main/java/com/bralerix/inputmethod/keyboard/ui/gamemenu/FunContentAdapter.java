@@ -67,8 +67,8 @@ public class FunContentAdapter extends KikaRecyclerView.ItemAdapter<FunItemModel
         if (icon != null) {
             return;
         }
-        icon = AppCompatResources.b(context, R.drawable.ic_emoji_default);
-        icon = DrawableCompat.g(icon);
+        icon = AppCompatResources.getDrawable(context, R.drawable.ic_emoji_default);
+        icon = DrawableCompat.wrap(icon);
         icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 
         EmojiLoader loader = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);

@@ -99,12 +99,12 @@ public class GameMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // context inflated the row.
             Glide.with(itemView.getContext().getApplicationContext())
                     .load(game.getIcon())
-                    .apply(new RequestOptions().a(R.drawable.icon_menugame_default)
-                            .g()
-                            .diskCacheStrategy(DiskCacheStrategy.d)
-                            .a(new com.bumptech.glide.load.c.a.q(), new RoundCornerTransformation(AppContext.getContext(), DensityUtils.dpToPx(AppContext.getContext(), 4.0f), 0))
+                    .apply(new RequestOptions().placeholder(R.drawable.icon_menugame_default)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                            .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundCornerTransformation(AppContext.getContext(), DensityUtils.dpToPx(AppContext.getContext(), 4.0f), 0))
                     )
-                    .a(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning false lets Glide carry on with its normal failure handling

@@ -131,8 +131,8 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
             if (context == null) {
                 return;
             }
-            Glide.b(context).load(results.get(position).url)
-                    .a(new RequestListener<Drawable>() {
+            Glide.with(context).load(results.get(position).url)
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             try {
@@ -153,9 +153,9 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
                             return false;
                         }
                     }).apply(new RequestOptions()
-                    .a(R.color.setup_wizard_btn_text_disable)
-                    .diskCacheStrategy(DiskCacheStrategy.c)
-                    .i().c(true)).into(imageView);
+                    .placeholder(R.color.setup_wizard_btn_text_disable)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .fitCenter().skipMemoryCache(true)).into(imageView);
 
             // bind actions
             imageView.setOnClickListener(new View.OnClickListener() {

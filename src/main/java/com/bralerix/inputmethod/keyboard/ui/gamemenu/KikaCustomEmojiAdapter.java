@@ -52,11 +52,11 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
         ImageView imageView = (ImageView) holder.itemView;
         // An image resource of 0 means the emoji is a file, loaded from the path in its url.
         if (emoji.getImageRes() == 0) {
-            Glide.b(imageView.getContext())
+            Glide.with(imageView.getContext())
                     .load(new File(emoji.getUrl()))
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.b)
-                            .c(true).a(0))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true).placeholder(0))
                     .into(imageView);
         } else {
             imageView.setImageResource(emoji.getImageRes());

@@ -3,8 +3,8 @@ package com.bralerix.inputmethod.keyboard.pop.flash.loader;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.g.d_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Media;
 import com.giphy.sdk.core.models.enums.MediaType;
@@ -129,9 +129,9 @@ public class GiphyLoader implements RecommendLoader {
                                     // seconds. Media with no tid, or not found, take the day key.
                                     boolean isPing = media == null || TextUtils.isEmpty(media.getTid());
                                     try {
-                                        File preCacheFile = Glide.b(AppContext.getContext()).a(popup.sticker.image.url).a(new h()
-                                                .a(isPing ? GiphyAdTagManager.getInstance().createDayKey() : new d_2(System.currentTimeMillis() / 1000)))
-                                                .b(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                        File preCacheFile = Glide.with(AppContext.getContext()).download(popup.sticker.image.url).apply(new RequestOptions()
+                                                .signature(isPing ? GiphyAdTagManager.getInstance().createDayKey() : new ObjectKey(System.currentTimeMillis() / 1000)))
+                                                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                 .get();
                                         // size counts every fetched file, including ones removed
                                         // next. A length different from the expected gif size

@@ -70,7 +70,7 @@ public class RetrofitLoader implements RecommendLoader {
                                     // Same completeness rule as GiphyLoader: the file length must
                                     // equal image.size, and any exception removes the popup. size
                                     // includes files that were dropped.
-                                    File preCacheFile = Glide.b(AppContext.getContext()).a(popup.sticker.image.url).b(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                                    File preCacheFile = Glide.with(AppContext.getContext()).download(popup.sticker.image.url).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                                     size += preCacheFile.length();
                                     if (preCacheFile.length() != popup.sticker.image.size) {
                                         i.remove();

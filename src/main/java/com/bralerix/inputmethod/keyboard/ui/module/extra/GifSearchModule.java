@@ -259,7 +259,7 @@ public class GifSearchModule extends Module {
                 // results.
                 releaseImages();
                 resultAdapter.setResults(results);
-                resultList.b(0);
+                resultList.scrollToPosition(0);
             }
         }
     }
@@ -303,7 +303,7 @@ public class GifSearchModule extends Module {
         if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.KIKA) {
             RequestManager.getInstance().getKikaApi()
                     .searchGif(Locale.getDefault().getLanguage(), input, 0, 20)
-                    .a(new RequestManager.RequestCallback<SearchResultData>() {
+                    .enqueue(new RequestManager.RequestCallback<SearchResultData>() {
                         @Override
                         public void success(Response<SearchResultData> request, SearchResultData response) {
                             if (response == null || response.data == null || response.data.infos == null || response.data.infos.size() == 0) {
@@ -348,7 +348,7 @@ public class GifSearchModule extends Module {
                 resultDataCall = RequestManager.getInstance().getTenorApi().trending(AppConfig2.INSTANCE, n.a().g().toString(),
                         "minimal", "medium", 20);
             }
-            resultDataCall.a(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
+            resultDataCall.enqueue(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
                 @Override
                 public void success(Response<TenorGifResultData<TenorGifObject>> request, TenorGifResultData<TenorGifObject> response) {
                     if (response == null || response.results == null) {
@@ -416,7 +416,7 @@ public class GifSearchModule extends Module {
         for (ImageView iv : visibleImages) {
             try {
                 if (iv != null && DeviceUtils.isContextValid(iv.getContext())) {
-                    Glide.b(iv.getContext()).a(iv);
+                    Glide.with(iv.getContext()).clear(iv);
                 }
             } catch (Exception e) {
 
@@ -506,17 +506,17 @@ public class GifSearchModule extends Module {
 
         // Each child view's tag must be the ImageView it displays, because both callbacks cast it.
         // A detached child's Glide load is cleared before it leaves visibleImages.
-        resultList.a(new RecyclerView.j() {
+        resultList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
+            public void onChildViewAttachedToWindow(View view) {
                 visibleImages.add((ImageView) view.getTag());
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
                 try {
                     if (view != null && DeviceUtils.isContextValid(view.getContext())) {
-                        Glide.b(view.getContext()).a((ImageView) view.getTag());
+                        Glide.with(view.getContext()).clear((ImageView) view.getTag());
                     }
                 } catch (Exception e) {
 
@@ -605,6 +605,6 @@ public class GifSearchModule extends Module {
         if (layoutManager == null) {
             return -1;
         }
-        return layoutManager.o();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
+import com.bumptech.glide.request.RequestOptions;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.ui.model.fun.FunCategoryModel;
 import com.bralerix.keyboardtheme.ThemeManager;
@@ -40,12 +40,12 @@ public class StickerCategoryPresenter extends FunCategoryPresenter {
         icon.setLayoutParams(params);
         // Glide loads the image asynchronously, so the icon is added to the container right away,
         // before the image arrives.
-        Glide.b(viewHelper.getContext())
-                .a((String) model.getResData())
-                .a(new h()
-                        .b(placeholder)
-                        .c(placeholder))
-                .a(icon);
+        Glide.with(viewHelper.getContext())
+                .load((String) model.getResData())
+                .apply(new RequestOptions()
+                        .placeholder(placeholder)
+                        .error(placeholder))
+                .into(icon);
         viewHelper.addView(icon);
 
         if (divided) {

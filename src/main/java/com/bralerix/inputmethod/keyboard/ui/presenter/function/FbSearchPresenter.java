@@ -194,11 +194,11 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
                 if (themeButtonRef.get() == null) {
                     return;
                 }
-                Glide.b(themeButtonRef.get().getContext()).a(searchInfo.picInfo.url)
-                        .a(new com.bumptech.glide.f.g<Drawable>() {
+                Glide.with(themeButtonRef.get().getContext()).load(searchInfo.picInfo.url)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable resource, Object model, com.bumptech.glide.f.a.j<Drawable> target,
-                                    com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target,
+                                    com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 LogUtil.log("xthkb", "EntryWordFBPresenter onResourceReady()=" + ExtraFbPresenter.userHidden);
                                 // While the module stays hidden and the query is non-empty, the
                                 // loaded picture is left for the button. Otherwise the default GIF
@@ -211,18 +211,18 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
                             }
 
                             @Override
-                            public boolean a(com.bumptech.glide.load.b.q e, Object model,
-                                    com.bumptech.glide.f.a.j<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
+                                    com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 LogUtil.log("xthkb", "EntryWordFBPresenter onException()");
                                 return false;
                             }
                         })
-                        .a(new com.bumptech.glide.f.h()
-                                .i()
-                                .c(true)
-                                .a(R.drawable.kika_fb_gif_ic_gif)
-                                .a(com.bumptech.glide.load.b.j.c))
-                        .a(themeButtonRef.get());
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .fitCenter()
+                                .skipMemoryCache(true)
+                                .placeholder(R.drawable.kika_fb_gif_ic_gif)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA))
+                        .into(themeButtonRef.get());
             }
 
             @Override
