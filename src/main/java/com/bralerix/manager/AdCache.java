@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * lock on ads, so they stay the same length.
  */
 public class AdCache {
-    private List<com.google.android.gms.ads.f> ads;
+    private List<com.google.android.gms.ads.InterstitialAd> ads;
     private List<Long> timestamps;
 
     private final static long cacheTimeMillis = TimeUnit.MINUTES.toMillis(60);
@@ -24,7 +24,7 @@ public class AdCache {
      * Returns null for an out-of-range index. Otherwise it removes the ad and its timestamp, and
      * later entries shift down one index.
      */
-    public com.google.android.gms.ads.f takeAd(int adIndex) {
+    public com.google.android.gms.ads.InterstitialAd takeAd(int adIndex) {
         synchronized (ads) {
             if (adIndex < 0) {
                 return null;
@@ -33,7 +33,7 @@ public class AdCache {
                 return null;
             }
             if (adIndex < ads.size()) {
-                com.google.android.gms.ads.f ad = ads.get(adIndex);
+                com.google.android.gms.ads.InterstitialAd ad = ads.get(adIndex);
                 ads.remove(adIndex);
                 timestamps.remove(adIndex);
                 return ad;
@@ -49,7 +49,7 @@ public class AdCache {
         }
     }
 
-    public void addAd(com.google.android.gms.ads.f ad, long timestamp) {
+    public void addAd(com.google.android.gms.ads.InterstitialAd ad, long timestamp) {
         synchronized (ads) {
             ads.add(ad);
             timestamps.add(timestamp);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.Purchase;
 import com.drarino.flags.FeatureFlags;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.kikatech.config.RemoteConfig;
@@ -39,11 +39,11 @@ public class AdManager {
     private boolean initialized = false;
     private boolean adsBlocked = false;
     private boolean initPending = false;
-    private List<h> purchases;
+    private List<Purchase> purchases;
     private Handler handler;
     private String pendingAdUnitId;
-    private com.google.android.gms.ads.formats.a_2 nativeAd;
-    private List<com.google.android.gms.ads.formats.a_2> nativeAds = new ArrayList<>();
+    private com.google.android.gms.ads.formats.NativeAd nativeAd;
+    private List<com.google.android.gms.ads.formats.NativeAd> nativeAds = new ArrayList<>();
 
     private Map<String, NativeAdCache> nativeAdHolders = new HashMap<>();
     private Map<String, AdCache> interstitialHolders = new HashMap<>();
@@ -145,20 +145,20 @@ public class AdManager {
         if (!getInstance().isInitialized()) {
             return;
         }
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(AppContext.get(), adUnitId);
-        builder.a(new com.google.android.gms.ads.formats.d_2.a_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(AppContext.get(), adUnitId);
+        builder.a(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.d_2 ad) {
+            public void a(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
                 nativeAd = ad;
             }
         });
-        builder.a(new com.google.android.gms.ads.formats.e_2.a_2() {
+        builder.a(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.e_2 ad) {
+            public void a(com.google.android.gms.ads.formats.NativeContentAd ad) {
                 nativeAd = ad;
             }
         }).a(new AdLoadListener("theme_detail", adUnitId, new DefaultAdListener("theme_detail", adUnitId)));
-        com.google.android.gms.ads.formats.b_2 nativeAdOptions = new com.google.android.gms.ads.formats.b_2.a_2().b(NetworkUtils.isWifiConnected(AppContext.get()) ? 1 : 0).a();
+        com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().b(NetworkUtils.isWifiConnected(AppContext.get()) ? 1 : 0).a();
         builder.a(nativeAdOptions);
         showNativeAd(builder, false);
     }
@@ -175,11 +175,11 @@ public class AdManager {
         return "1".equals(RemoteConfig.getInstance().getString("block_app_feed_ad", "1"));
     }
 
-    public com.google.android.gms.ads.f getInterstitialAd(String adUnitId, int requestNum, String placement) {
+    public com.google.android.gms.ads.InterstitialAd getInterstitialAd(String adUnitId, int requestNum, String placement) {
         if (TextUtils.isEmpty(adUnitId)) {
             return null;
         }
-        com.google.android.gms.ads.f ad = null;
+        com.google.android.gms.ads.InterstitialAd ad = null;
         AdCache holder = getInterstitialHolder(adUnitId);
         if (holder != null) {
             ad = holder.takeAd(holder.getLoadCount());
@@ -192,11 +192,11 @@ public class AdManager {
         return ad;
     }
 
-    public com.google.android.gms.ads.formats.a_2 getNativeAd(String adUnitId, int requestNum, String placement, int notGmsVideoOptions, boolean showClose) {
+    public com.google.android.gms.ads.formats.NativeAd getNativeAd(String adUnitId, int requestNum, String placement, int notGmsVideoOptions, boolean showClose) {
         if (TextUtils.isEmpty(adUnitId)) {
             return null;
         }
-        com.google.android.gms.ads.formats.a_2 ad = null;
+        com.google.android.gms.ads.formats.NativeAd ad = null;
         NativeAdCache holder = getNativeHolder(adUnitId);
         if (holder != null) {
             ad = holder.takeAd(holder.getLoadCount());
@@ -279,7 +279,7 @@ public class AdManager {
                 loadListener.cancel();
                 break;
             }
-            requestNativeAdWithListener(requestNum, adUnitId, placement, notGmsVideoOptions, false, new com.google.android.gms.ads.a_2() {
+            requestNativeAdWithListener(requestNum, adUnitId, placement, notGmsVideoOptions, false, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -287,8 +287,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     loadListener.onFailed(adUnitId);
                 }
             });
@@ -334,7 +334,7 @@ public class AdManager {
                 fallbackListener.onSuccess(adUnitId);
                 break;
             }
-            requestNativeAdWithListener(requestNum, adUnitId, placement, notGmsVideoOptions, false, new com.google.android.gms.ads.a_2() {
+            requestNativeAdWithListener(requestNum, adUnitId, placement, notGmsVideoOptions, false, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -342,8 +342,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     fallbackListener.onFailed(adUnitId);
                 }
             });
@@ -355,7 +355,7 @@ public class AdManager {
     }
 
     public void requestNativeAdWithListener(int requestNum, final String adUnitId, String placement, int notGmsVideoOptions,
-                                            boolean showTransBg, com.google.android.gms.ads.a_2 listener) {
+                                            boolean showTransBg, com.google.android.gms.ads.AdListener listener) {
         if (adsBlocked) {
             return;
         }
@@ -364,28 +364,28 @@ public class AdManager {
             return;
         }
         NativeAdCache holder = getNativeHolder(adUnitId);
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(AppContext.get(), adUnitId)
-                .a(new com.google.android.gms.ads.formats.d_2.a_2() {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(AppContext.get(), adUnitId)
+                .a(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.d_2 ad) {
+                    public void a(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
                         onNativeAdLoaded(adUnitId, ad);
                     }
-                }).a(new com.google.android.gms.ads.formats.e_2.a_2() {
+                }).a(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.e_2 ad) {
+                    public void a(com.google.android.gms.ads.formats.NativeContentAd ad) {
                         onNativeAdLoaded(adUnitId, ad);
                     }
                 });
 
-        com.google.android.gms.ads.j.a_2 videoOptionsBuilder = new com.google.android.gms.ads.j.a_2()
+        com.google.android.gms.ads.VideoOptions.Builder videoOptionsBuilder = new com.google.android.gms.ads.VideoOptions.Builder()
                 .a(true);
-        com.google.android.gms.ads.formats.b_2 nativeAdOptions = new com.google.android.gms.ads.formats.b_2.a_2()
+        com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
                 .a(videoOptionsBuilder.a())
                 .b(notGmsVideoOptions)
                 .a();
         builder.a(nativeAdOptions);
 
-        com.google.android.gms.ads.c_2.a_2 requestBuilder = new com.google.android.gms.ads.c_2.a_2();
+        com.google.android.gms.ads.AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         if (showTransBg) {
             Bundle extras = new Bundle();
             extras.putString("color_bg", "FFFFFF");
@@ -407,14 +407,14 @@ public class AdManager {
         TraceLogger.logEvent(AppContext.get(), placement, "ad_request", "tech");
     }
 
-    public void onInterstitialLoaded(String adUnitId, com.google.android.gms.ads.f ad) {
+    public void onInterstitialLoaded(String adUnitId, com.google.android.gms.ads.InterstitialAd ad) {
         AdCache holder = getInterstitialHolder(adUnitId);
         if (null != holder) {
             holder.addAd(ad, System.currentTimeMillis());
         }
     }
 
-    public void onNativeAdLoaded(String adUnitId, com.google.android.gms.ads.formats.a_2 ad) {
+    public void onNativeAdLoaded(String adUnitId, com.google.android.gms.ads.formats.NativeAd ad) {
         NativeAdCache holder = getNativeHolder(adUnitId);
         if (null != holder) {
             holder.addAd(ad, System.currentTimeMillis());
@@ -490,7 +490,7 @@ public class AdManager {
                 loadListener.cancel();
                 break;
             }
-            loadInterstitial(adUnitId, placement, new com.google.android.gms.ads.a_2() {
+            loadInterstitial(adUnitId, placement, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -498,8 +498,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     loadListener.onFailed(adUnitId);
                 }
 
@@ -512,7 +512,7 @@ public class AdManager {
         }
     }
 
-    public void loadInterstitial(final String adUnitId, String placement, com.google.android.gms.ads.a_2 listener) {
+    public void loadInterstitial(final String adUnitId, String placement, com.google.android.gms.ads.AdListener listener) {
         if (adsBlocked) {
             return;
         }
@@ -521,7 +521,7 @@ public class AdManager {
             holder = new AdCache();
             interstitialHolders.put(adUnitId, holder);
         }
-        final com.google.android.gms.ads.f ad = new com.google.android.gms.ads.f(AppContext.get());
+        final com.google.android.gms.ads.InterstitialAd ad = new com.google.android.gms.ads.InterstitialAd(AppContext.get());
         ad.a(new AdLoadListener(placement, adUnitId, listener) {
             @Override
             public void c() {
@@ -549,8 +549,8 @@ public class AdManager {
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -560,14 +560,14 @@ public class AdManager {
             }
         });
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .a();
         ad.a(adUnitId);
         ad.a(adRequest);
         TraceLogger.logEvent(AppContext.get(), placement, "ad_request", "tech");
     }
 
-    public void setPurchases(List<h> purchasesList) {
+    public void setPurchases(List<Purchase> purchasesList) {
         purchases = purchasesList;
     }
 
@@ -576,7 +576,7 @@ public class AdManager {
         setAdBlockPref(blocked);
     }
 
-    public boolean showNativeAd(com.google.android.gms.ads.b_2.a_2 builder, boolean showTransBg) {
+    public boolean showNativeAd(com.google.android.gms.ads.AdLoader.Builder builder, boolean showTransBg) {
         if (adsBlocked) {
             if (LogUtil.isVerboseLoggable(TAG)) {
                 Log.e(TAG, "AdMob[MobileAds] should be blocked!");
@@ -589,7 +589,7 @@ public class AdManager {
             }
             return false;
         }
-        com.google.android.gms.ads.c_2.a_2 adRequestBuilder = new com.google.android.gms.ads.c_2.a_2();
+        com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         if (showTransBg) {
             adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
         }
@@ -601,8 +601,8 @@ public class AdManager {
         if (purchases == null || TextUtils.isEmpty(adUnitId)) {
             return false;
         }
-        for (h purchase : purchases) {
-            String skuList = purchase.a();
+        for (Purchase purchase : purchases) {
+            String skuList = purchase.getSku();
             if (adUnitId.contains(skuList)) {
                 return true;
             }
@@ -617,7 +617,7 @@ public class AdManager {
     public boolean initMobileAds() {
         initPending = false;
         try {
-            com.google.android.gms.ads.g.a(AppContext.get());
+            com.google.android.gms.ads.MobileAds.a(AppContext.get());
             initialized = true;
         } catch (Throwable e) {
             LogUtil.logError(TAG, "Init MobileAds failed!", e, true);
@@ -660,7 +660,7 @@ public class AdManager {
         return 0;
     }
 
-    public List<h> getPurchases() {
+    public List<Purchase> getPurchases() {
         return purchases;
     }
 
@@ -705,9 +705,9 @@ public class AdManager {
         if (purchases == null) {
             return true;
         }
-        for (h purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.primarySkus.contains(purchaseHistoryRecord.a())
-                    || AdPlacementConfig.primaryAltSkus.contains(purchaseHistoryRecord.a())) {
+        for (Purchase purchaseHistoryRecord : purchases) {
+            if (AdPlacementConfig.primarySkus.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.primaryAltSkus.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
@@ -722,9 +722,9 @@ public class AdManager {
         if (purchases == null) {
             return true;
         }
-        for (h purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.secondarySkus.contains(purchaseHistoryRecord.a())
-                    || AdPlacementConfig.secondaryAltSkus.contains(purchaseHistoryRecord.a())) {
+        for (Purchase purchaseHistoryRecord : purchases) {
+            if (AdPlacementConfig.secondarySkus.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.secondaryAltSkus.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
@@ -735,9 +735,9 @@ public class AdManager {
         if (purchases == null) {
             return true;
         }
-        for (h purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.tertiarySkus.contains(purchaseHistoryRecord.a())
-                    || AdPlacementConfig.tertiaryAltSkus.contains(purchaseHistoryRecord.a())) {
+        for (Purchase purchaseHistoryRecord : purchases) {
+            if (AdPlacementConfig.tertiarySkus.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.tertiaryAltSkus.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
@@ -757,8 +757,8 @@ public class AdManager {
         if (purchases == null) {
             return true;
         }
-        for (h purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.standaloneSkus.contains(purchaseHistoryRecord.a())) {
+        for (Purchase purchaseHistoryRecord : purchases) {
+            if (AdPlacementConfig.standaloneSkus.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
@@ -769,9 +769,9 @@ public class AdManager {
         if (purchases == null) {
             return true;
         }
-        for (h purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.whitelistSkus.contains(purchaseHistoryRecord.a())
-                    || AdPlacementConfig.whitelistAltSkus.contains(purchaseHistoryRecord.a())) {
+        for (Purchase purchaseHistoryRecord : purchases) {
+            if (AdPlacementConfig.whitelistSkus.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.whitelistAltSkus.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }

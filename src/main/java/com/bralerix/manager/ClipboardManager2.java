@@ -1,4 +1,53 @@
 package com.bralerix.manager;
 
-public class ClipboardManager2 {
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.bralerix.application.AppContext;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
+
+/**
+ * Watches the system clipboard for the keyboard's paste tip. Typing enables it and a paste or a
+ * closed tip disables it; while enabled, a new copy refreshes the keyboard's function strip so
+ * the tip can offer the copied text.
+ */
+public class ClipboardManager2 implements ClipboardManager.OnPrimaryClipChangedListener {
+
+    private static ClipboardManager2 instance;
+
+    private boolean enabled;
+
+    public static synchronized ClipboardManager2 getInstance() {
+        if (instance == null) {
+            instance = new ClipboardManager2();
+        }
+        return instance;
+    }
+
+    public void setEnabled(boolean enabled) {
+        if (this.enabled == enabled) {
+            return;
+        }
+        this.enabled = enabled;
+        ClipboardManager clipboard = (ClipboardManager) AppContext.getContext()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null) {
+            return;
+        }
+        if (enabled) {
+            clipboard.addPrimaryClipChangedListener(this);
+        } else {
+            clipboard.removePrimaryClipChangedListener(this);
+        }
+    }
+
+    @Override
+    public void onPrimaryClipChanged() {
+        BoardInputModule boardInputModule = (BoardInputModule) KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
+        if (boardInputModule != null && boardInputModule.getFunctionStripView() != null) {
+            boardInputModule.getFunctionStripView().refresh();
+        }
+    }
 }

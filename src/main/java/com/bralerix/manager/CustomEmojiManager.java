@@ -13,7 +13,7 @@ import com.bralerix.download.core.DownloadInfo;
 import com.bralerix.download.core.DownloadListener;
 import com.bralerix.download.core.DownloadManager;
 import com.bralerix.download.core.DownloadTask;
-import com.bralerix.utils.storage.file.FileUtils;
+import com.bralerix.util2.FileUtils;
 import com.bralerix.inputmethod.keyboard.config.ConfigCache;
 import com.bralerix.inputmethod.keyboard.service.EmojiLoader;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;

@@ -19,7 +19,7 @@ import com.base.config.BuildConfig;
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.application.AppContext;
 import com.bralerix.event.tracking.TrackEvent;
-import com.bralerix.event.tracking.TrackEvent.EventExtras;
+import com.bralerix.analytics.EventTracker.EventExtras;
 import com.bralerix.inputmethod.keyboard.input.InputConnector;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.pop.KeyboardPopManager;

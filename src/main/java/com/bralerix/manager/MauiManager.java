@@ -198,11 +198,11 @@ public class MauiManager {
         // Apply the theme of the Maui app if its package context is available
         Context themeContext = ThemeChecker.getPackageContext(AppContext.get(), packageName);
         if (themeContext != null) {
-            androidx.core.f.d_2 themePair = ThemeManager.getInstance().getThemeFromContext(themeContext);
-            if (themePair != null && themePair.b != null) {
-                ThemeManager.getInstance().applyTheme((BaseKeyboardTheme) themePair.b, enableLauncher);
-                setTheme(((InstalledApkTheme) themePair.b).initialize(),
-                        ((InstalledApkTheme) themePair.b).getThemeId());
+            androidx.core.util.Pair themePair = ThemeManager.getInstance().getThemeFromContext(themeContext);
+            if (themePair != null && themePair.second != null) {
+                ThemeManager.getInstance().applyTheme((BaseKeyboardTheme) themePair.second, enableLauncher);
+                setTheme(((InstalledApkTheme) themePair.second).initialize(),
+                        ((InstalledApkTheme) themePair.second).getThemeId());
             }
         }
     }
@@ -406,9 +406,9 @@ public class MauiManager {
                     }
                     return info;
                 }
-            }).a(new com.google.android.gms.d.c_2<PromotionInfo>() {
+            }).a(new com.google.android.gms.tasks.OnCompleteListener<PromotionInfo>() {
                 @Override
-                public void a(com.google.android.gms.d.h<PromotionInfo> task) {
+                public void a(com.google.android.gms.tasks.Task<PromotionInfo> task) {
                     if (task.b() && task.d() != null) {
                         promotion = task.d();
                         PrefUtils.putString(AppContext.get(), "maui_partner_promotion_url", promotion.url);
@@ -423,7 +423,7 @@ public class MauiManager {
                     }
                     EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_REFRESH));
                 }
-            }).a(new com.google.android.gms.d.d_2() {
+            }).a(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
                 public void a(Exception e) {
                     PrefUtils.remove(AppContext.get(), "maui_partner_promotion_name");

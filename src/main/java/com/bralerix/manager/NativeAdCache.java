@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
  * Same index-aligned pair of lists as AdCache, guarded by the lock on nativeAds.
  */
 public class NativeAdCache {
-    private List<com.google.android.gms.ads.formats.a_2> nativeAds;
+    private List<com.google.android.gms.ads.formats.NativeAd> nativeAds;
     private List<Long> timestamps;
 
     private final static long expiryMillis = TimeUnit.MINUTES.toMillis(60);
@@ -19,7 +19,7 @@ public class NativeAdCache {
         timestamps = new ArrayList<>();
     }
 
-    public com.google.android.gms.ads.formats.a_2 takeAd(int adIndex) {
+    public com.google.android.gms.ads.formats.NativeAd takeAd(int adIndex) {
         synchronized (nativeAds) {
             if (adIndex < 0) {
                 return null;
@@ -28,7 +28,7 @@ public class NativeAdCache {
                 return null;
             }
             if (adIndex < nativeAds.size()) {
-                com.google.android.gms.ads.formats.a_2 ad = nativeAds.get(adIndex);
+                com.google.android.gms.ads.formats.NativeAd ad = nativeAds.get(adIndex);
                 nativeAds.remove(adIndex);
                 timestamps.remove(adIndex);
                 return ad;
@@ -40,13 +40,13 @@ public class NativeAdCache {
     public void clearAds() {
         synchronized (nativeAds) {
             for (int i = 0; i < nativeAds.size(); i++) {
-                com.google.android.gms.ads.formats.a_2 nativeAd = nativeAds.get(i);
+                com.google.android.gms.ads.formats.NativeAd nativeAd = nativeAds.get(i);
                 // Anything not of the first type is cast to the second, so any other ad type
                 // throws ClassCastException.
-                if (nativeAd instanceof com.google.android.gms.ads.formats.d_2) {
-                    ((com.google.android.gms.ads.formats.d_2) nativeAd).k();
+                if (nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                    ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).k();
                 } else {
-                    ((com.google.android.gms.ads.formats.e_2) nativeAd).i();
+                    ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).i();
                 }
             }
             nativeAds.clear();
@@ -54,7 +54,7 @@ public class NativeAdCache {
         }
     }
 
-    public void addAd(com.google.android.gms.ads.formats.a_2 ad, long timestamp) {
+    public void addAd(com.google.android.gms.ads.formats.NativeAd ad, long timestamp) {
         synchronized (nativeAds) {
             nativeAds.add(ad);
             timestamps.add(timestamp);
@@ -82,7 +82,7 @@ public class NativeAdCache {
                     // Steps back so that the element shifted into slot i is checked next.
                     i -= 1;
                 } else {
-                    com.google.android.gms.ads.formats.a_2 nativeAd = nativeAds.get(i);
+                    com.google.android.gms.ads.formats.NativeAd nativeAd = nativeAds.get(i);
                     if (nativeAd != null) {
                         result += 1;
                     }

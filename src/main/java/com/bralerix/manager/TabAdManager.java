@@ -60,7 +60,7 @@ public class TabAdManager {
         // With a counted interstitial available, one is fetched for the "tab" placement. Otherwise
         // a load is started so that a later qualifying click can use it.
         if (tabCount > 0) {
-            com.google.android.gms.ads.f interstitialAd = AdManager.getInstance()
+            com.google.android.gms.ads.InterstitialAd interstitialAd = AdManager.getInstance()
                     .getInterstitialAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 1, "tab");
             if (interstitialAd != null && !AdManager.getInstance().isAdDisabled()) {
                 interstitialAd.a();

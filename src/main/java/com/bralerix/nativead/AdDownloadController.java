@@ -197,7 +197,7 @@ public class AdDownloadController {
 
         // The icon is optional. Without one, the icon view keeps its layout default.
         if (appInstallAd.e() != null)
-            Glide.b(adIcon.getContext()).a(appInstallAd.e().b()).a(adIcon);
+            Glide.with(adIcon.getContext()).load(appInstallAd.e().b()).into(adIcon);
 
         adTitle.setText(appInstallAd.b());
         adCta.setText(appInstallAd.f());
@@ -239,7 +239,7 @@ public class AdDownloadController {
         adView.setBodyView(adDesc);
 
         if (contentAd.e() != null) {
-            Glide.b(adIcon.getContext()).a(contentAd.e().b()).a(adIcon);
+            Glide.with(adIcon.getContext()).load(contentAd.e().b()).into(adIcon);
         }
 
         adTitle.setText(contentAd.b());

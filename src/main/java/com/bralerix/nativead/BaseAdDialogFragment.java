@@ -215,11 +215,11 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
             return;
         }
         progressDialog = new MaterialDialog.Builder(context)
-                .b("Waiting...")
-                .a(false)
-                .b(false)
-                .c(false)
-                .b();
+                .content("Waiting...")
+                .progressIndeterminateStyle(false)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
         progressDialog.show();
         // After 5000 ms the handler reports failure 999, unless dismissProgress removes the
         // message first.
@@ -242,7 +242,7 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rewardedAd = com.google.android.gms.ads.g.b(getContext());
+        rewardedAd = com.google.android.gms.ads.MobileAds.b(getContext());
         rewardedAd.setRewardedVideoAdListener(this);
         // dismissProgress uses this handler, so it must not run before onCreate.
         handler = new RewardDialogHandler(this);
@@ -271,7 +271,7 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
         } catch (IllegalStateException e) {
             final FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -109,7 +109,7 @@ public abstract class BaseRewardDialog<T> extends androidx.fragment.app.DialogFr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rewardedAd = com.google.android.gms.ads.g.b(getContext());
+        rewardedAd = com.google.android.gms.ads.MobileAds.b(getContext());
         rewardedAd.setRewardedVideoAdListener(this);
         handler = new BaseDialogHandler(this);
     }
@@ -137,7 +137,7 @@ public abstract class BaseRewardDialog<T> extends androidx.fragment.app.DialogFr
         } catch (IllegalStateException e) {
             final FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -20,7 +20,7 @@ import com.bralerix.ui.InterstitialActivity;
 public class NativeAdRenderer {
 
     protected ViewGroup container;
-    private com.google.android.gms.ads.formats.a_2 nativeAd;
+    private com.google.android.gms.ads.formats.NativeAd nativeAd;
     private InterstitialActivity activity;
     private ViewGroup parentContainer;
 
@@ -40,17 +40,17 @@ public class NativeAdRenderer {
             // -1 is MATCH_PARENT for both width and height, so the layout fills the wrapper.
             viewGroup.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
             NativeAdView nativeAdView = null;
-            if (nativeAd instanceof com.google.android.gms.ads.formats.d_2) {
+            if (nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
                 NativeAppInstallAdView appInstallAdView = new NativeAppInstallAdView(activity);
                 nativeAdView = appInstallAdView;
                 // The layout goes into the wrapper first, so every asset view registered below is
                 // a descendant of it.
                 appInstallAdView.addView(viewGroup);
                 TextView titleTv = (TextView) viewGroup.findViewById(R.id.nativeAdTitle);
-                titleTv.setText(((com.google.android.gms.ads.formats.d_2) nativeAd).b());
+                titleTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).b());
 
                 ImageView iconImageView = (ImageView) viewGroup.findViewById(R.id.nativeAdIcon);
-                com.google.android.gms.ads.formats.a_2.b_2 icon = ((com.google.android.gms.ads.formats.d_2) nativeAd).e();
+                com.google.android.gms.ads.formats.NativeAd.Image icon = ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).e();
                 // The icon is optional: it is skipped when either the ad gives none or the layout
                 // has no icon view.
                 if (icon != null && iconImageView != null) {
@@ -58,9 +58,9 @@ public class NativeAdRenderer {
                 }
 
                 TextView callOnActionTv = (TextView) viewGroup.findViewById(R.id.nativeAdCallToAction);
-                callOnActionTv.setText(((com.google.android.gms.ads.formats.d_2) nativeAd).f());
+                callOnActionTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).f());
                 TextView descTv = (TextView) viewGroup.findViewById(R.id.nativeAdBody);
-                descTv.setText(((com.google.android.gms.ads.formats.d_2) nativeAd).d());
+                descTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).d());
                 MediaView nativeAdImgView = (MediaView) viewGroup.findViewById(R.id.nativeAdImg);
                 // Images the MediaView adds later keep their aspect ratio within its bounds.
                 nativeAdImgView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -82,24 +82,24 @@ public class NativeAdRenderer {
                 appInstallAdView.setBodyView(descTv);
                 appInstallAdView.setMediaView(nativeAdImgView);
                 // The ad is attached only after every asset view has been registered.
-                appInstallAdView.setNativeAd((com.google.android.gms.ads.formats.d_2) nativeAd);
-            } else if (nativeAd instanceof com.google.android.gms.ads.formats.e_2) {
+                appInstallAdView.setNativeAd((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd);
+            } else if (nativeAd instanceof com.google.android.gms.ads.formats.NativeContentAd) {
                 NativeContentAdView contentAdView = new NativeContentAdView(activity);
                 nativeAdView = contentAdView;
                 contentAdView.addView(viewGroup);
                 TextView titleTv = (TextView) viewGroup.findViewById(R.id.nativeAdTitle);
-                titleTv.setText(((com.google.android.gms.ads.formats.e_2) nativeAd).b());
+                titleTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).b());
 
                 ImageView iconImageView = (ImageView) viewGroup.findViewById(R.id.nativeAdIcon);
-                com.google.android.gms.ads.formats.a_2.b_2 icon = ((com.google.android.gms.ads.formats.e_2) nativeAd).e();
+                com.google.android.gms.ads.formats.NativeAd.Image icon = ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).e();
                 if (icon != null && iconImageView != null) {
                     iconImageView.setImageDrawable(icon.a());
                 }
 
                 TextView callOnActionTv = (TextView) viewGroup.findViewById(R.id.nativeAdCallToAction);
-                callOnActionTv.setText(((com.google.android.gms.ads.formats.e_2) nativeAd).f());
+                callOnActionTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).f());
                 TextView descTv = (TextView) viewGroup.findViewById(R.id.nativeAdBody);
-                descTv.setText(((com.google.android.gms.ads.formats.e_2) nativeAd).d());
+                descTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).d());
                 MediaView nativeAdImgView = (MediaView) viewGroup.findViewById(R.id.nativeAdImg);
                 nativeAdImgView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                     @Override
@@ -121,7 +121,7 @@ public class NativeAdRenderer {
                 contentAdView.setLogoView(iconImageView);
                 contentAdView.setCallToActionView(callOnActionTv);
                 contentAdView.setBodyView(descTv);
-                contentAdView.setNativeAd((com.google.android.gms.ads.formats.e_2) nativeAd);
+                contentAdView.setNativeAd((com.google.android.gms.ads.formats.NativeContentAd) nativeAd);
             }
 
             return nativeAdView;
@@ -154,10 +154,10 @@ public class NativeAdRenderer {
      */
     public void destroy() {
         if (nativeAd != null) {
-            if (nativeAd instanceof com.google.android.gms.ads.formats.d_2) {
-                ((com.google.android.gms.ads.formats.d_2) nativeAd).k();
-            } else if (nativeAd instanceof com.google.android.gms.ads.formats.e_2) {
-                ((com.google.android.gms.ads.formats.e_2) nativeAd).i();
+            if (nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).k();
+            } else if (nativeAd instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).i();
             }
             nativeAd = null;
         }

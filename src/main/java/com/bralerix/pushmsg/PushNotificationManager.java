@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.x;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,10 +137,10 @@ public class PushNotificationManager {
         if (pictureCache != null) {
             // When a big picture exists, this style replaces the one set earlier on the builder,
             // and it keeps the same title and content text.
-            androidx.core.app.f.b_2 styler = new androidx.core.app.f.b_2();
-            styler.a(builder.getTitle());
-            styler.b(builder.getContent());
-            styler.a(pictureCache);
+            androidx.core.app.NotificationCompat.BigPictureStyle styler = new androidx.core.app.NotificationCompat.BigPictureStyle();
+            styler.setBigContentTitle(builder.getTitle());
+            styler.setSummaryText(builder.getContent());
+            styler.bigPicture(pictureCache);
 
             builder.setStyle(styler);
         }
@@ -202,18 +202,18 @@ public class PushNotificationManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Glide.b(PushNotificationManager.this.context)
-                        .h()
-                        .a(imageUrl)
-                        .a(new com.bumptech.glide.f.a.h<Bitmap>() {
+                Glide.with(PushNotificationManager.this.context)
+                        .asBitmap()
+                        .load(imageUrl)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void b(Drawable placeholder) {
-                                super.b(placeholder);
+                            public void onLoadFailed(Drawable placeholder) {
+                                super.onLoadFailed(placeholder);
                             }
 
                             @Override
-                            public void a(Bitmap resource,
-                                          com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 if (resource != null) {
                                     showNotificationWithIcon(model, pubId, notification, resource);
                                 }
@@ -414,8 +414,8 @@ public class PushNotificationManager {
 
                             // 发送红点广播
                             Intent intent = new Intent("rd_action");
-                            androidx.f.a.a_2 manager = androidx.f.a.a_2.a(context);
-                            manager.a(intent);
+                            androidx.localbroadcastmanager.content.LocalBroadcastManager manager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+                            manager.sendBroadcast(intent);
                         }
                         // The unread count is only raised for a pubId newer than the last one
                         // counted, so the same message delivered again is not added twice.
@@ -554,9 +554,9 @@ public class PushNotificationManager {
         if (!URLUtil.isNetworkUrl(urlStr)) {
             return false;
         }
-        okhttp3.s validUrl;
+        okhttp3.HttpUrl validUrl;
         try {
-            validUrl = okhttp3.s.e(urlStr);
+            validUrl = okhttp3.HttpUrl.parse(urlStr);
         } catch (Exception e) {
             LogUtil.logError(e, false);
             return false;
@@ -710,7 +710,7 @@ public class PushNotificationManager {
                     .setSmallIcon(R.drawable.ic_notification)
                     .setTitle(model.title)
                     .setContent(model.subTitle)
-                    .setStyle(new androidx.core.app.f.c_2().a(model.subTitle));
+                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(model.subTitle));
             mBuilder.setContentIntent(contentIntent);
 
             // Cancel the notification when clicked
@@ -745,37 +745,37 @@ public class PushNotificationManager {
                             // Files are named "<pubId>_icon", "<pubId>_img1" and so on in the
                             // image directory. The same pubId reuses the same paths.
                             icon = new File(FileUtils.getImageDir(context), model.pubId + "_" + "icon");
-                            RequestManager.getInstance().download(new x.a_2().a(model.icon).b(),
+                            RequestManager.getInstance().download(new Request.Builder().url(model.icon).build(),
                                     icon.getAbsolutePath());
                         }
 
                         if (!TextUtils.isEmpty(model.img1)) {
                             img1 = new File(FileUtils.getImageDir(context), model.pubId + "_" + "img1");
-                            RequestManager.getInstance().download(new x.a_2().a(model.img1).b(),
+                            RequestManager.getInstance().download(new Request.Builder().url(model.img1).build(),
                                     img1.getAbsolutePath());
                         }
 
                         if (!TextUtils.isEmpty(model.img2)) {
                             img2 = new File(FileUtils.getImageDir(context), model.pubId + "_" + "img2");
-                            RequestManager.getInstance().download(new x.a_2().a(model.img2).b(),
+                            RequestManager.getInstance().download(new Request.Builder().url(model.img2).build(),
                                     img2.getAbsolutePath());
                         }
 
                         if (!TextUtils.isEmpty(model.img3)) {
                             img3 = new File(FileUtils.getImageDir(context), model.pubId + "_" + "img3");
-                            RequestManager.getInstance().download(new x.a_2().a(model.img3).b(),
+                            RequestManager.getInstance().download(new Request.Builder().url(model.img3).build(),
                                     img3.getAbsolutePath());
                         }
 
                         if (!TextUtils.isEmpty(model.img4)) {
                             img4 = new File(FileUtils.getImageDir(context), model.pubId + "_" + "img4");
-                            RequestManager.getInstance().download(new x.a_2().a(model.img4).b(),
+                            RequestManager.getInstance().download(new Request.Builder().url(model.img4).build(),
                                     img4.getAbsolutePath());
                         }
 
                         if (!TextUtils.isEmpty(model.img5)) {
                             img5 = new File(FileUtils.getImageDir(context), model.pubId + "_" + "img5");
-                            RequestManager.getInstance().download(new x.a_2().a(model.img5).b(),
+                            RequestManager.getInstance().download(new Request.Builder().url(model.img5).build(),
                                     img5.getAbsolutePath());
                         }
                         showNotificationWithFiles(model, model.pubId, mBuilder.build(context),
@@ -838,14 +838,14 @@ public class PushNotificationManager {
                         Log.d(TAG, "Use download image. imgPath: " + iconPath);
                     }
 
-                    Glide.b(this.context)
-                            .h()
-                            .a(iconPath)
-                            .a(new com.bumptech.glide.f.h().c(width, height))
-                            .a(new com.bumptech.glide.f.a.h<Bitmap>() {
+                    Glide.with(this.context)
+                            .asBitmap()
+                            .load(iconPath)
+                            .apply(new com.bumptech.glide.request.RequestOptions().override(width, height))
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource,
-                                              com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource,
+                                              com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     if (resource != null) {
                                         // If the big picture arrived first it is reused here, so
                                         // whichever download finishes second shows both images.
@@ -860,8 +860,8 @@ public class PushNotificationManager {
                                 }
 
                                 @Override
-                                public void b(Drawable placeholder) {
-                                    super.b(placeholder);
+                                public void onLoadFailed(Drawable placeholder) {
+                                    super.onLoadFailed(placeholder);
 
                                     // Failed, but will set the value to true and clear the cache.
                                     iconDownloadDone = true;
@@ -877,13 +877,13 @@ public class PushNotificationManager {
                         Log.d(TAG, "Use download bigPicturePath. bigPicturePath: " + bigPicturePath);
                     }
 
-                    Glide.b(this.context)
-                            .h()
-                            .a(bigPicturePath)
-                            .a(new com.bumptech.glide.f.a.h<Bitmap>() {
+                    Glide.with(this.context)
+                            .asBitmap()
+                            .load(bigPicturePath)
+                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource,
-                                              com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource,
+                                              com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     if (resource != null) {
                                         // This reuses the downloaded icon if it has arrived,
                                         // otherwise the default icon cached above.
@@ -898,8 +898,8 @@ public class PushNotificationManager {
                                 }
 
                                 @Override
-                                public void b(Drawable placeholder) {
-                                    super.b(placeholder);
+                                public void onLoadFailed(Drawable placeholder) {
+                                    super.onLoadFailed(placeholder);
 
                                     // Failed, but will set the value to true and clear the cache.
                                     bigPictureDownloadDone = true;

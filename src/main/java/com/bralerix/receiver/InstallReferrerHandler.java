@@ -126,7 +126,7 @@ public class InstallReferrerHandler {
                 Intent data = new Intent();
                 data.setAction("com.kikatech.action.referrer");
                 data.addCategory(Intent.CATEGORY_DEFAULT);
-                androidx.f.a.a_2.a(context).a(data);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(data);
             }
         } catch (Exception e) {
             e.printStackTrace();

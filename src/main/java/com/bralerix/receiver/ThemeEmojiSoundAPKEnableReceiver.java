@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.f.d_2;
+import androidx.core.util.Pair;
 
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;
@@ -40,9 +40,9 @@ public class ThemeEmojiSoundAPKEnableReceiver extends BroadcastReceiver {
                         Context.CONTEXT_IGNORE_SECURITY);
 
                 if (packageContext != null) {
-                    d_2 pair = ThemeManager.getInstance().loadInstalledThemes(packageContext);
-                    if (pair != null && pair.b != null) {
-                        ThemeManager.getInstance().applyTheme((BaseKeyboardTheme) pair.b, false);
+                    Pair pair = ThemeManager.getInstance().loadInstalledThemes(packageContext);
+                    if (pair != null && pair.second != null) {
+                        ThemeManager.getInstance().applyTheme((BaseKeyboardTheme) pair.second, false);
                         themeEnabled = true;
                         if (showToast) {
                             showEnabledToast(context, themeName, defaultThemeName);

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.Trigger;
-import com.firebase.jobdispatcher.t;
+import com.firebase.jobdispatcher.RetryStrategy;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.bralerix.application.AppContext;
@@ -74,7 +74,7 @@ public class FcmInstanceIdService extends FirebaseMessagingService {
                 .b(false)
                 .a(true)
                 .setTrigger(Trigger.executionWindow(600, 24 * 60 * 60)) // 10 minutes - 1 day
-                .a(t.a)
+                .a(RetryStrategy.a)
                 .setConstraints(new int[]{2})
                 .setExtras(bundle)
                 .j();

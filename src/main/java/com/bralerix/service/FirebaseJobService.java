@@ -10,7 +10,7 @@ import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
-import com.firebase.jobdispatcher.t;
+import com.firebase.jobdispatcher.RetryStrategy;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.bralerix.application.AppContext;
 import com.bralerix.model.Empty;
@@ -77,7 +77,7 @@ public class FirebaseJobService extends JobService implements FcmTokenUploadTask
                 .b(false)
                 .a(true)
                 .setTrigger(Trigger.executionWindow(4 * 60 * 60, 2 * 24 * 60 * 60)) // 4hrs - 2days
-                .a(t.a)
+                .a(RetryStrategy.a)
                 .setConstraints(new int[]{2})
                 .setExtras(bundle)
                 .j());

@@ -282,7 +282,7 @@ public class TTFEmojiDownloadService extends Service {
         broadcastIntent.putExtra("url", url);
         broadcastIntent.putExtra("name", name);
         broadcastIntent.putExtra("show_tip", showTip);
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(broadcastIntent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
     }
 
     private void broadcastProgress(String url, String name, int progress) {
@@ -291,7 +291,7 @@ public class TTFEmojiDownloadService extends Service {
         progressChanged.putExtra("progress", progress);
         progressChanged.putExtra("url", url);
         progressChanged.putExtra("name", name);
-        LocalBroadcastManager.getInstance(getApplicationContext()).a(progressChanged);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(progressChanged);
     }
 
     /**

@@ -36,7 +36,7 @@ import java.io.File;
  * image. Messenger launches it with ACTION_PICK so the user can pick a GIF or sticker to reply
  * with.
  */
-public class MessageShareActivity extends AppCompatActivity implements TabLayout.c_2 {
+public class MessageShareActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener {
 
     /**
      * True only while this activity was opened by Messenger's pick intent. Other classes read it
@@ -224,7 +224,7 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
 
                 setTitle("Reply with " + getResources().getString(R.string.english_ime_name));
                 setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
                 container = (FrameLayout) findViewById(com.drarino.appkit.R.id.container);
 
@@ -290,14 +290,14 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         DownloadLog.log("position: " + tab.getPosition());
 
         // The flag is consumed by one selection, and that selection does not move the content
         // page.
         if (suppressTabSelect) {
             suppressTabSelect = false;
-            tab.e();
+            tab.select();
         } else {
             onlineView.setCurrentPosition(tab.getPosition());
         }
@@ -332,12 +332,12 @@ public class MessageShareActivity extends AppCompatActivity implements TabLayout
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         DownloadLog.log("position: " + tab.getPosition());
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         DownloadLog.log("position: " + tab.getPosition());
     }
 }

@@ -73,9 +73,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
             preview.setImageResource(R.drawable.transparent);
 
             RequestOptions options = new RequestOptions();
-            options.a(R.drawable.transparent)
-                    .b(R.drawable.transparent)
-                    .a(DiskCacheStrategy.a);
+            options.placeholder(R.drawable.transparent)
+                    .error(R.drawable.transparent)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
             Glide.with(preview.getContext())
                     .load(item.previewUrl)
                     .apply(options)

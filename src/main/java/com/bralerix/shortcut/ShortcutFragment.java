@@ -55,7 +55,7 @@ public class ShortcutFragment extends BaseFragment implements ShortcutCallbacks.
         // The decoration's span count must match the grid's 2 columns, or edge margins land on the
         // wrong items.
         recyclerView.addItemDecoration(new ThemeSpacingDecoration(2, getResources().getDimensionPixelSize(R.dimen.main_title_margin_left)));
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Always replaces any earlier listener with a new presenter, so paging restarts at page 1.
         setLoadListener(null);
@@ -72,7 +72,7 @@ public class ShortcutFragment extends BaseFragment implements ShortcutCallbacks.
             // Repeated calls while a request is pending are dropped by the presenter.
             super.onScrollStateChanged(recyclerView, newState);
             GridLayoutManager llm = (GridLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItemPos = llm.q();
+            int lastVisibleItemPos = llm.findLastVisibleItemPosition();
             if (adapter != null
                     && loadListener != null) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE

@@ -3,7 +3,7 @@ package com.bralerix.shortcut;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-public class ShortcutPagerAdapter extends androidx.fragment.app.i {
+public class ShortcutPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     /**
      * Titles are looked up by the same position as fragments, so both arrays must stay in the same

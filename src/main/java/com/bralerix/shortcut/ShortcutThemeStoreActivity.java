@@ -44,7 +44,7 @@ public class ShortcutThemeStoreActivity extends BaseActivity {
         // The tabs take their count and titles from the pager's adapter, so the adapter must be
         // set first.
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(pageChangeListener);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     /**

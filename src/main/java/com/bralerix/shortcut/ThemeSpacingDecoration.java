@@ -28,7 +28,7 @@ public class ThemeSpacingDecoration extends RecyclerView.ItemDecoration {
         if (parent == null || view == null) {
             return;
         }
-        int index = parent.f(view) % spanCount;
+        int index = parent.getChildAdapterPosition(view) % spanCount;
         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
         if (lp == null) {
             return;

@@ -76,8 +76,8 @@ public class ThemeStoreAdapter extends RecyclerView.Adapter {
             previewImage.setVisibility(View.VISIBLE);
 
             RequestOptions options = new RequestOptions();
-            options.diskCacheStrategy(DiskCacheStrategy.a).a(R.drawable.transparent)
-                    .b(R.drawable.transparent);
+            options.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.transparent)
+                    .error(R.drawable.transparent);
             Glide.with(previewImage.getContext()).load(recommend.image)
                     .apply(options)
                     .into(previewImage);

@@ -169,7 +169,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // Drawable.setAutoMirrored exists only from API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((Toolbar) findViewById(R.id.toolbar)).getNavigationIcon().setAutoMirrored(true);
@@ -218,7 +218,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             LinearLayoutCompat.LayoutParams params = new LinearLayoutCompat.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.h = Gravity.START | Gravity.CENTER_VERTICAL;
+            params.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
             developerOption.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
             developerOption.setMinHeight(DensityUtils.dpToPx(this, 56.0F));
             int padding16dp = DensityUtils.dpToPx(this, 16.0F);

@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralerix.analytics.EventTracker;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import retrofit2.Call;
  * as the action bar, logs a page view under getPageName() from resume to pause, and cancels the
  * requests and posted runnables of the screen when it is destroyed.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     /** Runs on the main thread; its pending work is dropped in onDestroy. */
     protected Handler handler = new Handler(Looper.getMainLooper());
@@ -31,8 +32,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     private final List<Call> requests = new ArrayList<>();
     private boolean destroyed;
 
-    /** The page name used in analytics. */
-    public abstract String getPageName();
+    /** The page name used in analytics; the class name unless overridden. */
+    public String getPageName() {
+        return getClass().getSimpleName();
+    }
 
     /** The theme applied before the content is created, 0 to keep the manifest's. */
     public int getThemeRes() {
@@ -53,8 +56,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initWindow() {
     }
 
-    /** Called after the content is set: makes the layout's first Toolbar the action bar. */
+    /**
+     * Called after the content is set: makes the layout's first Toolbar the action bar, unless
+     * the theme already gives the window one.
+     */
     public void initToolbar() {
+        if (getSupportActionBar() != null) {
+            return;
+        }
         Toolbar toolbar = findToolbar(getWindow().getDecorView());
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -105,6 +114,22 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void showToast(int textRes) {
         Toast.makeText(this, textRes, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows a message with an OK button running onPositive and, when onNegative is given, a
+     * Cancel button running it.
+     */
+    public void showMessageDialog(String message, MaterialDialog.SingleButtonCallback onNegative,
+                                  MaterialDialog.SingleButtonCallback onPositive) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+                .content(message)
+                .positiveText(android.R.string.ok)
+                .onPositive(onPositive);
+        if (onNegative != null) {
+            builder.negativeText(android.R.string.cancel).onNegative(onNegative);
+        }
+        builder.build().show();
     }
 
     public void postDelayed(Runnable runnable, long delayMillis) {

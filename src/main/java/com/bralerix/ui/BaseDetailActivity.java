@@ -18,7 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.drarino.flags.FeatureFlags;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.log.TraceLogger;
@@ -73,7 +73,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
      */
     private synchronized void startEnterAnimation() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
-        animation.setInterpolator(new androidx.d.a.a.b_2());
+        animation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         infoLayout.setAnimation(animation);
         animation.start();
     }
@@ -99,11 +99,11 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
     protected void bindDetail(Context context, String name, String imgUrl, String pkgName, Designer designer) {
         itemName = name;
         if (shouldShowPreview()) {
-            Glide.a(this)
-                    .a(imgUrl)
-                    .a(((com.bumptech.glide.f.h) new com.bumptech.glide.f.h().g().a(j.c).a(R.color.image_place_holder))
-                            .b(R.color.image_place_holder))
-                    .a(previewImage);
+            Glide.with(this)
+                    .load(imgUrl)
+                    .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.color.image_place_holder))
+                            .error(R.color.image_place_holder))
+                    .into(previewImage);
         }
         isDesignerVisible();
         boolean installed = PackageUtil.isPackageInstalled(context, pkgName);
@@ -273,7 +273,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
                         navigateBack();
                     }
                 }).setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime))
-                .setInterpolator(new androidx.d.a.a.b_2())
+                .setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator())
                 .start();
     }
 

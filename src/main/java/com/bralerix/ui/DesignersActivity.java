@@ -47,7 +47,7 @@ public class DesignersActivity extends ToolBarActivity {
                 // builder with the "designer" tag.
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 LayoutEntryBuilder.buildLayoutEntries(resultData.data.layoutList,
-                        layoutManager.c(), "designer");
+                        layoutManager.getSpanCount(), "designer");
             }
         });
         // The call is handed to the base class through addRequest once it has been enqueued.

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;
@@ -85,10 +85,10 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(this).load(imageUrl)
                         .apply(new RequestOptions()
-                                .a(j.d)
-                                .g()
-                                .a(R.drawable.image_default_bg)
-                                .b(R.drawable.image_default_bg))
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                .centerCrop()
+                                .placeholder(R.drawable.image_default_bg)
+                                .error(R.drawable.image_default_bg))
                         .into(previewImage);
             }
         }
@@ -191,10 +191,10 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
                 if (!TextUtils.isEmpty(emoji.preview)) {
                     Glide.with(this).load(emoji.preview)
                             .apply(new RequestOptions()
-                                    .a(j.d)
-                                    .g()
-                                    .a(R.drawable.image_default_bg)
-                                    .b(R.drawable.image_default_bg))
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                                    .centerCrop()
+                                    .placeholder(R.drawable.image_default_bg)
+                                    .error(R.drawable.image_default_bg))
                             .into(previewImage);
                 }
             }

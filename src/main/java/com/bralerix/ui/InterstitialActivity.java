@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
@@ -132,7 +132,7 @@ public class InterstitialActivity extends Activity {
      * Asks AdManager for a native ad only when none is cached for adId. It shows nothing itself,
      * and adCallback is passed on only when a request is made.
      */
-    public static void showInterstitialWithCallback(Context context, String adId, String tag, a_2 adCallback) {
+    public static void showInterstitialWithCallback(Context context, String adId, String tag, AdListener adCallback) {
         if (AdManager.getInstance().getNativeCount(adId) < 1) {
             AdManager.getInstance().requestNativeAdWithListener(1, adId, tag, 3, true, adCallback);
         }

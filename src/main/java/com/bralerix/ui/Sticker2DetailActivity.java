@@ -109,8 +109,8 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
             Glide.with(itemView.getContext())
                 .load(group.getIconBig())
                 .apply(new RequestOptions()
-                    .b(defaultIcon)
-                    .c(defaultIcon))
+                    .placeholder(defaultIcon)
+                    .error(defaultIcon))
                 .into(iconView);
 
             titleView.setText(group.name);
@@ -219,9 +219,9 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
                     Glide.with(view.getContext())
                         .load(sticker.image.url)
                         .apply(new RequestOptions()
-                            .g()
-                            .b(defaultIcon)
-                            .c(defaultIcon)
+                            .centerCrop()
+                            .placeholder(defaultIcon)
+                            .error(defaultIcon)
                             .override(imageWidth, imageHeight)
                         )
                         .into(imageView);

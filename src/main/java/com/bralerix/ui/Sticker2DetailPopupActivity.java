@@ -532,12 +532,12 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
             image.setImageLoadCallback(new RatioImageView.ImageLoadCallback() {
                 @Override
                 public void onSizeReady(RatioImageView imageView, int width, int height) {
-                    Glide.b(imageView.getContext())
-                            .a(sticker.image.url)
-                            .a(new com.bumptech.glide.f.h()
-                                    .g().b(placeholder)
-                                    .c(placeholder).c(width, height))
-                            .a(image);
+                    Glide.with(imageView.getContext())
+                            .load(sticker.image.url)
+                            .apply(new com.bumptech.glide.request.RequestOptions()
+                                    .centerCrop().placeholder(placeholder)
+                                    .error(placeholder).override(width, height))
+                            .into(image);
                 }
             });
         }
@@ -626,13 +626,13 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
             this.listener = listener;
             this.group = group;
             this.state = groupState;
-            Glide.b(itemView.getContext())
-                    .a(group.getIconBig())
-                    .a(new com.bumptech.glide.f.h()
-                            .b(defaultDrawable)
-                            .a(new RoundCornerTransformation(DensityUtils.dpToPx(itemView.getContext(), 6f)))
-                            .c(defaultDrawable))
-                    .a(iconView);
+            Glide.with(itemView.getContext())
+                    .load(group.getIconBig())
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(defaultDrawable)
+                            .transform(new RoundCornerTransformation(DensityUtils.dpToPx(itemView.getContext(), 6f)))
+                            .error(defaultDrawable))
+                    .into(iconView);
             titleView.setText(group.name);
             // A null or empty description shows as blank text.
             descriptionView.setText(!TextUtils.isEmpty(group.description) ? group.description : "");

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.manager.FlashPopManager;
 
@@ -52,8 +52,8 @@ public class Sticker2PopupSettingActivity extends ToolBarActivity {
         });
 
         gifView = findViewById(R.id.gifView);
-        Glide.a(this).i().a(R.drawable.popup_switch_setting_video)
-                .a(new com.bumptech.glide.f.h().i().a(j.b)).a(gifView);
+        Glide.with(this).asGif().load(R.drawable.popup_switch_setting_video)
+                .apply(new com.bumptech.glide.request.RequestOptions().fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE)).into(gifView);
     }
 
     @Override

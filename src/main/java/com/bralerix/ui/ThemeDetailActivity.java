@@ -131,7 +131,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                         if (skuDetailsList != null && skuDetailsList.size() >= skuIds.size()) {
                             try {
                                 if (skuDetailsList.size() == 0) return;
-                                OwnSkuDetail skuDetail = new OwnSkuDetail(skuDetailsList.get(0).a(), skuDetailsList.get(0).c(), skuDetailsList.get(0).d(), skuDetailsList.get(0).e());
+                                OwnSkuDetail skuDetail = new OwnSkuDetail(skuDetailsList.get(0).getSku(), skuDetailsList.get(0).c(), skuDetailsList.get(0).d(), skuDetailsList.get(0).e());
                                 if (unlockAllPrice != null) {
                                     unlockAllPrice.setText(getString(R.string.vip_theme_unlock_all_price, skuDetail.getOriginalPrice(12.0F)));
                                     unlockAllPrice.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 public void onQueryInventoryFinishedListener(List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
                         String sku = AdPlacementConfig.subsSkuIds.get(AdPlacementConfig.subsSkuIds.size() - 1);
-                        if (purchase.a().equals(sku)) {//已购买
+                        if (purchase.getSku().equals(sku)) {//已购买
                             //下载
                             if (!TextUtils.isEmpty(zipUrl) && !TextUtils.isEmpty(pkgName)) {
                                 ThemeVipManager.getInstance().unlock(pkgName);
@@ -218,7 +218,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 public void onQueryInventoryFinishedListener(List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
                         String sku = AdPlacementConfig.inAppSkuIds.get(0);
-                        if (purchase.a().equals(sku)) {//已购买
+                        if (purchase.getSku().equals(sku)) {//已购买
                             AppContext.getBillingManager().consumeAsync(purchase.b(), new BillingManager.ConsumeListener() {
                                 @Override
                                 public void onConsumeFinished(String purchaseToken, int result) {
@@ -245,10 +245,10 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
     private void showNoUrlDialog() {
         final MaterialDialog dialog =
                 new MaterialDialog.Builder(this)
-                        .b(R.layout.dialog_download_directly_no_url, false)
-                        .b(true)
-                        .b();
-        dialog.h().findViewById(R.id.dialog_close_button).setOnClickListener(new View.OnClickListener() {
+                        .customView(R.layout.dialog_download_directly_no_url, false)
+                        .cancelable(true)
+                        .build();
+        dialog.getCustomView().findViewById(R.id.dialog_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -265,8 +265,8 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList != null && skuDetailsList.size() >= 1) {
                         for (SkuDetails skuDetail : skuDetailsList) {
-                            skuDetails.put(skuDetail.a(), new OwnSkuDetail(skuDetail.a(), skuDetail.c(), skuDetail.d(), skuDetail.e()));
-                            skuDetailsRaw.put(skuDetail.a(), skuDetail);
+                            skuDetails.put(skuDetail.getSku(), new OwnSkuDetail(skuDetail.getSku(), skuDetail.c(), skuDetail.d(), skuDetail.e()));
+                            skuDetailsRaw.put(skuDetail.getSku(), skuDetail);
                         }
                     }
                 }
@@ -766,9 +766,9 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                     if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(imageUrl)) {
                         Glide.with(this)
                                 .load(imageUrl)
-                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d).g()
-                                        .a(R.drawable.image_default_bg)
-                                        .b(R.drawable.image_default_bg)
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE).centerCrop()
+                                        .placeholder(R.drawable.image_default_bg)
+                                        .error(R.drawable.image_default_bg)
                                 ).into(previewImage);
                     }
                 }

@@ -688,7 +688,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         appInstallAdView.setMediaView(mediaView);
 
         if (adData.e() != null) {
-            Glide.b(iconImageView.getContext()).a(adData.e().b()).a(iconImageView);
+            Glide.with(iconImageView.getContext()).load(adData.e().b()).into(iconImageView);
         }
         titleTextView.setText(adData.b());
         installButton.setText(adData.f());
@@ -728,7 +728,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         appInstallAdView.setMediaView(mediaView);
 
         if (adData.e() != null) {
-            Glide.b(iconImageView.getContext()).a(adData.e().b()).a(iconImageView);
+            Glide.with(iconImageView.getContext()).load(adData.e().b()).into(iconImageView);
         }
         titleTextView.setText(adData.b());
         // Content ads carry no install label, so the button always shows the local go text. No

@@ -77,10 +77,10 @@ public class UpdateHelper {
      */
     public static void showUpdateDialog(final Context context, final UpdateInfo info) {
         updateDialog = new MaterialDialog.Builder(context)
-                .b(R.layout.update_popup_window, false)
-                .b();
+                .customView(R.layout.update_popup_window, false)
+                .build();
         updateDialog.setCanceledOnTouchOutside(false);
-        View contentView = updateDialog.h();
+        View contentView = updateDialog.getCustomView();
         // With no custom view the dialog is still shown, but without text or buttons.
         if (contentView != null) {
             TextView UpdateInfoTextView = (TextView) contentView.findViewById(R.id.update_info);

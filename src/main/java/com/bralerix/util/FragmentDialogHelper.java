@@ -24,8 +24,8 @@ public class FragmentDialogHelper {
                     return;
                 }
                 FragmentTransaction ft = fragmentManager.beginTransaction();
-                ft.a(prev);
-                ft.d();
+                ft.remove(prev);
+                ft.commitAllowingStateLoss();
             }
 
             dialog.show(fragmentManager, tag);

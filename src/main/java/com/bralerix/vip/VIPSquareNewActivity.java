@@ -178,9 +178,9 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
      * The close button is hidden, so the dialog ends only through one of its two buttons.
      */
     private void showGiveUpDialog() {
-        final MaterialDialog dialog = new MaterialDialog.Builder(this).b(R.layout.dialog_vip_keep_subscribe, false).
-                b(true).c(false).b();
-        View layout = dialog.h();
+        final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(R.layout.dialog_vip_keep_subscribe, false).
+                cancelable(true).canceledOnTouchOutside(false).build();
+        View layout = dialog.getCustomView();
         final TextView positiveButton = (TextView) layout.findViewById(R.id.subscribe);
         TextView negativeButton = (TextView) layout.findViewById(R.id.cancel);
         positiveButton.setText(R.string.give_up_google_pay_dialog_positive_text);

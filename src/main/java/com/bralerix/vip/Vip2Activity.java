@@ -213,8 +213,8 @@ public class Vip2Activity extends BaseActivity {
     private void showGiveUpDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(R.layout.dialog_vip_keep_subscribe, false)
-                .b(true)
-                .c(false)
+                .cancelable(true)
+                .canceledOnTouchOutside(false)
                 .build();
         View container = dialog.getCustomView();
         TextView subscribeText = (TextView) container.findViewById(R.id.subscribe);
@@ -264,8 +264,8 @@ public class Vip2Activity extends BaseActivity {
     private void showKeepSubscribeDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(R.layout.dialog_vip_keep_subscribe, false)
-                .b(true)
-                .c(false)
+                .cancelable(true)
+                .canceledOnTouchOutside(false)
                 .build();
         View container = dialog.getCustomView();
         container.findViewById(R.id.subscribe).setOnClickListener(new View.OnClickListener() {
@@ -393,12 +393,12 @@ public class Vip2Activity extends BaseActivity {
             if (purchases != null && skuType.equals("subs")) {
                 for (Purchase purchase : purchases) {
                     // 已购买的订阅作为旧SKU传给购买流程
-                    if (AdPlacementConfig.legacySubsSkus.contains(purchase.a())
-                            || AdPlacementConfig.legacySubsSkus.contains(purchase.a())
-                            || AdPlacementConfig.vipSubsSkus.contains(purchase.a())
-                            || AdPlacementConfig.svipSubsSkus.contains(purchase.a())
-                            || AdPlacementConfig.extraSubsSkus.contains(purchase.a())) {
-                        oldSkuList.add(purchase.a());
+                    if (AdPlacementConfig.legacySubsSkus.contains(purchase.getSku())
+                            || AdPlacementConfig.legacySubsSkus.contains(purchase.getSku())
+                            || AdPlacementConfig.vipSubsSkus.contains(purchase.getSku())
+                            || AdPlacementConfig.svipSubsSkus.contains(purchase.getSku())
+                            || AdPlacementConfig.extraSubsSkus.contains(purchase.getSku())) {
+                        oldSkuList.add(purchase.getSku());
                     }
                 }
             }
@@ -682,11 +682,11 @@ public class Vip2Activity extends BaseActivity {
                 if (skuDetailsList != null && skuDetailsList.size() >= AdPlacementConfig.vipSubsSkus.size() + AdPlacementConfig.svipSubsSkus.size()) {
                     for (SkuDetails detail : skuDetailsList) {
                         // 被排除的SKU不缓存
-                        if (AdManager.getInstance().isExcluded(detail.a())) {
+                        if (AdManager.getInstance().isExcluded(detail.getSku())) {
                             continue;
                         }
-                        skuDetailMap.put(detail.a(), new OwnSkuDetail(detail.a(), detail.c(), detail.d(), detail.e()));
-                        rawSkuDetailMap.put(detail.a(), detail);
+                        skuDetailMap.put(detail.getSku(), new OwnSkuDetail(detail.getSku(), detail.c(), detail.d(), detail.e()));
+                        rawSkuDetailMap.put(detail.getSku(), detail);
                     }
 
                     // The lists are cleared only when already full. A partial earlier load is kept
@@ -743,8 +743,8 @@ public class Vip2Activity extends BaseActivity {
                                 return;
                             }
                             for (SkuDetails detail : skuDetailsList) {
-                                skuDetailMap.put(detail.a(), new OwnSkuDetail(detail.a(), detail.c(), detail.d(), detail.e()));
-                                rawSkuDetailMap.put(detail.a(), detail);
+                                skuDetailMap.put(detail.getSku(), new OwnSkuDetail(detail.getSku(), detail.c(), detail.d(), detail.e()));
+                                rawSkuDetailMap.put(detail.getSku(), detail);
                             }
                             if (inAppDetails.size() >= 1) {
                                 inAppDetails.clear();
@@ -837,8 +837,8 @@ public class Vip2Activity extends BaseActivity {
         validDialogPending = false;
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(R.layout.dialog_vip_valid, false)
-                .b(true)
-                .c(false)
+                .cancelable(true)
+                .canceledOnTouchOutside(false)
                 .build();
         View container = dialog.getCustomView();
         // 点击试用

@@ -290,14 +290,14 @@ public class VipCardPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
         // Returns without calling super when the container holds no expand view.
         View expand = container.findViewById(R.id.expand);
         if (expand == null) {
             return;
         }
         updateExpandViews();
-        super.a(container);
+        super.startUpdate(container);
     }
 
     /**

@@ -147,12 +147,12 @@ public class VipPurchasePresenter implements VipPayContract {
             ArrayList<String> subSkus = new ArrayList<>();
             if (subsData != null) {
                 for (Purchase purchase : subsData) {
-                    if (AdPlacementConfig.NO_AD_SKUS.contains(purchase.a())
-                            || AdPlacementConfig.NO_AD_SKUS.contains(purchase.a())
-                            || AdPlacementConfig.NO_AD_LIFETIME_SKUS.contains(purchase.a())
-                            || AdPlacementConfig.VIP_SUBS_SKUS.contains(purchase.a())
-                            || AdPlacementConfig.NO_AD_DISCOUNT_SKUS.contains(purchase.a())) {
-                        subSkus.add(purchase.a());
+                    if (AdPlacementConfig.NO_AD_SKUS.contains(purchase.getSku())
+                            || AdPlacementConfig.NO_AD_SKUS.contains(purchase.getSku())
+                            || AdPlacementConfig.NO_AD_LIFETIME_SKUS.contains(purchase.getSku())
+                            || AdPlacementConfig.VIP_SUBS_SKUS.contains(purchase.getSku())
+                            || AdPlacementConfig.NO_AD_DISCOUNT_SKUS.contains(purchase.getSku())) {
+                        subSkus.add(purchase.getSku());
                     }
                 }
             }

@@ -83,13 +83,13 @@ public class VipRightsAdapter extends RecyclerView.Adapter {
 
             if (result.isReady()) {
                 Glide.with(itemView)
-                        .a(result.getDetail())
-                        .a(((com.bumptech.glide.f.h) new com.bumptech.glide.f.h()
-                                .a(com.bumptech.glide.load.b.j.d)
-                                .g()
-                                .a(R.drawable.image_default_bg))
-                                .b(R.drawable.image_default_bg))
-                        .a(icon);
+                        .load(result.getDetail())
+                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                                .centerCrop()
+                                .placeholder(R.drawable.image_default_bg))
+                                .error(R.drawable.image_default_bg))
+                        .into(icon);
             } else {
                 // The response code is used directly as a drawable resource id here.
                 icon.setImageResource(result.getResponseCode());

@@ -208,7 +208,7 @@ public class VipSquareActivity extends BaseActivity {
 
     private void showGiveUpDialog() {
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .customView(R.layout.dialog_vip_keep_subscribe, false).b(true).c(false).b();
+                .customView(R.layout.dialog_vip_keep_subscribe, false).cancelable(true).canceledOnTouchOutside(false).build();
         View contentView = dialog.getCustomView();
 
         final TextView tvSubscribe = contentView.findViewById(R.id.subscribe);
@@ -556,7 +556,7 @@ public class VipSquareActivity extends BaseActivity {
         ar.recycle();
 
         NoneScrollLinearLayoutManager manager = new NoneScrollLinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        manager.d(false);
+        manager.setSmoothScrollbarEnabled(false);
         rightsRecyclerView.setLayoutManager(manager);
         rightsRecyclerView.setNestedScrollingEnabled(false);
 
@@ -585,7 +585,7 @@ public class VipSquareActivity extends BaseActivity {
             rightsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                    if (parent.f(view) != 0) {
+                    if (parent.getChildAdapterPosition(view) != 0) {
                         outRect.top = 15;
                     }
                 }

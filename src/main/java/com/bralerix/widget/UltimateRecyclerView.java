@@ -6,18 +6,20 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A list with a progress spinner over it. showProgress hides the list until the adapter reports
- * data, or until initView shows it.
+ * A list with a progress spinner and a retry button over it. showProgress hides the list until
+ * the adapter reports data, or until initView shows it.
  */
 public class UltimateRecyclerView extends FrameLayout {
 
     private final RecyclerView recyclerView;
     private final ProgressBar progressBar;
+    private final TextView retryButton;
     private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
@@ -41,6 +43,10 @@ public class UltimateRecyclerView extends FrameLayout {
         progressBar = new ProgressBar(context);
         progressBar.setVisibility(GONE);
         addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        retryButton = new TextView(context);
+        retryButton.setGravity(Gravity.CENTER);
+        retryButton.setVisibility(GONE);
+        addView(retryButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public void setAdapter(RecyclerView.Adapter adapter) {
@@ -73,12 +79,28 @@ public class UltimateRecyclerView extends FrameLayout {
     /** Shows the spinner in place of the list. */
     public void showProgress() {
         progressBar.setVisibility(VISIBLE);
+        retryButton.setVisibility(GONE);
         recyclerView.setVisibility(INVISIBLE);
     }
 
     /** Shows the list and hides the spinner. */
     public void initView() {
         progressBar.setVisibility(GONE);
+        retryButton.setVisibility(GONE);
         recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows a button with text in place of the list; a tap on it runs onRetry. */
+    public void showRetryButton(String text, OnClickListener onRetry) {
+        retryButton.setText(text);
+        retryButton.setOnClickListener(onRetry);
+        retryButton.setVisibility(VISIBLE);
+        progressBar.setVisibility(GONE);
+        recyclerView.setVisibility(INVISIBLE);
+    }
+
+    /** Same as showRetryButton. */
+    public void showError(String text, OnClickListener onRetry) {
+        showRetryButton(text, onRetry);
     }
 }

@@ -1,4 +1,13 @@
 package com.drarino.appkit;
 
+/** The tray of contents matching the typed text. */
 public interface IEmTrayView {
+
+    void showTray();
+
+    void hideTray();
+
+    boolean isTrayActive();
+
+    void setOnContentSelectedListener(EmOnContentSelectedListener listener);
 }

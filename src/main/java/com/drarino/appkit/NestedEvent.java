@@ -1,4 +1,12 @@
 package com.drarino.appkit;
 
-public class NestedEvent {
+import java.util.List;
+
+/** An analytics event queued for upload in the pool of its type. */
+public interface NestedEvent {
+
+    EventPools.Type getEventType();
+
+    /** The keys of the flattened event, in column order. */
+    List<String> getHeaders();
 }

@@ -1,4 +1,7 @@
 package com.drarino.appkit;
 
+/** The current time, replaceable in tests. */
 public interface TimeProvider {
+
+    long getNowMs();
 }

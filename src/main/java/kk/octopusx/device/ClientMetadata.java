@@ -16,8 +16,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.e_2;
-import com.google.android.gms.common.f;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -242,9 +242,9 @@ public class ClientMetadata {
                     advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (e_2 e2) {
+                } catch (GooglePlayServicesNotAvailableException e2) {
                     e2.printStackTrace();
-                } catch (f e3) {
+                } catch (GooglePlayServicesRepairableException e3) {
                     e3.printStackTrace();
                 }
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * The last word committed from the composer, kept so a backspace can revert an auto-correction
  * to what was typed.
  */
-public class SuggestionResult extends CommittedSuggestion implements KeyboardInfo {
+public class SuggestionResult extends CommittedSuggestion {
 
     /**
      * Nothing committed: nothing to revert.

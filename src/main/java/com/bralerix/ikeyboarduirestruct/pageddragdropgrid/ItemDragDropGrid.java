@@ -1,4 +1,50 @@
 package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+
+import com.android.inputmethod.latin.KeyboardSession;
+import com.bralerix.dictdownload.KeyboardLanguageManager;
+import com.bralerix.dictdownload.KeyboardSubtype;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+
+import java.util.List;
+
+/** The keyboard menu's layout grid: the enabled keyboard layouts; a tap switches to one. */
 public class ItemDragDropGrid {
+
+    private final GridView gridView;
+
+    private ItemDragDropGrid(Context context) {
+        final List<KeyboardSubtype> subtypes = KeyboardLanguageManager.getInstance().getEnabledSubtypes();
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice);
+        KeyboardSubtype current = KeyboardSession.getInstance().getCurrentSubtype();
+        gridView = new GridView(context);
+        gridView.setNumColumns(2);
+        gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
+        gridView.setAdapter(adapter);
+        for (int i = 0; i < subtypes.size(); i++) {
+            adapter.add(subtypes.get(i).getName());
+            if (subtypes.get(i).equals(current)) {
+                gridView.setItemChecked(i, true);
+            }
+        }
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                KeyboardUiUtil.applyLocaleSetting(subtypes.get(position));
+            }
+        });
+    }
+
+    public static ItemDragDropGrid create(Context context) {
+        return new ItemDragDropGrid(context);
+    }
+
+    public View getView() {
+        return gridView;
+    }
 }

@@ -2,6 +2,7 @@ package com.bralerix.inputmethod.keyboard;
 
 import android.text.TextUtils;
 
+import com.android.inputmethod.keyboard.ProximityInfo;
 import com.bralerix.dictdownload.KeyboardSubtype;
 import com.bralerix.inputmethod.keyboard.internal.KeyIconSet;
 
@@ -80,6 +81,7 @@ public class Keyboard {
 
     private final Key[] keys;
     private boolean keyPressed;
+    private ProximityInfo layoutInfo;
 
     public Keyboard(KeyboardId id, KeyIconSet iconsSet, Key[] keys, int width, int height,
                     int mostCommonKeyWidth, int mostCommonKeyHeight, int horizontalGap,
@@ -98,6 +100,17 @@ public class Keyboard {
 
     public Key[] getKeys() {
         return keys;
+    }
+
+    /**
+     * The key layout handed to the suggestion engine with each lookup. No native proximity data
+     * is built for the keys, so its handle is 0.
+     */
+    public ProximityInfo getLayoutInfo() {
+        if (layoutInfo == null) {
+            layoutInfo = new ProximityInfo(0);
+        }
+        return layoutInfo;
     }
 
     /**

@@ -33,7 +33,7 @@ public abstract class SearchBaseView extends FrameLayout
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     private SearchBaseView scrollStateListener;
     /**
-     * Passed to the adapters as their cell size and to the error view as its text color.
+     * Passed to the adapters when they are made; the sticker grids take it as their cell size.
      */
     protected int color;
     /**
@@ -156,7 +156,6 @@ public abstract class SearchBaseView extends FrameLayout
 
     public void setColor(int color) {
         this.color = color;
-        errorView.setColor(color);
     }
 
     public void scrollToBottom() {
@@ -176,6 +175,15 @@ public abstract class SearchBaseView extends FrameLayout
 
     protected void hideProgress() {
         progressBar.setVisibility(GONE);
+    }
+
+    /**
+     * Shows the list as it is, without the spinner or the error.
+     */
+    protected void showRecycler() {
+        progressBar.setVisibility(GONE);
+        errorView.setVisibility(GONE);
+        recyclerView.setVisibility(VISIBLE);
     }
 
     protected void hideError() {

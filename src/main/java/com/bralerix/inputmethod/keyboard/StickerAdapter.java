@@ -357,7 +357,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     // Nothing is loaded when the group's package is not installed, so the
                     // placeholder stays.
-                    if (!PackageUtil.isInstalled(AppContext.getContext(), DeviceUtils.getGroupPackageName(group))) {
+                    if (!PackageUtil.isPackageInstalled(AppContext.getContext(), DeviceUtils.getGroupPackageName(group))) {
                         return;
                     }
                     view.setRatio(sticker.image.width == 0 ? 1 : sticker.image.height / sticker.image.width);
@@ -429,7 +429,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // Cache file name is hash(url) + "-" + last path segment. For example,
                 // ".../a/b.gif" gives "<hash>-b.gif", so the same URL always maps to the same
                 // file.
-                String fileName = CryptoUtil.hash(sticker.image.url) + "-";
+                String fileName = CryptoUtil.md5String(sticker.image.url) + "-";
                 String lastUrlSegment = uri.getLastPathSegment();
                 File saveFile = new File(cacheFilePath, fileName + lastUrlSegment);
                 String originPath = saveFile.getAbsolutePath();
@@ -450,7 +450,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // For WhatsApp at or above this version code, a shareable download is
                             // first cached as a static image and sent as an image file.
                             if (packageName.equals("com.whatsapp") &&
-                                    PackageUtil.getVersionCode(context, packageName) >= 451818 &&
+                                    PackageUtil.getInstalledVersionCode(context, packageName) >= 451818 &&
                                     GifShareUtils.isShareableMediaFile(originPath)) {
                                 String target = GifShareUtils.cacheStaticImage(context, cacheFilePath, originPath, sticker.image.url, false);
                                 GifShareUtils.shareImageFile(context, packageName, target, sticker.image.url,
@@ -473,7 +473,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         StickerManager.getInstance().recordEditorField();
                                     }
                                     if (packageName.equals("com.whatsapp") &&
-                                            PackageUtil.getVersionCode(context, packageName) >= 451818 &&
+                                            PackageUtil.getInstalledVersionCode(context, packageName) >= 451818 &&
                                             GifShareUtils.isShareableMediaFile(originPath)) {
                                         String target = GifShareUtils.cacheStaticImage(context, cacheFilePath, originPath, sticker.image.url, false);
                                         GifShareUtils.shareImageFile(context, packageName, target, sticker.image.url,

@@ -25,7 +25,7 @@ import com.bralerix.manager.StickerManager;
 import com.bralerix.model.Sticker2;
 import com.bralerix.model.Sticker2.StickerGroup;
 import com.bralerix.util.AppStoreUtils;
-import com.bralerix.util.PackageUtils;
+import com.bralerix.util2.PackageUtil;
 import com.bralerix.util2.DensityUtils;
 import com.bralerix.util2.DrawableUtils;
 import com.bralerix.share.MessageShareActivity;
@@ -75,7 +75,7 @@ public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClic
      */
     private boolean isEmojiDiyInstalled() {
         final String packageName = "com.emoji.android.emojidiy";
-        return PackageUtils.isPackageInstalled(getContext(), packageName);
+        return PackageUtil.isPackageInstalled(getContext(), packageName);
     }
 
     /**

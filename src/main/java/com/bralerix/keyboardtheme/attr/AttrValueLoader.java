@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.Log;
 import android.util.SparseIntArray;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 /**
  * Copies styled attribute values into outAttrs. Each index is a position within the attribute
@@ -88,21 +88,21 @@ public class AttrValueLoader {
         }
     }
 
-    public static void loadIconAlphabet(TypedArray sa, a_2 outAttrs) {
+    public static void loadIconAlphabet(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("iconAlphabet", sa.getResourceId(7, 0));
     }
 
     /**
      * Absent attributes store 0, which callers see as no resource or a transparent color.
      */
-    public static void loadKeyboardBaseAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadKeyboardBaseAttrs(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("keyboardBackground", sa.getResourceId(11, 0));
         outAttrs.put("keyBackground", sa.getResourceId(2, 0));
         outAttrs.put("flatKeyboardDivider", sa.getColor(1, 0));
         outAttrs.put("flatDeleteKeyBackground", sa.getResourceId(0, 0));
     }
 
-    public static void loadKeyAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadKeyAttrs(TypedArray sa, ArrayMap outAttrs) {
         // loadMoreKeysTextAttrs also writes keyTypeface, so whichever loader runs later wins in a
         // shared outAttrs.
         outAttrs.put("keyTypeface", sa.getInt(32, 0));
@@ -118,7 +118,7 @@ public class AttrValueLoader {
         outAttrs.put("keyTextShadowColor", sa.getColor(31, 0));
     }
 
-    public static void loadGestureAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadGestureAttrs(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("gestureTrailColor", sa.getColor(23, 0));
         outAttrs.put("spacebarTextColor", sa.getColor(56, 0));
         outAttrs.put("keyPreviewBG", sa.getResourceId(37, 0));
@@ -128,7 +128,7 @@ public class AttrValueLoader {
      * Key strings must match the names CustomThemeResources looks up, spelling included. A
      * mismatch silently misses the override.
      */
-    public static void loadEmojiAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadEmojiAttrs(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("emojiTabLabelColor", sa.getColorStateList(9));
         // Unlike most entries, the container and functional colors default to opaque values when
         // the attribute is missing.
@@ -142,18 +142,18 @@ public class AttrValueLoader {
         outAttrs.put("emojiDeleteKeyIcon", sa.getResourceId(5, 0));
     }
 
-    public static void loadMoreKeysBackgroundAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadMoreKeysBackgroundAttrs(TypedArray sa, ArrayMap outAttrs) {
         // Same index 2 as keyBackground in loadKeyboardBaseAttrs, but read from the more-keys
         // attribute array.
         outAttrs.put("keyBackground_InMoreKeysKeyboardView", sa.getResourceId(2, 0));
     }
 
-    public static void loadMoreKeysTextAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadMoreKeysTextAttrs(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("keyTypeface", sa.getInt(32, 0));
         outAttrs.put("moreKeysKeyboardKeyTextColor", sa.getColorStateList(29));
     }
 
-    public static void loadSuggestionAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadSuggestionAttrs(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("colorTypedWord", sa.getColor(4, 0));
         outAttrs.put("colorAutoCorrect", sa.getColor(2, 0));
         outAttrs.put("colorSuggested", sa.getColor(3, 0));
@@ -164,7 +164,7 @@ public class AttrValueLoader {
         outAttrs.put("suggestionStripBackground", sa.getResourceId(17, 0));
     }
 
-    public static void loadVoiceAttrs(TypedArray sa, a_2 outAttrs) {
+    public static void loadVoiceAttrs(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("voiceBackground", sa.getResourceId(6, 0));
         outAttrs.put("voiceTopBarBackground", sa.getColor(34, 0));
         outAttrs.put("voiceTopBarSeparator", sa.getColor(36, 0));
@@ -204,7 +204,7 @@ public class AttrValueLoader {
         outAttrs.put("voiceMainDividerColor", sa.getColor(25, 0));
     }
 
-    public static void loadMoreKeyboardBackground(TypedArray sa, a_2 outAttrs) {
+    public static void loadMoreKeyboardBackground(TypedArray sa, ArrayMap outAttrs) {
         outAttrs.put("android_background", sa.getResourceId(0, 0));
     }
 }

@@ -30,7 +30,7 @@ public class BuiltinKeyboardTheme extends BaseKeyboardTheme {
     private HashMap<String, Object> resourceCache;
     private boolean styleApplied;
 
-    private androidx.b.a_2<String, Drawable> drawableCacheByName;
+    private androidx.collection.ArrayMap<String, Drawable> drawableCacheByName;
     private SparseIntArray drawableResIds;
 
     /**
@@ -44,7 +44,7 @@ public class BuiltinKeyboardTheme extends BaseKeyboardTheme {
         themeContext = new ContextThemeWrapper(context, styleResId);
         resourceCache = new HashMap<>();
 
-        drawableCacheByName = new androidx.b.a_2<>();
+        drawableCacheByName = new androidx.collection.ArrayMap<>();
         drawableResIds = new SparseIntArray();
     }
 

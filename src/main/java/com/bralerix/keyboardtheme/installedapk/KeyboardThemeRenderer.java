@@ -22,9 +22,9 @@ import com.android.inputmethod.latin.CharUtils;
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.common.utils.ViewLayoutUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.load.b.j;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.common.config.FeatureConfig;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.Key;
@@ -579,7 +579,7 @@ public class KeyboardThemeRenderer {
      * Same contract as the ThemeResources overload. The raw resource is looked up by type and name
      * in the installed package.
      */
-    public int loadKeySound(Key key, SoundPool soundPool, InstalledApkResources themeResources, Context context) {
+    public int loadKeySound(Key key, SoundPool soundPool, com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context) {
         if (animationsDisabled(key)) {
             return 0;
         }
@@ -668,7 +668,7 @@ public class KeyboardThemeRenderer {
     private long playKeyAnimation(Key key, BaseKeyboardTheme.KeyActionListener listener, View view,
                                   int centerX, int centerY,
                                   int keyWidth, int keyHeight,
-                                  InstalledApkResources themeResources, Context context,
+                                  com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context,
                                   String accessor) {
         Map<String, KeyStyle> styles = pickStyleMap(key);
         if (styles != null) {
@@ -716,7 +716,7 @@ public class KeyboardThemeRenderer {
     }
 
     public void playAnimation(Key key, View view, final BaseKeyboardTheme.KeyActionListener listener,
-                              final InstalledApkResources themeResources, final Context context) {
+                              final com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, final Context context) {
         if (animationsDisabled(key)) {
             return;
         }
@@ -736,7 +736,7 @@ public class KeyboardThemeRenderer {
 
     public long playClickAnimation(Key key, View view, int centerX, int centerY,
                                    int keyWidth, int keyHeight,
-                                   InstalledApkResources themeResources, Context context) {
+                                   com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context) {
         if (animationsDisabled(key)) {
             return 0;
         }
@@ -753,7 +753,7 @@ public class KeyboardThemeRenderer {
         return playKeyAnimation(key, null, view, 0, 0, 100, 100, themeResources, context, "PopupAnimation");
     }
 
-    public long playPopupAnimation(Key key, View view, InstalledApkResources themeResources, Context context) {
+    public long playPopupAnimation(Key key, View view, com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context) {
         if (animationsDisabled(key)) {
             return 0;
         }
@@ -867,7 +867,7 @@ public class KeyboardThemeRenderer {
      * Same rules as the ThemeResources overload, but drawables are looked up by name in the
      * installed package.
      */
-    public Drawable getKeyIcon(Key key, InstalledApkResources themeResources) {
+    public Drawable getKeyIcon(Key key, com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources) {
         if (animationsDisabled(key)) {
             return null;
         }
@@ -995,7 +995,7 @@ public class KeyboardThemeRenderer {
     /**
      * Same rules as the ThemeResources overload, with names resolved in the installed package.
      */
-    public Drawable getKeyBackground(Key key, InstalledApkResources themeResources, Drawable defaultDrawable) {
+    public Drawable getKeyBackground(Key key, com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Drawable defaultDrawable) {
         if (animationsDisabled(key)) {
             return defaultDrawable;
         }
@@ -1255,15 +1255,15 @@ public class KeyboardThemeRenderer {
                 }
 
                 ResourceModel model = new ResourceModel(context.getResources(), resId);
-                Glide.b(view.getContext())
-                        .i()
-                        .a(model)
-                        .a(new h()
-                                .a(R.color.transparent)
-                                .b(R.color.image_place_holder)
-                                .a(j.b)
-                                .i())
-                        .a(image);
+                Glide.with(view.getContext())
+                        .asGif()
+                        .load(model)
+                        .apply(new RequestOptions()
+                                .placeholder(R.color.transparent)
+                                .error(R.color.image_place_holder)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .fitCenter())
+                        .into(image);
 
                 // A size of 0 or below means full key size. Worked numbers: with a 100×160 key
                 // centred at (200,300) and spec 150,150,0,-20, the view is 150×240 at x = 200-75 =
@@ -1291,7 +1291,7 @@ public class KeyboardThemeRenderer {
      */
     private long showClickGif(String gifResInfo, View view, int centerX, int centerY,
                               int keyWidth, int keyHeight,
-                              InstalledApkResources themeResources, Context context) {
+                              com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context) {
         long timeout = 0;
         if (view instanceof ImageView) {
             ImageView image = (ImageView) view;
@@ -1340,15 +1340,15 @@ public class KeyboardThemeRenderer {
                 }
 
                 ResourceModel model = new ResourceModel(context.getResources(), resId);
-                Glide.b(view.getContext())
-                        .i()
-                        .a(model)
-                        .a(new h()
-                                .a(R.color.transparent)
-                                .b(R.color.image_place_holder)
-                                .a(j.b)
-                                .i())
-                        .a(image);
+                Glide.with(view.getContext())
+                        .asGif()
+                        .load(model)
+                        .apply(new RequestOptions()
+                                .placeholder(R.color.transparent)
+                                .error(R.color.image_place_holder)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .fitCenter())
+                        .into(image);
 
                 int width = w > 0 ? w * keyWidth / 100 : keyWidth;
                 int height = h > 0 ? h * keyHeight / 100 : keyHeight;
@@ -1374,7 +1374,7 @@ public class KeyboardThemeRenderer {
         if (view != null) {
             view.clearAnimation();
             if (DeviceUtils.isValidContext(view.getContext())) {
-                Glide.b(view.getContext()).a(view);
+                Glide.with(view.getContext()).clear(view);
             }
             view.setVisibility(View.INVISIBLE);
             Animator animator = clickAnimators.get(view);
@@ -1468,13 +1468,13 @@ public class KeyboardThemeRenderer {
                         int requestHeight = KeyboardUiUtil.getKeyboardHeight();
                         ResourceModel model = new ResourceModel(context.getResources(), resId);
 
-                        Glide.b(image.getContext())
-                                .i()
-                                .a(model)
-                                .a(new com.bumptech.glide.f.g<com.bumptech.glide.load.c.e.c_2>() {
+                        Glide.with(image.getContext())
+                                .asGif()
+                                .load(model)
+                                .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                                     @Override
-                                    public boolean a(q e, Object model,
-                                                     com.bumptech.glide.f.a.j<com.bumptech.glide.load.c.e.c_2> target,
+                                    public boolean onLoadFailed(GlideException e, Object model,
+                                                     com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                                                      boolean isFirstResource) {
                                         // On load failure the startup view is removed at once.
                                         clearStartupView();
@@ -1482,9 +1482,9 @@ public class KeyboardThemeRenderer {
                                     }
 
                                     @Override
-                                    public boolean a(com.bumptech.glide.load.c.e.c_2 resource, Object model,
-                                                     com.bumptech.glide.f.a.j<com.bumptech.glide.load.c.e.c_2> target,
-                                                     com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                                                     com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
+                                                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                         // After a successful load the view is removed 200 ms
                                         // later.
                                         new Handler().postDelayed(new Runnable() {
@@ -1496,11 +1496,11 @@ public class KeyboardThemeRenderer {
                                         return false;
                                     }
                                 })
-                                .a(new h()
-                                        .a(R.color.transparent)
-                                        .b(R.color.image_place_holder)
-                                        .a(j.b))
-                                .a(image);
+                                .apply(new RequestOptions()
+                                        .placeholder(R.color.transparent)
+                                        .error(R.color.image_place_holder)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(image);
                         startupView = image;
                         image.setScaleType(ImageView.ScaleType.FIT_XY);
                         ViewGroup contentView = (ViewGroup) image.getParent();
@@ -1525,7 +1525,7 @@ public class KeyboardThemeRenderer {
      * Same as the ThemeResources overload, with the drawable resolved by type and name in the
      * installed package.
      */
-    public boolean showStartupImage(ImageView image, InstalledApkResources themeResources, Context context) {
+    public boolean showStartupImage(ImageView image, com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context) {
         if (!startupLocales.isEmpty()) {
             Locale locale = KeyboardSession.getInstance().getCurrentLocale();
             if (locale != null) {
@@ -1538,22 +1538,22 @@ public class KeyboardThemeRenderer {
                         int requestHeight = KeyboardUiUtil.getKeyboardHeight();
                         ResourceModel model = new ResourceModel(context.getResources(), resId);
 
-                        Glide.b(image.getContext())
-                                .i()
-                                .a(model)
-                                .a(new com.bumptech.glide.f.g<com.bumptech.glide.load.c.e.c_2>() {
+                        Glide.with(image.getContext())
+                                .asGif()
+                                .load(model)
+                                .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                                     @Override
-                                    public boolean a(q e, Object model,
-                                                     com.bumptech.glide.f.a.j<com.bumptech.glide.load.c.e.c_2> target,
+                                    public boolean onLoadFailed(GlideException e, Object model,
+                                                     com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
                                                      boolean isFirstResource) {
                                         clearStartupView();
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(com.bumptech.glide.load.c.e.c_2 resource, Object model,
-                                                     com.bumptech.glide.f.a.j<com.bumptech.glide.load.c.e.c_2> target,
-                                                     com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model,
+                                                     com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target,
+                                                     com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                         new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1563,11 +1563,11 @@ public class KeyboardThemeRenderer {
                                         return false;
                                     }
                                 })
-                                .a(new h()
-                                        .a(R.color.transparent)
-                                        .b(R.color.image_place_holder)
-                                        .a(j.b))
-                                .a(image);
+                                .apply(new RequestOptions()
+                                        .placeholder(R.color.transparent)
+                                        .error(R.color.image_place_holder)
+                                        .diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(image);
                         startupView = image;
                         image.setScaleType(ImageView.ScaleType.FIT_XY);
                         ViewGroup contentView = (ViewGroup) image.getParent();
@@ -1598,7 +1598,7 @@ public class KeyboardThemeRenderer {
     public void clearStartupView() {
         if (startupView != null) {
             if (DeviceUtils.isValidContext(startupView.getContext())) {
-                Glide.b(startupView.getContext()).a(startupView);
+                Glide.with(startupView.getContext()).clear(startupView);
             }
             // 从父容器中移除
             if (startupView.getParent() instanceof ViewGroup) {
@@ -1977,7 +1977,7 @@ public class KeyboardThemeRenderer {
 
     private boolean showImageDrawable(String imageInfo, View view, int centerX, int centerY,
                                       int keyWidth, int keyHeight,
-                                      InstalledApkResources themeResources, Context context,
+                                      com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context,
                                       String accessor) {
         if (view instanceof ImageView) {
             ImageView image = (ImageView) view;
@@ -2122,7 +2122,7 @@ public class KeyboardThemeRenderer {
      * installed package.
      */
     private boolean playAnimatorResource(String resName, View view, final BaseKeyboardTheme.KeyActionListener listener,
-                                         InstalledApkResources themeResources, Context context,
+                                         com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context,
                                          final Key key) {
 
         int resId = themeResources.getResourceIdByType("animator", resName);
@@ -2292,7 +2292,7 @@ public class KeyboardThemeRenderer {
      * the installed package.
      */
     private boolean playViewAnimation(String resName, final View view,
-                                      InstalledApkResources themeResources, Context context, String accessor) {
+                                      com.bralerix.keyboardtheme.installedapk.ThemeResources themeResources, Context context, String accessor) {
         int resId = themeResources.getResourceIdByType("anim", resName);
         if (resId > 0) {
             try {

@@ -3,6 +3,7 @@ package com.bralerix.model.keyboard;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
 import com.bralerix.util2.CryptoUtil;
 import com.bralerix.util2.FileUtils;
 
@@ -12,7 +13,7 @@ import java.io.File;
  * A GIF the user has sent: its urls and sizes, kept in the recent list. Two entries are the same
  * GIF when their gif urls match.
  */
-public class LocalGif {
+public class LocalGif implements FunItemModel.DataItem {
 
     public String tenorId;
     public String gifUrl;
@@ -42,5 +43,17 @@ public class LocalGif {
     @Override
     public int hashCode() {
         return gifUrl != null ? gifUrl.hashCode() : 0;
+    }
+
+    /** The image shown in the recent GIF cell. */
+    @Override
+    public String getString() {
+        return preViewUrl;
+    }
+
+    /** No resource id: the cell shows the image. */
+    @Override
+    public int getInt() {
+        return 0;
     }
 }

@@ -1,9 +1,11 @@
 package com.bralerix.model.keyboard;
 
+import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
+
 import java.util.List;
 
 /** A sticker from the online sticker search; index is its position in the result list. */
-public class OnlineStickerObject {
+public class OnlineStickerObject implements FunItemModel.DataItem {
 
     public String id;
     public String preview;
@@ -19,5 +21,17 @@ public class OnlineStickerObject {
     public static class Stickers {
 
         public List<OnlineStickerObject> stickers;
+    }
+
+    /** The image shown in the sticker cell. */
+    @Override
+    public String getString() {
+        return preview;
+    }
+
+    /** No resource id: the cell shows the image. */
+    @Override
+    public int getInt() {
+        return 0;
     }
 }

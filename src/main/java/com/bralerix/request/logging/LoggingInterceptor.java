@@ -38,15 +38,15 @@ public final class LoggingInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        final String path = chain.a().a().b().getPath();
+        final String path = chain.request().url().uri().getPath();
         Log.d(logTag, "intercept: path=" + path);
-        final Map<String, String> params = parseQuery(chain.a().a().a());
+        final Map<String, String> params = parseQuery(chain.request().url().url());
 
         // A non-null local response ends the chain here; only null goes on to chain.proceed.
         Response response = tryLocalResponse(chain, path, params);
         if (null == response) {
             Log.i(logTag, "intercept: null == response");
-            response = chain.proceed(chain.a());
+            response = chain.proceed(chain.request());
         }
 
         return response;

@@ -47,7 +47,7 @@ public class OfflineDataLoader {
         // There is no break, so if several keys matched, the one visited last in HashMap order
         // would win. The two keys here are not prefixes of each other, so at most one matches.
         for (String key : assetByUrl.keySet()) {
-            if (chain.a().a().toString().startsWith(key)) {
+            if (chain.request().url().toString().startsWith(key)) {
                 path = assetByUrl.get(key);
             }
         }
@@ -61,9 +61,9 @@ public class OfflineDataLoader {
             byte[] body = readStream(is);
             return new Response.Builder()
                     .code(200)
-                    .body(ResponseBody.create(MediaType.b("application/json"), body))
-                    .request(chain.a())
-                    .a("local data")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), body))
+                    .request(chain.request())
+                    .message("local data")
                     .protocol(Protocol.HTTP_2)
                     .build();
         } catch (Exception e) {

@@ -135,7 +135,7 @@ public class SoundTryActivity extends BaseActivity {
             public void onClick(View v) {
                 // The action string must match the one the receiver listens for, spelled exactly
                 // as here.
-                LocalBroadcastManager.getInstance(appContext).a(new Intent("action_hide_keybaord"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("action_hide_keybaord"));
                 navigateBack();
             }
         });

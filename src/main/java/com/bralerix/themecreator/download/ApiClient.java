@@ -36,7 +36,7 @@ public enum ApiClient {
         Request request = new Request.Builder().url(url).build();
 
         return new OkHttpClient.Builder()
-                .b(new ProgressInterceptor(listener))
+                .addNetworkInterceptor(new ProgressInterceptor(listener))
                 .build()
                 .newCall(request)
                 .execute();
@@ -62,11 +62,11 @@ public enum ApiClient {
         // All clients share this cache directory. 50 * 1024 * 1024 is 52,428,800 bytes.
         File cacheDir = FileUtils.getDirectory(context, "request-cache");
         return new OkHttpClient.Builder()
-                .a(new AnalyticsManager.NetworkLogInterceptor("kika_api"))
-                .a(new ContextInterceptor(context))
-                .a(15L, TimeUnit.SECONDS)
+                .addInterceptor(new AnalyticsManager.NetworkLogInterceptor("kika_api"))
+                .addInterceptor(new ContextInterceptor(context))
+                .connectTimeout(15L, TimeUnit.SECONDS)
                 .cache(new Cache(cacheDir, 50 * 1024 * 1024))
-                .b(true)
+                .retryOnConnectionFailure(true)
                 .build();
     }
 

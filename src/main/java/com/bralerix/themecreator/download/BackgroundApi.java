@@ -6,7 +6,7 @@ import com.bralerix.themecreator.model.BackgroundGroup;
 import com.bralerix.themecreator.model.BackgroundList;
 
 import retrofit2.Call;
-import retrofit2.b.i;
+import retrofit2.http.Header;
 
 public class BackgroundApi {
 
@@ -14,15 +14,15 @@ public class BackgroundApi {
      * Paths are resolved against the base URL passed to createService.
      */
     public interface BackgroundService {
-        @retrofit2.b.f(a = "v1/customTheme/backgroundList")
+        @retrofit2.http.GET("v1/customTheme/backgroundList")
         Call<ResultData<BackgroundList<BackgroundGroup>>> getBackgroundList();
 
         /**
          * The If-None-Match header sends the ETag, so the server can reply that the list is
          * unchanged.
          */
-        @retrofit2.b.f(a = "v1/customTheme/autoChangeBackgroundResources")
-        Call<ResultData<BackgroundList<Background>>> getAutoChangeBackgrounds(@i(a = "If-None-Match") String etag);
+        @retrofit2.http.GET("v1/customTheme/autoChangeBackgroundResources")
+        Call<ResultData<BackgroundList<Background>>> getAutoChangeBackgrounds(@Header("If-None-Match") String etag);
     }
 
     /**

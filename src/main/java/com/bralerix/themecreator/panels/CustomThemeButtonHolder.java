@@ -19,9 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.j;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.manager.AdManager;
@@ -35,7 +35,7 @@ import com.bralerix.ui.dialog2.UnlockByAdDialog;
 import com.bralerix.util.PermissionUtils;
 import com.bralerix.util2.PrefUtils;
 
-public class CustomThemeButtonHolder extends RecyclerView.v implements View.OnClickListener, BaseAdDialogFragment.UnlockCallback<ButtonItem> {
+public class CustomThemeButtonHolder extends RecyclerView.ViewHolder implements View.OnClickListener, BaseAdDialogFragment.UnlockCallback<ButtonItem> {
     private static final String STORAGE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
 
     private ValueAnimator animator;
@@ -83,7 +83,7 @@ public class CustomThemeButtonHolder extends RecyclerView.v implements View.OnCl
             applyButtonAction();
         } else {
             if (!(context instanceof FragmentActivity)) return;
-            androidx.fragment.app.f fm = ((FragmentActivity)context).k();
+            androidx.fragment.app.FragmentManager fm = ((FragmentActivity)context).getSupportFragmentManager();
             UnlockByAdDialog dialog = new UnlockByAdDialog();
             dialog.setArguments(UnlockByAdDialog.createArguments(buttonItem));
             dialog.setUnlockCallback(this);
@@ -101,9 +101,9 @@ public class CustomThemeButtonHolder extends RecyclerView.v implements View.OnCl
         } else {
             if (host.shouldShowRequestPermissionRationale(STORAGE_PERMISSION)) {
                 String text = activity.getString(R.string.permission_rationale_write_external_storage_content, activity.getString(R.string.english_ime_name));
-                activity.showMessageDialog(text, null, new com.afollestad.materialdialogs.f.j() {
+                activity.showMessageDialog(text, null, new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         host.requestPermissions(new String[] { STORAGE_PERMISSION }, 4);
                     }
                 });
@@ -210,19 +210,19 @@ public class CustomThemeButtonHolder extends RecyclerView.v implements View.OnCl
                     R.dimen.custom_theme_background_button_icon_padding);
             button.setPadding(padding, padding, padding, padding);
             Uri uri = Uri.parse(buttonItem.getIcon());
-            Glide.b(context).a(uri).a(new g<Drawable>() {
+            Glide.with(context).load(uri).listener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean a(Drawable resource, Object model, j<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     layout.setVisibility(View.VISIBLE);
                     return false;
                 }
 
                 @Override
-                public boolean a(q e, Object model, j<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
-            }).a(button);
+            }).into(button);
         }
 
         if (!selected || buttonItem.getStatus() != 2) {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.j;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.font.FontInfo;
@@ -28,7 +28,7 @@ import com.bralerix.themecreator.ThemeCreatorAnalytics;
 import com.xinmei365.fontsdk.FontCenter;
 import com.xinmei365.fontsdk.callback.FontDownloadCallBack;
 
-public class CustomThemeFontHolder extends RecyclerView.v implements View.OnClickListener {
+public class CustomThemeFontHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private ImageView background;
     private View buttonLayout;
     private TextView textView;
@@ -135,21 +135,21 @@ public class CustomThemeFontHolder extends RecyclerView.v implements View.OnClic
                     R.dimen.custom_theme_background_button_icon_padding);
             imageView.setPadding(padding, padding, padding, padding);
             Uri uri = Uri.parse(fontDIYUrl);
-            Glide.b(context).a(uri).a(new g<Drawable>() {
+            Glide.with(context).load(uri).listener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean a(Drawable resource, Object model, j<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     buttonLayout.setVisibility(View.VISIBLE);
                     background.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
-                public boolean a(q e, Object model, j<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     applyTextStyle();
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
         } else {
             applyTextStyle();
         }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.mittit.coolkeyboard.emoji.R;
 
-public class GroupTitleHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class GroupTitleHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     public AppCompatTextView titleView;
 
     public GroupTitleHolder(View itemView) {

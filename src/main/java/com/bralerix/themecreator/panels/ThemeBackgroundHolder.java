@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.widget.RatioFrameLayout;
 
-public class ThemeBackgroundHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class ThemeBackgroundHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     public RatioFrameLayout ratioLayout;
     public ImageView contentImage;
     public ImageView iconImage;

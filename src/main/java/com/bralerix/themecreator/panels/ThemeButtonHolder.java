@@ -8,7 +8,7 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.widget.RatioFrameLayout;
 
-public class ThemeButtonHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class ThemeButtonHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     public RatioFrameLayout ratioLayout;
     public FrameLayout lockLayout;
     public ImageView contentImage;

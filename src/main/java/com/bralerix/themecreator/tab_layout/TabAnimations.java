@@ -4,7 +4,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import androidx.d.a.a.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 class TabAnimations {
 
@@ -13,9 +13,9 @@ class TabAnimations {
     /**
      * Shared static instances. Every user of this class gets the same interpolator objects.
      */
-    static final Interpolator fastOutSlowInInterpolator = new androidx.d.a.a.b_2();
-    static final Interpolator fastOutLinearInInterpolator = new androidx.d.a.a.a_2();
-    static final Interpolator linearOutSlowInInterpolator = new c_2();
+    static final Interpolator fastOutSlowInInterpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
+    static final Interpolator fastOutLinearInInterpolator = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
+    static final Interpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
     static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
     /**

@@ -25,10 +25,10 @@ class TabItem extends View {
         super(context, attrs);
         // The three values below are read by index from the attributes obtained here.
         TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(context, attrs,
-                com.google.android.material.a_2.k.TabItem);
-        text = attributes.c(2);
-        icon = attributes.a(0);
-        customLayoutId = attributes.g(1, 0);
-        attributes.a();
+                com.google.android.material.R.styleable.TabItem);
+        text = attributes.getText(2);
+        icon = attributes.getDrawable(0);
+        customLayoutId = attributes.getResourceId(1, 0);
+        attributes.recycle();
     }
 }

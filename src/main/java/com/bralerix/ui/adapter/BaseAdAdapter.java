@@ -14,8 +14,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
-import com.google.android.gms.ads.formats.d_2;
-import com.google.android.gms.ads.formats.e_2;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.log.TraceLogger;
@@ -189,11 +189,11 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
             return;
         }
         String headline = null;
-        if (nativeAd instanceof d_2) {
-            d_2 nativeAppInstallAd = (d_2) nativeAd;
+        if (nativeAd instanceof NativeAppInstallAd) {
+            NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) nativeAd;
             headline = (String) nativeAppInstallAd.b();
-        } else if (nativeAd instanceof e_2) {
-            e_2 nativeContentAd = (e_2) nativeAd;
+        } else if (nativeAd instanceof NativeContentAd) {
+            NativeContentAd nativeContentAd = (NativeContentAd) nativeAd;
             headline = (String) nativeContentAd.b();
         }
         // Ads whose headline counts as a keyboard app are not shown. The first hit retries once,
@@ -259,17 +259,17 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
      */
     private void loadAdCard(final AdThemeHolder holder, final String adUnitId) {
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(AppContext.getContext(), adUnitId);
-        adLoaderBuilder.a(new d_2.a_2() {
+        adLoaderBuilder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(d_2 ad) {
+            public void a(NativeAppInstallAd ad) {
                 if (holder != null) {
                     holder.bindAd(ad);
                 }
             }
         });
-        adLoaderBuilder.a(new e_2.a_2() {
+        adLoaderBuilder.a(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(e_2 ad) {
+            public void a(NativeContentAd ad) {
                 if (holder != null) {
                     holder.bindAd(ad);
                 }
@@ -302,24 +302,24 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
     private void loadAdFromNetwork(final AdViewHolder holder, final String adUnitId) {
         holder.showLoading();
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(AppContext.getContext(), adUnitId);
-        adLoaderBuilder.a(new d_2.a_2() {
+        adLoaderBuilder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(d_2 ad) {
+            public void a(NativeAppInstallAd ad) {
                 bindAdView(holder, adUnitId, ad);
             }
         });
 
-        adLoaderBuilder.a(new e_2.a_2() {
+        adLoaderBuilder.a(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(e_2 ad) {
+            public void a(NativeContentAd ad) {
                 bindAdView(holder, adUnitId, ad);
             }
         });
         adLoaderBuilder.a(new AdLoadListener(toOnlineKey(getPlacementKey()), adUnitId, new DefaultAdListener(toOnlineKey(getPlacementKey()), adUnitId) {
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 holder.showEmptyState();
                 AdManager.getInstance().requestNativeAd(1, adUnitId, toOnlineKey(getPlacementKey()), 1, true);
             }

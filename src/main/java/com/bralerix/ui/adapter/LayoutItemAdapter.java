@@ -72,7 +72,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                                    View view, LayoutItemEntry entry, Item item, String source, int pos);
 
         void onSliderItemClick(LayoutItemAdapter adapter,
-                               com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int pos);
+                               com.daimajia.slider.library.SliderTypes.BaseSliderView slider, LayoutItemEntry entry, Item item, int pos);
     }
 
     /**
@@ -457,11 +457,11 @@ public class LayoutItemAdapter extends BaseAdAdapter {
         }
 
         @Override
-        public void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.b.a_2 slider,
+        public void onSliderItemClick(LayoutItemAdapter adapter, com.daimajia.slider.library.SliderTypes.BaseSliderView slider,
                                       LayoutItemEntry entry, Item item, int pos) {
             // Slider taps reuse the source-aware path with source "slider". trackCardClick only
             // reports "card" clicks, so slider taps produce just the generic item event.
-            onItemClickWithSource(adapter, slider.b(),
+            onItemClickWithSource(adapter, slider.getView(),
                     entry, item, "slider", pos);
         }
     }
@@ -597,7 +597,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             SliderHolder holder = (SliderHolder) vh;
             holder.setListener(new SliderHolder.SlideClickListener() {
                 @Override
-                public void onSlideClick(com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int clickPos) {
+                public void onSlideClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider, LayoutItemEntry entry, Item item, int clickPos) {
                     if (listener != null) {
                         listener.onSliderItemClick(LayoutItemAdapter.this, slider, entry, item, clickPos);
                     }

@@ -6,12 +6,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.g.t;
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.h6ah4i.android.widget.advrecyclerview.b.d_2;
-import com.h6ah4i.android.widget.advrecyclerview.b.i;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.model.app.Sticker;
 import com.bralerix.ui.adapter.holder.DraggableItemHolder;
@@ -22,7 +22,7 @@ import com.bralerix.widget.sticker.StickerList;
  * Adapter for a drag-reorderable sticker list. Item ids come from Sticker.id, so ids stay attached
  * to stickers while they are moved.
  */
-public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> implements d_2 {
+public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> implements DraggableItemAdapter {
 
     public interface StickerListener {
         void onStickerMoved(int from, int to);
@@ -76,12 +76,12 @@ public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> im
             }
         } else {
             textId = R.string.free;
-            Glide.b(holder.iconImage.getContext())
-                    .a(sticker.icon)
-                    .a(new com.bumptech.glide.f.h()
-                            .a(R.color.image_place_holder)
-                            .a(com.bumptech.glide.load.b.j.a))
-                    .a(holder.iconImage);
+            Glide.with(holder.iconImage.getContext())
+                    .load(sticker.icon)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.color.image_place_holder)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                    .into(holder.iconImage);
         }
         holder.extraText.setText(holder.extraText
                 .getContext().getResources().getString(textId));
@@ -126,22 +126,22 @@ public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> im
         // Shifts the touch point by the card's left and top plus the two values from t, each
         // rounded by adding 0.5 before truncation (3.6 becomes 4). The handle is then tested in
         // card-local coordinates.
-        int x = rx - (stickerView.getLeft() + (int) (t.m(stickerView) + 0.5f));
-        int y = ry - (stickerView.getTop() + (int) (t.n(stickerView) + 0.5f));
+        int x = rx - (stickerView.getLeft() + (int) (ViewCompat.getTranslationX(stickerView) + 0.5f));
+        int y = ry - (stickerView.getTop() + (int) (ViewCompat.getTranslationY(stickerView) + 0.5f));
         return LayoutUtil.containsPoint(handleView, x, y);
     }
 
-    public i getSwipeReaction(DraggableItemHolder holder, int position) {
+    public ItemDraggableRange getSwipeReaction(DraggableItemHolder holder, int position) {
         return null;
     }
 
     @Override
-    public boolean b(int fromPosition, int toPosition) {
+    public boolean onCheckCanDrop(int fromPosition, int toPosition) {
         return false;
     }
 
     @Override
-    public void b_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         // A drop in place skips the callback, the list change and the notification.
         if (fromPosition == toPosition) {
             return;
@@ -160,12 +160,12 @@ public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> im
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int itemPosition, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int itemPosition, int x, int y) {
         return isDragHandleHit((DraggableItemHolder) holder, x, y, itemPosition);
     }
 
     @Override
-    public i a(RecyclerView.ViewHolder holder, int position) {
+    public ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return getSwipeReaction((DraggableItemHolder) holder, position);
     }
 

@@ -276,7 +276,7 @@ public class ThemeAdapter extends BaseAdAdapter {
             holder.bind(entry);
             holder.setListener(new SliderHolder.SlideClickListener() {
                 @Override
-                public void onSlideClick(com.daimajia.slider.library.b.a_2 slider,
+                public void onSlideClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider,
                                          LayoutItemEntry entry, Item item, int p) {
                     if (listener != null) {
                         // Carousel clicks pass a null view to the listener.

@@ -105,9 +105,9 @@ public class VipExpiredDialog extends DialogFragment implements View.OnClickList
             super.show(manager, tag);
         } catch (IllegalStateException e) {
             // Fall back to adding the dialog through a transaction when state is already saved
-            FragmentTransaction ft = manager.a();
-            ft.a(this, tag);
-            ft.d();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -15,19 +15,19 @@ import com.bralerix.util2.DensityUtils;
  */
 public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior<FloatingActionButton> {
 
-    private static final Interpolator interpolator = new androidx.d.a.a.b_2();
+    private static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
     private boolean hiding = false;
 
     @SuppressLint("RestrictedApi")
     private void show(FloatingActionButton child) {
         child.setVisibility(View.VISIBLE);
-        androidx.core.g.t.q(child)
-                .c(0)
-                .a(interpolator)
-                .d()
-                .a((androidx.core.g.y) null)
-                .c();
+        androidx.core.view.ViewCompat.animate(child)
+                .translationY(0)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .setListener((androidx.core.view.ViewPropertyAnimatorListener) null)
+                .start();
     }
 
     private void hide(final FloatingActionButton child) {
@@ -35,20 +35,20 @@ public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior<Floating
         // density 2.
         int height = child.getHeight();
         int bottomMargin = DensityUtils.dpToPx(AppContext.getContext(), 64f);
-        androidx.core.g.t.q(child)
-                .c(height + bottomMargin)
-                .a(interpolator)
-                .d()
-                .a(new androidx.core.g.y() {
+        androidx.core.view.ViewCompat.animate(child)
+                .translationY(height + bottomMargin)
+                .setInterpolator(interpolator)
+                .withLayer()
+                .setListener(new androidx.core.view.ViewPropertyAnimatorListener() {
                     @Override
-                    public void a(View view) {
+                    public void onAnimationStart(View view) {
                         // Set by the first listener callback and cleared by the other two. While
                         // it is set, scrolling starts no further hide.
                         hiding = true;
                     }
 
                     @Override
-                    public void b(View view) {
+                    public void onAnimationEnd(View view) {
                         hiding = false;
                         // INVISIBLE keeps the view laid out, and it makes the show branch's
                         // visibility check true again.
@@ -56,16 +56,16 @@ public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior<Floating
                     }
 
                     @Override
-                    public void c(View view) {
+                    public void onAnimationCancel(View view) {
                         hiding = false;
                     }
                 })
-                .c();
+                .start();
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
         // The view stays VISIBLE until a hide finishes, so upward scrolling during a hide starts
         // no show. The hiding flag stops a second hide.
         if (dyConsumed > 0 && !hiding && child.getVisibility() == View.VISIBLE) {
@@ -76,7 +76,7 @@ public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior<Floating
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes) {
-        return super.a(coordinatorLayout, child, directTargetChild, target, axes);
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes) {
+        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes);
     }
 }

@@ -5,8 +5,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
@@ -92,8 +92,8 @@ public class LoopPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // For these two adapter types the adapter position is passed through unmapped.
-        int realPosition = wrappedAdapter instanceof i
-                || wrappedAdapter instanceof j
+        int realPosition = wrappedAdapter instanceof FragmentPagerAdapter
+                || wrappedAdapter instanceof FragmentStatePagerAdapter
                 ? position : toRealPosition(position);
         if (cacheBoundaries) {
             PendingItem pendingItem = pendingItems.get(position);
@@ -111,23 +111,23 @@ public class LoopPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container) {
-        wrappedAdapter.a(container);
+    public void startUpdate(ViewGroup container) {
+        wrappedAdapter.startUpdate(container);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object item) {
+    public void destroyItem(ViewGroup container, int position, Object item) {
         int leadingIndex = getLeadingOffset();
         int trailingIndex = getTrailingIndex();
-        int realPosition = wrappedAdapter instanceof i
-                || wrappedAdapter instanceof j
+        int realPosition = wrappedAdapter instanceof FragmentPagerAdapter
+                || wrappedAdapter instanceof FragmentStatePagerAdapter
                 ? position : toRealPosition(position);
         // With 3 pages and looping on, positions 1 and 3 are held instead of destroyed.
         if (cacheBoundaries && (position == leadingIndex
                 || position == trailingIndex)) {
             pendingItems.put(position, new PendingItem(container, realPosition, item));
         } else {
-            wrappedAdapter.a(container, realPosition, item);
+            wrappedAdapter.destroyItem(container, realPosition, item);
         }
     }
 
@@ -154,13 +154,13 @@ public class LoopPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container) {
-        wrappedAdapter.b(container);
+    public void finishUpdate(ViewGroup container) {
+        wrappedAdapter.finishUpdate(container);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        wrappedAdapter.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        wrappedAdapter.setPrimaryItem(container, position, object);
     }
 
     @Override

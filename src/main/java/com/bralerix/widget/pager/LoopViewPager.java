@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.Interpolator;
 
-import androidx.core.g.i;
+import androidx.core.view.MotionEventCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -125,14 +125,14 @@ public class LoopViewPager extends ViewPager {
         private float lastPosition = -1;
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             int realPosition = loopAdapter.toRealPosition(position);
             // Landing on an end copy and then jumping to its real twin maps to the same real
             // position, so the jump is not reported twice.
             if (lastPosition != realPosition) {
                 lastPosition = realPosition;
                 if (pageListener != null) {
-                    pageListener.a(realPosition);
+                    pageListener.onPageSelected(realPosition);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class LoopViewPager extends ViewPager {
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (loopAdapter != null) {
                 int position = LoopViewPager.super.getCurrentItem();
                 int realPosition = loopAdapter.toRealPosition(position);
@@ -179,7 +179,7 @@ public class LoopViewPager extends ViewPager {
             }
 
             if (pageListener != null) {
-                pageListener.b(state);
+                pageListener.onPageScrollStateChanged(state);
             }
         }
     };
@@ -187,7 +187,7 @@ public class LoopViewPager extends ViewPager {
     private void initPager() {
         // Registered on the base class directly, because this class's own listener method only
         // stores one outside listener and never registers it.
-        super.a(internalPageListener);
+        super.setOnPageChangeListener(internalPageListener);
         autoScrollHandler = new AutoScrollHandler(this);
         replaceScroller();
     }
@@ -206,7 +206,7 @@ public class LoopViewPager extends ViewPager {
      * positions from internalPageListener.
      */
     @Override
-    public void a(ViewPager.OnPageChangeListener listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageListener = listener;
     }
 
@@ -215,7 +215,7 @@ public class LoopViewPager extends ViewPager {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        int action = i.a(event);
+        int action = MotionEventCompat.getActionMasked(event);
         if (stopScrollWhenTouch) {
             // 触摸时停止自动轮播，再抬起时重新开启
             if (action == MotionEvent.ACTION_DOWN && autoScrolling) {

@@ -17,7 +17,6 @@ import com.android.inputmethod.core.dictionary.internal.learning.HistoryDictiona
 import com.android.inputmethod.core.dictionary.internal.user.UserDictionaryFactory;
 import com.android.inputmethod.core.dictionary.internal.utils.DictionaryUtils;
 import com.android.inputmethod.core.engine.EngineManager;
-import com.android.inputmethod.core.engine.InputStateGroup;
 import com.android.inputmethod.core.engine.SettingsReader;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo.SuggestedWord;
 import com.android.inputmethod.core.engine.suggest.SuggestionList;
@@ -76,7 +75,7 @@ public class DictionaryFacilitator {
      * blocking Suggestions
      */
     private List<SuggestedWord> getBlockingSuggestions(TrimmedWord composedTrimmedWord,
-                                                       InputStateGroup dictionaryGroup,
+                                                       com.android.inputmethod.core.engine.DictionaryGroup dictionaryGroup,
                                                        ProximityInfo proximityInfo,
                                                        SuggestionSettings settingsValuesForSuggestion,
                                                        int sessionId,
@@ -166,7 +165,7 @@ public class DictionaryFacilitator {
 
     private void initUserDictionaries(Locale locale, DictionaryGroup dictionaries) {
         DictionaryStorage userDictionary;
-        if (!EngineManager.isLocaleEngine()) {
+        if (!EngineManager.usesKikaEngine()) {
             userDictionary = new DictionaryStorage(context, locale.toString());
         } else {
             userDictionary = new DictionaryStorage(context, locale);
@@ -177,7 +176,7 @@ public class DictionaryFacilitator {
         }
 
         HistoryDictionary historyDictionary;
-        if (!EngineManager.isLocaleEngine()) {
+        if (!EngineManager.usesKikaEngine()) {
             historyDictionary = UserDictionaryFactory.createHistory(context, locale.toString());
         } else {
             historyDictionary = UserDictionaryFactory.createHistory(context, locale);
@@ -196,7 +195,7 @@ public class DictionaryFacilitator {
 
         if (settings.isEnabledInSettings()) {
             ContactsDictionary contactsDictionary;
-            if (!EngineManager.isLocaleEngine()) {
+            if (!EngineManager.usesKikaEngine()) {
                 contactsDictionary = new ContactsDictionary(context, locale);
             } else {
                 contactsDictionary = new ContactsDictionary(context, locale, "fakeName");
@@ -282,7 +281,7 @@ public class DictionaryFacilitator {
             Log.v(TAG, "init main dictionary " + hasDictionary("main"));
         }
         DictionaryPathResolver resolver = DictionaryPathResolver.getInstance(context);
-        String engineType = EngineManager.getDefaultEngineType(locale);
+        int engineType = EngineManager.getDefaultEngineType(locale);
         if (resolver.needsDownload(locale, engineType)) {
             if (mainDictionary != null && !mainDictionary.isAvailable()) {
                 PerformanceTracker.getInstance().reportLoadFailure();
@@ -406,7 +405,7 @@ public class DictionaryFacilitator {
         return maxValue;
     }
 
-    public SuggestionList getSuggestions(TrimmedWord composedTrimmedWord, InputStateGroup dictionaryGroup, ProximityInfo proximityInfo,
+    public SuggestionList getSuggestions(TrimmedWord composedTrimmedWord, com.android.inputmethod.core.engine.DictionaryGroup dictionaryGroup, ProximityInfo proximityInfo,
                                                SuggestionSettings settingsValuesForSuggestion, int sessionId) {
         final SuggestionList ret = new SuggestionList(18, dictionaryGroup.getDefaultDictionary().shouldCorrect(), false);
 

@@ -59,6 +59,16 @@ public final class LocalDictInfoResolver {
     }
 
     /**
+     * The version of the installed dictionary that getLocalDictInfo finds, or -1 when none is
+     * installed.
+     */
+    public static int getLocalDictVersion(Context context, int engineType, int dictType,
+                                          Locale locale) {
+        final DictLocalInfo info = getLocalDictInfo(context, engineType, dictType, locale);
+        return info == null ? -1 : info.version;
+    }
+
+    /**
      * The file of an installed dictionary, or null when it is missing.
      */
     static File getLocalFile(Context context, DictLocalInfo info) {

@@ -2,7 +2,7 @@ package com.android.inputmethod.core.engine;
 
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.KeyboardInfo;
+import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.SuggestionFilter;
 import com.bralerix.inputmethod.keyboard.input.InputConnector;
 
@@ -48,7 +48,7 @@ public interface WordEngine {
 
     void deleteWord(String sequence, DictionaryGroup dictionaryGroup, String instanceId, int offset, SuggestionFilter filter);
 
-    DictionaryGroup getDictionaryGroup(SuggestionFilter filter, KeyboardInfo keyboard, InputConnector inputConnector);
+    DictionaryGroup getDictionaryGroup(SuggestionFilter filter, SuggestionResult keyboard, InputConnector inputConnector);
 
     String getLocaleName();
 

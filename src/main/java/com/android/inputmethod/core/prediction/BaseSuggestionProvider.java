@@ -371,7 +371,7 @@ public abstract class BaseSuggestionProvider implements WordEngine {
     }
 
     @Override
-    public void close() {
+    public void release() {
         dictionary.flushHotDictionary();
     }
 

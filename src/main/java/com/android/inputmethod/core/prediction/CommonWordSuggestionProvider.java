@@ -9,7 +9,7 @@ import com.android.inputmethod.core.dictionary.internal.learning.HistoryDictiona
 import com.android.inputmethod.core.engine.DictionaryGroup;
 import com.android.inputmethod.core.engine.suggestion.SuggestionInfoList;
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.DictionaryLookup;
+import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.InputState;
 import com.android.inputmethod.latin.SuggestionFilter;
 import com.android.inputmethod.latin.settings.SuggestionSettings;
@@ -222,7 +222,7 @@ public class CommonWordSuggestionProvider extends BaseSuggestionProvider {
     }
 
     @Override
-    public DictionaryGroup getDictionaryGroup(SuggestionFilter suggestionFilter, DictionaryLookup dictionaryLookup, InputConnector inputConnector) {
+    public DictionaryGroup getDictionaryGroup(SuggestionFilter suggestionFilter, SuggestionResult dictionaryLookup, InputConnector inputConnector) {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // These three exact locales take the group from recent text. They are checked first, so
         // they win even when hasSpacesInLanguage is true.
@@ -235,7 +235,7 @@ public class CommonWordSuggestionProvider extends BaseSuggestionProvider {
                     suggestionFilter.isCompleteWord() ? 2 : 1));
         } else {
             // DEFAULT lookup uses InputState.forMode(0). Any other lookup gets InputState.EMPTY.
-            return new DictionaryGroup(DictionaryLookup.DEFAULT == dictionaryLookup ? InputState.forMode(0) : InputState.EMPTY);
+            return new DictionaryGroup(SuggestionResult.EMPTY == dictionaryLookup ? InputState.forMode(0) : InputState.EMPTY);
         }
     }
 }

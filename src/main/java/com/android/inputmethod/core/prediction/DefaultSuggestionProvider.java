@@ -8,7 +8,7 @@ import com.android.inputmethod.core.dictionary.internal.learning.HistoryDictiona
 import com.android.inputmethod.core.engine.DictionaryGroup;
 import com.android.inputmethod.core.engine.suggestion.SuggestionInfoList;
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.DictionaryLookup;
+import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.SuggestionFilter;
 import com.android.inputmethod.latin.settings.SuggestionSettings;
 import com.bralerix.inputmethod.keyboard.input.InputConnector;
@@ -69,7 +69,7 @@ public class DefaultSuggestionProvider extends BaseSuggestionProvider {
     }
 
     @Override
-    public DictionaryGroup getDictionaryGroup(SuggestionFilter suggestionFilter, DictionaryLookup dictionaryLookup, InputConnector inputConnector) {
+    public DictionaryGroup getDictionaryGroup(SuggestionFilter suggestionFilter, SuggestionResult dictionaryLookup, InputConnector inputConnector) {
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // With spaces between words, the group comes from the text before the cursor: 2 is passed
         // when the current word is complete, 1 otherwise. Without spaces, a DEFAULT lookup gives a
@@ -78,7 +78,7 @@ public class DefaultSuggestionProvider extends BaseSuggestionProvider {
             return new DictionaryGroup(inputConnector.getLastWordBeforeCursor(settings.getWordSeparators(),
                     suggestionFilter.isCompleteWord() ? 2 : 1));
         } else {
-            return new DictionaryGroup(DictionaryLookup.DEFAULT == dictionaryLookup ? null : dictionaryLookup.name);
+            return new DictionaryGroup(SuggestionResult.EMPTY == dictionaryLookup ? null : dictionaryLookup.correction);
         }
     }
 }

@@ -34,7 +34,7 @@ class NavigationSuggestionAdapter implements NavigationListener {
 
     @Override
     public boolean containsNavigationWord(String word) {
-        DictionaryBase nDict = dictionary.getDictionary("navigation");
+        DictionaryBase nDict = (DictionaryBase) dictionary.getDictionary("navigation");
         // Returns false when "navigation" is missing or is not a NavigationManager.
         if (nDict != null && nDict instanceof NavigationManager) {
             return ((NavigationManager) nDict).isValidRemoteWord(word);

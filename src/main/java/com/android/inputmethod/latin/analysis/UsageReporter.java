@@ -38,7 +38,7 @@ public final class UsageReporter {
 
     public static void reportStickerSent() {
         if (isReportAllowed()) {
-            AnalyticsManager.getInstance().logEvent(KEY_STICKER_SENT, 2);
+            AnalyticsManager.getInstance().logEventWithFlags(KEY_STICKER_SENT, 2);
         }
     }
 
@@ -46,7 +46,7 @@ public final class UsageReporter {
         if (isReportAllowed()) {
             Bundle bundle = new Bundle();
             bundle.putLong(KEY_DURATION, duration);
-            AnalyticsManager.getInstance().logEventWithParams(KEY_PAGE_DURATION, bundle, 2);
+            AnalyticsManager.getInstance().logEventWithFlags(KEY_PAGE_DURATION, bundle, 2);
         }
     }
     public static void reportShowUp(Context context) {
@@ -76,12 +76,12 @@ public final class UsageReporter {
         // every show-up is reported, without sampling
         Bundle bundle = new Bundle();
         bundle.putInt(KEY_SHOW_UP_COUNT,1);
-        AnalyticsManager.getInstance().logEventWithParams(KEY_SHOW_UP, bundle, 2);
+        AnalyticsManager.getInstance().logEventWithFlags(KEY_SHOW_UP, bundle, 2);
     }
 
     public static void reportGifSent() {
         if (isReportAllowed()) {
-            AnalyticsManager.getInstance().logEvent(KEY_GIF_SENT, 2);
+            AnalyticsManager.getInstance().logEventWithFlags(KEY_GIF_SENT, 2);
         }
     }
 
@@ -89,7 +89,7 @@ public final class UsageReporter {
         if (isReportAllowed()) {
             Bundle bundle = new Bundle();
             bundle.putLong(KEY_DURATION, duration);
-            AnalyticsManager.getInstance().logEventWithParams(KEY_EMOJI_PAGE_DURATION, bundle, 2);
+            AnalyticsManager.getInstance().logEventWithFlags(KEY_EMOJI_PAGE_DURATION, bundle, 2);
         }
     }
 
@@ -97,7 +97,7 @@ public final class UsageReporter {
         if (isReportAllowed()) {
             Bundle bundle = new Bundle();
             bundle.putLong(KEY_DURATION, duration);
-            AnalyticsManager.getInstance().logEventWithParams(KEY_STICKER_PAGE_DURATION, bundle, 2);
+            AnalyticsManager.getInstance().logEventWithFlags(KEY_STICKER_PAGE_DURATION, bundle, 2);
         }
     }
 

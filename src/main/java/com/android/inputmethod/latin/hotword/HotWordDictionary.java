@@ -96,7 +96,7 @@ public class HotWordDictionary extends EditableDictionary {
                                 // Without the engine, the timestamp is kept as a long; with it,
                                 // prevWord becomes a one-word InputState and the timestamp is cast
                                 // to int.
-                                if (!EngineManager.isEngineEnabled()) {
+                                if (!EngineManager.usesKikaEngine()) {
                                     HotWordDictionary.super.addBigram(
                                             data.prevWord,
                                             data.word,
@@ -119,7 +119,7 @@ public class HotWordDictionary extends EditableDictionary {
 
                         // Only null is checked here, so an empty word still passes.
                         if (data.word != null && data.word.length() < 48) {
-                            if (!EngineManager.isEngineEnabled()) {
+                            if (!EngineManager.usesKikaEngine()) {
                                 HotWordDictionary.super.addWord(data.word,
                                         null,
                                         data.frequency > 250 ? 250 : data.frequency,
@@ -139,7 +139,7 @@ public class HotWordDictionary extends EditableDictionary {
                         // Paired words are added only without the engine. frequency 300 and
                         // pairedFrequency 40 become 250 and 15.
                         if (data.pairedWord != null && data.pairedWord.length() < 48) {
-                            if (!EngineManager.isEngineEnabled()) {
+                            if (!EngineManager.usesKikaEngine()) {
                                 HotWordDictionary.super.addWord(data.pairedWord,
                                         data.word,
                                         data.frequency > 250 ? 250 : data.frequency,
@@ -147,7 +147,7 @@ public class HotWordDictionary extends EditableDictionary {
                                         true);
                             }
                         }
-                        if (!EngineManager.isEngineEnabled()) {
+                        if (!EngineManager.usesKikaEngine()) {
                             HotWordDictionary.super.addWord(data.word,
                                     data.pairedWord,
                                     data.frequency,

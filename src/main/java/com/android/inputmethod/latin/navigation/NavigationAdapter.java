@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
-import com.bralerix.inputmethod.keyboard.delete.callback.DeleteCallback;
+import com.bralerix.inputmethod.keyboard.delete.view.DeleteListener;
 import com.bralerix.inputmethod.keyboard.delete.BitmapDeleteView;
 import com.bralerix.inputmethod.keyboard.delete.DeleteManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
@@ -220,19 +220,19 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
             view.setVisibility(View.INVISIBLE);
 
             BitmapDeleteView bitmapDeleteView = new BitmapDeleteView(null, dragBitmap);
-            DeleteManager.getInstance().showBitmapDelete(bitmapDeleteView, new DeleteCallback() {
+            DeleteManager.getInstance().showBitmapDelete(bitmapDeleteView, new DeleteListener() {
                 @Override
-                public void onDeleteCancelled() {
+                public void onHide() {
                     view.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onDeleteStart() {
+                public void onShow() {
                     view.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
-                public void onDeleteConfirmed() {
+                public void onDismiss() {
                     // The position is read when deletion is confirmed, not at long-press time, so
                     // it reflects any earlier removals.
                     int pos = getAdapterPosition();

@@ -341,7 +341,7 @@ public class NavigationManager implements AppConfigCache.AppConfigListener {
      * added last, so later config changes reinitialize.
      */
     public void init(Context service) {
-        InputManager.getInstance().setKeyboardListener(configListener);
+        InputManager.getInstance().setSuggestionListener(configListener);
         this.clearStaleFiles(service);
         queueFile = getDomainQueueFile(service);
 

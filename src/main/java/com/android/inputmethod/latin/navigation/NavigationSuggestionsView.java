@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralerix.analytics.EventTracker;
+import com.bralerix.inputmethod.keyboard.delete.DeleteCallback;
+import com.bralerix.inputmethod.keyboard.delete.view.DeleteView;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.model.keyboard.amazon.SearchData;
 
@@ -19,7 +21,7 @@ import java.util.List;
  * Bar above the keyboard that shows navigation results; here, the products found for a search,
  * in a horizontal list that appears once there are results.
  */
-public class NavigationSuggestionsView extends FrameLayout {
+public class NavigationSuggestionsView extends FrameLayout implements DeleteCallback {
 
     /**
      * Told when the user uses or removes a navigation item.
@@ -61,6 +63,15 @@ public class NavigationSuggestionsView extends FrameLayout {
         productList.setVisibility(View.GONE);
         addView(productList,
                 new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * A drag-to-delete view was shown for one of the bar's items: the touches on the bar go to it
+     * from now on, so the finger drags the item.
+     */
+    @Override
+    public void onViewCreated(DeleteView view) {
+        touchListener = view.getTouchListener();
     }
 
     /**

@@ -114,9 +114,9 @@ public class LocalFontFragment extends BaseFragment
             // returns without applying the font.
             if (resources.canChangeFont()) {
                 showDialog(new MaterialDialog.Builder(getContext())
-                        .b(R.string.msg_font_can_not_set_for_custom_theme)
-                        .c(R.string.action_modify_custom_theme)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.msg_font_can_not_set_for_custom_theme)
+                        .positiveText(R.string.action_modify_custom_theme)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 Intent intent = CategoryLocalActivity.newIntent(getContext().getApplicationContext(),
@@ -126,16 +126,16 @@ public class LocalFontFragment extends BaseFragment
                                 startActivity(intent);
                             }
                         })
-                        .f(R.string.action_ok)
-                        .b(ThemeInflater.getInstance((Context) getActivity()).getColorStateList(R.attr.accent_color))
-                        .a(ThemeInflater.getInstance((Context) getActivity()).getColorStateList(R.attr.accent_color))
-                        .b(new MaterialDialog.SingleButtonCallback() {
+                        .negativeText(R.string.action_ok)
+                        .negativeColor(ThemeInflater.getInstance((Context) getActivity()).getColorStateList(R.attr.accent_color))
+                        .positiveColor(ThemeInflater.getInstance((Context) getActivity()).getColorStateList(R.attr.accent_color))
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b());
+                        .build());
                 return;
             } else if (Theme.isSupport() && resources.getVersion() == 1) {
                 // For a version 1 custom theme, the font is stored in the theme. Choosing the font

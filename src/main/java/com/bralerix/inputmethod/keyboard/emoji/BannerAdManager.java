@@ -9,7 +9,7 @@ import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
-import com.bralerix.datacollect.common.store.GaidStore;
+import com.bralerix.datacollect.sdk.common.GaidStore;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.manager.AdManager;
 import com.bralerix.util2.PrefUtils;

@@ -368,7 +368,7 @@ public class GifShareUtils {
             }
         }
         if (fallback && !TextUtils.isEmpty(fallbackText)) {
-            InputManager.getInstance().commitTextDirectly2(fallbackText);
+            InputManager.getInstance().commitTextDirectly(fallbackText);
         }
     }
 
@@ -759,7 +759,7 @@ public class GifShareUtils {
             KeyboardUiUtil.showTextPopup(context.getString(R.string.text_share_failed), 0);
             return;
         }
-        InputManager.getInstance().commitTextDirectly2(String.format("%1$s Gif: %2$s", new Object[]{context.getString(R.string.text_share), gifUrl}));
+        InputManager.getInstance().commitTextDirectly(String.format("%1$s Gif: %2$s", new Object[]{context.getString(R.string.text_share), gifUrl}));
     }
 
 }

@@ -129,7 +129,7 @@ class InputHelper {
         @Override
         public void onSuggestionsReady(int type, SuggestedWord suggestion) {
             boolean typingCorrection = session.composer.isCorrecting();
-            SuggestStats.onDictTypeUsed(suggestion.dictionary, suggestion.fromUser);
+            SuggestStats.onDictTypeUsed(suggestion.dictionary, EngineManager.isDlEngine());
             // Emoji and emoji repeat forms go through commitNew, which expands the repeat and
             // never inserts an auto space. All other words take the correction path.
             if (isValidRepeat(suggestion.word)) {
@@ -314,12 +314,12 @@ class InputHelper {
             = new NavigationSuggestionsView.OnItemActionListener() {
         @Override
         public void onItemShown(NavigationItem item) {
-            suggestionEngine.getCorrectionState().onItemShown(item);
+            suggestionEngine.getCorrectionState().handleNavigation(item);
         }
 
         @Override
         public void onItemRemoved(NavigationItem item) {
-            suggestionEngine.getCorrectionState().onItemRemoved(item);
+            suggestionEngine.getCorrectionState().handleNavigationUpdate(item);
         }
     };
 
@@ -532,7 +532,7 @@ class InputHelper {
                     String text = session.getSurroundingText();
                     for (WeakReference<KeyboardActionListener> ref : listeners) {
                         if (ref.get() != null) {
-                            ref.get().onSuggestionCommitted(session.inputMethodService.getCurrentInputEditorInfo(),
+                            ref.get().onStartInputView(session.inputMethodService.getCurrentInputEditorInfo(),
                                     text);
                         }
                     }
@@ -547,7 +547,7 @@ class InputHelper {
         suggestionsEnabled = true;
         String typedWord = session.composer.getWord();
         if (typedWord.equals(destination)) {
-            SuggestStats.onTypedWordCommitted();
+            SuggestStats.onPerfectClick();
         }
         // Emoji repeat forms are written expanded. lastSuggestion keeps the unexpanded form, and
         // revertToTyped expands it again to know how much to delete.
@@ -572,7 +572,7 @@ class InputHelper {
         // needsRevert marks that the typed word was committed as is. The next backspace only
         // records a stats event for it, and any character key clears the flag.
         if (typedWord.equals(destination) && !session.composer.isCorrecting() && !session.ignoreNextCommit) {
-            SuggestStats.onTypedWordCommitted();
+            SuggestStats.onPerfectClick();
             needsRevert = true;
         } else {
             needsRevert = false;
@@ -666,7 +666,7 @@ class InputHelper {
             // forming one emoji, i is 1 and 4 chars are deleted. A single trailing char never
             // matches here and falls back to the default length.
             for (int i = 0; i < textLength - 1; i++) {
-                if (emojiLoader.isEmoji(text.subSequence(i, textLength))) {
+                if (emojiLoader.containsEmoji(text.subSequence(i, textLength))) {
                     length = textLength - i;
                     break;
                 }
@@ -704,7 +704,7 @@ class InputHelper {
     }
 
     private void postCursorMove(int offset) {
-        EfficiencyTracker.getInstance().cursorMoveCount++;
+        EfficiencyTracker.getInstance().arrowCount++;
         MessageSender.sendMessageWithArg(uiHandler, HANDLE_COMMIT_FROM_SUGGESTION, offset);
     }
 
@@ -726,7 +726,7 @@ class InputHelper {
         if (settings.isGestureInputEnabled()) {
             for (WeakReference<KeyboardActionListener> ref : listeners) {
                 if (ref.get() != null) {
-                    ref.get().onSuggestionsReady(result, msg.arg1 == 1);
+                    ref.get().onSuggestionCommitted(result, msg.arg1 == 1);
                 }
             }
         }
@@ -771,9 +771,9 @@ class InputHelper {
             String debugText = session.getSurroundingText();
             for (WeakReference<KeyboardActionListener> ref : listeners) {
                 if (ref.get() != null) {
-                    ref.get().onSuggestionsReady(results, msg.arg1 == 1);
+                    ref.get().onSuggestionCommitted(results, msg.arg1 == 1);
                     if (DeviceUtils.isDebugBuild()) {
-                        ref.get().onSuggestionCommitted(session.inputMethodService.getCurrentInputEditorInfo(),
+                        ref.get().onStartInputView(session.inputMethodService.getCurrentInputEditorInfo(),
                                 debugText);
                     }
                 }
@@ -817,7 +817,7 @@ class InputHelper {
             commitCandidateIndex(session.selectionStart);
         }
         if (needsRevert) {
-            SuggestStats.onCommitUndone();
+            SuggestStats.onPerfectUndo();
             needsRevert = false;
         }
         if (session.composer.isComposing()) {
@@ -1032,7 +1032,7 @@ class InputHelper {
                     word = session.lastSuggestion.wordAt(0);
                 }
                 if (word != null) {
-                    SuggestStats.onDictTypeUsed(word.dictionary, word.fromUser);
+                    SuggestStats.onDictTypeUsed(word.dictionary, EngineManager.isDlEngine());
                 }
             }
         }
@@ -1048,11 +1048,11 @@ class InputHelper {
                 if (key.isFromKeyboard()) {
                     SuggestStats.onEmojiClick();
                 } else {
-                    SuggestStats.onSpaceCompleteShown2();
+                    SuggestStats.onSeparatorClick();
                 }
             } else {
                 if (TextUtils.equals(typedWord, prevWord) && !needsRevert && !typingCorrection)
-                    SuggestStats.onSpaceCompleteShown2();
+                    SuggestStats.onSeparatorClick();
             }
             if (!typingCorrection) {
                 KeyboardAnalytics.updateSessionCounters(session.inputMethodService);
@@ -1366,7 +1366,7 @@ class InputHelper {
      * Clears all the current suggestions and request for new ones after interval.
      */
     private void scheduleUpdate(int delay) {
-        SuggestStats.countPending = false;
+        SuggestStats.hasCandidates = false;
         // Incremented before the fetch is posted, so every fetch already queued, or running with
         // an older number, has its results discarded.
         ++requestSequence;
@@ -1509,7 +1509,7 @@ class InputHelper {
     }
 
     private void onOptionSelect() {
-        EfficiencyTracker.getInstance().optionCount++;
+        EfficiencyTracker.getInstance().settingCount++;
         MessageSender.sendMessage(uiHandler, HANDLE_ON_OPTION_SELECT);
     }
 
@@ -1641,7 +1641,7 @@ class InputHelper {
         // is performed instead of typing. Action 1 falls through and inserts a newline.
         if (key.code == 10) {
             EfficiencyTracker.getInstance().actionCount++;
-            EditorInfo info = session.getEditorInfo();
+            EditorInfo info = session.getCurrentEditorInfo();
             int action = InputTypeUtils.getImeAction(info);
             if (256 == action) {
                 session.connection.performEditorAction2(info.actionId);
@@ -1689,7 +1689,7 @@ class InputHelper {
         // form.
         String nextWord = session.composer.isCapitalized() && !session.composer.isAllCaps()
                 ? word.toLowerCase(KeyboardSession.getInstance().getLocale()) : word;
-        suggestionEngine.updateUserHistory(previousWord, suggestionEngine.getDictionaryGroup(
+        suggestionEngine.addWord(previousWord, suggestionEngine.getDictionaryGroup(
                 session.composer, lastSuggestion, session.connection),
                 nextWord, type, session.composer);
     }
@@ -1760,7 +1760,7 @@ class InputHelper {
                 session.lastSuggestion = results;
                 for (WeakReference<KeyboardActionListener> ref : listeners) {
                     if (ref.get() != null) {
-                        ref.get().onSuggestionsReady(results, false);
+                        ref.get().onSuggestionCommitted(results, false);
                     }
                 }
             }

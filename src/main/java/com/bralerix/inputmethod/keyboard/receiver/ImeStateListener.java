@@ -62,7 +62,7 @@ public class ImeStateListener implements KeyboardLifecycle {
         extras.put("time", String.valueOf(SystemClock.elapsedRealtime() - KeyboardSessionState.getInstance().getResumeTime()));
         extras.put("type", "1");
         extras.put("key_preview_popup_dismiss_delay",
-                String.valueOf(KeyboardSettings.getKeyPreviewDismissDelay(PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()), AppContext.getContext().getResources())));
+                String.valueOf(KeyboardSettings.getPreviewPopupDismissDelay(PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()), AppContext.getContext().getResources())));
         extras.put("adjust_key_position", String.valueOf(KeyboardSettings.getAdjustKeyPosition()));
         // Logs the literal string "null" when no theme is loaded.
         extras.put("current_theme",
@@ -167,7 +167,7 @@ public class ImeStateListener implements KeyboardLifecycle {
             KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
             if (settings.isKeyboardSplit() && isEmojiKeyboard) {
                 screen = "push";
-                settings.setPushFlag(false);
+                settings.setKeyboardSplit(false);
             } else if (isEmojiKeyboard) {
                 screen = "app";
             } else if (KeyboardSessionState.getInstance().isInputViewShown()) {

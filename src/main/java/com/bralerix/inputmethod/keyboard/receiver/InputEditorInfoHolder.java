@@ -34,7 +34,7 @@ public class InputEditorInfoHolder {
     public void startSearchInput(SearchEditText editText) {
         inputService.onFinishInputView(true);
         if (InputManager.getInstance().getConnection() != null) {
-            InputManager.getInstance().getConnection().setInputConnection(editText.onCreateInputConnection(null));
+            InputManager.getInstance().getConnection().setOverrideConnection(editText.onCreateInputConnection(null));
         }
         editorInfo = editText.getEditInfo();
         inputService.onStartInputView(editorInfo, false);
@@ -55,7 +55,7 @@ public class InputEditorInfoHolder {
 
         editorInfo = null;
         if (InputManager.getInstance().getConnection() != null) {
-            InputManager.getInstance().getConnection().setInputConnection((InputConnection) null);
+            InputManager.getInstance().getConnection().setOverrideConnection((InputConnection) null);
         }
         inputService.onStartInputView(inputService.getCurrentInputEditorInfo(), false);
     }

@@ -53,7 +53,7 @@ public class KeyboardEventRegistrar {
                     LatinIME.getInstance().onConfigurationChanged(LatinIME.getInstance().getResources().getConfiguration());
                 }
             } else if ("action_refresh_hot_word".equals(action)) {
-                InputManager.getInstance().getSuggestEngine().reloadSuggestEngine();
+                InputManager.getInstance().getSuggestEngine().unloadLocale("hot");
             }
         }
     };

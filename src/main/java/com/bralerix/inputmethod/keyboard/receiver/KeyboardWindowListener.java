@@ -64,7 +64,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
 
     @Override
     public void onCreate() {
-        InputManager.getInstance().getSuggestEngine().setLocale(KeyboardSession.getInstance().getLocale(), new SettingsReader());
+        InputManager.getInstance().getSuggestEngine().loadLocale(KeyboardSession.getInstance().getLocale(), new SettingsReader());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
         // a custom emoji popup is showing.
         if (!TextUtils.isEmpty(emojiImePackageName) && !emojiImePackageName.equals(editorInfo.packageName)) {
             if (!KeyboardUiUtil.isCustomEmojiPopupShown()) {
-                InputManager.getInstance().getConnection().setInputConnection((InputConnection) null);
+                InputManager.getInstance().getConnection().setOverrideConnection((InputConnection) null);
             }
         }
         InputManager.getInstance().startInput();
@@ -191,8 +191,8 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
         // locales are skipped.
         if (locale != null && !LocaleNames.isEmojiLocale(locale) && !LocaleNames.isSymbolLocale(locale)
                 && !LocaleNames.isNumericLocale(locale)
-                && !InputManager.getInstance().getSuggestEngine().isDictionaryLoaded("main")) {
-            InputManager.getInstance().getSuggestEngine().loadDictionary("main");
+                && !InputManager.getInstance().getSuggestEngine().hasWord("main")) {
+            InputManager.getInstance().getSuggestEngine().unloadLocale("main");
             DictionaryPathResolver.getInstance(LatinIME.getInstance()).setLocale(locale);
         }
 

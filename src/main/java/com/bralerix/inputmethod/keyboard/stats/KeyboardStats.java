@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.stats;
 
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.core.a.c.b_2;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.bralerix.inputmethod.keyboard.voice.VoiceKeyGate;
 
 /**
@@ -33,7 +33,7 @@ public class KeyboardStats {
         return instance;
     }
 
-    public b_2 getSuggestions(String key) {
+    public SuggestionInfo getSuggestions(String key) {
         return suggestTracker.buildSuggestions(key);
     }
 
@@ -110,7 +110,7 @@ public class KeyboardStats {
         return VoiceKeyGate.isVoiceKeyEnabled() && switchOn;
     }
 
-    public b_2 buildDefaultSuggestions() {
+    public SuggestionInfo buildDefaultSuggestions() {
         return suggestTracker.buildDefaultSuggestions();
     }
 

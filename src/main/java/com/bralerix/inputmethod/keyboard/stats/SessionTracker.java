@@ -85,11 +85,11 @@ class SessionTracker extends EventReporter {
         String systemLanguage = systemLocale.getLanguage();
         String systemArea = systemLocale.getCountry();
 
-        Locale kbLocale = n.a().g();
+        Locale kbLocale = com.android.inputmethod.latin.KeyboardSession.getInstance().getCurrentLocale();
         Context appContext = AppContext.getContext();
-        int latinDictVersion = com.android.inputmethod.core.dictionary.e_2.c(appContext,
-                com.android.inputmethod.core.a.a_2.a(kbLocale), 0, kbLocale);
-        int rnnModelVersion = com.android.inputmethod.core.dictionary.e_2.c(appContext, 9, 0, kbLocale);
+        int latinDictVersion = com.android.inputmethod.core.dictionary.LocalDictInfoResolver.getLocalDictVersion(appContext,
+                com.android.inputmethod.core.engine.EngineManager.getDefaultEngineType(kbLocale), 0, kbLocale);
+        int rnnModelVersion = com.android.inputmethod.core.dictionary.LocalDictInfoResolver.getLocalDictVersion(appContext, 9, 0, kbLocale);
 
         EventExtras eventExtras = EventTracker.newExtra();
         eventExtras.put("word_length", String.valueOf(wordLength));

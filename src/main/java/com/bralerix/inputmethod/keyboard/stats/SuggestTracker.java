@@ -2,7 +2,7 @@ package com.bralerix.inputmethod.keyboard.stats;
 
 import android.text.TextUtils;
 
-import com.android.inputmethod.core.a.c.b_2;
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.latin.n;
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.analytics.EventTracker;
@@ -91,9 +91,9 @@ class SuggestTracker extends EventReporter {
         return type;
     }
 
-    b_2 buildDefaultSuggestions() {
+    SuggestionInfo buildDefaultSuggestions() {
         // With no keyboard locale, the language stays an empty string.
-        Locale locale = n.a().g();
+        Locale locale = com.android.inputmethod.latin.KeyboardSession.getInstance().getCurrentLocale();
         String language = "";
         if (locale != null) {
             language = locale.getLanguage();
@@ -101,34 +101,34 @@ class SuggestTracker extends EventReporter {
         // The list needs at least ten entries, because the picks below index up to 9. A shorter
         // list throws IndexOutOfBoundsException. The ranges do not overlap, so the three picks
         // come from different positions.
-        List<String> commonWords = com.android.inputmethod.core.a.a.c_2.e(language);
+        List<String> commonWords = com.android.inputmethod.core.prediction.CommonWordSuggestionProvider.getCommonWordsForLanguage(language);
         // One random word from each of the index ranges 0-2, 3-6 and 7-9.
         List<String> defaultSuggestions = new ArrayList<>();
         defaultSuggestions.add(commonWords.get(new Random().nextInt(3)));
         defaultSuggestions.add(commonWords.get(new Random().nextInt(4) + 3));
         defaultSuggestions.add(commonWords.get(new Random().nextInt(3) + 7));
 
-        ArrayList<b_2.a_2> suggestedWords = new ArrayList<>();
+        ArrayList<SuggestionInfo.SuggestedWord> suggestedWords = new ArrayList<>();
         for (String word : defaultSuggestions) {
             // Each word is built with Integer.MAX_VALUE, 6 and the application-defined dictionary,
             // the same as in buildSuggestions.
-            suggestedWords.add(new b_2.a_2(word, null, Integer.MAX_VALUE, 6,
-                    com.android.inputmethod.core.dictionary.internal.b_2.DICTIONARY_APPLICATION_DEFINED, -1, -1));
+            suggestedWords.add(new SuggestionInfo.SuggestedWord(word, null, Integer.MAX_VALUE, 6,
+                    com.android.inputmethod.core.dictionary.internal.DictionaryBase.DICTIONARY_APPLICATION_DEFINED, -1, -1));
         }
-        return new b_2(suggestedWords, false, false, false, false, false);
+        return new SuggestionInfo(suggestedWords, false, false, false, false, false);
     }
 
     /**
      * An empty word list gives a suggestion set with no words, not null.
      */
-    b_2 buildSuggestions(String key) {
+    SuggestionInfo buildSuggestions(String key) {
         List<String> suggestions = loadWordList(key);
-        ArrayList<b_2.a_2> mutableSuggestions = new ArrayList<>();
+        ArrayList<SuggestionInfo.SuggestedWord> mutableSuggestions = new ArrayList<>();
         for (String word : suggestions) {
-            mutableSuggestions.add(new b_2.a_2(word, null, Integer.MAX_VALUE, 6,
-                    com.android.inputmethod.core.dictionary.internal.b_2.DICTIONARY_APPLICATION_DEFINED, -1, -1));
+            mutableSuggestions.add(new SuggestionInfo.SuggestedWord(word, null, Integer.MAX_VALUE, 6,
+                    com.android.inputmethod.core.dictionary.internal.DictionaryBase.DICTIONARY_APPLICATION_DEFINED, -1, -1));
         }
-        return new b_2(mutableSuggestions, false, false, false, false, false);
+        return new SuggestionInfo(mutableSuggestions, false, false, false, false, false);
     }
 
     /**

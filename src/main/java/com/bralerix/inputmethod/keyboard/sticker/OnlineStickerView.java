@@ -199,7 +199,7 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
             this.startTime = System.currentTimeMillis();
             // emojiMode is fixed when the request is sent. Later changes to emojiRecent or the
             // setting do not affect a request already in flight.
-            this.emojiMode = emojiRecent && KeyboardSettings.isEmojiRecentEnabled(getContext());
+            this.emojiMode = emojiRecent && KeyboardSettings.isEmojiRecentRecommendation(getContext());
         }
 
         private void logResult(int errorCode, String keyword, long startTime, String msg) {

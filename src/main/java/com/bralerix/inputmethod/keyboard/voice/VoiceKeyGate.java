@@ -51,7 +51,7 @@ public class VoiceKeyGate {
 
     private static boolean isServiceAllowed() {
         return ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING))
-                .isVoiceInputEnabled(LatinIME.getInstance().getCurrentInputEditorInfo());
+                .isSuggestionAllowed(LatinIME.getInstance().getCurrentInputEditorInfo());
     }
 
     private static boolean isMicrophoneNotBlocked() {

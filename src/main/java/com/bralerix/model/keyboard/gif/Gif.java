@@ -1,5 +1,6 @@
 package com.bralerix.model.keyboard.gif;
 
+import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
 import com.giphy.sdk.core.models.Media;
 import com.google.gson.annotations.SerializedName;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * A GIF of the GIF panel, from the app's server, Tenor or GIPHY (source names which): its gif,
  * mp4 and small gif renditions and the preview image.
  */
-public class Gif {
+public class Gif implements FunItemModel.DataItem {
 
     public int id;
     @SerializedName("source_id")
@@ -46,5 +47,17 @@ public class Gif {
     public static class GifList {
 
         public List<Gif> resources;
+    }
+
+    /** The image shown in the GIF cell. */
+    @Override
+    public String getString() {
+        return preview;
+    }
+
+    /** No resource id: the cell shows the image. */
+    @Override
+    public int getInt() {
+        return 0;
     }
 }

@@ -22,7 +22,7 @@ import com.bralerix.ui.BaseFragment;
 import com.bralerix.ui.EmojiItemListener;
 import com.bralerix.ui.ThemeTryActivity;
 import com.bralerix.ui.fragment.CategoryFragment;
-import com.bralerix.ui.fragment.LocalFontFragment;
+import com.bralerix.font.ui.fragment.LocalFontFragment;
 import com.bralerix.ui.fragment.LocalGifFragment;
 import com.bralerix.ui.fragment.LocalMushroomFragment;
 
@@ -64,11 +64,11 @@ public class SoundHomeFragment extends CategoryFragment implements EmojiItemList
             return;
         }
 
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // createFragment can return null. Then nothing is added and the edit menu has no target.
         currentFragment = createFragment(type);
         if (currentFragment != null) {
-            transaction.b(R.id.fragment_container, currentFragment, currentFragment.getTag()).d();
+            transaction.replace(R.id.fragment_container, currentFragment, currentFragment.getTag()).commitAllowingStateLoss();
         }
     }
 
@@ -146,7 +146,7 @@ public class SoundHomeFragment extends CategoryFragment implements EmojiItemList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getActivity().g();
+            getActivity().supportFinishAfterTransition();
         } else if (item.getItemId() == R.id.edit) {
             if (currentFragment != null) {
                 String title;

@@ -161,9 +161,9 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
         adView.setIconView(imageView);
 
         if (nativeAppInstallAd.e() != null) {
-            Glide.b(imageView.getContext())
-                    .a(nativeAppInstallAd.e().b())
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(nativeAppInstallAd.e().b())
+                    .into(imageView);
         }
 
         headlineView.setText(nativeAppInstallAd.b());
@@ -210,9 +210,9 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
         ViewAnimUtils.setButtonEnabled(callToActionView, true);
 
         if (nativeContentAd.e() != null) {
-            Glide.b(imageView.getContext())
-                    .a(nativeContentAd.e().b())
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(nativeContentAd.e().b())
+                    .into(imageView);
         }
 
         headlineView.setText(nativeContentAd.b());
@@ -297,8 +297,8 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
     public void cancelRequest() {
         clearAd();
         if (themeCall != null) {
-            if (themeCall.b() && !themeCall.d()) {
-                themeCall.c();
+            if (themeCall.isExecuted() && !themeCall.isCanceled()) {
+                themeCall.cancel();
             }
             themeCall = null;
         }
@@ -321,7 +321,7 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
         themeCall = RequestManager.getInstance().getApiService().getTheme(key);
         // Empty responses are ignored, so the previous theme and the author text stay as they
         // were.
-        themeCall.a(new RequestManager.RequestCallback() {
+        themeCall.enqueue(new RequestManager.RequestCallback() {
             public void onThemeLoaded(Response<ResultData<Theme>> response, ResultData<Theme> resultData) {
                 if (resultData == null || resultData.data == null) {
                     return;
@@ -344,20 +344,20 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
         }
         Context context = AppContext.getContext();
         RequestOptions requestOptions = new RequestOptions()
-                .a(DiskCacheStrategy.c)
-                .b(R.color.image_place_holder)
-                .a(R.color.image_place_holder);
-        Glide.b(context)
-                .a(url)
-                .a(requestOptions)
-                .a(new ImeGlideModule.DefaultRequestListener<Drawable>() {
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                .error(R.color.image_place_holder)
+                .placeholder(R.color.image_place_holder);
+        Glide.with(context)
+                .load(url)
+                .apply(requestOptions)
+                .listener(new ImeGlideModule.DefaultRequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                             boolean isFirstResource) {
                         return super.onLoadFailed(e, model, target, isFirstResource);
                     }
                 })
-                .a(previewView);
+                .into(previewView);
     }
 
     /**
@@ -373,13 +373,13 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
         if (TextUtils.isEmpty(theme.author.icon)) {
             return;
         }
-        Glide.b(context)
-                .h().a(theme.author.icon)
-                .a(new RequestOptions()
-                        .a(R.color.image_place_holder)
-                        .g()
-                        .a(new CircleCropTransformation(context)))
-                .a(avatarView);
+        Glide.with(context)
+                .asBitmap().load(theme.author.icon)
+                .apply(new RequestOptions()
+                        .placeholder(R.color.image_place_holder)
+                        .centerCrop()
+                        .transform(new CircleCropTransformation(context)))
+                .into(avatarView);
     }
 
     @Override

@@ -179,12 +179,12 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         }
         if (iconView != null) {
             if (nativeAppInstallAd.e() != null) {
-                Glide.b(iconView.getContext())
-                        .a(nativeAppInstallAd.e().b())
-                        .a(new RequestOptions().g()
-                                .a(R.color.image_place_holder)
-                                .b(R.color.image_place_holder))
-                        .a(iconView);
+                Glide.with(iconView.getContext())
+                        .load(nativeAppInstallAd.e().b())
+                        .apply(new RequestOptions().centerCrop()
+                                .placeholder(R.color.image_place_holder)
+                                .error(R.color.image_place_holder))
+                        .into(iconView);
             }
         }
         if (ctaView != null) {
@@ -208,12 +208,12 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         }
         if (iconView != null) {
             if (contentAppInstallAd.e() != null) {
-                Glide.b(iconView.getContext())
-                        .a(contentAppInstallAd.e().b())
-                        .a(new RequestOptions()
-                                .a(R.color.image_place_holder)
-                                .b(R.color.image_place_holder))
-                        .a(iconView);
+                Glide.with(iconView.getContext())
+                        .load(contentAppInstallAd.e().b())
+                        .apply(new RequestOptions()
+                                .placeholder(R.color.image_place_holder)
+                                .error(R.color.image_place_holder))
+                        .into(iconView);
             }
         }
         if (ctaView != null) {

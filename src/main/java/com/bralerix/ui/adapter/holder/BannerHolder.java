@@ -49,13 +49,13 @@ public class BannerHolder extends BaseEntryHolder {
                 notifyItemClick(v, entry, item, "banner");
             }
         });
-        Glide.b(itemView.getContext()).a(item.image)
-                .a(new com.bumptech.glide.f.h()
-                        .g()
-                        .a(R.color.image_place_holder)
-                        .b(R.color.image_place_holder)
+        Glide.with(itemView.getContext()).load(item.image)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.color.image_place_holder)
+                        .error(R.color.image_place_holder)
                 )
-                .a(imageView);
+                .into(imageView);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

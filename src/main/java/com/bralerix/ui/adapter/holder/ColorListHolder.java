@@ -136,13 +136,13 @@ public class ColorListHolder extends BaseEntryHolder {
         }
 
         public void loadColor(String imageUrl, final AppCompatImageView view, int position) {
-            RequestOptions requestOptions = new RequestOptions().a(DiskCacheStrategy.c)
-                    .b(R.color.theme_color_item_inner)
-                    .a(R.color.theme_color_item_inner);
-            Glide.b(AppContext.getContext())
-                    .a(imageUrl)
-                    .a(requestOptions)
-                    .a(new ImeGlideModule.DefaultRequestListener<Drawable>() {
+            RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .error(R.color.theme_color_item_inner)
+                    .placeholder(R.color.theme_color_item_inner);
+            Glide.with(AppContext.getContext())
+                    .load(imageUrl)
+                    .apply(requestOptions)
+                    .listener(new ImeGlideModule.DefaultRequestListener<Drawable>() {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model,
@@ -161,7 +161,7 @@ public class ColorListHolder extends BaseEntryHolder {
                         }
 
                     })
-                    .a(view);
+                    .into(view);
         }
 
         /**

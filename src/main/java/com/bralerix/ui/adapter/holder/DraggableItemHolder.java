@@ -13,7 +13,7 @@ import com.mittit.coolkeyboard.emoji.R;
 /**
  * Holder for a draggable list row. Its superclass comes from the advrecyclerview library.
  */
-public class DraggableItemHolder extends com.h6ah4i.android.widget.advrecyclerview.c.a_2 {
+public class DraggableItemHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder {
     public CardView cardView;
     public AppCompatImageView iconImage;
     public AppCompatImageButton actionButton;

@@ -36,11 +36,11 @@ public class EmojiGridHolder extends RecyclerView.ViewHolder {
      * Both placeholder options use the same color resource.
      */
     public void bindEmoji(Emoji emoji) {
-        Glide.b(imageView.getContext()).a(emoji.icon)
-                .a(new com.bumptech.glide.f.h()
-                        .b(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
-                        .a(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
+        Glide.with(imageView.getContext()).load(emoji.icon)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .error(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
+                        .placeholder(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
                 )
-                .a(imageView);
+                .into(imageView);
     }
 }

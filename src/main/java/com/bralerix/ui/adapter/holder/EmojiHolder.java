@@ -154,11 +154,11 @@ public class EmojiHolder extends RecyclerView.ViewHolder {
             if (emoji.type == 4 && !TextUtils.equals("Default", emoji.name)) {
                 String previewUrl = emoji.preview;
 
-                Glide.b(imageView.getContext()).a(previewUrl)
-                        .a(new com.bumptech.glide.f.h()
-                                .a(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
-                                .a(com.bumptech.glide.load.b.j.b)
-                        ).a(imageView);
+                Glide.with(imageView.getContext()).load(previewUrl)
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        ).into(imageView);
                 return;
             } else {
                 // Other image entries look up emoji.icon as a drawable name in this app's package.
@@ -174,12 +174,12 @@ public class EmojiHolder extends RecyclerView.ViewHolder {
         // res and resId must belong to the same package, which is why the fallback resets both
         // together.
         ResourceStreamLoader.ResourceModel model = new ResourceStreamLoader.ResourceModel(res, resId);
-        Glide.b(imageView.getContext()).a(model)
-                .a(new com.bumptech.glide.f.h()
-                        .a(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
-                        .a(com.bumptech.glide.load.b.j.b)
+        Glide.with(imageView.getContext()).load(model)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .placeholder(com.mittit.coolkeyboard.emoji.R.color.image_place_holder)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
                 )
-                .a(imageView);
+                .into(imageView);
 
     }
 }

@@ -12,7 +12,7 @@ import com.bralerix.widget.ExpandableItemIndicator;
  * Group row holder. container is looked up with an id from com.drarino.appkit.R, and the other two
  * views with ids from the app's own R class.
  */
-public class ExpandableGroupHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class ExpandableGroupHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     public FrameLayout container;
     public AppCompatTextView titleText;
     public ExpandableItemIndicator indicator;

@@ -58,10 +58,10 @@ public class LinearItemHolder extends BaseEntryHolder {
             }
         });
         // The icon loads from item.image, showing the placeholder color.
-        Glide.b(iconView.getContext()).a(item.image)
-                .a(new com.bumptech.glide.f.h()
-                        .b(R.color.image_place_holder))
-                .a(iconView);
+        Glide.with(iconView.getContext()).load(item.image)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .error(R.color.image_place_holder))
+                .into(iconView);
         cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bralerix.keyboardtheme.BaseKeyboardTheme;
 import com.bralerix.widget.LocalThemeView;
 
-public class LocalThemeHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class LocalThemeHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     public LocalThemeView themeView;
 
     protected OnThemeClickListener listener;

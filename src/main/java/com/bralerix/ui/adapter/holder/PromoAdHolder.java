@@ -8,7 +8,7 @@ import com.mittit.coolkeyboard.emoji.R;
 /**
  * Holds the image and ad badge views of a promo item; nothing is bound here.
  */
-public class PromoAdHolder extends com.h6ah4i.android.widget.advrecyclerview.c.c_2 {
+public class PromoAdHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractExpandableItemViewHolder {
     public ImageView itemImage;
     public ImageView adBadge;
 

@@ -31,11 +31,11 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
      * Loads recommend.image, using the same placeholder color for both options.
      */
     public void bindRecommend(Recommend recommend) {
-        Glide.b(imageView.getContext()).a(recommend.image)
-                .a(new com.bumptech.glide.f.h()
-                        .b(R.color.image_place_holder)
-                        .a(R.color.image_place_holder)
+        Glide.with(imageView.getContext()).load(recommend.image)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .error(R.color.image_place_holder)
+                        .placeholder(R.color.image_place_holder)
                 )
-                .a(imageView);
+                .into(imageView);
     }
 }

@@ -42,7 +42,7 @@ public class SliderHolder extends BaseEntryHolder {
         if (items == null || items.size() == 0) {
             return;
         }
-        sliderLayout.c();
+        sliderLayout.removeAllSliders();
         sliderLayout.setVisibility(View.VISIBLE);
         for (int i = 0; i < items.size(); i++) {
             final RecommendBannerSlide slide
@@ -55,15 +55,15 @@ public class SliderHolder extends BaseEntryHolder {
             slide.setImageUrl(item.image);
             // Copied into a final local so the click callback captures this slide's index.
             final int position = i;
-            slide.a(new com.daimajia.slider.library.b.a_2.b_2() {
+            slide.setOnSliderClickListener(new com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener() {
                 @Override
-                public void a(com.daimajia.slider.library.b.a_2 slider) {
+                public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
                     if (listener4 != null) {
                         listener4.onSlideClick(slide, entry, item, position);
                     }
                 }
             });
-            sliderLayout.a(slide);
+            sliderLayout.addSlider(slide);
         }
     }
 
@@ -75,8 +75,8 @@ public class SliderHolder extends BaseEntryHolder {
 
     public void resetSlider() {
         if (sliderLayout != null) {
-            sliderLayout.b();
-            sliderLayout.c();
+            sliderLayout.stopAutoCycle();
+            sliderLayout.removeAllSliders();
         }
     }
 
@@ -97,10 +97,10 @@ public class SliderHolder extends BaseEntryHolder {
      * Unlike the other methods, this does not check sliderLayout for null.
      */
     public void startSlider() {
-        sliderLayout.a();
+        sliderLayout.startAutoCycle();
     }
 
     public interface SlideClickListener {
-        void onSlideClick(com.daimajia.slider.library.b.a_2 slider, LayoutItemEntry entry, Item item, int position);
+        void onSlideClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider, LayoutItemEntry entry, Item item, int position);
     }
 }

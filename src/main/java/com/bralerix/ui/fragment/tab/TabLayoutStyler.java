@@ -16,9 +16,9 @@ public class TabLayoutStyler {
     public static void setupTabs(TabLayout tabs) {
         int tabCount = tabs.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            TabLayout.f tab = tabs.a(i);
+            TabLayout.Tab tab = tabs.getTabAt(i);
             if (tab != null) {
-                tab.a(R.layout.design_layout_tab);
+                tab.setCustomView(R.layout.design_layout_tab);
             }
         }
 
@@ -28,7 +28,7 @@ public class TabLayoutStyler {
     public static void setupTabsWithListener(final TabLayout tabs, final View.OnClickListener clickListener) {
         int tabCount = tabs.getTabCount();
         for (int i = 0; i < tabCount; i++) {
-            final TabLayout.f tab = tabs.a(i);
+            final TabLayout.Tab tab = tabs.getTabAt(i);
             if (tab != null && tab.a() != null) {
                 final View indicator = tab.a().findViewById(R.id.indicator);
                 // The custom view must contain R.id.indicator and android.R.id.text1; neither

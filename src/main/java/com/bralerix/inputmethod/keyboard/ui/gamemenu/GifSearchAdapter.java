@@ -88,7 +88,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
         }
         text = text + GifSearchModule.zeroWidthSpace + url;
         InputManager.getInstance().reloadTextAroundCursor();
-        InputManager.getInstance().commitText3(text);
+        InputManager.getInstance().commitText(text);
         int length = url.length();
         // The loop runs url.length() + 1 times. For example, a 10-character URL gives 11 left
         // presses, moving the cursor back across the URL and one more character.

@@ -134,7 +134,7 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
         private void commitEmoji(String text) {
             // The current input is finished before the emoji is committed.
             InputManager.getInstance().finishInput();
-            InputManager.getInstance().commitText3(text);
+            InputManager.getInstance().commitText(text);
             KeyboardActionHandler inputController = KeyboardUiUtil.getInputController();
             if (inputController != null) {
                 // The controller also receives the emoji as a software string with code -4, but

@@ -29,7 +29,7 @@ public class FlashSuggestPresenter extends FunctionEntryPresenter {
                 // typed word stays in the field.
                 String composing = InputManager.getInstance().getConnection().getComposingText();
                 InputManager.getInstance().resetComposer();
-                InputManager.getInstance().commitTextDirectly2(composing);
+                InputManager.getInstance().commitTextDirectly(composing);
                 boardInputModule.getFunctionStripView().refresh();
 
                 reportFlashSuggestClick();

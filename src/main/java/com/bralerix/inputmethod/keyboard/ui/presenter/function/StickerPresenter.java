@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class StickerPresenter extends FunctionEntryPresenter {
 
     private EntryModel entryModel;
-    private com.bumptech.glide.f.h requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
     /**
      * URL of the icon last loaded or skipped; null until the first one.
      */
@@ -130,16 +130,16 @@ public class StickerPresenter extends FunctionEntryPresenter {
                 }
                 // Options are built once and reused for every load.
                 if (requestOptions == null) {
-                    requestOptions = new com.bumptech.glide.f.h();
-                    requestOptions.a(com.bumptech.glide.load.b.j.a);
+                    requestOptions = new com.bumptech.glide.request.RequestOptions();
+                    requestOptions.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 }
-                Glide.b(viewHelper.getContext())
-                        .h()
-                        .a(requestOptions)
-                        .a(iconUrl)
-                        .a(new com.bumptech.glide.f.a.h<Bitmap>() {
+                Glide.with(viewHelper.getContext())
+                        .asBitmap()
+                        .apply(requestOptions)
+                        .load(iconUrl)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // Reuses the mask view if one exists; otherwise creates one and
                                 // adds it.
                                 ImageView maskImage = (ImageView) viewHelper.select(R.id.entry_image_mask).getView();

@@ -26,7 +26,7 @@ public class SuggestClosePresenter extends FunctionEntryPresenter {
                 // commit, refresh.
                 String composing = InputManager.getInstance().getConnection().getComposingText();
                 InputManager.getInstance().resetComposer();
-                InputManager.getInstance().commitTextDirectly2(composing);
+                InputManager.getInstance().commitTextDirectly(composing);
                 boardInputModule.getFunctionStripView().refresh();
 
                 // Reported only when the input board exists, so a tap without it logs nothing.

@@ -101,8 +101,8 @@ public class EmojiIconPresenter extends FunItemPresenter {
             if (GlideEmojiSwitch.getInstance().isEnabled()) {
                 EmojiModelKey emojiModelKey = new EmojiModelKey(settings.getContext(), emojiDrawable);
                 Glide.with(imageView.getContext())
-                        .load(emojiModelKey).apply(new RequestOptions().k()
-                        .b(fallbackDrawable)).into(imageView);
+                        .load(emojiModelKey).apply(new RequestOptions().centerInside()
+                        .placeholder(fallbackDrawable)).into(imageView);
             } else {
                 imageView.setImageDrawable(ContextCompat.getDrawable(settings.getContext(), emojiDrawable));
             }
@@ -110,8 +110,8 @@ public class EmojiIconPresenter extends FunItemPresenter {
             if (GlideEmojiSwitch.getInstance().isEnabled()) {
                 Glide.with(imageView.getContext())
                         .load(emojiFunItem.getValue())
-                        .apply(new RequestOptions().k()
-                                .b(fallbackDrawable))
+                        .apply(new RequestOptions().centerInside()
+                                .placeholder(fallbackDrawable))
                         .into(imageView);
             } else {
                 imageView.setImageResource(emojiFunItem.getValue());

@@ -48,10 +48,10 @@ public class StickerImagePresenter extends FunItemPresenter {
         Glide.with(viewHelper.getContext())
                 .load(item.dataItem.getString())
                 .apply(new RequestOptions()
-                        .b(placeholder)
-                        .c(placeholder)
-                        .diskCacheStrategy(DiskCacheStrategy.c))
-                .a(new RequestListener<Drawable>() {
+                        .placeholder(placeholder)
+                        .error(placeholder)
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model,
                                                 Target<Drawable> target, boolean isFirstResource) {

@@ -105,7 +105,7 @@ public class InputActionPresenter extends Presenter implements InputActionListen
         tracker.countType();
         KeyboardStats.getInstance().onTextInput();
         // InputManager sees the event before the input controller handles it.
-        InputManager.getInstance().onEventInput2(event);
+        InputManager.getInstance().onEventInput(event);
         KeyboardActionHandler inputController = KeyboardUiUtil.getInputController();
         if (inputController != null) {
             inputController.handleInputEvent(event, null, InputManager.getInstance().getPredictionMode());
@@ -250,7 +250,7 @@ public class InputActionPresenter extends Presenter implements InputActionListen
 
     @Override
     public void clearKeyboardState() {
-        InputManager.getInstance().onStartBatchInput2();
+        InputManager.getInstance().onStartBatchInput();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class InputActionPresenter extends Presenter implements InputActionListen
 
     @Override
     public void removeListener(SuggestionListener SuggestionListener) {
-        InputManager.getInstance().onEndBatchInput2(SuggestionListener);
+        InputManager.getInstance().onEndBatchInput(SuggestionListener);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class InputActionPresenter extends Presenter implements InputActionListen
             return;
         }
         final InputManager imm = InputManager.getInstance();
-        imm.commitText3(content);
+        imm.commitText(content);
         KeyboardActionHandler inputController = KeyboardUiUtil.getInputController();
         if (inputController != null) {
             inputController.handleInputEvent(InputEvent.createSoftwareString(content, -4), null, keyboardManager.getPredictionMode());

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 
-import com.drarino.flags.KeyboardViewAttrs;
+import com.keyboard.res.KeyboardViewAttrs;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.GestureTracker;
 import com.bralerix.inputmethod.keyboard.InputActionListener;

@@ -70,7 +70,7 @@ public class GameListPresenter extends Presenter implements GameMenuAdapter.OnIt
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int pos = parent.f(view);
+                    int pos = parent.getChildAdapterPosition(view);
                     // 5dp of padding goes left of the first item and right of the last. With a
                     // single item only the left padding applies, because the branches are
                     // exclusive.

@@ -149,7 +149,7 @@ public class FunTopGifView extends FunTopBaseSubView {
         if (adapter.getItemCount() == 0) {
             setCurrentState(ViewState.EMPTY);
         } else {
-            recyclerView.getLayoutManager().e(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
         }
     }
 
@@ -177,7 +177,7 @@ public class FunTopGifView extends FunTopBaseSubView {
         if (adapter.getItemCount() == 0) {
             setCurrentState(ViewState.EMPTY);
         } else {
-            recyclerView.getLayoutManager().e(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
         }
     }
 
@@ -210,7 +210,7 @@ public class FunTopGifView extends FunTopBaseSubView {
         if (adapter.getItemCount() == 0) {
             setCurrentState(ViewState.EMPTY);
         } else {
-            recyclerView.getLayoutManager().e(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
         }
     }
 

@@ -72,7 +72,7 @@ public class GifAdapter extends RecyclerView.Adapter {
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         thumbs = new ArrayList<>();
         this.itemWidth = itemWidth;
-        placeholder = DrawableUtils.getTintedDrawable(context, R.drawable.fpopup_sticker_default, ContextCompat.c(context, R.color.text_color_secondary));
+        placeholder = DrawableUtils.getTintedDrawable(context, R.drawable.fpopup_sticker_default, ContextCompat.getColor(context, R.color.text_color_secondary));
     }
 
     /**
@@ -117,9 +117,9 @@ public class GifAdapter extends RecyclerView.Adapter {
                     File file;
                     try {
                         // Integer.MIN_VALUE for both sizes is the value of Glide's SIZE_ORIGINAL.
-                        file = Glide.b(AppContext.getContext())
-                                .a(thumb.getUrl())
-                                .b(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        file = Glide.with(AppContext.getContext())
+                                .download(thumb.getUrl())
+                                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                 .get();
                     } catch (Exception e) {
                         // A failed download gives null, so the tap has no visible effect.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.c.a.q;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -78,13 +78,13 @@ public class GifThumbViewHolder extends RecyclerView.ViewHolder {
         coverView.setLayoutParams(params);
 
         Glide.with(itemView.getContext()).load(gifThumb.getUrl())
-                .apply(new RequestOptions().b(placeHolder)
-                        .c(placeHolder)
+                .apply(new RequestOptions().placeholder(placeHolder)
+                        .error(placeHolder)
                         .signature(isGiphyAd ? new ObjectKey(System.currentTimeMillis() / 1000L)
                                 : GiphyAdTagManager.getInstance().createDayKey())
-                        .a(new q(),
+                        .transform(new CenterCrop(),
                                 new RoundCornerTransformation(AppContext.getContext(), DensityUtils.dp2px(AppContext.getContext(), 3f), 0))
-                        .diskCacheStrategy(isGiphyAd ? DiskCacheStrategy.b : DiskCacheStrategy.c))
+                        .diskCacheStrategy(isGiphyAd ? DiskCacheStrategy.NONE : DiskCacheStrategy.DATA))
                 .into(coverView);
 
         if (onClickListener != null) {

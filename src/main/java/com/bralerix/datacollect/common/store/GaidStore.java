@@ -1,4 +1,0 @@
-package com.bralerix.datacollect.common.store;
-
-public class GaidStore {
-}

@@ -1,4 +1,0 @@
-package com.bralerix.ui.fragment;
-
-public class LocalFontFragment {
-}

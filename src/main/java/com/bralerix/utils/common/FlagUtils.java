@@ -1,4 +1,0 @@
-package com.bralerix.utils.common;
-
-public class FlagUtils {
-}

@@ -1,4 +1,0 @@
-package com.bralerix.utils.storage.file;
-
-public class FileUtils {
-}

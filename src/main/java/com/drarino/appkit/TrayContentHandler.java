@@ -1,4 +1,0 @@
-package com.drarino.appkit;
-
-public interface TrayContentHandler {
-}

@@ -1,0 +1,6 @@
+package kk.octopusx.model;
+
+public class VideoAd extends Ad {
+    /** The video ad's markup. */
+    public String content;
+}
