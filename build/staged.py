@@ -1,22 +1,23 @@
 #!/usr/bin/env python3
 """Staged build: finds the files of src/main/java that compile together, and writes the others
-into pom.xml's compiler <excludes>. Run after `mvn generate-sources` (it needs target/aars and
-the R sources). Each round compiles the remaining files without a sourcepath and drops those
+into pom.xml's compiler <excludes>. It runs `mvn process-sources` first (the AARs, the R sources
+and the Kotlin classes). Each round compiles the remaining files without a sourcepath and drops those
 with errors, so a file that needs a dropped file drops in the next round."""
-import glob, os, re, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, sys, zipfile
 
 base = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(base)
 target = 'target/staged'
 libs = os.path.join(target, 'libs')
-if not os.path.isdir(libs):
-    for jar in glob.glob('target/aars/*/classes.jar'):
-        if not re.search(r'/(monitor|espresso)', jar):
-            zipfile.ZipFile(jar).extractall(libs)
+subprocess.run(['mvn', '-q', '-B', 'process-sources'], check=True)
+shutil.rmtree(libs, ignore_errors=True)
+for jar in glob.glob('target/aars/*/classes.jar'):
+    if not re.search(r'/(monitor|espresso)', jar):
+        zipfile.ZipFile(jar).extractall(libs)
 cp_file = os.path.join(target, 'cp.txt')
 subprocess.run(['mvn', '-q', '-B', 'dependency:build-classpath', '-Dmdep.includeScope=compile',
                 '-Dmdep.outputFile=' + cp_file], check=True)
-cp = libs + ':' + open(cp_file).read().strip()
+cp = libs + ':target/kotlin-classes:' + open(cp_file).read().strip()
 r_sources = glob.glob('target/generated-sources/r/**/*.java', recursive=True) + glob.glob('stubs/**/*.java', recursive=True)
 files = sorted(glob.glob('src/main/java/**/*.java', recursive=True))
 while True:

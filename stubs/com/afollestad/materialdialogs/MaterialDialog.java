@@ -4,6 +4,8 @@ package com.afollestad.materialdialogs;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
@@ -14,9 +16,13 @@ import android.widget.ScrollView;
  */
 public class MaterialDialog extends AlertDialog {
     private View customView;
+    private final ColorStateList positiveColor;
+    private final ColorStateList negativeColor;
 
     protected MaterialDialog(Builder builder) {
         super(builder.context);
+        positiveColor = builder.positiveColor;
+        negativeColor = builder.negativeColor;
         if (builder.content != null) {
             setMessage(builder.content);
         }
@@ -41,6 +47,18 @@ public class MaterialDialog extends AlertDialog {
         // The platform makes a dialog cancelable when touch-outside cancelling is switched on.
         setCancelable(builder.cancelable);
         setCanceledOnTouchOutside(builder.cancelable && builder.canceledOnTouchOutside);
+    }
+
+    /** The buttons exist once the platform dialog has created its content. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (positiveColor != null && getButton(BUTTON_POSITIVE) != null) {
+            getButton(BUTTON_POSITIVE).setTextColor(positiveColor);
+        }
+        if (negativeColor != null && getButton(BUTTON_NEGATIVE) != null) {
+            getButton(BUTTON_NEGATIVE).setTextColor(negativeColor);
+        }
     }
 
     private DialogInterface.OnClickListener callbackListener(final SingleButtonCallback callback,
@@ -76,6 +94,9 @@ public class MaterialDialog extends AlertDialog {
         protected SingleButtonCallback onNegative;
         protected boolean cancelable = true;
         protected boolean canceledOnTouchOutside = true;
+        protected ColorStateList positiveColor;
+        protected ColorStateList negativeColor;
+        protected boolean indeterminateIsHorizontalProgress;
 
         public Builder(Context context) {
             this.context = context;
@@ -104,6 +125,25 @@ public class MaterialDialog extends AlertDialog {
 
         public Builder negativeText(int negativeRes) {
             this.negativeText = context.getText(negativeRes);
+            return this;
+        }
+
+        public Builder positiveColor(ColorStateList color) {
+            this.positiveColor = color;
+            return this;
+        }
+
+        public Builder negativeColor(ColorStateList color) {
+            this.negativeColor = color;
+            return this;
+        }
+
+        /**
+         * The style of an indeterminate progress bar: horizontal or circular. As in the library,
+         * it only picks the style; this stand-in draws no progress bar.
+         */
+        public Builder progressIndeterminateStyle(boolean horizontal) {
+            this.indeterminateIsHorizontalProgress = horizontal;
             return this;
         }
 

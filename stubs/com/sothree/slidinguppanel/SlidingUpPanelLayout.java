@@ -42,6 +42,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private View panelView;
     private View scrollableView;
     private View.OnClickListener fadeOnClickListener;
+    private FadeColorListener fadeColorListener;
 
     private PanelState state = PanelState.COLLAPSED;
     private float slideOffset = 0f;
@@ -111,6 +112,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
         fadeOnClickListener = listener;
     }
 
+    /** Told the colour laid over the main view each time the slide offset changes. */
+    public void setFadeColorListener(FadeColorListener listener) {
+        fadeColorListener = listener;
+    }
+
     public void setTouchEnabled(boolean enabled) {
         touchEnabled = enabled;
     }
@@ -158,6 +164,15 @@ public class SlidingUpPanelLayout extends ViewGroup {
         for (PanelSlideListener listener : new ArrayList<>(slideListeners)) {
             listener.onPanelSlide(panelView, slideOffset);
         }
+        if (fadeColorListener != null) {
+            fadeColorListener.onFadeColorChanged(fadeColor());
+        }
+    }
+
+    /** FADE_COLOR with its alpha scaled by the slide offset: clear when collapsed. */
+    private int fadeColor() {
+        int alpha = (int) (((FADE_COLOR >>> 24) & 0xff) * slideOffset);
+        return (alpha << 24) | (FADE_COLOR & 0xffffff);
     }
 
     private void updateState(PanelState newState) {
@@ -255,8 +270,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         boolean result = super.drawChild(canvas, child, drawingTime);
         if (child == mainView && panelView != null && slideOffset > 0) {
-            int alpha = (int) (((FADE_COLOR >>> 24) & 0xff) * slideOffset);
-            fadePaint.setColor((alpha << 24) | (FADE_COLOR & 0xffffff));
+            fadePaint.setColor(fadeColor());
             canvas.drawRect(0, 0, getWidth(), panelView.getTop(), fadePaint);
         }
         return result;
@@ -362,6 +376,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
             target = slideOffset > anchorPoint ? PanelState.ANCHORED : PanelState.COLLAPSED;
         }
         animateTo(offsetFor(target), target);
+    }
+
+    public interface FadeColorListener {
+        void onFadeColorChanged(int color);
     }
 
     public interface PanelSlideListener {

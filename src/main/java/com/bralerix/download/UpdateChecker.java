@@ -34,7 +34,7 @@ public class UpdateChecker {
     public void checkForUpdate(final Context context) {
         File oldFile = new File(FileUtils.getFilePath(context, "update_apk") + ".tmp");
         if (FileUtils.checkFile(oldFile)) {
-            RequestManager.getInstance().getAppApi().checkUpdate("YOUR_APP_KEY", "GOOGLE_PLAY")
+            RequestManager.getInstance().getAppApi().getUpdateInfo("YOUR_APP_KEY", "GOOGLE_PLAY")
                     .enqueue(new RequestManager.RequestCallback<ResultData<UpdateInfo>>() {
                 @Override
                 public void success(Response<ResultData<UpdateInfo>> apiResponse, ResultData<UpdateInfo> result) {
@@ -68,7 +68,7 @@ public class UpdateChecker {
             }
             PrefUtils.putLong(context, "show_keyboard_load_update_times", System.currentTimeMillis());
         }
-        RequestManager.getInstance().getAppApi().checkUpdate("YOUR_APP_KEY", "GOOGLE_PLAY")
+        RequestManager.getInstance().getAppApi().getUpdateInfo("YOUR_APP_KEY", "GOOGLE_PLAY")
                 .enqueue(new RequestManager.RequestCallback<ResultData<UpdateInfo>>() {
             @Override
             public void success(Response<ResultData<UpdateInfo>> apiResponse, ResultData<UpdateInfo> result) {

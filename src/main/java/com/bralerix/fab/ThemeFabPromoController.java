@@ -638,7 +638,7 @@ public class ThemeFabPromoController implements PairCallback {
     }
 
     @Override
-    public void onReceive(String action, String source1) {
+    public void onPair(String action, String source1) {
         // source1 is used as the installed package's name. If the lookup throws, appIcon and the
         // promo flags stay as they were, because the exception comes before the assignments.
         if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 
+import com.xinmei365.fontsdk.FontCenter;
+
 import java.io.File;
 
 /**
@@ -12,6 +14,11 @@ import java.io.File;
  * package's assets, 3 a font file downloaded through the font SDK.
  */
 public class FontInfo {
+
+    public static final int STATUS_DOWNLOAD = 0;
+    public static final int STATUS_DOWNLOADING = 1;
+    public static final int STATUS_DOWNLOADED = 2;
+    public static final int STATUS_DOWNLOAD_FAIL = 3;
 
     public String name;
     public String fontName;
@@ -31,6 +38,7 @@ public class FontInfo {
     private int position;
     private boolean downloadFail;
     private Typeface typeface;
+    private int status = STATUS_DOWNLOAD;
 
     public FontInfo(String fontName, String fontPath, String category, String packageName,
                     boolean fromAssets, int type) {
@@ -94,6 +102,30 @@ public class FontInfo {
 
     public void setDownloadFail(boolean downloadFail) {
         this.downloadFail = downloadFail;
+    }
+
+    /**
+     * Recomputes the download status in priority order: the failure flag, a font without a font
+     * SDK entry (always usable), a download in progress, then whether the SDK font's file exists.
+     * Returns the new status, which getStatus also returns afterwards.
+     */
+    public int updateStatus() {
+        if (downloadFail) {
+            status = STATUS_DOWNLOAD_FAIL;
+        } else if (font == null) {
+            status = STATUS_DOWNLOADED;
+        } else if (FontCenter.getInstance().isDownloading(font)) {
+            status = STATUS_DOWNLOADING;
+        } else if (!TextUtils.isEmpty(font.getEnLocalPath()) && new File(font.getEnLocalPath()).exists()) {
+            status = STATUS_DOWNLOADED;
+        } else {
+            status = STATUS_DOWNLOAD;
+        }
+        return status;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     /**

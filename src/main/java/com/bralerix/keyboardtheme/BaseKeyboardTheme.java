@@ -28,7 +28,8 @@ import java.util.Set;
  * from the compute/create hooks; ThemeManager calls it once a theme is fully built.
  *
  * Several lookups exist under more than one name because the subclasses override different
- * ones. Each public name falls through to the next one until a subclass override answers.
+ * ones. Each name falls through to the next one until a subclass override answers; callers use
+ * the first name of each chain.
  */
 public abstract class BaseKeyboardTheme implements ExternalTheme {
 
@@ -147,10 +148,6 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
         return themeKey;
     }
 
-    public String getName() {
-        return themeKey;
-    }
-
     public String getStyleName() {
         return themeGroup;
     }
@@ -172,10 +169,6 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
             previewDrawable = createDrawable();
         }
         return previewDrawable;
-    }
-
-    public Drawable getCachedDrawable() {
-        return getPreviewDrawable();
     }
 
     /**
@@ -219,11 +212,7 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
         return getIntValue(name, 0);
     }
 
-    // Icons by index: getDrawable(int) -> getDrawableById -> getDrawableAt -> getDrawable2.
-
-    public Drawable getDrawable(int index) {
-        return getDrawableById(index);
-    }
+    // Icons by index: getDrawableById -> getDrawableAt -> getDrawable2.
 
     public Drawable getDrawableById(int index) {
         return getDrawableAt(index);
@@ -237,12 +226,7 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
         return null;
     }
 
-    // Drawables by attribute name: getDrawable(String) -> getDrawableByName -> getDrawable3.
-
-    @Override
-    public Drawable getDrawable(String name) {
-        return getDrawableByName(name);
-    }
+    // Drawables by attribute name: getDrawableByName -> getDrawable3.
 
     public Drawable getDrawableByName(String name) {
         return getDrawable3(name);
@@ -265,6 +249,14 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
      */
     public Drawable loadDrawable(String name) {
         return null;
+    }
+
+    /**
+     * ExternalTheme lookup: a drawable resource of the theme package by its resource name.
+     */
+    @Override
+    public Drawable getDrawable(String name) {
+        return loadDrawable(name);
     }
 
     public Drawable getDrawableForName(String name) {
@@ -300,7 +292,7 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
     }
 
     public int getKeyAlpha(Key key) {
-        return 255;
+        return getKeyLevel(key);
     }
 
     public float getKeyShadow(Key key) {
@@ -335,8 +327,11 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
         return 0.5f;
     }
 
+    /**
+     * Alpha of the key, 255 when not animated.
+     */
     public int getKeyLevel(Key key) {
-        return 0;
+        return 255;
     }
 
     /**
@@ -369,10 +364,6 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
         return 0;
     }
 
-    public long playIconAnimation(Key key, View view, int centerX, int centerY, int width, int height) {
-        return getDrawDelayAt(key, view, centerX, centerY, width, height);
-    }
-
     public void bindKeyActionListener(Key key, View view, KeyActionListener listener) {
     }
 
@@ -389,14 +380,6 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
     /** Click effect timeout. */
     public long getDurationMillis() {
         return 0;
-    }
-
-    public long getIconEffect() {
-        return getDurationMillis();
-    }
-
-    public void applyIconEffect(long delay) {
-        onTick(delay);
     }
 
     /** Hides the popup effect after delay. */

@@ -24,7 +24,7 @@ implements Runnable {
     @Override
     public void run() {
         if (this.themeManager.currentTheme != null && this.themeManager.currentTheme.isCustomizable() && this.themeManager.currentTheme.isImageSupported(this.imageView)) {
-            KeyboardSettings.themeImageShown = true;
+            KeyboardSettings.legacyFlag = true;
             RelativeLayout relativeLayout = KeyboardUiUtil.getKeyboardContainer();
             // Hide everything except the theme image and the keyboard container.
             for (int i = 0; i < this.container.getChildCount(); ++i) {

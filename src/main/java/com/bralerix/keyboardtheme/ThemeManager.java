@@ -277,8 +277,8 @@ public class ThemeManager implements KeyboardTheme {
         // key sounds are enabled.
         if (currentTheme.isPreviewable()) {
             Context context = AppContext.getContext();
-            KeyboardSettings.setSoundTheme(context, "Theme.Sound");
-            boolean isSoundOn = KeyboardSettings.isSoundEnabled(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
+            KeyboardSettings.setKeySoundName(context, "Theme.Sound");
+            boolean isSoundOn = KeyboardSettings.isSoundOnDefault(PreferenceManager.getDefaultSharedPreferences(context), context.getResources());
             if (isSoundOn) {
                 SuggestionEngine.getInstance().post(new SoundEvent("Theme.Sound"));
             }
@@ -299,7 +299,7 @@ public class ThemeManager implements KeyboardTheme {
         intent.setAction("com.kikatech.keyboard.action.THEME_APPLIED");
         intent.putExtra("name", currentTheme.getThemeKey());
         if (!FeatureFlags.showAllBuiltinThemes) {
-            MauiManager.getInstance().sendIntent(AppContext.getContext(), intent);
+            MauiManager.getInstance().sendInfoBroadcast(AppContext.getContext(), intent);
         }
     }
 
@@ -314,7 +314,7 @@ public class ThemeManager implements KeyboardTheme {
 
     @Override
     public Drawable getDrawableById(final int resId) {
-        return getTheme().getDrawable(resId);
+        return getTheme().getDrawableById(resId);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ThemeManager implements KeyboardTheme {
 
     @Override
     public Drawable getDrawableByName(String resName) {
-        Drawable drawable = getTheme().getDrawable(resName);
+        Drawable drawable = getTheme().getDrawableByName(resName);
         // State list drawables are shared, so hand out a fresh copy.
         if (drawable instanceof StateListDrawable) {
             return drawable.getConstantState().newDrawable();
@@ -575,7 +575,7 @@ public class ThemeManager implements KeyboardTheme {
             inputStream = context.getResources().openRawResource(themeConfig);
             list = LoganSquare.parseList(inputStream, InstalledThemeConfig.class);
         } catch (IOException e2) {
-            LogUtil.logException("ThemeManager", e2, false);
+            LogUtil.logError("ThemeManager", e2, false);
             return null;
         } finally {
             // Closes the stream on both the success and failure paths.
@@ -707,9 +707,9 @@ public class ThemeManager implements KeyboardTheme {
             // The applied theme's package is gone; fall back to the default theme.
             if (PackageUtil.isPackageAvailable(context, pkgName) == false) {
                 this.applyDefaultTheme();
-                String theme = KeyboardSettings.getSoundTheme(AppContext.getContext(), "Default");
+                String theme = KeyboardSettings.getKeySoundName(AppContext.getContext(), "Default");
                 if ("Theme.Sound".equals(theme)) {
-                    KeyboardSettings.resetSoundTheme(AppContext.getContext());
+                    KeyboardSettings.applySoundSetting(AppContext.getContext());
                 }
             }
         }

@@ -57,8 +57,8 @@ public class AdManager {
     private Runnable preloadDetailRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AdDownloadController.isBusy()) {
-                AdDownloadController.resume("preload_ad_detail");
+            if (AdDownloadController.isAdEnabled()) {
+                AdDownloadController.preloadAd("preload_ad_detail");
             } else {
                 if (TrackerSwitch.getInstance().isEnabled() || getNativeCount("ca-app-pub-3940256099942544/1033173712") >= 1) {
                     return;
@@ -71,8 +71,8 @@ public class AdManager {
     private Runnable setUpRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AdDownloadController.isBusy()) {
-                AdDownloadController.resume("set_up");
+            if (AdDownloadController.isAdEnabled()) {
+                AdDownloadController.preloadAd("set_up");
             } else {
                 if (TrackerSwitch.getInstance().isEnabled() || getNativeCount("ca-app-pub-3940256099942544/1033173712") >= 1) {
                     return;
@@ -85,8 +85,8 @@ public class AdManager {
     private Runnable splashRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AdDownloadController.isBusy()) {
-                AdDownloadController.resume("splash");
+            if (AdDownloadController.isAdEnabled()) {
+                AdDownloadController.preloadAd("splash");
             } else {
                 if (TrackerSwitch.getInstance().isEnabled() || getNativeCount("ca-app-pub-3940256099942544/1033173712") >= 1) {
                     return;
@@ -226,20 +226,20 @@ public class AdManager {
             }
 
             @Override
-            public void onSuccess(String adUnitId) {
+            public void onLoadSuccess(String adUnitId) {
                 successedAds++;
                 if (realListener != null && !finished) {
                     if (adUnitId.equals(adUnitIdArray[0]) || (preferred && adUnitId.equals(adUnitIdArray[1]))
                             || (timer != null && timer.isTimeUp())
                             || failedAds + successedAds >= adUnitIdArray.length) {
-                        realListener.onSuccess(adUnitId);
+                        realListener.onLoadSuccess(adUnitId);
                         finished = true;
                     }
                 }
             }
 
             @Override
-            public void onFailed(String adUnitId) {
+            public void onLoadFailed(String adUnitId) {
                 failedAds++;
                 if (adUnitId.equals(adUnitIdArray[0])) {
                     preferred = true;
@@ -248,19 +248,19 @@ public class AdManager {
                 if (failedAds + successedAds >= adUnitIdArray.length) {
                     for (String id : adUnitIdArray) {
                         if (getNativeCount(id) > 0) {
-                            onSuccess(id);
+                            onLoadSuccess(id);
                             return;
                         }
                     }
                     if (realListener != null && !finished) {
                         finished = true;
-                        realListener.onFailed(adUnitId);
+                        realListener.onLoadFailed(adUnitId);
                     }
                 }
             }
 
             @Override
-            public void onStart() {
+            public void onLoadStart() {
             }
 
             void start() {
@@ -275,7 +275,7 @@ public class AdManager {
         loadListener.start();
         for (final String adUnitId : adUnitIdArray) {
             if (getNativeCount(adUnitId) > 0) {
-                loadListener.onSuccess(adUnitId);
+                loadListener.onLoadSuccess(adUnitId);
                 loadListener.cancel();
                 break;
             }
@@ -283,13 +283,13 @@ public class AdManager {
                 @Override
                 public void a() {
                     super.a();
-                    loadListener.onSuccess(adUnitId);
+                    loadListener.onLoadSuccess(adUnitId);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    loadListener.onFailed(adUnitId);
+                    loadListener.onLoadFailed(adUnitId);
                 }
             });
         }
@@ -301,15 +301,15 @@ public class AdManager {
             private int failedAds = 0;
 
             @Override
-            public void onSuccess(String adUnitId) {
+            public void onLoadSuccess(String adUnitId) {
                 if (adLoadCallback != null && !finished) {
-                    adLoadCallback.onSuccess(adUnitId);
+                    adLoadCallback.onLoadSuccess(adUnitId);
                     finished = true;
                 }
             }
 
             @Override
-            public void onFailed(String adUnitId) {
+            public void onLoadFailed(String adUnitId) {
                 failedAds++;
                 if (failedAds >= adUnitIdArray.length) {
                     for (String id : adUnitIdArray) {
@@ -318,33 +318,33 @@ public class AdManager {
                     }
                     if (adLoadCallback != null && !finished) {
                         finished = true;
-                        adLoadCallback.onFailed(adUnitId);
+                        adLoadCallback.onLoadFailed(adUnitId);
                     }
                 }
             }
 
             @Override
-            public void onStart() {
+            public void onLoadStart() {
                 if (adLoadCallback != null)
-                    adLoadCallback.onStart();
+                    adLoadCallback.onLoadStart();
             }
         };
         for (final String adUnitId : adUnitIdArray) {
             if (getNativeCount(adUnitId) > 0) {
-                fallbackListener.onSuccess(adUnitId);
+                fallbackListener.onLoadSuccess(adUnitId);
                 break;
             }
             requestNativeAdWithListener(requestNum, adUnitId, placement, notGmsVideoOptions, false, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
-                    fallbackListener.onSuccess(adUnitId);
+                    fallbackListener.onLoadSuccess(adUnitId);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    fallbackListener.onFailed(adUnitId);
+                    fallbackListener.onLoadFailed(adUnitId);
                 }
             });
         }
@@ -434,20 +434,20 @@ public class AdManager {
             }
 
             @Override
-            public void onSuccess(String adUnitId) {
+            public void onLoadSuccess(String adUnitId) {
                 successedAds++;
                 if (realListener != null && !finished) {
                     if (adUnitId.equals(adUnitIdArray[0]) || (preferred && adUnitId.equals(adUnitIdArray[1]))
                             || (timer != null && timer.isTimeUp())
                             || failedAds + successedAds >= adUnitIdArray.length) {
-                        realListener.onSuccess(adUnitId);
+                        realListener.onLoadSuccess(adUnitId);
                         finished = true;
                     }
                 }
             }
 
             @Override
-            public void onFailed(String adUnitId) {
+            public void onLoadFailed(String adUnitId) {
                 failedAds++;
                 if (adUnitId.equals(adUnitIdArray[0])) {
                     preferred = true;
@@ -456,21 +456,21 @@ public class AdManager {
                 if (failedAds + successedAds >= adUnitIdArray.length) {
                     for (String id : adUnitIdArray) {
                         if (getInterstitialCount(id) > 0) {
-                            onSuccess(id);
+                            onLoadSuccess(id);
                             return;
                         }
                     }
                     if (realListener != null && !finished) {
                         finished = true;
-                        realListener.onFailed(adUnitId);
+                        realListener.onLoadFailed(adUnitId);
                     }
                 }
             }
 
             @Override
-            public void onStart() {
+            public void onLoadStart() {
                 if (realListener != null) {
-                    realListener.onStart();
+                    realListener.onLoadStart();
                 }
             }
 
@@ -486,7 +486,7 @@ public class AdManager {
         loadListener.start();
         for (final String adUnitId : adUnitIdArray) {
             if (getInterstitialCount(adUnitId) > 0) {
-                loadListener.onSuccess(adUnitId);
+                loadListener.onLoadSuccess(adUnitId);
                 loadListener.cancel();
                 break;
             }
@@ -494,19 +494,19 @@ public class AdManager {
                 @Override
                 public void a() {
                     super.a();
-                    loadListener.onSuccess(adUnitId);
+                    loadListener.onLoadSuccess(adUnitId);
                 }
 
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
-                    loadListener.onFailed(adUnitId);
+                    loadListener.onLoadFailed(adUnitId);
                 }
 
                 @Override
                 public void c() {
                     super.c();
-                    loadListener.onStart();
+                    loadListener.onLoadStart();
                 }
             });
         }
@@ -630,8 +630,8 @@ public class AdManager {
         if (TextUtils.isEmpty(adUnitId)) {
             return true;
         }
-        return (AdPlacementConfig.whitelistSkus.contains(adUnitId)
-                || AdPlacementConfig.whitelistAltSkus.contains(adUnitId));
+        return (AdPlacementConfig.stringListG.contains(adUnitId)
+                || AdPlacementConfig.stringListI.contains(adUnitId));
     }
 
     public int getNativeCount(String adUnitId) {
@@ -677,11 +677,11 @@ public class AdManager {
 
     public boolean isPurchaseCheckPassed() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         if (!hasPrimaryPurchase() && !hasSecondaryPurchase() && !hasTertiaryPurchase() && hasStandalonePurchase()) {
         }
-        return true;
+        return hasPrimaryPurchase() || hasSecondaryPurchase() || hasTertiaryPurchase() || hasStandalonePurchase();
     }
 
     public void scheduleLoad(String adUnitId) {
@@ -694,24 +694,24 @@ public class AdManager {
 
     public boolean isPurchaseCheckPassedWithoutPrimary() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         if (!hasSecondaryPurchase() && !hasTertiaryPurchase() && hasStandalonePurchase()) {
         }
-        return true;
+        return hasSecondaryPurchase() || hasTertiaryPurchase() || hasStandalonePurchase();
     }
 
     public boolean hasPrimaryPurchase() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         for (Purchase purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.primarySkus.contains(purchaseHistoryRecord.getSku())
-                    || AdPlacementConfig.primaryAltSkus.contains(purchaseHistoryRecord.getSku())) {
+            if (AdPlacementConfig.stringListA.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.stringListB.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     public boolean isKeyboardApp(String packageName) {
@@ -720,62 +720,62 @@ public class AdManager {
 
     public boolean hasSecondaryPurchase() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         for (Purchase purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.secondarySkus.contains(purchaseHistoryRecord.getSku())
-                    || AdPlacementConfig.secondaryAltSkus.contains(purchaseHistoryRecord.getSku())) {
+            if (AdPlacementConfig.stringListC.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.stringListD.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     public boolean hasTertiaryPurchase() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         for (Purchase purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.tertiarySkus.contains(purchaseHistoryRecord.getSku())
-                    || AdPlacementConfig.tertiaryAltSkus.contains(purchaseHistoryRecord.getSku())) {
+            if (AdPlacementConfig.stringListE.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.stringListF.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     public boolean isPurchaseCheckPassedWithoutTertiary() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         if (!hasPrimaryPurchase() && !hasSecondaryPurchase() && hasStandalonePurchase()) {
         }
-        return true;
+        return hasPrimaryPurchase() || hasSecondaryPurchase() || hasStandalonePurchase();
     }
 
     public boolean hasStandalonePurchase() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         for (Purchase purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.standaloneSkus.contains(purchaseHistoryRecord.getSku())) {
+            if (AdPlacementConfig.stringListH.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     public boolean hasWhitelistedPurchase() {
         if (purchases == null) {
-            return true;
+            return false;
         }
         for (Purchase purchaseHistoryRecord : purchases) {
-            if (AdPlacementConfig.whitelistSkus.contains(purchaseHistoryRecord.getSku())
-                    || AdPlacementConfig.whitelistAltSkus.contains(purchaseHistoryRecord.getSku())) {
+            if (AdPlacementConfig.stringListG.contains(purchaseHistoryRecord.getSku())
+                    || AdPlacementConfig.stringListI.contains(purchaseHistoryRecord.getSku())) {
                 return true;
             }
         }
-        return true;
+        return false;
     }
 
     public boolean shouldShowAds() {
@@ -888,7 +888,7 @@ public class AdManager {
                     public void run() {
                         for (String adUnitId : adUnitIds) {
                             if (getNativeCount(adUnitId) > 0) {
-                                listener.onSuccess(adUnitId);
+                                listener.onLoadSuccess(adUnitId);
                                 return;
                             }
                         }

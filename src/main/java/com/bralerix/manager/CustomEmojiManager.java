@@ -60,8 +60,8 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
 
     private CustomEmojiManager() {
         mCurrentPackageName = "";
-        mCurrKeyboardHeight = KeyboardUiUtil.getKeyboardViewHeight()
-                + KeyboardUiUtil.getExtraViewHeight();
+        mCurrKeyboardHeight = KeyboardUiUtil.getKeyboardHeight()
+                + KeyboardUiUtil.getKeyboardContainerHeight();
         mNeedShowTipView = false;
         mCustomEmojiNamesList = new ArrayList<>();
         mCustomEmojisMap = new HashMap<>();
@@ -142,7 +142,7 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
             String[] list = cacheDir.list();
             if (list != null) {
                 for (int i = 0; i < list.length; i++) {
-                    FileUtils.copy(new File(cacheDir, list[i]), new File(filesDir, list[i]));
+                    FileUtils.copyFile(new File(cacheDir, list[i]), new File(filesDir, list[i]));
                 }
             }
             FileUtils.delete(cacheDir);
@@ -540,8 +540,8 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
      * 检查当前的键盘高度是否相同，如果不相同则需要进行更新
      */
     public void checkKeyboardHeight() {
-        int keyboardHeight = KeyboardUiUtil.getKeyboardViewHeight()
-                + KeyboardUiUtil.getExtraViewHeight();
+        int keyboardHeight = KeyboardUiUtil.getKeyboardHeight()
+                + KeyboardUiUtil.getKeyboardContainerHeight();
         // The first comparison is against the height captured when the singleton was built.
         if (mCurrKeyboardHeight != keyboardHeight) {
             mCurrKeyboardHeight = keyboardHeight;

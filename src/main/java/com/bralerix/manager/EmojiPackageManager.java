@@ -79,7 +79,7 @@ public class EmojiPackageManager implements PairCallback {
     }
 
     @Override
-    public void onPackageChanged(String action, String packageName) {
+    public void onPair(String action, String packageName) {
         if (FeatureFlags.flagDisablePackages) return;
 
         if ("android.intent.action.PACKAGE_ADDED".equals(action) && packageName != null && !packageName.startsWith("com.ikeyboard.emoji.sticker")) {

@@ -316,7 +316,7 @@ public class FlashPopManager {
         }
         // Words come from the lower-cased input. keyWord below is the whole trimmed input, used by
         // NOMARL and ALL_MATCH.
-        String[] words = InputConnector.splitter.split(inputText.toLowerCase());
+        String[] words = InputConnector.WORD_BREAK_PATTERN.split(inputText.toLowerCase());
         if (words != null && BuildConfig.DEBUG) {
             Log.e("popup", "words = {");
             for (String item : words) {

@@ -26,7 +26,7 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.installedapk.InstalledApkTheme;
 import com.bralerix.popup.PopupManager;
 import com.bralerix.service.Sticker2Service;
-import com.bralerix.util.CommonUtils;
+import com.bralerix.util2.PackageUtil;
 import com.bralerix.util2.DeviceUtils;
 import com.bralerix.util2.LogUtil;
 import com.bralerix.util2.PackageUtil;
@@ -80,7 +80,7 @@ public class MauiManager {
         boolean openByMaui = PrefUtils.getBoolean(context, "is_install_from_maui");
         String tempPkgName = PrefUtils.getString(context, "maui_app_pkg_name");
         if (openByMaui && !TextUtils.isEmpty(tempPkgName)) {
-            if (CommonUtils.isAppExisted(context, tempPkgName)) {
+            if (PackageUtil.isPackageInstalled(context, tempPkgName)) {
                 // The theme package falls back to the partner package itself when none was stored.
                 themePackageName = PrefUtils.getStringOrDefault(context, "maui_theme_package_name", tempPkgName);
                 themeName = PrefUtils.getStringOrDefault(context, "maui_theme_name", null);
@@ -198,7 +198,7 @@ public class MauiManager {
         // Apply the theme of the Maui app if its package context is available
         Context themeContext = ThemeChecker.getPackageContext(AppContext.get(), packageName);
         if (themeContext != null) {
-            androidx.core.util.Pair themePair = ThemeManager.getInstance().getThemeFromContext(themeContext);
+            androidx.core.util.Pair themePair = ThemeManager.getInstance().loadInstalledThemes(themeContext);
             if (themePair != null && themePair.second != null) {
                 ThemeManager.getInstance().applyTheme((BaseKeyboardTheme) themePair.second, enableLauncher);
                 setTheme(((InstalledApkTheme) themePair.second).initialize(),
@@ -215,7 +215,7 @@ public class MauiManager {
      * True only when the mode is flagged open but the partner package is missing.
      */
     public boolean needsInstall(Context context) {
-        return modeOpen && !CommonUtils.isAppExisted(context, packageName);
+        return modeOpen && !PackageUtil.isPackageInstalled(context, packageName);
     }
 
     public boolean isInputFromMaui(Context context, String editorPackage) {
@@ -252,7 +252,7 @@ public class MauiManager {
      * Requires the flag, the open mode and an installed partner package, all three.
      */
     public boolean isMauiReady() {
-        return isFeatureEnabled() && modeOpen && CommonUtils.isAppExisted(AppContext.get(), packageName);
+        return isFeatureEnabled() && modeOpen && PackageUtil.isPackageInstalled(AppContext.get(), packageName);
     }
 
     //*******Theme*******//
@@ -587,7 +587,7 @@ public class MauiManager {
         }
         if (!TextUtils.isEmpty(packageName)) {
             Context context = AppContext.get();
-            if (!CommonUtils.isAppExisted(context, packageName)) {
+            if (!PackageUtil.isPackageInstalled(context, packageName)) {
                 resetMauiState(context);
             }
         }

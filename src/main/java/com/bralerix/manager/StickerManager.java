@@ -32,7 +32,7 @@ import com.bralerix.model.app.ResultData;
 import com.bralerix.request.RequestManager;
 import com.bralerix.task.ExecutorProvider;
 import com.bralerix.task.TaskChain;
-import com.bralerix.util.PackageUtils;
+import com.bralerix.util2.PackageUtil;
 import com.bralerix.util.PermissionUtils;
 import com.bralerix.util2.CryptoUtil;
 import com.bralerix.util2.DensityUtils;
@@ -268,7 +268,7 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
             // Scanning needs a live context, the EmojiDiy package installed, and read permission
             // for external storage. Otherwise only the header entry is returned.
             if (context != null) {
-                if (PackageUtils.isPackageInstalled(context, "com.emoji.android.emojidiy")
+                if (PackageUtil.isPackageInstalled(context, "com.emoji.android.emojidiy")
                         && PermissionUtils.hasPermission(context,
                         "android.permission.READ_EXTERNAL_STORAGE")) {
                     File sdcard = Environment.getExternalStorageDirectory();
@@ -780,7 +780,7 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
     public Sticker2.StickerGroup fetchGroupRemote(String groupKey) {
         long start = SystemClock.elapsedRealtime();
         Call<ResultData<Sticker2.StickerGroup>> call = RequestManager.getInstance()
-                .getApi().getStickerGroup(groupKey);
+                .getApi().fetchStickerGroup(groupKey);
         try {
             Response<ResultData<Sticker2.StickerGroup>> result = call.execute();
             if (result.isSuccessful()) {
@@ -967,8 +967,8 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
 
                 TaskChain.getInstance().from(groups)
                         .then(ExecutorProvider.getExecutor(),
-                                new TaskChain.ChainStep<List<Sticker2.StickerGroup>,
-                                        Void>() {
+                                new TaskChain.ChainStep<Void,
+                                        List<Sticker2.StickerGroup>>() {
                             @Override
                             public Void work(List<Sticker2.StickerGroup> input) {
                                 // The lock is held only while requests are enqueued. Each callback
@@ -979,7 +979,7 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
                                         if (group != null && !TextUtils.isEmpty(group.key)) {
                                             RequestManager.getInstance()
                                                     .getApi()
-                                                    .getStickerGroup(group.key)
+                                                    .fetchStickerGroup(group.key)
                                                     .enqueue(new RequestManager
                                                             .RequestCallback<ResultData<Sticker2.StickerGroup>>() {
                                                         @Override
@@ -999,7 +999,7 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
                                 }
                             }
                         })
-                        .start();
+                        .finish(ExecutorProvider.getExecutor(), result -> { });
             }
         }
     }

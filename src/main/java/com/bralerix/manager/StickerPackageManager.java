@@ -57,7 +57,7 @@ public class StickerPackageManager implements PairCallback {
      * A removal of any package passes a matching entry to removeSticker.
      */
     @Override
-    public void onPackageChanged(String action, String packageName) {
+    public void onPair(String action, String packageName) {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action) &&
                 packageName != null && packageName.startsWith("com.example.emoji.sticker")) {
             Sticker jumpSticker = new Sticker();

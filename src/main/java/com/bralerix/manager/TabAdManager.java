@@ -37,14 +37,14 @@ public class TabAdManager {
     }
 
     public void showTabAd() {
-        if (adFrequency < 1 || AdManager.getInstance().isAdDisabled()) {
+        if (adFrequency < 1 || AdManager.getInstance().shouldShowAds()) {
             return;
         }
         AdManager.getInstance().loadInterstitial("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", "tab", null);
     }
 
     public void onTabClicked() {
-        if (adFrequency < 1 || AdManager.getInstance().isAdDisabled()) {
+        if (adFrequency < 1 || AdManager.getInstance().shouldShowAds()) {
             return;
         }
         // The count is kept across calls for the life of the singleton. With adFrequency 2, clicks
@@ -62,7 +62,7 @@ public class TabAdManager {
         if (tabCount > 0) {
             com.google.android.gms.ads.InterstitialAd interstitialAd = AdManager.getInstance()
                     .getInterstitialAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 1, "tab");
-            if (interstitialAd != null && !AdManager.getInstance().isAdDisabled()) {
+            if (interstitialAd != null && !AdManager.getInstance().shouldShowAds()) {
                 interstitialAd.a();
             }
         } else {

@@ -81,7 +81,7 @@ public class ThemePackageManager implements PairCallback {
     }
 
     @Override
-    public void onPackageChanged(String action, String packageName) {
+    public void onPair(String action, String packageName) {
         if (!FeatureFlags.themePackageTracking) {
             return;
         }

@@ -2,7 +2,7 @@ package com.bralerix.manager;
 
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.application.AppContext;
-import com.bralerix.util.PrefManager;
+import com.bralerix.util2.PrefUtils;
 import com.bralerix.util2.PrefUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
@@ -17,7 +17,7 @@ public class VipSquareHelper {
     public static boolean shouldShowVipSquare() {
         // Ad-free users never see the square. An allowed UTM source reads the organic key,
         // otherwise the non-organic key; both default to "0", which is off.
-        return !AdManager.getInstance().isAdFree()
+        return !AdManager.getInstance().shouldShowAds()
                 && "1".equals(ApnManager.getInstance().isUtmSourceAllowed() ?
                 RemoteConfig.getInstance().getString("organic_user_vip_square", "0") :
                 RemoteConfig.getInstance().getString("not_organic_user_vip_square", "0"));
@@ -29,7 +29,7 @@ public class VipSquareHelper {
     }
 
     public static boolean isEnterIntervalElapsed() {
-        long lastEnterTime = PrefManager.getLong(AppContext.getContext(), "pref_app_last_enter_time", 0L);
+        long lastEnterTime = PrefUtils.getLong(AppContext.getContext(), "pref_app_last_enter_time", 0L);
         AtomicLong interval = new AtomicLong();
         try {
             // The remote value is in hours: "24" gives 86,400,000 ms. A non-numeric value falls
@@ -41,26 +41,26 @@ public class VipSquareHelper {
         // Returning true also records now, so the next true comes only after another full
         // interval.
         if (System.currentTimeMillis() - lastEnterTime > interval.get()) {
-            PrefManager.setLong(AppContext.getContext(), "pref_app_last_enter_time", System.currentTimeMillis());
+            PrefUtils.setLong(AppContext.getContext(), "pref_app_last_enter_time", System.currentTimeMillis());
             return true;
         }
         return false;
     }
 
     public static void incrementAutoShowCount() {
-        int times = PrefManager.getInt(AppContext.getContext(), "auto_show_vip_square_times", 0);
+        int times = PrefUtils.getInt(AppContext.getContext(), "auto_show_vip_square_times", 0);
         times ++;
-        PrefManager.setInt(AppContext.getContext(), "auto_show_vip_square_times", times);
+        PrefUtils.setInt(AppContext.getContext(), "auto_show_vip_square_times", times);
     }
 
     public static boolean hasReachedAutoShowLimit() {
-        int times = PrefManager.getInt(AppContext.getContext(), "auto_show_vip_square_times", 0);
+        int times = PrefUtils.getInt(AppContext.getContext(), "auto_show_vip_square_times", 0);
         // Automatic showing stops after three shows until resetAutoShowCount runs.
         return times >= 3;
     }
 
     public static void resetAutoShowCount() {
-        PrefManager.setInt(AppContext.getContext(), "auto_show_vip_square_times", 0);
+        PrefUtils.setInt(AppContext.getContext(), "auto_show_vip_square_times", 0);
     }
 
     public static void disableVipSquare() {

@@ -32,7 +32,7 @@ public class VipStatusTracker {
      */
     public static void checkVipState() {
         boolean cacheState = PrefUtils.getBoolean(AppContext.getContext(), "pref_cache_sub_vip_state");
-        boolean currentVip = AdManager.getInstance().isVipActive();
+        boolean currentVip = AdManager.getInstance().isPurchaseCheckPassed();
         if (currentVip) {
             if (!cacheState) {
                 PrefUtils.putBoolean(AppContext.getContext(), "pref_cache_sub_vip_state", true);
@@ -118,7 +118,7 @@ public class VipStatusTracker {
         TraceLogger.logCategoryEventWithExtras(AppContext.getContext(),
                 "state_invalid_vip", "check",
                 "event", eventExtras);
-        AnalyticsManager.getInstance().logEventWithParams(invalidVipKey, eventExtras.getBundle(),
+        AnalyticsManager.getInstance().logEventWithFlags(invalidVipKey, eventExtras.getBundle(),
                 2);
     }
 
@@ -133,7 +133,7 @@ public class VipStatusTracker {
         TraceLogger.logCategoryEventWithExtras(AppContext.getContext(),
                 "state_valid_vip", "check",
                 "event", eventExtras);
-        AnalyticsManager.getInstance().logEventWithParams(validVipKey, eventExtras.getBundle(),
+        AnalyticsManager.getInstance().logEventWithFlags(validVipKey, eventExtras.getBundle(),
                 2);
     }
 }

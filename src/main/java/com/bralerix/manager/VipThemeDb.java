@@ -43,7 +43,7 @@ public class VipThemeDb {
     public void insertThemePackage(String pkg) {
         // Packages are recorded only while the user is ad-free and a remind flag is on.
         // VipTipManager consults them only when the user is not ad-free.
-        if (TextUtils.isEmpty(pkg) || !AdManager.getInstance().isAdFree() || !VipTipManager.shouldRemindSubscribers()) {
+        if (TextUtils.isEmpty(pkg) || !AdManager.getInstance().shouldShowAds() || !VipTipManager.shouldRemindSubscribers()) {
             return;
         }
         getDb().insert(new ThemePackage(pkg));

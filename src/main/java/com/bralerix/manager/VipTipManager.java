@@ -116,7 +116,7 @@ public class VipTipManager {
         }
     }
 
-    static boolean shouldRemindSubscribers() {
+    public static boolean shouldRemindSubscribers() {
         // Only the exact string "1" turns a flag on; any other value, empty included, counts as
         // off.
         return "1".equals(FirebaseRemoteConfig.getInstance().getString("remind_paid_subscribers"))
@@ -256,7 +256,7 @@ public class VipTipManager {
 
     private static boolean shouldSkipTips() {
         // Ad-free users never get these tips; otherwise the remote flags decide.
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return true;
         }
 
@@ -272,7 +272,7 @@ public class VipTipManager {
             shown = true;
         }
         if (hasInvalidFont()) {
-            KeyboardSettings.resetFont(AppContext.getContext());
+            KeyboardSettings.disableSound(AppContext.getContext());
             shown = true;
         }
         if (hasInvalidCoolFont()) {
@@ -298,7 +298,7 @@ public class VipTipManager {
     }
 
     private static boolean hasInvalidFont() {
-        String font = KeyboardSettings.getStringValue(AppContext.getContext(), "");
+        String font = KeyboardSettings.getKeySoundName(AppContext.getContext(), "");
         return isSoundLocked(font);
     }
 

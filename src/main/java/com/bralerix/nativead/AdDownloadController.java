@@ -88,7 +88,7 @@ public class AdDownloadController {
 
             return;
         }
-        if (AdManager.getInstance().isTitleForbidden(adHeadline)) {
+        if (AdManager.getInstance().isKeyboardApp(adHeadline)) {
             // On the first forbidden headline another ad is requested, and the loader stays
             // visible while it loads.
             if (!titleRetried) {
@@ -128,7 +128,7 @@ public class AdDownloadController {
      * availability at call time.
      */
     public static void preloadAd(String placement) {
-        AdManager.getInstance().loadNativeAd(1,
+        AdManager.getInstance().loadAdsWithFallback(1,
                 placement, NetworkUtils2.isNetworkAvailable(AppContext.getContext()) ? 1 : 0, null,
                 "ca-app-pub-3940256099942544/1033173712", "ca-app-pub-3940256099942544/1033173712");
     }
@@ -146,8 +146,8 @@ public class AdDownloadController {
      * not stack requests.
      */
     private void loadAd() {
-        if (AdManager.getInstance().getPendingRequestCount(getAdPlacement()) <= 0) {
-            AdManager.getInstance().requestNativeAd(1,
+        if (AdManager.getInstance().getNativeRequestCount(getAdPlacement()) <= 0) {
+            AdManager.getInstance().requestNativeAdWithListener(1,
                     getAdPlacement(), getAdUnitKey(),
                     NetworkUtils2.isNetworkAvailable(AppContext.getContext()) ? 1 : 0, false,  new AdListener() {
                         @Override
@@ -278,7 +278,7 @@ public class AdDownloadController {
         loadingView.setVisibility(View.VISIBLE);
         if (bannerImage != null)
             bannerImage.setVisibility(View.GONE);
-        AdManager.getInstance().loadNativeAd(1,
+        AdManager.getInstance().loadAdsWithFallback(1,
                 getAdUnitKey(), NetworkUtils2.isNetworkAvailable(AppContext.getContext()) ? 1 : 0,
                 new AdLoadCallback() {
                     @Override

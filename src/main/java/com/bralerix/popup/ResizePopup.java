@@ -93,10 +93,10 @@ public class ResizePopup extends BasePopup {
                 ime.onStartInputView(ime.getCurrentInputEditorInfo(), false);
                 BoardInputModule boardInputModule = (BoardInputModule) KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
                 if (KeyboardSettings.isOneHandMode()) {
-                    KeyboardSettings.setOneHandKeyboardWidth(scaleView.getKeyboardWidth());
-                    boardInputModule.applyOneHandLayout();
+                    KeyboardSettings.saveOneHandWidth(scaleView.getKeyboardWidth());
+                    boardInputModule.applyOneHandMode();
                 } else {
-                    boardInputModule.applyNormalLayout();
+                    boardInputModule.exitOneHandMode();
                 }
             }
 
@@ -127,7 +127,7 @@ public class ResizePopup extends BasePopup {
                 // Base and pbase are both availableWidth, so a plain or parent-relative fraction
                 // gives the same result, e.g. 50% of 1080 px is 540.
                 int def = (int) getResources().getFraction(R.fraction.one_hand_keyboard_default_width, availableWidth, availableWidth);
-                KeyboardSettings.setOneHandKeyboardWidth(def);
+                KeyboardSettings.saveOneHandWidth(def);
 
                 applyHeight();
                 if (KeyboardSettings.isOneHandMode()) {

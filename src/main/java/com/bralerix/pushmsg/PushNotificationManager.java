@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * Mainly responsible for saving，checking，extracting, notifying push message.
  */
 public class PushNotificationManager {
-    private static final String TAG = LogUtil.getTag("FCM");
+    private static final String TAG = LogUtil.truncateTag("FCM");
     private static PushNotificationManager instance;
 
     private ExecutorService executor;
@@ -316,11 +316,11 @@ public class PushNotificationManager {
 
                 fabricEventKey = "pull";
                 firebaseEventKey = "pull_msg_get";
-                AnalyticsManager.getInstance().logEventNoExtras(firebaseEventKey, 2);
+                AnalyticsManager.getInstance().logEventWithFlags(firebaseEventKey, 2);
             } else {
                 fabricEventKey = "push";
                 firebaseEventKey = "push_msg_get";
-                AnalyticsManager.getInstance().logEventNoExtras(firebaseEventKey, 2);
+                AnalyticsManager.getInstance().logEventWithFlags(firebaseEventKey, 2);
             }
             TraceLogger.logPushEvent(AppContext.getContext(), "push_pull_msg", fabricEventKey, "notify");
 
@@ -410,7 +410,7 @@ public class PushNotificationManager {
                             // 立即设置小红点
                             KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceManager.
                                     getService(ServiceType.SERVICE_SETTING);
-                            keyboardSettings.saveRedDots(builder.toString());
+                            keyboardSettings.setMessage(builder.toString());
 
                             // 发送红点广播
                             Intent intent = new Intent("rd_action");
@@ -492,7 +492,7 @@ public class PushNotificationManager {
             }
 
         } catch (Exception e) {
-            LogUtil.reportException(new Exception("Register message error, ", e));
+            LogUtil.logError(new Exception("Register message error, ", e));
 
             // 上报解析数据异常
             if (isReportable(model.pubId)) {
@@ -1228,7 +1228,7 @@ public class PushNotificationManager {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context
                     .INPUT_METHOD_SERVICE);
 
-            boolean isKBCurrent = com.android.inputmethod.latin.a.a.g.d(
+            boolean isKBCurrent = com.android.inputmethod.latin.utils.ime.ImeStatusUtils.isImeCurrent(
                     context, imm);
             if (LogUtil.isVerboseLoggable(TAG)) {
                 Log.d(TAG, "checkPreCondition() isKBCurrent:" + isKBCurrent
@@ -1427,7 +1427,7 @@ public class PushNotificationManager {
                 try {
                     PushNotificationManager.this.checkByTrigCondition(trigCondition);
                 } catch (Exception e) {
-                    LogUtil.reportException(
+                    LogUtil.logError(
                             new Exception(e.getMessage() + ", check saved msg error.", e));
                 }
             }

@@ -15,7 +15,7 @@ import com.bralerix.manager.ApnManager;
 import com.bralerix.manager.MauiManager;
 import com.bralerix.task.ExecutorProvider;
 import com.bralerix.task.TaskChain;
-import com.bralerix.util.AppPrefs;
+import com.bralerix.util2.PrefUtils;
 import com.bralerix.util2.DeviceUtils;
 import com.bralerix.util2.NetworkUtils2;
 
@@ -53,7 +53,7 @@ public class InstallReferrerHandler {
                                         AdvertisingIdClient.getAdvertisingIdInfo(context);
                                 if (advertisingIdInfo != null) {
                                     String gaid = advertisingIdInfo.getId();
-                                    AppPrefs.put(
+                                    PrefUtils.putString(
                                             AppContext.getContext(), "pref_ga_id", gaid);
                                     GaidStore.gaid = gaid;
                                     trackInstall(context, getReferrer(), referrerParams, gaid);
@@ -103,11 +103,11 @@ public class InstallReferrerHandler {
                 if (params != null) {
                     handleReferrer(context, referrer, params);
                     String utmSource = params.get("utm_source");
-                    AppPrefs.put(context, "pref_utm_source", utmSource);
+                    PrefUtils.putString(context, "pref_utm_source", utmSource);
                     ApnManager.getInstance().markApnUpdated();
 
                     if ("sharkie".equalsIgnoreCase(utmSource)) {
-                        AppPrefs.put(context, "pref_is_kika_promotion_sharkie", true);
+                        PrefUtils.putBoolean(context, "pref_is_kika_promotion_sharkie", true);
                     }
                     if ("emojitheme".equalsIgnoreCase(utmSource)) {
                         String utmMedium = params.get("utm_medium");
@@ -115,9 +115,9 @@ public class InstallReferrerHandler {
                             utmMedium = URLDecoder.decode(utmMedium, "UTF-8");
                         } catch (Exception e) {
                         }
-                        AppPrefs.put(context, "pref_is_from_theme", true);
-                        AppPrefs.put(context, "utm_medium", utmMedium);
-                        AppPrefs.put(context, "utm_content", params.get("utm_content"));
+                        PrefUtils.putBoolean(context, "pref_is_from_theme", true);
+                        PrefUtils.putString(context, "utm_medium", utmMedium);
+                        PrefUtils.putString(context, "utm_content", params.get("utm_content"));
                         ThemeSourceState.INSTANCE.markFromTheme();
                     }
                 }

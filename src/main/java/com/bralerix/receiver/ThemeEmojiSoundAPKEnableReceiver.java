@@ -67,9 +67,9 @@ public class ThemeEmojiSoundAPKEnableReceiver extends BroadcastReceiver {
             if (Sound.isSupport() && SoundManager.isSoundPackage(soundPackName)) {
                 KeyboardSettings.setKeySoundName(context, soundPackName);
                 settings.setSoundOn(true);
-                if (com.android.inputmethod.latin.a_2.a().d()) {
+                if (com.android.inputmethod.latin.SuggestionEngine.getInstance().isReady()) {
                     SoundPackListener listener = new SoundPackListener(soundPackName);
-                    com.android.inputmethod.latin.a_2.a().a(listener);
+                    com.android.inputmethod.latin.SuggestionEngine.getInstance().setKeySound(listener);
                 }
             }
         } else {

@@ -1,9 +1,11 @@
 package com.bralerix.request;
 
+import com.giphy.sdk.core.network.api.GPHApiClient;
+
 /**
- * Settings of the network layer: which service supplies GIFs, and the base address of the app's
- * own API server. RequestManager reads the base address each time it hands out an API, so a test
- * can point it at a local server with setApiBaseUrl.
+ * Settings of the network layer: which service supplies GIFs, the GIPHY SDK client, and the base
+ * address of the app's own API server. RequestManager reads the base address each time it hands
+ * out an API, so a test can point it at a local server with setApiBaseUrl.
  */
 public class RequestConfig {
 
@@ -19,8 +21,12 @@ public class RequestConfig {
 
     private static final RequestConfig INSTANCE = new RequestConfig();
 
+    /** The app's GIPHY key; a placeholder, like the one GiphyGifAdapter sends. */
+    private static final String GIPHY_API_KEY = "YOUR_GIPHY_API_KEY";
+
     private volatile String apiBaseUrl = DEFAULT_API_BASE_URL;
     private final GifSource gifSource = GifSource.KIKA;
+    private GPHApiClient giphyClient;
 
     private RequestConfig() {
     }
@@ -33,14 +39,15 @@ public class RequestConfig {
         return gifSource;
     }
 
-    /** Same as getGifSource. */
-    public GifSource getSource() {
-        return gifSource;
-    }
-
-    /** Same as getGifSource. */
-    public GifSource getGifApiSource() {
-        return gifSource;
+    /**
+     * The GIPHY SDK client, created on first use and shared by all screens. source names the
+     * asking screen ("popup", "gif_tab", ...); all of them get the same client.
+     */
+    public synchronized GPHApiClient getGiphyClient(String source) {
+        if (giphyClient == null) {
+            giphyClient = new GPHApiClient(GIPHY_API_KEY);
+        }
+        return giphyClient;
     }
 
     public String getApiBaseUrl() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.bralerix.application.AppContext;
+import com.bralerix.update.UpdateApi;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +34,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * servers (adds the ContextInterceptor headers, has its own response cache), the GIF client for
  * the third-party GIF services Tenor and Giphy (own cache, no app headers), and a plain client
  * for file downloads. The own API's base address comes from RequestConfig and is read again each
- * time an API is handed out, so changing it takes effect for the next call.
+ * time an API is handed out, so changing it takes effect for the next call. The Tenor and Giphy
+ * APIs have their own Retrofit on the GIF client.
  */
 public class RequestManager {
 
@@ -48,6 +50,7 @@ public class RequestManager {
     private final OkHttpClient apiClient;
     private final OkHttpClient gifClient;
     private Retrofit apiRetrofit;
+    private Retrofit gifRetrofit;
 
     private RequestManager() {
         downloadClient = new OkHttpClient.Builder()
@@ -91,8 +94,53 @@ public class RequestManager {
         return apiRetrofit;
     }
 
+    /**
+     * The Retrofit of the third-party GIF services, on the GIF client. Their interfaces use
+     * absolute URLs; the base address is only there because Retrofit requires one.
+     */
+    private synchronized Retrofit getGifRetrofit() {
+        if (gifRetrofit == null) {
+            gifRetrofit = new Retrofit.Builder()
+                    .client(gifClient)
+                    .baseUrl(RequestConfig.getInstance().getApiBaseUrl())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return gifRetrofit;
+    }
+
+    /** The app's own content server. */
+    public ApiService getApi() {
+        return getApiRetrofit().create(ApiService.class);
+    }
+
+    /** The app's own GIF service. */
+    public GifApi getKikaApi() {
+        return getApiRetrofit().create(GifApi.class);
+    }
+
+    /** Reports of the product search. */
+    public SearchApi getSearchApi() {
+        return getApiRetrofit().create(SearchApi.class);
+    }
+
+    /** The check for a newer version of the app. */
+    public UpdateApi getAppApi() {
+        return getApiRetrofit().create(UpdateApi.class);
+    }
+
     public FcmApi getFcmApi() {
         return getApiRetrofit().create(FcmApi.class);
+    }
+
+    /** Tenor's GIF API, on the GIF client. */
+    public TenorApi getTenorApi() {
+        return getGifRetrofit().create(TenorApi.class);
+    }
+
+    /** GIPHY's GIF API, on the GIF client. */
+    public GiphyApi getGiphyApi() {
+        return getGifRetrofit().create(GiphyApi.class);
     }
 
     /**
@@ -103,56 +151,13 @@ public class RequestManager {
         return RequestConfig.getInstance().getApiBaseUrl();
     }
 
-    // The client getters below come in several names because callers use different ones for the
-    // same client.
-
     /** The client of the app's own servers. */
     public OkHttpClient getOkHttpClient() {
         return apiClient;
     }
 
-    /** Same as getOkHttpClient. */
-    public OkHttpClient getHttpClient() {
-        return apiClient;
-    }
-
-    /** Same as getOkHttpClient: the own GIF API runs on the own servers. */
-    public OkHttpClient getKikaClient() {
-        return apiClient;
-    }
-
-    /** Same as getKikaClient. */
-    public OkHttpClient getKikaRetrofit() {
-        return apiClient;
-    }
-
-    /** Same as getKikaClient. */
-    public OkHttpClient getKikaErrorLogger() {
-        return apiClient;
-    }
-
-    /** Same as getKikaClient. */
-    public OkHttpClient getErrorHandler() {
-        return apiClient;
-    }
-
     /** The client of the third-party GIF services (Tenor, Giphy). */
-    public OkHttpClient getTenorClient() {
-        return gifClient;
-    }
-
-    /** Same as getTenorClient. */
-    public OkHttpClient getTenorRetrofit() {
-        return gifClient;
-    }
-
-    /** Same as getTenorClient. */
-    public OkHttpClient getTenorErrorLogger() {
-        return gifClient;
-    }
-
-    /** Same as getTenorClient; used for Giphy. */
-    public OkHttpClient getRetrofit() {
+    public OkHttpClient getGifClient() {
         return gifClient;
     }
 
@@ -179,26 +184,11 @@ public class RequestManager {
         }
     }
 
-    /** Same as handleError. */
-    public static void onEmptyResponse(OkHttpClient client, Request request) {
-        handleError(client, request);
-    }
-
-    /** Same as handleError. */
-    public static void logRequestFailure(OkHttpClient client, Request request) {
-        handleError(client, request);
-    }
-
-    /** Same as handleError. */
-    public static void handleInvalidToken(OkHttpClient client, Request request) {
-        handleError(client, request);
-    }
-
     /**
      * The app's version code, sent with content requests so the server can answer with content
      * this version supports. 0 when it cannot be read.
      */
-    public static synchronized int getRequestId() {
+    public static synchronized int getApiKey() {
         if (sVersionCode == 0) {
             Context context = AppContext.getContext();
             try {
@@ -211,21 +201,6 @@ public class RequestManager {
         return sVersionCode;
     }
 
-    /** Same as getRequestId. */
-    public static int getApiKey() {
-        return getRequestId();
-    }
-
-    /** Same as getRequestId. */
-    public static int appKey() {
-        return getRequestId();
-    }
-
-    /** Same as getRequestId. */
-    public static int getLocaleCode() {
-        return getRequestId();
-    }
-
     /** A callback for fire-and-forget requests whose answer nobody reads. */
     public static <T> RequestCallback<T> getEmptyCallback() {
         return new RequestCallback<T>() {
@@ -233,16 +208,6 @@ public class RequestManager {
             public void success(Response<T> response, T body) {
             }
         };
-    }
-
-    /** Same as getEmptyCallback. */
-    public static <T> RequestCallback<T> emptyCallback() {
-        return getEmptyCallback();
-    }
-
-    /** Same as getEmptyCallback. */
-    public static <T> RequestCallback<T> getDefaultCallback() {
-        return getEmptyCallback();
     }
 
     /**
@@ -391,9 +356,5 @@ public class RequestManager {
                 return httpCode;
             }
         }
-    }
-
-    /** A RequestCallback under another name, as some callers use it. */
-    public abstract static class SimpleCallback<T> extends RequestCallback<T> {
     }
 }

@@ -31,7 +31,7 @@ public class FirebaseJobService extends JobService implements FcmTokenUploadTask
      */
     private void updateUserInfo() {
         String token = FirebaseInstanceId.a().d();
-        RequestManager.getInstance().getApiService()
+        RequestManager.getInstance().getApi()
                 .updateUserInfo("3.4.1660", Build.MANUFACTURER, TextUtils.isEmpty(token) ? "" : token)
                 .enqueue(new RequestManager.RequestCallback() {
                     public void onUpdateSucceeded(Response<ResultData<Empty>> response, ResultData<Empty> data) {

@@ -37,7 +37,7 @@ public class Sticker2Service extends IntentService {
         try {
             // An IOException is logged and only this id is skipped; the loop in onHandleIntent
             // goes on with the next id.
-            response = RequestManager.getInstance().getApiService().fetchStickerGroup(id).execute();
+            response = RequestManager.getInstance().getApi().fetchStickerGroup(id).execute();
         } catch (IOException e) {
             LogUtil.logError(e, false);
             return;

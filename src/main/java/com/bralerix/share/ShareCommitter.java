@@ -43,7 +43,7 @@ public class ShareCommitter {
             return false;
         }
 
-        if (InputManager.getInstance().getConnection().getInputConnection() == null) {
+        if (InputManager.getInstance().getConnection().getConnection() == null) {
             return false;
         }
 
@@ -115,7 +115,7 @@ public class ShareCommitter {
             InputContentInfoCompat inputContentInfo = new InputContentInfoCompat(
                     contentUri, new ClipDescription(label, new String[]{mimeType}), null);
 
-            return InputConnectionCompat.commitContent(InputManager.getInstance().getConnection().getInputConnection(),
+            return InputConnectionCompat.commitContent(InputManager.getInstance().getConnection().getConnection(),
                     editorInfo,
                     inputContentInfo,
                     flags,

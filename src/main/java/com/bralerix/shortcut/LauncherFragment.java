@@ -37,7 +37,7 @@ public class LauncherFragment extends BaseFragment {
 
     private void loadRecommends() {
         // fetch the recommend list and show the entries that are not installed yet
-        RequestManager.getInstance().getDefaultApi().fetchRecommendList("mA1cfrwpx1")
+        RequestManager.getInstance().getApi().fetchRecommendList("mA1cfrwpx1")
                 .enqueue(new RequestManager.RequestCallback<ResultData<RecommendList>>() {
                     @Override
                     public void success(Response<ResultData<RecommendList>> httpResult,
@@ -56,9 +56,9 @@ public class LauncherFragment extends BaseFragment {
                             // installed, and, when CHECK_LOCAL_THEMES is on, it is not already a
                             // local theme.
                             if (recommend != null && !TextUtils.isEmpty(recommend.pkgName)
-                                    && !PackageUtil.isAppInstalled(getActivity(),
+                                    && !PackageUtil.isPackageInstalled(getActivity(),
                                     recommend.pkgName)
-                                    && (!FeatureFlags.CHECK_LOCAL_THEMES || !ThemeManager.getInstance().hasTheme(recommend.pkgName))) {
+                                    && (!FeatureFlags.CHECK_LOCAL_THEMES || !ThemeManager.getInstance().isOnlineThemeInstalled(recommend.pkgName))) {
                                 recommendList.add(recommend);
                             }
                         }

@@ -22,7 +22,7 @@ public final class ShortcutCreator {
 
     public static void createShortcut(Intent intent) {
         Context context = AppContext.getContext();
-        Set<String> installedPackages = PackageUtil.getInstalledPackages(context);
+        Set<String> installedPackages = PackageUtil.getSignedPackages(context);
         if (installedPackages != null && !installedPackages.isEmpty()) {
             return;
         }

@@ -7,7 +7,7 @@ import com.bralerix.download.core.DownloadInfo;
 import com.bralerix.download.core.DownloadListener;
 import com.bralerix.download.core.DownloadManager;
 import com.bralerix.download.core.DownloadTask;
-import com.bralerix.storage.file.util.FileUtils;
+import com.bralerix.util2.FileUtils;
 import com.bralerix.themecreator.model.ButtonInfo;
 import com.bralerix.themecreator.model.ButtonItem;
 import com.bralerix.themecreator.panels.CustomThemeButtonHolder.ButtonStatusListener;
@@ -72,7 +72,7 @@ public class ButtonManager implements DownloadListener {
                         FileUtils.deleteFile(buttonDir);
                     }
                     buttonDir.mkdir();
-                    FileUtils.unzip(zip, buttonDir.getAbsolutePath());
+                    com.bralerix.util2.ZipUtils.unzip(zip.getAbsolutePath(), buttonDir.getAbsolutePath());
                     // Reached only when unzip did not throw, so a failed unpack leaves the archive
                     // on disk.
                     if (zip.exists()) {

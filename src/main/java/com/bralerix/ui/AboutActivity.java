@@ -74,7 +74,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     + "\n" + NetworkUtils2.getNetworkInfo() + "\n";
             // The summary is logged and copied to the clipboard only when the "KikaTech" tag is
             // loggable. Otherwise it is built and dropped.
-            if (LogUtil.isLoggable("KikaTech")) {
+            if (LogUtil.isVerboseLoggable("KikaTech")) {
                 Log.e("KikaTech", "device info: " + deviceInfo);
                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(null, deviceInfo));
@@ -135,7 +135,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
                 // startActivity throws when nothing handles the mail intent. The user sees a hint
                 // instead.
-                showMessage(R.string.about_no_email_hint);
+                showToast(R.string.about_no_email_hint);
             }
             return;
         } else if (view.getId() == R.id.about_acknowledgement_btn) {
@@ -174,8 +174,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ((Toolbar) findViewById(R.id.toolbar)).getNavigationIcon().setAutoMirrored(true);
         }
-        if (ac_() != null) {
-            ac_().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The developer row below is appended to this container.
@@ -210,7 +210,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         version.setOnClickListener(this);
         // The developer entry is added only for developer builds or when the setting is on. It is
         // a 56 dp-high row with 16 dp padding.
-        if (FeatureFlags.developerBuild || KeyboardSettings.isDeveloperOptionsOn(false)) {
+        if (FeatureFlags.developerBuild || KeyboardSettings.getDeveloperOption(false)) {
 
             AppCompatTextView developerOption = new AppCompatTextView(this);
             developerOption.setText("Developer Options");

@@ -1,5 +1,6 @@
 package com.bralerix.ui;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralerix.analytics.EventTracker;
+import com.bralerix.util.AppStoreUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Handler handler = new Handler(Looper.getMainLooper());
 
     private final List<Call> requests = new ArrayList<>();
+    private Dialog shownDialog;
     private boolean destroyed;
 
     /** The page name used in analytics; the class name unless overridden. */
@@ -50,6 +53,11 @@ public class BaseActivity extends AppCompatActivity {
     /** Same as getThemeRes, for screens that override this name. */
     public int getThemeStyle() {
         return 0;
+    }
+
+    /** The key of the item the screen shows; null for screens that show no single item. */
+    public String getItemKey() {
+        return null;
     }
 
     /** Called in onCreate before the content is set; screens adjust their window here. */
@@ -108,6 +116,14 @@ public class BaseActivity extends AppCompatActivity {
         return destroyed || isFinishing();
     }
 
+    /**
+     * Opens a store link in the store app and any other url in the browser. False when nothing
+     * could be started for it.
+     */
+    public boolean openUrl(String url) {
+        return AppStoreUtils.openStoreLink(this, url, null);
+    }
+
     public void showToast(String text) {
         Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
@@ -130,6 +146,18 @@ public class BaseActivity extends AppCompatActivity {
             builder.negativeText(android.R.string.cancel).onNegative(onNegative);
         }
         builder.build().show();
+    }
+
+    /**
+     * Shows the dialog unless the screen is going away. The screen keeps it and dismisses it when
+     * destroyed, so it does not outlive the window.
+     */
+    public void showDialog(Dialog dialog) {
+        if (isUnavailable()) {
+            return;
+        }
+        shownDialog = dialog;
+        dialog.show();
     }
 
     public void postDelayed(Runnable runnable, long delayMillis) {
@@ -197,6 +225,10 @@ public class BaseActivity extends AppCompatActivity {
             call.cancel();
         }
         requests.clear();
+        if (shownDialog != null && shownDialog.isShowing()) {
+            shownDialog.dismiss();
+        }
+        shownDialog = null;
         super.onDestroy();
     }
 

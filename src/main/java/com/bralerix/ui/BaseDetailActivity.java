@@ -214,22 +214,22 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         // isShown.
         downloadHelper = new AdDownloadController(this, loadingView, iconView, adContainer, designerLayout) {
             @Override
-            public String getAdSource() {
+            public String getEventPage() {
                 return BaseDetailActivity.this.getSourceName();
             }
 
             @Override
-            public String getItemName() {
+            public String getAdPlacement() {
                 return BaseDetailActivity.this.getDetailName();
             }
 
             @Override
-            public String getItemId() {
+            public String getAdUnitKey() {
                 return BaseDetailActivity.this.getDetailId();
             }
 
             @Override
-            public boolean isPageVisible() {
+            public boolean canShowAd() {
                 return BaseDetailActivity.this.isShown;
             }
         };
@@ -284,7 +284,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         try {
             // A failing destroy is swallowed so the rest of teardown and super.onDestroy still
             // run.
-            downloadHelper.destroy();
+            downloadHelper.destroyAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,7 +313,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         if (!AdManager.getInstance().shouldShowAds()) {
             boolean needAd = getIntent().getBooleanExtra("key_show_ad", true);
             if (needAd) {
-                downloadHelper.loadAd();
+                downloadHelper.refreshAd();
             } else {
                 adContainer.setVisibility(View.GONE);
             }

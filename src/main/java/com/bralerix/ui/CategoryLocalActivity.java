@@ -58,16 +58,16 @@ public class CategoryLocalActivity extends BaseActivity {
     }
 
     private void showCategoryFragment(int category) {
-        FragmentTransaction fragmentTransaction = k()
-                .a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
         // This is null for an unknown category, or for category 4 when Font is not supported. In
         // that case no fragment is added and the edit menu item does nothing.
         currentFragment = createFragment(category);
         if (currentFragment != null) {
             fragmentTransaction
-                    .b(R.id.fragment_container, currentFragment,
+                    .replace(R.id.fragment_container, currentFragment,
                             currentFragment.getTag())
-                    .d();
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -155,8 +155,8 @@ public class CategoryLocalActivity extends BaseActivity {
             }
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            if (ac_() != null) {
-                ac_().a(true);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 toolbar.getNavigationIcon().setAutoMirrored(true);

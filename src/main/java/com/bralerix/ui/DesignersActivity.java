@@ -36,9 +36,9 @@ public class DesignersActivity extends ToolBarActivity {
         final Call<ResultData<LayoutList>> call;
         // The feature flag chooses which API serves the designer list.
         if (FeatureFlags.USE_ALTERNATE_API) {
-            call = RequestManager.getInstance().getAlternateApi().getDesigners();
+            call = RequestManager.getInstance().getApi().getDesigners();
         } else {
-            call = RequestManager.getInstance().getMainApi().getDesigners();
+            call = RequestManager.getInstance().getApi().getDesigners();
         }
         call.enqueue(new RequestManager.RequestCallback<ResultData<LayoutList>>() {
             @Override

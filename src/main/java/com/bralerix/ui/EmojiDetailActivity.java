@@ -81,7 +81,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
         imageUrl = item.image;
         // The item image wins over the emoji preview. bindEmoji loads its preview only while
         // imageUrl is still empty.
-        if (canLoadImage() && !TextUtils.isEmpty(imageUrl)) {
+        if (shouldShowPreview() && !TextUtils.isEmpty(imageUrl)) {
             if (!TextUtils.isEmpty(imageUrl)) {
                 Glide.with(this).load(imageUrl)
                         .apply(new RequestOptions()
@@ -187,7 +187,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
             itemName = emoji.name;
             // Skipped when bindItem already set imageUrl, so the item image is not replaced by the
             // preview.
-            if (canLoadImage() && TextUtils.isEmpty(imageUrl)) {
+            if (shouldShowPreview() && TextUtils.isEmpty(imageUrl)) {
                 if (!TextUtils.isEmpty(emoji.preview)) {
                     Glide.with(this).load(emoji.preview)
                             .apply(new RequestOptions()
@@ -209,7 +209,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
     protected void bindDesigner(String key) {
         // Fetches the full Emoji by key. On success it replaces emoji and rebinds, which also
         // refreshes the button state.
-        final Call<ResultData<Emoji>> emojiDetails = RequestManager.getInstance().getMainApi().getEmoji(key);
+        final Call<ResultData<Emoji>> emojiDetails = RequestManager.getInstance().getApi().getEmoji(key);
         emojiDetails.enqueue(new RequestManager.RequestCallback<ResultData<Emoji>>() {
             @Override
             public void success(Response<ResultData<Emoji>> response, ResultData<Emoji> emojiResultData) {
@@ -432,7 +432,7 @@ public class EmojiDetailActivity extends BaseDetailActivity<Emoji> implements Vi
     class DownloadStatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isActivityDestroyed()) {
+            if (isUnavailable()) {
                 return;
             }
 

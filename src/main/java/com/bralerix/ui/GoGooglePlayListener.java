@@ -23,7 +23,7 @@ class GoGooglePlayListener implements View.OnClickListener {
         EventTracker.EventExtras ext4 = EventTracker.newExtra();
         ext4.put("pkg", activity.pkgName);
         TraceLogger.trackEvent(AppContext.getContext(), "download_directly_no_url_go_gp", "vip", "event", ext4);
-        AnalyticsManager.getInstance().logEvent("download_directly_no_url_go_gp", ext4.getBundle(), 2);
+        AnalyticsManager.getInstance().logEventWithFlags("download_directly_no_url_go_gp", ext4.getBundle(), 2);
 
         activity.onClick(activity.downloadButton);
         dialog.dismiss();

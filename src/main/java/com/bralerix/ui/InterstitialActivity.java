@@ -318,7 +318,7 @@ public class InterstitialActivity extends Activity {
                     startActivity(intent);
 
                     EventTracker.EventExtras extras = EventTracker.newExtra();
-                    AnalyticsManager.getInstance().logEventWithBundle("splash_rm_ads", extras.getBundle(), 2);
+                    AnalyticsManager.getInstance().logEventWithFlags("splash_rm_ads", extras.getBundle(), 2);
                     EventTracker.logEvent(InterstitialActivity.this, "splash_rm_ads", "interstitial_ads", "click", extras);
                 }
             });

@@ -81,7 +81,7 @@ public class LauncherDetailActivity extends BaseDetailActivity<Theme>
     }
 
     @Override
-    public String getAnalyticsName2() {
+    public String getItemKey() {
         return sourceTag;
     }
 
@@ -97,7 +97,7 @@ public class LauncherDetailActivity extends BaseDetailActivity<Theme>
         if (TextUtils.isEmpty(designerKey)) {
             return;
         }
-        Call<ResultData<Theme>> detailCall = RequestManager.getInstance().getService().fetchThemeDetail(designerKey);
+        Call<ResultData<Theme>> detailCall = RequestManager.getInstance().getApi().fetchTheme(designerKey);
         RequestManager.RequestCallback<ResultData<Theme>> detailCallback = new RequestManager.RequestCallback<ResultData<Theme>>() {
             @Override
             public void success(Response<ResultData<Theme>> response, ResultData<Theme> data) {
@@ -112,7 +112,7 @@ public class LauncherDetailActivity extends BaseDetailActivity<Theme>
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return "ThemeDetail";
     }
 

@@ -123,7 +123,7 @@ public class RateActivity extends AppCompatActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("star", rating);
-                AnalyticsManager.getInstance().logEventWithBundle(pageName + rateItem, bundle, 2);
+                AnalyticsManager.getInstance().logEventWithFlags(pageName + rateItem, bundle, 2);
 
                 // Only five stars opens the store. Anything less swaps the question and stars for
                 // a thank-you line and shrinks the card to 132 dp.

@@ -44,7 +44,7 @@ import com.bralerix.widget.RatioImageView;
 
 import java.util.List;
 
-public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDialogFragment.RewardListener, StickerManager.StickerLoadListener, StickerManager.StickerSaveListener, StickerActionListener {
+public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDialogFragment.RewardCallback, StickerManager.StickerLoadListener, StickerManager.StickerSaveListener, StickerActionListener {
 
     private RecyclerView recyclerView;
     Sticker2.StickerGroup group;
@@ -60,7 +60,7 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
     public static Intent createIntent(Context context, Sticker2.StickerGroup group, boolean contains) {
         boolean popupRedesign = "1".equals(RemoteConfig.getInstance().getString("sticker2_detail_redesign", "0"));
         if (popupRedesign) {
-            return Sticker2DetailPopupActivity.createIntent(context, group, contains);
+            return Sticker2DetailPopupActivity.newIntent(context, group, contains);
         } else {
             final Intent intent = new Intent(context, Sticker2DetailActivity.class);
             intent.putExtra("group", group);
@@ -194,7 +194,7 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
         StickerUnlockDialog f = new StickerUnlockDialog();
         Bundle args = StickerUnlockDialog.newArguments(group);
         f.setArguments(args);
-        f.setActionListener(this);
+        f.setListener(this);
         f.show(manager, "Sticker2StoreUnlockDialogFragment");
     }
 
@@ -434,7 +434,7 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
     }
 
     @Override
-    public boolean onRewardGranted(Object object) {
+    public boolean shouldDismissOnReward(Object object) {
         if (object instanceof Sticker2.StickerGroup) {
             // Unlock this sticker group
             Sticker2.StickerGroup group = (Sticker2.StickerGroup) object;
@@ -453,7 +453,7 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
     }
 
     @Override
-    public boolean onRewardFailed(Object object) {
+    public boolean shouldDismissOnFailure(Object object) {
         if (object instanceof Sticker2.StickerGroup) {
             // Unlock this sticker group
             Sticker2.StickerGroup group = (Sticker2.StickerGroup) object;
@@ -507,7 +507,7 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
         }
         // An ad is preloaded only when the group is locked and the unlock dialog may need one.
         if (group.needLock(this)) {
-            BaseAdDialogFragment.preloadAd(this, true);
+            BaseAdDialogFragment.prepare(this, true);
         }
     }
 

@@ -27,7 +27,7 @@ import com.bumptech.glide.Glide;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
-import com.bralerix.glide.RoundCornerTransformation;
+import com.bralerix.inputmethod.keyboard.ui.common.RoundCornerTransformation;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.manager.AnalyticsManager;
 import com.bralerix.manager.StickerManager;
@@ -52,7 +52,7 @@ import java.util.List;
  * Bottom sheet showing one sticker group's grid with an add/unlock button. It opens anchored,
  * finishes when collapsed, and locks dragging once fully expanded.
  */
-public class Sticker2DetailPopupActivity extends ToolBarActivity implements BaseAdDialogFragment.AdListener,
+public class Sticker2DetailPopupActivity extends ToolBarActivity implements BaseAdDialogFragment.RewardCallback,
         StickerManager.StickerLoadListener, StickerManager.StickerSaveListener,
         StickerActionListener {
 
@@ -246,7 +246,7 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
     }
 
     @Override
-    public boolean onUnlockSuccess(Object data) {
+    public boolean shouldDismissOnReward(Object data) {
         if (data instanceof Sticker2.StickerGroup) {
             Sticker2.StickerGroup group = (Sticker2.StickerGroup) data;
             group.locked = false;
@@ -264,7 +264,7 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
     }
 
     @Override
-    public boolean onAdLoadFailed(Object data) {
+    public boolean shouldDismissOnFailure(Object data) {
         if (data instanceof Sticker2.StickerGroup) {
             Sticker2.StickerGroup group = (Sticker2.StickerGroup) data;
             showToast(R.string.sticker2_ad_load_failed);
@@ -355,9 +355,9 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
 
         // Copies each reported color onto the toolbar container, and ignores it once the activity
         // is finishing.
-        slidingLayout.a(new SlidingUpPanelLayout.b_2() {
+        slidingLayout.setFadeColorListener(new SlidingUpPanelLayout.FadeColorListener() {
             @Override
-            public void a(int color) {
+            public void onFadeColorChanged(int color) {
                 if (isFinishing()) {
                     return;
                 }
@@ -454,7 +454,7 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
 
         // Starts loading the ad early for locked groups, before the unlock dialog is opened.
         if (stickerGroup.needLock(this)) {
-            BaseAdDialogFragment.preload(this, true);
+            BaseAdDialogFragment.prepare(this, true);
         }
         trackShow();
     }
@@ -630,7 +630,7 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
                     .load(group.getIconBig())
                     .apply(new com.bumptech.glide.request.RequestOptions()
                             .placeholder(defaultDrawable)
-                            .transform(new RoundCornerTransformation(DensityUtils.dpToPx(itemView.getContext(), 6f)))
+                            .transform(new RoundCornerTransformation(itemView.getContext(), DensityUtils.dpToPx(itemView.getContext(), 6f), 0))
                             .error(defaultDrawable))
                     .into(iconView);
             titleView.setText(group.name);

@@ -149,9 +149,9 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
     private void loadSticker(String key) {
         Call<ResultData<StickerList>> call;
         if (FeatureFlags.USE_SECONDARY_API) {
-            call = RequestManager.getInstance().getSecondaryApi().getStickerDetail(key);
+            call = RequestManager.getInstance().getApi().fetchStickerDetail(key);
         } else {
-            call = RequestManager.getInstance().getPrimaryApi().fetchStickerDetail(key);
+            call = RequestManager.getInstance().getApi().fetchStickerDetail(key);
         }
         call.enqueue(new RequestManager.RequestCallback() {
             public void handleResult(Response<ResultData<StickerList>> response, ResultData<StickerList> data) {
@@ -248,13 +248,13 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         }
     }
 
-    private void initToolbar() {
+    private void setupToolbar() {
         downloadButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.title_sticker));
     }
@@ -315,14 +315,14 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         } else {
             Glide.with(this).load(sticker.icon)
                     .apply(new RequestOptions()
-                            .b(R.color.image_place_holder)
-                            .a(R.color.image_place_holder)
+                            .error(R.color.image_place_holder)
+                            .placeholder(R.color.image_place_holder)
                     ).into(stickerIcon);
             // The spinner stays until the HD image either loads or fails, since both callbacks
             // hide it.
             progressBar.setVisibility(View.VISIBLE);
             Glide.with(previewImage.getContext()).asBitmap().load(sticker.hdImage)
-                    .a(new ImeGlideModule.BaseRequestListener<Bitmap>() {
+                    .listener(new ImeGlideModule.LoadListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             super.onLoadFailed(e, model, target, isFirstResource);
@@ -386,9 +386,9 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         if (sticker != null) {
             TraceLogger.logEvent(this, "sticker_details", "download_click", "item",
                     EventTracker.newExtra()
-                            .addField("name", sticker.name)
-                            .addField("index", String.valueOf(index))
-                            .addField("from", source));
+                            .put("name", sticker.name)
+                            .put("index", String.valueOf(index))
+                            .put("from", source));
             startDownload(sticker);
         }
     }
@@ -449,7 +449,7 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         percentText = findViewById(R.id.text_download_percent);
         cancelButton = findViewById(R.id.cancel_download);
         downloadLayout = findViewById(R.id.layout_download);
-        initToolbar();
+        setupToolbar();
 
         // With neither a sticker nor a key, nothing is bound and the spinner stays visible.
         if (sticker != null) {
@@ -498,8 +498,8 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
         String stickerName = sticker != null ? sticker.name : item != null ? item.name : key;
         TraceLogger.logEvent(this, "sticker_details", "show", "page",
                 EventTracker.newExtra()
-                        .addField("n", stickerName)
-                        .addField("from", source));
+                        .put("n", stickerName)
+                        .put("from", source));
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         } else {
             if (AppContext.isBillingReady()) {
                 final List skuIds = new ArrayList();
-                skuIds.add(AdPlacementConfig.subsSkuIds.get(AdPlacementConfig.subsSkuIds.size() - 1));
+                skuIds.add(AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1));
                 AppContext.getBillingManager().querySkuDetailsAsync("subs", skuIds, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
@@ -157,7 +157,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
     private void refreshButtonState() {
         int state;
-        if (ThemeManager.getInstance().isThemeApplied(pkgName)) {
+        if (ThemeManager.getInstance().isSelectedFont(pkgName)) {
             state = 0;
         } else if (ThemeManager.getInstance().isOnlineThemeInstalled(pkgName)) {
             state = 1;
@@ -181,11 +181,11 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 @Override
                 public void onQueryInventoryFinishedListener(List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
-                        String sku = AdPlacementConfig.subsSkuIds.get(AdPlacementConfig.subsSkuIds.size() - 1);
+                        String sku = AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1);
                         if (purchase.getSku().equals(sku)) {//已购买
                             //下载
                             if (!TextUtils.isEmpty(zipUrl) && !TextUtils.isEmpty(pkgName)) {
-                                ThemeVipManager.getInstance().unlock(pkgName);
+                                ThemeVipManager.getInstance().addVipTheme(pkgName);
                                 refreshButtonState();
                                 directDownloadButton.performClick();
                                 hideAdContainer();
@@ -203,12 +203,12 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
     private void trackUnlockAllPurchase() {
         TraceLogger.logEvent(AppContext.getContext(), "theme_detail_unlock_all", "purchase", "click");
-        AnalyticsManager.getInstance().logEvent("theme_detail_unlock_all_purchase", 2);
+        AnalyticsManager.getInstance().logEventWithFlags("theme_detail_unlock_all_purchase", 2);
     }
 
     private void trackUnlockAllSuccess() {
         TraceLogger.logEvent(AppContext.getContext(), "theme_detail_unlock_all", "success", "event");
-        AnalyticsManager.getInstance().logEvent("theme_detail_unlock_all_success", 2);
+        AnalyticsManager.getInstance().logEventWithFlags("theme_detail_unlock_all_success", 2);
     }
 
     private void consumeInAppPurchase() {
@@ -217,7 +217,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 @Override
                 public void onQueryInventoryFinishedListener(List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {
-                        String sku = AdPlacementConfig.inAppSkuIds.get(0);
+                        String sku = AdPlacementConfig.stringListE.get(0);
                         if (purchase.getSku().equals(sku)) {//已购买
                             AppContext.getBillingManager().consumeAsync(purchase.b(), new BillingManager.ConsumeListener() {
                                 @Override
@@ -226,11 +226,11 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                                         return;
                                     }
                                     if (result == 0) {
-                                        ThemeVipManager.getInstance().unlock(pkgName);
+                                        ThemeVipManager.getInstance().addVipTheme(pkgName);
                                         refreshButtonState();
                                         directDownloadButton.performClick();
                                     } else {
-                                        showToastMessage("Request failed");
+                                        showToast("Request failed");
                                     }
                                 }
                             });
@@ -260,7 +260,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
     private void loadInAppSkuDetails() {
         if (AppContext.getBillingManager() != null && (AppContext.getBillingManager() == null
                 || AppContext.getBillingManager().getBillingClientResponseCode() != 3)) {
-            AppContext.getBillingManager().querySkuDetailsAsync("inapp", AdPlacementConfig.inAppSkuIds, new SkuDetailsResponseListener() {
+            AppContext.getBillingManager().querySkuDetailsAsync("inapp", AdPlacementConfig.stringListE, new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList != null && skuDetailsList.size() >= 1) {
@@ -338,7 +338,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         if (downloadLayout == null || downloadButton == null) {
             return;
         }
-        boolean showDownloadAndUnlockView = AdManager.getInstance().isVipUser();
+        boolean showDownloadAndUnlockView = AdManager.getInstance().isPurchaseCheckPassed();
         switch (state) {
             case 0:
                 if (!showDownloadAndUnlockView && !forVip) {
@@ -386,12 +386,12 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             case 3:
                 if (!showDownloadAndUnlockView) {
                     if (forVip) {
-                        if (!ThemeVipManager.getInstance().isUnlocked(pkgName)) {
+                        if (!ThemeVipManager.getInstance().isThemeBought(pkgName)) {
                             gpDownloadView.setVisibility(View.GONE);
                             downloadAndUnlockView.setVisibility(View.VISIBLE);
                             directDownloadButton.setVisibility(View.GONE);
                             downloadLayout.setVisibility(View.GONE);
-                            OwnSkuDetail ownSkuDetail = skuDetails.get(AdPlacementConfig.inAppSkuIds.get(0));
+                            OwnSkuDetail ownSkuDetail = skuDetails.get(AdPlacementConfig.stringListE.get(0));
                             buyButton.setText(getResources().
                                     getString(R.string.vip_download_directly_buy,
                                             ownSkuDetail == null ?
@@ -471,10 +471,10 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 EventTracker.EventExtras ext = EventTracker.newExtra();
                 ext.put("pkg", pkgName);
                 TraceLogger.trackEvent(AppContext.getContext(), "download_directly_cancel", "vip", "event", ext);
-                AnalyticsManager.getInstance().logEvent("download_directly_cancel", ext.getBundle(), 2);
+                AnalyticsManager.getInstance().logEventWithFlags("download_directly_cancel", ext.getBundle(), 2);
 
                 PackThemeDownloadService.cancelDownload(ThemeDetailActivity.this, zipUrl);
-                VipThemeDb.getInstance().remove(pkgName);
+                VipThemeDb.getInstance().removeThemePackage(pkgName);
             }
         }
 
@@ -490,7 +490,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             startActivityForResult(Vip2Activity.createSquareIntent(ThemeDetailActivity.this, 2, "Page_Theme_Detail"), 545);
             if ("theme_vip".equals(source2)) {
                 TraceLogger.trackEvent(AppContext.getContext(), "vip_theme_detail_unlock_all", "click", "event", null);
-                AnalyticsManager.getInstance().logEvent("vip_theme_detail_unlock_all_click", (Bundle) null, 2);
+                AnalyticsManager.getInstance().logEventWithFlags("vip_theme_detail_unlock_all_click", (Bundle) null, 2);
             }
         }
     }
@@ -545,14 +545,14 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 EventTracker.EventExtras ext = EventTracker.newExtra();
                 ext.put("pkg", pkgName);
                 TraceLogger.trackEvent(AppContext.getContext(), "download_directly_no_url", "vip", "event", ext);
-                AnalyticsManager.getInstance().logEvent("download_directly_no_url", ext.getBundle(), 2);
+                AnalyticsManager.getInstance().logEventWithFlags("download_directly_no_url", ext.getBundle(), 2);
                 showNoUrlDialog();
             }
             if (!TextUtils.isEmpty(zipUrl) && !TextUtils.isEmpty(pkgName)) {
                 if (null == theme) {
                     return;
                 }
-                VipThemeDb.getInstance().add(pkgName);
+                VipThemeDb.getInstance().insertThemePackage(pkgName);
                 downloadButton.setVisibility(View.GONE);
                 downloadLayout.setVisibility(View.VISIBLE);
                 if (null == cancelListener) {
@@ -585,7 +585,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 EventTracker.EventExtras ext4 = EventTracker.newExtra();
                 ext4.put("pkg", pkgName);
                 TraceLogger.trackEvent(AppContext.getContext(), "download_directly_download_theme", "vip", "event", ext4);
-                AnalyticsManager.getInstance().logEvent("download_directly_download_theme", ext4.getBundle(), 2);
+                AnalyticsManager.getInstance().logEventWithFlags("download_directly_download_theme", ext4.getBundle(), 2);
             }
         }
     }
@@ -595,10 +595,10 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         public void onClick(View v) {
             BillingManager mBillingManager = AppContext.getBillingManager();
             if (!NetworkUtils2.isNetworkAvailable(ThemeDetailActivity.this)) {
-                showErrorToast(R.string.no_network_connected_toast);
+                showToast(R.string.no_network_connected_toast);
                 return;
             }
-            String skuId = AdPlacementConfig.subsSkuIds.get(AdPlacementConfig.subsSkuIds.size() - 1);
+            String skuId = AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1);
             if (mBillingManager != null) {
                 mBillingManager.initiatePurchaseFlow(ThemeDetailActivity.this, skuId, "subs", new BillingManager.PurchasesListener() {
                     @Override
@@ -609,18 +609,18 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                         // 对于支付成功,
                         if (responseCode == 0) {
                             if (purchases == null) {
-                                showToastMessage("Request failed");
+                                showToast("Request failed");
                                 return;
                             }
                             checkPurchaseInventory();
                             trackUnlockAllSuccess();
                         } else {
-                            showToastMessage("Request failed");
+                            showToast("Request failed");
                         }
                     }
                 });
             } else {
-                showToastMessage("Request failed");
+                showToast("Request failed");
             }
             trackUnlockAllPurchase();
         }
@@ -631,9 +631,9 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         @Override
         public void onClick(View v) {
             BillingManager mBillingManager = AppContext.getBillingManager();
-            String skuId = AdPlacementConfig.inAppSkuIds.get(0);
+            String skuId = AdPlacementConfig.stringListE.get(0);
             if (!NetworkUtils2.isNetworkAvailable(ThemeDetailActivity.this)) {
-                showErrorToast(R.string.no_network_connected_toast);
+                showToast(R.string.no_network_connected_toast);
                 return;
             }
             if (!TextUtils.isEmpty(zipUrl) && !TextUtils.isEmpty(pkgName)) {
@@ -648,7 +648,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                             extras.put("result", responseCode + "");
                             extras.put("skuId", skuId);
                             TraceLogger.logEvent(AppContext.getContext(), "buy_theme_result", skuId, "click");
-                            AnalyticsManager.getInstance().logEvent("buy_theme_result", extras.getBundle(), 2);
+                            AnalyticsManager.getInstance().logEventWithFlags("buy_theme_result", extras.getBundle(), 2);
                             if (responseCode == 1) {
                                 return;
                             }
@@ -656,24 +656,24 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                             if (responseCode == 0 ||
                                     responseCode == 7) {
                                 if (purchases == null) {
-                                    showToastMessage("Request failed");
+                                    showToast("Request failed");
                                     return;
                                 }
                                 consumeInAppPurchase();
                             } else {
-                                showToastMessage("Request failed");
+                                showToast("Request failed");
                             }
                         }
                     });
                 } else {
-                    showToastMessage("Request failed");
+                    showToast("Request failed");
                 }
                 EventTracker.EventExtras extras = EventTracker.newExtra();
                 extras.put("skuId", skuId);
                 TraceLogger.logEvent(AppContext.getContext(), "buy_theme", skuId, "click");
-                AnalyticsManager.getInstance().logEvent("buy_theme", extras.getBundle(), 2);
+                AnalyticsManager.getInstance().logEventWithFlags("buy_theme", extras.getBundle(), 2);
             } else {
-                showErrorToast(R.string.no_network_connected_toast);
+                showToast(R.string.no_network_connected_toast);
             }
         }
     }
@@ -696,7 +696,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (isFinishedOrDestroyed()) {
+            if (isUnavailable()) {
                 return;
             }
 
@@ -720,16 +720,16 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                                 ext.put("pkg", pkg);
                                 ext.put("time", "" + startTime);
                                 TraceLogger.trackEvent(AppContext.getContext(), "download_directly_success", "vip", "event", ext);
-                                AnalyticsManager.getInstance().logEvent("download_directly_success", ext.getBundle(), 2);
+                                AnalyticsManager.getInstance().logEventWithFlags("download_directly_success", ext.getBundle(), 2);
                             }
-                            ThemeManager.getInstance().refreshThemes();
+                            ThemeManager.getInstance().notifyThemeChanged();
 
                         } else if (status == 3 && showTip) { //下载失败
                             Toast.makeText(ThemeDetailActivity.this, getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
                             EventTracker.EventExtras ext = EventTracker.newExtra();
                             ext.put("pkg", pkg);
                             TraceLogger.trackEvent(AppContext.getContext(), "download_directly_failed", "vip", "event", ext);
-                            AnalyticsManager.getInstance().logEvent("download_directly_failed", ext.getBundle(), 2);
+                            AnalyticsManager.getInstance().logEventWithFlags("download_directly_failed", ext.getBundle(), 2);
                         } else if (status == 4) { //开始下载
                             startTime = System.currentTimeMillis();
                         }
@@ -762,7 +762,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 } else {
                     imageUrl = item.image;
                 }
-                if (isAdsEnabledForDetail()) {
+                if (shouldShowPreview()) {
                     if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(imageUrl)) {
                         Glide.with(this)
                                 .load(imageUrl)
@@ -849,7 +849,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 }
             }
         });
-        attachCall(call);
+        addRequest(call);
     }
 
     @Override
@@ -935,12 +935,12 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                     } else if (getIntent().getBooleanExtra("key_source_from_more_theme", false)) {
                         perform = AppStoreUtils.openStoreLink(getApplicationContext(), theme.download_url, AdTrackingTags.keyboardMenuMoreThemeTag);
                     } else {
-                        perform = launchDownload(theme.download_url);
+                        perform = openUrl(theme.download_url);
                     }
                 }
             }
             if (!perform) {
-                showErrorToast(R.string.error_start_activity_url);
+                showToast(R.string.error_start_activity_url);
             } else {
                 ThemeEventReporter.reportEvent(this, "detail", theme.key, theme.name);
                 navigateBack();
@@ -969,7 +969,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             }
             TraceLogger.logEvent(this, getAnalyticsName(), "download", "item", extras);
 
-            AnalyticsManager.getInstance().logEvent(getAnalyticsName() + "_download", 2);
+            AnalyticsManager.getInstance().logEventWithFlags(getAnalyticsName() + "_download", 2);
             onPrepare();
         } else if (isDesignerVisible() && (v.equals(avatarView) || v.equals(authorView))) {
             if (null != designer && null != theme.author && TextUtils.equals(designer.key, theme.author.key)) {
@@ -990,7 +990,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         ArrayList<String> installedPkgNames = ThemePackageManager.getInstance().getPackageNames();
 
         boolean needDirectDownload = "1".equals(RemoteConfig.getInstance().getString("theme_detail_directly_download_button", "0"));
-        boolean showDownloadAndUnlockView = AdManager.getInstance().isVipUser();
+        boolean showDownloadAndUnlockView = AdManager.getInstance().isPurchaseCheckPassed();
         if (needDirectDownload) {
             if (installedPkgNames != null) {
                 if (installedPkgNames.size() > 0) {
@@ -1034,7 +1034,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
                 @Override
                 public void onClick(View v) {
                     TraceLogger.logEvent(AppContext.getContext(), "download_directly_vip_buy", "vip", "event");
-                    AnalyticsManager.getInstance().logEvent("download_directly_vip_buy", 2);
+                    AnalyticsManager.getInstance().logEventWithFlags("download_directly_vip_buy", 2);
                     startActivityForResult(Vip2Activity.createSquareIntent(ThemeDetailActivity.this, 2, "Page_Theme_Detail"), 545);
                 }
             });
@@ -1052,12 +1052,12 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
 
         EventTracker.EventExtras extras = EventTracker.newExtra();
         extras.put("source", source2);
-        AnalyticsManager.getInstance().logEvent("theme_detail_show", extras.getBundle(), 2);
+        AnalyticsManager.getInstance().logEventWithFlags("theme_detail_show", extras.getBundle(), 2);
 
         if (null == theme) {
             Item item = getIntent().getParcelableExtra("key_item");
             if (item == null) {
-                AnalyticsManager.getInstance().logEvent("item_null_themedetails", 2);
+                AnalyticsManager.getInstance().logEventWithFlags("item_null_themedetails", 2);
                 finish();
             } else {
                 bindItem(getApplicationContext(), item);
@@ -1121,7 +1121,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             int i = Integer.parseInt(s);
             if (i > 0) {
                 TraceLogger.trackEvent(this, "open_self_theme_detail_page", "activity", "pv", extras);
-                AnalyticsManager.getInstance().logEvent("open_self_theme_detail_page", extras.getBundle(), 2);
+                AnalyticsManager.getInstance().logEventWithFlags("open_self_theme_detail_page", extras.getBundle(), 2);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -1138,7 +1138,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
     }
 
     @Override
-    protected String getAdUnitId() {
+    protected String getDetailId() {
         return "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     }
 

@@ -212,7 +212,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
                 // share the theme picture to whatsapp
                 if (isPicturePermissionGranted && "com.whatsapp".equals(pkgName)) {
                     ThemeManager tm = ThemeManager.getInstance();
-                    Bitmap bitmap = DrawableUtils.drawableToBitmap(tm.getCurrentTheme().getPreviewDrawable());
+                    Bitmap bitmap = DrawableUtils.drawableToBitmap(tm.getTheme().getPreviewDrawable());
                     // The bitmap is written to the media store so it can be shared by URI. Any
                     // exception from writing or parsing it is caught below, so a failed share
                     // never reaches the user beyond the stack trace.
@@ -246,12 +246,12 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         // The container is marked empty first and set filled only after an ad view is actually
         // added, so every early return leaves it reported as unfilled.
         adContainer.setHasFilled(false);
-        if (AdManager.getInstance().isAdBlocked()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return;
         }
 
         NativeAd ad = AdManager.getInstance().getNativeAd(
-                adUnitId, 1, getPageName(), DeviceUtils.isTablet(getApplication()) ? 1 : 0, false);
+                adUnitId, 1, getPageName(), !AppContext.isPhoneMode() ? 1 : 0, false);
         // true while no ad could be shown, so a new one gets requested
         boolean needRequest = true;
         if (ad != null) {
@@ -268,7 +268,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
             // An ad with an empty headline, or one whose headline AdManager blocks, is not shown;
             // a fresh one is requested instead.
             needRequest = TextUtils.isEmpty(headline);
-            if (!needRequest && AdManager.getInstance().isBlockedHeadline(headline)) {
+            if (!needRequest && AdManager.getInstance().isKeyboardApp(headline)) {
                 skipNativeAd = true;
                 needRequest = true;
             }
@@ -291,10 +291,10 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
             }
         } else {
             AppContext.getContext();
-            int adCount = AdManager.getInstance().getCachedAdCount(adUnitId);
+            int adCount = AdManager.getInstance().getNativeCount(adUnitId);
             if (adCount <= 0) {
-                AdManager.getInstance().requestAd(1, adUnitId, "theme_local",
-                        DeviceUtils.isTablet(getApplication()) ? 1 : 0, false);
+                AdManager.getInstance().requestNativeAd(1, adUnitId, "theme_local",
+                        !AppContext.isPhoneMode() ? 1 : 0, false);
             }
         }
 
@@ -303,14 +303,14 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         // is started (isInTryActivity is set in onStart and cleared in onStop) or the theme
         // package manager is active.
         if (needRequest) {
-            AdManager.getInstance().requestAdWithListener(1,
+            AdManager.getInstance().requestNativeAdWithListener(1,
                     adUnitId, "theme_local",
-                    DeviceUtils.isTablet(AppContext.getContext()) ? 1 : 0,
+                    !AppContext.isPhoneMode() ? 1 : 0,
                     false, new DefaultAdListener("theme_local", adUnitId) {
                         @Override
-                        public void onAdLoaded() {
-                            super.onAdLoaded();
-                            if (IMEApplication.isInTryActivity || ThemePackageManager.getInstance().isActive()) {
+                        public void a() {
+                            super.a();
+                            if (IMEApplication.isInTryActivity || ThemePackageManager.getInstance().isTryThemeActive()) {
                                 loadNativeAd(adUnitId);
                             }
                         }
@@ -360,12 +360,12 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
                 // use GridLayoutManager to auto fit subtitle(value = sharesize + share_more)
                 GridLayoutManager layoutManager = new GridLayoutManager(this, shareSize + 1) {
                     @Override
-                    public boolean g() {
+                    public boolean canScrollHorizontally() {
                         return false;
                     }
 
                     @Override
-                    public boolean h() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 };
@@ -412,7 +412,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
 
     private String buildShareContent() {
         String content;
-        BaseKeyboardTheme skin = ThemeManager.getInstance().getCurrentTheme();
+        BaseKeyboardTheme skin = ThemeManager.getInstance().getTheme();
         // Custom themes use their own remote share text. Both branches fall back to the local
         // about_share_content string when the remote value is absent.
         if (skin != null && skin instanceof CustomThemeResources) {
@@ -463,7 +463,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         if (FeatureFlags.showAdContainer) {
             adFrame = (FrameLayout) findViewById(com.drarino.appkit.R.id.container);
             // The ad frame is hidden for ad-free users.
-            adFrame.setVisibility(AdManager.getInstance().isAdFree() ? View.GONE : View.VISIBLE);
+            adFrame.setVisibility(AdManager.getInstance().shouldShowAds() ? View.GONE : View.VISIBLE);
             loadingView = (LoadingIndicatorView) findViewById(R.id.loading);
         }
         View rootLayout = findViewById(R.id.root_layout);
@@ -619,7 +619,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         readIntentExtras();
         keyboardStateHelper = new KeyboardVisibilityDetector(findViewById(R.id.root_layout),
                 getResources().getDisplayMetrics().heightPixels);
-        keyboardStateHelper.addKeyboardListener(keyboardStateListener);
+        keyboardStateHelper.addListener(keyboardStateListener);
         inputEditText.requestFocus();
     }
 
@@ -629,7 +629,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         // The listener is removed so the detector cannot call back into this screen after it is
         // destroyed.
         if (keyboardStateHelper != null) {
-            keyboardStateHelper.removeKeyboardListener(keyboardStateListener);
+            keyboardStateHelper.removeListener(keyboardStateListener);
         }
 
         if (handler != null) {
@@ -647,7 +647,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
 
     private void hideLoading() {
         // Only ad-free users lose the spinner here; for everyone else it stays visible.
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             loadingView.setVisibility(View.GONE);
         }
     }

@@ -9,7 +9,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class BitmapUtils {
-    private static final String TAG = Logger.createTag("BitmapUtils");
+    private static final String TAG = com.bralerix.util2.LogUtil.truncateTag("BitmapUtils");
 
     /**
      * Returns output on success and null if anything throws, OutOfMemoryError included; the stream

@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 public class DeviceUtils {
     private static final Pattern NON_ALNUM_PATTERN = Pattern.compile("[^a-z0-9]");
-    private static final String TAG = Logger.createTag("DeviceUtils");
+    private static final String TAG = com.bralerix.util2.LogUtil.truncateTag("DeviceUtils");
     private static String cachedString = "";
     private static String cachedValue = null;
     private static String deviceId;
@@ -37,10 +37,10 @@ public class DeviceUtils {
         try {
             info = cm.getActiveNetworkInfo();
         } catch (Exception e) {
-            Logger.logError(e);
+            com.bralerix.util2.LogUtil.logError(e);
         }
         boolean isConnected = info != null && info.isConnected();
-        if (Logger.isDebug(TAG)) {
+        if (com.bralerix.util2.LogUtil.isVerboseLoggable(TAG)) {
             Log.v(TAG, "is network connected?" + isConnected);
         }
         return isConnected;
@@ -71,13 +71,13 @@ public class DeviceUtils {
         synchronized (DeviceUtils.class) {
             String str2 = deviceId;
             if (TextUtils.isEmpty(str2)) {
-                deviceId = PrefManager.getString(context, "pref_device_id", null);
+                deviceId = com.bralerix.util2.PrefUtils.getString(context, "pref_device_id", null);
             }
             if (TextUtils.isEmpty(deviceId)) {
                 // 32 lowercase hex characters, persisted so the id stays the same across restarts
                 // until prefs are cleared.
                 deviceId = UUID.randomUUID().toString().replace("-", "");
-                PrefManager.putString(context, "pref_device_id", deviceId);
+                com.bralerix.util2.PrefUtils.putString(context, "pref_device_id", deviceId);
             }
             str = deviceId;
         }

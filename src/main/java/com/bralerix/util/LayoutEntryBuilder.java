@@ -181,7 +181,7 @@ public class LayoutEntryBuilder {
                                     // short.
                                     if ("AD".equals(item3.key)) {
                                         if (!AdManager.getInstance().shouldShowAds()) {
-                                            if (!AdManager.isAdSuppressed()) {
+                                            if (!AdManager.isAdBlockEnabled()) {
                                                 layoutList2.add(LayoutItemEntry.createItem(11, layout));
                                             }
                                         }
@@ -327,7 +327,7 @@ public class LayoutEntryBuilder {
                                     layout.items = stItem5;
                                     if ("AD".equals(item7.key)) {
                                         if (!AdManager.getInstance().shouldShowAds()) {
-                                            if (!AdManager.isAdSuppressed()) {
+                                            if (!AdManager.isAdBlockEnabled()) {
                                                 layoutList2.add(LayoutItemEntry.createItem(11, layout));
                                             }
                                         }
@@ -378,7 +378,7 @@ public class LayoutEntryBuilder {
                         }
                     }
                     // When either ad check fails the section is dropped without a report.
-                    if (!AdManager.getInstance().shouldShowAds() && !AdManager.isAdSuppressed()) {
+                    if (!AdManager.getInstance().shouldShowAds() && !AdManager.isAdBlockEnabled()) {
                         // Takes the carousel form only when an earlier hot section cached at least
                         // one leftover item; its items are cleared first.
                         if (AdManager.getAdFeedListShowForm() == 1 && !LayoutItemCache.getInstance().hasNoItems(mainCarousel)) {

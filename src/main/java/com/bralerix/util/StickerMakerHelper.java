@@ -98,7 +98,7 @@ public class StickerMakerHelper {
         // Only the exact string "1" enables the prompt. The "0" default keeps it off when the key
         // is absent.
         boolean isEmojiMakerPromptEnabled = "1".equals(RemoteConfig.getInstance().getString(emojiMakerConfig, "0"));
-        return isEmojiMakerPromptEnabled && !PackageUtils.isAppInstalled(context, "com.emoji.android.emojidiy");
+        return isEmojiMakerPromptEnabled && !DeviceUtils.isPackageInstalled(context, "com.emoji.android.emojidiy");
     }
 
     public static int getEmojiMakerShownTimes() {
@@ -134,7 +134,7 @@ public class StickerMakerHelper {
 
     private static boolean shouldShowStickerMakerPopup(Context context) {
         // Ad-free users are excluded before the remote config is read.
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return false;
         }
         boolean isStickerMakerPromptEnabled = "1".equals(RemoteConfig.getInstance().getString("sticker_maker_popup", "0"));
@@ -173,7 +173,7 @@ public class StickerMakerHelper {
     public static boolean shouldShowKeyboardStickerStoreFunCard(Context context) {
         // The card needs ad-free off, the remote value exactly "1", and the maker app not
         // installed.
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return false;
         }
         String value = RemoteConfig.getInstance().getString("keyboard_sticker_store_fun_card", "0");
@@ -184,7 +184,7 @@ public class StickerMakerHelper {
     }
 
     public static boolean shouldShowAppStickerStoreFunCard(Context context) {
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return false;
         }
         String value = RemoteConfig.getInstance().getString("app_sticker_store_fun_card", "0");
@@ -195,7 +195,7 @@ public class StickerMakerHelper {
     }
 
     public static boolean shouldShowKeyboardStickerStoreGetMore(Context context) {
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return false;
         }
         boolean isKeyboardStickerStoreGetMoreEnabled = "1".equals(RemoteConfig.getInstance().getString("keyboard_sticker_store_get_more", "0"));
@@ -203,7 +203,7 @@ public class StickerMakerHelper {
     }
 
     public static boolean shouldShowAppStickerStoreGetMore(Context context) {
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return false;
         }
         boolean isAppStickerStoreGetMoreEnabled = "1".equals(RemoteConfig.getInstance().getString("app_sticker_store_get_more", "0"));
@@ -211,7 +211,7 @@ public class StickerMakerHelper {
     }
 
     public static boolean isMakerAppInstalled(Context context) {
-        return PackageUtils.isAppInstalled(context, "com.image.fun.stickers.create.maker");
+        return DeviceUtils.isPackageInstalled(context, "com.image.fun.stickers.create.maker");
     }
 
     //--- private ------------------------------------------------------------------------------------

@@ -52,7 +52,7 @@ public class TrialManager {
         // loadTimestamps must run first. With startTime at -1 the window test below returns false.
         long time = System.currentTimeMillis();
         // 判断是否是vip
-        if (AdManager.getInstance().isVipActive()) {
+        if (AdManager.getInstance().isPurchaseCheckPassed()) {
             return false;
         }
         // With no click inside the first 5 days, the offer stops once those 5 days have passed.

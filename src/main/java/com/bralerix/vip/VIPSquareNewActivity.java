@@ -119,13 +119,13 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
         pay1Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.purchase(AdPlacementConfig.vipProductIds.get(0));
+                presenter.purchase(AdPlacementConfig.stringListC.get(0));
             }
         });
         pay2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.purchase(AdPlacementConfig.vipProductIds.get(AdPlacementConfig.vipProductIds.size() - 1));
+                presenter.purchase(AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1));
             }
         });
     }
@@ -164,8 +164,8 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
         // Tips show when the remote flag is "1" and the presenter allows them, or whenever the
         // presenter forces them, whatever the flag says.
         boolean showTips = "1".equals(RemoteConfig.getInstance().getString("vip_square_tips", "0"))
-                && presenter.isTipsAllowed();
-        showTips = showTips || presenter.isTipsForced();
+                && presenter.isInterstitialPage();
+        showTips = showTips || presenter.isCoolFontPage();
         if (!showTips) {
             tipsView.setVisibility(View.GONE);
         } else {
@@ -193,14 +193,14 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                presenter.onKeepSubscribeClicked();
+                presenter.retryPurchase();
             }
         });
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                presenter.onGiveUpClicked();
+                presenter.onGiveUp();
                 // Re-enters onBackPressed. The dialog comes back unless shouldShowGiveUpDialog now
                 // returns false.
                 onBackPressed();
@@ -248,7 +248,7 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
     }
 
     @Override
-    public void showTips(String tips) {
+    public void showError(String tips) {
         // Null or empty tips are ignored.
         if (TextUtils.isEmpty(tips)) {
             return;
@@ -257,7 +257,7 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
     }
 
     @Override
-    public void showMonthPrice(String price) {
+    public void showPrice(String price) {
         if (isFinishing()) {
             return;
         }
@@ -281,17 +281,17 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
      * the pay2 price is shown.
      */
     @Override
-    public void updateButtonState() {
+    public void showContent() {
         if (isFinishing()) {
             return;
         }
         if (price2View == null) {
             return;
         }
-        final String upgradeId = AdPlacementConfig.vipProductIds.get(AdPlacementConfig.vipProductIds.size() - 1);
+        final String upgradeId = AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1);
         boolean isSubscribedOne = AdManager.getInstance().isPurchased(upgradeId);
         // Owning the last product or any subscription counts as subscribed.
-        if (isSubscribedOne || AdManager.getInstance().isSubscribedAny()) {
+        if (isSubscribedOne || AdManager.getInstance().isPurchaseCheckPassed()) {
             price2View.setVisibility(View.GONE);
             pay2Layout.setClickable(false);
             pay1Layout.setClickable(true);
@@ -304,7 +304,7 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
             }
             return;
         }
-        final boolean premiumUser = AdManager.getInstance().isPremiumUser();
+        final boolean premiumUser = AdManager.getInstance().isPurchaseCheckPassed();
         if (premiumUser) {
             action2View.setText(R.string.vip_square_upgrade);
             action2View.setTextColor(getResources().getColor(R.color.white));
@@ -358,8 +358,8 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
         // If this page is the task root, a first-time non-premium user is sent to the navigation
         // screen instead of the task ending here.
         if (isTaskRoot()) {
-            boolean firstIn = presenter.isFirstIn();
-            if (firstIn && !AdManager.getInstance().isPremiumUser()) {
+            boolean firstIn = presenter.isExpiredVipPage();
+            if (firstIn && !AdManager.getInstance().isPurchaseCheckPassed()) {
                 Intent intent = NavigationActivity.newIntent(this, getPageName());
                 startActivity(intent);
             }
@@ -393,7 +393,7 @@ public class VIPSquareNewActivity extends BaseActivity implements VipPayView {
         // The presenter must exist before setupContent: setupRights queries it and the click
         // listeners call it.
         presenter = new VipPurchasePresenter();
-        presenter.attachView(this, extraSource, isAutoShow);
+        presenter.load(this, extraSource, isAutoShow);
         setupContent();
     }
 

@@ -132,7 +132,7 @@ public class Vip2Activity extends BaseActivity {
             // blocking is switched on only if those purchases make the user VIP.
             AdManager.getInstance().setPurchases(purchases);
 
-            if (AdManager.getInstance().isVip()) {
+            if (AdManager.getInstance().isPurchaseCheckPassed()) {
                 AdManager.getInstance().setAdBlock(true);
             }
 
@@ -193,7 +193,7 @@ public class Vip2Activity extends BaseActivity {
                     // instead of buying. Owners of the in-app VIP are first asked whether they
                     // still want to subscribe.
                     if (viewPager.getCurrentItem() != vipTabIndex) {
-                        if (AdManager.getInstance().isInAppVipPurchased()) {
+                        if (AdManager.getInstance().hasStandalonePurchase()) {
                             showKeepSubscribeDialog();
                         } else {
                             setBuyPanelVisible(true);
@@ -254,7 +254,7 @@ public class Vip2Activity extends BaseActivity {
         });
         // The close button is hidden, leaving the two text buttons as the dialog's own actions.
         container.findViewById(R.id.dialog_close_button).setVisibility(View.GONE);
-        displayDialog(dialog);
+        showDialog(dialog);
         EventTracker.EventExtras extras = EventTracker.newExtra();
         extras.put("source", pageSource);
         TraceLogger.reportEvent(AppContext.getContext(), "dialog_give_up_google_pay", "show", "show", extras);
@@ -302,7 +302,7 @@ public class Vip2Activity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        displayDialog(dialog);
+        showDialog(dialog);
     }
 
     // 记录第一次进入vip的时间
@@ -393,11 +393,11 @@ public class Vip2Activity extends BaseActivity {
             if (purchases != null && skuType.equals("subs")) {
                 for (Purchase purchase : purchases) {
                     // 已购买的订阅作为旧SKU传给购买流程
-                    if (AdPlacementConfig.legacySubsSkus.contains(purchase.getSku())
-                            || AdPlacementConfig.legacySubsSkus.contains(purchase.getSku())
-                            || AdPlacementConfig.vipSubsSkus.contains(purchase.getSku())
-                            || AdPlacementConfig.svipSubsSkus.contains(purchase.getSku())
-                            || AdPlacementConfig.extraSubsSkus.contains(purchase.getSku())) {
+                    if (AdPlacementConfig.stringListA.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListA.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListB.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListC.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListD.contains(purchase.getSku())) {
                         oldSkuList.add(purchase.getSku());
                     }
                 }
@@ -457,7 +457,7 @@ public class Vip2Activity extends BaseActivity {
                 });
             } else if (detail.getSku().equals(skuIds.get(1))) {
                 // svip的SKU还要看svip是否已买
-                if (svipSkuIds.contains(detail.getSku()) && AdManager.getInstance().hasSvipPurchase()) {
+                if (svipSkuIds.contains(detail.getSku()) && AdManager.getInstance().hasSecondaryPurchase()) {
                     // This runs after defaultSku is chosen, so it only changes how the year item
                     // looks and whether it can be tapped.
                     purchased = true;
@@ -567,7 +567,7 @@ public class Vip2Activity extends BaseActivity {
             buyOutButton.setVisibility(View.VISIBLE);
             buyOutButton.setBackground(getResources().getDrawable(R.drawable.vip_buy_bg_gold));
             buyOutButton.setTextColor(getResources().getColor(R.color.vip_buy_gold_text));
-            if (AdManager.getInstance().isVipSubscribed()) {
+            if (AdManager.getInstance().hasPrimaryPurchase()) {
                 buyButton.setText(getResources().getString(R.string.subscribe_again));
                 buyOutButton.setText(getResources().getString(R.string.subscribe_again));
             } else {
@@ -578,13 +578,13 @@ public class Vip2Activity extends BaseActivity {
             populateRights(trialTabIndex);
             // This is a placeholder until bindSkuDetails picks the default SKU. It stays in place
             // if that bind fails.
-            selectedSkuId = AdPlacementConfig.vipSubsSkus.get(0);
+            selectedSkuId = AdPlacementConfig.stringListB.get(0);
             bindSkuDetails(vipDetails, vipSkuIds);
         } else if (index == subscriptionTabIndex) {
             buyOutButton.setVisibility(View.VISIBLE);
             buyOutButton.setBackground(getResources().getDrawable(R.drawable.vip_buy_bg_gold));
             buyOutButton.setTextColor(getResources().getColor(R.color.vip_buy_gold_text));
-            if (AdManager.getInstance().isSvipSubscribed() || AdManager.getInstance().hasSvipPurchase()) {
+            if (AdManager.getInstance().hasSecondaryPurchase() || AdManager.getInstance().hasSecondaryPurchase()) {
                 buyButton.setText(getResources().getString(R.string.subscribe_again));
                 buyOutButton.setText(getResources().getString(R.string.subscribe_again));
             } else {
@@ -593,27 +593,27 @@ public class Vip2Activity extends BaseActivity {
             }
 
             populateRights(subscriptionTabIndex);
-            selectedSkuId = AdPlacementConfig.svipSubsSkus.get(0);
+            selectedSkuId = AdPlacementConfig.stringListC.get(0);
             bindSkuDetails(svipDetails, svipSkuIds);
         } else {
             buyOutButton.setVisibility(View.VISIBLE);
             buyOutButton.setBackground(getResources().getDrawable(R.drawable.vip_buy_bg_gold));
             buyOutButton.setTextColor(getResources().getColor(R.color.vip_buy_gold_text));
-            if (AdManager.getInstance().isInAppVipPurchased()) {
+            if (AdManager.getInstance().hasStandalonePurchase()) {
                 buyOutButton.setText(getResources().getString(R.string.purchased));
             } else {
                 buyOutButton.setText(getResources().getString(R.string.vip_join_now));
             }
 
             populateRights(vipTabIndex);
-            selectedSkuId = AdPlacementConfig.inAppSkus.get(0);
+            selectedSkuId = AdPlacementConfig.stringListE.get(0);
             // While the countdown has time left, the alternate in-app list is used. loadSkuDetails
             // makes the same choice, so the selected SKU and the loaded details stay in step.
-            if (VipCardPagerAdapter.getRemainingTime(AppContext.getContext()) > 0L) {
-                selectedSkuId = AdPlacementConfig.altInAppSkus.get(0);
+            if (VipCardPagerAdapter.getRemainingLimitSeconds(AppContext.getContext()) > 0L) {
+                selectedSkuId = AdPlacementConfig.stringListF.get(0);
             }
 
-            if (AdManager.getInstance().isInAppVipPurchased()) {
+            if (AdManager.getInstance().hasStandalonePurchase()) {
                 buyOutButton.setBackgroundResource(R.drawable.vip_buy_bg_dark);
                 buyOutButton.setTextColor(getResources().getColor(R.color.vip_bought_gold_text));
             }
@@ -661,9 +661,9 @@ public class Vip2Activity extends BaseActivity {
 
     private void loadSkuDetails(final int index) {
         final List<String> subsList = new ArrayList<String>();
-        subsList.addAll(AdPlacementConfig.vipSubsSkus);
-        subsList.addAll(AdPlacementConfig.svipSubsSkus);
-        subsList.addAll(AdPlacementConfig.extraSubsSkus);
+        subsList.addAll(AdPlacementConfig.stringListB);
+        subsList.addAll(AdPlacementConfig.stringListC);
+        subsList.addAll(AdPlacementConfig.stringListD);
 
         progressBar.setVisibility(View.VISIBLE);
         if (AppContext.getBillingManager() == null || AppContext.getBillingManager() != null && AppContext.getBillingManager().getBillingClientResponseCode() == 3) {
@@ -679,10 +679,10 @@ public class Vip2Activity extends BaseActivity {
             public void onSkuDetailsResponse(int responseCode, List<SkuDetails> skuDetailsList) {
                 // The subs reply must hold at least as many details as the vip and svip lists
                 // together. extraSubsSkus are queried but not counted toward this minimum.
-                if (skuDetailsList != null && skuDetailsList.size() >= AdPlacementConfig.vipSubsSkus.size() + AdPlacementConfig.svipSubsSkus.size()) {
+                if (skuDetailsList != null && skuDetailsList.size() >= AdPlacementConfig.stringListB.size() + AdPlacementConfig.stringListC.size()) {
                     for (SkuDetails detail : skuDetailsList) {
                         // 被排除的SKU不缓存
-                        if (AdManager.getInstance().isExcluded(detail.getSku())) {
+                        if (AdManager.getInstance().isWhitelisted(detail.getSku())) {
                             continue;
                         }
                         skuDetailMap.put(detail.getSku(), new OwnSkuDetail(detail.getSku(), detail.c(), detail.d(), detail.e()));
@@ -692,12 +692,12 @@ public class Vip2Activity extends BaseActivity {
                     // The lists are cleared only when already full. A partial earlier load is kept
                     // and topped up, and the id list prevents duplicates. vipDetails and vipSkuIds
                     // always grow together, in vipSubsSkus order.
-                    if (vipDetails.size() >= AdPlacementConfig.vipSubsSkus.size()) {
+                    if (vipDetails.size() >= AdPlacementConfig.stringListB.size()) {
                         vipDetails.clear();
                         vipSkuIds.clear();
                     }
                     // vip有序
-                    for (String sku : AdPlacementConfig.vipSubsSkus) {
+                    for (String sku : AdPlacementConfig.stringListB) {
                         OwnSkuDetail detail = skuDetailMap.get(sku);
                         if (detail == null) {
                             continue;
@@ -709,11 +709,11 @@ public class Vip2Activity extends BaseActivity {
                     }
 
                     // Same clearing and ordering rule as the vip lists, in svipSubsSkus order.
-                    if (svipDetails.size() >= AdPlacementConfig.svipSubsSkus.size()) {
+                    if (svipDetails.size() >= AdPlacementConfig.stringListC.size()) {
                         svipDetails.clear();
                         svipSkuIds.clear();
                     }
-                    for (String sku : AdPlacementConfig.svipSubsSkus) {
+                    for (String sku : AdPlacementConfig.stringListC) {
                         OwnSkuDetail detail = skuDetailMap.get(sku);
                         if (detail == null) {
                             continue;
@@ -724,9 +724,9 @@ public class Vip2Activity extends BaseActivity {
                         }
                     }
 
-                    List<String> skuList = AdPlacementConfig.inAppSkus;
-                    if (VipCardPagerAdapter.getRemainingTime(AppContext.getContext()) > 0L) {
-                        skuList = AdPlacementConfig.altInAppSkus;
+                    List<String> skuList = AdPlacementConfig.stringListE;
+                    if (VipCardPagerAdapter.getRemainingLimitSeconds(AppContext.getContext()) > 0L) {
+                        skuList = AdPlacementConfig.stringListF;
                     }
                     final List<String> inAppSkus = skuList;
 
@@ -860,11 +860,11 @@ public class Vip2Activity extends BaseActivity {
                     }
                 });
 
-        displayDialog(dialog);
+        showDialog(dialog);
     }
 
     private void checkValidDialogPending() {
-        if (AdManager.getInstance().shouldShowValidDialog()) {
+        if (AdManager.getInstance().isPurchaseCheckPassed()) {
             this.validDialogPending = true;
         }
     }
@@ -978,7 +978,7 @@ public class Vip2Activity extends BaseActivity {
     private boolean shouldShowGiveUpDialog() {
         // A remote config value of 0, which is also the default, disables the dialog.
         if (RemoteConfig.getInstance().getInt("give_up_google_pay_dialog", 0) == 0) return false;
-        if (!giveUpDialogAvailable || !purchaseCanceled || AdManager.getInstance().isVip() || TextUtils.isEmpty(pendingSkuId) || TextUtils.isEmpty(pendingSkuType)) {
+        if (!giveUpDialogAvailable || !purchaseCanceled || AdManager.getInstance().isPurchaseCheckPassed() || TextUtils.isEmpty(pendingSkuId) || TextUtils.isEmpty(pendingSkuType)) {
             return false;
         }
 
@@ -1047,7 +1047,7 @@ public class Vip2Activity extends BaseActivity {
             startActivity(NavigationActivity.newIntent(this, getPageName()));
         }
         // The cool-font entry does this only for non-VIP users.
-        if (isTaskRoot() && "Page_Keyboard_Menu_Cool_Font_Vip".equals(pageSource) && !AdManager.getInstance().isVip()) {
+        if (isTaskRoot() && "Page_Keyboard_Menu_Cool_Font_Vip".equals(pageSource) && !AdManager.getInstance().isPurchaseCheckPassed()) {
             startActivity(NavigationActivity.newIntent(this, getPageName()));
         }
         finish();
@@ -1159,17 +1159,17 @@ public class Vip2Activity extends BaseActivity {
             if (viewPager == null) return;
             // Priority is an in-app purchase first, then an svip subscription, then a vip
             // subscription. With none of them the page is left as it is.
-            if (AdManager.getInstance().isInAppVipPurchased()) {
+            if (AdManager.getInstance().hasStandalonePurchase()) {
                 viewPager.setCurrentItem(vipTabIndex);
                 pagerAdapter.refreshCardAt(vipTabIndex);
 
                 selectTab(vipTabIndex);
-            } else if (AdManager.getInstance().isSvipSubscribed()) {
+            } else if (AdManager.getInstance().hasSecondaryPurchase()) {
                 viewPager.setCurrentItem(subscriptionTabIndex);
                 pagerAdapter.refreshCardAt(subscriptionTabIndex);
 
                 selectTab(subscriptionTabIndex);
-            } else if (AdManager.getInstance().isVipSubscribed()) {
+            } else if (AdManager.getInstance().hasPrimaryPurchase()) {
                 if (trialTabIndex < 0) return;
 
                 viewPager.setCurrentItem(trialTabIndex);

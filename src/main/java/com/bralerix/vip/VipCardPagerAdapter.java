@@ -135,7 +135,7 @@ public class VipCardPagerAdapter extends PagerAdapter {
                 orignal.setPaintFlags(orignal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 TextView priceOrignal = (TextView) cardView.findViewById(R.id.price_orignal);
                 priceOrignal.setPaintFlags(priceOrignal.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                boolean isLifetime = AdManager.getInstance().isLifetimeVip();
+                boolean isLifetime = AdManager.getInstance().hasStandalonePurchase();
 
                 // Re-read on every bind, so the countdown text restarts from the stored start time
                 // rather than the in-memory count.
@@ -164,12 +164,12 @@ public class VipCardPagerAdapter extends PagerAdapter {
                 }
 
             } else if (card instanceof VipSkuGroupSecondary) {
-                boolean isThreeDayVip = AdManager.getInstance().isThreeDayVip();
+                boolean isThreeDayVip = AdManager.getInstance().hasTertiaryPurchase();
                 cardView.findViewById(R.id.vip_card_3_day).setVisibility(isThreeDayVip ? View.GONE : View.VISIBLE);
                 cardView.findViewById(R.id.vip_card_cancel).setVisibility(isThreeDayVip ? View.GONE : View.VISIBLE);
                 cardView.findViewById(R.id.vip_card_subed).setVisibility(isThreeDayVip ? View.VISIBLE : View.GONE);
             } else {
-                boolean isMonthVip = AdManager.getInstance().isMonthlyVip();
+                boolean isMonthVip = AdManager.getInstance().hasPrimaryPurchase();
                 cardView.findViewById(R.id.vip_card_3_day).setVisibility(isMonthVip ? View.GONE : View.VISIBLE);
                 cardView.findViewById(R.id.vip_card_cancel).setVisibility(isMonthVip ? View.GONE : View.VISIBLE);
                 cardView.findViewById(R.id.vip_card_subed).setVisibility(isMonthVip ? View.VISIBLE : View.GONE);
@@ -314,7 +314,7 @@ public class VipCardPagerAdapter extends PagerAdapter {
     private void startCountdown(int indexPosition) {
 
 
-        if (AdManager.getInstance().isLifetimeVip()) {
+        if (AdManager.getInstance().hasStandalonePurchase()) {
             return;
         }
         remainingSeconds = getRemainingLimitSeconds(context);

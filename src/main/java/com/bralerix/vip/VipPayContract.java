@@ -4,21 +4,21 @@ package com.bralerix.vip;
  * Operations for a VIP payment flow. load binds it to the view it reports to.
  */
 public interface VipPayContract {
-    boolean isVip();
+    boolean shouldShowGiveUpDialog();
 
     void load(VipPayView vipPayView, String source, boolean flag);
 
-    void refresh();
+    void onGiveUp();
 
     void release();
 
-    boolean hasPurchased();
+    boolean isExpiredVipPage();
 
-    boolean isPurchasing();
+    boolean isInterstitialPage();
 
-    boolean isLoading();
+    boolean isCoolFontPage();
 
     void purchase(String sku);
 
-    void destroy();
+    void retryPurchase();
 }

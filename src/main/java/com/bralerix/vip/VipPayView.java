@@ -7,11 +7,11 @@ import android.app.Activity;
  */
 public interface VipPayView {
     boolean isActive();
-    void showLoading();
-    void hideLoading();
+    void finishWithResult();
+    void showContent();
     Activity getActivity();
-    void showToast(String text);
+    void showYearlyPrice(String text);
     void showPrice(String text);
     void showError(String text);
-    void close();
+    void finishPage();
 }

@@ -46,7 +46,7 @@ public class VipPurchasePresenter implements VipPayContract {
     private String pendingSku = "";
 
     @Override
-    public void bind(VipPayView view, String source, boolean dialogStyle) {
+    public void load(VipPayView view, String source, boolean dialogStyle) {
         // view and source must be set before loadSkuPrices and the page-enter event, because both
         // read them.
         this.view = view;
@@ -81,13 +81,13 @@ public class VipPurchasePresenter implements VipPayContract {
         // Requested SKUs are the subscription list minus the excluded ones. The callback treats
         // the first requested SKU as the yearly one.
         List<String> skuList = new ArrayList<>();
-        for (String s : AdPlacementConfig.VIP_SUBS_SKUS) {
-            if (!AdPlacementConfig.EXCLUDED_SKUS.contains(s)) {
+        for (String s : AdPlacementConfig.stringListC) {
+            if (!AdPlacementConfig.stringListG.contains(s)) {
                 skuList.add(s);
             }
         }
         // A detached view skips the query, and no retry is scheduled in that case.
-        if (!view.isAttached()) {
+        if (!view.isActive()) {
             return;
         }
         manager.querySkuDetailsAsync("subs", skuList, (responseCode, skuDetailsList) -> {
@@ -110,17 +110,17 @@ public class VipPurchasePresenter implements VipPayContract {
                 // The order of the details is not assumed: if the last one matches the first
                 // requested SKU it is the yearly one, otherwise the first one is. Only the first
                 // and last entries are read.
-                if (skuList.get(0).equals(skuDetailsList.get(last).a())) {
-                    yearSkuDetail = new OwnSkuDetail(skuDetailsList.get(last).a(), skuDetailsList.get(last).c(), skuDetailsList.get(last).d(), skuDetailsList.get(last).e());
-                    monthSkuDetail = new OwnSkuDetail(skuDetailsList.get(0).a(), skuDetailsList.get(0).c(), skuDetailsList.get(0).d(), skuDetailsList.get(0).e());
+                if (skuList.get(0).equals(skuDetailsList.get(last).getSku())) {
+                    yearSkuDetail = new OwnSkuDetail(skuDetailsList.get(last).getSku(), skuDetailsList.get(last).c(), skuDetailsList.get(last).d(), skuDetailsList.get(last).e());
+                    monthSkuDetail = new OwnSkuDetail(skuDetailsList.get(0).getSku(), skuDetailsList.get(0).c(), skuDetailsList.get(0).d(), skuDetailsList.get(0).e());
                 } else {
-                    yearSkuDetail = new OwnSkuDetail(skuDetailsList.get(0).a(), skuDetailsList.get(0).c(), skuDetailsList.get(0).d(), skuDetailsList.get(0).e());
-                    monthSkuDetail = new OwnSkuDetail(skuDetailsList.get(last).a(), skuDetailsList.get(last).c(), skuDetailsList.get(last).d(), skuDetailsList.get(last).e());
+                    yearSkuDetail = new OwnSkuDetail(skuDetailsList.get(0).getSku(), skuDetailsList.get(0).c(), skuDetailsList.get(0).d(), skuDetailsList.get(0).e());
+                    monthSkuDetail = new OwnSkuDetail(skuDetailsList.get(last).getSku(), skuDetailsList.get(last).c(), skuDetailsList.get(last).d(), skuDetailsList.get(last).e());
                 }
-                view.setPrice(yearSkuDetail.getPrice());
+                view.showPrice(yearSkuDetail.getPrice());
                 // The comparison price comes from the monthly detail with factor 12f and is shown
                 // beside the yearly price.
-                view.setOriginalPrice(monthSkuDetail.getOriginalPrice(12f));
+                view.showYearlyPrice(monthSkuDetail.getOriginalPrice(12f));
                 view.showContent();
                 if ("Keyboard_Menu_Vip".equals(source)) {
                     // red point
@@ -147,11 +147,11 @@ public class VipPurchasePresenter implements VipPayContract {
             ArrayList<String> subSkus = new ArrayList<>();
             if (subsData != null) {
                 for (Purchase purchase : subsData) {
-                    if (AdPlacementConfig.NO_AD_SKUS.contains(purchase.getSku())
-                            || AdPlacementConfig.NO_AD_SKUS.contains(purchase.getSku())
-                            || AdPlacementConfig.NO_AD_LIFETIME_SKUS.contains(purchase.getSku())
-                            || AdPlacementConfig.VIP_SUBS_SKUS.contains(purchase.getSku())
-                            || AdPlacementConfig.NO_AD_DISCOUNT_SKUS.contains(purchase.getSku())) {
+                    if (AdPlacementConfig.stringListA.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListA.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListB.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListC.contains(purchase.getSku())
+                            || AdPlacementConfig.stringListD.contains(purchase.getSku())) {
                         subSkus.add(purchase.getSku());
                     }
                 }
@@ -189,7 +189,7 @@ public class VipPurchasePresenter implements VipPayContract {
                     // Purchases are stored first, so isVipActive sees the new purchase before ad
                     // blocking is decided.
                     AdManager.getInstance().setPurchases(purchases);
-                    if (AdManager.getInstance().isVipActive()) {
+                    if (AdManager.getInstance().isPurchaseCheckPassed()) {
                         AdManager.getInstance().setAdBlock(true);
                     }
                     // bi
@@ -223,7 +223,7 @@ public class VipPurchasePresenter implements VipPayContract {
         }
         retryCount--;
         if (AppContext.getBillingManager() == null || !AppContext.isBillingReady()) {
-            AppContext.initBilling(new BillingManager.SetupListener() {
+            AppContext.setupBilling(new BillingManager.SetupListener() {
                 @Override
                 public void onBillingClientSetupFinished() {
                     loadSkuPrices();
@@ -276,7 +276,7 @@ public class VipPurchasePresenter implements VipPayContract {
                 break;
             case "Page_Theme_Detail":
             case "Page_Sound_Tab":
-                view.finishFromDetail();
+                view.finishWithResult();
                 break;
             default:
                 view.showContent();
@@ -309,7 +309,7 @@ public class VipPurchasePresenter implements VipPayContract {
         }
         // Shown only after a cancel, for a non-VIP user with a pending SKU, and once per
         // presenter.
-        if (giveUpEnabled && userCancelled && !AdManager.getInstance().isVipActive() && !TextUtils.isEmpty(pendingSku)) {
+        if (giveUpEnabled && userCancelled && !AdManager.getInstance().isPurchaseCheckPassed() && !TextUtils.isEmpty(pendingSku)) {
             giveUpEnabled = false;
 
             logGiveUpDialogShow();

@@ -177,11 +177,11 @@ public class VipSetupActivity extends BaseActivity {
             ArrayList<String> purchaseIdList = new ArrayList<>();
             if (purchaseList != null) {
                 for (Purchase purchase : purchaseList) {
-                    if (AdPlacementConfig.subscriptionSkus.contains(purchase.getSku()) ||
-                            AdPlacementConfig.subscriptionSkus.contains(purchase.getSku()) ||
-                            AdPlacementConfig.extraSubscriptionSkus.contains(purchase.getSku()) ||
-                            AdPlacementConfig.setupSubscriptionSkus.contains(purchase.getSku()) ||
-                            AdPlacementConfig.otherSubscriptionSkus.contains(purchase.getSku())) {
+                    if (AdPlacementConfig.stringListA.contains(purchase.getSku()) ||
+                            AdPlacementConfig.stringListA.contains(purchase.getSku()) ||
+                            AdPlacementConfig.stringListB.contains(purchase.getSku()) ||
+                            AdPlacementConfig.stringListC.contains(purchase.getSku()) ||
+                            AdPlacementConfig.stringListD.contains(purchase.getSku())) {
                         purchaseIdList.add(purchase.getSku());
                     }
                 }
@@ -202,7 +202,7 @@ public class VipSetupActivity extends BaseActivity {
                                 // new list. Ad blocking is turned on before the isDestroyed check,
                                 // so it applies even when the screen is gone.
                                 AdManager.getInstance().setPurchases(purchases);
-                                if (AdManager.getInstance().hasActivePurchase()) {
+                                if (AdManager.getInstance().isPurchaseCheckPassed()) {
                                     AdManager.getInstance().setAdBlock(true);
                                 }
                                 // isDestroyed needs API 17. On older versions this check is
@@ -303,7 +303,7 @@ public class VipSetupActivity extends BaseActivity {
             public void onClick(View view) {
                 // The main button buys the last SKU in setupSubscriptionSkus and the second button
                 // buys the first. The list must be non-empty when either is clicked.
-                purchaseSku(AdPlacementConfig.setupSubscriptionSkus.get(AdPlacementConfig.setupSubscriptionSkus.size() - 1));
+                purchaseSku(AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1));
             }
         });
 
@@ -314,7 +314,7 @@ public class VipSetupActivity extends BaseActivity {
             secondPayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    purchaseSku(AdPlacementConfig.setupSubscriptionSkus.get(0));
+                    purchaseSku(AdPlacementConfig.stringListC.get(0));
                 }
             });
         } else {
@@ -491,7 +491,7 @@ public class VipSetupActivity extends BaseActivity {
         BillingManager billingManager = AppContext.getBillingManager();
         if (billingManager == null || !AppContext.isBillingReady()) {
 
-            AppContext.startBillingSetup(new BillingManager.SetupListener() {
+            AppContext.setupBilling(new BillingManager.SetupListener() {
                 @Override
                 public void onBillingClientSetupFinished() {
                     querySkuDetails();
@@ -511,8 +511,8 @@ public class VipSetupActivity extends BaseActivity {
         } else {
             // Only setup SKUs that are not in unlistedSubscriptionSkus are queried.
             final List<String> skuList = new ArrayList<>();
-            for (String sku : AdPlacementConfig.setupSubscriptionSkus) {
-                if (!AdPlacementConfig.unlistedSubscriptionSkus.contains(sku)) {
+            for (String sku : AdPlacementConfig.stringListC) {
+                if (!AdPlacementConfig.stringListG.contains(sku)) {
                     skuList.add(sku);
                 }
             }

@@ -120,14 +120,14 @@ public class VipSquareActivity extends BaseActivity {
             public void onClick(View v) {
                 // pay1 buys the first configured square SKU and pay2 the last. squareSkus must be
                 // non-empty, and with a single entry both buttons buy the same SKU.
-                startPurchase(AdPlacementConfig.squareSkus.get(0));
+                startPurchase(AdPlacementConfig.stringListC.get(0));
             }
         });
 
         pay2Layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startPurchase(AdPlacementConfig.squareSkus.get(AdPlacementConfig.squareSkus.size() - 1));
+                startPurchase(AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1));
             }
         });
     }
@@ -197,7 +197,7 @@ public class VipSquareActivity extends BaseActivity {
         }
         // purchaseCancelled is set only when the purchase flow reports code 1, so the dialog
         // offers a retry only after a cancelled attempt on a known SKU.
-        if (giveUpDialogAllowed && purchaseCancelled && !AdManager.getInstance().isVipUser() && !TextUtils.isEmpty(pendingSkuId)) {
+        if (giveUpDialogAllowed && purchaseCancelled && !AdManager.getInstance().isPurchaseCheckPassed() && !TextUtils.isEmpty(pendingSkuId)) {
             // Cleared so the dialog appears at most once per activity. The dialog's give-up button
             // calls onBackPressed again, and that call then falls through to finish.
             giveUpDialogAllowed = false;
@@ -251,7 +251,7 @@ public class VipSquareActivity extends BaseActivity {
         // The close icon is hidden, leaving only the two choices as exits besides dismissing the
         // dialog.
         contentView.findViewById(R.id.dialog_close_button).setVisibility(View.GONE);
-        showDialogSafely(dialog);
+        showDialog(dialog);
 
         EventTracker.EventExtras extras = EventTracker.newExtra();
         extras.put("source", pageSource);
@@ -305,7 +305,7 @@ public class VipSquareActivity extends BaseActivity {
         // arguments. The extra keys used here must match the ones read in onCreate.
         String flag = RemoteConfig.getInstance().getString("vip_square_new_page", "0");
         if ("1".equals(flag)) {
-            return VIPSquareNewActivity.getStartIntent(context, pageSource, autoShow);
+            return VIPSquareNewActivity.createIntent(context, pageSource, autoShow);
         }
         Intent intent = new Intent(context, VipSquareActivity.class);
         intent.putExtra("PAGE_SOURCE", pageSource);
@@ -327,9 +327,9 @@ public class VipSquareActivity extends BaseActivity {
                 ArrayList<String> oldSkuIds = new ArrayList<>();
                 if (purchaseList != null) {
                     for (Purchase purchase : purchaseList) {
-                        if (AdPlacementConfig.legacyVipSkus.contains(purchase.getSku()) || AdPlacementConfig.legacyVipSkus.contains(purchase.getSku())
-                                || AdPlacementConfig.otherVipSkus.contains(purchase.getSku()) || AdPlacementConfig.squareSkus.contains(purchase.getSku())
-                                || AdPlacementConfig.extraVipSkus.contains(purchase.getSku())) {
+                        if (AdPlacementConfig.stringListA.contains(purchase.getSku()) || AdPlacementConfig.stringListA.contains(purchase.getSku())
+                                || AdPlacementConfig.stringListB.contains(purchase.getSku()) || AdPlacementConfig.stringListC.contains(purchase.getSku())
+                                || AdPlacementConfig.stringListD.contains(purchase.getSku())) {
                             oldSkuIds.add(purchase.getSku());
                         }
                     }
@@ -357,12 +357,12 @@ public class VipSquareActivity extends BaseActivity {
                             return;
                         }
                         AdManager.getInstance().setPurchases(purchases);
-                        if (AdManager.getInstance().isVipUser()) {
+                        if (AdManager.getInstance().isPurchaseCheckPassed()) {
                             AdManager.getInstance().setAdBlock(true);
                         }
 
                         trackPurchaseSuccess(skuId);
-                        VipStatusTracker.onPurchaseCompleted();
+                        VipStatusTracker.reportValidVipIfNeeded();
 
                         // On API 17 and above, a result that arrives after the activity is
                         // destroyed is ignored. On older APIs isDestroyed cannot be called, so the
@@ -624,7 +624,7 @@ public class VipSquareActivity extends BaseActivity {
         // A setup listener is registered only while billing is unavailable. Its callback re-enters
         // querySkuDetails, which may call back here and use up another retry.
         if (AppContext.getBillingManager() == null || !AppContext.isBillingReady()) {
-            AppContext.addBillingSetupListener(new BillingManager.SetupListener() {
+            AppContext.setupBilling(new BillingManager.SetupListener() {
                 @Override
                 public void onBillingClientSetupFinished() {
                     querySkuDetails();
@@ -645,8 +645,8 @@ public class VipSquareActivity extends BaseActivity {
                 return;
             }
             final List<String> skuIds = new ArrayList<>();
-            for (String sId : AdPlacementConfig.squareSkus) {
-                if (!AdPlacementConfig.excludedSquareSkus.contains(sId)) {
+            for (String sId : AdPlacementConfig.stringListC) {
+                if (!AdPlacementConfig.stringListG.contains(sId)) {
                     skuIds.add(sId);
                 }
             }
@@ -672,7 +672,7 @@ public class VipSquareActivity extends BaseActivity {
                             return;
                         }
                         for (SkuDetails detail : skuDetailsList) {
-                            if (!AdManager.getInstance().isSkuExcluded(detail.getSku())) {
+                            if (!AdManager.getInstance().isWhitelisted(detail.getSku())) {
                                 skuDetailsMap.put(detail.getSku(), detail);
                             }
                         }
@@ -716,13 +716,13 @@ public class VipSquareActivity extends BaseActivity {
         if (price2Text == null) {
             return;
         }
-        String sku2 = AdPlacementConfig.squareSkus.get(AdPlacementConfig.squareSkus.size() - 1);
+        String sku2 = AdPlacementConfig.stringListC.get(AdPlacementConfig.stringListC.size() - 1);
         // There are three button states. A VIP user without this SKU gets "upgrade", with pay1
         // disabled. A non-VIP user gets the free or continue text, with both buttons enabled. If
         // this SKU is owned or any subscription is active, pay2 is shown as subscribed and
         // disabled.
-        if (!AdManager.getInstance().isPurchased(sku2) && !AdManager.getInstance().isSubscribed()) {
-            if (AdManager.getInstance().isVipUser()) {
+        if (!AdManager.getInstance().isPurchased(sku2) && !AdManager.getInstance().isPurchaseCheckPassed()) {
+            if (AdManager.getInstance().isPurchaseCheckPassed()) {
                 action2Text.setText(R.string.vip_square_upgrade);
                 action2Text.setTextColor(getResources().getColor(R.color.white));
                 pay2Layout.setClickable(true);
@@ -795,7 +795,7 @@ public class VipSquareActivity extends BaseActivity {
         // A keyboard-launched page may be the only activity in its task. For non-VIP users the
         // main navigation screen is opened before finishing, so the app stays on screen.
         if (isTaskRoot() && isKeyboardVipSource()
-                && !AdManager.getInstance().isVipUser()) {
+                && !AdManager.getInstance().isPurchaseCheckPassed()) {
             startActivity(NavigationActivity.newIntent(this, getPageName()));
         }
         finish();

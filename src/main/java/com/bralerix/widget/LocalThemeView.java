@@ -75,7 +75,7 @@ public class LocalThemeView extends FrameLayout {
     /** Shows the theme; in edit mode with its edit and delete buttons. */
     public void bindTheme(BaseKeyboardTheme theme, boolean editMode) {
         previewView.setImageDrawable(theme.getPreviewDrawable());
-        nameView.setText(theme.getName());
+        nameView.setText(theme.getThemeKey());
         BaseKeyboardTheme current = ThemeManager.getInstance().getTheme();
         boolean selected = current != null && TextUtils.equals(current.getThemeKey(), theme.getThemeKey());
         selectedMark.setVisibility(selected && !editMode ? VISIBLE : GONE);

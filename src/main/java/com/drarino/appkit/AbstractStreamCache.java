@@ -101,7 +101,7 @@ public abstract class AbstractStreamCache<S extends Stream> implements StreamCac
    * ID of the cached stream, as stored in preferences.
    */
   private String getStreamId() {
-    return streamIdPreference.getStringValue(this, properties[0]);
+    return streamIdPreference.getValue(this, properties[0]);
   }
 
   private void setStreamNextPullDateMs(Long timestamp) {

@@ -35,7 +35,7 @@ public final class ApiModule {
    * Builder with the type adapters shared by every Gson instance of the SDK.
    */
   private GsonBuilder createBaseGsonBuilder() {
-    GsonBuilder baseBuilder = (new GsonBuilder()).a().b();
+    GsonBuilder baseBuilder = (new GsonBuilder()).serializeNulls().disableHtmlEscaping();
     GsonBuilder gsonBuilder = baseBuilder.registerTypeAdapter(Boolean.TYPE, new BooleanTypeAdapter())
         .registerTypeAdapter(Boolean.TYPE, new BooleanTypeAdapter())
         .registerTypeAdapter(EmConfiguration.class, new EmConfigurationAdapter());

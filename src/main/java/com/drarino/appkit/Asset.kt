@@ -15,7 +15,7 @@ data class Asset(
   fun getUrl(): String? {
     // A given url always wins; with neither url nor content id the result is null.
     return if (url == null && contentId != null) {
-      getAssetUrl(contentId, assetId, fileExtension)
+      HelpersKt.getAssetUrl(contentId, assetId, fileExtension)
     } else {
       url
     }

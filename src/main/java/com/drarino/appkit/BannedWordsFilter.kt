@@ -41,7 +41,7 @@ class BannedWordsFilter {
     val filteredKeywords = LinkedHashSet<EmRecognizedKeyword>()
     for (recognizedKeyword in keywords) {
       val filteredPlacements = recognizedKeyword.placements
-          .filter { it.isBranded.not() || placementAllowList.contains(it.placementId) }
+          .filter { it.isBranded().not() || placementAllowList.contains(it.placementId) }
       if (filteredPlacements.isNotEmpty()) {
         val filteredKeyword = recognizedKeyword.copy(placements = filteredPlacements)
         filteredKeywords.add(filteredKeyword)
@@ -57,7 +57,7 @@ class BannedWordsFilter {
       val str = recognizedKeyword.keywordString
       if (str.toLowerCase() == word) {
         return recognizedKeyword.placements
-            .filter { it.isBranded }
+            .filter { it.isBranded() }
             .map { it.placementId }
       }
     }

@@ -29,11 +29,11 @@ abstract class BaseGridSpacingDecoration(
     }
 
     val layoutParams = child.layoutParams as GridLayoutManager.LayoutParams
-    val spanIndex = layoutParams.a()
-    val spanSize = layoutParams.b()
-    val spanCount = layoutManager.c()
-    val spanSizeLookup = layoutManager.b()
-    val adapterPosition = parent.f(child)
+    val spanIndex = layoutParams.spanIndex
+    val spanSize = layoutParams.spanSize
+    val spanCount = layoutManager.spanCount
+    val spanSizeLookup = layoutManager.spanSizeLookup
+    val adapterPosition = parent.getChildAdapterPosition(child)
     val itemCount = parent.adapter?.itemCount ?: 0
 
     outRect.left = calculateLeftPadding(spanIndex, spanCount)

@@ -16,7 +16,7 @@ import java.util.Map;
  * Base for maps keyed by the JSON object's member names. Subclasses supply the map and turn each
  * member's array into one item, using the shared header.
  */
-public abstract class CompactMapDeserializer<C extends Map<String, I>, I> implements JsonDeserializer<C> {
+public abstract class CompactMapDeserializer<C extends Map, I> implements JsonDeserializer<C> {
 
     @Override
     public C deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {

@@ -11,8 +11,8 @@ public final class ConfigMerger {
      */
     public final EmConfiguration merge(EmConfiguration main, EmConfiguration update) {
         final EmConfiguration result = main != null ? new EmConfiguration(main) : new EmConfiguration();
-        Set<Map.Entry<Object, Object>> entries = update.entrySet();
-        for (Map.Entry<Object, Object> entry : entries) {
+        Set<Map.Entry<String, Object>> entries = update.entrySet();
+        for (Map.Entry<String, Object> entry : entries) {
             Object value = entry.getValue();
             // A null value deletes the key rather than storing null.
             if (value == null) {

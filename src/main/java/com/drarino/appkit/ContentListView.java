@@ -43,7 +43,7 @@ public final class ContentListView extends WindowScreenView {
 
   @Override
   public void scrollToTop() {
-    this.recyclerView.d(0);
+    this.recyclerView.scrollToPosition(0);
   }
 
   @Override
@@ -73,7 +73,7 @@ public final class ContentListView extends WindowScreenView {
     recycler.setHasFixedSize(true);
     // Three spans, orientation 1 (vertical).
     StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, 1);
-    layoutManager.f(2);
+    layoutManager.setGapStrategy(2);
     recycler.setLayoutManager(layoutManager);
   }
 

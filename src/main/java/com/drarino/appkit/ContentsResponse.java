@@ -21,7 +21,7 @@ class ContentsResponse {
    */
   List<EmContent> buildContents(GlobalEventData globalEventData, Experience experience) {
     PlasetEventData plasetEventData = new PlasetEventData(null, null);
-    String modelGuid = EmGuid.generateGuid3();
+    String modelGuid = EmGuid.newGuid();
     ModelEventData modelEventData = new ModelEventData(
         globalEventData, experience, plasetEventData, modelGuid,contentSource,
         0, 0);

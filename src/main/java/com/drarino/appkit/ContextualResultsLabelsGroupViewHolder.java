@@ -36,7 +36,7 @@ public final class ContextualResultsLabelsGroupViewHolder extends RecyclerView.V
     } else {
       contextualResultsLabelsAdapter = new ContextualResultsLabelsAdapter(keywords, selectedKeyword, ConfigModule.getConfigRepository().getPrimaryColor());
       this.recyclerView.setAdapter(contextualResultsLabelsAdapter);
-      this.recyclerView.b(contextualResultsLabelsAdapter.getSelectedKeywordPosition());
+      this.recyclerView.smoothScrollToPosition(contextualResultsLabelsAdapter.getSelectedKeywordPosition());
     }
     // 0 is View.VISIBLE.
     this.recyclerView.setVisibility(0);

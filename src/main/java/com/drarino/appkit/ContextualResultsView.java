@@ -66,7 +66,7 @@ public final class ContextualResultsView extends WindowScreenView {
 
   @Override
   public void scrollToTop() {
-    this.recyclerView.d(0);
+    this.recyclerView.scrollToPosition(0);
   }
 
   /**
@@ -79,7 +79,7 @@ public final class ContextualResultsView extends WindowScreenView {
 
         @Override
         public final void onContentSelected(EmContent emContent) {
-            ContextualResultsView.this.getParentWindowView().selectContent(emContent);
+            ContextualResultsView.this.getParentView().selectContent(emContent);
         }
     });
     EmKit instance = EmKit.getInstance();

@@ -291,7 +291,7 @@ class ContextualTextWatcher implements TextWatcher, View.OnClickListener {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // The whole text is sent on every change, not just the changed range.
-        EmKit.getInstance().getContextualManager().updateText(s.toString());
+        EmKit.getInstance().getContextualManager().setCurrentText(s.toString());
     }
 
     void hideWindow() {
@@ -357,7 +357,7 @@ class ContextualTextWatcher implements TextWatcher, View.OnClickListener {
             final int selectionIndex = editText.getSelectionStart();
             EmKit.getInstance()
                     .getContextualManager()
-                    .getCursorListener()
+                    .getTrayPresenter()
                     .onUserMovedCursor(selectionIndex);
         }
     }

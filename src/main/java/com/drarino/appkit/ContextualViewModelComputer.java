@@ -30,7 +30,7 @@ public final class ContextualViewModelComputer {
 
   private final ModelEventData buildModelEventData(ContextualModel contextualModel) {
     // Mask 16 marks the fifth argument, passed as null, to take its default value.
-    return new ModelEventData(this.eventDataHolder.getGlobalEventData(), this.experienceManager.getTrayContentsExperienceData(), this.plasetEventData, contextualModel.getModelId(), null, contextualModel.getCharacterCount(), contextualModel.getWordCount(), 16, null);
+    return new ModelEventData(this.eventDataHolder.getGlobalEventData(), this.experienceManager.getTrayContentsExperienceData(), this.plasetEventData, contextualModel.getModelId(), null, contextualModel.getCharacterCount(), contextualModel.getWordCount());
   }
 
   public final ContextualViewModel createNewViewModel(ContextualModel contextualModel, ContextualViewModel contextualViewModel) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Builds the helper from the app context and ApiModule.kapiGson(). It is invoked inside runSafely,
  * so a failing constructor is logged rather than thrown.
  */
-final class DatabaseFactory extends Lambda implements Function0<DrarinoDatabaseHelper> {
+final class DatabaseFactory extends Lambda implements Function0 {
     final Context appContext;
 
     DatabaseFactory(Context appContext) {

@@ -106,7 +106,7 @@ public final class DatabaseHolder {
         Intrinsics.checkParameterIsNotNull(triggersToRemove, "triggersToRemove");
         Intrinsics.checkParameterIsNotNull(textTriggerPlacements, "textTriggerPlacements");
         Intrinsics.checkParameterIsNotNull(emojiTriggerPlacements, "emojiTriggerPlacements");
-        final class ExecuteDiffTask extends Lambda implements Function0<Unit> {
+        final class ExecuteDiffTask extends Lambda implements Function0 {
             ExecuteDiffTask() {
                 super(0);
             }
@@ -117,7 +117,7 @@ public final class DatabaseHolder {
                 // Read once into a local so the null check and the call see the same reference.
                 DrarinoDatabaseHelper helper = database;
                 if (helper != null) {
-                    helper.applyDiffUpdates(contentsToRemove, contentsToAdd, assetsToRemove, assetsToAdd, adsToRemove, adsToAdd, placementsToRemove, placementsToAdd, placementToContentAssocsToRemove, placementToContentAssocsToAdd, triggersToRemove, textTriggerPlacements, emojiTriggerPlacements);
+                    helper.applyDiffUpdates(contentsToRemove, contentsToAdd, assetsToRemove, assetsToAdd, adsToRemove, adsToAdd, placementsToRemove, placementsToAdd, placementToContentAssocsToRemove, placementToContentAssocsToAdd, triggersToRemove, (Map) textTriggerPlacements, (Map) emojiTriggerPlacements);
                     result = Unit.INSTANCE;
                 } else {
                     result = null;
@@ -143,14 +143,14 @@ public final class DatabaseHolder {
     public final synchronized void provideContext(@NotNull Context appContext) {
         Intrinsics.checkParameterIsNotNull(appContext, "appContext");
         if (database == null) {
-            database = runSafely(new DatabaseFactory(appContext));
+            database = (DrarinoDatabaseHelper) runSafely(new DatabaseFactory(appContext));
         }
 
     }
 
     @NotNull
     public final synchronized PlasetCachedObjectIds readCachedObjectIds() {
-        final class ReadCachedObjectIdsTask extends Lambda implements Function0<PlasetCachedObjectIds> {
+        final class ReadCachedObjectIdsTask extends Lambda implements Function0 {
             ReadCachedObjectIdsTask() {
                 super(0);
             }
@@ -171,7 +171,7 @@ public final class DatabaseHolder {
         // PlasetCachedObjectIds instead.
         PlasetCachedObjectIds ids = (PlasetCachedObjectIds) runSafely((Function0) (new ReadCachedObjectIdsTask()));
         if (ids == null) {
-            ids = new PlasetCachedObjectIds((String) null, (String) null, (String) null, (String) null, (String) null, 31, (DefaultConstructorMarker) null);
+            ids = new PlasetCachedObjectIds();
         }
 
         return ids;
@@ -182,7 +182,7 @@ public final class DatabaseHolder {
      */
     @Nullable
     public final synchronized Kconf readKconf() {
-        final class ReadKconfTask extends Lambda implements Function0<Kconf> {
+        final class ReadKconfTask extends Lambda implements Function0 {
             ReadKconfTask() {
                 super(0);
             }
@@ -207,7 +207,7 @@ public final class DatabaseHolder {
      */
     @Nullable
     public final synchronized Plaset readPlaset() {
-        final class ReadPlasetTask extends Lambda implements Function0<Plaset> {
+        final class ReadPlasetTask extends Lambda implements Function0 {
             ReadPlasetTask() {
                 super(0);
             }
@@ -229,7 +229,7 @@ public final class DatabaseHolder {
 
     @NotNull
     public final synchronized List<EmPlasetTopic> readTopics() {
-        final class ReadTopicsTask extends Lambda implements Function0<List<EmPlasetTopic>> {
+        final class ReadTopicsTask extends Lambda implements Function0 {
             ReadTopicsTask() {
                 super(0);
             }
@@ -262,7 +262,7 @@ public final class DatabaseHolder {
      */
     public final synchronized void writeKconf(@NotNull Kconf kconf) {
         Intrinsics.checkParameterIsNotNull(kconf, "kconf");
-        final class WriteKconfTask extends Lambda implements Function0<Unit> {
+        final class WriteKconfTask extends Lambda implements Function0 {
             WriteKconfTask() {
                 super(0);
             }
@@ -292,7 +292,7 @@ public final class DatabaseHolder {
 
     public final synchronized void writePlaset(@NotNull Plaset plaset) {
         Intrinsics.checkParameterIsNotNull(plaset, "plaset");
-        final class WritePlasetTask extends Lambda implements Function0<Unit> {
+        final class WritePlasetTask extends Lambda implements Function0 {
             WritePlasetTask() {
                 super(0);
             }
@@ -322,7 +322,7 @@ public final class DatabaseHolder {
 
     public final synchronized void writeTopics(@NotNull List<EmPlasetTopic> topics) {
         Intrinsics.checkParameterIsNotNull(topics, "topics");
-        final class WriteTopicsTask extends Lambda implements Function0<Unit> {
+        final class WriteTopicsTask extends Lambda implements Function0 {
             WriteTopicsTask() {
                 super(0);
             }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Initializer for the lazy singleton. Each invoke builds a new, empty holder with no database.
  */
-final class DatabaseHolderFactory extends Lambda implements Function0<DatabaseHolder> {
+final class DatabaseHolderFactory extends Lambda implements Function0 {
     public static final DatabaseHolderFactory INSTANCE = new DatabaseHolderFactory();
 
     DatabaseHolderFactory() {

@@ -476,7 +476,7 @@ class DrarinoDatabaseHelper extends SQLiteOpenHelper {
                         cursor, cursor.getColumnIndex("ad_id"));
 
                     Placement placement = new Placement(
-                        placementId, new ArrayList<Content>(), placementData, segmentGroup,
+                        placementId, new ArrayList<String>(), placementData, segmentGroup,
                         dataClass, contentGroupId, adId);
                     // adId may be null; HashMap.get(null) then returns null, and the placement has
                     // no advertisement.

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import java.security.SecureRandom;
 import java.util.Random;
 
-class EmGuid {
+public class EmGuid {
     public static final Generator generator = new Generator();
     private static final SecureRandom random = new SecureRandom();
 

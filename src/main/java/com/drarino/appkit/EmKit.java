@@ -188,7 +188,7 @@ public class EmKit implements IEmKit {
 
     @Override
     public boolean isContextualMatchingEnabled() {
-        return this.contextualManager.isContextualMatchingEnabled();
+        return this.contextualManager.isContextualMatchingEnabled2();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class EmKit implements IEmKit {
 
     @Override
     public void setContextualMatchingEnabled(boolean value) {
-        this.contextualManager.setContextualMatchingEnabled(value);
+        this.contextualManager.setContextualMatchingEnabled2(value);
     }
 
     @Override

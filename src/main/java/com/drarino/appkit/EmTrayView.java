@@ -112,7 +112,7 @@ public class EmTrayView extends LinearLayout implements IEmTrayView {
       @Override public void onAnimationRepeat(Animation animation) {}
     });
 
-    ImageLoader imageLoader = ImageLoaderHolder.getInstance().getImageLoader();
+    EmImageLoader imageLoader = ImageLoaderHolder.getInstance().getImageLoader();
     adapter = new ContentAdapter(imageLoader);
     // The adapter receives the tray height as its maximum width.
     adapter.setMaxWidth(this.trayHeight);
@@ -157,9 +157,9 @@ public class EmTrayView extends LinearLayout implements IEmTrayView {
     }
   }
 
-  void setController(TrayContentHandler kit, ContextualTextWatcher controller) {
+  void setController(ContentListener kit, ContextualTextWatcher controller) {
     this.trayController = controller;
-    adapter.setTrayContentHandler(kit);
+    adapter.setImpressionListener(kit);
   }
 
   /**

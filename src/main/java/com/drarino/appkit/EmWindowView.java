@@ -110,7 +110,7 @@ public class EmWindowView extends EmBaseWindowView implements IEmWindowView {
    */
   @Override WindowFlow createFlow(boolean isContextual) {
     ContextualViewModel contextual = EmKit.getInstance().getCoordinator()
-        .getContextualViewModel();
+        .getCurrentModel();
     if (isContextual && !contextual.isEmpty()) {
       searchBar.setVisibility(GONE);
       return WindowModule.contextualWindowFlow(this, contextual);
@@ -247,7 +247,7 @@ public class EmWindowView extends EmBaseWindowView implements IEmWindowView {
         if (i == BottomSheetBehavior.STATE_HIDDEN) {
           hideWindow();
         } else if (lastState == BottomSheetBehavior.STATE_HIDDEN) {
-          onWindowShown();
+          show();
         }
         lastState = i;
 
@@ -264,7 +264,7 @@ public class EmWindowView extends EmBaseWindowView implements IEmWindowView {
     // non-hidden start is reported as shown right away.
     lastState = initialState;
     if (initialState != BottomSheetBehavior.STATE_HIDDEN) {
-      onWindowShown();
+      show();
     }
   }
 

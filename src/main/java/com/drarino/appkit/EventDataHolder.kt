@@ -11,7 +11,7 @@ internal class EventDataHolder(private val guidGenerator: EmGuid.Generator) {
 
         @JvmStatic
         val instance: EventDataHolder by lazy {
-            EventDataHolder(EmGuid.MAIN_GENERATOR)
+            EventDataHolder(EmGuid.generator)
         }
     }
 

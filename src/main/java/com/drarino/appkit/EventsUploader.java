@@ -17,7 +17,7 @@ class EventsUploader {
     /**
      * Posts event pools as UTF-8 JSON.
      */
-    private static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
     private static final LegacyApiUrlMaker urlMaker = LegacyApiUrlMaker.create();
     private static final OkHttpClient httpClient = HttpModule.defaultHttpClient();
     private static final Gson gson = ApiModule.eventsRequestGson();
@@ -44,12 +44,12 @@ class EventsUploader {
     private static synchronized void post(String url, EmSerializableKapiRequest request) throws HttpErrorException, IOException {
         String json = gson.toJson(request);
         RequestBody body = RequestBody.create(jsonMediaType, json);
-        Request httpRequest = new Request.Builder().a(url).a(body).b();
+        Request httpRequest = new Request.Builder().url(url).post(body).build();
         Response response = null;
         try {
-            response = httpClient.newCall(httpRequest).b();
-            if (!response.d()) {
-                throw new HttpErrorException(url, json, response.c(), response.e());
+            response = httpClient.newCall(httpRequest).execute();
+            if (!response.isSuccessful()) {
+                throw new HttpErrorException(url, json, response.code(), response.message());
             }
         } finally {
             if (response != null) {

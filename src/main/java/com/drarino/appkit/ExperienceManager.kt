@@ -7,7 +7,7 @@ class ExperienceManager constructor(
 ) {
 
     val trayContentsExperienceData: Experience?
-        get() = trayHolder.getCurrentExperience()
+        get() = trayHolder.currentExperience
 
     fun onContentPreviewClose() {
         contentPreviewHolder.close(ExperienceChangeCause.TYPING)
@@ -46,7 +46,7 @@ class ExperienceManager constructor(
     fun onTrayOpenFromContentPreview() {
         // The preview's current experience, possibly null, is passed as the origin of the tray
         // open. It must be read before the tray opens.
-        val fromExperiencePreview = contentPreviewHolder.getCurrentExperience()
+        val fromExperiencePreview = contentPreviewHolder.currentExperience
         trayHolder.open(ExperienceChangeCause.TAP_CONTENT_PREVIEW, fromExperiencePreview)
     }
 
@@ -70,7 +70,7 @@ class ExperienceManager constructor(
          */
         private val lazyInstance = lazy {
             val emkit = EmKit.getInstance()
-            val contextualManager = emkit.service
+            val contextualManager = emkit.contextualManager
             val timeProvider = SystemTimeProvider
             val guidGenerator = EmGuid.generator
 

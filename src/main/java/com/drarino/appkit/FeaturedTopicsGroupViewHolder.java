@@ -28,7 +28,7 @@ public final class FeaturedTopicsGroupViewHolder extends RecyclerView.ViewHolder
         // 0 is LinearLayoutManager's horizontal orientation; false keeps items in normal, not
         // reversed, order.
         this.recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), 0, false));
-        this.recyclerView.a(
+        this.recyclerView.addItemDecoration(
                 new LinearSpacingDecoration(
                         itemView.getResources().getDimensionPixelSize(TopicListAdapterFactory.Companion.getFEATURED_TOPIC_INNER_SPACING_RES()),
                         0));

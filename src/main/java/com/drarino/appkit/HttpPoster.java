@@ -13,7 +13,7 @@ import okhttp3.Response;
  */
 class HttpPoster {
   private static final MediaType mediaType
-      = MediaType.b("application/json; charset=utf-8");
+      = MediaType.parse("application/json; charset=utf-8");
   /**
    * One client is shared by every post.
    */
@@ -22,15 +22,15 @@ class HttpPoster {
   static String postJson(String url, String data) throws HttpErrorException, IOException {
     RequestBody body = RequestBody.create(mediaType, data);
     Request request = new Request.Builder()
-        .a(url)
-        .a(body)
-        .b();
-    Response response = httpClient.newCall(request).b();
-    String responseString = response.h().g();
-    if (!response.d()) {
+        .url(url)
+        .post(body)
+        .build();
+    Response response = httpClient.newCall(request).execute();
+    String responseString = response.body().string();
+    if (!response.isSuccessful()) {
       // The exception carries the URL and request body, so a failed post can be reported with what
       // was sent.
-      throw new HttpErrorException(url, data, response.c(), response.e());
+      throw new HttpErrorException(url, data, response.code(), response.message());
     }
     return responseString;
   }

@@ -10,4 +10,7 @@ public interface IEmTrayView {
     boolean isTrayActive();
 
     void setOnContentSelectedListener(EmOnContentSelectedListener listener);
+
+    @Deprecated
+    void setSeparatorLineColor(int color);
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.google.gson.JsonElement
 
-class IdentityHolder(
+internal class IdentityHolder(
     private val guidGenerator: EmGuid.Generator,
     private val eventDataHolder: EventDataHolder,
     prefs: PreferencesModule.PreferencesSource) {
@@ -29,7 +29,7 @@ class IdentityHolder(
      * until their setters run.
      */
     private fun createInitialIdentity(): Identity {
-        val initialEventData = eventDataHolder.globalEventData
+        val initialEventData = eventDataHolder.getGlobalEventData()
 
         return Identity(
             appId = null,
@@ -145,9 +145,9 @@ class IdentityHolder(
         @JvmStatic
         val instance: IdentityHolder by lazy {
             IdentityHolder(
-                guidGenerator = EmGuid.MAIN_GENERATOR,
+                guidGenerator = EmGuid.generator,
                 eventDataHolder = EventDataHolder.instance,
-                prefs = PreferencesModule.sharedPreferences)
+                prefs = PreferencesModule.getSharedPreferences())
         }
     }
 }

@@ -2,7 +2,7 @@ package com.drarino.appkit
 
 import com.google.gson.annotations.SerializedName
 
-internal data class KapiInternalParams private constructor(
+data class KapiInternalParams private constructor(
     @SerializedName("force_test_membership")
     private val memberships: List<ForcedTestMembership>
 ) {

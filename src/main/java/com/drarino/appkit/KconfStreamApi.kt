@@ -29,7 +29,7 @@ internal class KconfStreamApi(
         if (resetModel == null) {
             // Neither topic present: retry after the top-level ttp, else 600 seconds.
             val inSeconds = model.timeToPullSeconds ?: 600L
-            throw RetryLaterStreamException(inSeconds, message = "Expecting kconf-reset or kconf-extend")
+            throw RetryLaterStreamException(inSeconds, null, "Expecting kconf-reset or kconf-extend")
         }
 
         // build a new stream from the reset config
@@ -51,6 +51,6 @@ internal class KconfStreamApi(
 
     override fun get(lastStream: KconfStream?): Single<KconfStream> {
         // The id is null on the first pull, when no stream exists yet.
-        return kapi.getKconf(id = lastStream?.id).map { buildStream(it, lastStream) }
+        return kapi.getKconf(lastStream?.id).map { buildStream(it, lastStream) }
     }
 }

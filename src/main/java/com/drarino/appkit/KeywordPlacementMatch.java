@@ -38,7 +38,7 @@ public final class KeywordPlacementMatch {
         Intrinsics.checkParameterIsNotNull(modelEventData, "modelEventData");
         // A new GUID is made for each instance, so two matches of the same placement still get
         // distinct match ids.
-        String guid = EmGuid.generateGuid();
+        String guid = EmGuid.newGuid();
         Intrinsics.checkExpressionValueIsNotNull(guid, "EmGuid.generateGuid()");
         this.matchId = guid;
         String matchId = this.matchId;

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Private constructor, so create() is the only way to build one.
  */
-internal data class KitDescriptor private constructor(
+data class KitDescriptor private constructor(
         @SerializedName("ver") val version : String,
         @SerializedName("id") val kitID: String,
         @SerializedName("plat") val platform: String) {
@@ -14,7 +14,7 @@ internal data class KitDescriptor private constructor(
          * Generated once when the companion initializes, so every descriptor in the process
          * carries the same kitID.
          */
-        private val kitGuid = EmGuid.MAIN_GENERATOR.generateGuid()
+        private val kitGuid = EmGuid.generator.generateGuid()
 
         @JvmStatic
         fun create(): KitDescriptor = KitDescriptor(

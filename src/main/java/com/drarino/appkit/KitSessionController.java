@@ -21,7 +21,7 @@ import io.reactivex.schedulers.Schedulers;
  * Drives the session lifecycle, event enqueueing and the config and plaset syncs. The tray
  * presenter is created lazily on first use.
  */
-class KitSessionController implements ContentListener {
+public class KitSessionController implements ContentListener {
   private final ConfigRepository configRepository;
   private final EventQueue eventQueue;
   private final EventSyncHelper eventSyncHelper;
@@ -319,6 +319,19 @@ class KitSessionController implements ContentListener {
       return false;
     }
     return true;
+  }
+
+  /**
+   * True when windows may be drawn over other apps: always before Android M, afterwards only with
+   * the overlay permission. False while no window view is registered.
+   */
+  boolean canShowOverlay() {
+    EmBaseWindowView window = viewsHolder.getWindow();
+    if (window == null) {
+      return false;
+    }
+    return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
+        || android.provider.Settings.canDrawOverlays(window.getContext());
   }
 
   void enqueueNestedEvent(NestedEvent event) {

@@ -48,7 +48,7 @@ public final class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
                 }
             }
 
-            int index = parent.f(child);
+            int index = parent.getChildAdapterPosition(child);
             RecyclerView.Adapter adapter = parent.getAdapter();
             // With no adapter, itemCount is 0, so no item counts as the last one.
             int itemCount = adapter != null?adapter.getItemCount():0;

@@ -1,6 +1,6 @@
 package com.drarino.appkit
 
-internal data class MatchedPlacement(
+data class MatchedPlacement(
         val placementId: String,
         val score: Double,
         val triggerId: String,

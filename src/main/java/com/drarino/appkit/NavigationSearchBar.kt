@@ -75,7 +75,7 @@ class NavigationSearchBar @JvmOverloads constructor(
     cancelButton = findViewById(R.id.em_navigation_cancel)
     switcher = findViewById(R.id.em_navigation_switcher)
 
-    val padding = dpToPx(16)
+    val padding = ViewExtensionsKt.dpToPx(this, 16)
 
     // Bottom padding is half the rest, e.g. 16dp sides and top with 8dp bottom.
     setPadding(padding, padding, padding, padding / 2)

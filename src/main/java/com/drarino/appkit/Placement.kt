@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The JSON keys are short codes. The contents and advertisement properties sit outside the
  * constructor, so equals, hashCode and copy ignore them.
  */
-internal data class Placement(
+data class Placement(
   @SerializedName("xp") val placementId: String,
   @SerializedName("cos") val contentIds: List<String>,
   @SerializedName("xd") val placementData: String? = null,

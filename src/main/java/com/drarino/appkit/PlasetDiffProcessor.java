@@ -39,7 +39,7 @@ public final class PlasetDiffProcessor
     {
         String placementId = triggerToPlacementAssoc.getPlacementId();
         double score = triggerToPlacementAssoc.getScore();
-        String triggerId = trigger.triggerID;
+        String triggerId = trigger.triggerName;
         String transactionId = triggerToPlacementAssoc.getTransactionId();
         String triggerKey = trigger.triggerKey;
 

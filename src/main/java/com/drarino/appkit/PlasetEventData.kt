@@ -5,6 +5,6 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both ids are nullable, so an event may carry either, both or neither.
  */
-internal data class PlasetEventData(
+data class PlasetEventData(
   @SerializedName("pi") val plasetId: String?,
   @SerializedName("ps") val globalPlasetId: String?)

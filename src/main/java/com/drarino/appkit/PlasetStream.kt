@@ -5,8 +5,8 @@ package com.drarino.appkit
  * TimeProvider.getNowMs().
  */
 internal data class PlasetStream(
-        override val id: String,
-        override val nextPullDateMs: Long,
+        private val id: String,
+        private val nextPullDateMs: Long,
         val cacheTimestamp: Long?,
         val plaset: Plaset,
         val platformExtraData: String?

@@ -70,6 +70,6 @@ internal class PlasetStreamApi(
         }
         throw RetryLaterStreamException(
                 model.timeToPullSeconds ?: 600L,
-                message = "Expecting plaset-reset, plaset-diff or plaset-extend")
+                null, "Expecting plaset-reset, plaset-diff or plaset-extend")
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Every field is nullable to cope with missing keys; ttp is a pull interval in seconds.
  */
-data class PlasetStreamModel(
+internal data class PlasetStreamModel(
     @SerializedName("status")
     val status: String?,
     @SerializedName("data")

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The JSON keys are hyphenated, so each field is mapped through SerializedName; reset and diff
  * share one wrapper with different payloads.
  */
-data class PlasetStreamTopicsModel(
+internal data class PlasetStreamTopicsModel(
     @SerializedName("plaset-reset")
     val plasetReset: PlasetResetOrDiffModel<PlasetObjectsResetModel>?,
     @SerializedName("plaset-diff")

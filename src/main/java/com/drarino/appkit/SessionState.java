@@ -13,7 +13,7 @@ class SessionState {
   private Long endTime;
 
   SessionState(long sessionStartTime, String extraDataPayload, List<String> extraDataList) {
-    sessionId = EmGuid.generateGuid2(24);
+    sessionId = EmGuid.newGuid(24);
     startTime = sessionStartTime;
     this.extraDataPayload = extraDataPayload;
     this.extraDataList = extraDataList;

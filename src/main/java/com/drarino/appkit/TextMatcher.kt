@@ -8,7 +8,7 @@ internal class TextMatcher(
   /**
    * Built once, at construction.
    */
-  private val emojiTrie = createEmojiTrie(emojiPlacements)
+  private val emojiTrie = UtilsKt.createEmojiTrie(emojiPlacements)
 
   private fun addTextKeywords(recognizedKeywords: LinkedHashSet<EmRecognizedKeyword>,
       text: String) {
@@ -33,10 +33,10 @@ internal class TextMatcher(
   private fun addEmojiKeywords(recognizedKeywords: LinkedHashSet<EmRecognizedKeyword>,
       text: String) {
     val lowercaseText = text.toLowerCase()
-    val recognizedSequences = emojiTrie.match(EmojiTrie.tokenizeCharacters(lowercaseText))
+    val recognizedSequences = emojiTrie.match(TokenTrie.toCharList(lowercaseText))
     for (recognizedSequence in recognizedSequences) {
-      val key = recognizedSequence.sequence.joinToString("")
-      val placementsForNgram = recognizedSequence.data
+      val key = recognizedSequence.tokens.joinToString("")
+      val placementsForNgram = recognizedSequence.value
       // Emoji keywords record only the start of this match. Text keywords record every whole-word
       // occurrence.
       val indices = listOf(recognizedSequence.startIndex)

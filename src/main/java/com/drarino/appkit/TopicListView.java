@@ -131,7 +131,7 @@ public final class TopicListView extends WindowScreenView
 
     @Override
     public void scrollToTop() {
-        recyclerView.d(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class TopicListView extends WindowScreenView
 
         for (int i = 0; i < childrenCount; ++i) {
             View view = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.b(view);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
             View viewToAnimate = null;
             Animation animationToUse = null;
             // This is checked before the TopicViewHolder branch. The selected holder is also a

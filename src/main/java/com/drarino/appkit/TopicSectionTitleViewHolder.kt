@@ -19,7 +19,7 @@ class TopicSectionTitleViewHolder(itemView: View) : RecyclerView.ViewHolder(item
     val layoutParams = titleView.layoutParams as ViewGroup.MarginLayoutParams
     // This is set on every bind because recycled holders keep the previous margin: 16dp when
     // large, 8dp otherwise.
-    layoutParams.topMargin = itemView.dpToPx(if (large) 16 else 8)
+    layoutParams.topMargin = ViewExtensionsKt.dpToPx(itemView, if (large) 16 else 8)
     // Reassigning the params makes the view request a new layout with the new margin.
     titleView.layoutParams = layoutParams
   }
@@ -28,6 +28,6 @@ class TopicSectionTitleViewHolder(itemView: View) : RecyclerView.ViewHolder(item
 
     @JvmStatic
     fun create(parent: ViewGroup): TopicSectionTitleViewHolder =
-        TopicSectionTitleViewHolder(parent.inflate(R.layout.em_item_topic_section_title))
+        TopicSectionTitleViewHolder(ViewExtensionsKt.inflate(parent, R.layout.em_item_topic_section_title))
   }
 }

@@ -31,16 +31,16 @@ internal class TopicStreamMapper(
         val topicClassDescription = it[headers.getValue("toc")]?.asString
         originalTopics += EmPlasetTopic(topicId, name, imgUrl, score, topicClassDescription)
       }
-      val sortedTopics = topicsSorter.sortByTopicTypeAndScore(originalTopics)
+      val sortedTopics = topicsSorter.`sortByTopicTypeAndScore$library_release`(originalTopics)
       TopicStream(id, pullDateMs, sortedTopics)
     }.getOrElse {
-      throw RetryLaterStreamException(ttpSeconds, it)
+      throw RetryLaterStreamException(ttpSeconds, it, it.toString())
     }
   }
 
   private fun withPullDate(stream: TopicStream?, timeToPullSeconds: Long) = stream?.copy(
       nextPullDateMs = toPullDateMs(timeToPullSeconds))
-      ?: throw RetryLaterStreamException(timeToPullSeconds)
+      ?: throw RetryLaterStreamException(timeToPullSeconds, null, null)
 
   /**
    * A time-to-pull in extend only pushes back the existing stream's pull date. With no existing

@@ -28,7 +28,7 @@ public final class TriggersDeserializer extends CompactMapDeserializer<TriggersM
         Intrinsics.checkParameterIsNotNull(collection, "collection");
         Intrinsics.checkParameterIsNotNull(context, "context");
         try {
-            Object companion = TriggerExpression.Companion;
+            Object companion = TriggerExpression.tildeSplitter;
             // A missing "xps" or "te" header gives index -1, so get throws and the catch below
             // drops the entry.
             List associatedPlacements = (List) context.deserialize(entryArray.get(headers.indexOf("xps")), this.associatedPlacementsListType);

@@ -17,7 +17,7 @@ public final class UtilsKt {
         // Keys that tokenize to the same sequence collide; the later one in emojiKeywords order
         // replaces the earlier.
         for (Map.Entry entry : emojiKeywords.entrySet()) {
-            map.put(TokenTrie.tokenize((String) entry.getKey()), entry.getValue());
+            map.put(TokenTrie.toCharList((String) entry.getKey()), entry.getValue());
         }
         return new TokenTrie<>(map);
     }

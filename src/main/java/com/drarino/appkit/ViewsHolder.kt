@@ -35,7 +35,7 @@ class ViewsHolder {
         mainThreadHandler.post {
             tray?.refreshColors()
             window?.refresh()
-            EmKit.instance.coordinator.onConfigRefresh()
+            EmKit.getInstance().coordinator.refreshConfig()
             callback?.run()
         }
     }

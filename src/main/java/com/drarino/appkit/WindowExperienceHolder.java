@@ -31,7 +31,7 @@ public final class WindowExperienceHolder {
             closeCurrentExperience(cause, true);
         }
         long nowMs = this.timeProvider.getNowMs();
-        KitSession session;
+        SessionState session;
         this.service.enqueueNestedEvent(new ExperienceOpenEvent(newExperience.getExperienceId(), newExperience.getExperienceType(), nowMs, previousExperience != null ? previousExperience.getExperienceId() : null, previousExperience != null ? previousExperience.getExperienceType() : null, (session = this.service.getSession()) != null ? session.getSessionId() : null, cause));
         this.currentExperience = newExperience;
         this.currentStartTimeMs = Long.valueOf(nowMs);
@@ -44,7 +44,7 @@ public final class WindowExperienceHolder {
             long nowMs = this.timeProvider.getNowMs();
             // Duration in ms: started at 1000 and closed at 4500 gives 3500.
             long longValue = nowMs - currentStartTimeMs2.longValue();
-            KitSession session;
+            SessionState session;
             this.service.enqueueNestedEvent(new ExperienceCloseEvent(experience.getExperienceId(), experience.getExperienceType(), nowMs, (session = this.service.getSession()) != null ? session.getSessionId() : null, Long.valueOf(longValue), cause));
             if (clearExperience) {
                 this.currentExperience = null;

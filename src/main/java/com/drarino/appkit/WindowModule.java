@@ -19,7 +19,7 @@ public final class WindowModule {
      */
     private static final WindowScreenViewFactory viewFactory = new WindowScreenViewFactory();
     private static final WindowScreenFactory screenFactory =
-            new WindowScreenFactory(viewFactory, EmGuid.MAIN_GENERATOR);
+            new WindowScreenFactory(viewFactory, EmGuid.generator);
 
     private WindowModule() { }
 

@@ -53,7 +53,7 @@ public class ThemeDragDropGrid {
         adapter.clear();
         BaseKeyboardTheme current = manager.getTheme();
         for (int i = 0; i < themes.size(); i++) {
-            adapter.add(themes.get(i).getName());
+            adapter.add(themes.get(i).getThemeKey());
             if (current != null && current.getThemeKey() != null
                     && current.getThemeKey().equals(themes.get(i).getThemeKey())) {
                 gridView.setItemChecked(i, true);

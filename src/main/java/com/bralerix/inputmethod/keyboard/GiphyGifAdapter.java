@@ -119,7 +119,7 @@ public class GiphyGifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 searchResult = data;
                                 notifyDataSetChanged();
                             } else {
-                                RequestManager.handleInvalidToken(RequestManager.getInstance().getRetrofit(), response.raw().request());
+                                RequestManager.handleError(RequestManager.getInstance().getGifClient(), response.raw().request());
                             }
                         }
                     });
@@ -148,7 +148,7 @@ public class GiphyGifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     errorView.showMessage(R.string.gif_search_no_result);
                                 }
                             } else {
-                                RequestManager.handleInvalidToken(RequestManager.getInstance().getRetrofit(), response.raw().request());
+                                RequestManager.handleError(RequestManager.getInstance().getGifClient(), response.raw().request());
                                 errorView.setVisibility(View.VISIBLE);
                                 errorView.showMessage(R.string.gif_search_no_result);
                             }

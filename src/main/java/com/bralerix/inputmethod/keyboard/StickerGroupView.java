@@ -38,7 +38,7 @@ public class StickerGroupView extends SearchBaseView {
         showLoading();
         // Kept so release() can act on the pending fetch.
         request = RequestManager.getInstance().getApi().fetchStickerGroup(groupKey);
-        request.enqueue(new RequestManager.SimpleCallback() {
+        request.enqueue(new RequestManager.RequestCallback() {
             public void onResult(retrofit2.Response<ResultData<Sticker2.StickerGroup>> apiResponse, ResultData<Sticker2.StickerGroup> resultData) {
                 hideProgress();
                 // An empty or missing sticker list shows a plain error. Transport and server

@@ -507,7 +507,7 @@ public class ThemeResources extends BaseKeyboardTheme {
 
     @Override
     public int getKeyLevel(Key key) {
-        return installedTheme.getLevel(key);
+        return installedTheme.getAlphaValue(key);
     }
 
     @Override
@@ -727,7 +727,7 @@ public class ThemeResources extends BaseKeyboardTheme {
 
     @Override
     public Drawable getThemeDrawable(String name) {
-        return installedTheme.getDrawable(name, this);
+        return installedTheme.loadThemeDrawable(name, this);
     }
 
     @Override

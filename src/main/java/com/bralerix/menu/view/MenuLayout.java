@@ -76,7 +76,7 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener, 
 
         String theme = null;
         if (ThemeManager.getInstance().getTheme() != null) {
-            theme = ThemeManager.getInstance().getTheme().getName();
+            theme = ThemeManager.getInstance().getTheme().getThemeKey();
         }
         // These three named themes get a fixed white mask at alpha 0x33. Other themes use the
         // theme colour, or a black mask at the same alpha.

@@ -75,7 +75,7 @@ public class SoundManager implements PairCallback {
     }
 
     @Override
-    public void onPackageChanged(String action, String packageName) {
+    public void onPair(String action, String packageName) {
         if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             if (isSoundPackage(packageName)) {
                 Sound e = new Sound();
@@ -91,9 +91,9 @@ public class SoundManager implements PairCallback {
             sounds.remove(e);
             Context context = AppContext.getContext();
             if (context != null) {
-                String current = KeyboardSettings.getSoundPackage(context, "");
+                String current = KeyboardSettings.getKeySoundName(context, "");
                 if (TextUtils.equals(packageName, current)) {
-                    KeyboardSettings.resetSoundPackage(context);
+                    KeyboardSettings.applySoundSetting(context);
                 }
             }
         }

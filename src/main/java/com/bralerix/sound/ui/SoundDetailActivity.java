@@ -39,9 +39,9 @@ public class SoundDetailActivity extends BaseDetailActivity<Sound> implements Vi
 		Call<ResultData<Sound>> call;
 		// The flag picks which API serves the sound detail request.
 		if (FeatureFlags.USE_SECONDARY_API) {
-			call = RequestManager.getInstance().getSecondaryApi().fetchSound(key);
+			call = RequestManager.getInstance().getApi().fetchSound(key);
 		} else {
-			call = RequestManager.getInstance().getDefaultApi().fetchSound(key);
+			call = RequestManager.getInstance().getApi().fetchSound(key);
 		}
 		call.enqueue(new RequestManager.RequestCallback<ResultData<Sound>>() {
 			@Override

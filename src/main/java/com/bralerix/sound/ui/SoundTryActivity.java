@@ -95,7 +95,7 @@ public class SoundTryActivity extends BaseActivity {
                     // Progress is mapped to 0..1 and stored. For example, 60 of max 100 gives 0.6,
                     // and the field becomes 60.
                     float target = progress * 1.0f / volumeBar.getMax();
-                    ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).setSoundVolume(target);
+                    ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).setKeypressVolume(target);
                     volume = (int) (target * 100);
                 }
             }
@@ -118,7 +118,7 @@ public class SoundTryActivity extends BaseActivity {
         int index = getIntent().getIntExtra("index", 0);
 
         KeyboardSettings globalSettings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        float keyPressVolume = globalSettings.getSoundVolume();
+        float keyPressVolume = globalSettings.getKeypressVolume();
         // fall back to half volume when no value is stored
         if (MiscUtil.floatEquals(keyPressVolume, -1.0f)) {
             // -1 is the stored "unset" value.

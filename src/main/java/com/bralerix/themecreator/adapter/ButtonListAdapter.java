@@ -92,7 +92,7 @@ public class ButtonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * being previewed. Status 2 is failure. Any other status is ignored.
      */
     @Override
-    public void onItemStatusChanged(int status, ButtonItem itemView) {
+    public void onStatusChanged(int status, ButtonItem itemView) {
         switch (status) {
             case 0:
                 previewButton = itemView;
@@ -108,7 +108,7 @@ public class ButtonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 notifyItemChanged(itemView.getPosition());
 
                 if (previewButton != null && itemView.getId().equals(previewButton.getId())) {
-                    onButtonClick(itemView);
+                    onDownloadRequested(itemView);
                 }
                 return;
             case 2:
@@ -122,7 +122,7 @@ public class ButtonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void setPresenter(CustomThemeButtonHolder presenter) {
+    public void onButtonSelected(CustomThemeButtonHolder presenter) {
         this.presenter = presenter;
     }
 
@@ -160,7 +160,7 @@ public class ButtonListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onButtonClick(ButtonItem buttonItem) {
+    public void onDownloadRequested(ButtonItem buttonItem) {
         if (listener != null) {
             ThemeCreatorAnalytics.logApplyButtonInfo(AppContext.getContext(), buttonItem.getId());
             listener.onButtonChosen(buttonItem);

@@ -99,7 +99,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onFontClick(FontInfo font) {
+    public void onFontSelected(FontInfo font) {
         if (listener != null) {
             // Entries without a font object are logged with an empty name.
             String fontName = font.font == null ? "" : font.font.getFontKey();
@@ -198,7 +198,7 @@ public class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Applying the pending font goes through onFontClick, which logs, notifies the
                     // listener and refreshes. Any other font just refreshes the list.
                     if (pendingFont != null && pendingFont.font.equals(font)) {
-                        onFontClick(newInfo);
+                        onFontSelected(newInfo);
                     } else {
                         notifyDataSetChanged();
                     }

@@ -35,7 +35,7 @@ import com.bralerix.ui.dialog2.UnlockByAdDialog;
 import com.bralerix.util.PermissionUtils;
 import com.bralerix.util2.PrefUtils;
 
-public class CustomThemeButtonHolder extends RecyclerView.ViewHolder implements View.OnClickListener, BaseAdDialogFragment.UnlockCallback<ButtonItem> {
+public class CustomThemeButtonHolder extends RecyclerView.ViewHolder implements View.OnClickListener, BaseAdDialogFragment.RewardCallback<ButtonItem> {
     private static final String STORAGE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
 
     private ValueAnimator animator;
@@ -86,7 +86,7 @@ public class CustomThemeButtonHolder extends RecyclerView.ViewHolder implements 
             androidx.fragment.app.FragmentManager fm = ((FragmentActivity)context).getSupportFragmentManager();
             UnlockByAdDialog dialog = new UnlockByAdDialog();
             dialog.setArguments(UnlockByAdDialog.createArguments(buttonItem));
-            dialog.setUnlockCallback(this);
+            dialog.setListener(this);
             dialog.show(fm, "DIYBtnUnlockDialogFragment");
             ThemeCreatorAnalytics.logButtonClick(AppContext.getContext(), buttonItem, "show_unlock_dialog",
                     !buttonItem.isFlat() && !buttonItem.isNormal() ? "custom" : "default");
@@ -270,7 +270,7 @@ public class CustomThemeButtonHolder extends RecyclerView.ViewHolder implements 
     }
 
     @Override
-    public boolean onUnlockSuccess(ButtonItem data) {
+    public boolean shouldDismissOnReward(ButtonItem data) {
         PrefUtils.putBoolean(AppContext.getContext(),
                 "DIY_BUTTON_".concat(buttonItem.getId()), false);
         applyButtonAction();
@@ -289,7 +289,7 @@ public class CustomThemeButtonHolder extends RecyclerView.ViewHolder implements 
     }
 
     @Override
-    public boolean onUnlockFailed(ButtonItem data) {
+    public boolean shouldDismissOnFailure(ButtonItem data) {
         Toast.makeText(AppContext.getContext(), "Network failed.", Toast.LENGTH_LONG).show();
         PrefUtils.putBoolean(AppContext.getContext(),
                 "DIY_BUTTON_".concat(buttonItem.getId()), false);

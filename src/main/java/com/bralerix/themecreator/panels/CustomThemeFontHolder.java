@@ -110,7 +110,7 @@ public class CustomThemeFontHolder extends RecyclerView.ViewHolder implements Vi
         background.setVisibility(View.GONE);
         textView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.GONE);
-        textView.setTypeface(fontInfo.a(AppContext.getContext()));
+        textView.setTypeface(fontInfo.getTypeface(AppContext.getContext()));
         textView.setSelected(selected);
     }
 
@@ -121,12 +121,12 @@ public class CustomThemeFontHolder extends RecyclerView.ViewHolder implements Vi
     public void bind(FontInfo fontInfo, boolean select) {
         this.fontInfo = fontInfo;
         selected = select;
-        this.fontInfo.b();
+        this.fontInfo.updateStatus();
 
         buttonLayout.setVisibility(View.INVISIBLE);
         background.setVisibility(View.VISIBLE);
 
-        String fontDIYUrl = this.fontInfo.i != null ? this.fontInfo.i.getFontDIYPreviewUrl() : this.fontInfo.e();
+        String fontDIYUrl = this.fontInfo.font != null ? this.fontInfo.font.getFontDIYPreviewUrl() : this.fontInfo.preview;
         if (!TextUtils.isEmpty(fontDIYUrl)) {
             textView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
@@ -154,7 +154,7 @@ public class CustomThemeFontHolder extends RecyclerView.ViewHolder implements Vi
             applyTextStyle();
         }
         int background = R.drawable.background_btn_circle_font_normal_night;
-        if (select && this.fontInfo.c() == 2) {
+        if (select && this.fontInfo.getStatus() == 2) {
             selectedCircle.setVisibility(View.VISIBLE);
             background = R.drawable.background_btn_circle_font_selected_night;
         } else {
@@ -163,12 +163,12 @@ public class CustomThemeFontHolder extends RecyclerView.ViewHolder implements Vi
         textView.setBackgroundResource(background);
         imageView.setBackgroundResource(background);
 
-        if (this.fontInfo.c() == 1) {
+        if (this.fontInfo.getStatus() == 1) {
             progressLayout.setVisibility(View.VISIBLE);
         } else {
             progressLayout.setVisibility(View.GONE);
         }
-        if (this.fontInfo.c() == 3) {
+        if (this.fontInfo.getStatus() == 3) {
             retryLayout.setVisibility(View.VISIBLE);
         } else {
             retryLayout.setVisibility(View.GONE);
@@ -178,10 +178,10 @@ public class CustomThemeFontHolder extends RecyclerView.ViewHolder implements Vi
 
     @Override
     public void onClick(View view) {
-        String fontKey = fontInfo.i == null ? "" : fontInfo.i.getFontKey();
-        String fontCategory = fontInfo.c;
+        String fontKey = fontInfo.font == null ? "" : fontInfo.font.getFontKey();
+        String fontCategory = fontInfo.category;
         ThemeCreatorAnalytics.logFontInfoClick(view.getContext(), fontKey, fontCategory);
-        switch (fontInfo.c()) {
+        switch (fontInfo.getStatus()) {
             case 1:
                 break;
             case 2:
@@ -189,7 +189,7 @@ public class CustomThemeFontHolder extends RecyclerView.ViewHolder implements Vi
                 break;
             default:
                 FontCenter fontCenter = FontCenter.getInstance();
-                fontCenter.downloadFont(downloadCallback, fontInfo.i);
+                fontCenter.downloadFont(downloadCallback, fontInfo.font);
                 break;
         }
     }

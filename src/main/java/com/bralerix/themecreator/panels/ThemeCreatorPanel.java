@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mittit.coolkeyboard.emoji.R;
-import com.bralerix.inputmethod.keyboard.ui.presenter.function.background.AutoChangeChecker;
+import com.bralerix.inputmethod.keyboard.ui.presenter.function.autochange.AutoChangeChecker;
 import com.bralerix.inputmethod.keyboard.ui.presenter.function.background.AutoChangeClickHandler;
 import com.bralerix.themecreator.ThemeCreatorAnalytics;
 import com.bralerix.themecreator.ui.BackgroundEntryPresenter;
@@ -308,13 +308,13 @@ public class ThemeCreatorPanel implements View.OnClickListener {
     @SuppressLint("RestrictedApi")
     public void showPanel() {
         presenter.onShow(null);
-        ThemeCreatorAnalytics.onPanelShown((Application) appContext.getApplicationContext());
+        ThemeCreatorAnalytics.logKeyboardPickup((Application) appContext.getApplicationContext());
         toggleButton.setVisibility(View.GONE);
         panelView.setVisibility(View.VISIBLE);
     }
 
     public void  updateAutoChangeBackground() {
-        final boolean enable = AutoChangeChecker.isEnabled(application);
+        final boolean enable = AutoChangeChecker.isAutoChangeEnabled(application);
         autoChangeBackgroundView.setVisibility(enable ? View.VISIBLE : View.GONE);
 
         // When enabled, this opens the panel. rotationBy is relative, so every call spins the icon

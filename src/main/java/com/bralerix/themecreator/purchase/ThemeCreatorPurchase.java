@@ -7,7 +7,7 @@ public class ThemeCreatorPurchase {
 
     public static boolean canPurchaseDirectly() {
         // Ad-free users never get direct purchase, whatever the remote flag says.
-        if (AdManager.getInstance().isAdFree()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return false;
         }
         // Only the exact string "1" enables this; a missing key falls back to "0".

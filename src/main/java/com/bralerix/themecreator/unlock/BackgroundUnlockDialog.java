@@ -43,13 +43,13 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
         Bundle bundle = getArguments();
         if (bundle != null) {
             background = (Background) bundle.get("background");
-            bindTarget(background);
+            setPayload(background);
         }
     }
 
     @Override
-    public void onAdLoaded(String message) {
-        super.onAdLoaded(message);
+    public void onAdEvent(String message) {
+        super.onAdEvent(message);
         if (background != null) {
             ThemeCreatorAnalytics.logAdStarting(AppContext.get(),
                     String.valueOf(background.id));
@@ -69,7 +69,7 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
     }
 
     @Override
-    public void onAdFinishing() {
+    public void f() {
         if (background != null) {
             ThemeCreatorAnalytics.logAdFinishing(AppContext.get(),
                     String.valueOf(background.id));
@@ -82,9 +82,9 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
     }
 
     @Override
-    protected void loadAd() {
+    protected void requestRewardedAd() {
         startTime = System.currentTimeMillis();
-        super.loadAd();
+        super.requestRewardedAd();
         if (background != null) {
             ThemeCreatorAnalytics.logRequestAdLoad(AppContext.get());
         }
@@ -94,8 +94,8 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
      * A failed load is logged with a cost of 0, which sets it apart from a measured load time.
      */
     @Override
-    protected void onAdLoadFailed() {
-        super.onAdLoadFailed();
+    public void onRewardedVideoAdFailedToLoad(int i) {
+        super.onRewardedVideoAdFailedToLoad(i);
         ThemeCreatorAnalytics.logUnlockAdLoad(AppContext.get(), 0L);
     }
 
@@ -108,8 +108,8 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
                 break;
             // The ad is shown before the click is logged.
             case R.id.dialog_custom_theme_background_unlock_button:
-                showAd();
-                ThemeCreatorAnalytics.logUnlockButtonClick(getContext());
+                showOrLoadRewardedAd();
+                ThemeCreatorAnalytics.logBackgroundUnlockClick(getContext());
                 break;
         }
     }

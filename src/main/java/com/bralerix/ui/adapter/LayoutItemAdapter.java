@@ -272,7 +272,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                 } else if (paths.get(0).equalsIgnoreCase("resource")
                         && paths.get(1) != null && paths.get(1).equalsIgnoreCase("sticker")) {
                     targetType = "sticker";
-                    intent = StickerOnlineDetailActivity.newIntent(context, item, location);
+                    intent = StickerOnlineDetailActivity.createIntent(context, item, location);
                 } else if (paths.get(0).equalsIgnoreCase("activity")) {
                     targetType = "activity";
                     // Activity links open in the in-app web page, using the item's download URL
@@ -379,7 +379,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                         } else if (paths.get(0).equalsIgnoreCase("resource")
                                 && paths.get(1) != null && paths.get(1).equalsIgnoreCase("sticker")) {
                             targetType = "sticker";
-                            intent = StickerOnlineDetailActivity.newIntent(context, item, location);
+                            intent = StickerOnlineDetailActivity.createIntent(context, item, location);
                         }
                     }
                 } else {
@@ -528,7 +528,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
             case 10:
                 return DoubleThemeHolder.create(inflater, parent, viewType);
             case 12:
-                return AdThemeHolder.create(inflater, parent);
+                return AdThemeHolder.inflate2(inflater, parent);
             case 17:
                 return ColorListHolder.create(inflater, parent, viewType);
             case 18: {
@@ -705,7 +705,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                     if (ref.get() == null) {
                         sliders.remove(i);
                     } else {
-                        ref.get().b();
+                        ref.get().stopAutoCycle();
                     }
                 }
             }
@@ -716,7 +716,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
         if (sliders != null) {
             for (WeakReference<SliderLayout> ref : sliders) {
                 if (ref != null && ref.get() != null) {
-                    ref.get().a();
+                    ref.get().startAutoCycle();
                 }
             }
         }

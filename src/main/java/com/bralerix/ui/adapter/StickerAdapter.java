@@ -160,6 +160,14 @@ public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> im
     }
 
     @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
+    @Override
     public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int itemPosition, int x, int y) {
         return isDragHandleHit((DraggableItemHolder) holder, x, y, itemPosition);
     }

@@ -402,7 +402,7 @@ public class ThemeExpandableAdapter
 
     private void expandAllGroups() {
         for (int i = 0; i < groupTypes.size(); i++) {
-            expandableItemManager.a(i);
+            expandableItemManager.expandGroup(i);
         }
     }
 
@@ -481,7 +481,7 @@ public class ThemeExpandableAdapter
                         TraceLogger.logEvent(v.getContext(), "theme_local", "local_delete", "item", extras);
                     } else if (theme.getKind() == 3) {
                         try {
-                            ThemeManager.getInstance().addCustomTheme((CustomThemeResources) theme);
+                            ThemeManager.getInstance().removeCustomTheme((CustomThemeResources) theme);
                             TraceLogger.logEventWithField(v.getContext(), "theme_local", "customized_delete", "item", "i", String.valueOf(position));
                         } catch (NullPointerException e) {
                             e.printStackTrace();

@@ -318,7 +318,7 @@ public class ThemeListAdapter extends BaseAdAdapter {
             });
             // INVISIBLE keeps the unlock area's space, so the header's height does not depend on
             // this flag.
-            if (AdManager.getInstance().shouldHideVip()) {
+            if (AdManager.getInstance().isPurchaseCheckPassed()) {
                 unlockLayout.setVisibility(View.INVISIBLE);
             } else {
                 unlockLayout.setVisibility(View.VISIBLE);

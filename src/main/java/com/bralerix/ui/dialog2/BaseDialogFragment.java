@@ -38,7 +38,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     protected AlertDialog.Builder createBuilder(View content) {
         return configureNegative(configurePositive(new AlertDialog.Builder(getActivity())
-                .b(content)));
+                .setView(content)));
     }
 
     protected AlertDialog.Builder configurePositive(AlertDialog.Builder builder) {
@@ -93,7 +93,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // This runs before the dialog exists, so dialog is still null and setPositiveEnabled calls
         // from this hook do nothing.
         onContentCreated(contentView);
-        dialog = createBuilder(contentView).b();
+        dialog = createBuilder(contentView).create();
         dialog.setCanceledOnTouchOutside(false);
 
         // The delay starts when the dialog is shown, not when it is created. Each show posts a new

@@ -21,7 +21,7 @@ public class StickerGuideDialog extends BaseDialogFragment {
 
     @Override
     protected AlertDialog.Builder configurePositive(AlertDialog.Builder builder) {
-        builder.a(resources.getString(R.string.sticker2_store_create_stickers_guide_btn), new ConfirmClickListener());
+        builder.setPositiveButton(resources.getString(R.string.sticker2_store_create_stickers_guide_btn), new ConfirmClickListener());
         return builder;
     }
 }

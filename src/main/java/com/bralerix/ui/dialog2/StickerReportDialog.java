@@ -36,13 +36,13 @@ public class StickerReportDialog extends BaseDialogFragment {
 
     @Override
     protected AlertDialog.Builder configurePositive(AlertDialog.Builder builder) {
-        builder.a(resources.getString(R.string.sticker2_store_submit), new ConfirmClickListener() {
+        builder.setPositiveButton(resources.getString(R.string.sticker2_store_submit), new ConfirmClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (stickerGroup == null) {
                     return;
                 }
-                EventTracker.Extra extra = EventTracker.newExtra();
+                EventTracker.EventExtras extra = EventTracker.newExtra();
                 extra.put("group_id", stickerGroup.key);
                 // input is assigned in onContentCreated, which runs before any button click.
                 extra.put("report_reason", input.getText().toString());
@@ -70,7 +70,7 @@ public class StickerReportDialog extends BaseDialogFragment {
 
     @Override
     protected AlertDialog.Builder configureNegative(AlertDialog.Builder builder) {
-        builder.b(resources.getString(R.string.sticker2_store_cancel), new CancelClickListener());
+        builder.setNegativeButton(resources.getString(R.string.sticker2_store_cancel), new CancelClickListener());
         return builder;
     }
 

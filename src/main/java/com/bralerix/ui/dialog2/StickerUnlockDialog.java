@@ -13,9 +13,9 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.j;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.model.Sticker2;
@@ -52,7 +52,7 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
         Bundle arguments = getArguments();
         if (arguments != null) {
             stickerGroup = (Sticker2.StickerGroup) arguments.get("sticker_group");
-            setData(stickerGroup);
+            setPayload(stickerGroup);
         }
     }
 
@@ -70,8 +70,8 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
     }
 
     @Override
-    protected void showLoadingState() {
-        super.showLoadingState();
+    protected void showProgress() {
+        super.showProgress();
         // The pivot sits at the view's centre (0.5, 0.5), so the progress view spins in place. It
         // makes one turn per 1000 ms, at constant speed, with no easing at each repeat.
         RotateAnimation rotateAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -84,8 +84,8 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
     }
 
     @Override
-    protected void hideLoadingState() {
-        super.hideLoadingState();
+    protected void dismissProgress() {
+        super.dismissProgress();
         if (progressView != null) {
             progressView.clearAnimation();
         }
@@ -104,7 +104,7 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
             if (unlockButton != null) {
                 unlockButton.setTranslationY(0);
             }
-            requestAd();
+            showOrLoadRewardedAd();
         } else if (id == R.id.dialog_custom_theme_background_unlock_close_button) {
             dismissAllowingStateLoss();
         }
@@ -127,9 +127,9 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
             // Uses the large icon and falls back to the small one when iconBig is null or empty.
             String iconUrl = TextUtils.isEmpty(stickerGroup.iconBig) ? stickerGroup.icon : stickerGroup.iconBig;
             if (icon.getContext() != null) {
-                Glide.b(icon.getContext()).a(iconUrl).a(new com.bumptech.glide.f.g<Drawable>() {
+                Glide.with(icon.getContext()).load(iconUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model, j<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (icon != null && getContext() != null) {
                             icon.setBackgroundColor(getContext().getResources().getColor(R.color.sticker_store_add_dialog_icon_bg));
                         }
@@ -138,10 +138,10 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
                     }
 
                     @Override
-                    public boolean a(q e, Object model, j<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
-                }).a(icon);
+                }).into(icon);
             }
         }
         // onResume and showLoadingState use playButton and progressView without null checks, so

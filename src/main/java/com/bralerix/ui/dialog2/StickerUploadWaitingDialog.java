@@ -14,9 +14,9 @@ public class StickerUploadWaitingDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected androidx.appcompat.app.a_2.a_3 configureNegative(androidx.appcompat.app.a_2.a_3 builder) {
+    protected androidx.appcompat.app.AlertDialog.Builder configureNegative(androidx.appcompat.app.AlertDialog.Builder builder) {
         // Puts the cancel label and CancelClickListener on the builder given to configureNegative.
-        builder.b(activity.getResources().getString(R.string.sticker2_store_cancel), new CancelClickListener());
+        builder.setNegativeButton(activity.getResources().getString(R.string.sticker2_store_cancel), new CancelClickListener());
         return builder;
     }
 }

@@ -44,7 +44,7 @@ public class UnlockByAdDialog extends BaseAdDialogFragment<ButtonItem> implement
         Bundle bundle = getArguments();
         if (bundle != null) {
             buttonItem = (ButtonItem) bundle.get("button_item");
-            bindItem(buttonItem);
+            setPayload(buttonItem);
         }
     }
 
@@ -54,12 +54,12 @@ public class UnlockByAdDialog extends BaseAdDialogFragment<ButtonItem> implement
     }
 
     @Override
-    protected void onAdLoaded() {
-        super.onAdLoaded();
+    public void a() {
+        super.a();
 
         // The event is logged only once the arguments have been loaded.
         if (buttonItem != null) {
-            ThemeCreatorAnalytics.logLocalPageOpen(AppContext.getInstance());
+            ThemeCreatorAnalytics.logLocalPageOpen((android.app.Application) AppContext.getInstance());
         }
     }
 
@@ -83,10 +83,10 @@ public class UnlockByAdDialog extends BaseAdDialogFragment<ButtonItem> implement
             icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
             // The icon is requested at 34 × 56 dp, converted to pixels for the current density.
-            Glide.b(icon.getContext())
+            Glide.with(icon.getContext())
                     .load(buttonItem.getIcon())
-                    .apply(new RequestOptions().override(DensityUtils.dpToPx(getContext(), 34.0F), DensityUtils.dpToPx(getContext(), 56.0F)).k())
-                    .a(new RequestListener<Drawable>() {
+                    .apply(new RequestOptions().override(DensityUtils.dpToPx(getContext(), 34.0F), DensityUtils.dpToPx(getContext(), 56.0F)).centerInside())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -118,7 +118,7 @@ public class UnlockByAdDialog extends BaseAdDialogFragment<ButtonItem> implement
         switch (v.getId()) {
             // The ad is shown first, then the unlock click is logged.
             case R.id.dialog_custom_theme_background_unlock_button:
-                showAd();
+                showOrLoadRewardedAd();
                 ThemeCreatorAnalytics.logButtonUnlockClick(getContext());
                 break;
             case R.id.dialog_custom_theme_background_unlock_close_button:

@@ -90,7 +90,7 @@ public class RecommendThemeWindowActivity extends BaseActivity implements View.O
         // empty preview.
         if (ThemePopManager.getPreviewImageUrl(theme) == null) return;
         Glide.with(this).load(ThemePopManager.getPreviewImageUrl(theme))
-                .a(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onResourceReady(Drawable e, Object model, Target<Drawable> target,
                                                    DataSource dataSource, boolean isFirstResource) {
@@ -117,8 +117,8 @@ public class RecommendThemeWindowActivity extends BaseActivity implements View.O
                         return false;
                     }
                 })
-                .apply(new RequestOptions().a(R.drawable.img_theme_error)
-                        .b(R.drawable.img_theme_error))
+                .apply(new RequestOptions().placeholder(R.drawable.img_theme_error)
+                        .error(R.drawable.img_theme_error))
                 .into(previewImage);
     }
 

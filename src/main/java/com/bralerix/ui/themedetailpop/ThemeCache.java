@@ -196,7 +196,7 @@ public class ThemeCache {
      */
     public void fetchThemes(final ResultCallback<ThemeList> callback) {
         RequestManager.getInstance().getApi()
-                .fetchThemeList("hzW31OrYPx").a(new RequestManager.RequestCallback() {
+                .fetchThemeList("hzW31OrYPx").enqueue(new RequestManager.RequestCallback() {
                     @Override
                     public void success(Response resp, Object expanded) {
                         handleResponse(resp, (ResultData<ThemeList>)expanded);

@@ -381,7 +381,7 @@ public class ThemePopManager {
      * the emoji bottom entrance.
      */
     private boolean canShowWindow() {
-        return PopConfig.isWindowPopEnabled() && !AdManager.getInstance().isShowingAd()
+        return PopConfig.isWindowPopEnabled() && !com.bralerix.ui.StickerAdManager.getInstance().isShowing()
                 && !isPushOrEmojiSource();
     }
 

@@ -6,19 +6,19 @@ import com.mittit.coolkeyboard.emoji.R;
 
 import java.util.Random;
 
-import org.a.b.b.e_2;
-import org.a.b.b.f;
-import org.a.c.l;
-import org.a.d.b_2;
-import org.a.d.c_2;
-import org.a.d.g;
-import org.a.d.m;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.collision.shapes.Shape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 /**
  * Converts between pixels and meters at 20 px per meter: a 400 px wide view is 20 m.
  */
 public class GiftPhysics {
-    private m world;
+    private World world;
     /**
      * Fixed 1/30 s per step, independent of actual frame time.
      */
@@ -32,7 +32,7 @@ public class GiftPhysics {
 
     private float friction = 0.5f;
 
-    private org.a.d.a_2 topWall, bottomWall, leftWall, rightWall;
+    private org.jbox2d.dynamics.Body topWall, bottomWall, leftWall, rightWall;
     private float pixelsPerMeter = 20;
     private boolean leftToRight = false;
 
@@ -41,55 +41,55 @@ public class GiftPhysics {
     }
 
     private void createTopAndBottomWalls() {
-        b_2 groundBodyDef = new b_2();
-        groundBodyDef.a = c_2.STATIC;
+        BodyDef groundBodyDef = new BodyDef();
+        groundBodyDef.type = BodyType.STATIC;
 
         // Define the ground box shape.
-        e_2 groundBox = new e_2();
+        PolygonShape groundBox = new PolygonShape();
         // Wall spans the view's width in meters.
-        groundBox.a(toMeters(width), 1.0f);
+        groundBox.setAsBox(toMeters(width), 1.0f);
 
-        g groundFixtureDef = new g();
-        groundFixtureDef.a = groundBox;
-        groundFixtureDef.e = friction;
-        groundFixtureDef.c = 0.8f;
-        groundFixtureDef.d = 0.5f;
+        FixtureDef groundFixtureDef = new FixtureDef();
+        groundFixtureDef.shape = groundBox;
+        groundFixtureDef.density = friction;
+        groundFixtureDef.friction = 0.8f;
+        groundFixtureDef.restitution = 0.5f;
 
         // Create the top and bottom of the walls
-        groundBodyDef.c.a(0, -1);
-        topWall = world.a(groundBodyDef);
-        topWall.a(groundFixtureDef);
+        groundBodyDef.position.set(0, -1);
+        topWall = world.createBody(groundBodyDef);
+        topWall.createFixture(groundFixtureDef);
 
         // Placed 1 m past the bottom edge, mirroring the top wall at -1, so the walls sit just
         // outside the visible area.
-        groundBodyDef.c.a(0, toMeters(height) + 1.0f);
-        bottomWall = world.a(groundBodyDef);
-        bottomWall.a(groundFixtureDef);
+        groundBodyDef.position.set(0, toMeters(height) + 1.0f);
+        bottomWall = world.createBody(groundBodyDef);
+        bottomWall.createFixture(groundFixtureDef);
     }
 
     private void createLeftAndRightWalls() {
-        b_2 groundBodyDef = new b_2();
-        groundBodyDef.a = c_2.STATIC;
+        BodyDef groundBodyDef = new BodyDef();
+        groundBodyDef.type = BodyType.STATIC;
 
         // Define the ground box shape.
-        e_2 groundBox = new e_2();
-        groundBox.a(1.0f, toMeters(height));
+        PolygonShape groundBox = new PolygonShape();
+        groundBox.setAsBox(1.0f, toMeters(height));
 
-        g groundFixtureDef = new g();
-        groundFixtureDef.a = groundBox;
-        groundFixtureDef.e = friction;
-        groundFixtureDef.c = 0.8f;
-        groundFixtureDef.d = 0.5f;
+        FixtureDef groundFixtureDef = new FixtureDef();
+        groundFixtureDef.shape = groundBox;
+        groundFixtureDef.density = friction;
+        groundFixtureDef.friction = 0.8f;
+        groundFixtureDef.restitution = 0.5f;
 
         // Create the left and right walls
-        groundBodyDef.c.a(-1, 0);
-        leftWall = world.a(groundBodyDef);
-        leftWall.a(groundFixtureDef);
+        groundBodyDef.position.set(-1, 0);
+        leftWall = world.createBody(groundBodyDef);
+        leftWall.createFixture(groundFixtureDef);
 
         // Mirrors the left wall at -1: 1 m past the right edge.
-        groundBodyDef.c.a(toMeters(width) + 1.0f, 0);
-        rightWall = world.a(groundBodyDef);
-        rightWall.a(groundFixtureDef);
+        groundBodyDef.position.set(toMeters(width) + 1.0f, 0);
+        rightWall = world.createBody(groundBodyDef);
+        rightWall.createFixture(groundFixtureDef);
     }
 
     public float toMeters(float value) {
@@ -99,15 +99,15 @@ public class GiftPhysics {
     public void initWorld() {
         if (world == null) {
             // Positive y points down in view coordinates, so gifts fall toward the bottom.
-            l gravity = new l(0, 10.0f);
-            world = new m(gravity);
+            Vec2 gravity = new Vec2(0, 10.0f);
+            world = new World(gravity);
         } else {
             // Runs on every layout; the world is created once and only the walls are rebuilt from
             // the current size.
-            world.a(bottomWall);
-            world.a(topWall);
-            world.a(leftWall);
-            world.a(rightWall);
+            world.destroyBody(bottomWall);
+            world.destroyBody(topWall);
+            world.destroyBody(leftWall);
+            world.destroyBody(rightWall);
         }
         createTopAndBottomWalls();
         createLeftAndRightWalls();
@@ -119,42 +119,42 @@ public class GiftPhysics {
     }
 
     public void launchGift(View view, boolean leftToRight) {
-        b_2 bodyDef = new b_2();
-        bodyDef.a = c_2.DYNAMIC;
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyType.DYNAMIC;
         // Radius comes from the width alone; the view's height is not considered.
-        f shape = createCircleShape(toMeters(view.getWidth() / 2));
+        Shape shape = createCircleShape(toMeters(view.getWidth() / 2));
 
         if (leftToRight) {
             // Mirrors the start x: width 1000, x 100, view width 50 gives a center at 875 px, or
             // 43.75 m.
-            bodyDef.c.a(toMeters(width - (view.getX() + view.getWidth() / 2)),
+            bodyDef.position.set(toMeters(width - (view.getX() + view.getWidth() / 2)),
                     toMeters(view.getY() + view.getHeight() / 2));
         } else {
-            bodyDef.c.a(toMeters(view.getX() + view.getWidth() / 2),
+            bodyDef.position.set(toMeters(view.getX() + view.getWidth() / 2),
                     toMeters(view.getY() + view.getHeight() / 2));
         }
 
-        g fixtureDef = new g();
-        fixtureDef.a = shape;
-        fixtureDef.e = friction;
-        fixtureDef.c = 0.8f;
-        fixtureDef.d = 0.5f;
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = shape;
+        fixtureDef.density = friction;
+        fixtureDef.friction = 0.8f;
+        fixtureDef.restitution = 0.5f;
 
-        org.a.d.a_2 body = world.a(bodyDef);
-        body.a(fixtureDef);
+        org.jbox2d.dynamics.Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef);
         // The tag is the only link from view to body; hasBody and GiftView rely on it.
         view.setTag(R.id.collision_body_view_tag, body);
 
         // Random initial push, horizontally away from the side the gift starts on
         if (leftToRight) {
-            body.a(new l(-random.nextFloat() * 10 - 5, random.nextFloat() * 10));
+            body.setLinearVelocity(new Vec2(-random.nextFloat() * 10 - 5, random.nextFloat() * 10));
         } else {
-            body.a(new l(random.nextFloat() * 10 + 5, random.nextFloat() * 10));
+            body.setLinearVelocity(new Vec2(random.nextFloat() * 10 + 5, random.nextFloat() * 10));
         }
     }
 
     public boolean hasBody(View view) {
-        org.a.d.a_2 body = (org.a.d.a_2) view.getTag(R.id.collision_body_view_tag);
+        org.jbox2d.dynamics.Body body = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
         return body != null;
     }
 
@@ -164,7 +164,7 @@ public class GiftPhysics {
 
     public void step() {
         if (world != null) {
-            world.a(timeStep, velocityIterations, positionIterations);
+            world.step(timeStep, velocityIterations, positionIterations);
         }
     }
 
@@ -181,14 +181,14 @@ public class GiftPhysics {
     public void removeBody(View view) {
         // Views never launched have no tag and are skipped.
         if (hasBody(view)) {
-            org.a.d.a_2 body = (org.a.d.a_2) view.getTag(R.id.collision_body_view_tag);
-            world.a(body);
+            org.jbox2d.dynamics.Body body = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
+            world.destroyBody(body);
         }
     }
 
-    private f createCircleShape(float radius) {
-        org.a.b.b.b_2 shape = new org.a.b.b.b_2();
-        shape.a(radius);
+    private Shape createCircleShape(float radius) {
+        org.jbox2d.collision.shapes.CircleShape shape = new org.jbox2d.collision.shapes.CircleShape();
+        shape.setRadius(radius);
         return shape;
     }
 }

@@ -184,13 +184,13 @@ public class GiftView extends FrameLayout {
 
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View view = getChildAt(i);
-            final org.a.d.a_2 tag = (org.a.d.a_2) view.getTag(R.id.collision_body_view_tag);
+            final org.jbox2d.dynamics.Body tag = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
             if (physics.hasBody(view)) {
                 // Converts to pixels and subtracts half the view size so the view's center, not
                 // its corner, sits at that point.
-                view.setX(physics.toPixels(tag.b().a) - (view.getWidth() / 2));
-                view.setY(physics.toPixels(tag.b().b) - (view.getHeight() / 2));
-                view.setRotation(physics.toDegrees(tag.c() % 360));
+                view.setX(physics.toPixels(tag.getPosition().x) - (view.getWidth() / 2));
+                view.setY(physics.toPixels(tag.getPosition().y) - (view.getHeight() / 2));
+                view.setRotation(physics.toDegrees(tag.getAngle() % 360));
             }
         }
 
@@ -207,7 +207,7 @@ public class GiftView extends FrameLayout {
         // Make sure you call physics.initWorld() first, then add..
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View view = getChildAt(i);
-            final org.a.d.a_2 tag = (org.a.d.a_2) view.getTag(R.id.collision_body_view_tag);
+            final org.jbox2d.dynamics.Body tag = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
             // Views without a body are launched; a changed layout launches every child again.
             if (tag == null || changed) {
                 physics.dropGift(view);

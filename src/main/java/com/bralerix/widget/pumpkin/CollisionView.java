@@ -167,12 +167,12 @@ public class CollisionView extends FrameLayout {
         world.step();
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View view = getChildAt(i);
-            org.a.d.a_2 body = (org.a.d.a_2) view.getTag(R.id.collision_body_view_tag);
+            org.jbox2d.dynamics.Body body = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
             if (view != null && world.hasBody(view)) {
                 // Body positions are centers in meters. The view is offset by half its size.
-                view.setX(world.toPixels(body.b().a) - view.getWidth() / 2);
-                view.setY(world.toPixels(body.b().b) - view.getHeight() / 2);
-                view.setRotation(world.toDegrees(body.c() % 360));
+                view.setX(world.toPixels(body.getPosition().x) - view.getWidth() / 2);
+                view.setY(world.toPixels(body.getPosition().y) - view.getHeight() / 2);
+                view.setRotation(world.toDegrees(body.getAngle() % 360));
             }
         }
         // Redraws every frame, so the simulation runs for as long as the view is shown.
@@ -187,7 +187,7 @@ public class CollisionView extends FrameLayout {
         world.initWorld();
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View view = getChildAt(i);
-            org.a.d.a_2 body = (org.a.d.a_2) view.getTag(R.id.collision_body_view_tag);
+            org.jbox2d.dynamics.Body body = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
             if (body == null || changed) {
                 world.addBodyAlternating(view);
             }

@@ -6,19 +6,19 @@ import com.mittit.coolkeyboard.emoji.R;
 
 import java.util.Random;
 
-import org.a.b.b.e_2;
-import org.a.b.b.f;
-import org.a.c.l;
-import org.a.d.b_2;
-import org.a.d.c_2;
-import org.a.d.g;
-import org.a.d.m;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.collision.shapes.Shape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 /**
  * 世界容器
  */
 public class PhysicsWorld {
-    private m world;
+    private World world;
     /**
      * Each step is 1/30 s regardless of real frame time.
      */
@@ -32,10 +32,10 @@ public class PhysicsWorld {
      */
     private float pixelsPerMeter = 20.0f;
     private float density = 0.5f;
-    private org.a.d.a_2 leftWall;
-    private org.a.d.a_2 bottomWall;
-    private org.a.d.a_2 rightWall;
-    private org.a.d.a_2 topWall;
+    private org.jbox2d.dynamics.Body leftWall;
+    private org.jbox2d.dynamics.Body bottomWall;
+    private org.jbox2d.dynamics.Body rightWall;
+    private org.jbox2d.dynamics.Body topWall;
     private final Random random = new Random();
     private boolean spawnFromLeft = false;
 
@@ -45,66 +45,66 @@ public class PhysicsWorld {
 
     private void createHorizontalWalls() {
         // Create a static body for the walls
-        b_2 bd = new b_2();
-        bd.a = c_2.STATIC;
+        BodyDef bd = new BodyDef();
+        bd.type = BodyType.STATIC;
 
         // Define the shape of the top and bottom walls
-        e_2 upperWallShape = new e_2();
-        upperWallShape.a(toMeters(worldWidth), 1.0f);
+        PolygonShape upperWallShape = new PolygonShape();
+        upperWallShape.setAsBox(toMeters(worldWidth), 1.0f);
 
         // Define the fixture of the top wall
-        g upperWallFixtureDef = new g();
-        upperWallFixtureDef.a = upperWallShape;
-        upperWallFixtureDef.e = density;
-        upperWallFixtureDef.c = 0.8f;
-        upperWallFixtureDef.d = 0.5f;
+        FixtureDef upperWallFixtureDef = new FixtureDef();
+        upperWallFixtureDef.shape = upperWallShape;
+        upperWallFixtureDef.density = density;
+        upperWallFixtureDef.friction = 0.8f;
+        upperWallFixtureDef.restitution = 0.5f;
 
         // Create the top wall and it's fixture
-        bd.c.a(0f, -1.0f);
+        bd.position.set(0f, -1.0f);
         // The walls sit one unit outside the visible edges, so bodies stop at the borders of the
         // view.
-        topWall = world.a(bd);
-        topWall.a(upperWallFixtureDef);
+        topWall = world.createBody(bd);
+        topWall.createFixture(upperWallFixtureDef);
 
         // Create the bottom wall and it's fixture
-        bd.c.a(0f, toMeters(worldHeight) + 1.0f);
-        bottomWall = world.a(bd);
-        bottomWall.a(upperWallFixtureDef);
+        bd.position.set(0f, toMeters(worldHeight) + 1.0f);
+        bottomWall = world.createBody(bd);
+        bottomWall.createFixture(upperWallFixtureDef);
     }
 
-    private f createCircleShape(float radius) {
-        org.a.b.b.b_2 circle = new org.a.b.b.b_2();
-        circle.a(radius);
+    private Shape createCircleShape(float radius) {
+        org.jbox2d.collision.shapes.CircleShape circle = new org.jbox2d.collision.shapes.CircleShape();
+        circle.setRadius(radius);
         return circle;
     }
 
     private void createVerticalWalls() {
         // Create a static body for the walls
-        b_2 bd = new b_2();
-        bd.a = c_2.STATIC;
+        BodyDef bd = new BodyDef();
+        bd.type = BodyType.STATIC;
 
         // Define the shape of the left and right walls
-        e_2 leftWallShape = new e_2();
+        PolygonShape leftWallShape = new PolygonShape();
         // The side walls span the full height and take the same fixture values as the top and
         // bottom walls.
-        leftWallShape.a(1.0f, toMeters(worldHeight));
+        leftWallShape.setAsBox(1.0f, toMeters(worldHeight));
 
         // Define the fixture of the left wall
-        g leftWallFixtureDef = new g();
-        leftWallFixtureDef.a = leftWallShape;
-        leftWallFixtureDef.e = density;
-        leftWallFixtureDef.c = 0.8f;
-        leftWallFixtureDef.d = 0.5f;
+        FixtureDef leftWallFixtureDef = new FixtureDef();
+        leftWallFixtureDef.shape = leftWallShape;
+        leftWallFixtureDef.density = density;
+        leftWallFixtureDef.friction = 0.8f;
+        leftWallFixtureDef.restitution = 0.5f;
 
         // Create the left wall and it's fixture
-        bd.c.a(-1.0f, 0f);
-        leftWall = world.a(bd);
-        leftWall.a(leftWallFixtureDef);
+        bd.position.set(-1.0f, 0f);
+        leftWall = world.createBody(bd);
+        leftWall.createFixture(leftWallFixtureDef);
 
         // Create the right wall and it's fixture
-        bd.c.a(toMeters(worldWidth) + 1.0f, 0f);
-        rightWall = world.a(bd);
-        rightWall.a(leftWallFixtureDef);
+        bd.position.set(toMeters(worldWidth) + 1.0f, 0f);
+        rightWall = world.createBody(bd);
+        rightWall.createFixture(leftWallFixtureDef);
     }
 
     public float toMeters(float pixels) {
@@ -116,17 +116,17 @@ public class PhysicsWorld {
         // size.
         if (world == null) {
             // Define the gravity vector
-            l gravity = new l(0.0f, 10.0f);
+            Vec2 gravity = new Vec2(0.0f, 10.0f);
 
             // Construct a world object, which will hold and simulate the rigid
             // bodies.
-            world = new m(gravity);
+            world = new World(gravity);
         } else {
             // Reset all bodies
-            world.a(bottomWall);
-            world.a(topWall);
-            world.a(leftWall);
-            world.a(rightWall);
+            world.destroyBody(bottomWall);
+            world.destroyBody(topWall);
+            world.destroyBody(leftWall);
+            world.destroyBody(rightWall);
         }
 
         createHorizontalWalls();
@@ -141,35 +141,35 @@ public class PhysicsWorld {
     public void addBody(View view, boolean roll) {
         // Define the dynamic body. We set its position and call the body
         // factory.
-        b_2 bodyDef = new b_2();
-        bodyDef.a = c_2.DYNAMIC;
+        BodyDef bodyDef = new BodyDef();
+        bodyDef.type = BodyType.DYNAMIC;
         boolean isCircle = (boolean) view.getTag(R.id.collision_circle_view_tag);
         if (roll) {
             // With roll set, X is mirrored: at a 1080 px width, a center at 100 px becomes 980 px,
             // which is 49 m.
-            bodyDef.c.a(toMeters(worldWidth - (view.getX() + view.getWidth() / 2)), toMeters(view.getY() + view.getHeight() / 2));
+            bodyDef.position.set(toMeters(worldWidth - (view.getX() + view.getWidth() / 2)), toMeters(view.getY() + view.getHeight() / 2));
         } else {
-            bodyDef.c.a(toMeters(view.getX() + view.getWidth() / 2), toMeters(view.getY() + view.getHeight() / 2));
+            bodyDef.position.set(toMeters(view.getX() + view.getWidth() / 2), toMeters(view.getY() + view.getHeight() / 2));
         }
-        f shape = null;
+        Shape shape = null;
         if (isCircle) {
             shape = createCircleShape(toMeters(view.getWidth() / 2));
         }
         // Define the dynamic body fixture.
-        g fixtureDef = new g();
-        fixtureDef.a = shape;
-        fixtureDef.e = density;
-        fixtureDef.c = 0.8f;
-        fixtureDef.d = 0.5f;
+        FixtureDef fixtureDef = new FixtureDef();
+        fixtureDef.shape = shape;
+        fixtureDef.density = density;
+        fixtureDef.friction = 0.8f;
+        fixtureDef.restitution = 0.5f;
 
-        org.a.d.a_2 body = world.a(bodyDef);
-        body.a(fixtureDef);
+        org.jbox2d.dynamics.Body body = world.createBody(bodyDef);
+        body.createFixture(fixtureDef);
         view.setTag(R.id.collision_body_view_tag, body);
         if (roll) {
             // X lies in -15..-5 when mirrored and 5..15 otherwise. Y lies in 0..10.
-            body.a(new l(-random.nextFloat() * 10.0f - 5.0f, random.nextFloat() * 10.0f));
+            body.setLinearVelocity(new Vec2(-random.nextFloat() * 10.0f - 5.0f, random.nextFloat() * 10.0f));
         } else {
-            body.a(new l(random.nextFloat() * 10.0f + 5.0f, random.nextFloat() * 10.0f));
+            body.setLinearVelocity(new Vec2(random.nextFloat() * 10.0f + 5.0f, random.nextFloat() * 10.0f));
         }
     }
 
@@ -183,7 +183,7 @@ public class PhysicsWorld {
 
     public void step() {
         if (world != null) {
-            world.a(timeStep, velocityIterations, positionIterations);
+            world.step(timeStep, velocityIterations, positionIterations);
         }
     }
 
@@ -201,8 +201,8 @@ public class PhysicsWorld {
 
     public void removeBody(View view) {
         if (hasBody(view)) {
-            org.a.d.a_2 body = (org.a.d.a_2) view.getTag(R.id.collision_body_view_tag);
-            world.a(body);
+            org.jbox2d.dynamics.Body body = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
+            world.destroyBody(body);
         }
     }
 }

@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.j;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
@@ -120,7 +120,7 @@ public class StickerIndicatorAdapter extends IndicatorAdapter {
                 holder.icon.setImageDrawable(mDrawable);
 
             } else {
-                i<Drawable> tag;
+                RequestBuilder<Drawable> tag;
 
                 // Groups of type 2 with format 5 take their icon from a drawable in another
                 // installed package, looked up by name.
@@ -141,22 +141,22 @@ public class StickerIndicatorAdapter extends IndicatorAdapter {
                         // getIdentifier returns 0 when the package has no drawable with that name.
                         int iconResourceId = packContext.getResources().getIdentifier(sticker.icon, "drawable", sticker.packageName);
                         ResourceStreamLoader.ResourceModel resourceModel = new ResourceStreamLoader.ResourceModel(packContext.getResources(), iconResourceId);
-                        tag = Glide.b(AppContext.getInstance()).a(resourceModel);
-                        tag.a(new h()
-                                .a(j.b)
-                                .b(placeholder)
-                                .c(placeholder))
-                                .a(holder.icon);
+                        tag = Glide.with(AppContext.getInstance()).load(resourceModel);
+                        tag.apply(new RequestOptions()
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .placeholder(placeholder)
+                                .error(placeholder))
+                                .into(holder.icon);
                     }
 
                 } else {
                     // Other groups use sticker.icon directly as the image source. placeholder
                     // stays null until setColor has run.
-                    tag = Glide.b(AppContext.getInstance()).a(sticker.icon);
-                    tag.a(new h()
-                            .b(placeholder)
-                            .c(placeholder))
-                            .a(holder.icon);
+                    tag = Glide.with(AppContext.getInstance()).load(sticker.icon);
+                    tag.apply(new RequestOptions()
+                            .placeholder(placeholder)
+                            .error(placeholder))
+                            .into(holder.icon);
                 }
             }
 

@@ -104,7 +104,7 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
             clickType = 1;
         }
         RequestManager.getInstance().getSearchApi().reportClick(clickType, holder.getAdapterPosition(), product.id,
-                host.getSearchSource(), query);
+                host.getSearchSource(), query).enqueue(RequestManager.getEmptyCallback());
         TraceLogger.logEvent(AppContext.getContext(), "keyboard_browser_search", "search_bar_click", "item", extra);
     }
 

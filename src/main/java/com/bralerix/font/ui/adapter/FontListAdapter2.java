@@ -373,7 +373,7 @@ public class FontListAdapter2 extends AutoMoreRecyclerView.BaseRecyclerAdapter {
             if (!TextUtils.isEmpty(pro.getShowImg())) {
                 Glide.with(promotionViewHolder.imageView.getContext())
                         .load(pro.getShowImg())
-                        .apply(new RequestOptions().b(R.color.image_place_holder).a(R.color.image_place_holder))
+                        .apply(new RequestOptions().error(R.color.image_place_holder).placeholder(R.color.image_place_holder))
                         .into(promotionViewHolder.imageView);
                 // The click listener is set only when an image URL exists. Without one the banner
                 // stays blank and inert.

@@ -114,7 +114,7 @@ public class FontListFragment extends CategoryFragment {
         recyclerView.setAdapter(adapter);
         recyclerView.initView();
 
-        // Promotion rows (type 2) use layoutManager.c() as their span; font rows take one cell.
+        // Promotion rows (type 2) use layoutManager.getSpanCount() as their span; font rows take one cell.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {

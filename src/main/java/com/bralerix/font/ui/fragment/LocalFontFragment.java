@@ -194,7 +194,7 @@ public class LocalFontFragment extends BaseFragment
     }
 
     @Override
-    public void setLoadingState(boolean loading) {
+    public void setEditMode(boolean loading) {
         // Edit mode follows the scan's loading state, and the full refresh redraws every row.
         if (adapter != null) {
             adapter.setEditMode(loading);

@@ -109,7 +109,7 @@ public class StickerConfigCache extends ConfigCache<StickerConfigCache.StickerLi
             if (keyConfig == null || TextUtils.isEmpty(keyConfig.getKey())) {
                 throw new RuntimeException("KeyConfig can not be null!");
             }
-            OkHttpClient client = RequestManager.getInstance().getHttpClient();
+            OkHttpClient client = RequestManager.getInstance().getOkHttpClient();
             Request request = new Request.Builder()
                     .url(RequestManager.getBaseUrl(AppContext.getContext()) + "utils/get_app_config?key=" + keyConfig.getKey())
                     .build();

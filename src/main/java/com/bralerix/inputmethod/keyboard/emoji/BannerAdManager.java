@@ -84,7 +84,7 @@ public class BannerAdManager {
     }
 
     public void initialize(Context context) {
-        if (AdManager.getInstance().isBlocked()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return;
         }
 
@@ -112,7 +112,7 @@ public class BannerAdManager {
     }
 
     public OXCacheBannerView getBanner(final Context context) {
-        if (AdManager.getInstance().isBlocked()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return null;
         }
 
@@ -233,7 +233,7 @@ public class BannerAdManager {
      * is cached.
      */
     public OXCacheBannerView takeBanner(final Context context) {
-        if (AdManager.getInstance().isBlocked()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return null;
         }
 
@@ -297,7 +297,7 @@ public class BannerAdManager {
      * loading "1" while loading.
      */
     public void trackSwitch(final Context context) {
-        if (AdManager.getInstance().isBlocked()) {
+        if (AdManager.getInstance().shouldShowAds()) {
             return;
         }
 

@@ -90,7 +90,7 @@ public class GifShareUtils {
                 lastFile.delete();
             }
         }
-        String fileName = CryptoUtil.hash(cacheKey);
+        String fileName = CryptoUtil.md5String(cacheKey);
         File cacheFile = new File(cacheDirPath, fileName + ".gif");
         String path = cacheFile.getAbsolutePath();
         if (compress) {
@@ -170,7 +170,7 @@ public class GifShareUtils {
             if (!(extras == null || gif.mp4Size <= 0)) {
                 extras.put("size", String.valueOf(gif.mp4Size));
             }
-        } else if (shareablePackages.contains(targetPkg) || MessageShareActivity.isMessageShareActivity(context) || ShareCommitter.isMimeTypeSupported("image/gif")) {
+        } else if (shareablePackages.contains(targetPkg) || MessageShareActivity.isPickingFromMessenger(context) || ShareCommitter.canCommitMimeType("image/gif")) {
             if (!(extras == null || gif.gifSize <= 0)) {
                 extras.put("size", String.valueOf(gif.gifSize));
             }
@@ -337,9 +337,9 @@ public class GifShareUtils {
             KeyboardUiUtil.showTextPopup(context.getString(R.string.img_share_failed), 0);
         } else {
             try {
-                if (MessageShareActivity.isMessageShareActivity(context)) {
+                if (MessageShareActivity.isPickingFromMessenger(context)) {
                     fallback = false;
-                    MessageShareActivity.shareFile((MessageShareActivity) context, imgFilePath, tipType);
+                    MessageShareActivity.shareImage((MessageShareActivity) context, imgFilePath, tipType);
                 } else if (!"com.facebook.orca".equalsIgnoreCase(pkgName) || FeatureFlags.useEditorPackage) {
                     if (pkgName == null) {
                         KeyboardUiUtil.showTextPopup(context.getString(R.string.img_share_failed), 0);
@@ -357,7 +357,7 @@ public class GifShareUtils {
                     }
                 } else {
                     fallback = false;
-                    MessageShareActivity.start(context, imgFilePath, tipType);
+                    MessageShareActivity.startShare(context, imgFilePath, tipType);
                 }
             } catch (Exception e) {
                 LogUtil.logError("GifUtils", e, false);
@@ -426,7 +426,7 @@ public class GifShareUtils {
                         FileUtils.makeDirs(shareDir);
                         // Hashing cachePath together with targetPkg gives each target app its own
                         // file, since the background color depends on the target.
-                        File shareFile = new File(shareDir, CryptoUtil.hash(cachePath + targetPkg) + "_share.png");
+                        File shareFile = new File(shareDir, CryptoUtil.md5String(cachePath + targetPkg) + "_share.png");
                         imagePath = shareFile.getAbsolutePath();
                         int color = 15263976;
                         if (!TextUtils.isEmpty(targetPkg)) {
@@ -542,7 +542,7 @@ public class GifShareUtils {
             targetPkg = "";
         }
         final String pkgName = targetPkg;
-        File shareFile = new File(FileUtils.getCacheDir(context, "image-shares"), CryptoUtil.hash(gifUrl) + ".png");
+        File shareFile = new File(FileUtils.getCacheDir(context, "image-shares"), CryptoUtil.md5String(gifUrl) + ".png");
         final String tmpFilePath = shareFile.getAbsolutePath();
         if (shareFile.exists()) {
             if (callback != null) {
@@ -667,7 +667,7 @@ public class GifShareUtils {
     private static void reportTenorShare(String shareId, String anonymousId) {
         RequestManager.getInstance().getTenorApi().registerShare(AppConfig2.tenorKey, shareId, anonymousId).enqueue(new RequestManager.RequestCallback() {
             public void onShareResult(Response<TenorGifShareResultData> response, TenorGifShareResultData data) {
-                EventTracker.EventExtras eventExtras = EventTracker.newExtras();
+                EventTracker.EventExtras eventExtras = EventTracker.newExtra();
                 eventExtras.put("result", data.status);
                 TraceLogger.logEvent(AppContext.getContext(), "gif_send_result", "send", "item", eventExtras);
             }

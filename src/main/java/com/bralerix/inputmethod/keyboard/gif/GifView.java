@@ -113,7 +113,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
         RequestManager.RequestCallback callback;
         // Each branch keeps its call in its own field so releaseResources can cancel it later.
         if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.TENOR) {
-            tenorCall = RequestManager.getInstance().tenorApi().getCategories(AppConfig2.tenorKey,
+            tenorCall = RequestManager.getInstance().getTenorApi().getCategories(AppConfig2.tenorKey,
                     KeyboardSession.getInstance().getCurrentLocale().toString(), "medium");
             call = tenorCall;
             callback = new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
@@ -203,7 +203,7 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
                 }
             };
         } else {
-            tagCall = RequestManager.getInstance().gifApi().getTags(RequestManager.appKey(), keyword);
+            tagCall = RequestManager.getInstance().getKikaApi().getTags(RequestManager.getApiKey(), keyword);
             call = tagCall;
             callback = new RequestManager.RequestCallback<ResultData<GifTag.GifTagList>>() {
                 @Override
@@ -323,9 +323,9 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
 
         String locale = KeyboardSession.getInstance().getCurrentSubtype().getLocaleString();
         // The click report is fire-and-forget; its result is ignored.
-        RequestManager.getInstance().gifApi().reportGifClick(gif.sourceId,
+        RequestManager.getInstance().getKikaApi().reportShare(gif.sourceId,
                 packageName, locale.toLowerCase(), gif.index, keyword,
-                RequestManager.appKey()).enqueue(RequestManager.emptyCallback());
+                RequestManager.getApiKey()).enqueue(RequestManager.getEmptyCallback());
 
         final LocalGif localGif = new LocalGif();
         localGif.gifUrl = gif.gif.url;
@@ -347,9 +347,9 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
     @Override
     protected void releaseResources() {
         // Either field may be null if its source was never requested.
-        if (tagCall != null && !tagCall.d()) tagCall.c();
+        if (tagCall != null && !tagCall.isCanceled()) tagCall.cancel();
 
-        if (tenorCall != null && !tenorCall.d()) tenorCall.c();
+        if (tenorCall != null && !tenorCall.isCanceled()) tenorCall.cancel();
     }
 
     @Override

@@ -293,7 +293,7 @@ public class GiphyAdTagManager {
     // For GIPHY the key changes once per day
     public ObjectKey createDayKey() {
         ObjectKey dayKey;
-        if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.GIPHY) {
+        if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.GIPHY) {
             long day = System.currentTimeMillis() / 1000 / 60 / 60 / 24;
             dayKey = new ObjectKey(day);
         } else {

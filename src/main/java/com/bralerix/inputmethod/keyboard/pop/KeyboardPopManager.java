@@ -213,7 +213,7 @@ public class KeyboardPopManager {
         }
         if (currentPop instanceof FlashPop) {
             FlashPop flashPop = (FlashPop) currentPop;
-            flashPop.hidePop();
+            flashPop.updateArrowMargin();
         }
     }
 

@@ -66,7 +66,7 @@ public class ImeStateListener implements KeyboardLifecycle {
         extras.put("adjust_key_position", String.valueOf(KeyboardSettings.getAdjustKeyPosition()));
         // Logs the literal string "null" when no theme is loaded.
         extras.put("current_theme",
-                ThemeManager.getInstance().getTheme() != null ? ThemeManager.getInstance().getTheme().getName() : "null");
+                ThemeManager.getInstance().getTheme() != null ? ThemeManager.getInstance().getTheme().getThemeKey() : "null");
         TraceLogger.logTraceEvent(AppContext.getContext(), "keyboard_inputview", "create_time", "item", extras);
         AnalyticsManager.getInstance().logEventWithFlags("keyboard_inputview_create_time", extras.getBundle(), 2);
     }

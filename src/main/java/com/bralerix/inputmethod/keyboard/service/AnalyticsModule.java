@@ -96,7 +96,7 @@ public class AnalyticsModule implements ServiceModule {
      * The app key the app sends with its requests.
      */
     public static String getSessionKey() {
-        return String.valueOf(RequestManager.appKey());
+        return String.valueOf(RequestManager.getApiKey());
     }
 
     public void onResumeSession() {

@@ -73,7 +73,7 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
         } else {
             String language = KeyboardSession.getInstance().getLocale().getLanguage();
             request = RequestManager.getInstance().getApi()
-                    .queryStickers(stickerInfo.name, language.toLowerCase(), shuffle, "base", RequestManager.getLocaleCode());
+                    .fetchStickers(stickerInfo.name, language.toLowerCase(), shuffle, "base", RequestManager.getApiKey());
             // Each callback keeps the StickerInfo it was created for, so a late response for a
             // different sticker is not applied outside emoji mode.
             request.enqueue(new OnlineStickerCallback(stickerInfo));

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.sticker;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.bralerix.application.AppContext;
@@ -11,6 +12,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,5 +147,47 @@ public class StickerManager {
     public synchronized void saveRecentStickers(Context context, List<OnlineStickerObject> stickers) {
         recentStickers = stickers == null ? new ArrayList<OnlineStickerObject>() : new ArrayList<>(stickers);
         PrefUtils.setString(context, PREF_RECENT_STICKERS, gson.toJson(recentStickers));
+    }
+
+    /**
+     * The items of one local sticker list, never null. Type 5 is a sticker pack installed as an
+     * app: its stickers are the "gif" and "png" assets of packageName, named without extension
+     * (the list shows them as that package's drawables of the same name). Any other type lists the
+     * image files in the folder category, as paths.
+     */
+    public List<String> loadLocalStickers(Context context, String packageName, int type, String category) {
+        List<String> items = new ArrayList<>();
+        if (type == 5) {
+            try {
+                Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
+                for (String folder : new String[]{"gif", "png"}) {
+                    String[] names = packageContext.getAssets().list(folder);
+                    if (names == null) {
+                        continue;
+                    }
+                    for (String name : names) {
+                        int dot = name.lastIndexOf('.');
+                        items.add(dot > 0 ? name.substring(0, dot) : name);
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException | IOException e) {
+                e.printStackTrace();
+            }
+            return items;
+        }
+        if (TextUtils.isEmpty(category)) {
+            return items;
+        }
+        File[] files = new File(category).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                String name = file.getName().toLowerCase();
+                if (file.isFile() && (name.endsWith(".png") || name.endsWith(".gif")
+                        || name.endsWith(".jpg") || name.endsWith(".webp"))) {
+                    items.add(file.getAbsolutePath());
+                }
+            }
+        }
+        return items;
     }
 }

@@ -149,7 +149,7 @@ public class KeyboardMenu {
      */
     private void openStickerSettings() {
         TraceLogger.logEvent(AppContext.getContext(), "keyboard_menu_setting", "pref_sticker2_suggestion_new", "item");
-        Intent mainPrefIntent = Sticker2PopupSettingActivity.createIntent(AppContext.getContext());
+        Intent mainPrefIntent = Sticker2PopupSettingActivity.newIntent(AppContext.getContext());
         if (LatinIME.getInstance() != null) {
             LatinIME.getInstance().getSoftInputController().hideSoftInput(0, null);
             AppContext.getContext().startActivity(mainPrefIntent);
@@ -542,7 +542,7 @@ public class KeyboardMenu {
                 .build();
         map.put("setting", settingContent);
 
-        MenuCard autoCorrectMenu = new SwitchMenuItem.Builder(context)
+        MenuCard autoCorrectMenu = new SwitchMenuItem.SwitchMenuItemBuilder(context)
                 .setTitle(context.getResources().getString(R.string.auto_correction))
                 .setOnIconResId(R.drawable.menu_icon_autocorrection)
                 .setOffIconResId(R.drawable.menu_icon_autocorrection)
@@ -554,7 +554,7 @@ public class KeyboardMenu {
                         String offLevel = AppContext.getContext().getResources().getString(R.string.auto_correction_threshold_mode_index_off);
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
                         Resources resources = AppContext.getContext().getResources();
-                        String defaultLevel = KeyboardSettings.getPrefString(sp, resources.getString(R.string.auto_correction_threshold_mode_index_modest));
+                        String defaultLevel = KeyboardSettings.getAutoCorrectionThresholdValue(sp, resources.getString(R.string.auto_correction_threshold_mode_index_modest));
                         return !defaultLevel.equals(offLevel);
                     }
                 })
@@ -680,11 +680,11 @@ public class KeyboardMenu {
                 .build();
         map.put("sticker2_pop", stickerPopupMenu);
 
-        MenuCard vibrateMenu = new SwitchMenuItem.Builder(context)
+        MenuCard vibrateMenu = new SwitchMenuItem.SwitchMenuItemBuilder(context)
                 .setTitle(context.getResources().getString(R.string.vibrate))
                 .setOnIconResId(R.drawable.menu_icon_vibrate_on)
                 .setOffIconResId(R.drawable.menu_icon_vibrate_off)
-                .setPrefKey("vibrate_on")
+                .setSettingKey("vibrate_on")
                 .setCheckedProvider(new SwitchMenuItem.CheckedProvider() {
                     @Override
                     public boolean isChecked() {

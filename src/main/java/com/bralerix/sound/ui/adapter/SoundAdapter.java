@@ -94,7 +94,7 @@ public class SoundAdapter extends AutoMoreRecyclerView.BaseRecyclerAdapter {
             // A locked item blocks the click only for non-VIP users. VIP users still see the slice
             // or badge.
             if (freeCount != -1 && position >= freeCount) {
-                isVipLimitUsed = !AdManager.getInstance().isVip();
+                isVipLimitUsed = !AdManager.getInstance().isPurchaseCheckPassed();
                 if (vipEnabled) {
                     int resource = R.drawable.ic_vip_theme_slice;
                     if (RtlUtils.isRtl(holder.itemView.getContext())) {

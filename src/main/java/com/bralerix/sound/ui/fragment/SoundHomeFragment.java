@@ -161,7 +161,7 @@ public class SoundHomeFragment extends CategoryFragment implements EmojiItemList
                 }
                 SpannableString ss2 = new SpannableString(title);
                 // The new title is colored with the theme accent over its whole length.
-                ss2.setSpan(new ForegroundColorSpan(ThemeInflater.getInstance((Context) getActivity()).getThemeColor(R.attr.accent_color)), 0, title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss2.setSpan(new ForegroundColorSpan(ThemeInflater.getInstance((Context) getActivity()).getColor(R.attr.accent_color)), 0, title.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 item.setTitle(ss2);
             }
             // The edit item counts as handled even when there is no child fragment.

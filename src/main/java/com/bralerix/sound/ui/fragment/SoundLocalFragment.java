@@ -217,7 +217,7 @@ public class SoundLocalFragment extends BaseFragment implements PairCallback, So
     }
 
     @Override
-    public void onPackageChanged(String updatedPackageName, String newPackageName) {
+    public void onPair(String updatedPackageName, String newPackageName) {
         loadSounds();
         refreshList();
     }
@@ -319,7 +319,7 @@ public class SoundLocalFragment extends BaseFragment implements PairCallback, So
         }
         // Key sound stays enabled for every choice except Sound Off.
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        settings.setKeySoundEnabled(enabled);
+        settings.setSoundOn(enabled);
 
         // The engine reloads only after the new setting is in place.
         SuggestionEngine.getInstance().setKeySound(setting);

@@ -318,7 +318,7 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
     }
 
     private void requestTheme(String key) {
-        themeCall = RequestManager.getInstance().getApiService().getTheme(key);
+        themeCall = RequestManager.getInstance().getApi().fetchTheme(key);
         // Empty responses are ignored, so the previous theme and the author text stay as they
         // were.
         themeCall.enqueue(new RequestManager.RequestCallback() {
@@ -350,7 +350,7 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
         Glide.with(context)
                 .load(url)
                 .apply(requestOptions)
-                .listener(new ImeGlideModule.DefaultRequestListener<Drawable>() {
+                .listener(new ImeGlideModule.LoadListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                             boolean isFirstResource) {

@@ -142,7 +142,7 @@ public class ColorListHolder extends BaseEntryHolder {
             Glide.with(AppContext.getContext())
                     .load(imageUrl)
                     .apply(requestOptions)
-                    .listener(new ImeGlideModule.DefaultRequestListener<Drawable>() {
+                    .listener(new ImeGlideModule.LoadListener<Drawable>() {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model,

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mittit.coolkeyboard.emoji.R;
-import com.bralerix.theme.ThemeResolver;
+import com.bralerix.theme.ThemeInflater;
 
 public class TabLayoutStyler {
 
@@ -29,16 +29,16 @@ public class TabLayoutStyler {
         int tabCount = tabs.getTabCount();
         for (int i = 0; i < tabCount; i++) {
             final TabLayout.Tab tab = tabs.getTabAt(i);
-            if (tab != null && tab.a() != null) {
-                final View indicator = tab.a().findViewById(R.id.indicator);
+            if (tab != null && tab.getCustomView() != null) {
+                final View indicator = tab.getCustomView().findViewById(R.id.indicator);
                 // The custom view must contain R.id.indicator and android.R.id.text1; neither
                 // lookup is null-checked.
-                TextView titleView = tab.a().findViewById(android.R.id.text1);
+                TextView titleView = tab.getCustomView().findViewById(android.R.id.text1);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Calls tab.e() before the optional listener, which may be null.
-                        tab.e();
+                        // Calls tab.select() before the optional listener, which may be null.
+                        tab.select();
                         if (clickListener != null) {
                             clickListener.onClick(v);
                         }
@@ -46,11 +46,11 @@ public class TabLayoutStyler {
                 });
 
                 // Colours and indicator reflect the selection at the time of this call only.
-                if (tab.f()) {
-                    titleView.setTextColor(ThemeResolver.getInstance(tabs.getContext()).getColor(R.attr.primary_dark_color));
+                if (tab.isSelected()) {
+                    titleView.setTextColor(ThemeInflater.getInstance(tabs.getContext()).getColor(R.attr.primary_dark_color));
                     indicator.setVisibility(View.VISIBLE);
                 } else {
-                    titleView.setTextColor(ThemeResolver.getInstance(tabs.getContext()).getColor(R.attr.color_title_unselected));
+                    titleView.setTextColor(ThemeInflater.getInstance(tabs.getContext()).getColor(R.attr.color_title_unselected));
                     // INVISIBLE rather than GONE keeps the indicator's space, so titles don't
                     // shift between states.
                     indicator.setVisibility(View.INVISIBLE);

@@ -37,7 +37,7 @@ import com.giphy.sdk.core.network.api.CompletionHandler;
 import com.giphy.sdk.core.network.response.ListMediaResponse;
 import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
-import com.bralerix.application.AppConfig;
+import com.bralerix.application.AppConfig2;
 import com.bralerix.application.AppContext;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.keyboard.gif.GifShareUtils;
@@ -153,7 +153,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             Bundle bundle = new Bundle();
             // This marks the dismiss as automatic for KeyboardPopManager.
             bundle.putBoolean("auto_dismiss", true);
-            KeyboardPopManager.getInstance().dismiss(bundle);
+            KeyboardPopManager.getInstance().dismiss2(bundle);
         }
     };
 
@@ -233,7 +233,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         // clears.
         synchronized (lock) {
             this.recommendGroup = null;
-            contentAdapter.clear();
+            contentAdapter.clearGroup();
             contentAdapter.setSearching(false);
             keywordAdapter.setSearching(false);
             suggest = (FlashPopSuggest) data.get(0);
@@ -246,7 +246,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             if (contentList != null) {
                 // GIPHY content needs the adapter bound to the list.
                 if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.GIPHY) {
-                    contentAdapter.setRecyclerView(contentList);
+                    contentAdapter.attachTracking(contentList);
                 }
             }
             contentAdapter.setGroup(group);
@@ -270,7 +270,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         }
 
         // Both lighting show types open gif search straight away, unless it is already open.
-        if (SHOW_TYPE_LIGHTING_SUGGEST.equals(recommendGroup.getShowGifSearchDirectly()) || SHOW_TYPE_LIGHTING.equals(recommendGroup.getShowGifSearchDirectly())) {
+        if (SHOW_TYPE_LIGHTING_SUGGEST.equals(recommendGroup.getType()) || SHOW_TYPE_LIGHTING.equals(recommendGroup.getType())) {
             if (!isGifSearchOpen()) {
                 openGifSearch(true, POPUP);
             }
@@ -317,12 +317,12 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         // search history when the request fails or returns no tags.
         for (int i = 0; i < 4; i++) {
             FlashState state = new FlashState();
-            state.setKind(FlashState.Kind.TipNull);
+            state.setType(FlashState.Kind.TipNull);
             items.add(state);
         }
         keywordAdapter.setItems(items);
         if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.TENOR) {
-            RequestManager.getInstance().getTenorApi().getCategories(AppConfig.TENOR_KEY, KeyboardSession.getInstance().getLocale().toString(), "medium")
+            RequestManager.getInstance().getTenorApi().getCategories(AppConfig2.tenorKey, KeyboardSession.getInstance().getLocale().toString(), "medium")
                     .enqueue(new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
                 @Override
                 public void success(Response<TenorCategoryResultData<TenorCategoryObject>> response, TenorCategoryResultData<TenorCategoryObject> addonsResultData) {
@@ -330,9 +330,9 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                         List<FlashState> items = new ArrayList<>();
                         for (TenorCategoryObject tenorCategoryObject : addonsResultData.tags) {
                             FlashState state = new FlashState();
-                            state.setKind(FlashState.Kind.Tip);
+                            state.setType(FlashState.Kind.Tip);
                             state.setSource(RequestConfig.GifSource.TENOR.name());
-                            state.setText(tenorCategoryObject.tenorSearchterm);
+                            state.setTag(tenorCategoryObject.tenorSearchterm);
                             items.add(state);
                         }
                         keywordAdapter.setItems(items);
@@ -358,9 +358,9 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             List<FlashState> items = new ArrayList<>();
             for (String item : stringList) {
                 FlashState state = new FlashState();
-                state.setKind(FlashState.Kind.Tip);
+                state.setType(FlashState.Kind.Tip);
                 state.setSource(RequestConfig.GifSource.KIKA.name());
-                state.setText(item);
+                state.setTag(item);
                 items.add(state);
             }
             keywordAdapter.setItems(items);
@@ -509,15 +509,15 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             if (!popup.isGifText()) {
                 pop.setType(FlashRecommendPopRes.TYPE_STICKER);
                 pop.setUrl(popup.sticker.image.url);
-                pop.setSourceText(popup.sticker.sourceText);
-                pop.setPackageId(popup.sticker.packageId);
-                pop.setIconUrl(popup.sticker.iconUrl);
+                pop.setSource(popup.sticker.sourceText);
+                pop.setId(popup.sticker.packageId);
+                pop.setTag(popup.sticker.iconUrl);
                 pop.setSticker(popup.sticker);
                 popList.add(pop);
             }
         }
-        res.setPopList(popList);
-        res.setShowGifSearchDirectly(suggest.showGifSearchDirectly);
+        res.setPops(popList);
+        res.setType(suggest.showGifSearchDirectly);
         return res;
     }
 
@@ -617,7 +617,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
     private void restorePosition() {
         popState = PopState.Normal;
         animateToEdge();
-        contentList.setDragEnabled(true);
+        contentList.setDraggable(true);
         // When there is no recommendation group, the pop closes on its own 5 s after it settles.
         // With a group, onShow2 schedules the dismiss instead.
         if (recommendGroup == null) {
@@ -658,7 +658,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                contentAdapter.onShowAnimationEnd();
+                contentAdapter.updateTracking();
             }
         });
     }
@@ -714,7 +714,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         // Tips load before the text is read. The strip shows placeholders until they arrive.
         loadTipList();
         InputConnector inputConnection = InputManager.getInstance().getConnection();
-        searchText = inputConnection == null ? "" : inputConnection.getCurrentText();
+        searchText = inputConnection == null ? "" : inputConnection.getAllText();
         if (TextUtils.isEmpty(searchText)) {
             if (suggest != null && suggest.keyWord != null) {
                 searchText = suggest.keyWord;
@@ -726,7 +726,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             searchEditText.setText(searchText);
             searchEditText.setSelection(searchText.length());
             // Resets the host connection's cursor once the search field holds the text.
-            InputManager.getInstance().getConnection().updateCursor(0, true);
+            InputManager.getInstance().getConnection().resetToCursor(0, true);
         }
         return needSearch;
     }
@@ -746,12 +746,12 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
     private void clearSearchInput() {
         InputEditorInfoHolder.getInstance().clearEditorInfo();
         searchEditText.setText("");
-        String string = InputManager.getInstance().getConnection().getCurrentText();
+        String string = InputManager.getInstance().getConnection().getAllText();
         // The cursor moves to the end of the host text and composing is finished, so nothing stays
         // half-composed there.
         if (string != null) {
             InputManager.getInstance().setSelection(string.length(), string.length());
-            InputManager.getInstance().finishComposing();
+            InputManager.getInstance().getConnection().finishComposing();
         }
     }
 
@@ -784,7 +784,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                     // A response with no infos counts as no result. The error handling is still
                     // given the raw response.
                     if (searchResultData == null || searchResultData.data == null || searchResultData.data.infos == null || searchResultData.data.infos.size() == 0) {
-                        RequestManager.handleError(RequestManager.getInstance().getKikaRetrofit(), response.raw().request());
+                        RequestManager.handleError(RequestManager.getInstance().getOkHttpClient(), response.raw().request());
                         showNoResult();
                     } else {
                         showSearchResults(searchResultData.data.infos, searchResultData.data.tag);
@@ -797,11 +797,11 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                 }
             };
         } else if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.TENOR) {
-            call = RequestManager.getInstance().getTenorApi().search(AppConfig.TENOR_KEY,
+            call = RequestManager.getInstance().getTenorApi().search(AppConfig2.tenorKey,
                     KeyboardSession.getInstance().getLocale().toString(), searchText, "minimal", "medium", 20);
             // An empty query replaces the search call with a trending call of the same size, 20.
             if (TextUtils.isEmpty(searchText)) {
-                call = RequestManager.getInstance().getTenorApi().trending(AppConfig.TENOR_KEY,
+                call = RequestManager.getInstance().getTenorApi().trending(AppConfig2.tenorKey,
                         KeyboardSession.getInstance().getLocale().toString(), "minimal", "medium", 20);
             }
             requestCallback = new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
@@ -810,7 +810,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                     // A missing results list shows the no-result view. An empty list reaches the
                     // same view through showSearchResults.
                     if (tenorGifResultData == null || tenorGifResultData.results == null) {
-                        RequestManager.handleError(RequestManager.getInstance().getTenorRetrofit(), response.raw().request());
+                        RequestManager.handleError(RequestManager.getInstance().getGifClient(), response.raw().request());
                         showNoResult();
                         return;
                     }
@@ -886,12 +886,12 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                 }
                 FlashState state = new FlashState();
                 state.setSource(RequestConfig.GifSource.KIKA.name());
-                state.setKind(FlashState.Kind.Sticker);
-                state.setUrl(url);
-                state.setText(searchText);
+                state.setType(FlashState.Kind.Sticker);
+                state.setText(url);
+                state.setTag(searchText);
                 state.setSearchInfo(item);
-                state.setWidth(width);
-                state.setHeight(height);
+                state.setCount(width);
+                state.setPosition(height);
                 items.add(state);
             } else if (item.type == 2) {
                 url = item.picInfo.url;
@@ -905,12 +905,12 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                 }
                 FlashState state = new FlashState();
                 state.setSource(RequestConfig.GifSource.TENOR.name());
-                state.setKind(FlashState.Kind.Sticker);
-                state.setUrl(url);
-                state.setText(searchText);
+                state.setType(FlashState.Kind.Sticker);
+                state.setText(url);
+                state.setTag(searchText);
                 state.setSearchInfo(item);
-                state.setWidth(width);
-                state.setHeight(height);
+                state.setCount(width);
+                state.setPosition(height);
                 items.add(state);
             } else if (item.type == 3) {
                 url = item.picInfo.url;
@@ -924,12 +924,12 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                 }
                 FlashState state = new FlashState();
                 state.setSource(RequestConfig.GifSource.GIPHY.name());
-                state.setKind(FlashState.Kind.Sticker);
-                state.setUrl(url);
-                state.setText(searchText);
+                state.setType(FlashState.Kind.Sticker);
+                state.setText(url);
+                state.setTag(searchText);
                 state.setSearchInfo(item);
-                state.setWidth(width);
-                state.setHeight(height);
+                state.setCount(width);
+                state.setPosition(height);
                 items.add(state);
             }
         }
@@ -980,11 +980,11 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         popContainer.setPadding(0, popContainer.getPaddingTop(), popContainer.getPaddingRight(), popContainer.getPaddingBottom());
         popContainer.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.fpopup_bg_popbox));
         animateIn();
-        contentList.setDragEnabled(false);
+        contentList.setDraggable(false);
         // The list stays frozen until SearchResultUpdater unfreezes it together with the first
         // result set.
         contentList.setLayoutFrozen(true);
-        contentAdapter.setShowSource(this.showSource);
+        contentAdapter.setSourceName(this.showSource);
         cancelAutoDismiss(1000);
         // an empty search text starts a trending search; otherwise setText triggers the search
         if (prepareSearchText()) {
@@ -1102,7 +1102,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                                     if (popState == PopState.GifSearch) {
                                         boolean isAvailable = DeviceUtils.isAvailable();
                                         if (isAvailable) {
-                                            FlashPopManager.getInstance().saveHistory(searchText);
+                                            FlashPopManager.getInstance().markInputTime(searchText);
                                             clearSearchInput();
                                             InputManager.getInstance().reloadTextAroundCursor();
                                         }
@@ -1288,11 +1288,11 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         popContainer.setPadding(0, popContainer.getPaddingTop(), popContainer.getPaddingRight(), popContainer.getPaddingBottom());
         popContainer.setBackground(resources.getDrawable(R.drawable.fpopup_bg_popbox_2));
         contentAdapter.setCallback(this);
-        contentAdapter.setShowSource(showSource);
-        contentList.setDragEnabled(true);
+        contentAdapter.setSourceName(showSource);
+        contentList.setDraggable(true);
         if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.GIPHY) {
             if (contentList != null) {
-                contentAdapter.setRecyclerView(contentList);
+                contentAdapter.attachTracking(contentList);
             }
         }
         contentList.setAdapter(contentAdapter);
@@ -1322,7 +1322,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         // The selection length comes from searchText, which the watcher has just set to text while
         // the search is open.
         searchEditText.setSelection(searchText.length());
-        InputManager.getInstance().getConnection().updateCursor(0, true);
+        InputManager.getInstance().getConnection().resetToCursor(0, true);
     }
 
     private void updateEditorPackage() {
@@ -1338,14 +1338,14 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         // The height is the 44 dp strip plus the arrow. The strip sits right below the popup area
         // and its shadow.
         tipContainerHeight = DensityUtils.dp2px(AppContext.getContext(), 44) + AppContext.getContext().getResources().getDimensionPixelOffset(R.dimen.fpopup_open_list_arrow_height);
-        tipContainerArrow = (ImageView) rootView.findViewById(R.id.tip_container_arrow);
-        tipContainer = (FrameLayout) rootView.findViewById(R.id.tip_container);
+        tipContainerArrow = (ImageView) contentView.findViewById(R.id.tip_container_arrow);
+        tipContainer = (FrameLayout) contentView.findViewById(R.id.tip_container);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, tipContainerHeight);
         layoutParams.setMargins(0, contentView.getContext().getResources().getDimensionPixelOffset(R.dimen.fpopup_recyclerview_container_height_with_shadow), 0, 0);
         tipContainer.setLayoutParams(layoutParams);
 
         keywordAdapter = new FlashRecommendAdapter(contentView.getContext());
-        keywordList = (RecyclerView) rootView.findViewById(R.id.list_keyword);
+        keywordList = (RecyclerView) contentView.findViewById(R.id.list_keyword);
         keywordList.setLayoutManager(new LinearLayoutManager(contentView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         keywordList.setAdapter(keywordAdapter);
         // Starting to drag the tip strip collapses the search field back to its icon.
@@ -1359,7 +1359,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             }
         });
 
-        clearKeywordButton = (ImageView) rootView.findViewById(R.id.btn_clear_keyword);
+        clearKeywordButton = (ImageView) contentView.findViewById(R.id.btn_clear_keyword);
         clearKeywordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1367,7 +1367,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             }
         });
 
-        searchEditText = (SearchEditText) rootView.findViewById(R.id.edit_text_search);
+        searchEditText = (SearchEditText) contentView.findViewById(R.id.edit_text_search);
         if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.GIPHY) {
             searchEditText.setHint("Search GIPHY");
         }
@@ -1395,7 +1395,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                 if (!searchText.equals(s.toString())) {
                     synchronized (lock) {
                         recommendGroup = null;
-                        contentAdapter.clear();
+                        contentAdapter.clearGroup();
                     }
                 }
                 searchText = s.toString();
@@ -1407,8 +1407,8 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                 }
             }
         });
-        searchEditContainer = rootView.findViewById(R.id.search_edit_container);
-        searchIcon = rootView.findViewById(R.id.search_icon);
+        searchEditContainer = contentView.findViewById(R.id.search_edit_container);
+        searchIcon = contentView.findViewById(R.id.search_icon);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1429,9 +1429,9 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
     }
 
     private void bindViews(ViewGroup contentView) {
-        popContainer = (FrameLayout) rootView.findViewById(R.id.rv_container);
+        popContainer = (FrameLayout) contentView.findViewById(R.id.rv_container);
 
-        contentList = (DraggableRecyclerView) rootView.findViewById(R.id.content_list);
+        contentList = (DraggableRecyclerView) contentView.findViewById(R.id.content_list);
         LinearLayoutManager manager = new LinearLayoutManager(contentList.getContext(), RecyclerView.HORIZONTAL, false);
         contentList.setLayoutManager(manager);
         edgePadding = DensityUtils.dp2px(contentView.getContext(), 2f);
@@ -1468,14 +1468,14 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
 
         contentAdapter = new FlashRecommendAdapter(contentView.getContext());
 
-        searchResTips = (TextView) rootView.findViewById(R.id.tv_search_res_tips);
-        searchResIcon = (ImageView) rootView.findViewById(R.id.img_search_res_tips);
-        loadingView = rootView.findViewById(R.id.res_loading_view);
+        searchResTips = (TextView) contentView.findViewById(R.id.tv_search_res_tips);
+        searchResIcon = (ImageView) contentView.findViewById(R.id.img_search_res_tips);
+        loadingView = contentView.findViewById(R.id.res_loading_view);
     }
 
     @Override
     public void onItemReady(int position, FlashState.Kind kind, int width) {
-        if (contentList != null && contentList.isDragEnabled()) {
+        if (contentList != null && contentList.isDraggable()) {
             // Widths only count while dragging is enabled, which means outside gif search.
             // Position 0 is the popup, 1 the left item and 2 the right item.
             if (position == 0 || position == 1 || position == 2) {

@@ -68,12 +68,13 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private FlashState secondItem;
     private GifTrackingManager tracker;
     private String sourceName = "popup";
+    private boolean searching;
 
     public FlashRecommendAdapter(Context context) {
         this.context = context;
         items = new ArrayList<>();
         placeholder = DrawableUtils.getTintedDrawable(context, R.drawable.fpopup_sticker_default,
-                ContextCompat.c(context, R.color.text_color_secondary));
+                ContextCompat.getColor(context, R.color.text_color_secondary));
     }
 
     /**
@@ -246,6 +247,17 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public void setSourceName(String sourceName) {
         this.sourceName = sourceName;
+    }
+
+    /**
+     * Marks that a gif search of the current pop session is under way.
+     */
+    public void setSearching(boolean searching) {
+        this.searching = searching;
+    }
+
+    public boolean isSearching() {
+        return searching;
     }
 
     /**

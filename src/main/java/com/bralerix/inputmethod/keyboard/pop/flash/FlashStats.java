@@ -35,7 +35,7 @@ public class FlashStats {
         extras.put("close_count", String.valueOf(countClose));
         extras.put("success_avg_time", String.valueOf(avgTimeSuccess));
         extras.put("close_avg_time", String.valueOf(avgTimeClose));
-        extras.put("gif_api_source", RequestConfig.getInstance().getSource().name());
+        extras.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
         TraceLogger.logEvent(AppContext.getContext(), "sticker2_fpopup_gif_search", "gifsearch_item_load", "show", extras);
 
         // After logging, the timestamp is saved and every counter and average is reset to 0, so

@@ -173,12 +173,12 @@ public class RootController implements KeyboardLifecycle {
         FunTriggerManager.getInstance().dispatchTrigger();
         StickerManager.getInstance().notifyStickerEntry();
         FlashPopManager.getInstance().onFlashClick();
-        CustomEmojiManager.getInstance().onDestroy();
+        CustomEmojiManager.getInstance().applyConfigChange();
     }
 
     @Override
     public void onFinishInput(EditorInfo attribute, boolean restarting) {
-        CustomEmojiManager.getInstance().onFinishInput();
+        CustomEmojiManager.getInstance().checkPackageChange();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class FunContentAdapter extends KikaRecyclerView.ItemAdapter<FunItemModel
             iv.setLayoutParams(
                     new RecyclerView.LayoutParams(itemSize, itemSize));
             // Text fills 55% of the cell, truncated to int. For example, a 45 px cell gives 24.
-            iv.setTextSizeWithUnit(0, (int) (itemSize * 0.55));
+            iv.setTextSize(0, (int) (itemSize * 0.55));
             iv.setTextColor(FunViewFactory.getBottomIconNormalColor());
             iv.setBackground(null);
             iv.setSide(itemSize);
@@ -231,7 +231,7 @@ public class FunContentAdapter extends KikaRecyclerView.ItemAdapter<FunItemModel
         if (holder.getLayoutPosition() == getItemCount() - 1) {
             EventTracker.EventExtras extra = EventTracker.newExtra();
             extra.put("emoji_key", emojiKey);
-            AnalyticsManager.getInstance().logEventWithExtras("emoji_list_bottom", extra.getBundle(), 2);
+            AnalyticsManager.getInstance().logEventWithFlags("emoji_list_bottom", extra.getBundle(), 2);
         }
         super.onViewAttachedToWindow(holder);
     }

@@ -77,7 +77,7 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        String text = InputManager.getInstance().getConnection().getCurrentText();
+        String text = InputManager.getInstance().getConnection().getAllText();
         // A zero-width space marks an earlier inserted URL. Everything from the last one onward is
         // replaced. For example, "hi " + ZWSP + oldUrl becomes "hi " + ZWSP + newUrl, while plain
         // "hi" becomes "hi " + ZWSP + newUrl.

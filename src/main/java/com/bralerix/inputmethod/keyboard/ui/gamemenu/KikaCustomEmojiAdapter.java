@@ -48,7 +48,7 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(EmojiViewHolder holder, final int position) {
-        KikaCustomEmoji emoji = (KikaCustomEmoji) CustomEmojiManager.getInstance().getEmojiList().get(position);
+        KikaCustomEmoji emoji = (KikaCustomEmoji) CustomEmojiManager.getInstance().getCustomEmojis().get(position);
         ImageView imageView = (ImageView) holder.itemView;
         // An image resource of 0 means the emoji is a file, loaded from the path in its url.
         if (emoji.getImageRes() == 0) {
@@ -65,11 +65,11 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        if (!CustomEmojiManager.getInstance().isReady()) {
+        if (!CustomEmojiManager.getInstance().hasCustomEmojis()) {
             // The count stays 0 until the manager is ready, so no bind reads an unloaded list.
             return 0;
         }
-        return CustomEmojiManager.getInstance().getEmojiList().size();
+        return CustomEmojiManager.getInstance().getCustomEmojis().size();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
                     if (DeviceUtils.canHandleClick()) {
                         ViewAnimUtils.playClickAnim(v);
                         // Uses the position at click time, not the position from bind time.
-                        KikaCustomEmoji emoji = (KikaCustomEmoji) CustomEmojiManager.getInstance().getEmojiList().get(getLayoutPosition());
+                        KikaCustomEmoji emoji = (KikaCustomEmoji) CustomEmojiManager.getInstance().getCustomEmojis().get(getLayoutPosition());
                         commitEmoji(emoji.getText());
                         reportEmojiClick(emoji.getText());
                     }
@@ -126,8 +126,8 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
             KeyboardSettings mKeyboardSetting = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
             // The setting is written only when it is currently enabled, so the emoji prompt is
             // turned off after the first committed emoji.
-            if (mKeyboardSetting.isEmojiPromptEnabled()) {
-                mKeyboardSetting.setEmojiPromptEnabled(false);
+            if (mKeyboardSetting.needShowEmojiStyleTip()) {
+                mKeyboardSetting.setNeedShowEmojiStyleTip(false);
             }
         }
 

@@ -363,14 +363,14 @@ public class EntryFactory {
 
         // Themes of type 2 and 5 may carry their own toolbar ad image
         boolean hasEntry = false;
-        if (ThemeManager.getInstance().getThemeType() == 2) {
+        if (ThemeManager.getInstance().getCurrentThemeType() == 2) {
             // The cast relies on theme type 2 always being an InstalledApkTheme. The ad entry also
             // needs the theme's adEnabled flag, not only the image.
             InstalledApkTheme theme = (InstalledApkTheme) ThemeManager.getInstance().getTheme();
-            if (theme.getApkResources().getResource("keyboard_toolbar_ad_image") != null && theme.getApkResources().adEnabled) {
+            if (theme.getResourceHelper().getDrawableByName("keyboard_toolbar_ad_image") != null && theme.getResourceHelper().hasAd) {
                 hasEntry = true;
             }
-        } else if (ThemeManager.getInstance().getThemeType() == 5
+        } else if (ThemeManager.getInstance().getCurrentThemeType() == 5
                 && ((ExternalTheme) ThemeManager.getInstance().getTheme()).getDrawable("keyboard_toolbar_ad_image") != null) {
             hasEntry = true;
         }
@@ -401,16 +401,16 @@ public class EntryFactory {
                         .setPos(EntryModel.EntryPos.POS_RIGHT)
                         .setThemeImageName("suggestionStickerButton")
                         .setThemeImageId(R.drawable.btn_gif_emoji)
-                        .setRedDot(StickerManager.getInstance().isRedDotEnabled() && StickerManager.getInstance().hasUnseenStickers())
+                        .setRedDot(StickerManager.getInstance().isRemindingEnabled() && StickerManager.getInstance().hasUnreadStickers())
                         .builder();
             }
             // The cached sticker model keeps the red-dot value from when it was first built, so
             // the flag is recomputed on every call. Otherwise the dot would stay stale after
             // stickers are seen.
-            stickerEntry.setmRedDot(StickerManager.getInstance().isRedDotEnabled() && StickerManager.getInstance().hasUnseenStickers());
+            stickerEntry.setmRedDot(StickerManager.getInstance().isRemindingEnabled() && StickerManager.getInstance().hasUnreadStickers());
             entries.add(stickerEntry);
 
-            if (DrarinoHelper.isEnabled()) {
+            if (DrarinoHelper.isDrarinoEnabled()) {
                 if (drarinoEntry == null) {
                     drarinoEntry = new EntryModel.EntryBuilder(EntryModel.EntryType.ENTRY_DRARINO)
                             .setPos(EntryModel.EntryPos.POS_RIGHT)
@@ -449,8 +449,8 @@ public class EntryFactory {
 
         // The VIP entry needs all three conditions: remote flag "1" (default "0", so off when
         // unset), ads not removed, and the trial manager allowing the entry.
-        if ("1".equals(RemoteConfig.getInstance().getString("keyboard_toolbar_vip", "0")) && !AdManager.getInstance().isAdRemoved()
-                && TrialManager.getInstance().canShowEntry(AppContext.getContext())) {
+        if ("1".equals(RemoteConfig.getInstance().getString("keyboard_toolbar_vip", "0")) && !AdManager.getInstance().shouldShowAds()
+                && TrialManager.getInstance().shouldShowTrialOffer(AppContext.getContext())) {
             if (vipEntry == null) {
                 vipEntry = new EntryModel.EntryBuilder(EntryModel.EntryType.ENTRY_VIP).setPos(EntryModel.EntryPos.POS_LEFT)
                         .setSupportTheme(false)
@@ -484,12 +484,12 @@ public class EntryFactory {
                         .setPos(EntryModel.EntryPos.POS_RIGHT)
                         .setThemeImageName("suggestionStickerButton")
                         .setThemeImageId(R.drawable.btn_gif_emoji)
-                        .setRedDot(StickerManager.getInstance().isRedDotEnabled() && StickerManager.getInstance().hasUnseenStickers())
+                        .setRedDot(StickerManager.getInstance().isRemindingEnabled() && StickerManager.getInstance().hasUnreadStickers())
                         .builder();
             }
             // The red dot is refreshed here for the same reason as in buildMainEntries. Both lists
             // hold the same stickerEntry instance, so this call changes it for both.
-            stickerEntry.setmRedDot(StickerManager.getInstance().isRedDotEnabled() && StickerManager.getInstance().hasUnseenStickers());
+            stickerEntry.setmRedDot(StickerManager.getInstance().isRemindingEnabled() && StickerManager.getInstance().hasUnreadStickers());
             entries.add(stickerEntry);
 
             entries.add(new EntryModel.EntryBuilder(EntryModel.EntryType.ENTRY_FLASH_POP)
@@ -634,7 +634,7 @@ public class EntryFactory {
             }
 
             // the voice entry only takes the slot when nothing else was added
-            if (fill < 1 && VoiceKeyGate.isEnabled()) {
+            if (fill < 1 && VoiceKeyGate.isVoiceKeyEnabled()) {
                 if (voiceSuggestionEntry == null) {
                     voiceSuggestionEntry = new EntryModel.EntryBuilder(EntryModel.EntryType.ENTRY_VOICE_SUGGESTION)
                             .setPos(EntryModel.EntryPos.POS_RIGHT)
@@ -650,7 +650,7 @@ public class EntryFactory {
 
         // The drarino suggestion entry comes after any FB, flash, close or voice entry, so it is
         // always last in the list.
-        if (DrarinoHelper.isEnabled()) {
+        if (DrarinoHelper.isDrarinoEnabled()) {
             if (drarinoSuggestionEntry == null) {
                 drarinoSuggestionEntry = new EntryModel.EntryBuilder(EntryModel.EntryType.ENTRY_DRARINO_SUGGESTION)
                         .setPos(EntryModel.EntryPos.POS_RIGHT)
@@ -683,7 +683,7 @@ public class EntryFactory {
 
                 break;
             default:
-                if (VoiceKeyGate.isEnabled()) {
+                if (VoiceKeyGate.isVoiceKeyEnabled()) {
                     // This shared model is also built in buildSuggestionEntries, and whichever
                     // method runs first decides its fields. When built here it has no position
                     // set, while the other path sets POS_RIGHT.

@@ -80,21 +80,21 @@ public class FunViewFactory {
                 view = new FrameLayout(context);
                 view.setLayoutParams(layoutParams);
                 presenter = new TextCategoryPresenter();
-                presenter.setDivided(dividing);
+                ((TextCategoryPresenter) presenter).setDivided(dividing);
                 new PresenterManager(view).attachPresenter(presenter).updateAll(model);
                 return view;
             case TEXT_WITH_RED_DOT:
                 view = new FrameLayout(context);
                 view.setLayoutParams(layoutParams);
                 presenter = new TextCategoryPresenter(true);
-                presenter.setDivided(dividing);
+                ((TextCategoryPresenter) presenter).setDivided(dividing);
                 new PresenterManager(view).attachPresenter(presenter).updateAll(model);
                 return view;
             case EMOJI_IMAGE:
                 view = new FrameLayout(context);
                 view.setLayoutParams(layoutParams);
                 EmojiCategoryPresenter emojiPresenter = new EmojiCategoryPresenter();
-                emojiPresenter.setDivided(dividing);
+                emojiPresenter.setSelected(dividing);
                 emojiPresenter.setTinted(needColored);
                 new PresenterManager(view).attachPresenter(emojiPresenter).updateAll(model);
                 return view;
@@ -110,7 +110,7 @@ public class FunViewFactory {
                 view = new FrameLayout(context);
                 view.setLayoutParams(layoutParams);
                 presenter = new StickerCategoryPresenter();
-                presenter.setDivided(dividing);
+                ((StickerCategoryPresenter) presenter).setDivided(dividing);
                 new PresenterManager(view).attachPresenter(presenter).updateAll(model);
                 return view;
             default:

@@ -17,10 +17,11 @@ import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.android.inputmethod.latin.a.a.s;
-import com.android.inputmethod.latin.n;
+import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
+import com.android.inputmethod.latin.KeyboardSession;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
+import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.dictdownload.KeyboardSubtype;
 import com.bralerix.emojiegg.EmojiEgg;
 import com.bralerix.inputmethod.keyboard.Key;
@@ -37,6 +38,8 @@ import com.bralerix.modularization.Font;
 import com.bralerix.util2.DensityUtils;
 import com.bralerix.util2.MiscUtil;
 import com.bralerix.util2.NetworkUtils2;
+
+import java.util.Locale;
 
 /**
  * A helper class to draw {@link Keyboard}.
@@ -238,17 +241,17 @@ public class KeyDrawer {
             final float hintY;
             if (key.hasHintLabel()) {
                 // Right of the label, on the label baseline
-                hintX = computeLabelX(key, labelIcon) + s.b(WIDE_CHAR, paint) * 2.0f;
-                hintY = baseline + s.a(WIDE_CHAR, paint) / 2;
+                hintX = computeLabelX(key, labelIcon) + TextHelper.getCharWidth(WIDE_CHAR, paint) * 2.0f;
+                hintY = baseline + TextHelper.getCharHeight(WIDE_CHAR, paint) / 2;
             } else if (key.hasShiftedLetterHint()) {
                 //equals vertically top
-                hintX = keyWidth - hintMarginX - s.b(WIDE_CHAR, paint) / 2;
+                hintX = keyWidth - hintMarginX - TextHelper.getCharWidth(WIDE_CHAR, paint) / 2;
                 paint.getFontMetrics(fontMetrics);
                 hintY = -fontMetrics.top;
             } else {
                 // defaults to TopRight
-                final float hintXScale = s.b(DIGIT_CHAR, paint);
-                final float hintYScale = s.a(hintLabel, paint);
+                final float hintXScale = TextHelper.getCharWidth(DIGIT_CHAR, paint);
+                final float hintYScale = TextHelper.getStringWidth(hintLabel, paint);
                 hintX = keyWidth - labelMarginX - Math.max(hintXScale, hintYScale) / 2;
                 hintY = -paint.ascent() - labelMarginY;
             }
@@ -272,7 +275,7 @@ public class KeyDrawer {
         }
 
         final Paint paint = prepareLabelPaint(key, style);
-        final float baseline = key.getHeight() * 0.5f + s.a(WIDE_CHAR, paint) / 2;
+        final float baseline = key.getHeight() * 0.5f + TextHelper.getCharHeight(WIDE_CHAR, paint) / 2;
         final float labelX = computeLabelX(key, labelIcon);
         final BaseKeyboardTheme theme = ThemeManager.getInstance().getTheme();
         Drawable drawable = null;
@@ -330,7 +333,7 @@ public class KeyDrawer {
             int iconTop = (key.getHeight() - labelIcon.getIntrinsicHeight()) / 2;
             // Total block width is text + icon + a gap of 5% of the key width. The icon sits at
             // that block's left or right end around the key centre.
-            float w = (s.b(label, paint) + labelIcon.getIntrinsicWidth() + (key.getWidth() * 0.05f));
+            float w = (TextHelper.getStringWidth(label, paint) + labelIcon.getIntrinsicWidth() + (key.getWidth() * 0.05f));
             int iconLeft;
             if (key.hasLabelWithIconLeft()) {
                 iconLeft = (int) (halfWidth - w / 2);
@@ -406,7 +409,7 @@ public class KeyDrawer {
             // past 1. Example: width 100 and text width 120 give a scale of 0.75.
             labelPaint.setTextScaleX(
                     Math.min(1, (key.getWidth() * 0.9f) /
-                            s.b(key.getLabel(), labelPaint)));
+                            TextHelper.getStringWidth(key.getLabel(), labelPaint)));
         } else {
             labelPaint.setTextScaleX(1);
         }
@@ -518,7 +521,7 @@ public class KeyDrawer {
             dividerPaint.setStyle(Paint.Style.STROKE);
             // If the theme defines no divider colour it falls back to 0, which is fully
             // transparent.
-            int dividerColor = ThemeManager.getInstance().getColor("flatKeyboardDivider", 0);
+            int dividerColor = ThemeManager.getInstance().getIntOrDefault("flatKeyboardDivider", 0);
             dividerPaint.setColor(dividerColor);
         }
         return dividerPaint;
@@ -534,13 +537,32 @@ public class KeyDrawer {
         return spaceIcon;
     }
 
+    /**
+     * The space bar names its language always on the no-language keyboard ("zz"); otherwise only
+     * for the current language, and then only when several languages are enabled or it differs
+     * from the system language.
+     */
+    private static boolean showsLanguageOnSpacebar(Locale keyboardLocale) {
+        if (keyboardLocale == null) {
+            return false;
+        }
+        if ("zz".equalsIgnoreCase(keyboardLocale.getLanguage())) {
+            return true;
+        }
+        if (!keyboardLocale.equals(KeyboardSession.getInstance().getCurrentLocale())) {
+            return false;
+        }
+        return KeyboardLanguageManager.getInstance().getEnabledLanguages().size() > 1
+                || !keyboardLocale.getLanguage().equals(Locale.getDefault().getLanguage());
+    }
+
     private void drawSpacebar(Keyboard keyboard, Key key, Canvas canvas) {
         // Remembers the spacebar so the fade animators know which key to invalidate.
         this.currentKey = key;
         final int width = key.getDrawWidth();
         final int height = key.getHeight();
 
-        if (n.a().a(keyboard.id.locale)) {
+        if (showsLanguageOnSpacebar(keyboard.id.locale)) {
             KeyboardSubtype keyboardSubtype = keyboard.id.subtype;
             final int textWidth;
             final int textAlpha;
@@ -574,7 +596,7 @@ public class KeyDrawer {
             }
 
             KeyboardActionHandler inputController = KeyboardUiUtil.getInputController();
-            final boolean drawLanguageArrow = n.a().e() > 1
+            final boolean drawLanguageArrow = KeyboardLanguageManager.getInstance().getEnabledLanguages().size() > 1
                     && inputController != null && inputController.shouldShowLanguageArrows();
             if (drawLanguageArrow) {
                 int langArrowWidth = languageArrowLeft.getIntrinsicWidth();
@@ -633,12 +655,12 @@ public class KeyDrawer {
         } else if (key.isAlignRight()) {
             foundX = key.getWidth() - padding;
         } else if (key.isAlignLeftOfCenter()) {
-            foundX -= s.b(WIDE_CHAR, labelPaint);
+            foundX -= TextHelper.getCharWidth(WIDE_CHAR, labelPaint);
         } else if (key.hasLabelWithIconLeft() && drawable != null) {
-            float width = s.b(key.getLabel(), labelPaint) + drawable.getIntrinsicWidth() + (key.getWidth() * 0.05f);
+            float width = TextHelper.getStringWidth(key.getLabel(), labelPaint) + drawable.getIntrinsicWidth() + (key.getWidth() * 0.05f);
             foundX += width / 2;
         } else if (key.hasLabelWithIconRight() && drawable != null) {
-            float width = s.b(key.getLabel(), labelPaint) + drawable.getIntrinsicWidth() + (key.getWidth() * 0.05f);
+            float width = TextHelper.getStringWidth(key.getLabel(), labelPaint) + drawable.getIntrinsicWidth() + (key.getWidth() * 0.05f);
             foundX -= width / 2;
         }
         return foundX;
@@ -793,7 +815,7 @@ public class KeyDrawer {
         final Paint paint = prepareSublabelPaint(key, style);
 
         final String text = "\u2026";
-        final float x = width - labelMarginX - s.b(WIDE_CHAR, paint) / 2;
+        final float x = width - labelMarginX - TextHelper.getCharWidth(WIDE_CHAR, paint) / 2;
         final float y = height - hintMarginY;
 
         canvas.drawText(text, x, y, paint);

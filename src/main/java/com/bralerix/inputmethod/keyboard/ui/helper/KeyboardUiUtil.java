@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.android.inputmethod.composing.ComposingManager;
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
+import com.android.inputmethod.core.engine.SettingsReader;
 import com.android.inputmethod.latin.SuggestionEngine;
 import com.android.inputmethod.latin.common.utils.InputTypeUtils;
 import com.android.inputmethod.latin.common.utils.LocaleNames;
@@ -170,15 +171,15 @@ public class KeyboardUiUtil {
         // pick up the new locale.
         final KeyboardSettings textSetting =
                 (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        textSetting.loadSettings();
+        textSetting.resetAll();
         SuggestionEngine.getInstance().reset();
         final String inputLocaleStr = LocaleNames.getLocaleName(LatinIME.getInstance().getResources(), inputLocale);
         // The suggestion helper is notified only when the locale name actually changes. Reapplying
         // the same subtype keeps its state.
-        if (!KeyboardSessionState.getInstance().getLocaleName().equals(inputLocaleStr)) {
-            KeyboardSessionState.getInstance().setLocaleName(
+        if (!KeyboardSessionState.getInstance().getLocale().equals(inputLocaleStr)) {
+            KeyboardSessionState.getInstance().setLocale(
                     LocaleNames.getLocaleName(LatinIME.getInstance().getResources(), inputLocale));
-            InputManager.getInstance().getSuggestionHelper().onLocaleChanged(inputLocale);
+            InputManager.getInstance().setLocale(inputLocale, new SettingsReader());
         }
 
         BoardInputModule boardInputModule  =
@@ -186,14 +187,14 @@ public class KeyboardUiUtil {
         // The input view is restarted and reloaded so the keys match the new subtype. This is
         // skipped when the board module does not exist yet.
         if (boardInputModule != null) {
-            boardInputModule.startInputView(editorInfo, false);
-            boardInputModule.reloadKeyboard();
+            boardInputModule.loadKeyboard2(editorInfo, false);
+            boardInputModule.refreshKeyboard();
         }
 
         // The input board setting is turned off whenever the board is not visible after the
         // switch.
         if (!isBoardInputVisible()) {
-            textSetting.setInputBoardEnabled(false);
+            textSetting.setKeyboardOpen(false);
         }
 
         DynamicKeyStats.reset();
@@ -212,7 +213,7 @@ public class KeyboardUiUtil {
         if (LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                rootController.showTextPopup(info, showTimeDuration);
+                rootController.showToast(info, showTimeDuration);
             }
         }
     }
@@ -322,7 +323,7 @@ public class KeyboardUiUtil {
             @Override
             public void run() {
                 if (isModuleShowing(ModuleType.POPUP_KIKA_CUSTOM_EMOJI)) {
-                    CustomEmojiManager.getInstance().updateLayout();
+                    CustomEmojiManager.getInstance().checkKeyboardHeight();
                 }
             }
         }, 200);
@@ -336,7 +337,7 @@ public class KeyboardUiUtil {
         if (module != null && module.isShown() && LatinIME.getInstance() != null) {
             RootController rootController = LatinIME.getInstance().getRootController();
             if (rootController != null) {
-                rootController.dismissModule(moduleType);
+                rootController.updatePanel(moduleType);
             }
         }
     }
@@ -425,7 +426,7 @@ public class KeyboardUiUtil {
                 BoardInputModule boardInput =
                         (BoardInputModule) rootController.findModule(ModuleType.BOARD_INPUT);
                 if (boardInput != null) {
-                    return boardInput.getActionHandler();
+                    return boardInput.getKeyboardSwitcher();
                 }
             }
         }
@@ -454,6 +455,13 @@ public class KeyboardUiUtil {
         return outHeight + extraHeight;
     }
 
+    /**
+     * The keyboard spans the screen width.
+     */
+    public static int getKeyboardWidth() {
+        return getContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
     public static void refreshInputView() {
         RootController rootController = LatinIME.getInstance().getRootController();
         if (rootController != null && rootController.getRootView() != null) {
@@ -467,7 +475,7 @@ public class KeyboardUiUtil {
 
     public static int getOneHandBarHeight() {
         Context context = getContext();
-        int height = KeyboardSettings.getKeyboardBodyHeight(context.getResources(), context);
+        int height = KeyboardSettings.getKeyboardHeightForMode(context.getResources(), context);
         if (KeyboardSettings.isOneHandMode()) {
             // one-hand mode adds the height of its bar
             height += context.getResources().getDimensionPixelOffset(R.dimen.one_hand_bar);
@@ -537,7 +545,7 @@ public class KeyboardUiUtil {
     public static boolean isPlainTextInput() {
         final EditorInfo ei = LatinIME.getInstance().getCurrentInputEditorInfo();
         final int inputType = ei.inputType;
-        return InputTypeUtils.isNormalInputType(inputType) && !KeyboardSettings.isCompactMode(AppContext.getContext());
+        return InputTypeUtils.isNormalInputType(inputType) && !KeyboardSettings.isOneHandMode();
     }
 
     /**
@@ -576,7 +584,7 @@ public class KeyboardUiUtil {
     public static boolean isSettingEnabled() {
         final KeyboardSettings settingsValues =
                 (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        if (settingsValues.supportsLanguage(KeyboardSessionState.getInstance().getLanguageCode())) {
+        if (settingsValues.supportsLanguage(KeyboardSessionState.getInstance().getLocale())) {
             if (settingsValues.isAlwaysOn()) {
                 return true;
             } else {
@@ -588,6 +596,6 @@ public class KeyboardUiUtil {
 
     public static boolean isBoardInputVisible() {
         BoardInputModule module = (BoardInputModule) getModule(ModuleType.BOARD_INPUT);
-        return module != null && module.getBoardState().isVisible();
+        return module != null && module.isShown();
     }
 }

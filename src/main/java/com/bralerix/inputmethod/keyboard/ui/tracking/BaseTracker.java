@@ -15,7 +15,7 @@ public abstract class BaseTracker {
     public void onShown() {
         EventTracker.EventExtras extra = EventTracker.newExtra();
         if ("keyboard_gif".equals(getEventName())) {
-            extra.put("gif_api_source", RequestConfig.getInstance().getGifApiSource().name());
+            extra.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
         }
         TraceLogger.logEvent(AppContext.getContext(), getEventName(), "show", "item", extra);
 

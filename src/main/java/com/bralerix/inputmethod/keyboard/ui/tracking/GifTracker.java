@@ -22,7 +22,7 @@ public class GifTracker extends LoadTimeTracker {
             EventTracker.EventExtras extra = EventTracker.newExtra();
             extra.put("i", String.valueOf(position));
             extra.put("tag", tag);
-            extra.put("gif_api_source", RequestConfig.getInstance().getGifApiSource().name());
+            extra.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
             TraceLogger.logEvent(AppContext.getContext(), "keyboard_gif", "category", "item", extra);
         }
         TraceLogger.logEvent(AppContext.getContext(), getEventName(), "switch_tag", "item", "type", isClick ? "click" : "slide");
@@ -33,7 +33,7 @@ public class GifTracker extends LoadTimeTracker {
         extras.put("from", from);
         // from is the caller's value, while input is always "gif_cg".
         extras.put("input", "gif_cg");
-        extras.put("gif_api_source", RequestConfig.getInstance().getGifApiSource().name());
+        extras.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
         TraceLogger.logEvent(AppContext.getContext(), "keyboard_gif", "result_show", "item", extras);
     }
 
@@ -50,7 +50,7 @@ public class GifTracker extends LoadTimeTracker {
         extras.put("shuffle", String.valueOf(1));
         extras.put("duration", String.valueOf(end - start));
         extras.put("errorCode", String.valueOf(errCode));
-        extras.put("gif_api_source", RequestConfig.getInstance().getGifApiSource().name());
+        extras.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
 
         TraceLogger.logEvent(AppContext.getContext(), "keyboard_search", "result", "item", extras);
     }

@@ -69,7 +69,7 @@ public abstract class LoadTimeTracker extends BaseTracker {
 
         if (extra != null && extra.getBundle().size() > 0 && !TextUtils.isEmpty(getEventName())) {
             if ("keyboard_gif".equals(getEventName())) {
-                extra.put("gif_api_source", RequestConfig.getInstance().getGifApiSource().name());
+                extra.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
             }
             TraceLogger.logTimingEvent(AppContext.getContext(), getEventName(), "load_time", "page", extra);
         }

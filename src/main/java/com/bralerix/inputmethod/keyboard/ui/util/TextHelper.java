@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.widget.TextView;
 
-import com.android.inputmethod.latin.a.a.s;
+import android.graphics.Rect;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.input.InputConnector;
@@ -53,7 +53,7 @@ public class TextHelper {
             return false;
         }
         // True only when the lengths of the emoji found add up to exactly the string's length.
-        List<String> list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).findEmojis(str);
+        List<String> list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).splitEmojis(str);
         if (list.size() == 0) {
             return false;
         }
@@ -175,7 +175,7 @@ public class TextHelper {
         // The dimension is truncated before doubling, so 10.7 becomes 20.
         int dimension = (int) AppContext.getContext().getResources().getDimension(R.dimen.language_on_spacebar_horizontal_margin) * 2;
         paint.setTextScaleX(1.0f);
-        float textWidth = s.b(str, paint);
+        float textWidth = getStringWidth(str, paint);
         // The first test is unscaled against the full width. After that the label must fit the
         // width minus both margins, and the paint is left at the last scale set.
         if (textWidth < ((float) width)) {
@@ -188,7 +188,7 @@ public class TextHelper {
             return false;
         }
         paint.setTextScaleX(scale);
-        if (s.b(str, paint) < ((float) (width - dimension))) {
+        if (getStringWidth(str, paint) < ((float) (width - dimension))) {
             return true;
         }
         return false;
@@ -269,5 +269,32 @@ public class TextHelper {
             return 1.0f;
         }
         return ((float) maxWidth) / ((float) measureText);
+    }
+
+    /**
+     * Width of the bounds the given characters cover when drawn with paint.
+     */
+    public static float getCharWidth(char[] chars, Paint paint) {
+        Rect bounds = new Rect();
+        paint.getTextBounds(chars, 0, chars.length, bounds);
+        return bounds.width();
+    }
+
+    /**
+     * Height of the bounds the given characters cover when drawn with paint.
+     */
+    public static float getCharHeight(char[] chars, Paint paint) {
+        Rect bounds = new Rect();
+        paint.getTextBounds(chars, 0, chars.length, bounds);
+        return bounds.height();
+    }
+
+    /**
+     * Width of the bounds the string covers when drawn with paint.
+     */
+    public static float getStringWidth(String str, Paint paint) {
+        Rect bounds = new Rect();
+        paint.getTextBounds(str, 0, str.length(), bounds);
+        return bounds.width();
     }
 }

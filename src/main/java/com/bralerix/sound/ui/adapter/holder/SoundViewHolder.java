@@ -80,7 +80,7 @@ public class SoundViewHolder extends RecyclerView.ViewHolder {
         if (sound.type == 4) {
             BaseKeyboardTheme theme = ThemeManager.getInstance().getTheme();
             if (theme != null) {
-                sw = theme.getCachedDrawable();
+                sw = theme.getPreviewDrawable();
             }
             if (sw == null) {
                 thumbnail.setImageResource(R.mipmap.ic_launcher);

@@ -35,7 +35,7 @@ public class GiphyLoader implements RecommendLoader {
     @Override
     public void load(final String source, final String tags, final FlashPopManager.DownloadCallback callback, int displayType) {
         // Asks for 20 GIF results with rating g.
-        RequestConfig.getInstance().client("popup").search(source, MediaType.gif, 20, null, RatingType.g, null, null, new CompletionHandler<ListMediaResponse>() {
+        RequestConfig.getInstance().getGiphyClient("popup").search(source, MediaType.gif, 20, null, RatingType.g, null, null, new CompletionHandler<ListMediaResponse>() {
             @Override
             public void onComplete(ListMediaResponse result, Throwable e) {
                 handleResponse(result, e);
@@ -83,7 +83,7 @@ public class GiphyLoader implements RecommendLoader {
                             kikaImage.size = image.getGifSize();
                             sticker.packageId = image.getMediaId();
                             sticker.image = kikaImage;
-                            sticker.sourceText = RequestConfig.getInstance().getSource().name();
+                            sticker.sourceText = RequestConfig.getInstance().getGifSource().name();
                             popup.sticker = sticker;
                             // Media with a tid go to the front so they take the two slots kept
                             // below. Each one is inserted at index 0, so they end up in reverse

@@ -3,7 +3,7 @@ package com.bralerix.inputmethod.keyboard.pop.flash.loader;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.KeyboardSession;
-import com.bralerix.application.AppConfig;
+import com.bralerix.application.AppConfig2;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.pop.flash.model.MultiRecommendGroup;
 import com.bralerix.inputmethod.keyboard.pop.flash.model.MultiRecommendPopup;
@@ -35,7 +35,7 @@ public class TenorApiClient implements RecommendLoader {
 
     @Override
     public void load(final String source, String tags, final FlashPopManager.DownloadCallback callback, int displayType) {
-        RequestManager.getInstance().getTenorApi().search(AppConfig.TENOR_KEY,
+        RequestManager.getInstance().getTenorApi().search(AppConfig2.tenorKey,
                 KeyboardSession.getInstance().getLocale().toString(), source, "minimal", "medium", 20)
                 .enqueue(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
                     @Override

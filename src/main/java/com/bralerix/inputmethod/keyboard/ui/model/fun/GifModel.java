@@ -15,7 +15,7 @@ import com.giphy.sdk.core.network.api.CompletionHandler;
 import com.giphy.sdk.core.network.response.ListMediaResponse;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
-import com.bralerix.application.AppConfig;
+import com.bralerix.application.AppConfig2;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.gif.GifCallback;
 import com.bralerix.inputmethod.keyboard.gif.GifShareUtils;
@@ -114,7 +114,7 @@ public class GifModel extends FunContentModel {
         if (listener == null) {
             return;
         }
-        int requestId = RequestManager.getRequestId();
+        int requestId = RequestManager.getApiKey();
         String keyword = null;
         if (MauiManager.getInstance().isMauiReady()) {
             keyword = MauiManager.getInstance().getCurrentThemeKeyword();
@@ -129,8 +129,8 @@ public class GifModel extends FunContentModel {
 
         // Every source other than TENOR, including GIPHY, loads its categories from the Kika tag
         // list.
-        if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.TENOR) {
-            mCallCategoryTenor = RequestManager.getInstance().getTenorApi().getCategories(AppConfig.apiKey, KeyboardSession.getInstance().getLocale().toString(), "medium");
+        if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.TENOR) {
+            mCallCategoryTenor = RequestManager.getInstance().getTenorApi().getCategories(AppConfig2.tenorKey, KeyboardSession.getInstance().getLocale().toString(), "medium");
             call = mCallCategoryTenor;
 
             call.enqueue(new RequestManager.RequestCallback<TenorCategoryResultData<TenorCategoryObject>>() {
@@ -166,7 +166,7 @@ public class GifModel extends FunContentModel {
                         }
                         listener.onFetchCategoryFinish(models);
                         // The current elapsed-realtime timestamp is passed, not a duration.
-                        mGifEventSender.reportLoadTime(SystemClock.elapsedRealtime());
+                        mGifEventSender.setEndTime(SystemClock.elapsedRealtime());
                     } else {
                         listener.onFetchCategoryError();
                     }
@@ -200,7 +200,7 @@ public class GifModel extends FunContentModel {
                             index++;
                         }
                         listener.onFetchCategoryFinish(models);
-                        mGifEventSender.reportLoadTime(SystemClock.elapsedRealtime());
+                        mGifEventSender.setEndTime(SystemClock.elapsedRealtime());
                     } else {
                         listener.onFetchCategoryError();
                     }
@@ -259,26 +259,26 @@ public class GifModel extends FunContentModel {
         Call call = null;
         // The source is read again for each branch. A source that matches none of the three leaves
         // the listener without any callback.
-        if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.KIKA) {
+        if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.KIKA) {
             String language = KeyboardSession.getInstance().getLanguage().toLanguageTag();
             mDataCall = RequestManager.getInstance().getKikaApi()
                     .getGifs(funCategoryModel.getKey(), language.toLowerCase(), 1, "base",
-                            RequestManager.getRequestId());
+                            RequestManager.getApiKey());
             call = mDataCall;
             call.enqueue(new Callback(funCategoryModel, listener));
-        } else if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.TENOR) {
+        } else if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.TENOR) {
             // This search call is only built here. For an empty or "trending" key the next
             // statement replaces it, and only the call left in mDataCallFromTenor is enqueued.
-            mDataCallFromTenor = RequestManager.getInstance().getTenorApi().searchGifs(AppConfig.apiKey, KeyboardSession.getInstance().getLocale().toString(), funCategoryModel.getKey(), "minimal", "medium", LIMIT_COUNT);
+            mDataCallFromTenor = RequestManager.getInstance().getTenorApi().search(AppConfig2.tenorKey, KeyboardSession.getInstance().getLocale().toString(), funCategoryModel.getKey(), "minimal", "medium", LIMIT_COUNT);
             // The key is compared case-insensitively, so "Trending" also selects the trending
             // feed. A null or empty key does the same.
             if (TextUtils.isEmpty(funCategoryModel.getKey()) || "trending".equalsIgnoreCase(funCategoryModel.getKey())) {
                 mDataCallFromTenor = RequestManager.getInstance().getTenorApi()
-                        .getTrendingGifs(AppConfig.apiKey, KeyboardSession.getInstance().getLocale().toString(), "minimal", "medium", LIMIT_COUNT);
+                        .trending(AppConfig2.tenorKey, KeyboardSession.getInstance().getLocale().toString(), "minimal", "medium", LIMIT_COUNT);
             }
             call = mDataCallFromTenor;
             call.enqueue(new CallbackTenor(funCategoryModel, listener));
-        } else if (RequestConfig.getInstance().getSource() == RequestConfig.GifSource.GIPHY) {
+        } else if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.GIPHY) {
             // The flag is set before either Giphy request is issued, so the callback accepts the
             // results it receives.
             mDataCallFromGiphy = true;
@@ -362,8 +362,8 @@ public class GifModel extends FunContentModel {
                 // or Giphy supplied the item.
                 RequestManager.getInstance().getKikaApi()
                         .reportShare(gif.sourceId, target, language.toLowerCase(), gif.index,
-                                item.categoryModel.getKey(), RequestManager.getRequestId())
-                        .a(RequestManager.getDefaultCallback());
+                                item.categoryModel.getKey(), RequestManager.getApiKey())
+                        .enqueue(RequestManager.getEmptyCallback());
             }
             LocalGif localGif = new LocalGif();
             localGif.tenorId = gif.tenorId;
@@ -380,7 +380,7 @@ public class GifModel extends FunContentModel {
             values.put("i", String.valueOf(position));
             values.put("tag", item.categoryModel.getKey());
 
-            values.put("gif_api_source", RequestConfig.getInstance().getSource().name());
+            values.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
 
 
             GifShareUtils.shareGif(AppContext.getContext(), localGif, mShareCallback, values);
@@ -398,7 +398,7 @@ public class GifModel extends FunContentModel {
             values.put("input", item.categoryModel.getKey());
             values.put("i", String.valueOf(position));
             values.put("tag", item.categoryModel.getKey());
-            values.put("gif_api_source", RequestConfig.getInstance().getSource().name());
+            values.put("gif_api_source", RequestConfig.getInstance().getGifSource().name());
             GifShareUtils.shareGif(AppContext.getContext(), localGif, mShareCallback, values);
         }
 

@@ -95,8 +95,8 @@ public class StickerModel extends FunContentModel {
 
     @Override
     public void cancelFetchItems() {
-        if (mCall != null && !mCall.d()) {
-            mCall.c();
+        if (mCall != null && !mCall.isCanceled()) {
+            mCall.cancel();
         }
         // Cleared even if the call had already finished, so the next fetch starts without a stale
         // reference.
@@ -219,8 +219,8 @@ public class StickerModel extends FunContentModel {
 
             @Override
             protected void onCancelled() {
-                if (mFetchCategoryListCall != null && !mFetchCategoryListCall.d()) {
-                    mFetchCategoryListCall.c();
+                if (mFetchCategoryListCall != null && !mFetchCategoryListCall.isCanceled()) {
+                    mFetchCategoryListCall.cancel();
                 }
                 super.onCancelled();
             }
@@ -250,7 +250,7 @@ public class StickerModel extends FunContentModel {
                 // an error.
                 try {
                     ResultData<StickerCategory.CategoriesList> resultData =
-                            mFetchCategoryListCall.a().f();
+                            mFetchCategoryListCall.execute().body();
                     List<StickerCategory> categories;
                     // The HD category is added only when the server returns a non-null category
                     // list. An empty list still yields just the HD entry.

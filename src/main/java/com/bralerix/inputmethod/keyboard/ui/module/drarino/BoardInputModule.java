@@ -108,8 +108,8 @@ public class BoardInputModule extends Module {
         keyboardView.setLayoutParams(params);
 
         PresenterManager oneHandPresenter = new PresenterManager(inputRoot);
-        oneHandPresenter.attachPresenterById(R.id.one_hand_left, new OneHandedMenuPresenter())
-                .attachPresenterById(R.id.one_hand_right, new OneHandedMenuPresenter())
+        oneHandPresenter.attachPresenter(R.id.one_hand_left, new OneHandedMenuPresenter())
+                .attachPresenter(R.id.one_hand_right, new OneHandedMenuPresenter())
                 .updateAll(BoardInputModule.this);
     }
 

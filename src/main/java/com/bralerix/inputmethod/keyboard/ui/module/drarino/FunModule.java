@@ -170,7 +170,7 @@ public class FunModule extends Module implements FunContainerView.OnFunTypeChang
                     public Integer prepareEmojiView(Class<Void> lastProduct) {
                         String customEmoji;
                         KeyboardSettings keyboardSettings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-                        String defaultEmojiApp = keyboardSettings.getDefaultEmojiApp();
+                        String defaultEmojiApp = keyboardSettings.getEmojiStyle();
                         customEmoji = TextUtils.isEmpty(defaultEmojiApp) ? "" : defaultEmojiApp;
                         // An empty setting and the built-in values "default" and "system", in any
                         // case, are kept. A package name that is no longer installed is reset, and
@@ -181,7 +181,7 @@ public class FunModule extends Module implements FunContainerView.OnFunTypeChang
                                 || "system".equalsIgnoreCase(customEmoji)) {
                             // the selected emoji style is still usable
                         } else {
-                            keyboardSettings.resetDefaultEmojiApp();
+                            keyboardSettings.resetEmojiStyle();
                             ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).reloadEmojis(true);
                         }
 
@@ -210,7 +210,7 @@ public class FunModule extends Module implements FunContainerView.OnFunTypeChang
                         KeyboardSessionState sessionState = KeyboardSessionState.getInstance();
                         Handler handler;
                         if (result == 1
-                                && PromotionUtil.shouldPromoteApp(sessionState.getState(), AppContext.getContext(), "com.ikeyboard.emoji.emojione", EventTracker.productId)
+                                && PromotionUtil.shouldPromoteApp(sessionState.getOrientation(), AppContext.getContext(), "com.ikeyboard.emoji.emojione", EventTracker.productId)
                                 && "1".equals(RemoteConfig.getInstance().getString("emoji_one_dialog_show", "0"))) {
                             handler = new Handler();
                             // Each dialog waits 1000 ms and is dropped if the panel has been
@@ -225,7 +225,7 @@ public class FunModule extends Module implements FunContainerView.OnFunTypeChang
                                 }
                             }, 1000);
                         } else if(result == 2
-                                && PromotionUtil.shouldPromotePackage(sessionState.getState(), AppContext.getContext(), "com.popemoji.happy.boost")) {
+                                && PromotionUtil.shouldPromotePackage(sessionState.getOrientation(), AppContext.getContext(), "com.popemoji.happy.boost")) {
                             handler = new Handler();
                             handler.postDelayed(new Runnable() {
                                 @Override
@@ -236,7 +236,7 @@ public class FunModule extends Module implements FunContainerView.OnFunTypeChang
                                     EmojiData.showBoostDialog(KeyboardUiUtil.getKeyboardContainer());
                                 }
                             }, 1000);
-                        } else if (FeatureFlags.emojiEnabled && sessionState.getState() == 1
+                        } else if (FeatureFlags.emojiEnabled && sessionState.getOrientation() == 1
                                 && DailyStateHelper.isForceUpgrade(AppContext.getContext())
                                 && !DailyStateHelper.isDateRecorded(1)) {
                             handler = new Handler();

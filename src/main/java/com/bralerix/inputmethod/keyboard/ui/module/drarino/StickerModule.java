@@ -90,7 +90,7 @@ public class StickerModule extends Module implements StickerManager.StickerSaveL
             for (String pkg : pkgs) {
                 // Skips packages already flagged as saved and packages that are no longer
                 // installed.
-                if (PrefUtils.getInt(AppContext.getContext(), pkg, 0) == 1 || !PackageUtil.isInstalled(AppContext.getContext(), pkg))
+                if (PrefUtils.getInt(AppContext.getContext(), pkg, 0) == 1 || !PackageUtil.isPackageInstalled(AppContext.getContext(), pkg))
                     continue;
                 // Runs on the shared thread pool, so several packages can save in parallel.
                 // Results come back through onGroupSaved or onGroupSaveFailed.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.latin.n;
+import com.android.inputmethod.latin.KeyboardSession;
 import com.bumptech.glide.Glide;
 import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Media;
@@ -275,7 +275,7 @@ public class GifSearchModule extends Module {
                 .post(new KeyboardEvent(KeyboardEvent.EventType.EXTRA_FB_POP_SHOW));
 
         if (TextUtils.isEmpty(input)) {
-            input = InputManager.getInstance().getConnection().getInputText();
+            input = InputManager.getInstance().getConnection().getAllText();
         }
         if (!TextUtils.isEmpty(input)) {
             if (input.contains(zeroWidthSpace)) {
@@ -302,12 +302,12 @@ public class GifSearchModule extends Module {
         // shows the network error, and response.data.tag becomes the text of each result.
         if (RequestConfig.getInstance().getGifSource() == RequestConfig.GifSource.KIKA) {
             RequestManager.getInstance().getKikaApi()
-                    .searchGif(Locale.getDefault().getLanguage(), input, 0, 20)
+                    .search(Locale.getDefault().getLanguage(), input, 0, 20)
                     .enqueue(new RequestManager.RequestCallback<SearchResultData>() {
                         @Override
                         public void success(Response<SearchResultData> request, SearchResultData response) {
                             if (response == null || response.data == null || response.data.infos == null || response.data.infos.size() == 0) {
-                                RequestManager.onEmptyResponse(RequestManager.getInstance().getKikaClient(), request.raw().request());
+                                RequestManager.handleError(RequestManager.getInstance().getOkHttpClient(), request.raw().request());
                                 searchDefault();
                                 return;
                             }
@@ -342,17 +342,17 @@ public class GifSearchModule extends Module {
             Call<TenorGifResultData<TenorGifObject>> resultDataCall;
             // The search call is built first and replaced by trending when the input is empty.
             // Both ask for 20 items.
-            resultDataCall = RequestManager.getInstance().getTenorApi().search(AppConfig2.INSTANCE, n.a().g().toString(),
+            resultDataCall = RequestManager.getInstance().getTenorApi().search(AppConfig2.tenorKey, KeyboardSession.getInstance().getLocale().toString(),
                     input, "minimal", "medium", 20);
             if (TextUtils.isEmpty(input)) {
-                resultDataCall = RequestManager.getInstance().getTenorApi().trending(AppConfig2.INSTANCE, n.a().g().toString(),
+                resultDataCall = RequestManager.getInstance().getTenorApi().trending(AppConfig2.tenorKey, KeyboardSession.getInstance().getLocale().toString(),
                         "minimal", "medium", 20);
             }
             resultDataCall.enqueue(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
                 @Override
                 public void success(Response<TenorGifResultData<TenorGifObject>> request, TenorGifResultData<TenorGifObject> response) {
                     if (response == null || response.results == null) {
-                        RequestManager.onEmptyResponse(RequestManager.getInstance().getTenorClient(), request.raw().request());
+                        RequestManager.handleError(RequestManager.getInstance().getGifClient(), request.raw().request());
                         searchDefault();
                         return;
                     }
@@ -395,9 +395,9 @@ public class GifSearchModule extends Module {
             // Empty input, or "trending" in any letter case, requests 20 trending G-rated GIFs
             // with an empty keyword for ad logging.
             if (TextUtils.isEmpty(input) || "trending".equalsIgnoreCase(input)) {
-                RequestConfig.getInstance().getGiphyApi("fb").trending(MediaType.gif, 20, null, RatingType.g, new GiphyResultHandler(""));
+                RequestConfig.getInstance().getGiphyClient("fb").trending(MediaType.gif, 20, null, RatingType.g, new GiphyResultHandler(""));
             } else {
-                RequestConfig.getInstance().getGiphyApi("fb").search(input, MediaType.gif, 20, null, RatingType.g, null, null, new GiphyResultHandler(input));
+                RequestConfig.getInstance().getGiphyClient("fb").search(input, MediaType.gif, 20, null, RatingType.g, null, null, new GiphyResultHandler(input));
             }
         }
     }
@@ -493,7 +493,7 @@ public class GifSearchModule extends Module {
         tipsImage = rootView.findViewById(R.id.img_search_res_tips);
         loadingView = rootView.findViewById(R.id.res_loading_view);
         // Registered here and removed in onDestroy.
-        InputManager.getInstance().setKeyboardListener(inputListener);
+        InputManager.getInstance().setSuggestionListener(inputListener);
 
 
         resultList = rootView.findViewById(R.id.list_search_res);
@@ -547,7 +547,7 @@ public class GifSearchModule extends Module {
         active = true;
         if (!TextUtils.isEmpty(keyword)) {
             // Input is reset only when an intent supplied a keyword.
-            InputManager.getInstance().getConnection().resetInput(0, true);
+            InputManager.getInstance().getConnection().resetToCursor(0, true);
         }
         showLoading();
         scheduleSearch();

@@ -390,7 +390,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
         // case it would not touch the width.
         editTextLayout.getLayoutParams().width = getExpandedWidth();
 
-        String oldText = InputManager.getInstance().getInputState().getText();
+        String oldText = InputManager.getInstance().getConnection().getAllText();
         String text = InputManager.getInstance().getTextBeforeCursor();
 
         expand(false, null);
@@ -408,7 +408,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
     }
 
     private void focusEditText() {
-        InputEditorInfoHolder.getInstance().attach(editText);
+        InputEditorInfoHolder.getInstance().startSearchInput(editText);
         // request focus on the edit text after a short delay
         editText.postDelayed(new Runnable() {
             @Override
@@ -421,7 +421,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
     }
 
     private void releaseKeyboardLock() {
-        InputEditorInfoHolder.getInstance().detach();
+        InputEditorInfoHolder.getInstance().clearEditorInfo();
     }
 
     private void showEmojiPanelDelayed() {
@@ -519,7 +519,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
     }
 
     private void logSendClick() {
-        EventTracker.EventExtras extras = EventTracker.newExtras();
+        EventTracker.EventExtras extras = EventTracker.newExtra();
         extras.put("total_count", String.valueOf(editText.getCustomEmojiTotalCount()));
         extras.put("emoji_count", String.valueOf(editText.getCustomEmojiCountString()));
         TraceLogger.trackEvent(AppContext.getContext(), "kika_custom_emoji", "send", "click", extras);
@@ -673,7 +673,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
         if (spacer != null)
             container.removeView(spacer);
         if (editText != null)
-            editText.release();
+            editText.releaseCache();
     }
 
     @Override

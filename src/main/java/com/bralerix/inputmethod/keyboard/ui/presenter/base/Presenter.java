@@ -29,4 +29,10 @@ public abstract class Presenter {
     protected abstract void onRefresh();
 
     protected abstract void onUpdate(Object data);
+
+    /**
+     * The keyboard was paused. Nothing to do by default.
+     */
+    public void onPause() {
+    }
 }

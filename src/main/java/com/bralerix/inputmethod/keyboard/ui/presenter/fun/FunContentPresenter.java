@@ -17,7 +17,7 @@ import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
-import com.bralerix.inputmethod.keyboard.e.FeatureFlags;
+import com.bralerix.inputmethod.keyboard.config.FeatureFlags;
 import com.bralerix.inputmethod.keyboard.manager.stats.InputStats;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
@@ -76,7 +76,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
     private View.OnClickListener searchClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            contentModel.getEventSender().reportSearchClick();
+            contentModel.getEventSender().reportHdEmojiSwitchClick();
             EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.FUN_TOP_SWITCH_STATE_UPDATE));
         }
     };
@@ -94,7 +94,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
         contentModel = (FunContentModel) model;
         contentView = (FunContentView) viewHelper.getView();
 
-        ImageView searchView = viewHelper.find(R.id.fun_content_emoji_search).asImageView();
+        ImageView searchView = viewHelper.select(R.id.fun_content_emoji_search).asImageView();
         if (searchView != null) {
             searchView.setOnClickListener(searchClickListener);
             boolean showSearchView = FeatureFlags.StickerAndGifFlags.isStickerAdEnabled();
@@ -103,17 +103,17 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
             searchView.setVisibility(showSearchView ? View.VISIBLE : View.GONE);
         }
 
-        ImageButton voiceView = viewHelper.find(R.id.fun_voice_button).asImageButton();
+        ImageButton voiceView = viewHelper.select(R.id.fun_voice_button).asImageButton();
         if (voiceView != null) {
             voiceView.setOnClickListener(voiceClickListener);
             // The listener is attached, but the voice button stays hidden.
             voiceView.setVisibility(View.GONE);
         }
 
-        viewPager = viewHelper.find(R.id.fun_content_view_pager).asViewPager();
+        viewPager = viewHelper.select(R.id.fun_content_view_pager).asViewPager();
 
         // Assumes the view with this id is a RecyclerViewIndicator.
-        indicator = (RecyclerViewIndicator) viewHelper.find(R.id.fun_content_tab).getView();
+        indicator = (RecyclerViewIndicator) viewHelper.select(R.id.fun_content_tab).getView();
         categoryAdapter = new FunCategoryTabAdapter();
         indicator.setAdapter(categoryAdapter);
         categoryAdapter.setOnItemClickListener(this);
@@ -129,7 +129,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
 
     @Override
     public void onResume() {
-        contentModel.getEventSender().reportShow();
+        contentModel.getEventSender().onShown();
         refreshCurrentPage();
     }
 
@@ -153,9 +153,9 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
     public void onHide() {
         // -1 means no page has been selected yet, so there is nothing to report as left.
         if (currentPosition != -1) {
-            contentModel.getEventSender().reportPageLeave(currentPosition);
+            contentModel.getEventSender().onSessionEnd(currentPosition);
         }
-        contentModel.getEventSender().reportHide();
+        contentModel.getEventSender().onHidden();
         // Uses the pager adapter's list and ignores -1 or out-of-range positions.
         clearGiphyRecord(currentPosition);
     }
@@ -193,7 +193,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onTabSelected(IndicatorItem item, int position) {
+    public void onItemClick(IndicatorItem item, int position) {
         // Read by onPageSelected and instantiateItem before setCurrentItem triggers them.
         fromIndicator = true;
         viewPager.setCurrentItem(position);
@@ -212,12 +212,12 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
         // Computed before currentPosition is overwritten below, and also before the report, so the
         // report still sees the tab flag.
         boolean categoryChanged = (currentPosition != position);
-        contentModel.getEventSender().reportPageSelected(position, categories.get(position).getKey(), fromIndicator);
+        contentModel.getEventSender().onTagSelected(position, categories.get(position).getKey(), fromIndicator);
         // Reset so only the selection that follows a tab tap counts as indicator-driven.
         fromIndicator = false;
 
         if (currentPosition != -1 && currentPosition != position) {
-            contentModel.getEventSender().reportPageLeave(currentPosition);
+            contentModel.getEventSender().onSessionEnd(currentPosition);
         }
 
         currentPosition = position;
@@ -246,7 +246,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
         if ((isEmojiCategory(currentPosition) || isEmojiCategory(previousPosition))
                 && categoryChanged) {
             reportEmojiTabClick();
-            CustomEmojiManager.getInstance().onTabSwitched();
+            CustomEmojiManager.getInstance().applyPendingRefresh();
         }
     }
 
@@ -265,7 +265,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
         pageView.showLoading();
         // The tag lets onPageSelected and refreshCurrentPage find this page with findViewWithTag.
         pageView.setTag(category.getKey());
-        contentModel.getEventSender().reportPageLoad(position, category.getKey());
+        contentModel.getEventSender().onSessionStart(position, category.getKey());
         contentModel.fetchItems(category, new FunItemFetchListener(pageView, position));
     }
 

@@ -24,7 +24,7 @@ public class DeleteKeyPresenter extends FunBottomPresenter {
     public void bind(FunModel model) {
         LogUtil.log("xthkb", "DeleteKeyPresenter bind()");
 
-        View doImage = viewHelper.find(R.id.fun_bottom_image).view();
+        View doImage = viewHelper.select(R.id.fun_bottom_image).getView();
         RepeatTouchListener listener = new RepeatTouchListener(doImage.getContext());
         listener.setActionListener(KeyboardUiUtil.getKeyboardView().getActionListener());
         doImage.setOnTouchListener(listener);

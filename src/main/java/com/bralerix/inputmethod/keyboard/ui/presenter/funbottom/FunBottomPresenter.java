@@ -12,11 +12,11 @@ import com.bralerix.inputmethod.keyboard.ui.presenter.base.Presenter;
 public abstract class FunBottomPresenter extends Presenter implements View.OnClickListener {
 
     public void bind(FunModel model) {
-        viewHelper.find(R.id.fun_bottom_image).setOnClickListener(this);
+        viewHelper.select(R.id.fun_bottom_image).setOnClick(this);
     }
 
     @Override
-    protected void unbind() {
+    protected void onRefresh() {
     }
 
     /**

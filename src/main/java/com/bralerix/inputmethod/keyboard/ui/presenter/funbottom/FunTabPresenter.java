@@ -78,8 +78,8 @@ public class FunTabPresenter extends FunBottomPresenter {
     @Override
     public void bind(FunModel model) {
         super.bind(model);
-        redDot = viewHelper.find(R.id.fun_bottom_red_dot).imageView();
-        button = viewHelper.find(R.id.fun_bottom_image).imageButton();
+        redDot = viewHelper.select(R.id.fun_bottom_red_dot).asImageView();
+        button = viewHelper.select(R.id.fun_bottom_image).asImageButton();
         button.setOnClickListener(this);
         redDotsType = model.getRedDotsType();
         updateRedDot();
@@ -87,8 +87,8 @@ public class FunTabPresenter extends FunBottomPresenter {
     }
 
     @Override
-    protected void unbind() {
-        super.unbind();
+    protected void onRefresh() {
+        super.onRefresh();
         EventBus.getDefault().unregister(this);
     }
 

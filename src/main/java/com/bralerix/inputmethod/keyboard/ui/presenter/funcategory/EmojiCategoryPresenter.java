@@ -84,7 +84,7 @@ public class EmojiCategoryPresenter extends FunCategoryPresenter {
         ImageView red = new ImageView(context);
         red.setBackgroundColor(Color.TRANSPARENT);
         red.setImageResource(R.drawable.ic_kika_custom_emoji_new);
-        viewHelper.addView(red);
+        viewHelper.addView2(red);
     }
 
     /**
@@ -120,7 +120,7 @@ public class EmojiCategoryPresenter extends FunCategoryPresenter {
         if (showNew) {
             showNewBadge(context);
         }
-        viewHelper.addView(icon);
+        viewHelper.addView2(icon);
     }
 
     public void setSelected(boolean selected) {

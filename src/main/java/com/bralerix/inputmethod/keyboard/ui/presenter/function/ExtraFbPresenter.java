@@ -71,7 +71,7 @@ public class ExtraFbPresenter extends FunctionEntryPresenter {
     public void bind(EntryModel data) {
         updateModuleState();
 
-        viewHelper.setOnClickListener(fbClickListener);
+        viewHelper.setOnClick(fbClickListener);
         // The isRegistered check lets bind run more than once; EventBus throws if the same
         // subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {

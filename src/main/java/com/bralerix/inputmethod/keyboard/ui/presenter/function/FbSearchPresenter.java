@@ -122,7 +122,7 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
      */
     private void search(String query) {
         if (TextUtils.isEmpty(query)) {
-            query = InputManager.getInstance().getConnection().getText();
+            query = InputManager.getInstance().getConnection().getAllText();
         }
         if (!TextUtils.isEmpty(query)) {
             if (query.contains(GifSearchModule.zeroWidthSpace)) {
@@ -147,7 +147,7 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
         LogUtil.log("xthkb", "EntryWordFBPresenter onSearch()=" + query);
         // Final copy for the callbacks, which outlive this call.
         final String queryText = query;
-        RequestManager.getInstance().getApi().search(Locale.getDefault().getLanguage(), query, 0, 10).a(new RequestManager.RequestCallback() {
+        RequestManager.getInstance().getKikaApi().search(Locale.getDefault().getLanguage(), query, 0, 10).enqueue(new RequestManager.RequestCallback() {
             @Override
             public void success(retrofit2.Response response, Object data) {
                 onSearchSuccess(response, (SearchResultData) data);
@@ -159,7 +159,7 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
                 if (data == null || data.data == null ||
                         data.data.infos == null ||
                         data.data.infos.size() == 0) {
-                    RequestManager.handleError(RequestManager.getInstance().getErrorHandler(), response.raw().request());
+                    RequestManager.handleError(RequestManager.getInstance().getOkHttpClient(), response.raw().request());
                     return;
                 }
                 // userHidden can change while the request is in flight. The result is dropped if

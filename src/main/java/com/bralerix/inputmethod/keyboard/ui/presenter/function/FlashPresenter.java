@@ -66,7 +66,7 @@ public class FlashPresenter extends FunctionEntryPresenter {
 
     @Override
     public void bind(EntryModel data) {
-        flashButton = (ThemeButton) viewHelper.find(R.id.entry_image_button).getView();
+        flashButton = (ThemeButton) viewHelper.select(R.id.entry_image_button).getView();
         setIcon(R.drawable.fpopup_ic_flash_white);
 
         flashIcon = new ImageView(view.getContext());
@@ -81,9 +81,9 @@ public class FlashPresenter extends FunctionEntryPresenter {
         flashGlow.setImageResource(R.drawable.flash_btn_effect_bg);
         flashGlow.setVisibility(View.GONE);
 
-        viewHelper.addView(flashGlow);
-        viewHelper.addView(flashIcon);
-        viewHelper.setOnClickListener(flashClickListener);
+        viewHelper.addView2(flashGlow);
+        viewHelper.addView2(flashIcon);
+        viewHelper.setOnClick(flashClickListener);
         // The entry stays hidden until FlashPopManager reports it is ready.
         viewHelper.setVisibility(FlashPopManager.getInstance().isReady() ? View.VISIBLE : View.GONE);
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -29,6 +29,6 @@ public class LinkPresenter extends FunctionEntryPresenter {
 
     @Override
     public void bind(EntryModel data) {
-        viewHelper.setOnClickListener(clickListener);
+        viewHelper.setOnClick(clickListener);
     }
 }

@@ -53,7 +53,7 @@ public class MenuPresenter extends FunctionEntryPresenter {
             FlashPopManager.getInstance().consumeIfShowing();
             // Reset the board to its root while an install is pending
             if (MauiManager.getInstance().needsInstall(viewHelper.getContext())) {
-                ModuleStack boardStack = KeyboardUiUtil.getBoardModule(Module.ModuleType.BOARD);
+                ModuleStack boardStack = KeyboardUiUtil.getBoardModule(Module.Group.BOARD);
                 if (boardStack != null) {
                     boardStack.clearToRoot();
                 }

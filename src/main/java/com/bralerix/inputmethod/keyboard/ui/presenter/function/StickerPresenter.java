@@ -22,7 +22,7 @@ import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.manager.FlashPopManager;
 import com.bralerix.manager.ThemePackageManager;
-import com.bralerix.util.PrefManager;
+import com.bralerix.util2.PrefUtils;
 import com.bralerix.util2.LogUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -161,12 +161,12 @@ public class StickerPresenter extends FunctionEntryPresenter {
 
     private void saveIgnoredIconUrl(String value) {
         Context c = AppContext.getContext().getApplicationContext();
-        PrefManager.putString(c, "ignore_sticker_icon_theme_url", value);
+        PrefUtils.putString(c, "ignore_sticker_icon_theme_url", value);
     }
 
     private String getIgnoredIconUrl() {
         Context c = AppContext.getContext().getApplicationContext();
-        return PrefManager.getString(c, "ignore_sticker_icon_theme_url", null);
+        return PrefUtils.getString(c, "ignore_sticker_icon_theme_url", null);
     }
 
     /**

@@ -30,7 +30,7 @@ public class SuggestionTouchPresenter extends Presenter {
         // data must be an ArrayList of view ids. The cast is unchecked, so other element types
         // fail during the loop.
         for (Integer vid : (ArrayList<Integer>)data) {
-            TextView textView = viewHelper.find(vid).getTextView();
+            TextView textView = viewHelper.select(vid).asTextView();
             // update text color
             textView.setTextColor(color);
             // add touch listener for popup

@@ -24,23 +24,23 @@ public class ToolbarAdPresenter extends FunctionEntryPresenter {
         // The current theme must be an InstalledApkTheme, or this cast throws. It is kept in a
         // field so the click handler reads links from the theme that was bound.
         toolbarEntry = (InstalledApkTheme) ThemeManager.getInstance().getTheme();
-        Drawable drawable = toolbarEntry.getResourceHelper().getDrawable(
+        Drawable drawable = toolbarEntry.getResourceHelper().getDrawableByName(
                 "keyboard_toolbar_ad_image");
         // If the theme has no "keyboard_toolbar_ad_image" drawable, the button keeps the image it
         // already had.
         if (drawable != null) {
-            viewHelper.find(R.id.entry_image_button).setImageDrawable(drawable);
+            viewHelper.select(R.id.entry_image_button).setImage(drawable);
         }
-        viewHelper.setOnClickListener(clickListener);
+        viewHelper.setOnClick(clickListener);
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String url = toolbarEntry.getResourceHelper().linkUrl;
+            String url = toolbarEntry.getResourceHelper().adUrl;
             // With no link URL, the click does nothing and logs no event.
             if (TextUtils.isEmpty(url)) return;
-            String title = toolbarEntry.getResourceHelper().linkTitle;
+            String title = toolbarEntry.getResourceHelper().webpageTitle;
             // Without a title the URL goes to AppStoreUtils. With a title it opens in
             // WebPageActivity, after passing through DeviceUtils.appendParam with "emojiPro".
             if (TextUtils.isEmpty(title)) {
@@ -53,9 +53,9 @@ public class ToolbarAdPresenter extends FunctionEntryPresenter {
             TraceLogger.logEvent(v.getContext(), "keyboard",
                     "extrend_button", "item",
                     EventTracker.newExtra()
-                            .put("package_name", toolbarEntry.getPackageName())
+                            .put("package_name", toolbarEntry.initialize())
                             .put("url", url)
-                            .put("title", toolbarEntry.getResourceHelper().linkTitle));
+                            .put("title", toolbarEntry.getResourceHelper().webpageTitle));
         }
     };
 }

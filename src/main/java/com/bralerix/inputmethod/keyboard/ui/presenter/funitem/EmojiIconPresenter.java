@@ -72,9 +72,9 @@ public class EmojiIconPresenter extends FunItemPresenter {
             if (emojiIndex >= 0) {
                 int emojiCode;
                 if (emojiIndex < EmojiData.EMOJI_LIST.length) {
-                    emojiCode = KeyboardSettings.getWallpaperPathB(EmojiData.EMOJI_LIST[emojiIndex]);
+                    emojiCode = Integer.parseInt(EmojiData.EMOJI_LIST[emojiIndex], 16);
                 } else {
-                    emojiCode = KeyboardSettings.getEmojiMaskKeys(EmojiData.EMOJI_LIST_EXTRA[emojiIndex + 10000]);
+                    emojiCode = KeyboardSettings.getEmojiMaskKeys(EmojiData.EMOJI_LIST_EXTRA[emojiIndex - EmojiData.EMOJI_LIST.length]);
                 }
                 // Only codes above 0x1F3FA try a named drawable. For example, code 0x1F600 gives
                 // prefix + "_1f600", since toHexString is lowercase.

@@ -11,8 +11,8 @@ public class PlainTextPresenter extends FunItemPresenter {
 
     @Override
     protected void bind(FunItemModel model) {
-        TextView textView = viewHelper.find(R.id.text_view).textView();
-        textView.setTextColor(ThemeManager.getInstance().getThemeColor("emojiBaseContainerColor"));
+        TextView textView = viewHelper.select(R.id.text_view).asTextView();
+        textView.setTextColor(ThemeManager.getInstance().getResourceId("emojiBaseContainerColor"));
         String text = model.dataItem.getString();
         int res = model.dataItem.getInt();
         // When the string is empty and the int is 0 or -1, the view keeps whatever text it already

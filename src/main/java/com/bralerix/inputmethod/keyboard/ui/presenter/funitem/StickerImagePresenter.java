@@ -28,11 +28,11 @@ public class StickerImagePresenter extends FunItemPresenter {
     @Override
     protected void bind(final FunItemModel item) {
         // Does nothing when the layout has no image_view.
-        imageView = (RatioImageView) viewHelper.find(R.id.image_view).view();
+        imageView = (RatioImageView) viewHelper.select(R.id.image_view).getView();
         if (imageView == null) return;
 
         imageView.setRatio(1.2f);
-        int color = ThemeManager.getInstance().getThemeColor("emojiBaseContainerColor");
+        int color = ThemeManager.getInstance().getResourceId("emojiBaseContainerColor");
         // Tinted once per presenter and reused on later binds. dataItem must be an
         // OnlineStickerObject for the casts below.
         if (placeholder == null) {

@@ -15,8 +15,8 @@ public class TextItemPresenter extends FunItemPresenter {
 
     @Override
     protected void bind(FunItemModel model) {
-        TextView textView = viewHelper.find(R.id.text_view).textView();
-        textView.setTextColor(ThemeManager.getInstance().getThemeColor("emojiBaseContainerColor"));
+        TextView textView = viewHelper.select(R.id.text_view).asTextView();
+        textView.setTextColor(ThemeManager.getInstance().getResourceId("emojiBaseContainerColor"));
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         textView.setSingleLine(false);

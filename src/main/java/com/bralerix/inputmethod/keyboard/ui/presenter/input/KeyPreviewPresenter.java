@@ -153,7 +153,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
         codePreviewViews = new HashMap<>();
         iconPreviews = new HashMap<>();
 
-        keyPreviewBackground = ThemeManager.getInstance().getThemeDrawable("keyPreviewBG");
+        keyPreviewBackground = ThemeManager.getInstance().getDrawableByName("keyPreviewBG");
 
         previewPlacer = new PreviewPlacerView(context, attrs);
         previewLayoutHelper = new PreviewLayoutHelper(previewPlacer, a);
@@ -165,7 +165,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
         int panelViewId = a.getResourceId(49,
                 0);
         moreKeysContainer = LayoutInflater.from(context).inflate(panelViewId, null);
-        moreKeysContainer.setBackground(ThemeManager.getInstance().getThemeDrawable("android_background"));
+        moreKeysContainer.setBackground(ThemeManager.getInstance().getDrawableByName("android_background"));
         moreKeysContainer.setPadding(0, 0, 0, 0);
         // Recycled only after the placer helpers and the panel layout id have read it.
         a.recycle();
@@ -379,7 +379,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
         long startTime = SystemClock.elapsedRealtime();
         Keyboard keyboard = keyboardView.getKeyboard();
         // offsetY is still reset so showMoreKeysPanel has a vertical offset when previews are off.
-        if (!((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).isKeyPreviewEnabled() || keyPreviewBackground == null) {
+        if (!((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).isPopupOn() || keyPreviewBackground == null) {
             previewParams.offsetY = -keyboard.verticalGap;
             return;
         }
@@ -546,7 +546,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
             return;
         }
 
-        theme.applyIconEffect(theme.getIconEffect());
+        theme.onTick(theme.getDurationMillis());
         Key key = null;
         if (tracker != null) {
             key = tracker.getKey();
@@ -564,7 +564,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
         int keyTop = key.getY();
         int iconLeft = keyLeft + WindowUtils.getX(windowLocation);
         // The centre uses the last stored window location, which this method does not refresh.
-        long delay = theme.playIconAnimation(key, iconView, keyWidth / 2 + iconLeft,
+        long delay = theme.getDrawDelayAt(key, iconView, keyWidth / 2 + iconLeft,
                 keyTop + WindowUtils.getY(windowLocation) + keyHeight / 2, keyWidth, keyHeight);
         if (delay == 0L) {
             return;
@@ -725,7 +725,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
             return;
         }
 
-        EventTracker.EventExtras extras = EventTracker.newExtras();
+        EventTracker.EventExtras extras = EventTracker.newExtra();
         extras.put("code", String.valueOf(key.getCode()));
         if (!TextUtils.isEmpty(key.getOutputText())) {
             extras.put("symbol", key.getOutputText());
@@ -736,7 +736,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
         int[] lastCoords = WindowUtils.newCoordinates();
         tracker.getLastCoordinates(lastCoords);
         KeyboardSettings settings = ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING));
-        boolean disableKeyTopOffset = !settings.isKeyPreviewEnabled() ||
+        boolean disableKeyTopOffset = !settings.isPopupOn() ||
                 key.shouldCenterMoreKeys();
         // The finger's last X is used only when the key-top offset is on and either previews are
         // off or the key centres its more keys. Otherwise the panel centres on the key.

@@ -39,9 +39,9 @@ public class OneHandedMenuPresenter extends Presenter{
                     item = "move";
                     // Option 1 switches to the right side; any other value switches to the left.
                     if(KeyboardSettings.getOneHandOption() == 1){
-                        KeyboardSettings.setOneHandOptionRight();
+                        KeyboardSettings.setOneHandOptionSecond();
                     }else{
-                        KeyboardSettings.setOneHandOptionLeft();
+                        KeyboardSettings.resetOneHandOption();
                     }
                     BoardInputModule module = (BoardInputModule)KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
                     if(module != null){
@@ -54,8 +54,8 @@ public class OneHandedMenuPresenter extends Presenter{
                     item = "close";
                     // The flag is cleared and the keyboard reloaded before board input is shown
                     // and one-handed mode is exited on its module.
-                    KeyboardSettings.setDefaultFlag(false);
-                    LatinIME.getInstance().getKeyboardSwitcher().reloadKeyboard();
+                    KeyboardSettings.setOneHandMode(false);
+                    LatinIME.getInstance().getKeyboardSwitcher().refreshKeyboard();
                     KeyboardUiUtil.showModuleDefault(ModuleType.BOARD_INPUT);
                     BoardInputModule module = (BoardInputModule)KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
                     if(module != null){
@@ -74,9 +74,9 @@ public class OneHandedMenuPresenter extends Presenter{
     @Override
     protected void onUpdate(Object data) {
         // One listener serves all three buttons and dispatches on the view id.
-        viewHelper.findView(R.id.one_hand_cancel).setOnClickListener(clickListener);
-        viewHelper.findView(R.id.one_hand_switch).setOnClickListener(clickListener);
-        viewHelper.findView(R.id.one_hand_size).setOnClickListener(clickListener);
+        viewHelper.select(R.id.one_hand_cancel).setOnClick(clickListener);
+        viewHelper.select(R.id.one_hand_switch).setOnClick(clickListener);
+        viewHelper.select(R.id.one_hand_size).setOnClick(clickListener);
 
     }
 

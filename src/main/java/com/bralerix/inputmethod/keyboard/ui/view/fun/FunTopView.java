@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bralerix.application.AppContext;
-import com.bralerix.inputmethod.keyboard.e.FeatureFlags;
+import com.bralerix.inputmethod.keyboard.config.FeatureFlags;
 import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.a.a.h;
+import com.android.inputmethod.latin.common.utils.InputTypeUtils;
 import com.drarino.appkit.EmKit;
 import com.drarino.appkit.EmPreviewView;
 import com.bralerix.inputmethod.keyboard.drarino.DrarinoHelper;
@@ -50,7 +50,7 @@ public class EmPreviewViewWrapper extends EmPreviewView {
             }
             // Text is sent only for messenger apps with Drarino enabled, and never when h.k accepts
             // the input type.
-            if (h.k(editorInfo.inputType)
+            if (InputTypeUtils.isPasswordInputType(editorInfo.inputType)
                     || !DrarinoHelper.isMessengerPackage(editorInfo.packageName)
                     || !DrarinoHelper.isDrarinoEnabled()) {
                 return;

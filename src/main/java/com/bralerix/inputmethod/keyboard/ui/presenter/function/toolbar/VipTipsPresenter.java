@@ -218,7 +218,7 @@ public class VipTipsPresenter {
         // one tip queued.
         hide();
 
-        if(AdManager.getInstance().isAdsBlocked()) return;
+        if(AdManager.getInstance().shouldShowAds()) return;
 
         handler.postDelayed(showTipsTask, 500);
     }

@@ -77,7 +77,7 @@ public class VipToolbarPresenter extends FunctionEntryPresenter {
     public void onMessageEvent(KeyboardEvent event) {
         switch (event.type) {
             case KEYBOARD_WINDOW_SHOW:
-                if (AdManager.getInstance().isAdsBlocked()) {
+                if (AdManager.getInstance().shouldShowAds()) {
                     // Only the button is hidden here. VipTipsPresenter.show also checks
                     // isAdsBlocked and will not queue a tip.
                     viewHelper.select(R.id.entry_image_button).hide();

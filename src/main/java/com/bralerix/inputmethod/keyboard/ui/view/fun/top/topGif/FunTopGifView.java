@@ -27,7 +27,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppConfig2;
 import com.bralerix.application.AppContext;
-import com.bralerix.inputmethod.keyboard.e.FeatureFlags;
+import com.bralerix.inputmethod.keyboard.config.FeatureFlags;
 import com.bralerix.inputmethod.keyboard.gif.GiphyAdTagManager;
 import com.bralerix.inputmethod.keyboard.ui.model.SearchInfo;
 import com.bralerix.inputmethod.keyboard.ui.model.SearchResultData;
@@ -242,7 +242,7 @@ public class FunTopGifView extends FunTopBaseSubView {
         recyclerView.setAdapter(adapter);
         // Tracking is attached only when Giphy is the source at setup. Other sources never create
         // a tracking manager.
-        final RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getSource();
+        final RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getGifSource();
         if (defaultSource == RequestConfig.GifSource.GIPHY) {
             if (recyclerView != null) {
                 adapter.attachTracking(recyclerView);
@@ -274,12 +274,12 @@ public class FunTopGifView extends FunTopBaseSubView {
                 emoji,
                 pos,
                 len
-        ).a(new RequestManager.RequestCallback<SearchResultData>() {
+        ).enqueue(new RequestManager.RequestCallback<SearchResultData>() {
             @Override
             public void success(Response<SearchResultData> response, SearchResultData result) {
                 // A response with no items is treated as empty and logged as a request failure.
                 if (result == null || result.data == null || result.data.infos == null || result.data.infos.size() == 0) {
-                    RequestManager.logRequestFailure(RequestManager.getInstance().getKikaErrorLogger(), response.raw().request());
+                    RequestManager.handleError(RequestManager.getInstance().getOkHttpClient(), response.raw().request());
                     setCurrentState(ViewState.EMPTY);
                     return;
                 }
@@ -296,23 +296,23 @@ public class FunTopGifView extends FunTopBaseSubView {
 
     private void loadTenorResults() {
         // Tenor is searched with the keyboard locale, while Kika uses the device language.
-        String clientKey = AppConfig2.INSTANCE;
+        String clientKey = AppConfig2.tenorKey;
         int len = 20;
 
-        RequestManager.getInstance().getTenorApi().search(
+        RequestManager.getInstance().getTenorApi().trending(
                 clientKey,
                 KeyboardSession.getInstance().getLocale().toString(),
                 "minimal",
                 "medium",
                 len
-        ).a(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
+        ).enqueue(new RequestManager.RequestCallback<TenorGifResultData<TenorGifObject>>() {
 
             @Override
             public void success(Response<TenorGifResultData<TenorGifObject>> response, TenorGifResultData<TenorGifObject> result) {
                 // Only a missing list is handled here. An empty list reaches addTenorThumbs, which
                 // sets EMPTY itself.
                 if (result == null || result.results == null) {
-                    RequestManager.logRequestFailure(RequestManager.getInstance().getTenorErrorLogger(), response.raw().request());
+                    RequestManager.handleError(RequestManager.getInstance().getGifClient(), response.raw().request());
                     setCurrentState(ViewState.EMPTY);
                     return;
                 }
@@ -401,7 +401,7 @@ public class FunTopGifView extends FunTopBaseSubView {
 
         setCurrentState(ViewState.LOADING);
 
-        RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getSource();
+        RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getGifSource();
 
         if (defaultSource == RequestConfig.GifSource.KIKA) {
             loadKikaResults();

@@ -105,7 +105,7 @@ public class GifAdapter extends RecyclerView.Adapter {
      */
     private void sendGif(final GifThumb gifThumb, final int position) {
         final Uri uri = Uri.parse(gifThumb.getUrl());
-            TaskChain.getInstance().start(gifThumb).then(ExecutorProvider.io(), new TaskChain.ChainStep<GifThumb, GifThumb, Pair<File, GifThumb>>() {
+            TaskChain.getInstance().start(gifThumb).then(ExecutorProvider.io(), new TaskChain.ChainStep<Pair<File, GifThumb>, GifThumb>() {
                 @Nullable
                 @Override
                 public Pair<File, GifThumb> work(final GifThumb thumb) {
@@ -127,7 +127,7 @@ public class GifAdapter extends RecyclerView.Adapter {
                     }
                     return new Pair<>(file, thumb);
                 }
-            }).then(ExecutorProvider.io(), new TaskChain.ChainStep<Pair<File, GifThumb>, Pair<File, GifThumb>, Pair<File, GifThumb>>() {
+            }).then(ExecutorProvider.io(), new TaskChain.ChainStep<Pair<File, GifThumb>, Pair<File, GifThumb>>() {
                 @Nullable
                 @Override
                 public Pair<File, GifThumb> work(@Nullable Pair<File, GifThumb> in) {
@@ -232,7 +232,7 @@ public class GifAdapter extends RecyclerView.Adapter {
      * Re-reads the source on each call. Does nothing until attachTracking has created a manager.
      */
     public void refreshTracking() {
-        RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getSource();
+        RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getGifSource();
         if (defaultSource == RequestConfig.GifSource.GIPHY) {
             if (trackingManager != null) {
                 trackingManager.updateTracking();
@@ -275,7 +275,7 @@ public class GifAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onVisible(int position, Media gif, View view, float percentSeen) {
                     if (trackingManager != null) {
-                        RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getSource();
+                        RequestConfig.GifSource defaultSource = RequestConfig.getInstance().getGifSource();
                         if (defaultSource == RequestConfig.GifSource.GIPHY) {
                             // Only fully shown items count, and each embed URL is reported once
                             // until the next setThumbs. A null gif throws inside the try and is
