@@ -1,6 +1,12 @@
 // Stand-in for the HiFont (xinmei365) font SDK's Font: one font, identified by its key, with the local path of its file.
 package com.xinmei365.fontsdk.bean;
 
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.io.Serializable;
 
 /**
@@ -29,6 +35,18 @@ public class Font implements Serializable {
         this.pkgName = pkgName;
         this.showImg = showImg;
         this.fontDIYPreviewUrl = fontDIYPreviewUrl;
+    }
+
+    /**
+     * A font described by a JSON object with the field names of this class; without an
+     * enLocalPath its file is fonts/<fontKey> under the app's files.
+     */
+    public static Font fromJson(Context context, JSONObject json) throws JSONException {
+        String key = json.getString("fontKey");
+        String path = json.optString("enLocalPath",
+                new File(new File(context.getFilesDir(), "fonts"), key).getAbsolutePath());
+        return new Font(key, json.optString("fontName", key), path, json.optString("pkgName", null),
+                json.optString("showImg", null), json.optString("fontDIYPreviewUrl", null));
     }
 
     public String getFontKey() {

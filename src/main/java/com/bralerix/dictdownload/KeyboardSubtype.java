@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
-import com.android.inputmethod.latin.utils.n;
+import com.android.inputmethod.latin.utils.SubtypeLocaleUtils;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
@@ -86,15 +86,15 @@ public final class KeyboardSubtype {
      * only used when all three are empty.
      */
     private String buildDisplayName() {
-        final String nameFromName = n.a(this, false);
+        final String nameFromName = SubtypeLocaleUtils.getFullDisplayName(this, false);
         if (!TextUtils.isEmpty(nameFromName)) {
             return nameFromName;
         }
-        final String nameFromKbd = n.d(this);
+        final String nameFromKbd = SubtypeLocaleUtils.getMiddleDisplayName(this);
         if (!TextUtils.isEmpty(nameFromKbd)) {
             return nameFromKbd;
         }
-        final String nameFromLadLocale = n.e(this);
+        final String nameFromLadLocale = SubtypeLocaleUtils.getShortDisplayName(this);
         if (!TextUtils.isEmpty(nameFromLadLocale)) {
             return nameFromLadLocale;
         }
@@ -135,15 +135,15 @@ public final class KeyboardSubtype {
      * none fits; the resource label is never used here.
      */
     public String getFittingName(int extendedWidth, Paint paint) {
-        String nameFromExtendedName = n.a(this, true);
+        String nameFromExtendedName = SubtypeLocaleUtils.getFullDisplayName(this, true);
         if (TextHelper.fitsLanguageLabel(extendedWidth, nameFromExtendedName, paint)) {
             return nameFromExtendedName;
         }
-        String nameFromName = n.d(this);
+        String nameFromName = SubtypeLocaleUtils.getMiddleDisplayName(this);
         if (TextHelper.fitsLanguageLabel(extendedWidth, nameFromName, paint)) {
             return nameFromName;
         }
-        String nameFromKbdLadLocale = n.e(this);
+        String nameFromKbdLadLocale = SubtypeLocaleUtils.getShortDisplayName(this);
         if (TextHelper.fitsLanguageLabel(extendedWidth, nameFromKbdLadLocale, paint)) {
             return nameFromKbdLadLocale;
         }
@@ -170,8 +170,8 @@ public final class KeyboardSubtype {
         // The result is cached even when it is "", so a missing mapping is not looked up again.
         if (keyboardType == null) {
             String type = "";
-            if (n.c(localeString) != null) {
-                keyboardType = n.a.get(getKeyboardLayout());
+            if (SubtypeLocaleUtils.getSubtypeLocaleDisplayName(localeString) != null) {
+                keyboardType = SubtypeLocaleUtils.getKeyboardLayoutDisplayName(getKeyboardLayout());
                 type = keyboardType != null ? keyboardType : "";
             }
             keyboardType = type;
@@ -184,7 +184,7 @@ public final class KeyboardSubtype {
             // The key joins the locale and the raw extra string, e.g. "en_US:foo". It falls back
             // to "qwerty" when no entry exists.
             String key = localeString + ":" + extraValueString;
-            keyboardLayout = n.b.get(key);
+            keyboardLayout = SubtypeLocaleUtils.getKeyboardLayoutSetName(key);
             if (keyboardLayout == null) {
                 keyboardLayout = "qwerty";
             }

@@ -13,6 +13,8 @@ import android.view.Window;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bralerix.util2.ViewAnimUtils;
+import com.mittit.coolkeyboard.emoji.R;
 
 import java.lang.ref.WeakReference;
 
@@ -34,6 +36,9 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
     private boolean failureHandled;
     private Handler handler;
     protected boolean awaitingReward;
+    /** Set once an ad has loaded. */
+    protected boolean adLoaded;
+    private boolean unlockEnabled = true;
 
     private com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
 
@@ -65,6 +70,8 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
      */
     @Override
     public void a() {
+        adLoaded = true;
+        setUnlockEnabled(true);
         if (awaitingReward) {
             awaitingReward = false;
             showRewardedAd();
@@ -135,6 +142,18 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
 
     public void onLoadingChanged(boolean isVisible) {
 
+    }
+
+    /**
+     * Enables or disables the dialog's unlock button. Before the dialog exists the state is kept and
+     * applied in onResume; a disabled button is enabled once an ad has loaded.
+     */
+    protected void setUnlockEnabled(boolean enabled) {
+        unlockEnabled = enabled;
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            ViewAnimUtils.setButtonEnabled(dialog.findViewById(R.id.dialog_custom_theme_background_unlock_button), enabled);
+        }
     }
 
     public void setListener(RewardCallback<T> listener) {
@@ -258,6 +277,11 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
     public void onResume() {
         super.onResume();
         fitDialogToWindow();
+        setUnlockEnabled(unlockEnabled);
+        // A disabled unlock button waits for an ad, so one is requested.
+        if (!unlockEnabled) {
+            requestRewardedAd();
+        }
     }
 
     /**

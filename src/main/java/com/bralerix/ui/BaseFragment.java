@@ -1,5 +1,6 @@
 package com.bralerix.ui;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -23,6 +24,15 @@ public class BaseFragment extends Fragment {
 
     /** Turns the fragment's edit (delete) mode on or off; fragments without one ignore it. */
     public void setEditMode(boolean edit) {
+    }
+
+    /** Shows the dialog through the hosting screen, which dismisses it when it goes away. */
+    public void showDialog(Dialog dialog) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showDialog(dialog);
+        } else if (getActivity() != null) {
+            dialog.show();
+        }
     }
 
     public void postDelayed(Runnable runnable, long delayMillis) {

@@ -743,7 +743,6 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
         }
     }
 
-    @Override
     protected int getBackgroundColor() {
         return getResources().getColor(R.color.theme_detail_background);
     }

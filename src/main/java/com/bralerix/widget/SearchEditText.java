@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatEditText;
  */
 public class SearchEditText extends AppCompatEditText {
 
-    private final EditorInfo editorInfo = new EditorInfo();
+    private EditorInfo editorInfo;
 
     public SearchEditText(Context context) {
         super(context);
@@ -23,16 +23,32 @@ public class SearchEditText extends AppCompatEditText {
         super(context, attrs);
     }
 
-    /** A connection to this field; outAttrs may be null, getEditInfo() then describes the field. */
-    @Override
-    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        return super.onCreateInputConnection(outAttrs != null ? outAttrs : editorInfo);
+    /**
+     * A new EditorInfo for this field, with this app's package; subclasses may adjust it.
+     */
+    protected EditorInfo createEditorInfo() {
+        EditorInfo info = new EditorInfo();
+        info.packageName = getContext().getPackageName();
+        return info;
     }
 
-    /** The EditorInfo of this field, filled by onCreateInputConnection. */
+    /**
+     * A connection to this field; outAttrs may be null, a new EditorInfo from createEditorInfo is
+     * then filled and getEditInfo() returns it.
+     */
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        if (outAttrs == null) {
+            editorInfo = createEditorInfo();
+            outAttrs = editorInfo;
+        }
+        return super.onCreateInputConnection(outAttrs);
+    }
+
+    /** The EditorInfo of this field, as last filled by onCreateInputConnection. */
     public EditorInfo getEditInfo() {
-        if (editorInfo.packageName == null) {
-            editorInfo.packageName = getContext().getPackageName();
+        if (editorInfo == null) {
+            editorInfo = createEditorInfo();
         }
         return editorInfo;
     }

@@ -45,6 +45,15 @@ public class InputState {
     }
 
     /**
+     * Whether a lookup in this state may auto-correct the typed word. A state that may look back
+     * no word at all ({@link #forMode} with 0) is the word-less lookup of languages written
+     * without spaces, where no typed word is replaced.
+     */
+    public boolean shouldCorrect() {
+        return maxWordCount > 0;
+    }
+
+    /**
      * The n-th word before the cursor (1 is the nearest), or null when it is not known.
      */
     public CharSequence getTypedText(int n) {

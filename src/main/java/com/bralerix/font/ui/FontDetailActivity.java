@@ -87,7 +87,6 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
         return source + "_" + getAnalyticsName();
     }
 
-    @Override
     protected void bindFont(final Font font) {
         // sourceTag holds the font key and itemName the display name. Both feed the analytics
         // events sent when a download starts.
@@ -173,7 +172,6 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
 
     }
 
-    @Override
     public String getFontName() {
         // Null until onCreate has read the intent extra.
         return font != null ? font.getFontName() : null;

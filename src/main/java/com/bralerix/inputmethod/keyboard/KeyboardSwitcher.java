@@ -86,11 +86,11 @@ public class KeyboardSwitcher {
         private int width;
         private int height;
         private KeyboardSubtype subtype;
-        private int editorOption;
-        private boolean emojiKeyEnabled;
+        private boolean voiceKeyEnabled;
+        private boolean voiceKeyOnMain;
         private boolean languageSwitchEnabled;
-        private int preferenceOption;
-        private int contextOption;
+        private boolean emojiKeyEnabled;
+        private boolean numberKeyEnabled;
 
         public Builder(Context context, EditorInfo editorInfo) {
             this.context = context;
@@ -109,20 +109,20 @@ public class KeyboardSwitcher {
         }
 
         /**
-         * @param editorOption          editor-specific option flags, kept with the set
-         * @param emojiKeyEnabled       whether the bottom row has an emoji key
+         * @param voiceKeyEnabled       whether the editor allows the voice key, kept with the set
+         * @param voiceKeyOnMain        whether the voice key sits on the main layout, kept with the set
          * @param languageSwitchEnabled whether the bottom row has a language switch key
-         * @param preferenceOption      option flags from the user's preferences, kept with the set
-         * @param contextOption         option flags from the device state, kept with the set
+         * @param emojiKeyEnabled       whether the bottom row has an emoji key
+         * @param numberKeyEnabled      whether the number row is on, kept with the set
          */
-        public Builder setOptions(int editorOption, boolean emojiKeyEnabled,
-                                  boolean languageSwitchEnabled, int preferenceOption,
-                                  int contextOption) {
-            this.editorOption = editorOption;
-            this.emojiKeyEnabled = emojiKeyEnabled;
+        public Builder setOptions(boolean voiceKeyEnabled, boolean voiceKeyOnMain,
+                                  boolean languageSwitchEnabled, boolean emojiKeyEnabled,
+                                  boolean numberKeyEnabled) {
+            this.voiceKeyEnabled = voiceKeyEnabled;
+            this.voiceKeyOnMain = voiceKeyOnMain;
             this.languageSwitchEnabled = languageSwitchEnabled;
-            this.preferenceOption = preferenceOption;
-            this.contextOption = contextOption;
+            this.emojiKeyEnabled = emojiKeyEnabled;
+            this.numberKeyEnabled = numberKeyEnabled;
             return this;
         }
 

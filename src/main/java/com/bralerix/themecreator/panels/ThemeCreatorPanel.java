@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.ui.presenter.function.autochange.AutoChangeChecker;
-import com.bralerix.inputmethod.keyboard.ui.presenter.function.background.AutoChangeClickHandler;
+import com.bralerix.inputmethod.keyboard.ui.presenter.function.autochange.AutoChangeHandler;
 import com.bralerix.themecreator.ThemeCreatorAnalytics;
 import com.bralerix.themecreator.ui.BackgroundEntryPresenter;
 import com.bralerix.util2.DensityUtils;
@@ -217,7 +217,7 @@ public class ThemeCreatorPanel implements View.OnClickListener {
         autoChangeBackgroundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AutoChangeClickHandler.handleClick();
+                AutoChangeHandler.apply();
                 // Refreshes after handleClick so the presenter shows the state that handleClick
                 // just changed.
                 presenter.refresh();

@@ -60,12 +60,12 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
      * Logs the time since loadAd only when an ad actually loaded, and does so before super runs.
      */
     @Override
-    public void onAdClosed(String message) {
+    public void onAdError(String message) {
         if (adLoaded) {
             ThemeCreatorAnalytics.logUnlockAdLoad(AppContext.get(),
                     System.currentTimeMillis() - startTime);
         }
-        super.onAdClosed(message);
+        super.onAdError(message);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
         playButton = dialog.findViewById(R.id.play_btn);
         progressView = dialog.findViewById(R.id.play_progress);
 
-        setPositiveEnabled(true);
+        setUnlockEnabled(true);
         return dialog;
     }
 

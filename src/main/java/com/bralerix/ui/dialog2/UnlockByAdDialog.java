@@ -108,7 +108,7 @@ public class UnlockByAdDialog extends BaseAdDialogFragment<ButtonItem> implement
         unlockButton = dialog.findViewById(R.id.dialog_custom_theme_background_unlock_button);
         unlockButton.setOnClickListener(this);
 
-        setAdReady(false);
+        setUnlockEnabled(false);
 
         return dialog;
     }

@@ -4,6 +4,7 @@ import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.SuggestionResult;
 import com.android.inputmethod.latin.SuggestionFilter;
+import com.android.inputmethod.latin.navigation.dictionary.BlackListStore;
 import com.bralerix.inputmethod.keyboard.input.InputConnector;
 
 import java.util.Locale;
@@ -55,6 +56,12 @@ public interface WordEngine {
     void finishInput();
 
     NavigationListener getCorrectionState();
+
+    /**
+     * The words the user removed from navigation suggestions; empty when no navigation
+     * dictionary is loaded.
+     */
+    BlackListStore getBlacklist();
 
     void release();
 

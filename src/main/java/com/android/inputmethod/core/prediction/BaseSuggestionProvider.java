@@ -22,6 +22,8 @@ import com.android.inputmethod.latin.SuggestionFilter;
 import com.android.inputmethod.latin.analysis.PerformanceTracker;
 import com.android.inputmethod.latin.common.utils.DomainListFactory;
 import com.android.inputmethod.latin.navigation.NavigationFeature;
+import com.android.inputmethod.latin.navigation.dictionary.BlackListStore;
+import com.android.inputmethod.latin.navigation.dictionary.NavigationBlackList;
 import com.android.inputmethod.latin.navigation.dictionary.NavigationManager;
 import com.android.inputmethod.latin.settings.SuggestionSettings;
 import com.android.inputmethod.latin.utils.ThresholdChecker;
@@ -429,6 +431,19 @@ public abstract class BaseSuggestionProvider implements WordEngine {
     @Override
     public final NavigationListener getCorrectionState() {
         return listener;
+    }
+
+    /**
+     * The navigation dictionary's black list. Without a loaded navigation dictionary an empty
+     * list is returned, so nothing counts as blocked.
+     */
+    @Override
+    public BlackListStore getBlacklist() {
+        NavigationManager navigationManager = (NavigationManager) dictionary.getDictionary("navigation");
+        if (navigationManager != null && navigationManager.getBlacklist() != null) {
+            return navigationManager.getBlacklist();
+        }
+        return new NavigationBlackList();
     }
 
 }

@@ -241,7 +241,7 @@ public class FontListAdapter2 extends AutoMoreRecyclerView.BaseRecyclerAdapter {
         }
         try {
             JSONObject jsonObject = new JSONObject(promotionContent);
-            return com.xinmei365.fontsdk.bean.a_2.a(AppContext.getContext(), jsonObject);
+            return Font.fromJson(AppContext.getContext(), jsonObject);
         } catch (Exception ex) {
             LogUtil.logError(ex, false);
         }

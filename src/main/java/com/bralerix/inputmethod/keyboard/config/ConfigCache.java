@@ -33,6 +33,19 @@ public class ConfigCache<T extends ConfigCache.Listener> {
         }
     }
 
+    /*
+        Call to stop a listener from listening to configuration changing.
+     */
+    public void removeListener(final T listener) {
+        synchronized (listeners) {
+            for (int i = listeners.size() - 1; i >= 0; i--) {
+                if (listeners.get(i).get() == listener) {
+                    listeners.remove(i);
+                }
+            }
+        }
+    }
+
     @Deprecated
     public void onListenerAdded(final Listener listener) {}
 

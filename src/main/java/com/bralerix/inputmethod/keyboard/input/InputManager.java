@@ -509,6 +509,17 @@ public class InputManager {
         session.lastSuggestion = SuggestedWords.EMPTY;
     }
 
+    /**
+     * Replaces the editor's text around the cursor with text and puts the cursor after it.
+     */
+    public void setText(String text) {
+        connection.beginBatchEdit();
+        connection.finishComposing();
+        connection.deleteBackward(1024, 1024);
+        connection.commitText2(text, 1);
+        connection.endBatchEdit();
+    }
+
     public void reloadTextAroundCursor() {
         connection.beginBatchEdit();
         connection.finishComposing();

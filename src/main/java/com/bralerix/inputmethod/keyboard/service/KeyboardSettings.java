@@ -121,6 +121,11 @@ public final class KeyboardSettings implements ServiceModule {
         return PrefUtils.getBoolean(AppContext.get(), "pref_setting_one_hand", false);
     }
 
+    public static boolean isLandscape(final Context context) {
+        return context.getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static int getOneHandOption() {
         return PrefUtils.getInt(AppContext.get(), "pref_setting_one_hand_option", 1);
     }
@@ -1050,6 +1055,14 @@ public final class KeyboardSettings implements ServiceModule {
 
     public void setKeyboardOpen(final boolean open) {
         this.keyboardOpen = open;
+    }
+
+    /**
+     * Sets {@link #legacyFlag}: true after a theme or font was applied, false once the keyboard
+     * was refreshed for it.
+     */
+    public void setDefaultFlag(final boolean flag) {
+        legacyFlag = flag;
     }
 
     public boolean isSymbolPrecededBySpace(final int code) {

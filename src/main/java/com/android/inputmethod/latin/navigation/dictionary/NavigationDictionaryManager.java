@@ -219,6 +219,13 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
     }
 
     /**
+     * The words removed from navigation suggestions; null before initialize.
+     */
+    public BlackListStore getBlacklist() {
+        return blackList;
+    }
+
+    /**
      * Uses each word's text as the registry key. Only non-empty ad URLs are attached.
      */
     protected void attachAdUrls(List<SuggestionInfo.SuggestedWord> list) {

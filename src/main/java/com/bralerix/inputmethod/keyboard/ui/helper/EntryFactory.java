@@ -600,7 +600,7 @@ public class EntryFactory {
             BoardInputModule bim = (BoardInputModule) KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
             // A missing board module counts as no board. The close-suggestion entry is only
             // offered when the suggestion area is neither pinned nor expanded.
-            boolean hasBoard = bim != null && (bim.getSuggestionState().isPinned() || bim.getSuggestionState().isExpanded());
+            boolean hasBoard = bim != null && (bim.getFunctionStripView().isExtraShown() || bim.getFunctionStripView().isExpanded());
             boolean hasFlash = false;
             // Flash shows when remote config forces it with "1" or the flag says it was not
             // closed. In both cases the manager must be ready.
@@ -658,7 +658,7 @@ public class EntryFactory {
             }
             // The model is built even when unavailable, but it is only added when neither the
             // input type nor the editor is restricted.
-            boolean isAvailable = !(KeyboardStats.getInstance().isInputTypeRestricted() || KeyboardStats.getInstance().isEditorRestricted());
+            boolean isAvailable = !(KeyboardStats.getInstance().isTopEntryShown() || KeyboardStats.getInstance().isStripEnabled());
 
 
             if (isAvailable) {

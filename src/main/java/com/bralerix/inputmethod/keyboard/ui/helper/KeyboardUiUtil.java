@@ -584,11 +584,11 @@ public class KeyboardUiUtil {
     public static boolean isSettingEnabled() {
         final KeyboardSettings settingsValues =
                 (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        if (settingsValues.supportsLanguage(KeyboardSessionState.getInstance().getLocale())) {
-            if (settingsValues.isAlwaysOn()) {
+        if (settingsValues.hasSpacesInLanguage()) {
+            if (settingsValues.isSuggestionEnabled()) {
                 return true;
             } else {
-                return settingsValues.isUserEnabled();
+                return settingsValues.shouldShowSuggestionsFor(KeyboardSessionState.getInstance().getOrientation());
             }
         }
         return false;

@@ -172,9 +172,9 @@ public class BoardInputModule extends Module {
         int width = KeyboardSettings.getKeyboardHeight(ctx);
         builder.setKeyboardSize(height, width);
         builder.setSubtype(KeyboardSession.getInstance().getCurrentSubtype());
-        builder.setOptions(settingsValues.getEditorOption(editorInfo), true, KeyboardLanguageManager.getInstance().getEnabledLanguages().size() > 1,
-                KeyboardSettings.getPreferenceOption(PreferenceManager.getDefaultSharedPreferences(ctx)),
-                KeyboardSettings.getContextOption(ctx));
+        builder.setOptions(settingsValues.isSuggestionAllowed(editorInfo), true, KeyboardLanguageManager.getInstance().getEnabledLanguages().size() > 1,
+                KeyboardSettings.isEmojiKeyEnabled(PreferenceManager.getDefaultSharedPreferences(ctx)),
+                KeyboardSettings.hasNumberKey(ctx));
         keyboardSet = builder.build();
         if (keyboardPresenter != null) {
             keyboardPresenter.setAnimate(animate);

@@ -187,7 +187,7 @@ public class FunModule extends Module implements FunContainerView.OnFunTypeChang
 
                         KeyboardStats keyboardStats = KeyboardStats.getInstance();
                         // An open search is closed before the show events go out.
-                        if (keyboardStats.isSearchActive()) {
+                        if (keyboardStats.isTopEntryShown()) {
                             EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.FUNCTION_CLOSE_SEARCH));
                         }
 

@@ -576,7 +576,7 @@ public class GifSearchModule extends Module {
         // Cleared first so callbacks that are still pending skip their UI updates.
         active = false;
         releaseImages();
-        InputManager.getInstance().removeKeyboardListener(inputListener);
+        InputManager.getInstance().handleSuggestionClick(inputListener);
 
         if (resultAdapter != null) {
             resultAdapter.release();

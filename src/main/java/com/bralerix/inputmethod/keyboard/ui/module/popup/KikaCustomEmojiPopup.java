@@ -474,7 +474,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
         releaseKeyboardLock();
 
         // 2.reset inputConnection
-        InputManager.getInstance().resetInputConnection();
+        InputManager.getInstance().getConnection().setOverrideConnection(null);
 
         // 3.get the text without custom emoji codes
         String content = getSendText();
@@ -661,7 +661,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
         if (sharePending) {
             // just commit the draft
             releaseKeyboardLock();
-            InputManager.getInstance().resetInputConnection();
+            InputManager.getInstance().getConnection().setOverrideConnection(null);
             InputManager.getInstance().commitText(getSendText());
         }
     }

@@ -81,6 +81,20 @@ public class FunctionStripView extends RelativeLayout {
         updateEntryVisibility(false);
     }
 
+    /**
+     * Whether an extra panel is shown over the strip.
+     */
+    public boolean isExtraShown() {
+        return extraShown;
+    }
+
+    /**
+     * Whether the expandable panel is open.
+     */
+    public boolean isExpanded() {
+        return expanded;
+    }
+
     private void updateEntryVisibility(boolean animated) {
         final boolean visible = !hidden && !extraShown && !(expanded && expandActive);
         entryView.animate().cancel();

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
-import com.bralerix.inputmethod.keyboard.input.SearchInputManager;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.search.SearchActivity;
 import com.bralerix.inputmethod.keyboard.search.SearchWord;
 import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
@@ -145,8 +145,8 @@ public class FunctionSearchPresenter {
      * @param item 搜索词
      */
     public void onSuggestionClick(SearchWord item) {
-        SearchInputManager.getInstance().resetSuggestion();
-        SearchInputManager.getInstance().setText(item.getWord());
+        InputManager.getInstance().resetComposer();
+        InputManager.getInstance().setText(item.getWord());
         // 光标移动
         if (!TextUtils.isEmpty(view.getSearchContent())) {
             // 要设置的长度
@@ -163,9 +163,9 @@ public class FunctionSearchPresenter {
      */
     public void onSearchOpened() {
         // 重置输入联想Manger
-        SearchInputManager.getInstance().resetSuggestion();
+        InputManager.getInstance().resetComposer();
         // 重置引擎
-        SearchInputManager.getInstance().resetEngine();
+        InputManager.getInstance().reloadSuggestEngine();
     }
 
     private boolean isRtl;
@@ -185,7 +185,7 @@ public class FunctionSearchPresenter {
         }
         isRtl = builtinSupport;
         // 顶部文本
-        currentText = SearchInputManager.getInstance().getInputState().getText();
+        currentText = InputManager.getInstance().getConnection().getAllText();
         // 设置初始值
         view.setSearchHint(view.getHintString());
         view.setSearchContent(currentText);
