@@ -1,0 +1,56 @@
+package com.android.inputmethod.latin;
+
+import android.inputmethodservice.InputMethodService;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Starts LatinIME under Robolectric on an EditText's input connection, as the framework binds it. */
+public final class ImeTestSupport {
+    public final LatinIME ime;
+    public final EditText editor;
+
+    public ImeTestSupport(int inputType) throws Exception {
+        ime = Robolectric.buildService(LatinIME.class).create().get();
+        editor = new EditText(RuntimeEnvironment.getApplication());
+        EditorInfo info = new EditorInfo();
+        info.inputType = inputType;
+        info.packageName = "com.example.editor";
+        Field connection = InputMethodService.class.getDeclaredField("mStartedInputConnection");
+        connection.setAccessible(true);
+        connection.set(ime, editor.onCreateInputConnection(info));
+        ime.onCreateInputView();
+        ime.onStartInput(info, false);
+        ime.onStartInputView(info, false);
+        ime.onWindowShown();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public ImeTestSupport() throws Exception {
+        this(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+    }
+
+    /** Taps each key through the keyboard view's own action listener. */
+    public void type(int... codes) {
+        for (int code : codes) {
+            KeyboardUiUtil.triggerKeyAction(code);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    public void type(String text) {
+        type(text.codePoints().toArray());
+    }
+
+    public String text() {
+        return editor.getText().toString();
+    }
+}
