@@ -10,11 +10,13 @@ import android.view.inputmethod.InputMethod;
 
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionHandler;
+import com.bralerix.inputmethod.keyboard.manager.stats.EfficiencyTracker;
 import com.bralerix.inputmethod.keyboard.receiver.ImeStateListener;
 import com.bralerix.inputmethod.keyboard.receiver.InputEditorInfoHolder;
 import com.bralerix.inputmethod.keyboard.receiver.KeyboardEventRegistrar;
 import com.bralerix.inputmethod.keyboard.receiver.KeyboardSessionState;
 import com.bralerix.inputmethod.keyboard.receiver.KeyboardWindowListener;
+import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.controller.KeyboardLifecycle;
 import com.bralerix.inputmethod.keyboard.ui.controller.RootController;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
@@ -111,8 +113,15 @@ public class LatinIME extends InputMethodService {
     }
 
     @Override
+    public void onStartInput(EditorInfo editorInfo, boolean restarting) {
+        super.onStartInput(editorInfo, restarting);
+        EfficiencyTracker.getInstance().onStartInput(editorInfo, restarting);
+    }
+
+    @Override
     public void onStartInputView(EditorInfo editorInfo, boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
+        KeyboardStats.getInstance().onStartInputView(editorInfo, restarting);
         KeyboardSessionState.getInstance().setInputViewShown(true);
         for (KeyboardLifecycle lifecycle : lifecycles) {
             lifecycle.onStartInput(editorInfo, restarting);
@@ -138,6 +147,7 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onWindowShown() {
         super.onWindowShown();
+        KeyboardStats.getInstance().onKeyboardShow();
         for (KeyboardLifecycle lifecycle : lifecycles) {
             lifecycle.onDestroy();
         }
@@ -149,6 +159,7 @@ public class LatinIME extends InputMethodService {
     @Override
     public void onWindowHidden() {
         super.onWindowHidden();
+        KeyboardStats.getInstance().onKeyboardHide();
         for (KeyboardLifecycle lifecycle : lifecycles) {
             lifecycle.pausePanels();
         }
@@ -170,6 +181,7 @@ public class LatinIME extends InputMethodService {
     public void onFinishInput() {
         EditorInfo editorInfo = getCurrentInputEditorInfo();
         if (editorInfo != null) {
+            EfficiencyTracker.getInstance().onInputDiscard();
             for (KeyboardLifecycle lifecycle : lifecycles) {
                 lifecycle.onFinishInput(editorInfo, false);
             }
