@@ -60,7 +60,7 @@ public class DictionaryFacilitator {
     private Set<String> offensiveWords;
     private SettingsReader settings;
     // order of dict types
-    String[] dictTypes = new String[]{"", "", "", "", "", "", ""};
+    String[] dictTypes = new String[]{"main", "user", "history", "contacts", "hot", "", "main_emoji_bigram"};
     String[] preloadDictTypes = new String[]{"main", "navigation"};
 
     public DictionaryFacilitator(Context context) {
