@@ -27,6 +27,9 @@ public final class ImeTestSupport {
         Field connection = InputMethodService.class.getDeclaredField("mStartedInputConnection");
         connection.setAccessible(true);
         connection.set(ime, editor.onCreateInputConnection(info));
+        Field editorInfo = InputMethodService.class.getDeclaredField("mInputEditorInfo");
+        editorInfo.setAccessible(true);
+        editorInfo.set(ime, info);
         ime.onCreateInputView();
         ime.onStartInput(info, false);
         ime.onStartInputView(info, false);

@@ -325,6 +325,7 @@ public abstract class BaseSuggestionProvider implements WordEngine {
 
     @Override
     public void loadLocale(Locale localeString, SettingsReader settingsReader) {
+        dictionary.setLocaleAndSettings(localeString, settingsReader);
     }
 
     /**
