@@ -3,7 +3,9 @@ package com.android.inputmethod.latin;
 import android.text.TextUtils;
 
 import com.android.inputmethod.latin.words.TrimmedWord;
+import com.android.inputmethod.vietnamese.VietnameseTelex;
 import com.bralerix.inputmethod.keyboard.Keyboard;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 
 /**
  * The word being composed: the typed text, the cursor inside it, its caps mode, the
@@ -15,6 +17,10 @@ import com.bralerix.inputmethod.keyboard.Keyboard;
 public class SuggestionFilter {
 
     private final StringBuilder typed = new StringBuilder();
+    /**
+     * The keys pressed for the word; in Vietnamese the Telex keys behind {@link #typed}.
+     */
+    private final StringBuilder keys = new StringBuilder();
     /**
      * Cursor position inside the word, in code points.
      */
@@ -33,6 +39,7 @@ public class SuggestionFilter {
      */
     public SuggestionFilter(SuggestionFilter source) {
         typed.append(source.typed);
+        keys.append(source.keys);
         cursor = source.cursor;
         capsMode = source.capsMode;
         autoCorrection = source.autoCorrection;
@@ -45,7 +52,16 @@ public class SuggestionFilter {
 
     public void addCodePoint(int codePoint, int x, int y) {
         // The touch point is not kept; gesture points arrive through setListener.
-        typed.appendCodePoint(codePoint);
+        keys.appendCodePoint(codePoint);
+        if (KeyboardUiUtil.isLocaleExact("vi") && Character.isBmpCodePoint(codePoint)) {
+            // Telex: the key may add a mark to the syllable instead of a letter.
+            String word = VietnameseTelex.getInstance(true).typeLetter(typed.toString(),
+                    (char) codePoint, keys.toString());
+            typed.setLength(0);
+            typed.append(word);
+        } else {
+            typed.appendCodePoint(codePoint);
+        }
         cursor = size();
         autoCorrection = null;
     }
@@ -367,6 +383,7 @@ public class SuggestionFilter {
      */
     public void startNewWord() {
         typed.setLength(0);
+        keys.setLength(0);
         cursor = 0;
         autoCorrection = null;
         batchMode = false;

@@ -1,0 +1,29 @@
+package com.android.inputmethod.latin;
+
+import static org.junit.Assert.assertEquals;
+
+import com.bralerix.dictdownload.KeyboardLanguageManager;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class VietnameseTypingTest {
+    @Test
+    public void telexKeysTypeVietInTheVietnameseSubtype() throws Exception {
+        InstalledIme.register();
+        ImeTestSupport ime = new ImeTestSupport();
+        KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("vi"));
+        ShadowLooper.idleMainLooper();
+        try {
+            ime.type("vieetj");
+            assertEquals("vi\u1EC7t", ime.text());
+        } finally {
+            // The subtype is kept in a static session; later tests type in the default one.
+            KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("en_US"));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.android.inputmethod.vietnamese;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class VietnameseTonePlacementTest {
+    private final VietnameseTelex telex = VietnameseTelex.getInstance(true);
+
+    private String type(String keys) {
+        String syllable = "";
+        for (int i = 0; i < keys.length(); i++) {
+            syllable = telex.typeLetter(syllable, keys.charAt(i), keys.substring(0, i + 1));
+        }
+        return syllable;
+    }
+
+    @Test
+    public void toneGoesOnTheMainVowelOfTheSyllable() {
+        // Open ua takes the tone on u; after qu the u is part of the initial.
+        assertEquals("m\u00f9a", type("muaf"));
+        assertEquals("qu\u00e0", type("quaf"));
+        // With modernOrthography the open oa and uy take the tone on their first vowel.
+        assertEquals("h\u00f2a", type("hoaf"));
+        assertEquals("th\u1ee7y", type("thuyr"));
+        // Typing the tone key again takes the tone off and keeps the key as a letter.
+        assertEquals("mas", type("mass"));
+    }
+}
