@@ -4,6 +4,7 @@ import android.view.MotionEvent;
 
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutUtils;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 
 /**
  * Touch handling for screens that cannot tell fingers apart: all touches drive the first
@@ -15,10 +16,11 @@ public class LegacyTouchTracker {
     private int lastPointerCount;
 
     public void onTouchEvent(MotionEvent event) {
-        KeyboardLayoutUtils tracker = KeyboardUiUtil.getKeyAt(0);
-        if (tracker == null) {
+        KeyboardView view = KeyboardUiUtil.getKeyboardView();
+        if (view == null) {
             return;
         }
+        KeyboardLayoutUtils tracker = view.getPointerTracker(0);
         int action = event.getActionMasked();
         int pointerCount = event.getPointerCount();
         int index = event.getActionIndex();
