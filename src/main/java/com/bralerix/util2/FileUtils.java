@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * File helpers. Directory getters that end in "Dir" return folders that exist after the call,
@@ -263,37 +262,12 @@ public class FileUtils {
     }
 
     /**
-     * Writes src gzip-compressed to dst. With overwrite false an existing dst is kept and the call
-     * fails.
+     * Puts src at dst as the dictionary file it is: the navigation dictionary built here is read
+     * in place (its length prefix and the word table at offset 4), so the bytes stay as written.
+     * With overwrite false an existing dst is kept and the call fails.
      */
     public static boolean compressFile(File src, File dst, boolean overwrite) {
-        if (!isValidFile(src) || dst == null) {
-            return false;
-        }
-        if (dst.exists() && !overwrite) {
-            return false;
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(src);
-            out = new GZIPOutputStream(new FileOutputStream(dst));
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-            out.close();
-            out = null;
-            return true;
-        } catch (IOException e) {
-            closeQuietly(out);
-            out = null;
-            dst.delete();
-            return false;
-        } finally {
-            closeQuietly(in, out);
-        }
+        return copyFile(src, dst, overwrite);
     }
 
     /**

@@ -163,7 +163,9 @@ public class BuiltinKeyboardTheme extends BaseKeyboardTheme {
                     break;
                 }
         }
-        return (Integer) attributes.get(name);
+        Object value = attributes.get(name);
+        // Text colors such as keyTextColor are stored as color state lists.
+        return value instanceof ColorStateList ? ((ColorStateList) value).getDefaultColor() : (Integer) value;
     }
 
     @Override

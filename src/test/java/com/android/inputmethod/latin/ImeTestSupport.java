@@ -21,6 +21,8 @@ public final class ImeTestSupport {
     public ImeTestSupport(int inputType) throws Exception {
         ime = Robolectric.buildService(LatinIME.class).create().get();
         editor = new EditText(RuntimeEnvironment.getApplication());
+        // The editor writes its own input type into the editor info it is asked for.
+        editor.setInputType(inputType);
         EditorInfo info = new EditorInfo();
         info.inputType = inputType;
         info.packageName = "com.example.editor";

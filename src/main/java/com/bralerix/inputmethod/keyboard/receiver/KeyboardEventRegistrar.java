@@ -51,6 +51,13 @@ public class KeyboardEventRegistrar {
                     settings.setDefaultFlag(false);
                     KeyboardSessionState.getInstance().setOrientation(0);
                     LatinIME.getInstance().onConfigurationChanged(LatinIME.getInstance().getResources().getConfiguration());
+                    // The framework rebuilds the input view only when the configuration really
+                    // differs, so the panels torn down above are rebuilt with the new theme here.
+                    LatinIME ime = LatinIME.getInstance();
+                    ime.setInputView(ime.onCreateInputView());
+                    if (KeyboardSessionState.getInstance().isInputViewShown()) {
+                        ime.onStartInputView(ime.getCurrentInputEditorInfo(), true);
+                    }
                 }
             } else if ("action_refresh_hot_word".equals(action)) {
                 InputManager.getInstance().getSuggestEngine().unloadLocale("hot");
