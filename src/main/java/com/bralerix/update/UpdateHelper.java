@@ -122,9 +122,9 @@ public class UpdateHelper {
 
     public static void installApk(Context context, String apkPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // From N on, only the read grant is set, for the content URI. Earlier versions get only
-        // FLAG_ACTIVITY_NEW_TASK.
-        intent.setFlags(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Intent.FLAG_GRANT_READ_URI_PERMISSION : Intent.FLAG_ACTIVITY_NEW_TASK);
+        // A new task, as the download ends outside an activity; from N on also the read grant
+        // for the content URI.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Intent.FLAG_GRANT_READ_URI_PERMISSION : 0));
         Uri fileUri = ShareCommitter.toContentUri(new File(apkPath));
         // The MIME type is the concatenation of two string resources.
         String type = context.getString(R.string.install_apk_str)

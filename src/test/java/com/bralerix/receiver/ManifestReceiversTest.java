@@ -1,0 +1,136 @@
+package com.bralerix.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+
+import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.manager.MauiManager;
+import com.bralerix.service.PackThemeDownloadService;
+import com.bralerix.service.Sticker2Service;
+import com.bralerix.util2.PrefUtils;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Each receiver of the manifest, reached by the broadcast the manifest routes to it. */
+@RunWith(RobolectricTestRunner.class)
+public class ManifestReceiversTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Installs a package whose launcher activity is pkg/.Main. */
+    private void installLauncherApp(String pkg) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        pm.installPackage(info);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        ActivityInfo activity = pm.addActivityIfNotPresent(main);
+        activity.exported = true;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
+    @Test
+    public void mauiActionsStartTheirServicesAndEnterMauiMode() throws Exception {
+        send(new Intent("com.kikatech.action.PACK_THEME_DOWNLOAD")
+                .putExtra("url", "http://127.0.0.1/pack.zip")
+                .putExtra("theme_package_name", "com.example.pack"));
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(PackThemeDownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/pack.zip", download.getStringExtra("url"));
+        assertEquals("com.example.pack", download.getStringExtra("package_name"));
+
+        installLauncherApp("com.example.maui");
+        send(new Intent("com.kikatech.keyboard.action.MAUI_OPEN").putExtra("package_name", "com.example.maui"));
+        assertEquals("com.example.maui", MauiManager.getInstance().packageName);
+        assertEquals("com.example.maui.Main", MauiManager.getInstance().activityName);
+        assertEquals(Sticker2Service.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        send(new Intent("com.kikatech.keyboard.action.THEME_APPLY").putExtra("package_name", "com.example.maui")
+                .putExtra("theme_package_name", "com.example.theme").putExtra("theme_name", "Blue")
+                .putExtra("theme_type", "custom-theme"));
+        assertEquals("com.example.theme", PrefUtils.getString(app, "maui_theme_package_name", null));
+        assertEquals("Blue", PrefUtils.getString(app, "maui_theme_name", null));
+    }
+
+    @Test
+    public void emojiFontSettingSwitchesToSystemEmoji() {
+        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        settings.setEmojiStyle("Default");
+        send(new Intent("android.intent.qisi.action.EMOJI_FONT_SETTING"));
+        assertEquals("System", settings.getEmojiStyle());
+    }
+
+    @Test
+    public void statusNotificationTapOpensTheInstalledPackage() {
+        installLauncherApp("com.example.installed");
+        send(new Intent(app, StatusPendingIntentReceiver.class).putExtra("extra_pkg_name", "com.example.installed"));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.example.installed.Main", started.getComponent().getClassName());
+
+        send(new Intent(app, StatusPendingIntentReceiver.class).putExtra("extra_pkg_name", "com.example.absent"));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.absent",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void bootAndUnlockPostTheSetupReminderOncePerFiveDays() {
+        // Local time at noon, within the push hours 9 to 22.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = 12 - utcHour;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        // The last reminder went out six days ago.
+        PrefUtils.putLong(app, "app_last_used_time", System.currentTimeMillis() - 6 * 86400000L);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(1, shadowOf(nm).size());
+        assertNotNull(shadowOf(nm).getNotification(0));
+
+        // Just reminded: an unlock right after does not remind again.
+        nm.cancelAll();
+        send(new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals(0, shadowOf(nm).size());
+
+        PrefUtils.putLong(app, "app_last_used_time", System.currentTimeMillis() - 5 * 86400000L - 60000L);
+        send(new Intent(Intent.ACTION_USER_PRESENT));
+        assertTrue(shadowOf(nm).getNotification(0) != null);
+    }
+}
