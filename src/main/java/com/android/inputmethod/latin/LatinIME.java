@@ -126,6 +126,10 @@ public class LatinIME extends InputMethodService {
         for (KeyboardLifecycle lifecycle : lifecycles) {
             lifecycle.onStartInput(editorInfo, restarting);
         }
+        BoardInputModule board = getKeyboardSwitcher();
+        if (board != null) {
+            board.loadKeyboard2(editorInfo, !restarting);
+        }
         if (pendingInputText != null) {
             String text = pendingInputText;
             pendingInputText = null;

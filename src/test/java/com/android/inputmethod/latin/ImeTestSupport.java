@@ -1,16 +1,27 @@
 package com.android.inputmethod.latin;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.inputmethodservice.InputMethodService;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts LatinIME under Robolectric on an EditText's input connection, as the framework binds it. */
@@ -19,6 +30,19 @@ public final class ImeTestSupport {
     public final EditText editor;
 
     public ImeTestSupport(int inputType) throws Exception {
+        // The framework lists this keyboard with the subtypes of its manifest entry, and sorts the
+        // enabled input methods when the keyboard asks for the shortcut IME, so both are handed
+        // over as on a device.
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodManager manager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        ShadowInputMethodManager imm = Shadows.shadowOf(manager);
+        List<InputMethodInfo> methods = new ArrayList<>();
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
+                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
+            methods.add(new InputMethodInfo(app, service));
+        }
+        imm.setInputMethodInfoList(methods);
+        imm.setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>(manager.getEnabledInputMethodList()));
         ime = Robolectric.buildService(LatinIME.class).create().get();
         editor = new EditText(RuntimeEnvironment.getApplication());
         // The editor writes its own input type into the editor info it is asked for.
