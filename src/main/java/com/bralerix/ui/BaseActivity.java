@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bralerix.analytics.EventTracker;
+import com.bralerix.theme.ThemeInflater;
 import com.bralerix.util.AppStoreUtils;
 
 import java.util.ArrayList;
@@ -188,6 +189,7 @@ public class BaseActivity extends AppCompatActivity {
         int theme = getThemeRes();
         if (theme != 0) {
             setTheme(theme);
+            ThemeInflater.register(this, new ThemeInflater(theme, this));
         }
         super.onCreate(savedInstanceState);
         initWindow();
@@ -220,6 +222,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         destroyed = true;
+        ThemeInflater.unregister(this);
         handler.removeCallbacksAndMessages(null);
         for (Call call : requests) {
             call.cancel();
