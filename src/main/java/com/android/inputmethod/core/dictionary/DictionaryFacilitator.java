@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.android.inputmethod.core.dictionary.internal.Dictionary;
 import com.android.inputmethod.core.dictionary.internal.DictionaryStorage;
-import com.android.inputmethod.core.dictionary.internal.DynamicDictionary;
 import com.android.inputmethod.core.dictionary.internal.MainDictionary;
 import com.android.inputmethod.core.dictionary.internal.MainDictionaryFactory;
 import com.android.inputmethod.core.dictionary.internal.contacts.ContactsDictionary;
@@ -319,14 +318,10 @@ public class DictionaryFacilitator {
     }
 
     private void initHotWordDictionary(Locale locale, DictionaryGroup dictionaries) {
-        BinaryDictionary binaryDictionary = DictionaryFileHelper.getHotWordDictionary(context, locale);
-        if (binaryDictionary != null) {
-            DynamicDictionary hotDictionary = new DynamicDictionary(binaryDictionary.path, binaryDictionary.offset,
-                    binaryDictionary.length, false, locale, "hot");
-            dictionaries.putDictionary("hot", hotDictionary);
-            if (LogUtil.isVerboseLoggable(TAG)) {
-                Log.v(TAG, "init hot word dictionary" + hotDictionary.isAvailable());
-            }
+        HotWordDictionary hotDictionary = new HotWordDictionary(context, locale);
+        dictionaries.putDictionary("hot", hotDictionary);
+        if (LogUtil.isVerboseLoggable(TAG)) {
+            Log.v(TAG, "init hot word dictionary" + hotDictionary.isAvailable());
         }
     }
 

@@ -24,10 +24,21 @@ public class HotWordDictionary extends EditableDictionary {
     protected HotWordStore.HotWordListener listener;
 
     /**
-     * store, locale and listener are not set here and must be assigned before any load.
+     * Words of the hot word files for locale; entries of expired files are dropped, not added.
      */
-    protected HotWordDictionary() {
-        super((Context) null, (String) null, (String) null, false);
+    public HotWordDictionary(Context context, Locale locale) {
+        super(context, (String) null, "hot", false);
+        this.locale = locale;
+        this.store = new HotWordStore();
+        this.listener = new HotWordStore.HotWordListener() {
+            @Override
+            public void onBigram(BigramEntry bigram) {
+            }
+
+            @Override
+            public void onUnigram(UnigramEntry unigram) {
+            }
+        };
     }
 
     @Override
