@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class VietnameseTypingTest {
     @Test
     public void telexKeysTypeVietInTheVietnameseSubtype() throws Exception {
-        InstalledIme.register();
         ImeTestSupport ime = new ImeTestSupport();
         KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("vi"));
         ShadowLooper.idleMainLooper();

@@ -10,7 +10,6 @@ import com.android.inputmethod.core.dictionary.internal.WordTable;
 import com.android.inputmethod.core.engine.EngineManager;
 import com.android.inputmethod.core.engine.WordEngine;
 import com.android.inputmethod.latin.ImeTestSupport;
-import com.android.inputmethod.latin.InstalledIme;
 import com.android.inputmethod.latin.SuggestionFilter;
 import com.android.inputmethod.latin.SuggestionResult;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
@@ -43,7 +42,6 @@ public class ThaiWordSplitTest {
     @Before
     public void setUp() throws Exception {
         installThaiDictionary(I, LOVE, CAT);
-        InstalledIme.register();
         ime = new ImeTestSupport();
         KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("th"));
         // The main dictionary is read on the dictionary thread.
