@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseIntArray;
 
 import com.bralerix.analytics.EventTracker;
+import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.log.TraceLogger;
 
 /**
@@ -32,7 +33,7 @@ public final class AnalysisReporter {
     }
 
     /**
-     * Sends the counts gathered since the last reset, if any, and clears them.
+     * Sends the counts gathered since the last report, if any, and clears them.
      */
     public static synchronized void report(Context context) {
         if (commitCount == 0) {
@@ -46,10 +47,17 @@ public final class AnalysisReporter {
             extras.put("type_" + commitsByType.keyAt(i), String.valueOf(commitsByType.valueAt(i)));
         }
         TraceLogger.logEvent(context, "keyboard", "commit_analysis", "item", extras);
-        reset();
+        clear();
     }
 
-    public static synchronized void reset() {
+    /**
+     * Ends a showing of the keyboard: sends its counts, if any, and starts over.
+     */
+    public static void reset() {
+        report(AppContext.getContext());
+    }
+
+    private static void clear() {
         commitsByType.clear();
         commitCount = 0;
         pickedCount = 0;

@@ -44,4 +44,15 @@ public class TypingStatsReportTest {
         assertTrue(efficient, efficient != null && efficient.contains("efficient_char_count=6"));
         assertTrue(session, session != null && session.contains("word_length=6"));
     }
+
+    @Test
+    public void wordsTypedWhileShownAreReportedWhenHidden() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        ime.type("hi you ");
+        ime.ime.onWindowHidden();
+        ime.ime.onWindowShown();
+
+        String analysis = event("keyboard/commit_analysis/item");
+        assertTrue(analysis, analysis != null && analysis.contains("commits=2"));
+    }
 }
