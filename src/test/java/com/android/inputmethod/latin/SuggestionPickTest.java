@@ -1,15 +1,21 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.inputmethod.core.dictionary.DictionaryFileHelper;
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
-import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
-import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
+import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,48 +23,21 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionPickTest {
-
-    /** Stands where the suggestion strip listens: keeps the last suggestions the input code sent. */
-    private static class Strip extends NoOpActionListener {
-        SuggestionInfo shown = SuggestionInfo.EMPTY;
-
-        @Override
-        public void onSuggestionCommitted(SuggestionInfo info, boolean valid) {
-            shown = info;
-        }
-
-        List<String> words() {
-            List<String> words = new ArrayList<>();
-            for (int i = 0; i < shown.size(); i++) {
-                words.add(shown.textAt(i));
-            }
-            return words;
-        }
-
-        SuggestionInfo.SuggestedWord find(String word) {
-            for (int i = 0; i < shown.size(); i++) {
-                if (shown.textAt(i).equals(word)) {
-                    return shown.wordAt(i);
-                }
-            }
-            throw new AssertionError(word + " not offered: " + words());
-        }
-    }
-
-    private final Strip strip = new Strip();
     private ImeTestSupport ime;
+    private FunctionStripView strip;
 
     @Before
     public void setUp() throws Exception {
@@ -75,7 +54,11 @@ public class SuggestionPickTest {
             Files.copy(in, dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ime = new ImeTestSupport();
-        InputManager.getInstance().setSuggestionListener(strip);
+        // On a device the keyboard's window holds the input view once shown; here an activity's
+        // window holds it, so the strip is attached as when the keyboard shows.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+        ShadowLooper.idleMainLooper();
+        strip = KeyboardUiUtil.<BoardInputModule>getModule(ModuleType.BOARD_INPUT).getFunctionStripView();
         // The dictionaries load on their own thread once the keyboard starts.
         for (int i = 0; i < 250 && !InputManager.getInstance().getSuggestEngine().hasWord("main"); i++) {
             Thread.sleep(20);
@@ -83,24 +66,45 @@ public class SuggestionPickTest {
         assertTrue(InputManager.getInstance().getSuggestEngine().hasWord("main"));
     }
 
-    private void waitForSuggestions() throws Exception {
+    /** The strip's word view showing exactly this text, or null. */
+    private TextView shownWord(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+        }
+        return null;
+    }
+
+    private void waitFor(BooleanSupplier done) throws Exception {
         // The input code asks its dictionary thread after a short delay, and the answer comes
         // back on the main thread.
-        for (int i = 0; i < 100 && strip.shown.isEmpty(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
     }
 
+    private TextView waitForWord(String text) throws Exception {
+        waitFor(() -> shownWord(text) != null);
+        assertNotNull(text + " not shown", shownWord(text));
+        return shownWord(text);
+    }
+
     @Test
-    public void typedWordIsOfferedAndPickingItCommitsIt() throws Exception {
+    public void typedWordIsShownInTheStripAndTappingItCommitsIt() throws Exception {
+        assertEquals(View.VISIBLE, strip.getFunEntryView().getVisibility());
         ime.type("hel");
-        waitForSuggestions();
-        assertTrue(strip.words().toString(), strip.words().contains("hello"));
-        // What the strip calls when a suggestion is tapped.
-        InputManager.getInstance().getEfficiencyTracker().onSuggestionsReady(1, strip.find("hello"));
+        TextView hello = waitForWord("hello");
+        assertEquals(View.INVISIBLE, strip.getFunEntryView().getVisibility());
+        hello.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("hello", ime.text());
+        // With the word picked the suggestions are cleared and the entries come back.
+        waitFor(() -> strip.getFunEntryView().getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, strip.getFunEntryView().getVisibility());
         // The picked word is followed by a space once the next word starts.
         ime.type("w");
         assertEquals("hello w", ime.text());
@@ -109,7 +113,6 @@ public class SuggestionPickTest {
     @Test
     public void capitalizedTypingOffersCapitalizedWords() throws Exception {
         ime.type("Hel");
-        waitForSuggestions();
-        assertTrue(strip.words().toString(), strip.words().contains("Hello"));
+        waitForWord("Hello");
     }
 }

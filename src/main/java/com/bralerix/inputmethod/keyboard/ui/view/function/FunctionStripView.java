@@ -2,11 +2,22 @@ package com.bralerix.inputmethod.keyboard.ui.view.function;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
+import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
 import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.mittit.coolkeyboard.emoji.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -16,12 +27,17 @@ import org.greenrobot.eventbus.ThreadMode;
  * The strip above the keys holding the function entries. The entries are rebuilt when the strip is
  * attached, on refresh and when an entry switch or keyboard refresh is posted. They are hidden
  * while an extra panel is shown or an expanded panel is active, and by hide until the next refresh.
+ * While the input code offers suggestions for the typed word, the words take the entries' place;
+ * tapping one picks it.
  */
 public class FunctionStripView extends RelativeLayout {
 
     private static final long FADE_DURATION = 200;
 
     private FunctionEntryView entryView;
+    private HorizontalScrollView wordsScroll;
+    private LinearLayout wordsView;
+    private SuggestionInfo suggestions = SuggestionInfo.EMPTY;
     private boolean hidden;
     private boolean extraShown;
     private boolean expanded;
@@ -41,7 +57,47 @@ public class FunctionStripView extends RelativeLayout {
         entryView = new FunctionEntryView(context);
         addView(entryView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        wordsView = new LinearLayout(context);
+        wordsScroll = new HorizontalScrollView(context);
+        wordsScroll.addView(wordsView);
+        addView(wordsScroll, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        updateEntryVisibility(false);
     }
+
+    /** Picks the tapped word as the input code's suggestion callback takes a picked suggestion. */
+    private final View.OnClickListener pickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            InputManager.getInstance().getEfficiencyTracker()
+                    .onSuggestionsReady(1, (SuggestionInfo.SuggestedWord) v.getTag());
+        }
+    };
+
+    /** Held here: the input code keeps its listeners only weakly. */
+    private final NoOpActionListener suggestionListener = new NoOpActionListener() {
+        @Override
+        public void onSuggestionCommitted(SuggestionInfo info, boolean stripSpace) {
+            suggestions = info;
+            wordsView.removeAllViews();
+            int color = ThemeManager.getInstance().getIntOrDefault("colorSuggested", 0);
+            int textSize = getResources().getDimensionPixelSize(R.dimen.suggestion_text_size);
+            for (int i = 0; i < info.size(); i++) {
+                AppCompatTextView word = new AppCompatTextView(getContext());
+                word.setText(info.textAt(i));
+                word.setTag(info.wordAt(i));
+                word.setGravity(Gravity.CENTER);
+                word.setTextColor(color);
+                word.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                word.setPadding(textSize, 0, textSize, 0);
+                word.setOnClickListener(pickListener);
+                wordsView.addView(word, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            wordsScroll.scrollTo(0, 0);
+            updateEntryVisibility(false);
+        }
+    };
 
     public FunctionEntryView getFunEntryView() {
         return entryView;
@@ -96,7 +152,9 @@ public class FunctionStripView extends RelativeLayout {
     }
 
     private void updateEntryVisibility(boolean animated) {
-        final boolean visible = !hidden && !extraShown && !(expanded && expandActive);
+        final boolean visible = !hidden && !extraShown && !(expanded && expandActive)
+                && suggestions.isEmpty();
+        wordsScroll.setVisibility(suggestions.isEmpty() ? View.GONE : View.VISIBLE);
         entryView.animate().cancel();
         if (!animated) {
             entryView.setAlpha(1f);
@@ -124,12 +182,14 @@ public class FunctionStripView extends RelativeLayout {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        InputManager.getInstance().setSuggestionListener(suggestionListener);
         refresh();
     }
 
     @Override
     protected void onDetachedFromWindow() {
         EventBus.getDefault().unregister(this);
+        InputManager.getInstance().handleSuggestionClick(suggestionListener);
         entryView.release();
         super.onDetachedFromWindow();
     }
