@@ -1,33 +1,141 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiFunItem;
 import com.bralerix.inputmethod.keyboard.service.EmojiLoader;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.gamemenu.FunContentAdapter;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.FunModule;
+import com.bralerix.inputmethod.keyboard.ui.view.fun.content.EmojiComboView;
+import com.bralerix.inputmethod.keyboard.ui.view.fun.content.FunContentPageView;
+import com.bralerix.util2.PrefUtils;
+import com.kikatech.config.ConfigStore;
+
+import java.lang.reflect.Method;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmojiPanelTest {
-    @Test
-    public void emojiKeyOpensTheFunPanelOnTheBoardStack() throws Exception {
+    /** The page of the given category key once its emojis are laid out, else null. */
+    private static RecyclerView page(ViewPager pager, String key) {
+        View page = pager.findViewWithTag(key);
+        if (!(page instanceof FunContentPageView)) {
+            return null;
+        }
+        RecyclerView list = ((FunContentPageView) page).getRecyclerView();
+        return list.getChildCount() > 0 ? list : null;
+    }
+
+    private static RecyclerView waitForPage(ViewPager pager, String key) throws Exception {
+        for (int i = 0; i < 200 && page(pager, key) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull("page " + key, page(pager, key));
+        return page(pager, key);
+    }
+
+    /**
+     * Starts the keyboard with the system emoji style in a window and opens the emoji panel with
+     * the emoji key.
+     */
+    private static ImeTestSupport startWithEmojiPanel() throws Exception {
+        // The emojis are drawn with the system emoji font; the pictures of the image style are not
+        // in this build.
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "list_emoji_style1", "System");
         ImeTestSupport ime = new ImeTestSupport();
-        ime.type("hi ");
+        // The framework shows the input view in the keyboard's window; an activity window hosts it
+        // here, so the panel is laid out.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
         ime.type(Key.CODE_EMOJI);
+        return ime;
+    }
+
+    private static View panel() {
         Module top = KeyboardUiUtil.getBoardModule(Module.Group.BOARD).currentModule();
         assertTrue(String.valueOf(top), top instanceof FunModule);
+        return top.view;
+    }
+
+    /** As a fetched remote config would hold it. */
+    private static void putConfig(String key, String value) throws Exception {
+        Method putAll = ConfigStore.class.getDeclaredMethod("putAll", Map.class);
+        putAll.setAccessible(true);
+        putAll.invoke(ConfigStore.getInstance(), Collections.singletonMap(key, value));
+    }
+
+    @Test
+    public void emojiPickedFromThePanelIsTypedAndListedAsRecent() throws Exception {
+        ImeTestSupport ime = startWithEmojiPanel();
+        ViewPager pager = panel().findViewById(R.id.fun_content_view_pager);
+        RecyclerView tabs = panel().findViewById(R.id.fun_content_tab);
+        // The panel opens on the first category after the recent one: the faces.
+        RecyclerView faces = waitForPage(pager, "1");
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(tabs.getChildCount() > 2);
+
+        ime.type("hi ");
+        faces.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("hi \uD83D\uDE00", ime.text());
+
+        tabs.getChildAt(0).performClick();
+        RecyclerView recent = waitForPage(pager, "recent");
+        assertEquals(0, pager.getCurrentItem());
+        List<FunItemModel> recentItems = ((FunContentAdapter) recent.getAdapter()).getItems();
+        assertEquals(0x1F600, ((EmojiFunItem) recentItems.get(0).dataItem).getCode());
+    }
+
+    @Test
+    public void keyboardBackSoonAfterAnEmojiPlaysTheEmojiCombo() throws Exception {
+        putConfig("emoji_combo", "1");
+        ImeTestSupport ime = startWithEmojiPanel();
+        waitForPage((ViewPager) panel().findViewById(R.id.fun_content_view_pager), "1")
+                .getChildAt(0).performClick();
+        // The message goes out and the keyboard comes back to the same field.
+        ime.ime.onWindowHidden();
+        ime.ime.onWindowShown();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_EMOJI));
+        assertTrue(KeyboardUiUtil.isModuleShowing(ModuleType.POPUP_EMOJI_COMBO));
+        Module comboModule = KeyboardUiUtil.getModule(ModuleType.POPUP_EMOJI_COMBO);
+        EmojiComboView combo = comboModule.view.findViewById(R.id.layout_pop_emoji_combo_view);
+        Context context = RuntimeEnvironment.getApplication();
+        // The combo view counts the hit once its pictures are loaded.
+        for (int i = 0; i < 200 && combo.getSavedComboCount(context) == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, combo.getSavedComboCount(context));
     }
 
     @Test

@@ -4,7 +4,8 @@ import com.bralerix.pushmsg.PushMessageUtils;
 
 /**
  * One tab of the fun panel's bottom bar: its type, its icon and the red dot it listens to. Tabs
- * with content (stickers, GIFs) are FunContentModel subclasses; FunModelBuilder picks the class.
+ * with content (emojis, stickers, GIFs) are FunContentModel subclasses; FunModelBuilder picks the
+ * class.
  */
 public class FunModel {
 
@@ -84,11 +85,14 @@ public class FunModel {
         }
 
         /**
-         * Sticker and GIF tabs get their content model; every other type a plain FunModel.
+         * Emoji, sticker and GIF tabs get their content model; every other type a plain FunModel.
          */
         public FunModel build() {
             FunModel model;
             switch (funType) {
+                case FUN_TYPE_EMOJI:
+                    model = new EmojiModel();
+                    break;
                 case FUN_TYPE_STICKER:
                     model = new StickerModel();
                     break;
