@@ -37,6 +37,10 @@ public interface ApiService {
     @GET("app/config")
     Call<ResultData<AppConfig>> getAppConfig();
 
+    /** The H5 games of the keyboard's game menu. */
+    @GET("game/list")
+    Call<com.bralerix.inputmethod.keyboard.gameH5.GameList> getGameList();
+
     @GET("theme")
     Call<ResultData<Theme>> fetchTheme(@Query("key") String key);
 

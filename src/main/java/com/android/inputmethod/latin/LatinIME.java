@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 
+import com.android.inputmethod.core.engine.EngineManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionHandler;
 import com.bralerix.inputmethod.keyboard.manager.stats.EfficiencyTracker;
@@ -67,6 +68,17 @@ public class LatinIME extends InputMethodService {
         state.updateOrientation(this);
 
         InputEditorInfoHolder.getInstance().setInputService(this);
+        // The engine is chosen before InputManager builds it: engine.json's default engine type,
+        // keyed as LocaleNames.toEngineType keys the engine names.
+        EngineManager.loadEngineConfig(this);
+        int engineType = EngineManager.getDefaultEngineType(null);
+        if (engineType == 9) {
+            EngineManager.useRnnEngine(this);
+        } else if (engineType == 1) {
+            EngineManager.useKikaEngine(this);
+        } else {
+            EngineManager.useGoogleEngine(this);
+        }
         InputManager.getInstance().init(this);
 
         rootController = new RootController();

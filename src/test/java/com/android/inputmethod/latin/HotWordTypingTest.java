@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.android.inputmethod.core.dictionary.DictionaryFileHelper;
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.latin.hotword.HotWordStore;
@@ -13,10 +12,7 @@ import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -54,11 +50,6 @@ public class HotWordTypingTest {
         Field resolver = DictionaryPathResolver.class.getDeclaredField("instance");
         resolver.setAccessible(true);
         resolver.set(null, null);
-        File dict = DictionaryFileHelper.getLocalDictFile(context, "en");
-        dict.getParentFile().mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/dict/main_en")) {
-            Files.copy(in, dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         // A downloaded hot word file for en_US; "selfie" is not in the main dictionary.
         FileWriter out = new FileWriter(new File(HotWordStore.getDownloadDir(context), "hot_word_en_US_1"));
         out.write("u>selfie,,120,0,0\n");

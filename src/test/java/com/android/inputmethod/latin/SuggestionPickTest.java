@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.inputmethod.core.dictionary.DictionaryFileHelper;
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
@@ -17,11 +15,7 @@ import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -31,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +34,12 @@ public class SuggestionPickTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
         // Each test has its own app folders: the dictionary path resolver is made anew for this
         // application, as in a freshly started keyboard process.
         Field resolver = DictionaryPathResolver.class.getDeclaredField("instance");
         resolver.setAccessible(true);
         resolver.set(null, null);
-        // The English main dictionary where the download puts it.
-        File dict = DictionaryFileHelper.getLocalDictFile(context, "en");
-        dict.getParentFile().mkdirs();
-        try (InputStream in = getClass().getResourceAsStream("/dict/main_en")) {
-            Files.copy(in, dict.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        // No dictionary is installed here: the keyboard installs the English one it ships.
         ime = new ImeTestSupport();
         // On a device the keyboard's window holds the input view once shown; here an activity's
         // window holds it, so the strip is attached as when the keyboard shows.

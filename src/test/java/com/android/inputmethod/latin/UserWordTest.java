@@ -6,6 +6,7 @@ import com.android.inputmethod.core.engine.DictionaryGroup;
 import com.android.inputmethod.core.engine.SettingsReader;
 import com.android.inputmethod.core.engine.WordEngine;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
+import com.android.inputmethod.keyboard.ProximityInfo;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 
 import java.util.Locale;
@@ -29,14 +30,18 @@ public class UserWordTest {
         // The user saves the word they typed (onWordReady), then commits it.
         engine.initDictionary("zorblax");
         SuggestionFilter committed = new SuggestionFilter();
-        assertTrue(engine.addWord("", new DictionaryGroup(""), "zorblax", 0, committed));
+        // The group the input code hands over: the engine builds it from the text before the cursor.
+        DictionaryGroup group = engine.getDictionaryGroup(committed, SuggestionResult.EMPTY,
+                InputManager.getInstance().getConnection());
+        assertTrue(engine.addWord("", group, "zorblax", 0, committed));
 
         SuggestionFilter typing = new SuggestionFilter();
         for (char c : "zor".toCharArray()) {
             typing.addChar(c, -1, -1);
         }
+        // The keyboard's layout info, as Keyboard.getLayoutInfo gives it (no native proximity).
         SuggestionInfo offered = engine.getSuggestions(typing,
-                InputManager.getInstance().getConnection(), new DictionaryGroup(""), null,
+                InputManager.getInstance().getConnection(), group, new ProximityInfo(0),
                 new int[0], 0, 1);
         boolean found = false;
         for (int i = 0; i < offered.size(); i++) {

@@ -273,14 +273,17 @@ public class DictionaryFacilitator {
         if (LogUtil.isVerboseLoggable(TAG)) {
             Log.v(TAG, "initMainDictionary " + locale);
         }
+        DictionaryPathResolver resolver = DictionaryPathResolver.getInstance(context);
+        int engineType = EngineManager.getDefaultEngineType(locale);
+        if (resolver.needsDownload(locale, engineType)) {
+            resolver.installBundled(locale, engineType);
+        }
         MainDictionary mainDictionary = MainDictionaryFactory.create(context, locale, false);
         dictionaries.putDictionary("main", mainDictionary);
         notifyDictionaryAvailable("main", mainDictionary);
         if (LogUtil.isVerboseLoggable(TAG)) {
             Log.v(TAG, "init main dictionary " + hasDictionary("main"));
         }
-        DictionaryPathResolver resolver = DictionaryPathResolver.getInstance(context);
-        int engineType = EngineManager.getDefaultEngineType(locale);
         if (resolver.needsDownload(locale, engineType)) {
             if (mainDictionary != null && !mainDictionary.isAvailable()) {
                 PerformanceTracker.getInstance().reportLoadFailure();

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.android.inputmethod.core.engine.EngineManager;
 import com.bralerix.dictdownload.DictDownloader;
 import com.bralerix.model.app.DictDownloadData;
+import com.bralerix.model.app.DictDownloadInfo;
+import com.bralerix.util2.FileUtils;
 
 import java.util.Locale;
 
@@ -67,6 +69,22 @@ public class DictionaryPathResolver {
      */
     public void registerDownloaded(DictDownloadData data) {
         LocalDictInfoResolver.register(context, data.dictInfo);
+    }
+
+    /**
+     * Installs the main dictionary shipped in the assets for the locale's language
+     * (dict/main_&lt;language&gt;), if there is one, as version 0 of a downloaded dictionary of
+     * engineType, so that a dictionary downloaded later replaces it.
+     */
+    public void installBundled(Locale locale, int engineType) {
+        DictDownloadData data = new DictDownloadData();
+        data.dictInfo = new DictDownloadInfo();
+        data.dictInfo.engineType = engineType;
+        data.dictInfo.locale = locale.getLanguage();
+        if (FileUtils.copyFromPackage(context, "dict/main_" + locale.getLanguage(),
+                DictionaryFileHelper.getServerDictPath(context, data))) {
+            registerDownloaded(data);
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import com.bralerix.application.AppContext;
 import com.bralerix.download.DownloadRequest;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.log.TraceLogger;
+import com.bralerix.request.RequestManager;
 import com.bralerix.util2.CryptoUtil;
 import com.bralerix.util2.FileUtils;
 import com.bralerix.util2.ZipUtils;
@@ -105,6 +106,17 @@ public class GameResourceManager implements Handler.Callback, DownloadRequest.Pr
                 }
             }
         }
+    }
+
+    /** Asks the app server for the game list, unless a request is still running. */
+    public void loadGames() {
+        if (loading) {
+            return;
+        }
+        loading = true;
+        GameResourceManager$1 callback = new GameResourceManager$1();
+        callback.manager = this;
+        RequestManager.getInstance().getApi().getGameList().enqueue(callback);
     }
 
     public List<Game> getGames() {

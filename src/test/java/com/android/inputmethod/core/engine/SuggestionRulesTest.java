@@ -6,26 +6,16 @@ import com.android.inputmethod.core.dictionary.internal.DynamicDictionary;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo.SuggestedWord;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** How the shipped English main dictionary ranks words for a prefix, and how case follows the typed word. */
 public class SuggestionRulesTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private DynamicDictionary englishMain() throws Exception {
-        File file = folder.newFile("main_en");
-        try (InputStream in = getClass().getResourceAsStream("/dict/main_en")) {
-            Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        }
+    private DynamicDictionary englishMain() {
+        File file = new File("src/main/assets/dict/main_en");
         return new DynamicDictionary(file.getPath(), 0, file.length(), false, Locale.US, "main");
     }
 
@@ -38,7 +28,7 @@ public class SuggestionRulesTest {
     }
 
     @Test
-    public void wordsRankByFrequencyWithWholeWordsAndCorrectionsWeighedAboveCompletions() throws Exception {
+    public void wordsRankByFrequencyWithWholeWordsAndCorrectionsWeighedAboveCompletions() {
         DynamicDictionary main = englishMain();
         // One edit away, the very frequent "he" and "her" (corrections, 3/4 of a whole word)
         // outrank the completions, which follow in the order of their frequencies.

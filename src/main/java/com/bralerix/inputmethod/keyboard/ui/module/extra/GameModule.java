@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mittit.coolkeyboard.emoji.R;
+import com.bralerix.inputmethod.keyboard.gameH5.GameResourceManager;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
 import com.bralerix.inputmethod.keyboard.ui.presenter.base.PresenterManager;
@@ -22,6 +23,7 @@ public class GameModule extends Module {
     @Override
     public View createView(ViewGroup parent) {
         Context context = KeyboardUiUtil.getContext();
+        GameResourceManager.getInstance().loadGames();
         GameListPresenter mGameListPresenter = new GameListPresenter();
         rootView = LayoutInflater.from(context).inflate(R.layout.kika_menu_game_view, parent, false);
         presenter = new PresenterManager(rootView);
@@ -39,6 +41,12 @@ public class GameModule extends Module {
     @Override
     public LaunchMode getLaunchMode() {
         return LaunchMode.SINGLEINSTANCE;
+    }
+
+    @Override
+    public void onShow() {
+        // A reopened menu lists the games loaded since it was created.
+        presenter.updateAll(null);
     }
 
     @Override

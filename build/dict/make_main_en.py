@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
-"""Writes main_en, a small English main dictionary in the WordTable ("KDIC") format, from
-en_words.txt (one word a line, most frequent first). Frequencies fall from 250 at the top of
-the list to 10 at its end. Run once from this folder: python3 make_main_en.py"""
+"""Writes src/main/assets/dict/main_en, the small English main dictionary shipped with the
+keyboard, in the WordTable ("KDIC") format, from en_words.txt (one word a line, most frequent
+first). Frequencies fall from 250 at the top of the list to 10 at its end. Run once from this
+folder: python3 make_main_en.py"""
 import struct
 
 def utf(s):
@@ -14,4 +15,4 @@ out += struct.pack(">i", len(words))
 for rank, word in enumerate(words):
     frequency = 250 - rank * 240 // len(words)
     out += utf(word) + struct.pack(">BB", 0, frequency)
-open("main_en", "wb").write(out)
+open("../../src/main/assets/dict/main_en", "wb").write(out)
