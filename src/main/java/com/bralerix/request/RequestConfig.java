@@ -25,7 +25,7 @@ public class RequestConfig {
     private static final String GIPHY_API_KEY = "YOUR_GIPHY_API_KEY";
 
     private volatile String apiBaseUrl = DEFAULT_API_BASE_URL;
-    private final GifSource gifSource = GifSource.KIKA;
+    private volatile GifSource gifSource = GifSource.KIKA;
     private GPHApiClient giphyClient;
 
     private RequestConfig() {
@@ -37,6 +37,11 @@ public class RequestConfig {
 
     public GifSource getGifSource() {
         return gifSource;
+    }
+
+    /** Changes the service GIFs come from, e.g. to GIPHY with the stand-in SDK's local server in tests. */
+    public void setGifSource(GifSource source) {
+        gifSource = source;
     }
 
     /**

@@ -19,6 +19,7 @@ import com.bralerix.inputmethod.keyboard.receiver.KeyboardSessionState;
 import com.bralerix.inputmethod.keyboard.receiver.KeyboardWindowListener;
 import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.controller.KeyboardLifecycle;
+import com.bralerix.theme.ThemeInflater;
 import com.bralerix.inputmethod.keyboard.ui.controller.RootController;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
@@ -62,6 +63,8 @@ public class LatinIME extends InputMethodService {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Keyboard views inflate through the service's themed inflater (GIF panel items, menus).
+        ThemeInflater.register(this, new ThemeInflater(com.mittit.coolkeyboard.emoji.R.style.AppTheme, this));
         KeyboardSessionState state = KeyboardSessionState.getInstance();
         state.setCreateTime(System.currentTimeMillis());
         state.setResumeTime(SystemClock.elapsedRealtime());
