@@ -445,11 +445,11 @@ public class VietnameseTelex {
         }
 
         // Placement for the diphthongs oa, oe, oo, uy, oai, oay and oeo. When modernOrthography is
-        // true the mark goes after the first vowel ("hoa" gives "hóa"); otherwise it goes after
-        // the second vowel ("hoá").
+        // true and no final consonant follows, the mark goes after the first vowel ("hoa" gives
+        // "hóa"); otherwise it goes after the second vowel ("hoá", "hoán").
         int pos = w.length();
         if (diphthongs.contains(v)) {
-            if (modernOrthography) {
+            if (modernOrthography && state.finalPart.isEmpty()) {
                 ++pos;
             } else {
                 pos += 2;
@@ -1127,8 +1127,10 @@ public class VietnameseTelex {
                 break;
         }
 
-        // Re-apply the tone mark so that it lands on the right vowel.
-        if (tonePos != -1 && vowelsAndW.contains(lowerC)) {
+        // Re-apply the tone mark so that it lands on the right vowel, also when a final consonant
+        // moves it within oa, oe, uy and the like.
+        if (tonePos != -1 && (vowelsAndW.contains(lowerC)
+                || diphthongs.contains(state.nucleusPart) && "nmtpc".indexOf(lowerC) >= 0)) {
             int k = 0;
             while (!toneMarks.contains(s.get(k))) {
                 ++k;
