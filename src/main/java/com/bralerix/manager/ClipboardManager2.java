@@ -1,7 +1,9 @@
 package com.bralerix.manager;
 
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
@@ -18,6 +20,8 @@ public class ClipboardManager2 implements ClipboardManager.OnPrimaryClipChangedL
     private static ClipboardManager2 instance;
 
     private boolean enabled;
+    /** The text copied while enabled, offered by the tip until a paste or close disables it. */
+    private String copiedText;
 
     public static synchronized ClipboardManager2 getInstance() {
         if (instance == null) {
@@ -31,6 +35,7 @@ public class ClipboardManager2 implements ClipboardManager.OnPrimaryClipChangedL
             return;
         }
         this.enabled = enabled;
+        copiedText = null;
         ClipboardManager clipboard = (ClipboardManager) AppContext.getContext()
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard == null) {
@@ -43,8 +48,18 @@ public class ClipboardManager2 implements ClipboardManager.OnPrimaryClipChangedL
         }
     }
 
+    public String getCopiedText() {
+        return copiedText;
+    }
+
     @Override
     public void onPrimaryClipChanged() {
+        ClipboardManager clipboard = (ClipboardManager) AppContext.getContext()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
+        CharSequence text = clip == null || clip.getItemCount() == 0 ? null
+                : clip.getItemAt(0).coerceToText(AppContext.getContext());
+        copiedText = TextUtils.isEmpty(text) ? null : text.toString();
         BoardInputModule boardInputModule = (BoardInputModule) KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
         if (boardInputModule != null && boardInputModule.getFunctionStripView() != null) {
             boardInputModule.getFunctionStripView().refresh();

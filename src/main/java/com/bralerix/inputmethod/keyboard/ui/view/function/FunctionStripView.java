@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
@@ -16,7 +17,10 @@ import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
 import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.presenter.base.PresenterManager;
+import com.bralerix.inputmethod.keyboard.ui.presenter.function.PastePresenter;
 import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.manager.ClipboardManager2;
 import com.mittit.coolkeyboard.emoji.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * attached, on refresh and when an entry switch or keyboard refresh is posted. They are hidden
  * while an extra panel is shown or an expanded panel is active, and by hide until the next refresh.
  * While the input code offers suggestions for the typed word, the words take the entries' place;
- * tapping one picks it.
+ * tapping one picks it. Text copied while typing is offered over both by the paste tip.
  */
 public class FunctionStripView extends RelativeLayout {
 
@@ -37,6 +41,8 @@ public class FunctionStripView extends RelativeLayout {
     private FunctionEntryView entryView;
     private HorizontalScrollView wordsScroll;
     private LinearLayout wordsView;
+    private View pasteView;
+    private final PastePresenter pastePresenter = new PastePresenter();
     private SuggestionInfo suggestions = SuggestionInfo.EMPTY;
     private boolean hidden;
     private boolean extraShown;
@@ -62,6 +68,10 @@ public class FunctionStripView extends RelativeLayout {
         wordsScroll.addView(wordsView);
         addView(wordsScroll, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        pasteView = LayoutInflater.from(context).inflate(R.layout.layout_paste_tip, this, false);
+        pasteView.setVisibility(View.GONE);
+        addView(pasteView);
+        new PresenterManager(pasteView).attachPresenter(pastePresenter).updateAll(null);
         updateEntryVisibility(false);
     }
 
@@ -109,6 +119,11 @@ public class FunctionStripView extends RelativeLayout {
     public void refresh() {
         hidden = false;
         entryView.refresh();
+        String copied = ClipboardManager2.getInstance().getCopiedText();
+        if (copied != null) {
+            pastePresenter.showPastedText(copied);
+        }
+        pasteView.setVisibility(copied != null ? View.VISIBLE : View.GONE);
         updateEntryVisibility(false);
     }
 
