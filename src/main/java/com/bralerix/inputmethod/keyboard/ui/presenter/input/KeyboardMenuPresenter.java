@@ -202,7 +202,7 @@ public class KeyboardMenuPresenter extends Presenter implements KeyboardActionLi
 
     @Override
     public void onStartInput(EditorInfo attribute, String content) {
-        if(VipTipManager.shouldRemindSubscribers()){
+        if(VipTipManager.shouldShowExtraTip()){
             KeyboardUiUtil.showModuleDefault(ModuleType.EXTRA_VIP_EXPIRED);
         }
     }
