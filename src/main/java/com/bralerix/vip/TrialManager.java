@@ -49,7 +49,7 @@ public class TrialManager {
     }
 
     public Boolean shouldShowTrialOffer(Context context) {
-        // loadTimestamps must run first. With startTime at -1 the window test below returns false.
+        loadTimestamps(context);
         long time = System.currentTimeMillis();
         // 判断是否是vip
         if (AdManager.getInstance().isPurchaseCheckPassed()) {
