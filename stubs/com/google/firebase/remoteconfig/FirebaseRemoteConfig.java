@@ -1,23 +1,96 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: no fetched values, so every key has its static default.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig: the first getInstance starts one
+// download of the values from the JSON document at the address in the system property
+// "firebase.remoteconfig.url"; unset, or before the values arrive, every key reads as "".
 package com.google.firebase.remoteconfig;
 
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * Remote values by key. No Remote Config back end is fetched and no defaults are set, so each key
- * reads as the library's static default for strings, the empty string.
+ * Remote values by key. The document has the form of the Remote Config fetch answer,
+ * {"entries": {"key": "value", ...}}; values that are not strings are kept as their JSON text.
+ * A key that was not fetched reads as the library's static default for strings, "".
  */
 public class FirebaseRemoteConfig {
+    private static final String URL_PROPERTY = "firebase.remoteconfig.url";
     private static final String DEFAULT_VALUE_FOR_STRING = "";
+    private static final String TAG = "FirebaseRemoteConfig";
 
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static FirebaseRemoteConfig instance;
+
+    private final Map<String, String> values = new ConcurrentHashMap<>();
 
     private FirebaseRemoteConfig() {
     }
 
-    public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+            instance.fetch();
+        }
+        return instance;
     }
 
     public String getString(String key) {
-        return DEFAULT_VALUE_FOR_STRING;
+        String value = key == null ? null : values.get(key);
+        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
+    }
+
+    /** Downloads the values on a background thread; a failed download leaves every key at "". */
+    private void fetch() {
+        final String address = System.getProperty(URL_PROPERTY);
+        if (address == null || address.isEmpty()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject entries = new JSONObject(download(address)).optJSONObject("entries");
+                    if (entries == null) {
+                        return;
+                    }
+                    for (Iterator<String> it = entries.keys(); it.hasNext(); ) {
+                        String key = it.next();
+                        values.put(key, entries.get(key).toString());
+                    }
+                } catch (Exception e) {
+                    Log.w(TAG, "remote config fetch failed", e);
+                }
+            }
+        }, "firebase-remote-config-fetch").start();
+    }
+
+    private static String download(String address) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            int code = connection.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code);
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -198,8 +198,8 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         super.onViewCreated(context);
         this.context = context;
         handler = new Handler();
-        bindViews(parentView);
-        bindKeywordViews(parentView);
+        bindViews((ViewGroup) contentView);
+        bindKeywordViews((ViewGroup) contentView);
         setAutoDismissDelay(250);
     }
 
