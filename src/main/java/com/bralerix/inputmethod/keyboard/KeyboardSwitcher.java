@@ -351,7 +351,9 @@ public class KeyboardSwitcher {
         } else if (mode == MODE_URL) {
             row.add(letter('/'));
         } else {
-            row.add(letter(','));
+            // the comma's only more key is the settings key: a long press opens the input options
+            row.add(new KeySpec(',', ",", null, STYLE_LETTER_WITH_MORE, 1,
+                    new Key.MoreKeySpec[]{new Key.MoreKeySpec(Key.CODE_SETTINGS, null, null)}));
         }
         row.add(function(Key.CODE_SPACE, null, STYLE_SPACE, spaceUnits - 1f));
         row.add(letter('.'));

@@ -55,6 +55,8 @@ public class RootController implements KeyboardLifecycle {
         // The theme is read only here. Views are inflated with a context wrapping the theme's
         // resource, so a later theme change needs init to run again.
         BaseKeyboardTheme baseTheme = ThemeManager.getInstance().getCurrentTheme(ims);
+        // The startup theme is made current without its style attributes; they are loaded here.
+        ThemeManager.getInstance().releaseCurrentResources();
         context = new ContextThemeWrapper(ims, baseTheme.getKeyboardConfig().getThemeResId());
         rootView = (InputRootView) LayoutInflater.from(context).inflate(R.layout.kika_root_view, null);
         boardPanel = new ModuleStack(rootView.getKeyboardContainer());
