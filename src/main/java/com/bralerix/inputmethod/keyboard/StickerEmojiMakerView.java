@@ -88,14 +88,13 @@ public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClic
         layoutParams.gravity = Gravity.CENTER;
         addView(addView, layoutParams);
 
-        // 监听器未绑定到任何视图
-        new OnClickListener() {
+        addView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppStoreUtils.openStore(getContext(), "com.emoji.android.emojidiy", "emojiPro");
                 TraceLogger.logEvent(AppContext.getContext(), "keyboard_sticker", "emoji_maker_download", "click");
             }
-        };
+        });
 
         hideProgress();
         getRecyclerView().setVisibility(GONE);

@@ -15,11 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.inputmethod.keyboard.Sticker2ContainerLayout;
+import com.bralerix.inputmethod.keyboard.StickerEmojiMakerView;
 import com.bralerix.inputmethod.keyboard.StickerGroupView;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.model.Sticker2;
 import com.bralerix.request.RequestConfig;
+import com.mittit.coolkeyboard.emoji.R;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,29 @@ public class StickerPanelTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.example.editor", sent.getPackage());
         assertTrue(String.valueOf(sent.getExtras().get(Intent.EXTRA_STREAM)).endsWith("-s1.png"));
+    }
+
+    /** Without the emoji maker app, the Emoji Maker tab offers it and a tap opens its store page. */
+    @Test
+    public void emojiMakerTabOffersTheMakerAppInTheStore() throws Exception {
+        new ImeTestSupport();
+        KeyboardUiUtil.openModule(ModuleType.BOARD_STICKER, new Intent());
+        idle();
+        Sticker2ContainerLayout board = find(KeyboardUiUtil.getInputRootView(), Sticker2ContainerLayout.class);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) board.getChildAt(0)).getChildAt(0);
+        TextView makerTab = (TextView) tabs.getChildAt(tabs.getChildCount() - 1);
+        assertEquals("Emoji Maker", makerTab.getText().toString());
+        makerTab.performClick();
+        StickerEmojiMakerView maker = find(board, StickerEmojiMakerView.class);
+        View prompt = maker.getChildAt(maker.getChildCount() - 1);
+        assertEquals("Download", ((TextView) prompt.findViewById(R.id.positive_button)).getText().toString());
+        ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        while (shadowApp.getNextStartedActivity() != null) ;
+        prompt.performClick();
+        Intent store = shadowApp.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.emoji.android.emojidiy&referrer=utm_source%3DemojiPro",
+                store.getDataString());
     }
 
     private RecyclerView openOnlineGroup() throws Exception {
