@@ -1,0 +1,226 @@
+package com.bralerix.keyboardtheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.keyboardtheme.installedapk.InstalledApkTheme;
+import com.bralerix.keyboardtheme.resource.ThemeResources;
+import com.bralerix.receiver.ThemeEmojiSoundAPKEnableReceiver;
+import com.bralerix.service.PackThemeDownloadService;
+import com.mittit.coolkeyboard.emoji.R;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemePackTest {
+    private static final String PKG = "com.kikatech.keyboard.theme.test";
+
+    /**
+     * A theme APK as aapt packs it, with the resource names AttrResourceMap maps to: res files
+     * given as path, content pairs, where a ".png" path gets a 3x2 image.
+     */
+    private static File buildThemeApk(String name, String... files) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        File res = new File(dir, "res");
+        new File(res, "drawable").mkdirs();
+        write(new File(dir, "AndroidManifest.xml"), "<manifest xmlns:android="
+                + "\"http://schemas.android.com/apk/res/android\" package=\"" + PKG + "\"/>");
+        for (int i = 0; i < files.length; i += 2) {
+            write(new File(res, files[i]), files[i + 1]);
+        }
+        File apk = new File(dir, "theme.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f",
+                "-M", new File(dir, "AndroidManifest.xml").getPath(), "-S", res.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                .inheritIO().start();
+        assertEquals(0, aapt.waitFor());
+        return apk;
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        if (file.getName().endsWith(".png")) {
+            BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
+            image.setRGB(0, 0, 0xff336699);
+            ImageIO.write(image, "png", file);
+        } else {
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String colors(String... nameValue) {
+        StringBuilder xml = new StringBuilder("<resources>");
+        for (int i = 0; i < nameValue.length; i += 2) {
+            xml.append("<color name=\"").append(nameValue[i]).append("\">").append(nameValue[i + 1])
+                    .append("</color>");
+        }
+        return xml.append("</resources>").toString();
+    }
+
+    /**
+     * Installs the APK as another package. createPackageContext reads it from sourceDir, but
+     * Robolectric's getResourcesForApplication answers a blank Resources for other packages, so
+     * it is handed the package context's resources, as a device would give.
+     */
+    private static void install(File apk) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = PKG;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PKG;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
+        ShadowPackageManager.resources.put(PKG,
+                app.createPackageContext(PKG, Context.CONTEXT_IGNORE_SECURITY).getResources());
+    }
+
+    private static void assertPackKeyBackground(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        assertEquals(3, bitmap.getWidth());
+        assertEquals(2, bitmap.getHeight());
+    }
+
+    @Test
+    public void downloadedThemePackIsInstalledAndApplied() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        KeyboardView before = KeyboardUiUtil.getKeyboardView();
+        // An online theme is taken only with a keyboard background (or delete/return icons).
+        File apk = buildThemeApk("pack", "values/colors.xml", colors("key_text_color", "#ff123456"),
+                "drawable/keyboard_background.png", "", "drawable/btn_keyboard_key.png", "");
+        // The pack is a zip holding the theme's APK.
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("theme.apk"));
+            out.write(Files.readAllBytes(apk.toPath()));
+            out.closeEntry();
+        }
+        ThemeManager manager = ThemeManager.getInstance();
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+            server.start();
+            Intent start = new Intent("com.kikatech.action.PACK_THEME_DOWNLOAD_START");
+            start.putExtra("url", server.url("/packs/test.zip").toString());
+            start.putExtra("package_name", PKG);
+            Robolectric.buildService(PackThemeDownloadService.class, start).create().startCommand(0, 1);
+            long end = System.currentTimeMillis() + 10000;
+            while (manager.getOnlineTheme(PKG) == null && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        // As the theme detail screen's apply button does.
+        ThemeResources pack = manager.getOnlineTheme(PKG);
+        assertNotNull(pack);
+        manager.applyTheme(pack, false);
+        ShadowLooper.idleMainLooper();
+
+        assertSame(pack, manager.getTheme());
+        KeyboardView after = KeyboardUiUtil.getKeyboardView();
+        assertNotSame(before, after);
+        assertEquals(0xff123456, after.getKeyParams().textColor);
+        assertPackKeyBackground(manager.getDrawableByName("keyBackground"));
+        ime.type("ok");
+        assertEquals("ok", ime.text());
+    }
+
+    @Test
+    public void installedThemeApkIsEnabledAndApplied() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        install(buildThemeApk("apk", "values/colors.xml", colors("key_text_color", "#ff654321"),
+                "drawable/btn_keyboard_key.png", ""));
+        // What the theme APK sends when the user taps "apply" in it.
+        Intent enable = new Intent();
+        enable.putExtra("themename", "Test");
+        enable.putExtra("themepackname", PKG);
+        new ThemeEmojiSoundAPKEnableReceiver().onReceive(RuntimeEnvironment.getApplication(), enable);
+        ShadowLooper.idleMainLooper();
+
+        ThemeManager manager = ThemeManager.getInstance();
+        assertEquals(2, manager.getCurrentThemeType());
+        assertEquals(PKG, manager.getTheme().getThemeKey());
+        assertEquals(0xff654321, KeyboardUiUtil.getKeyboardView().getKeyParams().textColor);
+        assertPackKeyBackground(manager.getDrawableByName("keyBackground"));
+        ime.type("ok");
+        assertEquals("ok", ime.text());
+    }
+
+    @Test
+    public void themeConfigFallbackAndWhichThemeWins() throws Exception {
+        new ImeTestSupport();
+        Context app = RuntimeEnvironment.getApplication();
+        // Two variants: resource names end in the variant, the last default entry is the one applied.
+        install(buildThemeApk("variants",
+                "values/colors.xml", colors("key_text_color", "#ff111111", "key_text_color_b", "#ff222222"),
+                "raw/theme_config.json", "[{\"packageName\":\"\",\"themeId\":\"t1\",\"isDefault\":true},"
+                        + "{\"packageName\":\"_b\",\"themeId\":\"t2\",\"isDefault\":true}]"));
+        Context themeContext = app.createPackageContext(PKG, Context.CONTEXT_IGNORE_SECURITY);
+        ThemeManager manager = ThemeManager.getInstance();
+        InstalledApkTheme variant = manager.loadInstalledThemes(themeContext).second;
+        assertEquals(PKG + "_b", variant.getThemeKey());
+        assertEquals("t2", variant.getThemeId());
+        manager.applyTheme(variant, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0xff222222, manager.getIntOrDefault("keyTextColor", Color.WHITE));
+
+        // Fallback: a mapped color the theme lacks gives the caller's default; a mapped drawable
+        // it lacks, and any unmapped attribute, come from the built-in GORGEOUS config.
+        assertEquals(Color.GRAY, manager.getIntOrDefault("keyHintLetterColor", Color.GRAY));
+        BaseKeyboardTheme config = manager.getCachedTheme(R.style.KeyboardTheme_GORGEOUS);
+        assertSame(config.getDrawableByName("keyboardBackground"), manager.getDrawableByName("keyboardBackground"));
+        assertNotNull(manager.getDrawableByName("keyboardBackground"));
+        assertEquals(config.getInt("functionalTextColor"), manager.getIntOrDefault("functionalTextColor", 7));
+
+        // On a restart the saved package, variant and id rebuild the same theme; anonymous mode
+        // wins over it without replacing the saved choice.
+        manager.reloadTheme(app);
+        assertEquals(PKG + "_b", manager.getTheme().getThemeKey());
+        assertEquals("t2", ((InstalledApkTheme) manager.getTheme()).getThemeId());
+        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+        settings.setAnonymousMode(true);
+        manager.reloadTheme(app);
+        assertTrue(manager.isAnonymousTheme(manager.getTheme()));
+        settings.setAnonymousMode(false);
+        manager.reloadTheme(app);
+        assertEquals(PKG + "_b", manager.getTheme().getThemeKey());
+    }
+}
