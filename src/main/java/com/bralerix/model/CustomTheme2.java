@@ -65,6 +65,18 @@ public class CustomTheme2 {
         return keyBorderStyle;
     }
 
+    /** The button style chosen in the creator: 0 flat, 1 normal, 2 downloaded. */
+    public void setButton(int keyBorderStyle, ButtonInfo buttonInfo) {
+        this.keyBorderStyle = keyBorderStyle;
+        this.buttonInfo = buttonInfo;
+    }
+
+    /** The background picture chosen in the creator, stored uncropped. */
+    public void setBackgroundImagePath(String path) {
+        backgroundImagePath = path;
+        originalBackgroundPath = path;
+    }
+
     public ButtonInfo getButtonInfo() {
         return buttonInfo != null ? buttonInfo : ButtonInfo.getDefault();
     }

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +31,7 @@ import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
 import com.bralerix.themecreator.loader.BitmapProcessTask;
 import com.bralerix.themecreator.model.ButtonInfo;
 import com.bralerix.ui.BaseActivity;
+import com.bralerix.util2.DrawableUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -130,7 +133,12 @@ public class ThemeCreatorActivity extends BaseActivity {
                 }
             }
         }
-        return new CustomTheme2();
+        // A new theme is told apart from the saved ones by its time stamp, and made by this
+        // creator version (fonts and divider opacity included).
+        CustomTheme2 created = new CustomTheme2();
+        created.timeStamp = System.currentTimeMillis();
+        created.version = 4;
+        return created;
     }
 
     private View createPreview() {
@@ -185,6 +193,7 @@ public class ThemeCreatorActivity extends BaseActivity {
      * text.
      */
     public void applyKeyBorderStyle(int styleType, ButtonInfo buttonInfo, int opacity, int color) {
+        theme.setButton(styleType, buttonInfo);
         theme.keyBorderOpacity = opacity;
         theme.dividerColor = color;
         previewText.setBackgroundColor(Color.argb(opacity, Color.red(color), Color.green(color),
@@ -222,6 +231,11 @@ public class ThemeCreatorActivity extends BaseActivity {
                 previewBackground.setImageBitmap(bitmap);
                 if (customized) {
                     theme.isSaved = false;
+                    // The keyboard draws the theme's background from a file of its own.
+                    File file = new File(getFilesDir(), "custom_theme/" + theme.timeStamp + ".jpg");
+                    if (DrawableUtils.saveBitmap(bitmap, file.getAbsolutePath())) {
+                        theme.setBackgroundImagePath(file.getAbsolutePath());
+                    }
                 }
                 if (callback != null) {
                     new BitmapProcessTask(ThemeCreatorActivity.this, bitmap, 1f, 0, callback).execute();

@@ -5,6 +5,9 @@ import com.bralerix.themecreator.model.Background;
 import com.bralerix.themecreator.model.BackgroundGroup;
 import com.bralerix.themecreator.model.BackgroundList;
 
+import com.bralerix.request.RequestConfig;
+
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.http.Header;
 
@@ -26,9 +29,11 @@ public class BackgroundApi {
     }
 
     /**
-     * Each call builds a new Retrofit instance and a new client.
+     * Each call builds a new Retrofit instance and a new client, on the root of the app's API
+     * server (RequestConfig's base address without its path, as the paths above carry "v1/").
      */
     public static BackgroundService createService() {
-        return ApiClient.INSTANCE.create(BackgroundService.class, "https://api.service.example/");
+        return ApiClient.INSTANCE.create(BackgroundService.class,
+                HttpUrl.get(RequestConfig.getInstance().getApiBaseUrl()).resolve("/").toString());
     }
 }

@@ -1,0 +1,161 @@
+package com.bralerix.themecreator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.theme.CustomThemeResources;
+import com.bralerix.model.CustomTheme2;
+import com.bralerix.request.RequestConfig;
+import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
+import com.bralerix.themecreator.model.ButtonInfo;
+import com.mittit.coolkeyboard.emoji.R;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeCreatorTest {
+    private MockWebServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        final Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] pictureBytes = png.toByteArray();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/v1/customTheme/backgroundList")) {
+                    String url = server.url("/bg/").toString();
+                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"backgroundList\":[{\"name\":\"Hot\",\"resources\":["
+                            + "{\"id\":1,\"type\":3,\"thumbnail\":\"" + url + "1.png\",\"background\":\"" + url + "1.png\"},"
+                            + "{\"id\":2,\"type\":3,\"thumbnail\":\"" + url + "2.png\",\"background\":\"" + url + "2.png\"}]}]}}");
+                }
+                if (path.startsWith("/bg/")) {
+                    return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(pictureBytes));
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+        Application app = RuntimeEnvironment.getApplication();
+        // Granted at install on a device (INTERNET), and by the user (storage).
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static ViewPager findPager(View view) {
+        if (view instanceof ViewPager) {
+            return (ViewPager) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
+                if (pager != null) {
+                    return pager;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page's list, laid out so its holders exist; the holder at position. */
+    private static View itemAt(Fragment page, int position) {
+        RecyclerView list = (RecyclerView) page.getView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void pickedBackgroundButtonAndFontBecomeTheKeyboardsTheme() throws Exception {
+        Intent intent = ThemeCreatorActivity.createSourceIntent(RuntimeEnvironment.getApplication(), "keyboard");
+        final ThemeCreatorActivity activity = Robolectric.buildActivity(ThemeCreatorActivity.class, intent).setup().get();
+        ViewPager pager = findPager(activity.findViewById(android.R.id.content));
+        final ThemeEditorPagerAdapter pages = (ThemeEditorPagerAdapter) pager.getAdapter();
+        // The server's list: Hot header, gallery, camera, then its two backgrounds.
+        waitFor(() -> ((RecyclerView) pages.getBackgroundFragment().getView()).getAdapter().getItemCount() == 5);
+        itemAt(pages.getBackgroundFragment(), 3).performClick();
+        waitFor(() -> pages.getBackgroundFragment().isCustomized());
+
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        itemAt(pages.getButtonFragment(), 1).findViewById(R.id.view_custom_theme_button_item_button).performClick();
+
+        pager.setCurrentItem(2);
+        waitFor(() -> ((RecyclerView) pages.getFontFragment().getView()).getAdapter().getItemCount() > 0);
+        itemAt(pages.getFontFragment(), 0).findViewById(R.id.view_custom_theme_font_item_text_view).performClick();
+
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // The picture is stored once Glide has it; then Save.
+        waitFor(() -> new java.io.File(activity.getFilesDir(), "custom_theme").list() != null);
+        root.getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+
+        CustomThemeResources current = (CustomThemeResources) ThemeManager.getInstance().getTheme();
+        CustomTheme2 saved = current.getCustomTheme();
+        assertEquals(ButtonInfo.getNormal().id, saved.getButtonInfo().id);
+        assertEquals(1, saved.getKeyBorderStyle());
+        assertNotNull(saved.font);
+        assertNotNull(saved.getOriginalBackgroundUri());
+
+        ImeTestSupport ime = new ImeTestSupport();
+        assertTrue(ThemeManager.getInstance().getTheme() instanceof CustomThemeResources);
+        Drawable background = ThemeManager.getInstance().getDrawableByName("keyboardBackground");
+        assertTrue(background instanceof BitmapDrawable);
+        assertEquals(60, ((BitmapDrawable) background).getBitmap().getWidth());
+        ime.type("ok");
+        assertEquals("ok", ime.text());
+    }
+}
