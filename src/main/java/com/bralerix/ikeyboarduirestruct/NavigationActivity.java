@@ -4,13 +4,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
+import com.bralerix.shortcut.LauncherFragment;
+import com.bralerix.shortcut.ShortcutFragment;
+import com.bralerix.ui.BaseActivity;
+import com.bralerix.ui.fragment.LocalEmojiFragment;
+import com.bralerix.ui.fragment.LocalStickerFragment;
+import com.bralerix.ui.fragment.LocalThemeFragment;
+import com.bralerix.ui.fragment.tab.TabLayoutStyler;
+import com.google.android.material.tabs.TabLayout;
 import com.mittit.coolkeyboard.emoji.R;
 
-/** The launcher's main screen. Callers name the page or place they open it from. */
-public class NavigationActivity extends AppCompatActivity {
+import java.util.Arrays;
+
+/**
+ * The launcher's main screen: a tab per store page, the selected page shown below the tabs.
+ * Callers name the place they open it from; the "currentFragment" extra (as push messages set it)
+ * picks the first page, the theme list when absent or unknown.
+ */
+public class NavigationActivity extends BaseActivity {
     public static final String EXTRA_SOURCE = "source";
+    public static final String EXTRA_CURRENT_FRAGMENT = "currentFragment";
+
+    /** Page keys, in tab order. */
+    static final String[] PAGES = {"theme", "sticker", "emoji", "local", "launcher"};
 
     public static Intent newIntent(Context context, String source) {
         Intent intent = new Intent(context, NavigationActivity.class);
@@ -22,9 +40,57 @@ public class NavigationActivity extends AppCompatActivity {
         return newIntent(context, source);
     }
 
+    /** The app's theme, so that the tabs find their colours through ThemeInflater. */
+    @Override
+    public int getThemeStyle() {
+        return R.style.AppTheme;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation);
+        TabLayout tabs = findViewById(R.id.tl_tab);
+        String[] titles = {getString(R.string.title_theme), getString(R.string.title_sticker),
+                getString(R.string.title_emoji),
+                getString(R.string.local_button_text, getString(R.string.title_theme)),
+                getString(R.string.title_launcher)};
+        for (String title : titles) {
+            tabs.addTab(tabs.newTab().setText(title), false);
+        }
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.navigation_content, createPage(PAGES[tab.getPosition()]))
+                        .commit();
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        int page = Arrays.asList(PAGES).indexOf(getIntent().getStringExtra(EXTRA_CURRENT_FRAGMENT));
+        tabs.getTabAt(Math.max(page, 0)).select();
+        TabLayoutStyler.setupTabs(tabs);
+    }
+
+    private static Fragment createPage(String key) {
+        switch (key) {
+            case "sticker":
+                return new LocalStickerFragment();
+            case "emoji":
+                return new LocalEmojiFragment();
+            case "local":
+                return new LocalThemeFragment();
+            case "launcher":
+                return LauncherFragment.newInstance();
+            default:
+                return ShortcutFragment.newInstance();
+        }
     }
 }

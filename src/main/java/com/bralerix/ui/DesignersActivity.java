@@ -44,10 +44,10 @@ public class DesignersActivity extends ToolBarActivity {
             @Override
             public void success(Response<ResultData<LayoutList>> response, ResultData<LayoutList> resultData) {
                 // The grid's layout manager is read at response time and passed to the entry
-                // builder with the "designer" tag.
+                // builder with the "designer" tag; the built entries fill the list.
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                LayoutEntryBuilder.buildLayoutEntries(resultData.data.layoutList,
-                        layoutManager.getSpanCount(), "designer");
+                designersAdapter.replaceItems(LayoutEntryBuilder.buildLayoutEntries(resultData.data.layoutList,
+                        layoutManager.getSpanCount(), "designer"));
             }
         });
         // The call is handed to the base class through addRequest once it has been enqueued.

@@ -78,6 +78,8 @@ public class LocalThemeFragment extends BaseFragment {
 
     private void loadThemes() {
         ThemeManager manager = ThemeManager.getInstance();
+        // The theme list may be opened before the keyboard has ever loaded it.
+        manager.initialize(getContext());
         themes.clear();
         themes.addAll(manager.getCustomThemes());
         themes.addAll(manager.getOnlineThemes());

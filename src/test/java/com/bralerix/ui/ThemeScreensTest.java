@@ -1,0 +1,205 @@
+package com.bralerix.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralerix.application.IMEApplication;
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.model.app.Item;
+import com.bralerix.model.app.Recommend;
+import com.bralerix.model.app.Theme;
+import com.bralerix.request.RequestConfig;
+import com.bralerix.ui.themedetailpop.RecommendThemeWindowActivity;
+import com.mittit.coolkeyboard.emoji.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeScreensTest {
+
+    private final MockWebServer server = new MockWebServer();
+    private String oldBase;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        server.shutdown();
+    }
+
+    private void serve(String... bodies) throws Exception {
+        for (String body : bodies) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+        server.start();
+        oldBase = RequestConfig.getInstance().getApiBaseUrl();
+        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static final String THEME_JSON = "{\"errorCode\":0,\"data\":{\"key\":\"t1\",\"name\":\"Neon Night\","
+            + "\"pkg_name\":\"com.example.theme.neon\","
+            + "\"download_url\":\"https://play.google.com/store/apps/details?id=com.example.theme.neon\"}}";
+
+    /** Opened as a store card opens it (LayoutItemAdapter): the theme is fetched by key; download opens its store page. */
+    @Test
+    public void themeDetailFetchesThemeAndDownloadOpensItsStorePage() throws Exception {
+        serve(THEME_JSON);
+        Item item = new Item();
+        item.key = "t1";
+        item.name = "Neon Night";
+        item.pkgName = "com.example.theme.neon";
+        Intent intent = ThemeDetailActivity.createIntent(app, item, "theme_online", "Hot", 0, "", null);
+        final ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class, intent)
+                .setup().get();
+
+        RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/theme?key=t1", request.getPath());
+        final TextView button = activity.findViewById(R.id.button_download);
+        waitFor(() -> "Neon Night".equals(activity.itemName) && server.getRequestCount() == 1);
+        assertEquals(app.getString(R.string.download), button.getText().toString());
+
+        button.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertTrue(started.getDataString(), started.getDataString().contains("id=com.example.theme.neon"));
+    }
+
+    /** Rule: a theme whose package is on the device shows as downloaded, with no download offered. */
+    @Test
+    public void themeDetailShowsAnInstalledThemeAsDownloaded() throws Exception {
+        serve(THEME_JSON);
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.theme.neon";
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        Theme theme = new Theme();
+        theme.key = "t1";
+        theme.name = "Neon Night";
+        theme.pkg_name = "com.example.theme.neon";
+        final ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
+                ThemeDetailActivity.createIntent(app, theme, "theme_online")).setup().get();
+
+        assertEquals("/theme?key=t1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        final TextView button = activity.findViewById(R.id.button_download);
+        waitFor(() -> !button.isEnabled());
+        assertFalse(button.isEnabled());
+        assertEquals(app.getString(R.string.group_name_down), button.getText().toString());
+    }
+
+    /** Opened as ThemeDetailActivity's apply button opens it after applying the theme. */
+    @Test
+    public void themeTryOpensAnEditorWhileTheTryIsOn() {
+        Intent intent = ThemeTryActivity.createIntent(app, "theme", "Neon Night", -1);
+        ActivityController<ThemeTryActivity> controller =
+                Robolectric.buildActivity(ThemeTryActivity.class, intent).setup();
+        ThemeTryActivity activity = controller.get();
+
+        assertTrue(IMEApplication.isInTryActivity);
+        View editor = activity.findViewById(R.id.input);
+        assertTrue(editor.isFocused());
+        controller.pause().stop();
+        assertFalse(IMEApplication.isInTryActivity);
+    }
+
+    /** Opened as ThemePopManager opens it; tapping the preview opens the theme's download page. */
+    @Test
+    public void recommendWindowShowsThemeAndTapOpensIt() {
+        Theme theme = new Theme();
+        theme.key = "t1";
+        theme.name = "Neon Night";
+        theme.preview = "http://x/neon.png";
+        theme.download_url = "https://play.google.com/store/apps/details?id=com.example.theme.neon";
+        Intent intent = RecommendThemeWindowActivity.createIntent(app, theme);
+        RecommendThemeWindowActivity activity =
+                Robolectric.buildActivity(RecommendThemeWindowActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.iv_theme_preview).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started.getDataString(), started.getDataString().contains("id=com.example.theme.neon"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Opened as the local font screens open it; category 0 lists the local themes, a tap applies one. */
+    @Test
+    public void categoryLocalListsTheCategoryAndATapAppliesATheme() {
+        Intent intent = CategoryLocalActivity.newIntent(app, 0, "My Themes");
+        CategoryLocalActivity activity =
+                Robolectric.buildActivity(CategoryLocalActivity.class, intent).setup().get();
+
+        assertEquals("My Themes", activity.getTitle().toString());
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildAt(0);
+        int themes = ThemeManager.getInstance().getBuiltInThemes().size();
+        assertTrue(themes > 1);
+        assertEquals(themes, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        String target = ThemeManager.getInstance().getBuiltInThemes().get(1).getThemeKey();
+        assertFalse(target.equals(ThemeManager.getInstance().getTheme().getThemeKey()));
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(target, ThemeManager.getInstance().getTheme().getThemeKey());
+    }
+
+    @Test
+    public void designersListsDesignersFromTheServer() throws Exception {
+        serve("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":3,\"title\":\"Top designers\","
+                + "\"items\":[{\"key\":\"d1\",\"name\":\"Ann\"},{\"key\":\"d2\",\"name\":\"Bo\"}]}]}}");
+        final DesignersActivity activity = Robolectric.buildActivity(DesignersActivity.class).setup().get();
+
+        assertEquals("/designers", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        final RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.recycler_view)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void launcherDetailShowsLauncherAndDownloadOpensIt() throws Exception {
+        serve("{\"errorCode\":0,\"data\":{\"key\":\"l1\",\"name\":\"Nova Launcher\",\"pkg_name\":\"com.example.launcher\"}}");
+        Recommend recommend = new Recommend();
+        recommend.key = "l1";
+        recommend.name = "Nova Launcher";
+        recommend.pkgName = "com.example.launcher";
+        recommend.downloadUrl = "https://play.google.com/store/apps/details?id=com.example.launcher";
+        final LauncherDetailActivity activity = Robolectric.buildActivity(LauncherDetailActivity.class,
+                LauncherDetailActivity.createIntent(app, recommend)).setup().get();
+
+        assertEquals("/theme?key=l1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        waitFor(() -> "Nova Launcher".equals(activity.itemName));
+        assertEquals("Nova Launcher", activity.itemName);
+        activity.findViewById(R.id.button_download).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started.getDataString(), started.getDataString().contains("id=com.example.launcher"));
+    }
+}
