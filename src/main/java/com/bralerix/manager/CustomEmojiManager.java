@@ -22,6 +22,7 @@ import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.kika_custom_emoji.KikaCustomEmoji;
 import com.bralerix.inputmethod.keyboard.ui.model.kika_custom_emoji.KikaCustomEmojiBundle;
+import com.bralerix.request.RequestConfig;
 import com.bralerix.request.RequestManager;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
     }
 
     private String getListUrl() {
-        return "https://api.emoji-service.example/v1/emoji/list";
+        return RequestConfig.getInstance().getApiBaseUrl() + "emoji/list";
     }
 
     public final void refresh(final Context context) {

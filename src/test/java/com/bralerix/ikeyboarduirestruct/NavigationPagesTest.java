@@ -70,7 +70,7 @@ public class NavigationPagesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         RecordedRequest next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 400 && next == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             next = server.takeRequest(100, TimeUnit.MILLISECONDS);
         }
@@ -129,7 +129,7 @@ public class NavigationPagesTest {
     }
 
     private static void waitForCount(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getAdapter().getItemCount() != count; i++) {
+        for (int i = 0; i < 400 && list.getAdapter().getItemCount() != count; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

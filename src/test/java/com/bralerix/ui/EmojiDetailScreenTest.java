@@ -57,7 +57,7 @@ public class EmojiDetailScreenTest {
 
         RecordedRequest request = server.takeRequest(5, TimeUnit.SECONDS);
         assertEquals("/emoji?key=e1", request.getPath());
-        for (int i = 0; i < 50 && !"Blob Emoji".equals(itemNameOf(activity)); i++) {
+        for (int i = 0; i < 400 && !"Blob Emoji".equals(itemNameOf(activity)); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

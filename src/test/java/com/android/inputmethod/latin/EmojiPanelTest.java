@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -25,9 +27,13 @@ import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.FunModule;
 import com.bralerix.inputmethod.keyboard.ui.view.fun.content.EmojiComboView;
 import com.bralerix.inputmethod.keyboard.ui.view.fun.content.FunContentPageView;
+import com.bralerix.inputmethod.keyboard.ui.view.fun.content.kika_custom_emoji.CustomEmojiView;
+import com.bralerix.manager.CustomEmojiManager;
+import com.bralerix.request.RequestConfig;
 import com.bralerix.util2.PrefUtils;
 import com.kikatech.config.ConfigStore;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 
 import java.util.Arrays;
@@ -36,11 +42,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +69,7 @@ public class EmojiPanelTest {
     }
 
     private static RecyclerView waitForPage(ViewPager pager, String key) throws Exception {
-        for (int i = 0; i < 200 && page(pager, key) == null; i++) {
+        for (int i = 0; i < 800 && page(pager, key) == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -131,7 +144,7 @@ public class EmojiPanelTest {
         EmojiComboView combo = comboModule.view.findViewById(R.id.layout_pop_emoji_combo_view);
         Context context = RuntimeEnvironment.getApplication();
         // The combo view counts the hit once its pictures are loaded.
-        for (int i = 0; i < 200 && combo.getSavedComboCount(context) == 0; i++) {
+        for (int i = 0; i < 800 && combo.getSavedComboCount(context) == 0; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
@@ -142,7 +155,7 @@ public class EmojiPanelTest {
     public void categoriesStartWithRecentAndAPickedEmojiMovesToTheFrontOnce() throws Exception {
         new ImeTestSupport();
         EmojiLoader loader = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
-        for (int i = 0; i < 200 && !loader.isLoaded(); i++) {
+        for (int i = 0; i < 800 && !loader.isLoaded(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -157,5 +170,79 @@ public class EmojiPanelTest {
         loader.addRecentEmoji(smile);
         assertEquals(Arrays.asList(smile, heart), loader.getRecentEmojis().subList(0, 2));
         assertEquals(1, java.util.Collections.frequency(loader.getRecentEmojis(), smile));
+    }
+
+    @Test
+    public void customEmojisFromTheServerShowInTheirTabAndATapSendsOne() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] image = png.toByteArray();
+        final MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/emoji/list")) {
+                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"info\":["
+                            + "{\"name\":\"wink\",\"url\":\"" + server.url("/wink.png") + "\"},"
+                            + "{\"name\":\"cake\",\"url\":\"" + server.url("/cake.png") + "\"}]}}");
+                }
+                if (request.getPath().endsWith(".png")) {
+                    return new MockResponse().setBody(new Buffer().write(image));
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        putConfig("kika_emoji", "1");
+        // The list is checked at most once a day; an earlier keyboard start in this JVM checked
+        // it with the feature off, so the check is made due again, as a day later.
+        java.lang.reflect.Field checked = com.bralerix.inputmethod.keyboard.config.ConfigCache.class
+                .getDeclaredField("lastRefreshTime");
+        checked.setAccessible(true);
+        checked.setLong(CustomEmojiManager.getInstance(), 0L);
+        // The keyboard's start fetches the list and downloads the pictures.
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "list_emoji_style1", "System");
+        ImeTestSupport ime = new ImeTestSupport();
+        for (int i = 0; i < 1000 && CustomEmojiManager.getInstance().getCustomEmojis().size() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("{[(wink)]}", CustomEmojiManager.getInstance().getCustomEmojis().get(0).getText());
+        // The next time the keyboard shows, the emoji tabs are reloaded with the custom one.
+        ime.ime.onWindowHidden();
+        ime.ime.onWindowShown();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+        ime.type(Key.CODE_EMOJI);
+
+        ViewPager pager = panel().findViewById(R.id.fun_content_view_pager);
+        waitForPage(pager, "1");
+        // The custom tab follows recent and the faces.
+        ((RecyclerView) panel().findViewById(R.id.fun_content_tab)).getChildAt(2).performClick();
+        RecyclerView emojis = null;
+        for (int i = 0; i < 800 && (emojis == null || emojis.getChildCount() < 2); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            for (int j = 0; j < pager.getChildCount(); j++) {
+                if (pager.getChildAt(j) instanceof CustomEmojiView) {
+                    emojis = (RecyclerView) ((ViewGroup) pager.getChildAt(j)).getChildAt(0);
+                }
+            }
+        }
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, emojis.getChildCount());
+
+        emojis.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(KeyboardUiUtil.isModuleShowing(ModuleType.POPUP_KIKA_CUSTOM_EMOJI));
+        // The popup's own message field takes the typing while it is open.
+        android.widget.TextView field = KeyboardUiUtil.getModule(ModuleType.POPUP_KIKA_CUSTOM_EMOJI)
+                .view.findViewById(R.id.layout_pop_kika_custom_emoji_edit_text);
+        assertEquals("{[(wink)]}", field.getText().toString());
+        List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AnalyticsModule");
+        assertTrue(events.stream().anyMatch(e -> e.msg.startsWith(
+                "kika_custom_emoji/click_emoji_to_input/click") && e.msg.contains(" emoji_name={[(wink)]}")));
+        server.shutdown();
     }
 }

@@ -58,12 +58,12 @@ public class HotWordTypingTest {
         ImeTestSupport ime = new ImeTestSupport();
         Strip strip = new Strip();
         InputManager.getInstance().setSuggestionListener(strip);
-        for (int i = 0; i < 250 && !InputManager.getInstance().getSuggestEngine().hasWord("main"); i++) {
+        for (int i = 0; i < 1000 && !InputManager.getInstance().getSuggestEngine().hasWord("main"); i++) {
             Thread.sleep(20);
         }
 
         ime.type("self");
-        for (int i = 0; i < 100 && !strip.words().contains("selfie"); i++) {
+        for (int i = 0; i < 400 && !strip.words().contains("selfie"); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }

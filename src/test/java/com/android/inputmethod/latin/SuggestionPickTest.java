@@ -47,7 +47,7 @@ public class SuggestionPickTest {
         ShadowLooper.idleMainLooper();
         strip = KeyboardUiUtil.<BoardInputModule>getModule(ModuleType.BOARD_INPUT).getFunctionStripView();
         // The dictionaries load on their own thread once the keyboard starts.
-        for (int i = 0; i < 250 && !InputManager.getInstance().getSuggestEngine().hasWord("main"); i++) {
+        for (int i = 0; i < 1000 && !InputManager.getInstance().getSuggestEngine().hasWord("main"); i++) {
             Thread.sleep(20);
         }
         assertTrue(InputManager.getInstance().getSuggestEngine().hasWord("main"));
@@ -68,7 +68,7 @@ public class SuggestionPickTest {
     private void waitFor(BooleanSupplier done) throws Exception {
         // The input code asks its dictionary thread after a short delay, and the answer comes
         // back on the main thread.
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }

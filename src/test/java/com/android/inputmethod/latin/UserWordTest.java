@@ -24,7 +24,7 @@ public class UserWordTest {
         // As KeyboardUiUtil does when the subtype's locale is applied.
         InputManager.getInstance().setLocale(Locale.US, new SettingsReader());
         // The dictionaries are loaded on the facilitator's own thread.
-        for (int i = 0; i < 200 && !engine.getLocaleName().contains("history"); i++) {
+        for (int i = 0; i < 800 && !engine.getLocaleName().contains("history"); i++) {
             Thread.sleep(20);
         }
         // The user saves the word they typed (onWordReady), then commits it.

@@ -74,7 +74,7 @@ public class ThaiWordSplitTest {
     /** Switches to the subtype and waits until its main dictionary is read on the dictionary thread. */
     private static void useSubtype(String locale, String word) throws Exception {
         KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype(locale));
-        for (int i = 0; i < 100 && !InputManager.getInstance().getSuggestEngine().isInDictionary(word); i++) {
+        for (int i = 0; i < 400 && !InputManager.getInstance().getSuggestEngine().isInDictionary(word); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

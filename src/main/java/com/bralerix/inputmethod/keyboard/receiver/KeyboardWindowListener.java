@@ -36,6 +36,7 @@ import com.bralerix.inputmethod.keyboard.ui.helper.LanguageNotice;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.manager.AnalyticsManager;
 import com.bralerix.manager.ClipboardManager2;
+import com.bralerix.manager.CustomEmojiManager;
 import com.bralerix.manager.FlashPopManager;
 import com.bralerix.manager.StickerManager;
 import com.bralerix.pushmsg.PushMessageScheduler;
@@ -111,6 +112,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
         }
         InputManager.getInstance().startInput();
         FlashPopManager.getInstance().onStartInput(editorInfo, restarting);
+        CustomEmojiManager.getInstance().refresh(AppContext.getContext());
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // Gesture settings are reapplied on each input start, so a change applies from the next
         // field.

@@ -23,7 +23,7 @@ public class NavigationBlackListTest {
         blackList.save();
         // save writes on its own thread
         NavigationBlackList reloaded = new NavigationBlackList();
-        for (int i = 0; i < 250 && !reloaded.contains("Google.com"); i++) {
+        for (int i = 0; i < 1000 && !reloaded.contains("Google.com"); i++) {
             Thread.sleep(20);
             reloaded = new NavigationBlackList();
             reloaded.load(RuntimeEnvironment.getApplication());

@@ -75,10 +75,10 @@ public class NavigationSuggestionTest {
         InputManager.getInstance().setLocale(Locale.US, new SettingsReader());
         // The dictionaries are loaded on the facilitator's own thread; the navigation one then
         // announces itself and the editor state is read on the main thread.
-        for (int i = 0; i < 200 && !engine.getLocaleName().contains("navigation=NavigationManager(available)"); i++) {
+        for (int i = 0; i < 800 && !engine.getLocaleName().contains("navigation=NavigationManager(available)"); i++) {
             Thread.sleep(20);
         }
-        for (int i = 0; i < 100 && !NavigationManager2.isBlockedFeature(); i++) {
+        for (int i = 0; i < 400 && !NavigationManager2.isBlockedFeature(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

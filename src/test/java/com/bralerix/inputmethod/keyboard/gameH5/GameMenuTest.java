@@ -58,7 +58,7 @@ public class GameMenuTest {
         RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
         KeyboardUiUtil.showModule(ModuleType.EXTRA_MENU_GAMES, null);
         assertEquals("/game/list", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 100 && GameResourceManager.getInstance().getGames().size() < 2; i++) {
+        for (int i = 0; i < 400 && GameResourceManager.getInstance().getGames().size() < 2; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

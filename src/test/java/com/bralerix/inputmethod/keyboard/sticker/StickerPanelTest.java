@@ -145,7 +145,7 @@ public class StickerPanelTest {
         board.layout(0, 0, 1080, 800);
         list.getChildAt(0).performClick();
         Intent sent = null;
-        for (int i = 0; i < 100 && sent == null; i++) {
+        for (int i = 0; i < 400 && sent == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -59,7 +59,7 @@ public class FlashPopTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }

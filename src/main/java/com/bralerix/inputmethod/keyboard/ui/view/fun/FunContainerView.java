@@ -101,7 +101,10 @@ public class FunContainerView extends FrameLayout {
         currentType = type;
         if (page != null) {
             page.view.setVisibility(View.VISIBLE);
-            page.listener.onResume();
+            // The first type (initViews, before the module shows) is resumed by onModuleShow.
+            if (oldType != null) {
+                page.listener.onResume();
+            }
         }
         if (oldType != type && onFunTypeChangedListener != null) {
             onFunTypeChangedListener.onFunTypeChanged(oldType, type);
