@@ -274,13 +274,15 @@ public class DictDownloader {
         String dstPath = DictionaryFileHelper.getLocalDictPath(AppContext.getContext(),
                 dictDownloadData);
         task = DownloadManager.getInstance().createTask(dictInfo.downloadUrl, dstPath);
-        // Caller listeners replace the default DictDownloadListener. Unzipping and failure
-        // counting then happen only if those listeners do them.
+        // Caller listeners replace the default DictDownloadNotifier, a DictDownloadListener that
+        // also reports in a notification. Unzipping and failure counting then happen only if
+        // those listeners do them.
         if (listeners != null && listeners.length != 0) {
             for (DownloadListener l : listeners)
                 task.addListener(l);
         } else {
-            task.addListener(new DictDownloadListener(dictDownloadData));
+            task.addListener(new DictDownloadNotifier(dictDownloadData,
+                    LocaleNames.toLocale(dictInfo.locale).getDisplayName()));
         }
         DownloadManager.getInstance().submit(task);
     }

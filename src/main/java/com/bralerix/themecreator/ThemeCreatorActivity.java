@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bralerix.font.FontInfo;
 import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.attr.BuiltinKeyboardTheme;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.model.CustomTheme2;
 import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
@@ -32,6 +33,7 @@ import com.bralerix.themecreator.loader.BitmapProcessTask;
 import com.bralerix.themecreator.model.ButtonInfo;
 import com.bralerix.ui.BaseActivity;
 import com.bralerix.util2.DrawableUtils;
+import com.bralerix.widget.ColorPickerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -94,8 +96,15 @@ public class ThemeCreatorActivity extends BaseActivity {
 
         ViewPager pager = new ViewPager(this);
         pager.setId(View.generateViewId());
-        pager.setAdapter(new ThemeEditorPagerAdapter(this, getSupportFragmentManager(), pager.getId(), theme));
+        ThemeEditorPagerAdapter pages = new ThemeEditorPagerAdapter(this, getSupportFragmentManager(), pager.getId(), theme);
+        pager.setAdapter(pages);
         root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 3f));
+
+        // Thumbs 0 to 3: key text, gesture line, key popup and key border colours.
+        ColorPickerView colors = new ColorPickerView(this, null);
+        colors.setValues(new int[]{theme.textColor, theme.gestureLineColor, Color.DKGRAY, theme.dividerColor});
+        colors.setOnColorChangedListener(pages);
+        root.addView(colors, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
 
         Button save = new Button(this);
         save.setText(android.R.string.ok);
@@ -138,6 +147,10 @@ public class ThemeCreatorActivity extends BaseActivity {
         CustomTheme2 created = new CustomTheme2();
         created.timeStamp = System.currentTimeMillis();
         created.version = 4;
+        // Key labels start in the default keyboard theme's colour.
+        BuiltinKeyboardTheme defaults = ThemeManager.getInstance().getDefaultTheme();
+        defaults.loadStyleAttributes();
+        created.textColor = defaults.getColorStateList("keyTextColor").getDefaultColor();
         return created;
     }
 

@@ -8,8 +8,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.model.CustomTheme2;
 import com.bralerix.request.RequestConfig;
 import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
 import com.bralerix.themecreator.model.ButtonInfo;
+import com.bralerix.widget.ColorPickerView;
 import com.mittit.coolkeyboard.emoji.R;
 
 import java.io.ByteArrayOutputStream;
@@ -118,6 +123,13 @@ public class ThemeCreatorTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
     @Test
     public void pickedBackgroundButtonAndFontBecomeTheKeyboardsTheme() throws Exception {
         Intent intent = ThemeCreatorActivity.createSourceIntent(RuntimeEnvironment.getApplication(), "keyboard");
@@ -138,9 +150,20 @@ public class ThemeCreatorTest {
         itemAt(pages.getFontFragment(), 0).findViewById(R.id.view_custom_theme_font_item_text_view).performClick();
 
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        // The key text colour: a new theme starts with the default theme's (white); then its thumb (0,
+        // at black's place on the inverted picker, top left) is dragged to hue 120, half value.
+        assertEquals(0xFFFFFFFF, ((android.widget.TextView) ((ViewGroup) root.getChildAt(0)).getChildAt(1)).getCurrentTextColor());
+        ColorPickerView colors = (ColorPickerView) root.getChildAt(2);
+        colors.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        colors.layout(0, 0, 1080, 600);
+        colors.draw(new Canvas(Bitmap.createBitmap(1080, 600, Bitmap.Config.ARGB_8888)));
+        int r = Math.round(56 * activity.getResources().getDisplayMetrics().density) / 2;
+        drag(colors, r, r, r + (1080 - 2 * r) / 3f, r + (600 - 2 * r) / 4f);
+
         // The picture is stored once Glide has it; then Save.
         waitFor(() -> new java.io.File(activity.getFilesDir(), "custom_theme").list() != null);
-        root.getChildAt(2).performClick();
+        root.getChildAt(root.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper();
 
         CustomThemeResources current = (CustomThemeResources) ThemeManager.getInstance().getTheme();
@@ -149,8 +172,15 @@ public class ThemeCreatorTest {
         assertEquals(1, saved.getKeyBorderStyle());
         assertNotNull(saved.font);
         assertNotNull(saved.getOriginalBackgroundUri());
+        // The picker inverts HSV(about 120, 1, 0.5), a half green: opaque magenta, which the keys are
+        // drawn with.
+        int green = Color.green(saved.textColor);
+        assertEquals(Color.rgb(255, green, 255), saved.textColor);
+        assertTrue(green > 100 && green < 150);
 
         ImeTestSupport ime = new ImeTestSupport();
+        // The keyboard draws its key labels in it.
+        assertEquals(saved.textColor, KeyboardUiUtil.getKeyboardView().getKeyParams().textColor);
         assertTrue(ThemeManager.getInstance().getTheme() instanceof CustomThemeResources);
         Drawable background = ThemeManager.getInstance().getDrawableByName("keyboardBackground");
         assertTrue(background instanceof BitmapDrawable);

@@ -174,7 +174,7 @@ public class DictionaryFileHelper {
     }
 
     public static String getLocalDictPath( Context context, DictDownloadData dictData) {
-        return getServerDictFilePath(context, dictData) + "";
+        return getServerDictFilePath(context, dictData) + ".zip";
     }
 
     static File getServerDictDir(Context context) {
