@@ -557,6 +557,12 @@ public class Sticker2DetailActivity extends ToolBarActivity implements BaseAdDia
         return R.layout.activity_sticker2_detail;
     }
 
+    /** Registers the screen's ThemeInflater, which the header reads its button background from. */
+    @Override
+    public int getThemeRes() {
+        return R.style.AppTheme;
+    }
+
     @Override
     public String getPageName() {
         return "sticker2_detail";

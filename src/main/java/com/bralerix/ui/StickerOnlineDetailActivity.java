@@ -162,7 +162,8 @@ public class StickerOnlineDetailActivity extends BaseActivity implements View.On
                 if (list != null && list.size() > 0) {
                     sticker = list.get(0);
                 }
-                bindSticker();
+                // Retrofit calls back on the main thread only on Android; the views are bound there.
+                runOnUiThread(() -> bindSticker());
             }
 
             @Override

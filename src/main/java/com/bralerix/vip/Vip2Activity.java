@@ -1053,6 +1053,12 @@ public class Vip2Activity extends BaseActivity {
         finish();
     }
 
+    /** The page reads its colours and icons through ThemeInflater; it has its own toolbar. */
+    @Override
+    public int getThemeRes() {
+        return R.style.AppTheme_NoActionBar;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,9 +1,42 @@
 package com.bralerix.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
+import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.inputmethod.keyboard.ui.helper.EntryFactory;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
+import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionEntryView;
+import com.bralerix.menu.view.MenuLayout;
+import com.bralerix.menu.view.pop.PopItemHandler;
+import com.bralerix.menu.view.pop.impl.ClipboardMenuPopup;
+import com.bralerix.menu.view.pop.popup.GridPopupItem;
+import com.bralerix.menu.view.pop.popup.ItemMenuPopup;
+import com.bralerix.menu.view.pop.popup.SelectorMenuPopup;
+import com.bralerix.menu.view.pop.popup.SoundMenuPopup;
+import com.bralerix.menu.view.pop.popup.ThemeMenuPopup;
+import com.bralerix.themecreator.ThemeCreatorActivity;
+import com.bralerix.ui.LanguageChooserActivity;
+import com.bralerix.ui.Sticker2PopupSettingActivity;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -16,7 +49,13 @@ import com.mittit.coolkeyboard.emoji.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import java.util.List;
 
@@ -47,5 +86,158 @@ public class KeyboardMenuTest {
         assertEquals(context.getString(R.string.auto_correction_threshold_mode_index_off),
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("auto_correction_threshold", null));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void texts(View view, List<String> out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the strip's menu entry, as FunctionStripTest does, and returns the menu's grid. */
+    private static MenuLayout openMenu(ImeTestSupport ime) {
+        if (!KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_MENU)) {
+            FunctionEntryView row = KeyboardUiUtil.<BoardInputModule>getModule(ModuleType.BOARD_INPUT)
+                    .getFunctionStripView().getFunEntryView();
+            List<EntryModel> entries = EntryFactory.getEntries();
+            for (int i = 0; i < entries.size(); i++) {
+                if (entries.get(i).entryType() == EntryModel.EntryType.ENTRY_MORE_OPTION) {
+                    row.getChildAt(i).performClick();
+                }
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_MENU));
+        return find(ime.ime.getInputView(), MenuLayout.class);
+    }
+
+    /** The popup of that kind shown in the menu's pop area, or null. */
+    private static PopItemHandler shownPop(MenuLayout menu, Class<?> kind) {
+        ViewGroup pops = menu.getPopContainer();
+        for (int i = 0; i < pops.getChildCount(); i++) {
+            Object tag = pops.getChildAt(i).getTag();
+            if (kind.isInstance(tag) && ((PopItemHandler) tag).isShowing()) {
+                return (PopItemHandler) tag;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the cards' 200 ms tap window (wall clock) pass. */
+    private static void pause() throws InterruptedException {
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        Thread.sleep(250);
+    }
+
+    private static String startedActivity() {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Opens the menu from the keyboard and taps each card it shows through the grid's own click. */
+    @Test
+    public void eachShownMenuItemDoesItsAction() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+        ShadowLooper.idleMainLooper();
+        Context context = RuntimeEnvironment.getApplication();
+        KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
+
+        MenuLayout menu = openMenu(ime);
+        RecyclerView grid = menu.findViewById(R.id.recycler_view);
+        int count = grid.getAdapter().getItemCount();
+        assertTrue(count > 0);
+        List<String> tapped = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            menu = openMenu(ime);
+            grid = menu.findViewById(R.id.recycler_view);
+            grid.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            View cell = grid.findViewHolderForAdapterPosition(i).itemView;
+            if (!cell.isShown()) {
+                continue;
+            }
+            List<String> shown = new ArrayList<>();
+            texts(cell, shown);
+            // Cards ignore a tap within 200 ms of the previous one.
+            pause();
+            boolean vibrate = settings.isVibrateOn();
+            cell.performClick();
+            ShadowLooper.idleMainLooper();
+
+            Class<?> pop = null;
+            if (shown.contains(context.getString(R.string.edit_tool_bar_theme))) {
+                pop = ThemeMenuPopup.class;
+            } else if (shown.contains(context.getString(R.string.cool_font_entry))) {
+                pop = PopItemHandler.class;
+            } else if (shown.contains(context.getString(R.string.menu_emoji_style))) {
+                pop = GridPopupItem.class;
+            } else if (shown.contains(context.getString(R.string.menu_sound))) {
+                pop = SoundMenuPopup.class;
+            } else if (shown.contains(context.getString(R.string.clip_board))) {
+                pop = ClipboardMenuPopup.class;
+            } else if (shown.contains(context.getString(R.string.edit_tool_bar_selector))) {
+                pop = SelectorMenuPopup.class;
+            } else if (shown.contains(context.getString(R.string.layout))) {
+                pop = ItemMenuPopup.class;
+            } else if (shown.contains(context.getString(R.string.customized))) {
+                assertEquals(ThemeCreatorActivity.class.getName(), startedActivity());
+            } else if (shown.contains(context.getString(R.string.sticker_menu_name))) {
+                assertEquals(Sticker2PopupSettingActivity.class.getName(), startedActivity());
+            } else if (shown.contains(context.getString(R.string.subtype_locale))) {
+                assertEquals(LanguageChooserActivity.class.getName(), startedActivity());
+            } else if (shown.contains(context.getString(R.string.spoken_description_settings))) {
+                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+                assertTrue(next.getBooleanExtra("ACTION_OPEN_DRAWER", false));
+                assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_MENU));
+            } else if (shown.contains(context.getString(R.string.auto_correction))) {
+                assertEquals(context.getString(R.string.auto_correction_threshold_mode_index_off),
+                        PreferenceManager.getDefaultSharedPreferences(context)
+                                .getString("auto_correction_threshold", null));
+            } else if (shown.contains(context.getString(R.string.vibrate))) {
+                assertEquals(!vibrate, settings.isVibrateOn());
+            } else if (shown.contains(context.getString(R.string.edit_tool_bar_size))) {
+                PopupWindow resize = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                assertNotNull(resize);
+                assertTrue(resize.isShowing());
+                assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_MENU));
+                resize.dismiss();
+            } else {
+                throw new AssertionError("shown menu item " + i + " not checked: " + shown);
+            }
+            if (pop != null) {
+                assertNotNull("popup not shown for " + shown, shownPop(menu, pop));
+                // A second tap on the card closes its popup.
+                pause();
+                cell.performClick();
+                ShadowLooper.idleMainLooper();
+                assertEquals(null, shownPop(menu, pop));
+            }
+            tapped.add(shown.toString());
+        }
+        assertTrue(tapped.size() > 10);
     }
 }

@@ -3,6 +3,7 @@ package com.bralerix.vip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,10 +11,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bralerix.adconfig.AdPlacementConfig;
 import com.bralerix.manager.AdManager;
 import com.mittit.coolkeyboard.emoji.R;
+
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +35,9 @@ public class VipSquareScreenTest {
 
     @After
     public void tearDown() {
+        AdPlacementConfig.stringListB.clear();
         AdPlacementConfig.stringListC.clear();
+        AdPlacementConfig.stringListE.clear();
     }
 
     /** Opened with the intent the keyboard menu's VIP item builds; billing answers unpaid. */
@@ -63,6 +70,89 @@ public class VipSquareScreenTest {
         assertFalse(AdManager.getInstance().isPurchaseCheckPassed());
         TextView action = activity.findViewById(R.id.tv_square_action2);
         assertNotEquals(app.getString(R.string.vip_square_subscribed), action.getText().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The new square page (what getStartIntent gives under the "vip_square_new_page" flag). */
+    @Test
+    public void newSquarePageListsRightsAndPurchaseIsAnsweredUnpaid() {
+        AdPlacementConfig.stringListC.add("vip_month");
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
+        VIPSquareNewActivity activity = Robolectric.buildActivity(VIPSquareNewActivity.class,
+                VIPSquareNewActivity.createIntent(app, "Keyboard_Menu_Vip", false))
+                .create().start().postCreate(null).resume().get();
+        ShadowLooper.idleMainLooper();
+
+        ViewPager rights = activity.findViewById(R.id.view_pager);
+        // Each right is a description with its picture, the privacy line last.
+        int descriptions = app.getResources().getStringArray(R.array.vip_square_rights).length + 1;
+        int pictures = app.getResources().obtainTypedArray(R.array.vip_square_new_rights_imgs).length();
+        assertEquals(Math.min(descriptions, pictures), rights.getAdapter().getCount());
+        assertTrue(rights.getAdapter().getCount() > 0);
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.ll_square_pay1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Request failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(AdManager.getInstance().isPurchaseCheckPassed());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** The setup offer: a purchase is answered unpaid and the screen stays; skip goes on to the main screen with the extras. */
+    @Test
+    public void setupOfferEndsOnNavigationWithItsExtras() {
+        AdPlacementConfig.stringListC.add("vip_month");
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
+        Intent start = VipSetupActivity.newIntent(app, "setup_step");
+        start.putExtra("utm", "organic");
+        VipSetupActivity activity = Robolectric.buildActivity(VipSetupActivity.class, start)
+                .create().start().postCreate(null).resume().get();
+        ShadowLooper.idleMainLooper();
+
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.ll_setup_pay1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Request failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(AdManager.getInstance().isPurchaseCheckPassed());
+        assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.close_button).performClick();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("setup_step", next.getStringExtra("key_source"));
+        assertEquals("organic", next.getStringExtra("utm"));
+        assertEquals("vip_setup", next.getStringExtra(NavigationActivity.EXTRA_SOURCE));
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * The tabbed VIP page: billing gives no prices, so it shows its error (a tap retries) and its
+     * buy buttons stay unbound, as they are bound only once prices are shown.
+     */
+    @Test
+    public void tabbedVipPageWithoutPricesShowsErrorAndOffersNoPurchase() {
+        AdPlacementConfig.stringListB.add("vip_week");
+        AdPlacementConfig.stringListC.add("vip_month");
+        AdPlacementConfig.stringListE.add("vip_lifetime");
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(app, Vip2Activity.class);
+        intent.putExtra("PAGE_SOURCE", "Keyboard_Menu_Vip");
+        Vip2Activity activity = Robolectric.buildActivity(Vip2Activity.class, intent)
+                .create().start().postCreate(null).resume().get();
+        ShadowLooper.idleMainLooper();
+        View error = activity.findViewById(R.id.error_msg);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        error.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, error.getVisibility());
+
+        assertFalse(activity.findViewById(R.id.vip_buy).hasOnClickListeners());
+        assertFalse(activity.findViewById(R.id.vip_buy_out).hasOnClickListeners());
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.vip_two_rights)).getAdapter().getItemCount());
+        assertFalse(AdManager.getInstance().isPurchaseCheckPassed());
         assertFalse(activity.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.annotation.JsonField;
+import com.google.gson.annotations.SerializedName;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 import com.bralerix.model.keyboard.sticker.BaseCategory;
 
@@ -16,23 +17,31 @@ public class Sticker extends BaseCategory implements Parcelable {
 
     public int id;
     @JsonField(name = "sticker_key")
+    @SerializedName("sticker_key")
     public String stickerKey;
     public String icon;
     public String author;
     public String size;
     @JsonField(name = "zip_package")
+    @SerializedName("zip_package")
     public String zipPackage;
     @JsonField(name = "hd_image")
+    @SerializedName("hd_image")
     public String hdImage;
     @JsonField(name = "channel_type")
+    @SerializedName("channel_type")
     public int channelType;
     @JsonField(name = "is_valid")
+    @SerializedName("is_valid")
     public boolean isValid;
     @JsonField(name = "is_recommend")
+    @SerializedName("is_recommend")
     public boolean isRecommend;
     @JsonField(name = "is_top")
+    @SerializedName("is_top")
     public boolean isTop;
     @JsonField(name = "is_push_new")
+    @SerializedName("is_push_new")
     public boolean isPushNew;
     public int priority;
     public String description;

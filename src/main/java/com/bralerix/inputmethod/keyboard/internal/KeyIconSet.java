@@ -4,10 +4,14 @@ import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 
 import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.attr.AttrValueLoader;
+
+import java.util.Arrays;
 
 /**
- * The icons of a keyboard's function keys. Icons are taken from the current theme by name
- * ({@code shift_key}, {@code delete_key}, ...) on first use and kept.
+ * The icons of a keyboard's function keys. Icons are taken from the current theme by the icon
+ * index of their name ({@code shift_key}, {@code delete_key}, ...) in AttrValueLoader.attrPairs
+ * on first use and kept.
  */
 public class KeyIconSet {
     public static final int ICON_UNDEFINED = 0;
@@ -36,7 +40,8 @@ public class KeyIconSet {
         }
         Drawable icon = icons.get(iconId);
         if (icon == null) {
-            icon = ThemeManager.getInstance().getDrawableByName(NAMES[iconId]);
+            icon = ThemeManager.getInstance().getDrawableById(
+                    Arrays.asList(AttrValueLoader.attrPairs).indexOf(NAMES[iconId]) / 2);
             if (icon != null) {
                 icons.put(iconId, icon);
             }

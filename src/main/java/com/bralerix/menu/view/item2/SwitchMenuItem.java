@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
@@ -33,6 +34,14 @@ public class SwitchMenuItem extends MenuItem3 {
 
     public SwitchMenuItem(Context context) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** The switch card's own layout holds the title (MenuItem3 writes into its item layout). */
+    @Override
+    public void setTitle(String title) {
+        this.title = title;
+        if (rootView == null) return;
+        ((TextView) rootView.findViewById(R.id.text)).setText(title);
     }
 
     @Override

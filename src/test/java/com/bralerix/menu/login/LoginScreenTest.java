@@ -1,0 +1,61 @@
+package com.bralerix.menu.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bralerix.account.UserAccount;
+import com.mittit.coolkeyboard.emoji.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenTest {
+
+    /** Opened with the intents the menu's Google and Facebook buttons build (UserMenuHandler). */
+    private static Intent loginIntent(Context context, int type) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        intent.putExtra("LOGIN_TYPE", type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
+    }
+
+    @Test
+    public void signInStartsAndTheStandInsAnswerClosesTheScreenSignedOut() {
+        Context app = RuntimeEnvironment.getApplication();
+
+        // Google: the account picker is asked for, a dismissed picker closes the screen.
+        LoginActivity google = Robolectric.buildActivity(LoginActivity.class, loginIntent(app, 0))
+                .create().start().resume().get();
+        ShadowActivity shadow = Shadows.shadowOf(google);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(234, picker.requestCode);
+        assertEquals(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
+                null, null, null, null).getAction(), picker.intent.getAction());
+        assertFalse(google.isFinishing());
+        shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(google.isFinishing());
+        assertFalse(UserAccount.isLoggedIn(app));
+
+        // Facebook: the stand-in SDK answers with an error, shown as a failed login.
+        LoginActivity facebook = Robolectric.buildActivity(LoginActivity.class, loginIntent(app, 1))
+                .create().start().resume().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.user_toast_login_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(facebook.isFinishing());
+        assertFalse(UserAccount.isLoggedIn(app));
+    }
+}
