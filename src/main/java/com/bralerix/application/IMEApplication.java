@@ -11,5 +11,6 @@ public class IMEApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        com.bralerix.modularization.Sound.setGetInstanceCallback(com.bralerix.sound.SoundModule::new);
     }
 }

@@ -59,7 +59,7 @@ public class SoundManager implements PairCallback {
 
     public static boolean isSoundPackage(String packageName) {
         return !TextUtils.isEmpty(packageName)
-                && (packageName.startsWith("com.ikeyboard.sound") || packageName.startsWith("com.ikeyboard.sound"));
+                && (packageName.startsWith("com.ikeyboard.sound") || packageName.startsWith("com.emoji.ikeyboard.sound"));
     }
 
     public void addSound(String packageName) {
