@@ -33,4 +33,9 @@ public class FirebaseJobDispatcher {
         scheduled.remove(tag);
     }
 
+    /** The scheduled job with this tag, or null. */
+    public synchronized Job getScheduled(String tag) {
+        return scheduled.get(tag);
+    }
+
 }

@@ -12,5 +12,6 @@ public class IMEApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         com.bralerix.modularization.Sound.setGetInstanceCallback(com.bralerix.sound.SoundModule::new);
+        com.bralerix.sync.PackageScanner.scanInstalledPackages();
     }
 }

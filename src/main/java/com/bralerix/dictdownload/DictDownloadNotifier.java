@@ -47,7 +47,7 @@ public class DictDownloadNotifier extends DictDownloadListener {
             intent.setClass(AppContext.getContext(), LanguageChooserActivity.class);
             // Request codes 1001 and 0 keep the progress and result PendingIntents distinct even
             // though their Intents are equal.
-            PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             progressBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext())
                     .setContentTitle(AppContext.getContext().getString(R.string.dict_download_notify_title))
                     .setWhen(System.currentTimeMillis())
@@ -60,7 +60,7 @@ public class DictDownloadNotifier extends DictDownloadListener {
         if (resultBuilder == null) {
             Intent intent = new Intent();
             intent.setClass(AppContext.getContext(), LanguageChooserActivity.class);
-            PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 0, intent, 0);
+            PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
             resultBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext())
                     .setContentTitle(AppContext.getContext().getString(R.string.dict_download_notify_title))
                     .setWhen(System.currentTimeMillis())

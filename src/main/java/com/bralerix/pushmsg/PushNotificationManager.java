@@ -701,7 +701,7 @@ public class PushNotificationManager {
             // 使用pubId作为通知ID
             this.notifyId = model.pubId;
             PendingIntent contentIntent = PendingIntent.getActivity(this.context, this.notifyId,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if (contentIntent == null) {
                 return;
             }

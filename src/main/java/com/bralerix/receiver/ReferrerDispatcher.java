@@ -1,5 +1,6 @@
 package com.bralerix.receiver;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -7,8 +8,9 @@ import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.bralerix.application.AppContext;
 import com.bralerix.datacollect.receiver.ReferrerReceiver;
 
-public class ReferrerDispatcher {
-    public void dispatch(Context context, Intent intent) {
+public class ReferrerDispatcher extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
         if (context == null || context.getResources() == null) {
             return;
         }

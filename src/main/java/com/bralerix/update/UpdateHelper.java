@@ -59,11 +59,11 @@ public class UpdateHelper {
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for this
             // receiver. States 2 and 3 therefore share one retry action.
             Intent intent = new Intent(context, ReStartDownLoadUpdateApkReceiver.class);
-            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             notificationBuilder.setContentText(context.getString(R.string.network_error));
         } else if (state == 3) {
             Intent intent = new Intent(context, ReStartDownLoadUpdateApkReceiver.class);
-            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+            notificationBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             notificationBuilder.setContentText(context.getString(R.string.download_failed));
         }
         // Shares id -111111 with showDownloadingNotification, so each post replaces the other
@@ -148,7 +148,7 @@ public class UpdateHelper {
         intent.putExtra("updateInfo", info);
         // Request code 0 with FLAG_CANCEL_CURRENT, so the newest UpdateInfo extra replaces any
         // earlier pending one.
-        PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = context.getString(R.string.english_ime_name)
                 + " "
                 + context.getString(R.string.update);

@@ -84,8 +84,8 @@ class TokenTrie<Token, T> {
 
   /**
    * Follows the trie while tokens continue a path and remembers the longest key seen. A token that
-   * breaks the path records that match and restarts at the next token. The breaking token is not
-   * tried as a start. For example, keys "ab" and "abcd" with input "abce" yield only "ab".
+   * breaks the path records that match and is tried again as a start. For example, keys "ab" and
+   * "abcd" with input "abce" yield only "ab".
    */
   List<TrieMatch<Token, T>> match(List<Token> tokens) {
     List<TrieMatch<Token, T>> matches = new ArrayList<>();
@@ -114,6 +114,11 @@ class TokenTrie<Token, T> {
         if (currentMatch != null) {
           matches.add(currentMatch);
           currentMatch = null;
+        }
+        // A token that broke a started path may itself begin the next key, so it is tried again
+        // from the root.
+        if (currentTrieNode != root) {
+          i--;
         }
         currentTrieNode = root;
         tokenStartIndex = i + 1;

@@ -14,16 +14,32 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 
+import android.app.Notification;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import com.bralerix.download.UpdateChecker;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.manager.MauiManager;
+import com.bralerix.model.app.UpdateInfo;
+import com.bralerix.modularization.Sound;
+import com.bralerix.request.RequestConfig;
 import com.bralerix.service.PackThemeDownloadService;
 import com.bralerix.service.Sticker2Service;
+import com.bralerix.sound.manager.SoundManager;
+import com.bralerix.util2.FileUtils;
 import com.bralerix.util2.PrefUtils;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.TimeZone;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Each receiver of the manifest, reached by the broadcast the manifest routes to it. */
@@ -132,5 +149,67 @@ public class ManifestReceiversTest {
         PrefUtils.putLong(app, "app_last_used_time", System.currentTimeMillis() - 5 * 86400000L - 60000L);
         send(new Intent(Intent.ACTION_USER_PRESENT));
         assertTrue(shadowOf(nm).getNotification(0) != null);
+    }
+
+    @Test
+    public void installReferrerIsKeptAndMarksAThemeInstall() {
+        String referrer = "utm_source%3Demojitheme%26utm_medium%3Dstore%26utm_content%3Dcom.example.theme";
+        send(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", referrer));
+        assertEquals(referrer, PrefUtils.getString(app, "datacollect_referrer", null));
+        assertEquals("emojitheme", PrefUtils.getString(app, "pref_utm_source", null));
+        assertEquals("com.example.theme", PrefUtils.getString(app, "utm_content", null));
+        assertTrue(PrefUtils.getBoolean(app, "pref_is_from_theme", false));
+    }
+
+    @Test
+    public void soundPackInstallAndRemovalReachTheSoundList() {
+        Sound.getInstance();
+        send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.sound.rain")));
+        assertEquals("com.ikeyboard.sound.rain", SoundManager.getInstance().getSounds().get(0).pkgName);
+        send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.ikeyboard.sound.rain")));
+        assertTrue(SoundManager.getInstance().getSounds().isEmpty());
+    }
+
+    @Test
+    public void failedUpdateDownloadNotificationTapChecksAndDownloadsAgain() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try (MockWebServer server = new MockWebServer()) {
+            server.start();
+            String apkUrl = server.url("/apk/app-2.apk").toString();
+            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            UpdateInfo info = new UpdateInfo();
+            info.versionCode = 2;
+            info.downloadUrl = apkUrl;
+            // The first try and its three retries fail.
+            for (int i = 0; i < 4; i++) {
+                server.enqueue(new MockResponse().setResponseCode(500));
+            }
+            UpdateChecker.getInstance().startDownload(app, info);
+            long end = System.currentTimeMillis() + 30000;
+            while (shadowOf(nm).getNotification(-111111) == null && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            Notification failed = shadowOf(nm).getNotification(-111111);
+            assertNotNull(failed);
+
+            server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"version_code\":2,"
+                    + "\"download_url\":\"" + apkUrl + "\"}}"));
+            server.enqueue(new MockResponse().setBody("PK-new-version"));
+            // The check downloads by itself only on Wi-Fi.
+            ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            failed.contentIntent.send();
+            File apk = new File(FileUtils.getFilePath(app, "update_apk"));
+            end = System.currentTimeMillis() + 30000;
+            while (!apk.isFile() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals("PK-new-version", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+            assertEquals(6, server.getRequestCount());
+        }
     }
 }

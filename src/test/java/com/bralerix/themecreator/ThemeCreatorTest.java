@@ -2,6 +2,7 @@ package com.bralerix.themecreator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -132,6 +133,11 @@ public class ThemeCreatorTest {
 
     @Test
     public void pickedBackgroundButtonAndFontBecomeTheKeyboardsTheme() throws Exception {
+        // A font the font SDK has downloaded: the creator lists it after Default.
+        java.io.File fontFile = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "hand.ttf");
+        new java.io.FileOutputStream(fontFile).close();
+        com.xinmei365.fontsdk.FontCenter.getInstance().getFonts(java.util.Collections.singletonList(
+                new com.xinmei365.fontsdk.bean.Font("hand", "Hand", fontFile.getAbsolutePath(), null, null, null)));
         Intent intent = ThemeCreatorActivity.createSourceIntent(RuntimeEnvironment.getApplication(), "keyboard");
         final ThemeCreatorActivity activity = Robolectric.buildActivity(ThemeCreatorActivity.class, intent).setup().get();
         ViewPager pager = findPager(activity.findViewById(android.R.id.content));
@@ -146,8 +152,13 @@ public class ThemeCreatorTest {
         itemAt(pages.getButtonFragment(), 1).findViewById(R.id.view_custom_theme_button_item_button).performClick();
 
         pager.setCurrentItem(2);
-        waitFor(() -> ((RecyclerView) pages.getFontFragment().getView()).getAdapter().getItemCount() > 0);
-        itemAt(pages.getFontFragment(), 0).findViewById(R.id.view_custom_theme_font_item_text_view).performClick();
+        waitFor(() -> ((RecyclerView) pages.getFontFragment().getView()).getAdapter().getItemCount() > 1);
+        for (int i = 0; i < 2; i++) {
+            android.widget.TextView font = itemAt(pages.getFontFragment(), i).findViewById(R.id.view_custom_theme_font_item_text_view);
+            if (font.getTypeface() != android.graphics.Typeface.DEFAULT) {
+                font.performClick();
+            }
+        }
 
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         // The key text colour: a new theme starts with the default theme's (white); then its thumb (0,
@@ -170,7 +181,7 @@ public class ThemeCreatorTest {
         CustomTheme2 saved = current.getCustomTheme();
         assertEquals(ButtonInfo.getNormal().id, saved.getButtonInfo().id);
         assertEquals(1, saved.getKeyBorderStyle());
-        assertNotNull(saved.font);
+        assertEquals("Hand", saved.font.fontName);
         assertNotNull(saved.getOriginalBackgroundUri());
         // The picker inverts HSV(about 120, 1, 0.5), a half green: opaque magenta, which the keys are
         // drawn with.
@@ -181,6 +192,10 @@ public class ThemeCreatorTest {
         ImeTestSupport ime = new ImeTestSupport();
         // The keyboard draws its key labels in it.
         assertEquals(saved.textColor, KeyboardUiUtil.getKeyboardView().getKeyParams().textColor);
+        // and in its font.
+        assertTrue(saved.font.getTypeface(RuntimeEnvironment.getApplication()) != android.graphics.Typeface.DEFAULT);
+        assertSame(saved.font.getTypeface(RuntimeEnvironment.getApplication()),
+                KeyboardUiUtil.getKeyboardView().getKeyParams().typeface);
         assertTrue(ThemeManager.getInstance().getTheme() instanceof CustomThemeResources);
         Drawable background = ThemeManager.getInstance().getDrawableByName("keyboardBackground");
         assertTrue(background instanceof BitmapDrawable);

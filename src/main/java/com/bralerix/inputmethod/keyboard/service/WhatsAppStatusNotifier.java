@@ -96,7 +96,7 @@ public class WhatsAppStatusNotifier implements ServiceModule{
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The truncated timestamp as request code keeps each PendingIntent from matching an
         // earlier one.
-        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void showNotification(Bitmap bitmap) {
@@ -168,7 +168,7 @@ public class WhatsAppStatusNotifier implements ServiceModule{
     private PendingIntent createContentIntent(Context context) {
         Intent intent = new Intent(context, StatusPendingIntentReceiver.class);
         intent.putExtra("extra_pkg_name", downloaderPackage);
-        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

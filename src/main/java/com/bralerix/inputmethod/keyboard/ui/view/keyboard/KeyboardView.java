@@ -302,7 +302,10 @@ public class KeyboardView extends View {
         // Sizes follow the most common key height, as fractions of it.
         float keyHeight = Math.max(keyboard.mostCommonKeyHeight - keyboard.verticalGap, 0);
         ThemeManager themeManager = ThemeManager.getInstance();
-        keyParams.typeface = Typeface.DEFAULT;
+        // A custom theme draws its keys in the font picked in the theme creator.
+        com.bralerix.font.FontInfo font = themeManager.getTheme() instanceof com.bralerix.keyboardtheme.theme.CustomThemeResources
+                ? ((com.bralerix.keyboardtheme.theme.CustomThemeResources) themeManager.getTheme()).getFont() : null;
+        keyParams.typeface = font != null ? font.getTypeface(getContext()) : Typeface.DEFAULT;
         keyParams.letterSize = keyHeight * 0.55f;
         keyParams.labelSize = keyHeight * 0.32f;
         keyParams.hintLabelSize = keyHeight * 0.25f;

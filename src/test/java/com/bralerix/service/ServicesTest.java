@@ -1,0 +1,173 @@
+package com.bralerix.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bralerix.application.AppContext;
+import com.bralerix.font.FontManager;
+import com.bralerix.manager.StickerManager;
+import com.bralerix.request.RequestConfig;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.Trigger;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The app's services, each started the way its callers start it, against a server on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    @Test
+    public void ttfEmojiArchiveIsDownloadedExtractedAndRegistered() throws Exception {
+        File archive = File.createTempFile("blob", ".7z");
+        try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
+            for (String name : new String[] {"blob.ttf", "preview.png"}) {
+                SevenZArchiveEntry entry = out.createArchiveEntry(new File(name), name);
+                out.putArchiveEntry(entry);
+                out.write(("data of " + name).getBytes(StandardCharsets.UTF_8));
+                out.closeArchiveEntry();
+            }
+        }
+        final List<Intent> status = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                status.add(intent);
+            }
+        }, new IntentFilter("com.kikatech.action.TTF_EMOJI_DOWNLOAD_STATUS_CHANGED"));
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(Files.readAllBytes(archive.toPath()))));
+            server.start();
+            String url = server.url("/emoji/blob.7z").toString();
+
+            TTFEmojiDownloadService.startDownload(app, url, "Blob");
+            Intent started = shadowOf(app).getNextStartedService();
+            Robolectric.buildService(TTFEmojiDownloadService.class, started).create().startCommand(0, 1);
+            await(() -> !status.isEmpty());
+
+            assertEquals(1, status.get(0).getIntExtra("status", 0));
+            assertEquals(url, status.get(0).getStringExtra("url"));
+            com.bralerix.model.TTFEmoji emoji = FontManager.getInstance().findEmoji("Blob");
+            assertNotNull(emoji);
+            assertEquals("data of blob.ttf", new String(Files.readAllBytes(new File(emoji.ttfPath).toPath()),
+                    StandardCharsets.UTF_8));
+            assertTrue(new File(emoji.preview).getName().startsWith("preview"));
+        }
+    }
+
+    @Test
+    public void sticker2ServiceStoresTheGroupsItIsGivenAndAnnouncesThem() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"key\":\"cats\",\"name\":\"Cats\","
+                    + "\"stickers\":[{\"key\":\"c1\"}]}}"));
+            server.start();
+            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            // As MauiReceiver starts it for STICKER2_ADD.
+            Intent intent = new Intent(app, Sticker2Service.class).putExtra("sticker_ids", new String[] {"cats"});
+            Sticker2Service service = Robolectric.buildIntentService(Sticker2Service.class, intent).create().get();
+            service.onHandleIntent(intent);
+
+            assertEquals("/v1/sticker/group?key=cats", server.takeRequest().getPath());
+            assertEquals("Cats", StickerManager.getInstance().findGroup(app, "cats").name);
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals("com.kikatech.keyboard.action.STICKER2_ADDED", sent.get(sent.size() - 1).getAction());
+        }
+    }
+
+    private static Job tokenJob(FirebaseJobDispatcher dispatcher, String token) {
+        Bundle extras = new Bundle();
+        extras.putString("token", token);
+        return dispatcher.a().setService(FirebaseJobService.class).setTag("fcm_token_job")
+                .setTrigger(Trigger.executionWindow(600, 86400)).setExtras(extras).j();
+    }
+
+    @Test
+    public void tokenJobUploadsTheTokenAndCancelsOrReschedulesItsRetry() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.start();
+            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class).create().get();
+            FirebaseJobDispatcher dispatcher = AppContext.getJobDispatcher();
+
+            // A retry is pending; the job's upload succeeds, so the retry is dropped.
+            dispatcher.b(tokenJob(dispatcher, "tok-1"));
+            server.enqueue(new MockResponse().setBody("{\"errorCode\":0}"));
+            assertTrue(!service.a(tokenJob(dispatcher, "tok-1")));
+            RecordedRequest upload = server.takeRequest(20, TimeUnit.SECONDS);
+            assertEquals("/v1/user/fcm_token", upload.getPath());
+            assertEquals("token=tok-1", upload.getBody().readUtf8());
+            await(() -> dispatcher.getScheduled("fcm_token_job") == null);
+
+            // Three failed answers: a retry carrying the token is scheduled.
+            for (int i = 0; i < 3; i++) {
+                server.enqueue(new MockResponse().setResponseCode(500));
+            }
+            service.a(tokenJob(dispatcher, "tok-2"));
+            await(() -> dispatcher.getScheduled("fcm_token_job") != null);
+            assertEquals(4, server.getRequestCount());
+            assertEquals("tok-2", dispatcher.getScheduled("fcm_token_job").b().getString("token"));
+        }
+    }
+
+    @Test
+    public void updateUserInfoJobPostsTheUserInfo() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"errorCode\":0}"));
+            server.start();
+            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class).create().get();
+            FirebaseJobDispatcher dispatcher = AppContext.getJobDispatcher();
+            Job job = dispatcher.a().setService(FirebaseJobService.class).setTag("update_user_info_job").j();
+
+            service.a(job);
+            RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
+            assertNotNull(request);
+            assertEquals("/v1/user/info", request.getPath());
+            String body = request.getBody().readUtf8();
+            assertTrue(body, body.startsWith("app_version=3.4.1660&manufacturer="));
+            assertTrue(body, body.endsWith("&fcm_token="));
+        }
+    }
+}
