@@ -2,6 +2,7 @@ package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
+import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionEntryView;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
+import com.kikatech.config.RemoteConfig;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionPickTest {
@@ -101,5 +107,39 @@ public class SuggestionPickTest {
     public void capitalizedTypingOffersCapitalizedWords() throws Exception {
         ime.type("Hel");
         waitForWord("Hello");
+    }
+
+    @Test
+    public void closeEntryBesideTheWordsCommitsTheTypedWordAndClosesThem() throws Exception {
+        // The close entry is switched on from the remote config.
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"configs\": {\"close_suggestion_word\": \"1\"}}"));
+        server.start();
+        System.setProperty("kikatech.config.url", server.url("/config").toString());
+        try {
+            RemoteConfig.getInstance().fetch();
+            waitFor(() -> "1".equals(RemoteConfig.getInstance().getString("close_suggestion_word", "0")));
+        } finally {
+            System.clearProperty("kikatech.config.url");
+            server.shutdown();
+        }
+        ime.type("hel");
+        View words = (View) waitForWord("hello").getParent().getParent();
+        // The suggestion entries' row shows beside the words: the close entry at their left.
+        FunctionEntryView row = null;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (strip.getChildAt(i) instanceof FunctionEntryView && strip.getChildAt(i).isShown()) {
+                row = (FunctionEntryView) strip.getChildAt(i);
+            }
+        }
+        assertEquals(1, row.getChildCount());
+        View close = row.getChildAt(0);
+        assertTrue(close.getRight() > 0 && close.getRight() <= words.getLeft());
+        close.performClick();
+        ShadowLooper.idleMainLooper();
+        // The typed word is kept and the words give way to the function entries.
+        assertEquals("hel", ime.text());
+        assertNull(shownWord("hello"));
+        assertEquals(View.VISIBLE, strip.getFunEntryView().getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.bralerix.inputmethod.keyboard.ui.helper.EntryFactory;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.presenter.base.PresenterManager;
+import com.mittit.coolkeyboard.emoji.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,8 @@ import java.util.List;
  * The row of function entries (EntryFactory.getEntries). The row is split into equal cells, as
  * many as EntryFactory.getEntryColumns gives (more if there are more entries): left entries fill
  * the cells from the left, right entries the cells at the right end, and centre entries sit in the
- * middle of the cells left over.
+ * middle of the cells left over. The row beside the suggested words shows
+ * EntryFactory.getSuggestionEntries instead, in cells one entry icon wide.
  */
 public class FunctionEntryView extends FrameLayout {
 
@@ -25,9 +27,16 @@ public class FunctionEntryView extends FrameLayout {
     /** Cell of each entry, in entry order. */
     private int[] cells = new int[0];
     private int columns = 1;
+    private boolean suggestionRow;
 
     public FunctionEntryView(Context context) {
         super(context);
+    }
+
+    /** The row of the entries shown beside the suggested words. */
+    public FunctionEntryView(Context context, boolean suggestionRow) {
+        super(context);
+        this.suggestionRow = suggestionRow;
     }
 
     public FunctionEntryView(Context context, AttributeSet attrs) {
@@ -41,8 +50,9 @@ public class FunctionEntryView extends FrameLayout {
         release();
         removeAllViews();
         entries.clear();
-        entries.addAll(EntryFactory.getEntries());
-        columns = Math.max(1, Math.max(EntryFactory.getEntryColumns(), entries.size()));
+        entries.addAll(suggestionRow ? EntryFactory.getSuggestionEntries() : EntryFactory.getEntries());
+        columns = Math.max(1, Math.max(suggestionRow ? getWidth() / iconWidth()
+                : EntryFactory.getEntryColumns(), entries.size()));
         cells = computeCells();
         for (EntryModel entry : entries) {
             View entryView = EntryFactory.createDefaultEntryView(entry, getContext());
@@ -89,6 +99,19 @@ public class FunctionEntryView extends FrameLayout {
         return getWidth();
     }
 
+    /** Width of the cells that the right entries, or else all the others, take. */
+    public int getSideWidth(boolean right) {
+        int count = 0;
+        for (EntryModel entry : entries) {
+            count += (entry.getPos() == EntryModel.EntryPos.POS_RIGHT) == right ? 1 : 0;
+        }
+        return count * getEntryContainerChildWidth();
+    }
+
+    private int iconWidth() {
+        return getResources().getDimensionPixelSize(R.dimen.function_entry_icon_size);
+    }
+
     private int[] computeCells() {
         int[] result = new int[entries.size()];
         int left = 0;
@@ -123,6 +146,10 @@ public class FunctionEntryView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (suggestionRow) {
+            columns = Math.max(1, Math.max(width / iconWidth(), entries.size()));
+            cells = computeCells();
+        }
         int cellWidth = width / columns;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),

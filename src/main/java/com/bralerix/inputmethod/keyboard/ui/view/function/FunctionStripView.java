@@ -31,14 +31,16 @@ import org.greenrobot.eventbus.ThreadMode;
  * The strip above the keys holding the function entries. The entries are rebuilt when the strip is
  * attached, on refresh and when an entry switch or keyboard refresh is posted. They are hidden
  * while an extra panel is shown or an expanded panel is active, and by hide until the next refresh.
- * While the input code offers suggestions for the typed word, the words take the entries' place;
- * tapping one picks it. Text copied while typing is offered over both by the paste tip.
+ * While the input code offers suggestions for the typed word, the words take the entries' place,
+ * between the left and right suggestion entries; tapping one picks it. Text copied while typing is
+ * offered over both by the paste tip.
  */
 public class FunctionStripView extends RelativeLayout {
 
     private static final long FADE_DURATION = 200;
 
     private FunctionEntryView entryView;
+    private FunctionEntryView suggestionEntryView;
     private HorizontalScrollView wordsScroll;
     private LinearLayout wordsView;
     private View pasteView;
@@ -62,6 +64,9 @@ public class FunctionStripView extends RelativeLayout {
     private void init(Context context) {
         entryView = new FunctionEntryView(context);
         addView(entryView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        suggestionEntryView = new FunctionEntryView(context, true);
+        addView(suggestionEntryView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         wordsView = new LinearLayout(context);
         wordsScroll = new HorizontalScrollView(context);
@@ -88,6 +93,9 @@ public class FunctionStripView extends RelativeLayout {
     private final NoOpActionListener suggestionListener = new NoOpActionListener() {
         @Override
         public void onSuggestionCommitted(SuggestionInfo info, boolean stripSpace) {
+            if (suggestions.isEmpty() && !info.isEmpty()) {
+                refreshSuggestionEntries();
+            }
             suggestions = info;
             wordsView.removeAllViews();
             int color = ThemeManager.getInstance().getIntOrDefault("colorSuggested", 0);
@@ -113,12 +121,23 @@ public class FunctionStripView extends RelativeLayout {
         return entryView;
     }
 
+    /** Rebuilds the entries beside the words and fits the words between them. */
+    private void refreshSuggestionEntries() {
+        suggestionEntryView.refresh();
+        LayoutParams params = (LayoutParams) wordsScroll.getLayoutParams();
+        params.leftMargin = suggestionEntryView.getSideWidth(false);
+        params.rightMargin = suggestionEntryView.getSideWidth(true);
+        wordsScroll.setLayoutParams(params);
+    }
+
     /**
-     * Rebuilds the entries and shows them again after hide.
+     * Rebuilds the entries and shows them again after hide, in place of the words.
      */
     public void refresh() {
         hidden = false;
+        suggestions = SuggestionInfo.EMPTY;
         entryView.refresh();
+        refreshSuggestionEntries();
         String copied = ClipboardManager2.getInstance().getCopiedText();
         if (copied != null) {
             pastePresenter.showPastedText(copied);
@@ -170,6 +189,7 @@ public class FunctionStripView extends RelativeLayout {
         final boolean visible = !hidden && !extraShown && !(expanded && expandActive)
                 && suggestions.isEmpty();
         wordsScroll.setVisibility(suggestions.isEmpty() ? View.GONE : View.VISIBLE);
+        suggestionEntryView.setVisibility(suggestions.isEmpty() ? View.INVISIBLE : View.VISIBLE);
         entryView.animate().cancel();
         if (!animated) {
             entryView.setAlpha(1f);
@@ -206,6 +226,7 @@ public class FunctionStripView extends RelativeLayout {
         EventBus.getDefault().unregister(this);
         InputManager.getInstance().handleSuggestionClick(suggestionListener);
         entryView.release();
+        suggestionEntryView.release();
         super.onDetachedFromWindow();
     }
 
