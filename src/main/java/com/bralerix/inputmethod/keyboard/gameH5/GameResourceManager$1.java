@@ -1,5 +1,9 @@
 package com.bralerix.inputmethod.keyboard.gameH5;
 
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
+
 import java.util.List;
 
 import retrofit2.Call;
@@ -29,6 +33,11 @@ class GameResourceManager$1 implements Callback<GameList> {
             if (gameList != null && gameList.size() > 0) {
                 manager.games.addAll(gameList);
                 manager.animateManager.saveGames(manager.games);
+                // A game menu opened before the list arrived is bound again to show it.
+                Module menu = KeyboardUiUtil.getModule(ModuleType.EXTRA_MENU_GAMES);
+                if (menu != null) {
+                    menu.onShow();
+                }
             }
         }
         manager.loading = false;

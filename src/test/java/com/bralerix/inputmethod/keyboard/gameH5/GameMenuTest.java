@@ -48,8 +48,9 @@ public class GameMenuTest {
     }
 
     @Test
-    public void gameMenuFromTheKeyboardListsTheGamesTheServerSent() throws Exception {
-        server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":["
+    public void gameMenuFirstOpenListsTheGamesTheServerSent() throws Exception {
+        // The list arrives after the menu is bound, as it does on a device.
+        server.enqueue(new MockResponse().setBodyDelay(1, TimeUnit.SECONDS).setBody("{\"errorCode\":0,\"data\":["
                 + "{\"name\":\"Snake\",\"type\":1,\"url\":\"http://x/snake\"},"
                 + "{\"name\":\"Tetris\",\"type\":0,\"url\":\"http://x/tetris\"}]}"));
         server.start();
@@ -58,16 +59,13 @@ public class GameMenuTest {
         RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
         KeyboardUiUtil.showModule(ModuleType.EXTRA_MENU_GAMES, null);
         assertEquals("/game/list", server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        for (int i = 0; i < 400 && GameResourceManager.getInstance().getGames().size() < 2; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        KeyboardUiUtil.dismissModule(ModuleType.EXTRA_MENU_GAMES);
-        KeyboardUiUtil.showModule(ModuleType.EXTRA_MENU_GAMES, null);
-        ShadowLooper.idleMainLooper();
 
         Module menu = KeyboardUiUtil.getModule(ModuleType.EXTRA_MENU_GAMES);
         RecyclerView list = menu.view.findViewById(R.id.rv_container);
+        for (int i = 0; i < 400 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Tetris", ((GameMenuAdapter)
                 list.getAdapter()).getGame(1).getName());
