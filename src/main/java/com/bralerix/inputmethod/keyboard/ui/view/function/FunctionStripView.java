@@ -16,9 +16,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
+import com.bralerix.inputmethod.keyboard.receiver.InputEditorInfoHolder;
+import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
 import com.bralerix.inputmethod.keyboard.ui.presenter.base.PresenterManager;
 import com.bralerix.inputmethod.keyboard.ui.presenter.function.PastePresenter;
+import com.bralerix.inputmethod.keyboard.ui.view.function.model.FunctionSearchModel;
+import com.bralerix.inputmethod.keyboard.ui.view.function.search.FunctionSearchBar;
+import com.bralerix.inputmethod.keyboard.ui.view.function.search.FunctionSearchPresenter;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.manager.ClipboardManager2;
 import com.mittit.coolkeyboard.emoji.R;
@@ -33,7 +38,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * while an extra panel is shown or an expanded panel is active, and by hide until the next refresh.
  * While the input code offers suggestions for the typed word, the words take the entries' place,
  * between the left and right suggestion entries; tapping one picks it. Text copied while typing is
- * offered over both by the paste tip.
+ * offered over both by the paste tip. The search entry opens the search bar over all of them; the
+ * keys then type into its field until the search is closed.
  */
 public class FunctionStripView extends RelativeLayout {
 
@@ -45,6 +51,8 @@ public class FunctionStripView extends RelativeLayout {
     private LinearLayout wordsView;
     private View pasteView;
     private final PastePresenter pastePresenter = new PastePresenter();
+    private FunctionSearchBar searchBar;
+    private FunctionSearchPresenter searchPresenter;
     private SuggestionInfo suggestions = SuggestionInfo.EMPTY;
     private boolean hidden;
     private boolean extraShown;
@@ -235,6 +243,24 @@ public class FunctionStripView extends RelativeLayout {
         if (event.type == KeyboardEvent.EventType.FUNCTION_SWITCH_ENTRY
                 || event.type == KeyboardEvent.EventType.KEYBOARD_REFRESH) {
             refresh();
+        } else if (event.type == KeyboardEvent.EventType.FUNCTION_SWITCH_SEARCH && searchBar == null) {
+            searchBar = new FunctionSearchBar(getContext());
+            searchPresenter = new FunctionSearchPresenter(getContext(), searchBar, new FunctionSearchModel());
+            searchBar.setPresenter(searchPresenter);
+            addView(searchBar, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            KeyboardStats.getInstance().setTopEntryShown(true);
+            // The field takes the editor's text before the keys are turned to it.
+            searchPresenter.refreshSearchState();
+            InputEditorInfoHolder.getInstance().startSearchInput(searchBar.getSearchField());
+            searchPresenter.onSearchOpened();
+        } else if (event.type == KeyboardEvent.EventType.FUNCTION_CLOSE_SEARCH && searchBar != null) {
+            searchPresenter.dismissSearch();
+            searchPresenter.reset();
+            InputEditorInfoHolder.getInstance().clearEditorInfo();
+            KeyboardStats.getInstance().setTopEntryShown(false);
+            removeView(searchBar);
+            searchBar = null;
         }
     }
 }
