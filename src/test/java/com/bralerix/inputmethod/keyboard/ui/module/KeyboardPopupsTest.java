@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.Key;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.FunModule;
@@ -22,6 +26,7 @@ import com.bralerix.vip.VipSquareActivity;
 import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -158,5 +163,58 @@ public class KeyboardPopupsTest {
         bar.findViewById(R.id.iv_extra_vip_expired_close).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.EXTRA_VIP_EXPIRED));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void pumpkinMessageDropsPumpkinsThatFallAndThenClose() throws Exception {
+        startKeyboard();
+        // The input helper's UI handler shows the pumpkin fall on its SHOW_PUMPKIN_FALL message.
+        Handler ui = (Handler) field(field(InputManager.getInstance(), "session"), "uiHandler");
+        ui.sendEmptyMessage(2017);
+        ShadowLooper.idleMainLooper();
+        assertTrue(KeyboardUiUtil.isModuleShowing(ModuleType.FLOAT_PUMPKIN_FALL));
+        ViewGroup pumpkins = moduleView(ModuleType.FLOAT_PUMPKIN_FALL).findViewById(R.id.collision_view);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(pumpkins.getChildCount() > 0);
+        View first = pumpkins.getChildAt(0);
+        float top = first.getY();
+        // The fall is stepped from the view's onDraw; Robolectric does not draw the window, so the
+        // test draws the frames the screen would.
+        Canvas screen = new Canvas(Bitmap.createBitmap(
+                pumpkins.getWidth(), pumpkins.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 10; frame++) {
+            pumpkins.draw(screen);
+            ShadowLooper.idleMainLooper(33, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(first.getY() > top);
+        // All twenty are spawned, then taken away one by one, and the fall puts itself away.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(0, pumpkins.getChildCount());
+        assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.FLOAT_PUMPKIN_FALL));
+    }
+
+    @Test
+    public void privacyPolicyYesStoresItsAnswerAndNoOnlyCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startKeyboard();
+        KeyboardUiUtil.showModuleDefault(ModuleType.POPUP_POLICY);
+        ShadowLooper.idleMainLooper();
+        assertTrue(moduleView(ModuleType.POPUP_POLICY).isShown());
+        moduleView(ModuleType.POPUP_POLICY).findViewById(R.id.no).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.POPUP_POLICY));
+        assertFalse(PrefUtils.getBoolean(app, "privacy_has_show", false));
+        KeyboardUiUtil.showModuleDefault(ModuleType.POPUP_POLICY);
+        ShadowLooper.idleMainLooper();
+        moduleView(ModuleType.POPUP_POLICY).findViewById(R.id.yes).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.POPUP_POLICY));
+        assertTrue(PrefUtils.getBoolean(app, "privacy_has_show", false));
     }
 }
