@@ -23,6 +23,8 @@ public class Font implements Serializable {
     private final String pkgName;
     private final String showImg;
     private final String fontDIYPreviewUrl;
+    /** Where the font file is downloaded from; null when it is only local. */
+    private String url;
 
     public Font(String fontKey, String fontName, String enLocalPath, String pkgName,
             String showImg, String fontDIYPreviewUrl) {
@@ -38,15 +40,18 @@ public class Font implements Serializable {
     }
 
     /**
-     * A font described by a JSON object with the field names of this class; without an
+     * A font described by a JSON object with the field names of this class (its download address
+     * under "url"); without an
      * enLocalPath its file is fonts/<fontKey> under the app's files.
      */
     public static Font fromJson(Context context, JSONObject json) throws JSONException {
         String key = json.getString("fontKey");
         String path = json.optString("enLocalPath",
                 new File(new File(context.getFilesDir(), "fonts"), key).getAbsolutePath());
-        return new Font(key, json.optString("fontName", key), path, json.optString("pkgName", null),
+        Font font = new Font(key, json.optString("fontName", key), path, json.optString("pkgName", null),
                 json.optString("showImg", null), json.optString("fontDIYPreviewUrl", null));
+        font.url = json.optString("url", null);
+        return font;
     }
 
     public String getFontKey() {
@@ -60,6 +65,11 @@ public class Font implements Serializable {
     /** Where the font file is (or will be) stored. */
     public String getEnLocalPath() {
         return enLocalPath;
+    }
+
+    /** Where the font file is downloaded from, or null. */
+    public String getUrl() {
+        return url;
     }
 
     /** The package of the app that offers this font, for a promotion entry. */

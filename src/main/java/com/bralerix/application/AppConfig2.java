@@ -1,9 +1,12 @@
 package com.bralerix.application;
 
+import com.bralerix.adconfig.AdPlacementConfig;
+
 /**
- * Build settings of this app: the Tenor API key and the package-name prefixes of the theme apps
- * that may open the keyboard's theme try-out. init() fills the prefixes; it runs once, from
- * AdPlacementConfig's class initialization, and until then they are null.
+ * Build settings of this app: the Tenor API key, the package-name prefixes of the theme apps
+ * that may open the keyboard's theme try-out, and the app's billing product ids, which init()
+ * puts in AdPlacementConfig's SKU lists. init() runs once, from AdPlacementConfig's class
+ * initialization; until then the prefixes are null.
  */
 public class AppConfig2 {
 
@@ -20,6 +23,13 @@ public class AppConfig2 {
                     "com.ikeyboard.theme.",
                     "com.kikatech.keyboard.theme."
             };
+            // VIP trial subscription, the square's subscriptions (month, then the year upgrade),
+            // the lifetime in-app item and its limited-time offer.
+            AdPlacementConfig.stringListB.add("vip_week_trial");
+            AdPlacementConfig.stringListC.add("svip_month");
+            AdPlacementConfig.stringListC.add("svip_year");
+            AdPlacementConfig.stringListE.add("vip_lifetime");
+            AdPlacementConfig.stringListF.add("vip_lifetime_offer");
         }
     }
 }

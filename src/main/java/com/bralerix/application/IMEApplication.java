@@ -12,6 +12,7 @@ public class IMEApplication extends Application {
         super.onCreate();
         AppContext.init(this);
         com.bralerix.modularization.Sound.setGetInstanceCallback(com.bralerix.sound.SoundModule::new);
+        com.bralerix.modularization.Font.setGetInstanceCallback(com.bralerix.font.FontModule::new);
         com.bralerix.sync.PackageScanner.scanInstalledPackages();
     }
 }

@@ -33,6 +33,11 @@ public class Font {
         ThemeManager.getInstance().notifyFontChanged();
     }
 
+    /** The typeface set for the keyboard, or null. */
+    public static Typeface getFontType() {
+        return fontType;
+    }
+
     /**
      * True while the current theme brings its own font.
      */

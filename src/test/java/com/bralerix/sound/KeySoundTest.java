@@ -4,13 +4,46 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.media.SoundPool;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.latin.ImeTestSupport;
+import com.android.inputmethod.latin.SuggestionEngine;
+import com.bralerix.model.app.Item;
+import com.bralerix.request.RequestConfig;
 import com.bralerix.sound.manager.SoundManager;
+import com.bralerix.sound.ui.SoundDetailActivity;
+import com.bralerix.sound.ui.SoundTryActivity;
+import com.bralerix.ui.CategoryLocalActivity;
+import com.mittit.coolkeyboard.emoji.R;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeySoundTest {
@@ -27,5 +60,103 @@ public class KeySoundTest {
         assertEquals(1, manager.getSounds().size());
         manager.onPair(Intent.ACTION_PACKAGE_REMOVED, "com.ikeyboard.sound.rain");
         assertEquals(0, manager.getSounds().size());
+    }
+
+    private static final String PACK = "com.ikeyboard.sound.rain";
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * A store sound's detail comes from the server and its download opens its pack in the store.
+     * The local sound page lists the built-in sounds; applying one opens the try screen, and a key
+     * press on the keyboard plays that sound's file.
+     */
+    @Test
+    public void builtInSoundAppliedFromLocalPagePlaysOnKeyPress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The keyboard is enabled and current, as the page asks before applying.
+        List<InputMethodInfo> methods = new ArrayList<>();
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
+                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
+            methods.add(new InputMethodInfo(app, service));
+        }
+        InputMethodManager manager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(manager).setInputMethodInfoList(methods);
+        shadowOf(manager).setEnabledInputMethodInfoList(methods);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
+
+        // The pages' animations run on frames tied to the looper clock; paused, they advance only
+        // when the test moves time, so idling the looper ends.
+        ShadowChoreographer.setPaused(true);
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"key\":\"rain\","
+                + "\"name\":\"Rain\",\"pkgName\":\"" + PACK + "\","
+                + "\"url\":\"https://play.google.com/store/apps/details?id=" + PACK + "\"}}"));
+        server.start();
+        try {
+            RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+            Item item = new Item();
+            item.key = "rain";
+            SoundDetailActivity detail = Robolectric.buildActivity(SoundDetailActivity.class,
+                    com.bralerix.modularization.Sound.getInstance().newIntent(app, item, "store")).setup().get();
+            long end = System.currentTimeMillis() + 30000;
+            while (field(detail, "sound") == null) {
+                assertTrue("sound detail fetched", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("/sound?key=rain", server.takeRequest().getPath());
+            detail.findViewById(R.id.button_download).performClick();
+            Intent store = shadowOf(detail).getNextStartedActivity();
+            assertTrue(store.getDataString(), store.getDataString().contains("id=" + PACK));
+        } finally {
+            server.shutdown();
+        }
+        CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 3, "Local")).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = find(local.findViewById(R.id.recycler_view), RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        // The built-in sounds close the list, in the order of their name array: Typewriter first.
+        String[] builtIn = app.getResources().getStringArray(R.array.inner_sounds_name_list);
+        assertEquals("Typewriter", builtIn[0]);
+        View typewriter = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - builtIn.length);
+        assertNotNull(typewriter);
+        typewriter.performClick();
+        Intent tryIntent = shadowOf(local).getNextStartedActivity();
+        assertEquals(SoundTryActivity.class.getName(), tryIntent.getComponent().getClassName());
+        Robolectric.buildActivity(SoundTryActivity.class, tryIntent).setup();
+
+        // Robolectric's input method manager gives enabled keyboards no subtype list, which the
+        // keyboard's shortcut lookup cannot take, so the keyboard starts as the typing tests do.
+        shadowOf(manager).setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
+        ImeTestSupport ime = new ImeTestSupport();
+        ime.type("a");
+        Object keySound = field(SuggestionEngine.getInstance(), "keySound");
+        assertEquals("Typewriter", ((KeySound) keySound).name);
+        SoundPool pool = (SoundPool) field(keySound, "soundPool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.typewriter));
     }
 }

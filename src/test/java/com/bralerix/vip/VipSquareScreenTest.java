@@ -13,13 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bralerix.adconfig.AdPlacementConfig;
 import com.bralerix.manager.AdManager;
 import com.mittit.coolkeyboard.emoji.R;
 
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VipSquareScreenTest {
 
-    @After
-    public void tearDown() {
-        AdPlacementConfig.stringListB.clear();
-        AdPlacementConfig.stringListC.clear();
-        AdPlacementConfig.stringListE.clear();
-    }
-
     /** Opened with the intent the keyboard menu's VIP item builds; billing answers unpaid. */
     @Test
     public void keyboardMenuVipIntentListsRightsOffersPurchaseAndUserStaysNonVip() {
-        // The SKU a server config would put in the square list.
-        AdPlacementConfig.stringListC.add("vip_month");
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = Vip2Activity.createSquareIntent(app, 2, "Keyboard_Menu_Vip");
         // The screen's pulse animators repeat forever; with frames tied to the looper clock they
@@ -76,7 +65,6 @@ public class VipSquareScreenTest {
     /** The new square page (what getStartIntent gives under the "vip_square_new_page" flag). */
     @Test
     public void newSquarePageListsRightsAndPurchaseIsAnsweredUnpaid() {
-        AdPlacementConfig.stringListC.add("vip_month");
         Context app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setPaused(true);
         VIPSquareNewActivity activity = Robolectric.buildActivity(VIPSquareNewActivity.class,
@@ -102,7 +90,6 @@ public class VipSquareScreenTest {
     /** The setup offer: a purchase is answered unpaid and the screen stays; skip goes on to the main screen with the extras. */
     @Test
     public void setupOfferEndsOnNavigationWithItsExtras() {
-        AdPlacementConfig.stringListC.add("vip_month");
         Context app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setPaused(true);
         Intent start = VipSetupActivity.newIntent(app, "setup_step");
@@ -133,9 +120,6 @@ public class VipSquareScreenTest {
      */
     @Test
     public void tabbedVipPageWithoutPricesShowsErrorAndOffersNoPurchase() {
-        AdPlacementConfig.stringListB.add("vip_week");
-        AdPlacementConfig.stringListC.add("vip_month");
-        AdPlacementConfig.stringListE.add("vip_lifetime");
         Context app = RuntimeEnvironment.getApplication();
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(app, Vip2Activity.class);

@@ -1,0 +1,216 @@
+package com.bralerix.font;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.dictdownload.KeyboardLanguageManager;
+import com.bralerix.font.ui.FontDetailActivity;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.ui.CategoryLocalActivity;
+import com.bralerix.ui.fragment.CategoryFragment;
+import com.mittit.coolkeyboard.emoji.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTypeface;
+
+@RunWith(RobolectricTestRunner.class)
+public class FontStoreTest {
+    private final MockWebServer server = new MockWebServer();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty("xinmei365.font.url");
+        server.shutdown();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** The keyboard is enabled and current, as the store asks before a download or an apply. */
+    private void keyboardSetUp() throws Exception {
+        List<InputMethodInfo> methods = new ArrayList<>();
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
+                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
+            methods.add(new InputMethodInfo(app, service));
+        }
+        InputMethodManager manager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(manager).setInputMethodInfoList(methods);
+        shadowOf(manager).setEnabledInputMethodInfoList(methods);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
+    }
+
+    /** Draws the view, handing on the typeface of every text drawn. */
+    private static final class TextTypefaces extends Canvas {
+        final List<String> texts = new ArrayList<>();
+        final List<Typeface> typefaces = new ArrayList<>();
+
+        TextTypefaces() {
+            super(Bitmap.createBitmap(1080, 1000, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            texts.add(text);
+            typefaces.add(paint.getTypeface());
+        }
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The online font list comes from the font server; a font opened from it downloads on the
+     * detail page and is applied, and then leaves the online list; the local font page lists it,
+     * and the keyboard's space bar text is drawn in it.
+     */
+    @Test
+    public void fontFromServerDownloadsAppliesAndKeyboardDrawsInIt() throws Exception {
+        final Buffer fontFile = new Buffer().writeUtf8("font bytes of Sea");
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/fonts?language=All")) {
+                    return new MockResponse().setBody("{\"fonts\":["
+                            + "{\"fontKey\":\"sea\",\"fontName\":\"Sea\",\"url\":\"" + server.url("/sea.ttf") + "\"},"
+                            + "{\"fontKey\":\"sky\",\"fontName\":\"Sky\",\"url\":\"" + server.url("/sky.ttf") + "\"}]}");
+                }
+                if (request.getPath().equals("/sea.ttf")) {
+                    return new MockResponse().setBody(fontFile.clone());
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("xinmei365.font.url", server.url("/").toString().replaceAll("/$", ""));
+        keyboardSetUp();
+
+        // The online list: the font module's store tab.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CategoryFragment tab = com.bralerix.modularization.Font.getInstance().getBaseCategoryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        final RecyclerView list = find(tab.getView(), RecyclerView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View first = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("Sea", ((TextView) first.findViewById(R.id.text_name)).getText().toString());
+
+        // A tap opens the font's detail page, where the download runs and the button turns to apply.
+        first.findViewById(com.drarino.appkit.R.id.container).performClick();
+        Intent detailIntent = shadowOf(host).getNextStartedActivity();
+        FontDetailActivity detail = Robolectric.buildActivity(FontDetailActivity.class, detailIntent).setup().get();
+        final TextView button = detail.findViewById(R.id.button_download);
+        button.performClick();
+        waitFor(() -> app.getString(R.string.apply).contentEquals(button.getText()));
+        String path = com.xinmei365.fontsdk.FontCenter.getInstance().getFontById("sea").getEnLocalPath();
+        assertEquals("font bytes of Sea", new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        button.performClick();
+        assertTrue(detail.isFinishing());
+        assertEquals(path, Font.readFontSettingPath(app, null));
+
+        // The online list leaves out fonts already downloaded.
+        CategoryFragment again = com.bralerix.modularization.Font.getInstance().getBaseCategoryFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commitNow();
+        final RecyclerView listAgain = find(again.getView(), RecyclerView.class);
+        waitFor(() -> listAgain.getAdapter() != null && listAgain.getAdapter().getItemCount() > 0);
+        assertEquals(1, listAgain.getAdapter().getItemCount());
+
+        // The local font page lists the default font and the downloaded one.
+        CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 4, "Local")).setup().get();
+        final RecyclerView localList = find(local.getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> localList.getAdapter() != null && localList.getAdapter().getItemCount() == 2);
+
+        // The keyboard draws its space bar language name in the font (a language other than the
+        // device's, so the name is shown). Robolectric's input method manager gives enabled
+        // keyboards no subtype list, which the keyboard's shortcut lookup cannot take, so the
+        // keyboard starts as the other typing tests start it.
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
+        ImeTestSupport ime = new ImeTestSupport();
+        KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("vi"));
+        ShadowLooper.idleMainLooper();
+        try {
+            Robolectric.buildActivity(FragmentActivity.class).setup().get().setContentView(ime.ime.getInputView());
+            ShadowLooper.idleMainLooper();
+            KeyboardView keyboard = find(ime.ime.getInputView(), KeyboardView.class);
+            assertNotNull(keyboard);
+            TextTypefaces canvas = new TextTypefaces();
+            keyboard.draw(canvas);
+            int space = -1;
+            for (int i = 0; i < canvas.texts.size(); i++) {
+                if (canvas.texts.get(i).contains("Ti\u1EBFng Vi\u1EC7t") || canvas.texts.get(i).contains("Vietnam")) {
+                    space = i;
+                }
+            }
+            assertTrue("space bar text in " + canvas.texts, space >= 0);
+            // Robolectric names a typeface made from a file after the file.
+            ShadowTypeface drawn = Shadow.extract(canvas.typefaces.get(space));
+            assertEquals(new File(path).getName(), drawn.getFontDescription().getFamilyName());
+        } finally {
+            KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("en_US"));
+        }
+    }
+}
