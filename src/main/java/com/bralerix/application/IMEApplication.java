@@ -14,5 +14,12 @@ public class IMEApplication extends Application {
         com.bralerix.modularization.Sound.setGetInstanceCallback(com.bralerix.sound.SoundModule::new);
         com.bralerix.modularization.Font.setGetInstanceCallback(com.bralerix.font.FontModule::new);
         com.bralerix.sync.PackageScanner.scanInstalledPackages();
+        // The content kit runs only for an app id given in the setting drarino.app.id.
+        String drarinoAppId = System.getProperty("drarino.app.id");
+        if (drarinoAppId != null) {
+            com.drarino.appkit.EmKit.getInstance().setCustomImageLoader(
+                    new com.bralerix.inputmethod.keyboard.drarino.DrarinoImageLoader());
+            com.drarino.appkit.EmKit.getInstance().activate(this, drarinoAppId);
+        }
     }
 }

@@ -45,7 +45,7 @@ public class KeySound {
         if (soundId > 0) {
             soundPool.play(soundId, volume, volume, 1, 0, 1f);
         } else if (soundId == 0) {
-            playSystemClick(context, code, volume);
+            playSystemClick((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), code, volume);
         }
     }
 
@@ -71,8 +71,10 @@ public class KeySound {
         return soundName.toLowerCase().replaceAll("[^a-z0-9_]", "_");
     }
 
-    private static void playSystemClick(Context context, int code, float volume) {
-        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+    /**
+     * Plays the system key click that fits the key code; nothing without an audio manager.
+     */
+    public static void playSystemClick(AudioManager audioManager, int code, float volume) {
         if (audioManager == null) {
             return;
         }

@@ -192,14 +192,10 @@ public class FileUtils {
         if (dst.exists() && !overwrite) {
             return false;
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(src);
-            return writeStream(dst, in, false);
+            return writeStream(dst, new FileInputStream(src), false);
         } catch (IOException e) {
             return false;
-        } finally {
-            closeQuietly(in);
         }
     }
 
@@ -320,15 +316,7 @@ public class FileUtils {
      * The content of the app-private file name, or null when it is missing or unreadable.
      */
     public static String readText(Context context, String name) {
-        InputStream in = null;
-        try {
-            in = context.openFileInput(name);
-            return readStream(in);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            closeQuietly(in);
-        }
+        return readFile(context.getFileStreamPath(name));
     }
 
     /**

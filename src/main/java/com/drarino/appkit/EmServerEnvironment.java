@@ -17,6 +17,12 @@ public enum EmServerEnvironment {
         return this.eventsHost != null ? this.eventsHost : "events.appkit.example";
     }
 
+    /** "https://" + host, or the base URL in the setting drarino.server.url when it is set. */
+    static String baseUrl(String host) {
+        String server = System.getProperty("drarino.server.url");
+        return server != null ? server : "https://" + host;
+    }
+
     final String getSearchHost() {
         return this.searchHost != null ? this.searchHost : "search.appkit.example";
     }

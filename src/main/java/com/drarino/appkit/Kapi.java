@@ -61,7 +61,8 @@ public final class Kapi {
         if (consumer == null || (locale = consumer.getLocale()) == null) {
             locale = "null";
         }
-        return withTimeout(this.service.getKconf(cxpHost, appIdParam, locale, "3.8.8", request));
+        return withTimeout(this.service.getKconf(EmServerEnvironment.baseUrl(cxpHost), appIdParam,
+                locale, "3.8.8", request));
     }
 
     /**
@@ -85,7 +86,8 @@ public final class Kapi {
         if (consumer == null || (locale = consumer.getLocale()) == null) {
             locale = "null";
         }
-        return withTimeout(this.service.getPlaset(cxpHost, appIdParam, locale, "3.8.8", body));
+        return withTimeout(this.service.getPlaset(EmServerEnvironment.baseUrl(cxpHost), appIdParam,
+                locale, "3.8.8", body));
     }
 
 }

@@ -6,22 +6,22 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 
 /**
- * Each absolute URL is filled in from the host, appId, locale and kitVersion path values, and the
- * given body is posted to it.
+ * Each absolute URL is filled in from the host's base URL (EmServerEnvironment.baseUrl), appId,
+ * locale and kitVersion path values, and the given body is posted to it.
  */
 public interface KapiService {
 
-  @POST("https://{host}/v3/{appId}/{locale}/{kitVersion}/streams/kconf/_pull")
+  @POST("{host}/v3/{appId}/{locale}/{kitVersion}/streams/kconf/_pull")
   Single<KconfStreamModel> getKconf(
-      @Path("host") String host,
+      @Path(value = "host", encoded = true) String host,
       @Path("appId") String appId,
       @Path("locale") String locale,
       @Path("kitVersion") String kitVersion,
       @Body EmSerializableKapiRequest kapiRequest);
 
-  @POST("https://{host}/v3/{appId}/{locale}/{kitVersion}/streams/plaset2b/_pull")
+  @POST("{host}/v3/{appId}/{locale}/{kitVersion}/streams/plaset2b/_pull")
   Single<PlasetStreamModel> getPlaset(
-      @Path("host") String host,
+      @Path(value = "host", encoded = true) String host,
       @Path("appId") String appId,
       @Path("locale") String locale,
       @Path("kitVersion") String kitVersion,
@@ -31,9 +31,9 @@ public interface KapiService {
    * Pulls several streams in one request. MultiStreamSyncApi adds the timeout and the error
    * mapping on top of this call.
    */
-  @POST("https://{host}/v3/{appId}/{locale}/{kitVersion}/streams/sync/_pull")
+  @POST("{host}/v3/{appId}/{locale}/{kitVersion}/streams/sync/_pull")
   Single<MultiStreamSyncResponseModel> syncStreams(
-      @Path("host") String host,
+      @Path(value = "host", encoded = true) String host,
       @Path("appId") String appId,
       @Path("locale") String locale,
       @Path("kitVersion") String kitVersion,

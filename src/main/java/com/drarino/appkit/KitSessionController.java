@@ -322,16 +322,11 @@ public class KitSessionController implements ContentListener {
   }
 
   /**
-   * True when windows may be drawn over other apps: always before Android M, afterwards only with
-   * the overlay permission. False while no window view is registered.
+   * True while a window view is registered: the window view is shown inside the keyboard's own
+   * input window, which needs no overlay permission (the app asks for none).
    */
   boolean canShowOverlay() {
-    EmBaseWindowView window = viewsHolder.getWindow();
-    if (window == null) {
-      return false;
-    }
-    return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M
-        || android.provider.Settings.canDrawOverlays(window.getContext());
+    return viewsHolder.getWindow() != null;
   }
 
   void enqueueNestedEvent(NestedEvent event) {

@@ -28,21 +28,21 @@ public final class LegacyApiUrlMaker {
   }
 
   public final String eventsUrl() {
-    return "https://" + getEventsHost() + "/v3/" + getAppId() + '/' + getLocale() + '/'
-        + getApiVersion() + "/streams/devapp/_push";
+    return EmServerEnvironment.baseUrl(getEventsHost()) + "/v3/" + getAppId() + '/' + getLocale()
+        + '/' + getApiVersion() + "/streams/devapp/_push";
   }
 
   /**
    * The search and topic URLs use the search host and the /sdk3/ prefix instead of /v3/.
    */
   public final String searchUrl() {
-    return "https://" + getSearchHost() + "/sdk3/" + getAppId() + '/' + getLocale() + '/'
-        + getApiVersion() + "/contents/search";
+    return EmServerEnvironment.baseUrl(getSearchHost()) + "/sdk3/" + getAppId() + '/' + getLocale()
+        + '/' + getApiVersion() + "/contents/search";
   }
 
   public final String topicUrl() {
-    return "https://" + getSearchHost() + "/sdk3/" + getAppId() + '/' + getLocale() + '/'
-        + getApiVersion() + "/contents/topics/list";
+    return EmServerEnvironment.baseUrl(getSearchHost()) + "/sdk3/" + getAppId() + '/' + getLocale()
+        + '/' + getApiVersion() + "/contents/topics/list";
   }
 
   private final String getApiVersion() {

@@ -47,7 +47,7 @@ public final class MultiStreamSyncApi {
 
         // The request fails after 30 seconds. Timeouts and every other error pass through
         // toErrorSingle before the map step, so the mapper only sees successful replies.
-        Single result = kapiService.syncStreams(host, appId, locale, this.kitVersion, new MultiStreamSyncRequestBody(KitDescriptor.Companion.create(), this.identityHolder.getIdentity(), streamSpecs)).timeout(30L, TimeUnit.SECONDS).onErrorResumeNext(new Function<Throwable, SingleSource<? extends MultiStreamSyncResponseModel>>() {
+        Single result = kapiService.syncStreams(EmServerEnvironment.baseUrl(host), appId, locale, this.kitVersion, new MultiStreamSyncRequestBody(KitDescriptor.Companion.create(), this.identityHolder.getIdentity(), streamSpecs)).timeout(30L, TimeUnit.SECONDS).onErrorResumeNext(new Function<Throwable, SingleSource<? extends MultiStreamSyncResponseModel>>() {
             @Override
             public final Single<MultiStreamSyncResponseModel> apply(Throwable it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");

@@ -206,6 +206,11 @@ public class KeyboardMenuTest {
                 assertEquals(ThemeCreatorActivity.class.getName(), startedActivity());
             } else if (shown.contains(context.getString(R.string.sticker_menu_name))) {
                 assertEquals(Sticker2PopupSettingActivity.class.getName(), startedActivity());
+            } else if (shown.contains(context.getString(R.string.vip_square))) {
+                assertEquals(com.bralerix.vip.VipSquareActivity.class.getName(), startedActivity());
+            } else if (shown.contains(context.getString(R.string.like_us))) {
+                Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                assertEquals("fb", next.getData().getScheme());
             } else if (shown.contains(context.getString(R.string.subtype_locale))) {
                 assertEquals(LanguageChooserActivity.class.getName(), startedActivity());
             } else if (shown.contains(context.getString(R.string.spoken_description_settings))) {

@@ -184,25 +184,7 @@ public final class SuggestionEngine {
             keySound.play(code, volume);
             return;
         }
-        if (audioManager == null) {
-            return;
-        }
-        int effect;
-        switch (code) {
-            case -5:
-                effect = AudioManager.FX_KEYPRESS_DELETE;
-                break;
-            case 10:
-                effect = AudioManager.FX_KEYPRESS_RETURN;
-                break;
-            case 32:
-                effect = AudioManager.FX_KEYPRESS_SPACEBAR;
-                break;
-            default:
-                effect = AudioManager.FX_KEYPRESS_STANDARD;
-                break;
-        }
         // A volume of 0 or less means the system's default key click volume.
-        audioManager.playSoundEffect(effect, volume > 0 ? volume : -1.0f);
+        KeySound.playSystemClick(audioManager, code, volume > 0 ? volume : -1.0f);
     }
 }

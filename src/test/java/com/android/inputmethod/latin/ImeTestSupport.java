@@ -30,6 +30,11 @@ public final class ImeTestSupport {
     public final EditText editor;
 
     public ImeTestSupport(int inputType) throws Exception {
+        this(inputType, "com.example.editor");
+    }
+
+    /** The editor belongs to the app packageName (e.g. a messenger). */
+    public ImeTestSupport(int inputType, String packageName) throws Exception {
         // The framework lists this keyboard with the subtypes of its manifest entry, and sorts the
         // enabled input methods when the keyboard asks for the shortcut IME, so both are handed
         // over as on a device.
@@ -49,7 +54,7 @@ public final class ImeTestSupport {
         editor.setInputType(inputType);
         EditorInfo info = new EditorInfo();
         info.inputType = inputType;
-        info.packageName = "com.example.editor";
+        info.packageName = packageName;
         Field connection = InputMethodService.class.getDeclaredField("mStartedInputConnection");
         connection.setAccessible(true);
         connection.set(ime, editor.onCreateInputConnection(info));

@@ -23,6 +23,7 @@ import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.emojiegg.EmojiEgg;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutUtils;
+import com.bralerix.inputmethod.keyboard.drarino.DrarinoSession;
 import com.bralerix.inputmethod.keyboard.glide.GlideEmojiSwitch;
 import com.bralerix.inputmethod.keyboard.gif.GiphyAdTagManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
@@ -112,6 +113,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
         }
         InputManager.getInstance().startInput();
         FlashPopManager.getInstance().onStartInput(editorInfo, restarting);
+        DrarinoSession.getInstance().startSession(LatinIME.getInstance());
         CustomEmojiManager.getInstance().refresh(AppContext.getContext());
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // Gesture settings are reapplied on each input start, so a change applies from the next
@@ -235,6 +237,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
     @Override
     public void onPause() {
         InputManager.getInstance().finishInput();
+        DrarinoSession.getInstance().endSession();
         if (KeyboardUiUtil.isLocaleLanguage(Locale.KOREAN.getLanguage())) {
             ComposingManager.getInstance().onFinishInput();
         }

@@ -716,9 +716,25 @@ public class KeyboardMenu {
             map.put("pa_menu", partnerAppsMenu);
         }
 
+        map.put("vip", new MenuItemBuilder()
+                .setTitle(context.getResources().getString(R.string.vip_square))
+                .setIconRes(R.drawable.menu_icon_vip)
+                .setClickListener(new VipMenuAction(this, context))
+                .build());
+        map.put("like_us", new MenuItemBuilder()
+                .setTitle(context.getResources().getString(R.string.like_us))
+                .setIconRes(R.drawable.menu_icon_like_us)
+                .setClickListener(new FacebookMenuAction(this, context))
+                .build());
+
         int launcherIconRemoteConfig = RemoteConfig.getInstance().getInt("Menu_Launcher_icon", 0);
         if(launcherIconRemoteConfig == 1) {
             RemoteConfig.getInstance().getInt("App_store_Launcher_tab", 0);
+            map.put("launcher", new MenuItemBuilder()
+                    .setTitle(context.getResources().getString(R.string.title_launcher))
+                    .setIconRes(R.drawable.menu_icon_launcher)
+                    .setClickListener(new LauncherMenuAction(this, context))
+                    .build());
         }
 
         ArrayList<MenuCard> items = new ArrayList<>();

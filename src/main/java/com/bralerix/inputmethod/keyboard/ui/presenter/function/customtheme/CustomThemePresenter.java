@@ -1,39 +1,14 @@
 package com.bralerix.inputmethod.keyboard.ui.presenter.function.customtheme;
 
-import android.content.Context;
-import android.content.Intent;
-import android.view.View;
-
-import com.android.inputmethod.latin.LatinIME;
-import com.bralerix.ikeyboarduirestruct.NavigationActivity;
-import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
-import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
-import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
-import com.bralerix.inputmethod.keyboard.ui.presenter.function.FunctionEntryPresenter;
-import com.bralerix.inputmethod.log.TraceLogger;
+import com.bralerix.inputmethod.keyboard.ui.presenter.function.theme.ThemeShortcutPresenter;
 
 /**
  * Custom theme entry of the toolbar: a tap closes the keyboard and opens the app, where custom
  * themes are made.
  */
-public class CustomThemePresenter extends FunctionEntryPresenter {
+public class CustomThemePresenter extends ThemeShortcutPresenter {
 
-    private View.OnClickListener clickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            Context context = v.getContext();
-            LatinIME.getInstance().hideWindow();
-            KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
-            Intent intent = NavigationActivity.newIntent(context, "keyboard_custom_theme");
-            // NEW_TASK is needed to start an activity from the input method service.
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-            TraceLogger.logEvent(context, "keyboard_toolbar", "custom_theme", "click");
-        }
-    };
-
-    @Override
-    public void bind(EntryModel entryModel) {
-        viewHelper.setOnClick(clickListener);
+    public CustomThemePresenter() {
+        super("keyboard_custom_theme", "custom_theme");
     }
 }

@@ -17,6 +17,19 @@ import com.bralerix.inputmethod.log.TraceLogger;
  */
 public class ThemeShortcutPresenter extends FunctionEntryPresenter {
 
+    private final String source;
+    private final String eventName;
+
+    public ThemeShortcutPresenter() {
+        this("keyboard_theme_shortcut", "theme");
+    }
+
+    /** Opens the app with the given source and logs the tap under eventName. */
+    protected ThemeShortcutPresenter(String source, String eventName) {
+        this.source = source;
+        this.eventName = eventName;
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -24,11 +37,11 @@ public class ThemeShortcutPresenter extends FunctionEntryPresenter {
             // The keyboard window and board menu are closed before the app starts.
             LatinIME.getInstance().hideWindow();
             KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
-            Intent intent = NavigationActivity.newIntent(context, "keyboard_theme_shortcut");
+            Intent intent = NavigationActivity.newIntent(context, source);
             // NEW_TASK is needed to start an activity from the input method service.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-            TraceLogger.logEvent(context, "keyboard_toolbar", "theme", "click");
+            TraceLogger.logEvent(context, "keyboard_toolbar", eventName, "click");
         }
     };
 

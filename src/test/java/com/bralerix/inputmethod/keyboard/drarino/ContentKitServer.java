@@ -1,0 +1,163 @@
+package com.bralerix.inputmethod.keyboard.drarino;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.text.InputType;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.dictdownload.KeyboardLanguageManager;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.presenter.function.drarino.EmPreviewViewWrapper;
+import com.drarino.appkit.DatabaseHolder;
+import com.drarino.appkit.EmRecognizedKeyword;
+import com.drarino.appkit.Plaset;
+import com.kikatech.config.RemoteConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The content kit from the keyboard's start: the app activates it (drarino.app.id), the keyboard's
+ * input start opens its session, and its servers (drarino.server.url) are a local server. Each
+ * test class runs in its own process, so each starts from a fresh kit.
+ */
+abstract class ContentKitServer {
+    private static final byte[] GIF = "GIF89a-coffee".getBytes();
+    private static MockWebServer server;
+    static final List<String> requests = new ArrayList<>();
+
+    // one keyword "coffee" with one GIF content "cof1": its thumbnail and medium assets are on the
+    // CDN that the kit's config names
+    private static final String PLASET = "{'status':'ok','data':{'stream':{'psx':'x1'},"
+            + "'topics':{'plaset-reset':{'ttp':600,'plaset':{'id':'ps1','cache_ts':1,'objs':{"
+            + "'cos':{'#header':['ct','ras'],'cof1':['gif',['a1','a2']]},"
+            + "'ras':{'#header':['co','rw','rh','re','rf'],'a1':['cof1',4,4,'gif','xs'],"
+            + "'a2':['cof1',8,8,'gif','m']},"
+            + "'xps':{'#header':['cos','dc'],'p1':[['cof1'],'d']},"
+            + "'trs':{'#header':['xps','te'],'t1':[[['p1',1.0]],'itcoffee']}}}}}}}";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                synchronized (requests) {
+                    requests.add(path + " " + request.getBody().readUtf8());
+                }
+                if (path.equals("/config")) {
+                    return new MockResponse().setBody(
+                            "{\"configs\":{\"function_entry_drarino\":\"1\"}}");
+                }
+                if (path.endsWith("/streams/kconf/_pull")) {
+                    return new MockResponse().setBody(("{'status':'ok','data':{'stream':{'psx':'k'},"
+                            + "'topics':{'kconf-reset':{'ttp':600,'config':{'id':'k1','kit_props':{"
+                            + "'baseCdnUrl':'" + server.url("/cdn/") + "'}}}}}}").replace('\'', '"'));
+                }
+                if (path.endsWith("/streams/plaset2b/_pull")) {
+                    return new MockResponse().setBody(PLASET.replace('\'', '"'));
+                }
+                if (path.startsWith("/cdn/")) {
+                    return new MockResponse().setBody(new Buffer().write(GIF));
+                }
+                return new MockResponse().setBody("{\"status\":\"ok\"}");
+            }
+        });
+        server.start();
+        // read when the app starts, before each test
+        System.setProperty("drarino.app.id", "test-app");
+        System.setProperty("drarino.server.url", "http://" + server.getHostName() + ":" + server.getPort());
+        System.setProperty("kikatech.config.url", server.url("/config").toString());
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        System.clearProperty("drarino.app.id");
+        System.clearProperty("drarino.server.url");
+        System.clearProperty("kikatech.config.url");
+        server.shutdown();
+    }
+
+    static boolean requested(String part) {
+        synchronized (requests) {
+            for (String request : requests) {
+                if (request.contains(part)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 800 && !condition.call(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(requests.toString(), condition.call());
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static List<String> storedContents(String text) {
+        List<String> ids = new ArrayList<>();
+        Plaset stored = DatabaseHolder.getInstance().readPlaset();
+        if (stored == null) return ids;
+        for (EmRecognizedKeyword keyword : stored.getTextMatcher().recognizeKeywords(text)) {
+            ids.add(keyword.getKeywordString() + ":" + keyword.getPlacements().iterator().next()
+                    .getPlacement().getContents().get(0).getContentId());
+        }
+        return ids;
+    }
+
+    /**
+     * The drarino entry is on in remote config. The keyboard starts in a messenger and the user
+     * picks the keyboard's language, which hands the kit its consumer (KeyboardUiUtil sets it on a
+     * language pick only); the kit's session then syncs config and placements into its database.
+     */
+    ImeTestSupport startKeyboardInAMessenger() throws Exception {
+        RemoteConfig.getInstance().fetch();
+        waitFor(() -> DrarinoHelper.isDrarinoEnabled());
+        ImeTestSupport ime = new ImeTestSupport(InputType.TYPE_CLASS_TEXT,
+                "com.google.android.apps.messaging");
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+        KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().getDefaultSubtype());
+        waitFor(() -> storedContents("a coffee").size() == 1);
+        return ime;
+    }
+
+    /** Types the keyword and waits until the entry's preview shows its content. */
+    static EmPreviewViewWrapper typeKeyword(ImeTestSupport ime) throws Exception {
+        ime.type("coffee");
+        final EmPreviewViewWrapper[] preview = new EmPreviewViewWrapper[1];
+        waitFor(() -> {
+            preview[0] = find(ime.ime.getInputView(), EmPreviewViewWrapper.class);
+            return preview[0] != null && preview[0].isShowingContent();
+        });
+        return preview[0];
+    }
+}
