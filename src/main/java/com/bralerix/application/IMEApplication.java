@@ -19,6 +19,9 @@ public class IMEApplication extends Application {
         if (drarinoAppId != null) {
             com.drarino.appkit.EmKit.getInstance().setCustomImageLoader(
                     new com.bralerix.inputmethod.keyboard.drarino.DrarinoImageLoader());
+            // Until a language is picked, the consumer's country is the device's.
+            com.drarino.appkit.EmKit.getInstance().setConsumer(new com.drarino.appkit.EmConsumer.Builder(
+                    java.util.Locale.getDefault().getCountry()).build());
             com.drarino.appkit.EmKit.getInstance().activate(this, drarinoAppId);
         }
     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.bralerix.modularization.Font;
 import com.bralerix.shortcut.LauncherFragment;
 import com.bralerix.shortcut.ShortcutFragment;
 import com.bralerix.ui.BaseActivity;
@@ -16,7 +17,8 @@ import com.bralerix.ui.fragment.tab.TabLayoutStyler;
 import com.google.android.material.tabs.TabLayout;
 import com.mittit.coolkeyboard.emoji.R;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher's main screen: a tab per store page, the selected page shown below the tabs.
@@ -27,8 +29,8 @@ public class NavigationActivity extends BaseActivity {
     public static final String EXTRA_SOURCE = "source";
     public static final String EXTRA_CURRENT_FRAGMENT = "currentFragment";
 
-    /** Page keys, in tab order. */
-    static final String[] PAGES = {"theme", "sticker", "emoji", "local", "launcher"};
+    /** Page keys, in tab order; "fonts" only while the font module is supported. */
+    static final String[] PAGES = {"theme", "sticker", "emoji", "fonts", "local", "launcher"};
 
     public static Intent newIntent(Context context, String source) {
         Intent intent = new Intent(context, NavigationActivity.class);
@@ -52,17 +54,21 @@ public class NavigationActivity extends BaseActivity {
         setContentView(R.layout.activity_navigation);
         TabLayout tabs = findViewById(R.id.tl_tab);
         String[] titles = {getString(R.string.title_theme), getString(R.string.title_sticker),
-                getString(R.string.title_emoji),
+                getString(R.string.title_emoji), getString(R.string.title_font),
                 getString(R.string.local_button_text, getString(R.string.title_theme)),
                 getString(R.string.title_launcher)};
-        for (String title : titles) {
-            tabs.addTab(tabs.newTab().setText(title), false);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < PAGES.length; i++) {
+            if (!PAGES[i].equals("fonts") || Font.isSupport()) {
+                tabs.addTab(tabs.newTab().setText(titles[i]), false);
+                pages.add(PAGES[i]);
+            }
         }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.navigation_content, createPage(PAGES[tab.getPosition()]))
+                        .replace(R.id.navigation_content, createPage(pages.get(tab.getPosition())))
                         .commit();
             }
 
@@ -74,7 +80,7 @@ public class NavigationActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        int page = Arrays.asList(PAGES).indexOf(getIntent().getStringExtra(EXTRA_CURRENT_FRAGMENT));
+        int page = pages.indexOf(getIntent().getStringExtra(EXTRA_CURRENT_FRAGMENT));
         tabs.getTabAt(Math.max(page, 0)).select();
         TabLayoutStyler.setupTabs(tabs);
     }
@@ -87,6 +93,8 @@ public class NavigationActivity extends BaseActivity {
                 return new LocalEmojiFragment();
             case "local":
                 return new LocalThemeFragment();
+            case "fonts":
+                return Font.getInstance().getBaseCategoryFragment();
             case "launcher":
                 return LauncherFragment.newInstance();
             default:

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,14 +28,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.font.ui.FontDetailActivity;
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
+import com.bralerix.pushmsg.PushNotificationManager;
 import com.bralerix.ui.CategoryLocalActivity;
 import com.bralerix.ui.fragment.CategoryFragment;
 import com.mittit.coolkeyboard.emoji.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,6 +50,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -212,5 +219,36 @@ public class FontStoreTest {
         } finally {
             KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("en_US"));
         }
+    }
+
+    /** A pushed font message (target type 4) is notified; its tap opens the main screen's font page on the server's fonts. */
+    @Test
+    public void fontPushOpensTheFontPageListingTheServersFonts() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"fonts\":[{\"fontKey\":\"rain\",\"fontName\":\"Rain\","
+                + "\"url\":\"/rain.ttf\"},{\"fontKey\":\"sun\",\"fontName\":\"Sun\",\"url\":\"/sun.ttf\"}]}"));
+        server.start();
+        System.setProperty("xinmei365.font.url", server.url("/").toString().replaceAll("/$", ""));
+        JSONObject push = new JSONObject("{\"pubId\":4804,\"msgType\":1,\"trigCondition\":101,\"content\":"
+                + "{\"notification\":{\"title\":\"Fonts\",\"subTitle\":\"New fonts\",\"targetInfo\":{\"targetType\":4}}}}");
+        HashMap<String, Object> message = new HashMap<>();
+        for (Iterator<String> keys = push.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            message.put(key, push.get(key));
+        }
+        PushNotificationManager.getInstance().processPulledMessages(Arrays.asList(message));
+        final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getNotification(4804) != null);
+
+        Intent open = shadowOf(shadowOf(nm).getNotification(4804).contentIntent).getSavedIntent();
+        NavigationActivity main = Robolectric.buildActivity(NavigationActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = find(main.findViewById(R.id.navigation_content), RecyclerView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("/fonts?language=All", server.takeRequest().getPath());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("Sun", ((TextView) list.getLayoutManager().findViewByPosition(1)
+                .findViewById(R.id.text_name)).getText().toString());
     }
 }

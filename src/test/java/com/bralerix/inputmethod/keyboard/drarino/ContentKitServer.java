@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.inputmethod.latin.ImeTestSupport;
-import com.bralerix.dictdownload.KeyboardLanguageManager;
-import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.presenter.function.drarino.EmPreviewViewWrapper;
 import com.drarino.appkit.DatabaseHolder;
 import com.drarino.appkit.EmRecognizedKeyword;
@@ -135,9 +133,8 @@ abstract class ContentKitServer {
     }
 
     /**
-     * The drarino entry is on in remote config. The keyboard starts in a messenger and the user
-     * picks the keyboard's language, which hands the kit its consumer (KeyboardUiUtil sets it on a
-     * language pick only); the kit's session then syncs config and placements into its database.
+     * The drarino entry is on in remote config. The keyboard starts in a messenger; the kit's
+     * session then syncs config and placements into its database.
      */
     ImeTestSupport startKeyboardInAMessenger() throws Exception {
         RemoteConfig.getInstance().fetch();
@@ -145,7 +142,6 @@ abstract class ContentKitServer {
         ImeTestSupport ime = new ImeTestSupport(InputType.TYPE_CLASS_TEXT,
                 "com.google.android.apps.messaging");
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
-        KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().getDefaultSubtype());
         waitFor(() -> storedContents("a coffee").size() == 1);
         return ime;
     }
