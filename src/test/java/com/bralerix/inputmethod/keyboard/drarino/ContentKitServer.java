@@ -50,6 +50,12 @@ abstract class ContentKitServer {
             + "'xps':{'#header':['cos','dc'],'p1':[['cof1'],'d']},"
             + "'trs':{'#header':['xps','te'],'t1':[[['p1',1.0]],'itcoffee']}}}}}}}";
 
+    // the search answers one GIF content "tea1" with a thumbnail and a medium asset
+    private static final String SEARCH = "{'status':'ok','data':{'cs':'s1','contents':[{'ma':'tea',"
+            + "'sc':1,'src':'drarino','xco':'tea1','ct':'gif','assets':["
+            + "{'ra':'b1','rw':4,'rh':4,'re':'gif','rf':'xs','url':'CDNtea1-xs.gif'},"
+            + "{'ra':'b2','rw':8,'rh':8,'re':'gif','rf':'m','url':'CDNtea1-m.gif'}]}]}}";
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = new MockWebServer();
@@ -71,6 +77,10 @@ abstract class ContentKitServer {
                 }
                 if (path.endsWith("/streams/plaset2b/_pull")) {
                     return new MockResponse().setBody(PLASET.replace('\'', '"'));
+                }
+                if (path.endsWith("/contents/search")) {
+                    return new MockResponse().setBody(SEARCH.replace("CDN", server.url("/cdn/").toString())
+                            .replace('\'', '"'));
                 }
                 if (path.startsWith("/cdn/")) {
                     return new MockResponse().setBody(new Buffer().write(GIF));
