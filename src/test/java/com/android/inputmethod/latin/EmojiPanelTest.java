@@ -152,6 +152,33 @@ public class EmojiPanelTest {
     }
 
     @Test
+    public void hdSwitchOnTheEmojiPanelTurnsTheTopGifStripOffAndOn() throws Exception {
+        putConfig("fun_top_sticker_ad", "1");
+        // The flag is read once a process; an earlier panel in this JVM read it without the config.
+        java.lang.reflect.Field cache = com.bralerix.inputmethod.keyboard.config.FeatureFlags
+                .StickerAndGifFlags.class.getDeclaredField("stickerAdCache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        startWithEmojiPanel();
+        waitForPage((ViewPager) panel().findViewById(R.id.fun_content_view_pager), "1");
+        Context context = RuntimeEnvironment.getApplication();
+        View top = panel().findViewById(R.id.fun_top_view);
+        View hdSwitch = panel().findViewById(R.id.fun_content_emoji_search);
+        assertTrue(hdSwitch.isShown());
+        assertTrue(top.isShown());
+
+        hdSwitch.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, top.getVisibility());
+        assertEquals(false, PrefUtils.getBoolean(context, "key_fun_top_switch_state", true));
+
+        hdSwitch.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top.isShown());
+        assertEquals(true, PrefUtils.getBoolean(context, "key_fun_top_switch_state", false));
+    }
+
+    @Test
     public void categoriesStartWithRecentAndAPickedEmojiMovesToTheFrontOnce() throws Exception {
         new ImeTestSupport();
         EmojiLoader loader = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);

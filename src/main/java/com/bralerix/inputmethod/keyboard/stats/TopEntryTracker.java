@@ -38,9 +38,7 @@ class TopEntryTracker extends EventReporter {
         }
 
         RemoteConfig remoteConfig = RemoteConfig.getInstance();
-        // The remote value is read but not applied, so the entry mode always falls to 0.
-        remoteConfig.getInt("function_strip_entry_on_top", 0);
-        int key = 0;
+        int key = remoteConfig.getInt("function_strip_entry_on_top", 0);
         switch (key) {
             case 1:
                 entryMode = 1;

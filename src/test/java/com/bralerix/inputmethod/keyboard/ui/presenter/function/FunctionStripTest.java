@@ -19,6 +19,7 @@ import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionEntryView;
+import com.bralerix.vip.VipSquareActivity;
 import com.kikatech.config.ConfigStore;
 import com.mittit.coolkeyboard.emoji.R;
 
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class FunctionStripTest {
 
     /** Starts the keyboard and attaches its input view to a window, as when the keyboard shows. */
-    private static FunctionEntryView showStrip() throws Exception {
+    static FunctionEntryView showStrip() throws Exception {
         ImeTestSupport ime = new ImeTestSupport();
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
         ShadowLooper.idleMainLooper();
@@ -50,18 +51,20 @@ public class FunctionStripTest {
     }
 
     /** As a fetched remote config would hold it. */
-    private static void putConfig(String key, String value) throws Exception {
+    static void putConfig(String key, String value) throws Exception {
         Method putAll = ConfigStore.class.getDeclaredMethod("putAll", Map.class);
         putAll.setAccessible(true);
         putAll.invoke(ConfigStore.getInstance(), Collections.singletonMap(key, value));
     }
 
-    private static Intent nextActivity() {
+    static Intent nextActivity() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
     public void eachShownEntryOpensWhatItsPresenterOpens() throws Exception {
+        // The VIP entry is switched on from the remote config.
+        putConfig("keyboard_toolbar_vip", "1");
         FunctionEntryView row = showStrip();
         List<EntryModel> entries = EntryFactory.getEntries();
         assertEquals(entries.size(), row.getChildCount());
@@ -87,6 +90,9 @@ public class FunctionStripTest {
                     assertEquals(NavigationActivity.class.getName(), app.getComponent().getClassName());
                     assertEquals("keyboard_theme_shortcut", app.getStringExtra("source"));
                     break;
+                case ENTRY_VIP:
+                    assertEquals(VipSquareActivity.class.getName(), nextActivity().getComponent().getClassName());
+                    break;
                 case ENTRY_LOGO:
                     // The logo opens the partner's promotion, and no partner app is installed.
                     assertNull(nextActivity());
@@ -95,7 +101,7 @@ public class FunctionStripTest {
                     throw new AssertionError("shown entry not checked: " + type);
             }
         }
-        assertEquals(4, tapped.size());
+        assertEquals(5, tapped.size());
     }
 
     @Test
