@@ -390,12 +390,13 @@ public class MauiManager {
     }
 
     /**
-     * Queries only when more than deltaSeconds separate now from promotionTime. The query runs on
-     * TaskExecutor. Both outcomes post KEYBOARD_REFRESH.
+     * Queries when none has succeeded yet, or when more than deltaSeconds separate now from
+     * promotionTime (elapsedRealtime, ms). The query runs on TaskExecutor. Both outcomes post
+     * KEYBOARD_REFRESH.
      */
     public void requestPromotion(long deltaSeconds) {
         long now = SystemClock.elapsedRealtime();
-        if (now - promotionTime > deltaSeconds) {
+        if (promotionTime == 0 || now - promotionTime > deltaSeconds * 1000L) {
             TaskExecutor.runAsync(new Callable<PromotionInfo>() {
                 @Override
                 public PromotionInfo call() throws Exception {

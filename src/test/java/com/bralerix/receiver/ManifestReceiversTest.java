@@ -18,6 +18,20 @@ import android.app.Notification;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+
+import com.bralerix.manager.TaskExecutor;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.bralerix.download.UpdateChecker;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
@@ -104,6 +118,66 @@ public class ManifestReceiversTest {
                 .putExtra("theme_type", "custom-theme"));
         assertEquals("com.example.theme", PrefUtils.getString(app, "maui_theme_package_name", null));
         assertEquals("Blue", PrefUtils.getString(app, "maui_theme_name", null));
+    }
+
+    /** The partner app's promotion provider: counts its queries. */
+    public static class PromotionProvider extends ContentProvider {
+        static final AtomicInteger queries = new AtomicInteger();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            queries.incrementAndGet();
+            MatrixCursor cursor = new MatrixCursor(new String[]{"name", "url"});
+            cursor.addRow(new Object[]{"Partner", "https://partner.example/promo"});
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Holds both TaskExecutor threads at once, so every task queued before has run. */
+    private static void drainTaskExecutor() throws Exception {
+        CyclicBarrier barrier = new CyclicBarrier(2);
+        CountDownLatch done = new CountDownLatch(2);
+        Runnable hold = () -> {
+            try {
+                barrier.await(20, TimeUnit.SECONDS);
+            } catch (Exception ignored) {
+            }
+            done.countDown();
+        };
+        TaskExecutor.getExecutor().execute(hold);
+        TaskExecutor.getExecutor().execute(hold);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    /** Entering MAUI mode reads the partner's promotion for the strip's link, at most once a day. */
+    @Test
+    public void mauiPromotionIsReadAtMostOnceADay() throws Exception {
+        installLauncherApp("com.example.maui");
+        Robolectric.buildContentProvider(PromotionProvider.class).create("com.example.maui.provider.info");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        send(new Intent("com.kikatech.keyboard.action.MAUI_OPEN").putExtra("package_name", "com.example.maui"));
+        for (int i = 0; i < 1000 && MauiManager.getInstance().getPromotion() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("https://partner.example/promo", MauiManager.getInstance().getPromotion().url);
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+        send(new Intent("com.kikatech.keyboard.action.MAUI_OPEN").putExtra("package_name", "com.example.maui"));
+        drainTaskExecutor();
+        assertEquals(1, PromotionProvider.queries.get());
+
+        ShadowSystemClock.advanceBy(Duration.ofHours(25));
+        send(new Intent("com.kikatech.keyboard.action.MAUI_OPEN").putExtra("package_name", "com.example.maui"));
+        drainTaskExecutor();
+        assertEquals(2, PromotionProvider.queries.get());
     }
 
     @Test
