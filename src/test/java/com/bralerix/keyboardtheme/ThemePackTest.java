@@ -8,14 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.PackApkSupport;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
@@ -27,15 +26,11 @@ import com.bralerix.receiver.ThemeEmojiSoundAPKEnableReceiver;
 import com.bralerix.service.PackThemeDownloadService;
 import com.mittit.coolkeyboard.emoji.R;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -46,45 +41,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemePackTest {
     private static final String PKG = "com.kikatech.keyboard.theme.test";
 
-    /**
-     * A theme APK as aapt packs it, with the resource names AttrResourceMap maps to: res files
-     * given as path, content pairs, where a ".png" path gets a 3x2 image.
-     */
+    /** A theme APK with the resource names AttrResourceMap maps to. */
     private static File buildThemeApk(String name, String... files) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        File res = new File(dir, "res");
-        new File(res, "drawable").mkdirs();
-        write(new File(dir, "AndroidManifest.xml"), "<manifest xmlns:android="
-                + "\"http://schemas.android.com/apk/res/android\" package=\"" + PKG + "\"/>");
-        for (int i = 0; i < files.length; i += 2) {
-            write(new File(res, files[i]), files[i + 1]);
-        }
-        File apk = new File(dir, "theme.apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f",
-                "-M", new File(dir, "AndroidManifest.xml").getPath(), "-S", res.getPath(),
-                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
-                .inheritIO().start();
-        assertEquals(0, aapt.waitFor());
-        return apk;
-    }
-
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        if (file.getName().endsWith(".png")) {
-            BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_ARGB);
-            image.setRGB(0, 0, 0xff336699);
-            ImageIO.write(image, "png", file);
-        } else {
-            Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        }
+        return PackApkSupport.build(PKG, name, files);
     }
 
     private static String colors(String... nameValue) {
@@ -96,22 +61,8 @@ public class ThemePackTest {
         return xml.append("</resources>").toString();
     }
 
-    /**
-     * Installs the APK as another package. createPackageContext reads it from sourceDir, but
-     * Robolectric's getResourcesForApplication answers a blank Resources for other packages, so
-     * it is handed the package context's resources, as a device would give.
-     */
     private static void install(File apk) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = PKG;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PKG;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        Shadows.shadowOf(app.getPackageManager()).installPackage(info);
-        ShadowPackageManager.resources.put(PKG,
-                app.createPackageContext(PKG, Context.CONTEXT_IGNORE_SECURITY).getResources());
+        PackApkSupport.install(PKG, apk);
     }
 
     private static void assertPackKeyBackground(Drawable drawable) {

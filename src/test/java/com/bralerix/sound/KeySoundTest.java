@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethod;
@@ -22,7 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.android.inputmethod.latin.SuggestionEngine;
+import com.bralerix.PackApkSupport;
 import com.bralerix.model.app.Item;
+import com.bralerix.receiver.ApkMonitorReceiver;
 import com.bralerix.request.RequestConfig;
 import com.bralerix.sound.manager.SoundManager;
 import com.bralerix.sound.ui.SoundDetailActivity;
@@ -86,14 +89,10 @@ public class KeySoundTest {
     }
 
     /**
-     * A store sound's detail comes from the server and its download opens its pack in the store.
-     * The local sound page lists the built-in sounds; applying one opens the try screen, and a key
-     * press on the keyboard plays that sound's file.
+     * The keyboard is enabled and current, as the local page asks before applying; the pages'
+     * animations run on frames tied to the looper clock, paused so that idling the looper ends.
      */
-    @Test
-    public void builtInSoundAppliedFromLocalPagePlaysOnKeyPress() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // The keyboard is enabled and current, as the page asks before applying.
+    private static InputMethodManager keyboardEnabledAndCurrent(Context app) throws Exception {
         List<InputMethodInfo> methods = new ArrayList<>();
         for (ResolveInfo service : app.getPackageManager().queryIntentServices(
                 new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
@@ -104,10 +103,29 @@ public class KeySoundTest {
         shadowOf(manager).setEnabledInputMethodInfoList(methods);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
                 app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
-
-        // The pages' animations run on frames tied to the looper clock; paused, they advance only
-        // when the test moves time, so idling the looper ends.
         ShadowChoreographer.setPaused(true);
+        return manager;
+    }
+
+    /** The local sound page's list, laid out so its rows can be tapped. */
+    private static RecyclerView soundList(CategoryLocalActivity local) {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = find(local.findViewById(R.id.recycler_view), RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /**
+     * A store sound's detail comes from the server and its download opens its pack in the store.
+     * The local sound page lists the built-in sounds; applying one opens the try screen, and a key
+     * press on the keyboard plays that sound's file.
+     */
+    @Test
+    public void builtInSoundAppliedFromLocalPagePlaysOnKeyPress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodManager manager = keyboardEnabledAndCurrent(app);
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"key\":\"rain\","
                 + "\"name\":\"Rain\",\"pkgName\":\"" + PACK + "\","
@@ -134,11 +152,7 @@ public class KeySoundTest {
         }
         CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
                 CategoryLocalActivity.newIntent(app, 3, "Local")).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = find(local.findViewById(R.id.recycler_view), RecyclerView.class);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = soundList(local);
         // The built-in sounds close the list, in the order of their name array: Typewriter first.
         String[] builtIn = app.getResources().getStringArray(R.array.inner_sounds_name_list);
         assertEquals("Typewriter", builtIn[0]);
@@ -158,5 +172,41 @@ public class KeySoundTest {
         assertEquals("Typewriter", ((KeySound) keySound).name);
         SoundPool pool = (SoundPool) field(keySound, "soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.typewriter));
+    }
+
+    /**
+     * An installed sound pack joins the local sound page when the system reports it added;
+     * applying it there makes a key press play the pack's own key_default sound.
+     */
+    @Test
+    public void installedSoundPackAppliedFromLocalPagePlaysOnKeyPress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodManager manager = keyboardEnabledAndCurrent(app);
+        // The system reports the installed pack to the sound module's package receiver (handed
+        // over directly: its registration is static and outlives each test's application).
+        com.bralerix.modularization.Sound.getInstance();
+        PackApkSupport.install(PACK, PackApkSupport.build(PACK, "sound", "raw/key_default.ogg", "OggS"));
+        new ApkMonitorReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PACK)));
+        CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 3, "Local")).setup().get();
+        RecyclerView list = soundList(local);
+        // Installed packs open the list.
+        list.getLayoutManager().findViewByPosition(0).performClick();
+        Intent tryIntent = shadowOf(local).getNextStartedActivity();
+        assertEquals(SoundTryActivity.class.getName(), tryIntent.getComponent().getClassName());
+
+        shadowOf(manager).setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
+        ImeTestSupport ime = new ImeTestSupport();
+        ime.type("a");
+        KeySound keySound = (KeySound) field(SuggestionEngine.getInstance(), "keySound");
+        assertEquals(PACK, keySound.name);
+        // The sound is the pack's resource; the app has none of that name.
+        int packSound = app.createPackageContext(PACK, 0).getResources().getIdentifier("key_default", "raw", PACK);
+        assertTrue(packSound != 0);
+        assertEquals(0, app.getResources().getIdentifier("key_default", "raw", app.getPackageName()));
+        Field soundPool = KeySound.class.getDeclaredField("soundPool");
+        soundPool.setAccessible(true);
+        SoundPool pool = (SoundPool) soundPool.get(keySound);
+        assertTrue(shadowOf(pool).wasResourcePlayed(packSound));
     }
 }
