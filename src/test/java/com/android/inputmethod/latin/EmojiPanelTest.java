@@ -149,6 +149,19 @@ public class EmojiPanelTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(1, combo.getSavedComboCount(context));
+
+        // The frame shows the combo count: the digit 1 is among the pictures drawn.
+        final List<Bitmap> drawn = new java.util.ArrayList<>();
+        combo.draw(new android.graphics.Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, android.graphics.Rect src, android.graphics.Rect dst,
+                    android.graphics.Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        java.lang.reflect.Field digits = EmojiComboView.class.getDeclaredField("numberBitmaps");
+        digits.setAccessible(true);
+        assertTrue(drawn.contains(((List<?>) digits.get(combo)).get(1)));
     }
 
     @Test

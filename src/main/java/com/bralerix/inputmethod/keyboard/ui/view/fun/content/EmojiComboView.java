@@ -584,15 +584,10 @@ public class EmojiComboView extends View {
     }
 
     private Bitmap[] getNumberBitmaps(int comboCount) {
-        String[] numbers = String.valueOf(comboCount).split("");
-        if (numbers.length <= 1) {
-            return new Bitmap[0];
-        }
-        Bitmap[] numberBitmaps = new Bitmap[numbers.length - 1];
-        for (int i = 1; i < numbers.length; i++) {
-            String number = numbers[i];
-            Bitmap bitmap = getDigitBitmap(number);
-            numberBitmaps[i - 1] = bitmap;
+        String number = String.valueOf(comboCount);
+        Bitmap[] numberBitmaps = new Bitmap[number.length()];
+        for (int i = 0; i < number.length(); i++) {
+            numberBitmaps[i] = getDigitBitmap(number.substring(i, i + 1));
         }
         return numberBitmaps;
     }
