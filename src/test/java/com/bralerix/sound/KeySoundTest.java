@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.android.inputmethod.latin.SuggestionEngine;
 import com.bralerix.PackApkSupport;
+import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.model.app.Item;
 import com.bralerix.receiver.ApkMonitorReceiver;
 import com.bralerix.request.RequestConfig;
@@ -208,5 +209,27 @@ public class KeySoundTest {
         soundPool.setAccessible(true);
         SoundPool pool = (SoundPool) soundPool.get(keySound);
         assertTrue(shadowOf(pool).wasResourcePlayed(packSound));
+    }
+
+    /**
+     * A stored theme sound that the current theme cannot play falls back to "Default", and the
+     * local page marks "Default" as the chosen sound, not "Sound Off".
+     */
+    @Test
+    public void themeSoundTheThemeCannotPlayShowsAsDefault() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        KeyboardSettings.setKeySoundName(app, "Theme.Sound");
+        ShadowChoreographer.setPaused(true);
+        CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 3, "Local")).setup().get();
+        RecyclerView list = soundList(local);
+        assertEquals("Default", KeyboardSettings.getKeySoundName(app, ""));
+        // "Sound Off" and "Default" come just before the built-in sounds.
+        int defaultPosition = list.getAdapter().getItemCount()
+                - app.getResources().getStringArray(R.array.inner_sounds_name_list).length - 1;
+        View soundOff = list.getLayoutManager().findViewByPosition(defaultPosition - 1);
+        View sound = list.getLayoutManager().findViewByPosition(defaultPosition);
+        assertEquals(View.GONE, soundOff.findViewById(com.drarino.appkit.R.id.selected).getVisibility());
+        assertEquals(View.VISIBLE, sound.findViewById(com.drarino.appkit.R.id.selected).getVisibility());
     }
 }

@@ -108,13 +108,13 @@ public class SoundLocalFragment extends BaseFragment implements PairCallback, So
         // With nothing stored, "Sound Off" is the selection.
         String selected = KeyboardSettings.getKeySoundName(context, longsSounds[0]);
         BaseKeyboardTheme theme = ThemeManager.getInstance().getTheme();
-        // When the theme can't preview, a stored theme sound is dropped and the stored name
-        // becomes "Default".
+        // When the theme can't preview, a stored theme sound is dropped and both the stored name
+        // and the selection become "Default".
         if (theme != null && theme.isPreviewable()) {
             addThemeSoundItem();
         } else if ("Theme.Sound".equals(selected)) {
             // theme not support, reset sound
-            selected = longsSounds[0];
+            selected = longsSounds[1];
             KeyboardSettings.setKeySoundName(getContext(), "Default");
         }
         ArrayList<Sound> nativeSounds = SoundManager.getInstance().getSounds();
