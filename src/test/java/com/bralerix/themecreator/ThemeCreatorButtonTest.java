@@ -11,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
@@ -26,7 +24,6 @@ import com.mittit.coolkeyboard.emoji.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -95,7 +92,7 @@ public class ThemeCreatorButtonTest {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        waitFor(() -> !FirebaseRemoteConfig.getInstance().getString("theme_creator_button_styles").isEmpty());
+        ThemeCreatorTest.waitFor(() -> !FirebaseRemoteConfig.getInstance().getString("theme_creator_button_styles").isEmpty());
     }
 
     @After
@@ -105,49 +102,17 @@ public class ThemeCreatorButtonTest {
         server.shutdown();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private static ViewPager findPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewPager pager = findPager(((ViewGroup) view).getChildAt(i));
-                if (pager != null) {
-                    return pager;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View itemAt(Fragment page, int position) {
-        RecyclerView list = (RecyclerView) page.getView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Opens the creator on its button page: flat, normal, then the server's style b1. */
     private static ThemeCreatorActivity openButtonPage() {
         ThemeCreatorActivity activity = Robolectric.buildActivity(ThemeCreatorActivity.class,
                 ThemeCreatorActivity.createSourceIntent(RuntimeEnvironment.getApplication(), "keyboard")).setup().get();
-        findPager(activity.findViewById(android.R.id.content)).setCurrentItem(1);
+        ThemeCreatorTest.findPager(activity.findViewById(android.R.id.content)).setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
     private static ThemeEditorPagerAdapter pages(ThemeCreatorActivity activity) {
-        return (ThemeEditorPagerAdapter) findPager(activity.findViewById(android.R.id.content)).getAdapter();
+        return (ThemeEditorPagerAdapter) ThemeCreatorTest.findPager(activity.findViewById(android.R.id.content)).getAdapter();
     }
 
     @Test
@@ -156,7 +121,7 @@ public class ThemeCreatorButtonTest {
         // opens the rewarded-ad unlock, whose button waits for an ad that never comes.
         ThemeCreatorActivity locked = openButtonPage();
         assertEquals(3, ((RecyclerView) pages(locked).getButtonFragment().getView()).getAdapter().getItemCount());
-        View item = itemAt(pages(locked).getButtonFragment(), 2);
+        View item = ThemeCreatorTest.itemAt(pages(locked).getButtonFragment(), 2);
         assertEquals(View.VISIBLE, item.findViewById(R.id.view_custom_theme_button_lock).getVisibility());
         item.findViewById(R.id.view_custom_theme_button_item_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -166,7 +131,7 @@ public class ThemeCreatorButtonTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertFalse(paths.contains("/b1.zip"));
-        assertEquals(View.VISIBLE, itemAt(pages(locked).getButtonFragment(), 2)
+        assertEquals(View.VISIBLE, ThemeCreatorTest.itemAt(pages(locked).getButtonFragment(), 2)
                 .findViewById(R.id.view_custom_theme_button_lock).getVisibility());
         unlock.dismiss();
         locked.finish();
@@ -174,12 +139,12 @@ public class ThemeCreatorButtonTest {
         // The server turns the lock off: the style is downloaded, unpacked and saved with the theme.
         System.setProperty("kikatech.config.url", server.url("/config").toString());
         RemoteConfig.getInstance().fetch();
-        waitFor(() -> "0".equals(RemoteConfig.getInstance().getString("diy_button_vip_lock_percent", "100")));
+        ThemeCreatorTest.waitFor(() -> "0".equals(RemoteConfig.getInstance().getString("diy_button_vip_lock_percent", "100")));
         final ThemeCreatorActivity activity = openButtonPage();
-        item = itemAt(pages(activity).getButtonFragment(), 2);
+        item = ThemeCreatorTest.itemAt(pages(activity).getButtonFragment(), 2);
         assertEquals(View.GONE, item.findViewById(R.id.view_custom_theme_button_lock).getVisibility());
         item.findViewById(R.id.view_custom_theme_button_item_button).performClick();
-        waitFor(() -> pages(activity).getButtonFragment().isCustomized());
+        ThemeCreatorTest.waitFor(() -> pages(activity).getButtonFragment().isCustomized());
         assertTrue(paths.contains("/b1.zip"));
         assertTrue(new File(activity.getFilesDir(), "custom_theme_button_style/b1/data").isFile());
 

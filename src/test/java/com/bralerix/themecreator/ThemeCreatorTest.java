@@ -91,8 +91,8 @@ public class ThemeCreatorTest {
         server.shutdown();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
@@ -100,7 +100,7 @@ public class ThemeCreatorTest {
         }
     }
 
-    private static ViewPager findPager(View view) {
+    static ViewPager findPager(View view) {
         if (view instanceof ViewPager) {
             return (ViewPager) view;
         }
@@ -116,7 +116,7 @@ public class ThemeCreatorTest {
     }
 
     /** The page's list, laid out so its holders exist; the holder at position. */
-    private static View itemAt(Fragment page, int position) {
+    static View itemAt(Fragment page, int position) {
         RecyclerView list = (RecyclerView) page.getView();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
