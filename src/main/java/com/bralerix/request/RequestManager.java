@@ -80,7 +80,8 @@ public class RequestManager {
 
     /**
      * The Retrofit of the own API, rebuilt when RequestConfig's base address has changed since
-     * the last call.
+     * the last call. Answers reach their callbacks on the main thread, as Retrofit hands them on
+     * Android, on any VM.
      */
     private synchronized Retrofit getApiRetrofit() {
         HttpUrl baseUrl = HttpUrl.get(RequestConfig.getInstance().getApiBaseUrl());
@@ -89,6 +90,7 @@ public class RequestManager {
                     .client(apiClient)
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(AppContext.getMainHandler()::post)
                     .build();
         }
         return apiRetrofit;
@@ -104,6 +106,7 @@ public class RequestManager {
                     .client(gifClient)
                     .baseUrl(RequestConfig.getInstance().getApiBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(AppContext.getMainHandler()::post)
                     .build();
         }
         return gifRetrofit;
