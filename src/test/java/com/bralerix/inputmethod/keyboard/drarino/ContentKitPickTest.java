@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipData;
 import android.view.ContentInfo;
 
-import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.drarino.appkit.ContextualResultsView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,14 +28,7 @@ public class ContentKitPickTest extends ContentKitServer {
     @Test
     public void pickedContentGoesIntoTheEditorAndItsEventIsUploaded() throws Exception {
         ImeTestSupport ime = startKeyboardInAMessenger();
-        final List<ContentInfo> received = new ArrayList<>();
-        ime.editor.setOnReceiveContentListener(new String[] {"image/gif"}, (view, payload) -> {
-            received.add(payload);
-            return null;
-        });
-        // What the editor's onCreateInputConnection reports once it takes GIFs.
-        EditorInfoCompat.setContentMimeTypes(ime.ime.getCurrentInputEditorInfo(),
-                ime.editor.getReceiveContentMimeTypes());
+        List<ContentInfo> received = receiveGifs(ime);
         typeKeyword(ime).performClick();
 
         final RecyclerView[] list = new RecyclerView[1];

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.ContentInfo;
 
-import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.ImeTestSupport;
@@ -15,7 +14,6 @@ import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.DrarinoModule;
 import com.drarino.appkit.ContentListView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,13 +31,7 @@ public class ContentKitSearchTest extends ContentKitServer {
     @Test
     public void searchScreenListsResultsForTheKeywordAndAPickCommitsIt() throws Exception {
         ImeTestSupport ime = startKeyboardInAMessenger();
-        final List<ContentInfo> received = new ArrayList<>();
-        ime.editor.setOnReceiveContentListener(new String[] {"image/gif"}, (view, payload) -> {
-            received.add(payload);
-            return null;
-        });
-        EditorInfoCompat.setContentMimeTypes(ime.ime.getCurrentInputEditorInfo(),
-                ime.editor.getReceiveContentMimeTypes());
+        List<ContentInfo> received = receiveGifs(ime);
 
         Intent intent = new Intent();
         intent.putExtra("key_search_keyword", "tea");
