@@ -91,7 +91,11 @@ public class ThemeScreensTest {
         waitFor(() -> "Neon Night".equals(activity.itemName) && server.getRequestCount() == 1);
         assertEquals(app.getString(R.string.download), button.getText().toString());
 
-        button.performClick();
+        // the click does nothing until the fetched theme has arrived
+        waitFor(() -> {
+            button.performClick();
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.getDataString(), started.getDataString().contains("id=com.example.theme.neon"));

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 
+import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.dictdownload.KeyboardSubtype;
@@ -58,6 +59,7 @@ public class KeyboardSession {
     public synchronized void setSubtype(KeyboardSubtype subtype) {
         currentSubtype = subtype;
         currentLocale = subtype != null ? parseLocale(subtype.getLocaleString()) : null;
+        EventTracker.language = String.valueOf(currentLocale);
     }
 
     public boolean isCurrentSubtype(KeyboardSubtype subtype) {

@@ -7,8 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.core.engine.EngineManager;
+import com.bralerix.dictdownload.KeyboardLanguageManager;
+import com.bralerix.dictdownload.KeyboardSubtype;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.internal.KeyboardActionHandler;
 import com.bralerix.inputmethod.keyboard.manager.stats.EfficiencyTracker;
@@ -21,6 +24,7 @@ import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.controller.KeyboardLifecycle;
 import com.bralerix.theme.ThemeInflater;
 import com.bralerix.inputmethod.keyboard.ui.controller.RootController;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 
@@ -131,6 +135,18 @@ public class LatinIME extends InputMethodService {
     public void onStartInput(EditorInfo editorInfo, boolean restarting) {
         super.onStartInput(editorInfo, restarting);
         EfficiencyTracker.getInstance().onStartInput(editorInfo, restarting);
+    }
+
+    /**
+     * The system switched this keyboard's subtype (e.g. from its input method picker).
+     */
+    @Override
+    public void onCurrentInputMethodSubtypeChanged(InputMethodSubtype newSubtype) {
+        super.onCurrentInputMethodSubtypeChanged(newSubtype);
+        KeyboardSubtype subtype = KeyboardLanguageManager.getInstance().findSubtype(newSubtype.getLocale());
+        if (subtype != null) {
+            KeyboardUiUtil.applyLocaleSetting(subtype);
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.bralerix.inputmethod.keyboard.KeyboardSwitcher;
 import com.bralerix.inputmethod.keyboard.input.InputEvent;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 
 /**
  * The keyboard's layout and shift state machine. Key presses, releases and input events move it
@@ -142,6 +143,10 @@ public class KeyboardActionHandler {
                 return;
             case Key.CODE_ALPHA_FROM_EMOJI:
                 toAlphabet(autoCapsFlags);
+                return;
+            case Key.CODE_LANGUAGE_SWITCH:
+                // the language board takes the keyboard's touches until a row is picked
+                KeyboardUiUtil.showModuleDefault(ModuleType.BOARD_LANGUAGE);
                 return;
             case KeyboardSwitcher.CODE_NUMPAD:
                 showElement(KeyboardSwitcher.ELEMENT_NUMPAD);

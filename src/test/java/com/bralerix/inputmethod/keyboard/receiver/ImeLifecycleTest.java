@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +50,19 @@ public class ImeLifecycleTest {
         ShadowLooper.idleMainLooper();
         assertTrue(KeyboardSessionState.getInstance().isInputViewShown());
         assertEquals("hi there", ime.text());
+    }
+
+    @Test
+    public void theKeyboardIsStillUpAfterItsSettingsStart() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        // ServiceManager starts the settings service 10 s after creating it, on its work thread.
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        CountDownLatch ran = new CountDownLatch(1);
+        Handler work = ServiceManager.getInstance().getHandler(ServiceType.SERVICE_SETTING);
+        work.post(ran::countDown);
+        assertTrue(ran.await(20, TimeUnit.SECONDS));
+        assertTrue(work.getLooper().getThread().isAlive());
+        ime.type("ok");
+        assertEquals("ok", ime.text());
     }
 }

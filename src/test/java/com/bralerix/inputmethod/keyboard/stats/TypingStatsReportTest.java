@@ -43,6 +43,7 @@ public class TypingStatsReportTest {
         String session = event("ue_base_user_experience/kb_input/ue_op_type_normal");
         assertTrue(efficient, efficient != null && efficient.contains("efficient_char_count=6"));
         assertTrue(session, session != null && session.contains("word_length=6"));
+        assertTrue(session, session.contains("kb_language=en_US"));
     }
 
     @Test

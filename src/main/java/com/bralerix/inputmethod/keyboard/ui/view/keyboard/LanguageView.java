@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Language board: one row per keyboard language. It gets the keyboard's touches (through
+ * Language board: one row per enabled keyboard language. It gets the keyboard's touches (through
  * LanguageModule), so rows are hit-tested here: the row under the finger is pressed, and lifting
  * the finger on a row switches to its language and closes the board.
  */
@@ -47,9 +47,20 @@ public class LanguageView extends RelativeLayout {
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         addView(rowContainer, params);
+    }
 
+    /**
+     * The rows are those of the languages enabled when the board is shown.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Context context = getContext();
+        subtypes.clear();
+        rows.clear();
+        rowContainer.removeAllViews();
         int textColor = ThemeManager.getInstance().getResourceId("emojiBaseContainerColor");
-        subtypes.addAll(KeyboardLanguageManager.getInstance().getSubtypes());
+        subtypes.addAll(KeyboardLanguageManager.getInstance().getEnabledSubtypes());
         for (KeyboardSubtype subtype : subtypes) {
             TextView row = new TextView(context);
             row.setGravity(Gravity.CENTER);
