@@ -11,6 +11,7 @@ import com.bralerix.inputmethod.keyboard.StickerAdapter;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
+import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.manager.StickerManager;
 import com.bralerix.model.Sticker2;
 import com.bralerix.stickerbar.StickerBarManager;
@@ -33,6 +34,10 @@ public class StickerModule extends Module implements StickerManager.StickerSaveL
         // Reads the intent stored by applyIntent, so applyIntent must run before createView;
         // otherwise the layout receives null.
         stickerLayout = new Sticker2ContainerLayout(KeyboardUiUtil.getContext(), intent);
+        // fills the board over the keys, on the keyboard's background, as the emoji board does
+        stickerLayout.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        stickerLayout.setBackground(ThemeManager.getInstance().getDrawableByName("keyboardBackground"));
         return stickerLayout;
     }
 

@@ -18,6 +18,8 @@ public class ThemeButton extends AppCompatImageButton {
     public ThemeButton(Context context) {
         super(context);
         setBackground(null);
+        // an entry's cell takes the tap unless a listener is set on the button itself
+        setClickable(false);
     }
 
     public ThemeButton(Context context, AttributeSet attrs) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -61,6 +63,16 @@ public class FunctionStripTest {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** A finger's tap on the middle of the entry's icon. */
+    static void tapIcon(View cell) {
+        View icon = cell.findViewById(R.id.entry_image_button);
+        float x = icon.getLeft() + icon.getWidth() / 2f;
+        float y = icon.getTop() + icon.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void eachShownEntryOpensWhatItsPresenterOpens() throws Exception {
         // The VIP entry is switched on from the remote config.
@@ -76,7 +88,7 @@ public class FunctionStripTest {
                 continue;
             }
             tapped.add(type);
-            cell.performClick();
+            tapIcon(cell);
             ShadowLooper.idleMainLooper();
             switch (type) {
                 case ENTRY_MORE_OPTION:
@@ -84,6 +96,12 @@ public class FunctionStripTest {
                     break;
                 case ENTRY_STICKER:
                     assertTrue(KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_STICKER));
+                    // the board covers the keys, on a background of its own
+                    ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                    View board = KeyboardUiUtil.getModule(ModuleType.BOARD_STICKER).view;
+                    assertEquals(((View) board.getParent()).getHeight(), board.getHeight());
+                    assertEquals(((View) board.getParent()).getWidth(), board.getWidth());
+                    assertNotNull(board.getBackground());
                     break;
                 case ENTRY_THEME_SHORTCUT:
                     Intent app = nextActivity();
