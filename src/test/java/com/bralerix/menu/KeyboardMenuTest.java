@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -40,6 +42,10 @@ import com.bralerix.ui.Sticker2PopupSettingActivity;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.android.inputmethod.latin.KeyboardSession;
+import com.bralerix.dictdownload.KeyboardLanguageManager;
 
 import com.bralerix.menu.view.item.KeyboardMenu;
 import com.bralerix.menu.view.item2.MenuCard;
@@ -54,7 +60,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import java.util.List;
@@ -244,5 +252,63 @@ public class KeyboardMenuTest {
             tapped.add(shown.toString());
         }
         assertTrue(tapped.size() > 10);
+    }
+
+    /** Layout card: a language enabled after the menu was built shows, back closes, a tap switches and closes. */
+    @Test
+    public void layoutGridSwitchesLanguageAndClosesByBack() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+        ShadowLooper.idleMainLooper();
+        // The manager keeps the subtypes it first read; an earlier test read them with no IME listed.
+        Field instance = KeyboardLanguageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        KeyboardLanguageManager languages = KeyboardLanguageManager.getInstance();
+        languages.setEnabledSubtypes(Arrays.asList(languages.findSubtype("en_US")));
+        String layout = RuntimeEnvironment.getApplication().getString(R.string.layout);
+        for (int round = 0; round < 2; round++) {
+            MenuLayout menu = openMenu(ime);
+            RecyclerView cards = menu.findViewById(R.id.recycler_view);
+            for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+                cards.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                List<String> shown = new ArrayList<>();
+                texts(cards.findViewHolderForAdapterPosition(i).itemView, shown);
+                if (shown.contains(layout)) {
+                    pause();
+                    cards.findViewHolderForAdapterPosition(i).itemView.performClick();
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            PopItemHandler pop = shownPop(menu, ItemMenuPopup.class);
+            assertNotNull(pop);
+            View root = menu.getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            GridView grid = find(menu.getPopContainer(), GridView.class);
+            if (round == 0) {
+                assertEquals(1, grid.getCount());
+                // A touch on the header's back button reaches it through the view tree.
+                int[] at = new int[2];
+                menu.findViewById(R.id.back_btn).getLocationInWindow(at);
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+                            SystemClock.uptimeMillis(), action, at[0] + 5, at[1] + 5, 0));
+                }
+                ShadowLooper.idleMainLooper();
+                assertFalse(pop.isShowing());
+                languages.setEnabledSubtypes(Arrays.asList(
+                        languages.findSubtype("en_US"), languages.findSubtype("vi")));
+            } else {
+                assertEquals(2, grid.getCount());
+                grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
+                ShadowLooper.idleMainLooper();
+                assertEquals("vi", KeyboardSession.getInstance().getCurrentLocale().getLanguage());
+                assertFalse(pop.isShowing());
+            }
+        }
     }
 }

@@ -10,34 +10,45 @@ import com.android.inputmethod.latin.KeyboardSession;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.dictdownload.KeyboardSubtype;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** The keyboard menu's layout grid: the enabled keyboard layouts; a tap switches to one. */
+/** The keyboard menu's layout grid: the enabled keyboard layouts; a tap switches to one and closes the menu. */
 public class ItemDragDropGrid {
 
     private final GridView gridView;
+    private final ArrayAdapter<String> adapter;
+    private final List<KeyboardSubtype> subtypes = new ArrayList<>();
 
     private ItemDragDropGrid(Context context) {
-        final List<KeyboardSubtype> subtypes = KeyboardLanguageManager.getInstance().getEnabledSubtypes();
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice);
-        KeyboardSubtype current = KeyboardSession.getInstance().getCurrentSubtype();
+        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice);
         gridView = new GridView(context);
         gridView.setNumColumns(2);
         gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
         gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                KeyboardUiUtil.applyLocaleSetting(subtypes.get(position));
+                KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
+            }
+        });
+    }
+
+    /** Reloads the enabled layouts and checks the current one. */
+    public void onShow() {
+        subtypes.clear();
+        subtypes.addAll(KeyboardLanguageManager.getInstance().getEnabledSubtypes());
+        adapter.clear();
+        KeyboardSubtype current = KeyboardSession.getInstance().getCurrentSubtype();
         for (int i = 0; i < subtypes.size(); i++) {
             adapter.add(subtypes.get(i).getName());
             if (subtypes.get(i).equals(current)) {
                 gridView.setItemChecked(i, true);
             }
         }
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                KeyboardUiUtil.applyLocaleSetting(subtypes.get(position));
-            }
-        });
     }
 
     public static ItemDragDropGrid create(Context context) {

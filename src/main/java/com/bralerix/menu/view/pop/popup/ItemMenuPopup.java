@@ -9,13 +9,20 @@ import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.menu.view.pop.PopupItem;
 
 public class ItemMenuPopup extends PopupItem {
+    private ItemDragDropGrid gridView;
 
     @Override
     protected View createView(Context context) {
         // The grid is built from LatinIME.getInstance(), not the supplied context. The layout event is
         // logged on every view creation.
-        ItemDragDropGrid view = ItemDragDropGrid.create(LatinIME.getInstance());
+        gridView = ItemDragDropGrid.create(LatinIME.getInstance());
         TraceLogger.logEvent(context, "keyboard_menu_setting", "layout", "item");
-        return view.getView();
+        return gridView.getView();
+    }
+
+    @Override
+    protected void onShow() {
+        super.onShow();
+        gridView.onShow();
     }
 }
