@@ -300,6 +300,12 @@ public class KeyboardSwitcher {
             return new String[]{"qwertzuiop", "asdfghjkl", "yxcvbnm"};
         } else if ("azerty".equals(layout)) {
             return new String[]{"azertyuiop", "qsdfghjklm", "wxcvbn"};
+        } else if ("thai".equals(layout)) {
+            return new String[]{"ไำพะัีรนยบล", "ฟหกดเ้่าสวง", "ผปแอิืทมใ"};
+        } else if ("lao".equals(layout)) {
+            return new String[]{"ໄຳພະິີຮນຍບລ", "ັຫກດເ້່າສວງ", "ຜປແອຶືທມໃ"};
+        } else if ("khmer".equals(layout)) {
+            return new String[]{"ឆឹេរតយុិោផៀ", "ាសដថងហ្កលើ់", "ឋខចវបនម"};
         }
         return new String[]{"qwertyuiop", "asdfghjkl", "zxcvbnm"};
     }

@@ -37,22 +37,22 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThaiWordSplitTest {
-    private static final String TH_I = "\u0e09\u0e31\u0e19";
-    private static final String TH_LOVE = "\u0e23\u0e31\u0e01";
-    private static final String TH_CAT = "\u0e41\u0e21\u0e27";
+    static final String TH_I = "\u0e09\u0e31\u0e19";
+    static final String TH_LOVE = "\u0e23\u0e31\u0e01";
+    static final String TH_CAT = "\u0e41\u0e21\u0e27";
     private static final String LO_I = "\u0e82\u0ec9\u0ead\u0e8d";
     private static final String LO_LOVE = "\u0eae\u0eb1\u0e81";
-    private static final String LO_CAT = "\u0ec1\u0ea1\u0ea7";
+    static final String LO_CAT = "\u0ec1\u0ea1\u0ea7";
     /** "ບໍ" (a question particle); "ບໍ່" (no) adds a tone mark to it. */
     private static final String LO_BO = "\u0e9a\u0ecd";
     private static final String KM_I = "\u1781\u17d2\u1789\u17bb\u17c6";
     private static final String KM_LOVE = "\u179f\u17d2\u179a\u17a1\u17b6\u1789\u17cb";
-    private static final String KM_CAT = "\u1786\u17d2\u1798\u17b6";
+    static final String KM_CAT = "\u1786\u17d2\u1798\u17b6";
     /** "ស" (white); "ស្រី" (woman) starts with it and a subscript consonant. */
     private static final String KM_WHITE = "\u179f";
 
     /** A downloaded main dictionary, stored and registered as the downloader does. */
-    private static void installDictionary(String locale, String... words) throws Exception {
+    static void installDictionary(String locale, String... words) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DictDownloadData data = new DictDownloadData();
         data.dictInfo = new DictDownloadInfo();
@@ -72,7 +72,7 @@ public class ThaiWordSplitTest {
     }
 
     /** Switches to the subtype and waits until its main dictionary is read on the dictionary thread. */
-    private static void useSubtype(String locale, String word) throws Exception {
+    static void useSubtype(String locale, String word) throws Exception {
         KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype(locale));
         for (int i = 0; i < 400 && !InputManager.getInstance().getSuggestEngine().isInDictionary(word); i++) {
             Thread.sleep(50);
