@@ -1,10 +1,14 @@
-// Stand-in for Firebase's FirebaseInstanceId: without a push back end there is no instance token.
+// Stand-in for Firebase's FirebaseInstanceId: hands back the push token that the messaging service was last issued.
 package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.content.Context;
 
 /**
  * Hands out the Firebase Cloud Messaging token. a() and d() are the names the app calls for
- * getInstance() and getToken(). No push back end is reached, so no token is ever issued and d()
- * answers null, which the app treats as "no token yet".
+ * getInstance() and getToken(). The token is the one the messaging service stand-in stored when a
+ * token refresh issued it (kept in the app's preferences, as Firebase keeps it); d() answers null
+ * while none has been issued, which the app treats as "no token yet".
  */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
@@ -19,6 +23,7 @@ public class FirebaseInstanceId {
 
     /** The current token (getToken()), or null while none has been issued. */
     public String d() {
-        return null;
+        return ActivityThread.currentApplication()
+                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).getString("token", null);
     }
 }

@@ -1,19 +1,50 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a plain Service base with the token hook.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessagingService: a Service base that handles the intents FCM starts it with.
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * Base of the app's push service. No push back end delivers messages or tokens, so b(String),
- * the name the app overrides for onNewToken(String), is only called by whoever has a token to
- * hand over.
+ * Base of the app's push service. FCM starts it (the manifest's MESSAGING_EVENT service) with
+ * "com.google.firebase.messaging.NEW_TOKEN" and the issued token in the "token" extra, or with
+ * "com.google.android.c2dm.intent.RECEIVE" and the message in the extras. As in FCM, each is
+ * handled off the main thread, one at a time: a new token is stored (FirebaseInstanceId hands it
+ * back) and passed to b(String), the name the app overrides for onNewToken(String); a message is
+ * passed to onMessageReceived.
  */
 public class FirebaseMessagingService extends Service {
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /** Called with a newly issued token (onNewToken). */
     public void b(String token) {
+    }
+
+    /** Called with each delivered message. */
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String action = intent == null ? null : intent.getAction();
+                if ("com.google.firebase.messaging.NEW_TOKEN".equals(action)) {
+                    String token = intent.getStringExtra("token");
+                    getSharedPreferences("com.google.android.gms.appid", MODE_PRIVATE).edit()
+                            .putString("token", token).commit();
+                    b(token);
+                } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
+                    onMessageReceived(new RemoteMessage(intent.getExtras()));
+                }
+                stopSelf(startId);
+            }
+        });
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -7,16 +7,16 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * GIPHY's public REST API for GIFs. The URLs are absolute, so they do not depend on the
- * Retrofit's base address.
+ * GIPHY's public REST API for GIFs, at the address in the system property giphy.api.url
+ * (default https://api.giphy.com/).
  */
 public interface GiphyApi {
 
-    @GET("https://api.giphy.com/v1/gifs/trending")
+    @GET("v1/gifs/trending")
     Call<GiphyGifList> trending(@Query("api_key") String apiKey, @Query("limit") int limit,
             @Query("rating") String rating);
 
-    @GET("https://api.giphy.com/v1/gifs/search")
+    @GET("v1/gifs/search")
     Call<GiphyGifList> search(@Query("api_key") String apiKey, @Query("q") String query,
             @Query("limit") int limit, @Query("offset") int offset, @Query("rating") String rating,
             @Query("lang") String lang);

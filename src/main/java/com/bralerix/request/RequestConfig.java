@@ -5,7 +5,7 @@ import com.giphy.sdk.core.network.api.GPHApiClient;
 /**
  * Settings of the network layer: which service supplies GIFs, the GIPHY SDK client, and the base
  * address of the app's own API server. RequestManager reads the base address each time it hands
- * out an API, so a test can point it at a local server with setApiBaseUrl.
+ * out an API; the system property app.api.url sets it (e.g. to a local server).
  */
 public class RequestConfig {
 
@@ -24,7 +24,6 @@ public class RequestConfig {
     /** The app's GIPHY key; a placeholder, like the one GiphyGifAdapter sends. */
     private static final String GIPHY_API_KEY = "YOUR_GIPHY_API_KEY";
 
-    private volatile String apiBaseUrl = DEFAULT_API_BASE_URL;
     private volatile GifSource gifSource = GifSource.KIKA;
     private GPHApiClient giphyClient;
 
@@ -55,15 +54,8 @@ public class RequestConfig {
         return giphyClient;
     }
 
+    /** The system property app.api.url, or the default; it ends with a slash, as Retrofit requires. */
     public String getApiBaseUrl() {
-        return apiBaseUrl;
-    }
-
-    /**
-     * Changes the server of the own API, e.g. to a MockWebServer's url("/") in tests. The address
-     * must end with a slash, as Retrofit requires for a base URL.
-     */
-    public void setApiBaseUrl(String baseUrl) {
-        apiBaseUrl = baseUrl;
+        return System.getProperty("app.api.url", DEFAULT_API_BASE_URL);
     }
 }

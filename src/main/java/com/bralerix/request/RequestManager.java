@@ -35,7 +35,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * the third-party GIF services Tenor and Giphy (own cache, no app headers), and a plain client
  * for file downloads. The own API's base address comes from RequestConfig and is read again each
  * time an API is handed out, so changing it takes effect for the next call. The Tenor and Giphy
- * APIs have their own Retrofit on the GIF client.
+ * APIs have their own Retrofit on the GIF client, at the addresses in the system properties
+ * tenor.api.url and giphy.api.url.
  */
 public class RequestManager {
 
@@ -97,14 +98,14 @@ public class RequestManager {
     }
 
     /**
-     * The Retrofit of the third-party GIF services, on the GIF client. Their interfaces use
-     * absolute URLs; the base address is only there because Retrofit requires one.
+     * The Retrofit of a third-party GIF service at baseUrl, on the GIF client, rebuilt when the
+     * address differs from the last call's.
      */
-    private synchronized Retrofit getGifRetrofit() {
-        if (gifRetrofit == null) {
+    private synchronized Retrofit getGifRetrofit(String baseUrl) {
+        if (gifRetrofit == null || !gifRetrofit.baseUrl().equals(HttpUrl.get(baseUrl))) {
             gifRetrofit = new Retrofit.Builder()
                     .client(gifClient)
-                    .baseUrl(RequestConfig.getInstance().getApiBaseUrl())
+                    .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .callbackExecutor(AppContext.getMainHandler()::post)
                     .build();
@@ -138,12 +139,12 @@ public class RequestManager {
 
     /** Tenor's GIF API, on the GIF client. */
     public TenorApi getTenorApi() {
-        return getGifRetrofit().create(TenorApi.class);
+        return getGifRetrofit(System.getProperty("tenor.api.url", "https://api.tenor.com/")).create(TenorApi.class);
     }
 
     /** GIPHY's GIF API, on the GIF client. */
     public GiphyApi getGiphyApi() {
-        return getGifRetrofit().create(GiphyApi.class);
+        return getGifRetrofit(System.getProperty("giphy.api.url", "https://api.giphy.com/")).create(GiphyApi.class);
     }
 
     /**

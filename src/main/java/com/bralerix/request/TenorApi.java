@@ -12,31 +12,31 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 
 /**
- * Tenor's public GIF API (v1). The URLs are absolute, so they do not depend on the Retrofit's base
- * address. mediaFilter is e.g. "minimal", contentFilter e.g. "medium".
+ * Tenor's public GIF API (v1), at the address in the system property tenor.api.url (default
+ * https://api.tenor.com/). mediaFilter is e.g. "minimal", contentFilter e.g. "medium".
  */
 public interface TenorApi {
 
-    @GET("https://api.tenor.com/v1/categories")
+    @GET("v1/categories")
     Call<TenorCategoryResultData<TenorCategoryObject>> getCategories(@Query("key") String key,
             @Query("locale") String locale, @Query("contentfilter") String contentFilter);
 
-    @GET("https://api.tenor.com/v1/search")
+    @GET("v1/search")
     Call<TenorGifResultData<TenorGifObject>> search(@Query("key") String key, @Query("locale") String locale,
             @Query("q") String query, @Query("media_filter") String mediaFilter,
             @Query("contentfilter") String contentFilter, @Query("limit") int limit);
 
-    @GET("https://api.tenor.com/v1/trending")
+    @GET("v1/trending")
     Call<TenorGifResultData<TenorGifObject>> trending(@Query("key") String key, @Query("locale") String locale,
             @Query("media_filter") String mediaFilter, @Query("contentfilter") String contentFilter,
             @Query("limit") int limit);
 
     /** An anonymous id for this install, which Tenor uses to tailor results. */
-    @GET("https://api.tenor.com/v1/anonid")
+    @GET("v1/anonid")
     Call<TenorUserResultData> getAnonymousId(@Query("key") String key);
 
     /** Tells Tenor that the GIF id was shared, which improves its search ranking. */
-    @GET("https://api.tenor.com/v1/registershare")
+    @GET("v1/registershare")
     Call<TenorGifShareResultData> registerShare(@Query("key") String key, @Query("id") String id,
             @Query("anon_id") String anonymousId);
 }

@@ -10,8 +10,10 @@ import com.firebase.jobdispatcher.Trigger;
 import com.firebase.jobdispatcher.RetryStrategy;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.bralerix.application.AppContext;
 import com.bralerix.manager.AnalyticsManager;
+import com.bralerix.pushmsg.PushNotificationManager;
 import com.bralerix.sync.FcmTokenUploadTask;
 import com.bralerix.util2.LogUtil;
 
@@ -58,6 +60,15 @@ public class FcmInstanceIdService extends FirebaseMessagingService {
             AnalyticsManager.getInstance().logEventWithFlags("fcm_token_empty", (Bundle) null, 2);
         }
 
+    }
+
+    /** A pushed message carries its message JSON in the "data" field; it is handled like a pulled one. */
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        PushNotificationManager.PushMessage push = new PushNotificationManager.PushMessage();
+        push.key = message.getMessageId();
+        push.content = "{\"data\":" + message.getData().get("data") + "}";
+        PushNotificationManager.getInstance().processPullResult(push);
     }
 
     public void scheduleTokenRetry(String token) {

@@ -20,7 +20,6 @@ import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.util2.CryptoUtil;
 
 import java.io.File;
@@ -119,7 +118,7 @@ public class DictDownloadTest {
                     return new MockResponse().setResponseCode(404);
                 }
             });
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
 
             ImeTestSupport ime = new ImeTestSupport();
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
@@ -170,7 +169,7 @@ public class DictDownloadTest {
                     return new MockResponse().setBody("{\"errorCode\":1,\"data\":{\"need_down\":0}}");
                 }
             });
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
             new ImeTestSupport();
             for (int i = 1; i <= 4; i++) {
                 DictDownloader.getInstance().downloadDict(15, 0, "xx");

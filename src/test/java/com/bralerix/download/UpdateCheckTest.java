@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bralerix.request.RequestConfig;
 import com.bralerix.util2.FileUtils;
 
 import java.io.File;
@@ -51,7 +50,7 @@ public class UpdateCheckTest {
             server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"version_code\":2,"
                     + "\"version_desc\":\"Faster typing\",\"download_url\":\"" + apkUrl + "\"}}"));
             server.enqueue(new MockResponse().setBody(new okio.Buffer().write(apk)));
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
 
             UpdateChecker.getInstance().checkForUpdateWithMode(app, 0);
             await(() -> shadowOf(nm).getNotification(-111112) != null);

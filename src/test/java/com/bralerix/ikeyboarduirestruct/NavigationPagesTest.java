@@ -39,7 +39,7 @@ public class NavigationPagesTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         server.shutdown();
     }
 
@@ -57,7 +57,7 @@ public class NavigationPagesTest {
         server.enqueue(new MockResponse().setBody(themes("u", "v")));
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
 
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
                 NavigationActivity.newIntent(app, "keyboard_theme_shortcut")).setup().get();

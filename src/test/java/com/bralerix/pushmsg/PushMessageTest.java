@@ -13,7 +13,7 @@ import android.content.Intent;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
-import com.bralerix.request.RequestConfig;
+import com.bralerix.service.FcmInstanceIdService;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -33,6 +33,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,7 +73,7 @@ public class PushMessageTest {
                             ? new MockResponse().setBody(answer) : new MockResponse().setResponseCode(404);
                 }
             });
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
 
             ImeTestSupport ime = new ImeTestSupport();
             // The keyboard hides: a pull is due, as none was made before.
@@ -105,9 +106,8 @@ public class PushMessageTest {
         return map;
     }
 
-    @Test
-    public void shownAndExpiredMessagesAreNotShownAgainAndSavedOnesWaitForTheirTrigger() throws Exception {
-        // Each test has its own application; the managers are made anew for it.
+    /** Each test has its own application; the managers are made anew for it. */
+    private static void newManagers() throws Exception {
         for (Class<?> type : new Class<?>[] {PushNotificationManager.class, PushMessageDao.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {
@@ -116,6 +116,28 @@ public class PushMessageTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void pushedMessageDeliveredToTheMessagingServiceIsNotified() throws Exception {
+        newManagers();
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // As FCM delivers a data message to the app's messaging service.
+        Intent delivered = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "0:1700000000%4801").putExtra("from", "1234567890")
+                .putExtra("data", message(4801, "Fresh stickers", "Cats are here"));
+        Robolectric.buildService(FcmInstanceIdService.class, delivered).create().startCommand(0, 1);
+
+        await(() -> shadowOf(nm).getNotification(4801) != null);
+        Notification shown = shadowOf(nm).getNotification(4801);
+        assertEquals("Fresh stickers", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Cats are here", shadowOf(shown).getContentText().toString());
+    }
+
+    @Test
+    public void shownAndExpiredMessagesAreNotShownAgainAndSavedOnesWaitForTheirTrigger() throws Exception {
+        newManagers();
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         PushNotificationManager manager = PushNotificationManager.getInstance();

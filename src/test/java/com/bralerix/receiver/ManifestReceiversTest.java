@@ -40,7 +40,6 @@ import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.manager.MauiManager;
 import com.bralerix.model.app.UpdateInfo;
 import com.bralerix.modularization.Sound;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.service.PackThemeDownloadService;
 import com.bralerix.service.Sticker2Service;
 import com.bralerix.sound.manager.SoundManager;
@@ -251,7 +250,7 @@ public class ManifestReceiversTest {
         try (MockWebServer server = new MockWebServer()) {
             server.start();
             String apkUrl = server.url("/apk/app-2.apk").toString();
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
             UpdateInfo info = new UpdateInfo();
             info.versionCode = 2;
             info.downloadUrl = apkUrl;

@@ -18,7 +18,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bralerix.application.AppContext;
 import com.bralerix.font.FontManager;
 import com.bralerix.manager.StickerManager;
-import com.bralerix.request.RequestConfig;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.Trigger;
@@ -103,7 +102,7 @@ public class ServicesTest {
             server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"key\":\"cats\",\"name\":\"Cats\","
                     + "\"stickers\":[{\"key\":\"c1\"}]}}"));
             server.start();
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
             // As MauiReceiver starts it for STICKER2_ADD.
             Intent intent = new Intent(app, Sticker2Service.class).putExtra("sticker_ids", new String[] {"cats"});
             Sticker2Service service = Robolectric.buildIntentService(Sticker2Service.class, intent).create().get();
@@ -127,7 +126,7 @@ public class ServicesTest {
     public void tokenJobUploadsTheTokenAndCancelsOrReschedulesItsRetry() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.start();
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
             FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class).create().get();
             FirebaseJobDispatcher dispatcher = AppContext.getJobDispatcher();
 
@@ -152,11 +151,28 @@ public class ServicesTest {
     }
 
     @Test
+    public void tokenRefreshUploadsTheIssuedToken() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("{\"errorCode\":0}"));
+            server.start();
+            System.setProperty("app.api.url", server.url("/v1/").toString());
+            // As FCM starts the app's messaging service with a newly issued token.
+            Intent refresh = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "tok-new");
+            Robolectric.buildService(FcmInstanceIdService.class, refresh).create().startCommand(0, 1);
+
+            RecordedRequest upload = server.takeRequest(20, TimeUnit.SECONDS);
+            assertNotNull(upload);
+            assertEquals("/v1/user/fcm_token", upload.getPath());
+            assertEquals("token=tok-new", upload.getBody().readUtf8());
+        }
+    }
+
+    @Test
     public void updateUserInfoJobPostsTheUserInfo() throws Exception {
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"errorCode\":0}"));
             server.start();
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
             FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class).create().get();
             FirebaseJobDispatcher dispatcher = AppContext.getJobDispatcher();
             Job job = dispatcher.a().setService(FirebaseJobService.class).setTag("update_user_info_job").j();

@@ -27,7 +27,6 @@ import com.bralerix.PackApkSupport;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.model.app.Item;
 import com.bralerix.receiver.ApkMonitorReceiver;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.sound.manager.SoundManager;
 import com.bralerix.sound.ui.SoundDetailActivity;
 import com.bralerix.sound.ui.SoundTryActivity;
@@ -133,7 +132,7 @@ public class KeySoundTest {
                 + "\"url\":\"https://play.google.com/store/apps/details?id=" + PACK + "\"}}"));
         server.start();
         try {
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+            System.setProperty("app.api.url", server.url("/").toString());
             Item item = new Item();
             item.key = "rain";
             SoundDetailActivity detail = Robolectric.buildActivity(SoundDetailActivity.class,

@@ -26,7 +26,6 @@ import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.model.CustomTheme2;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
 import com.bralerix.themecreator.model.ButtonInfo;
 import com.bralerix.widget.ColorPickerView;
@@ -79,7 +78,7 @@ public class ThemeCreatorTest {
             }
         });
         server.start();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+        System.setProperty("app.api.url", server.url("/v1/").toString());
         Application app = RuntimeEnvironment.getApplication();
         // Granted at install on a device (INTERNET), and by the user (storage).
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.INTERNET,

@@ -32,7 +32,7 @@ public class EmojiDetailScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         server.shutdown();
     }
 
@@ -43,7 +43,7 @@ public class EmojiDetailScreenTest {
                 + "\"name\":\"Blob Emoji\",\"download_url\":\"http://x/blob.ttf\"}}"));
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
 
         Context app = RuntimeEnvironment.getApplication();
         Item item = new Item();

@@ -76,7 +76,7 @@ public class OtherScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         if (server != null) server.shutdown();
     }
 
@@ -238,7 +238,7 @@ public class OtherScreensTest {
         });
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
 
         ShortcutThemeStoreActivity activity = Robolectric.buildActivity(ShortcutThemeStoreActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tl_tab);

@@ -67,7 +67,7 @@ public class StickerScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         server.shutdown();
     }
 
@@ -96,7 +96,7 @@ public class StickerScreensTest {
         });
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
     }
 
     private String groupJson() {

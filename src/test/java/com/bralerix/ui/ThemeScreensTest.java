@@ -49,7 +49,7 @@ public class ThemeScreensTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         server.shutdown();
     }
 
@@ -59,7 +59,7 @@ public class ThemeScreensTest {
         }
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -29,7 +29,6 @@ import com.bralerix.inputmethod.keyboard.ui.view.fun.content.EmojiComboView;
 import com.bralerix.inputmethod.keyboard.ui.view.fun.content.FunContentPageView;
 import com.bralerix.inputmethod.keyboard.ui.view.fun.content.kika_custom_emoji.CustomEmojiView;
 import com.bralerix.manager.CustomEmojiManager;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.util2.PrefUtils;
 import com.kikatech.config.ConfigStore;
 
@@ -234,7 +233,7 @@ public class EmojiPanelTest {
             }
         });
         server.start();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
         putConfig("kika_emoji", "1");
         // The list is checked at most once a day; an earlier keyboard start in this JVM checked
         // it with the feature off, so the check is made due again, as a day later.

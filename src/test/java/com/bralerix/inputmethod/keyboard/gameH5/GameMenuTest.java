@@ -43,7 +43,7 @@ public class GameMenuTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         server.shutdown();
     }
 
@@ -56,7 +56,7 @@ public class GameMenuTest {
         server.start();
         new ImeTestSupport();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
         KeyboardUiUtil.showModule(ModuleType.EXTRA_MENU_GAMES, null);
         assertEquals("/game/list", server.takeRequest(5, TimeUnit.SECONDS).getPath());
 

@@ -69,6 +69,9 @@ public class GifPanelTest {
                 if (path.startsWith("/v1/gifs/")) {
                     return new MockResponse().setBody(giphyAnswer());
                 }
+                if (path.startsWith("/tenor/v1/trending")) {
+                    return new MockResponse().setBody("{\"results\":[" + tenorGif("t1") + "," + tenorGif("t2") + "]}");
+                }
                 if (path.startsWith("/media/")) {
                     return new MockResponse().setBody(new Buffer().write(GIF));
                 }
@@ -81,13 +84,14 @@ public class GifPanelTest {
         });
         server.start();
         System.setProperty("giphy.api.url", server.url("/").toString());
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
         RequestConfig.getInstance().setGifSource(RequestConfig.GifSource.GIPHY);
     }
 
     @After
     public void tearDown() throws Exception {
         System.clearProperty("giphy.api.url");
+        System.clearProperty("tenor.api.url");
         server.shutdown();
     }
 
@@ -104,6 +108,11 @@ public class GifPanelTest {
                 + "\"images\":{\"fixed_height_downsampled\":{\"url\":\"" + gif + "\",\"width\":\"200\",\"height\":\"100\","
                 + "\"media_id\":\"" + id + "\"},\"fixed_width\":{\"url\":\"" + gif + "\",\"width\":\"200\","
                 + "\"height\":\"100\",\"mp4\":\"" + mp4 + "\"}}}";
+    }
+
+    private String tenorGif(String id) {
+        return "{\"id\":\"" + id + "\",\"media\":[{\"tinygif\":{\"url\":\""
+                + server.url("/media/" + id + ".gif") + "\",\"dims\":[220,124]}}]}";
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -124,6 +133,19 @@ public class GifPanelTest {
         final RecyclerView list = module.view.findViewById(R.id.list_search_res);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         assertTrue(paths.toString(), requested("/v1/gifs/trending?"));
+    }
+
+    /** With Tenor as the GIF source, the search strip shows the trending GIFs of the Tenor server set. */
+    @Test
+    public void searchStripShowsTenorsTrendingGifs() throws Exception {
+        System.setProperty("tenor.api.url", server.url("/tenor/").toString());
+        RequestConfig.getInstance().setGifSource(RequestConfig.GifSource.TENOR);
+        new ImeTestSupport();
+        KeyboardUiUtil.showModule(ModuleType.EXTRA_FB, null);
+        GifSearchModule module = KeyboardUiUtil.getModule(ModuleType.EXTRA_FB);
+        final RecyclerView list = module.view.findViewById(R.id.list_search_res);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertTrue(paths.toString(), requested("/tenor/v1/trending?"));
     }
 
     /**

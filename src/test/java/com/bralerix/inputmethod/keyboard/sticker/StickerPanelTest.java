@@ -48,14 +48,14 @@ public class StickerPanelTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         server.shutdown();
     }
 
     private void startServer() throws Exception {
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
     }
 
     /** Answers the sticker group request with groupJson and sticker images with a small PNG. */

@@ -46,7 +46,7 @@ public class FlashPopTest {
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         System.clearProperty("firebase.remoteconfig.url");
         server.shutdown();
     }
@@ -110,7 +110,7 @@ public class FlashPopTest {
         });
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        RequestConfig.getInstance().setApiBaseUrl(server.url("/").toString());
+        System.setProperty("app.api.url", server.url("/").toString());
         System.setProperty("firebase.remoteconfig.url", server.url("/config").toString());
         waitFor(() -> !FirebaseRemoteConfig.getInstance().getString("tags_config_url").isEmpty());
         PackageInfo editorApp = new PackageInfo();
