@@ -67,7 +67,7 @@ public class EmojiPanelTest {
         return list.getChildCount() > 0 ? list : null;
     }
 
-    private static RecyclerView waitForPage(ViewPager pager, String key) throws Exception {
+    static RecyclerView waitForPage(ViewPager pager, String key) throws Exception {
         for (int i = 0; i < 800 && page(pager, key) == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -81,9 +81,14 @@ public class EmojiPanelTest {
      * the emoji key.
      */
     private static ImeTestSupport startWithEmojiPanel() throws Exception {
-        // The emojis are drawn with the system emoji font; the pictures of the image style are not
-        // in this build.
-        PrefUtils.putString(RuntimeEnvironment.getApplication(), "list_emoji_style1", "System");
+        return startWithEmojiPanel("System");
+    }
+
+    /** A null style leaves the device's default one. */
+    static ImeTestSupport startWithEmojiPanel(String style) throws Exception {
+        if (style != null) {
+            PrefUtils.putString(RuntimeEnvironment.getApplication(), "list_emoji_style1", style);
+        }
         ImeTestSupport ime = new ImeTestSupport();
         // The framework shows the input view in the keyboard's window; an activity window hosts it
         // here, so the panel is laid out.
@@ -92,7 +97,7 @@ public class EmojiPanelTest {
         return ime;
     }
 
-    private static View panel() {
+    static View panel() {
         Module top = KeyboardUiUtil.getBoardModule(Module.Group.BOARD).currentModule();
         assertTrue(String.valueOf(top), top instanceof FunModule);
         return top.view;
