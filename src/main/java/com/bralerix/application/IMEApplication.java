@@ -2,6 +2,14 @@ package com.bralerix.application;
 
 import android.app.Application;
 
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.manager.EmojiPackageManager;
+import com.bralerix.manager.StickerPackageManager;
+import com.bralerix.manager.ThemePackageManager;
+import com.bralerix.modularization.Sound;
+import com.bralerix.receiver.ApkMonitorReceiver;
+
 /** The application: sets up AppContext before any activity, service or receiver runs. */
 public class IMEApplication extends Application {
     /** True while a theme or sound try screen shows the keyboard. */
@@ -14,6 +22,17 @@ public class IMEApplication extends Application {
         com.bralerix.modularization.Sound.setGetInstanceCallback(com.bralerix.sound.SoundModule::new);
         com.bralerix.modularization.Font.setGetInstanceCallback(com.bralerix.font.FontModule::new);
         com.bralerix.sync.PackageScanner.scanInstalledPackages();
+        // Installed and removed packs reach their managers; the sound module registers its own.
+        ApkMonitorReceiver.registerCallback(ThemePackageManager.getInstance());
+        ApkMonitorReceiver.registerCallback(StickerPackageManager.getInstance());
+        ApkMonitorReceiver.registerCallback(EmojiPackageManager.getInstance());
+        if (Sound.isSupport()) {
+            Sound.getInstance();
+        }
+        // Each module is made now and started ten seconds later on its thread.
+        for (ServiceType type : ServiceType.values()) {
+            ServiceManager.getInstance().requestService(type);
+        }
         // The content kit runs only for an app id given in the setting drarino.app.id.
         String drarinoAppId = System.getProperty("drarino.app.id");
         if (drarinoAppId != null) {

@@ -1,6 +1,7 @@
 package com.bralerix.keyboardtheme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.PackApkSupport;
@@ -22,6 +24,7 @@ import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
 import com.bralerix.keyboardtheme.installedapk.InstalledApkTheme;
 import com.bralerix.keyboardtheme.resource.ThemeResources;
+import com.bralerix.manager.ThemePackageManager;
 import com.bralerix.receiver.ThemeEmojiSoundAPKEnableReceiver;
 import com.bralerix.service.PackThemeDownloadService;
 import com.mittit.coolkeyboard.emoji.R;
@@ -173,5 +176,22 @@ public class ThemePackTest {
         settings.setAnonymousMode(false);
         manager.reloadTheme(app);
         assertEquals(PKG + "_b", manager.getTheme().getThemeKey());
+    }
+
+    /**
+     * The system's broadcasts of an installed, then removed, theme pack reach the theme package
+     * list. The first test of its class (JUnit orders by name hash): the app's start registers the
+     * package receiver once a process, with the first test's application.
+     */
+    @Test
+    public void themePackAddedAndRemovedBroadcastsAreTracked() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        install(buildThemeApk("tracked", "values/colors.xml", colors("key_text_color", "#ff654321")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ThemePackageManager.getInstance().getPackageNames().contains(PKG));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        ShadowLooper.idleMainLooper();
+        assertFalse(ThemePackageManager.getInstance().getPackageNames().contains(PKG));
     }
 }

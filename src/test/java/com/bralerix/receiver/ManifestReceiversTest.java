@@ -39,7 +39,6 @@ import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.manager.MauiManager;
 import com.bralerix.model.app.UpdateInfo;
-import com.bralerix.modularization.Sound;
 import com.bralerix.request.RequestConfig;
 import com.bralerix.service.PackThemeDownloadService;
 import com.bralerix.service.Sticker2Service;
@@ -236,9 +235,12 @@ public class ManifestReceiversTest {
         assertTrue(PrefUtils.getBoolean(app, "pref_is_from_theme", false));
     }
 
+    /**
+     * The first test of its class (JUnit orders by name hash): the app's start registers the
+     * package receiver once a process, with the first test's application.
+     */
     @Test
     public void soundPackInstallAndRemovalReachTheSoundList() {
-        Sound.getInstance();
         send(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ikeyboard.sound.rain")));
         assertEquals("com.ikeyboard.sound.rain", SoundManager.getInstance().getSounds().get(0).pkgName);
         send(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.ikeyboard.sound.rain")));

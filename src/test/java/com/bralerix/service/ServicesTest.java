@@ -7,30 +7,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Environment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.application.AppContext;
 import com.bralerix.font.FontManager;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
+import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.manager.StickerManager;
 import com.bralerix.request.RequestConfig;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.Trigger;
+import com.kikatech.config.RemoteConfig;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -38,6 +49,8 @@ import okio.Buffer;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +70,61 @@ public class ServicesTest {
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    private static MockWebServer configServer;
+
+    /** The remote config, fetched at the app's start, names the status downloader. */
+    @BeforeClass
+    public static void serveConfig() throws Exception {
+        configServer = new MockWebServer();
+        configServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"configs\":{\"status_downloader_link\":\"com.example.status\"}}");
+            }
+        });
+        configServer.start();
+        System.setProperty("kikatech.config.url", configServer.url("/config").toString());
+    }
+
+    @AfterClass
+    public static void stopConfigServer() throws Exception {
+        System.clearProperty("kikatech.config.url");
+        configServer.shutdown();
+    }
+
+    /**
+     * The status notifier starts ten seconds after the app, watches the status folder, and a new
+     * status picture is notified; the tap opens the downloader's store page. The first test of
+     * its class (JUnit orders by name hash): the start makes and starts each module once a process.
+     */
+    @Test
+    public void newWhatsAppStatusIsNotifiedAfterTheStart() throws Exception {
+        Robolectric.buildService(LatinIME.class).create();
+        ShadowLooper.idleMainLooper();
+        long end = System.currentTimeMillis() + 20000;
+        while (RemoteConfig.getInstance().getString("status_downloader_link", "").isEmpty()
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        File media = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media");
+        assertTrue(new File(media, ".Statuses").mkdirs());
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        CountDownLatch started = new CountDownLatch(1);
+        ServiceManager.getInstance().getHandler(ServiceType.SERVICE_STATUS_OBSERVER).post(started::countDown);
+        assertTrue(started.await(20, TimeUnit.SECONDS));
+
+        // WhatsApp moves a viewed status into the folder.
+        File picture = new File(media, "status.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        Files.move(picture.toPath(), new File(media, ".Statuses/status.jpg").toPath());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).getNotification(5566) != null);
+        shadowOf(nm).getNotification(5566).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.status",
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,13 +1,16 @@
 package com.bralerix.inputmethod.keyboard.service;
 
+import com.kikatech.config.RemoteConfig;
+
 /**
- * The remote config module (ServiceType.SERVICE_REMOTE_CONFIG). The remote config library it
- * would load is not part of the app, so there is nothing to prepare or start.
+ * The remote config module (ServiceType.SERVICE_REMOTE_CONFIG): fetches the remote config when it
+ * is created, so its values are there for the modules that read them at their start.
  */
 public class RemoteConfigModule implements ServiceModule {
 
     @Override
     public void prepare() {
+        RemoteConfig.getInstance().fetch();
     }
 
     @Override

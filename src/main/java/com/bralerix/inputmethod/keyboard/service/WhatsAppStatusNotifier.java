@@ -34,7 +34,7 @@ import java.io.File;
 
 /**
  * Posts a thumbnail notification for each new .jpg or .mp4 in the status folder; all setup happens
- * in prepare().
+ * in start(), when the remote config fetched at the app's start (status_downloader_link) is in.
  */
 public class WhatsAppStatusNotifier implements ServiceModule{
     /**
@@ -172,7 +172,7 @@ public class WhatsAppStatusNotifier implements ServiceModule{
     }
 
     @Override
-    public void prepare() {
+    public void start() {
         // The config value wins; the built-in package is used only when it is empty and the
         // trigger is enabled, otherwise nothing is watched.
         downloaderPackage = ConfigStore.getInstance().getString("status_downloader_link", "");
@@ -222,6 +222,6 @@ public class WhatsAppStatusNotifier implements ServiceModule{
     }
 
     @Override
-    public void start() {
+    public void prepare() {
     }
 }

@@ -11,15 +11,67 @@ import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.model.app.AppConfig;
 import com.bralerix.model.app.PushMsgConfig;
 import com.bralerix.model.app.ResultData;
+import com.bralerix.opportunity.OpportunityFeatureManager;
+import com.kikatech.config.RemoteConfig;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndConfigTest {
+    private static MockWebServer configServer;
+
+    /** The remote config server, at the address the app reads when it starts. */
+    @BeforeClass
+    public static void serveConfig() throws Exception {
+        configServer = new MockWebServer();
+        configServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody("{\"configs\":{\"k_t_m_c_a_interval\":\"2\"}}");
+            }
+        });
+        configServer.start();
+        System.setProperty("kikatech.config.url", configServer.url("/config").toString());
+    }
+
+    @AfterClass
+    public static void stopConfigServer() throws Exception {
+        System.clearProperty("kikatech.config.url");
+        configServer.shutdown();
+    }
+
+    /**
+     * The config fetched at the app's start sets how often the menu's feature animation shows:
+     * at every menu update ("2"), where the built-in "0" shows it every other time.
+     */
+    @Test
+    public void configFetchedAtTheStartSetsHowOftenTheMenuFeatureShows() throws Exception {
+        ShadowLooper.idleMainLooper();
+        long end = System.currentTimeMillis() + 20000;
+        while (!"2".equals(RemoteConfig.getInstance().getString("k_t_m_c_a_interval", "0"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        // As the menu's animated item asks at each update, then advances.
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            shown.append(OpportunityFeatureManager.getInstance().isEnabled() ? '1' : '0');
+            OpportunityFeatureManager.getInstance().update();
+        }
+        assertEquals("1111", shown.toString());
+    }
 
     @Test
     public void settingsAndAppConfigAreStoredAndReadBack() {

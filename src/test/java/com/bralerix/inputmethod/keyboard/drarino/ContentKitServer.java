@@ -15,7 +15,6 @@ import com.bralerix.inputmethod.keyboard.ui.presenter.function.drarino.EmPreview
 import com.drarino.appkit.DatabaseHolder;
 import com.drarino.appkit.EmRecognizedKeyword;
 import com.drarino.appkit.Plaset;
-import com.kikatech.config.RemoteConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,11 +145,11 @@ abstract class ContentKitServer {
     }
 
     /**
-     * The drarino entry is on in remote config. The keyboard starts in a messenger; the kit's
-     * session then syncs config and placements into its database.
+     * The drarino entry is on in the remote config that the app fetches at its start. The
+     * keyboard starts in a messenger; the kit's session then syncs config and placements into its
+     * database.
      */
     ImeTestSupport startKeyboardInAMessenger() throws Exception {
-        RemoteConfig.getInstance().fetch();
         waitFor(() -> DrarinoHelper.isDrarinoEnabled());
         ImeTestSupport ime = new ImeTestSupport(InputType.TYPE_CLASS_TEXT,
                 "com.google.android.apps.messaging");
