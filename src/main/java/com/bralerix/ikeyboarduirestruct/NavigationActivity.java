@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.bralerix.manager.TabAdManager;
 import com.bralerix.modularization.Font;
 import com.bralerix.shortcut.LauncherFragment;
 import com.bralerix.shortcut.ShortcutFragment;
@@ -14,6 +15,7 @@ import com.bralerix.ui.fragment.LocalEmojiFragment;
 import com.bralerix.ui.fragment.LocalStickerFragment;
 import com.bralerix.ui.fragment.LocalThemeFragment;
 import com.bralerix.ui.fragment.tab.TabLayoutStyler;
+import com.bralerix.util.SilentPushHelper;
 import com.google.android.material.tabs.TabLayout;
 import com.mittit.coolkeyboard.emoji.R;
 
@@ -23,7 +25,9 @@ import java.util.List;
 /**
  * The launcher's main screen: a tab per store page, the selected page shown below the tabs.
  * Callers name the place they open it from; the "currentFragment" extra (as push messages set it)
- * picks the first page, the theme list when absent or unknown.
+ * picks the first page, the theme list when absent or unknown. An open from a silent push reminder
+ * ("from_silent_push") counts as that reminder's click; the first open is the first use that the
+ * reminders count their days from. A tab click may show the tab interstitial.
  */
 public class NavigationActivity extends BaseActivity {
     public static final String EXTRA_SOURCE = "source";
@@ -51,6 +55,12 @@ public class NavigationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra("from_silent_push", false)) {
+            SilentPushHelper.setPushNoClickCount(this, 0);
+        }
+        if (SilentPushHelper.getLastUsedTime(this) == 0) {
+            SilentPushHelper.updateLastUsedTime(this);
+        }
         setContentView(R.layout.activity_navigation);
         TabLayout tabs = findViewById(R.id.tl_tab);
         String[] titles = {getString(R.string.title_theme), getString(R.string.title_sticker),
@@ -83,6 +93,7 @@ public class NavigationActivity extends BaseActivity {
         int page = pages.indexOf(getIntent().getStringExtra(EXTRA_CURRENT_FRAGMENT));
         tabs.getTabAt(Math.max(page, 0)).select();
         TabLayoutStyler.setupTabs(tabs);
+        TabLayoutStyler.setupTabsWithListener(tabs, v -> TabAdManager.getInstance().onTabClicked());
     }
 
     private static Fragment createPage(String key) {

@@ -52,11 +52,12 @@ public class ThemeChecker {
     }
 
     /**
-     * True when the package is named and installed.
+     * True when the package is named and installed, or is an online theme (a downloaded pack).
      */
     public static boolean isValidTheme(String packageName) {
         return !TextUtils.isEmpty(packageName)
-                && PackageUtil.isPackageAvailable(AppContext.getContext(), packageName);
+                && (PackageUtil.isPackageAvailable(AppContext.getContext(), packageName)
+                || ThemeManager.getInstance().isOnlineThemeInstalled(packageName));
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.Calendar;
  * Scheduled silent push: when the device has booted or been unlocked, reminds a user whose
  * keyboard is not set up yet. The rules are those of the network-change push: push key on,
  * daytime (9:00 to 22:00), network available, setup still needed, fewer than 2 unclicked pushes
- * and at least 5 days since the last push.
+ * and at least 5 days since the first use (the main screen's first open) or the last push.
  */
 public class DeviceEventHelper {
     private static final long DAY_MS = 86400000L;
@@ -44,7 +44,7 @@ public class DeviceEventHelper {
     }
 
     /**
-     * 0 when no push was recorded yet.
+     * 0 when no use or push was recorded yet.
      */
     private static long getDaysSinceLastUse(Context context) {
         long lastUsedTime = SilentPushHelper.getLastUsedTime(context);

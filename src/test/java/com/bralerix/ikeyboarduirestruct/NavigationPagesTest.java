@@ -1,6 +1,7 @@
 package com.bralerix.ikeyboarduirestruct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralerix.manager.EmojiPackageManager;
 import com.bralerix.request.RequestConfig;
+import com.google.android.material.tabs.TabLayout;
+import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
 
 import org.junit.After;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,6 +44,7 @@ public class NavigationPagesTest {
     @After
     public void tearDown() throws Exception {
         if (oldBase != null) RequestConfig.getInstance().setApiBaseUrl(oldBase);
+        System.clearProperty("kikatech.config.url");
         server.shutdown();
     }
 
@@ -101,6 +106,44 @@ public class NavigationPagesTest {
         ListView emojis = (ListView) openPage(app, "emoji");
         assertEquals(1, emojis.getAdapter().getCount());
         assertEquals("com.emoji.installed", emojis.getAdapter().getItem(0));
+    }
+
+    /**
+     * With the tab interstitial on every second click (remote t_c_i 1), the second click on the
+     * main screen's tabs asks the ads service for it.
+     */
+    @Test
+    public void tabClicksAskForTheTabInterstitial() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setBody("{\"configs\":{\"t_c_i\":\"1\"}}"));
+        server.start();
+        System.setProperty("kikatech.config.url", server.url("/config").toString());
+        RemoteConfig.getInstance().fetch();
+        for (int i = 0; i < 400 && !"1".equals(RemoteConfig.getInstance().getString("t_c_i", "0")); i++) {
+            Thread.sleep(50);
+        }
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tl_tab);
+
+        tabs.getTabAt(1).getCustomView().findViewById(android.R.id.text1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, tabAdRequests());
+        tabs.getTabAt(2).getCustomView().findViewById(android.R.id.text1).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, tabAdRequests());
+        assertTrue(tabs.getTabAt(2).isSelected());
+    }
+
+    /** The app's event log lines of interstitial requests for the "tab" placement. */
+    private static int tabAdRequests() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsModule")) {
+            if (item.msg.startsWith("tab/ad_request/")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** Opens the screen as a push message for the page does and returns the page's view. */

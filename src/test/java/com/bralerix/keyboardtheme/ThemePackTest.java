@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -112,6 +114,59 @@ public class ThemePackTest {
         assertPackKeyBackground(manager.getDrawableByName("keyBackground"));
         ime.type("ok");
         assertEquals("ok", ime.text());
+    }
+
+    /** The pack as the partner app has it downloaded: a zip holding the theme's APK. */
+    private static byte[] packZip(String pkg, String keyTextColor) throws Exception {
+        File apk = PackApkSupport.build(pkg, pkg, "values/colors.xml", colors("key_text_color", keyTextColor),
+                "drawable/keyboard_background.png", "");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("theme.apk"));
+            out.write(Files.readAllBytes(apk.toPath()));
+            out.closeEntry();
+        }
+        return zip.toByteArray();
+    }
+
+    /**
+     * The partner app has two packs downloaded, then applies one as a pack theme and the other as
+     * an online theme: each in turn becomes the keyboard's theme.
+     */
+    @Test
+    public void partnerAppliesDownloadedPackAndOnlineThemes() throws Exception {
+        new ImeTestSupport();
+        Application app = RuntimeEnvironment.getApplication();
+        ThemeManager manager = ThemeManager.getInstance();
+        String[] pkgs = {PKG + ".pack", PKG + ".online"};
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody(new Buffer().write(packZip(pkgs[0], "#ff111111"))));
+            server.enqueue(new MockResponse().setBody(new Buffer().write(packZip(pkgs[1], "#ff222222"))));
+            server.start();
+            for (String pkg : pkgs) {
+                app.sendBroadcast(new Intent("com.kikatech.action.PACK_THEME_DOWNLOAD")
+                        .putExtra("url", server.url("/packs/" + pkg + ".zip").toString())
+                        .putExtra("theme_package_name", pkg));
+                ShadowLooper.idleMainLooper();
+                Robolectric.buildService(PackThemeDownloadService.class,
+                        shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+                long end = System.currentTimeMillis() + 10000;
+                while (manager.getOnlineTheme(pkg) == null && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                    ShadowLooper.idleMainLooper();
+                }
+            }
+        }
+        String[] types = {"pack-theme", "online-theme"};
+        int[] colors = {0xff111111, 0xff222222};
+        for (int i = 0; i < 2; i++) {
+            app.sendBroadcast(new Intent("com.kikatech.keyboard.action.THEME_APPLY")
+                    .putExtra("package_name", "com.example.maui").putExtra("theme_package_name", pkgs[i])
+                    .putExtra("theme_name", "Pack").putExtra("theme_type", types[i]));
+            ShadowLooper.idleMainLooper();
+            assertSame(manager.getOnlineTheme(pkgs[i]), manager.getTheme());
+            assertEquals(colors[i], KeyboardUiUtil.getKeyboardView().getKeyParams().textColor);
+        }
     }
 
     @Test

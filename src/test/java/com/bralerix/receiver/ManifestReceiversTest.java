@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.bralerix.download.UpdateChecker;
+import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
@@ -60,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -223,6 +225,42 @@ public class ManifestReceiversTest {
         PrefUtils.putLong(app, "app_last_used_time", System.currentTimeMillis() - 5 * 86400000L - 60000L);
         send(new Intent(Intent.ACTION_USER_PRESENT));
         assertTrue(shadowOf(nm).getNotification(0) != null);
+    }
+
+    /**
+     * From a fresh install's first open of the main screen, a reminder goes out 5 days on; after
+     * two unclicked ones no more, until one is tapped. The reminders read System.currentTimeMillis,
+     * which Robolectric's clock answers in the instrumented package.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.bralerix.util.")
+    public void remindersCountFromTheFirstOpenAndATapAllowsMore() {
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildActivity(NavigationActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(0, shadowOf(nm).size());
+
+        for (int i = 0; i < 2; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofDays(5));
+            nm.cancelAll();
+            send(new Intent(Intent.ACTION_USER_PRESENT));
+            assertEquals(1, shadowOf(nm).size());
+        }
+        Notification second = shadowOf(nm).getNotification(0);
+        // Two reminders unclicked: no third.
+        ShadowSystemClock.advanceBy(Duration.ofDays(5));
+        nm.cancelAll();
+        send(new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals(0, shadowOf(nm).size());
+
+        // The reminder's tap opens the main screen with the intent it carries.
+        Robolectric.buildActivity(NavigationActivity.class,
+                shadowOf(second.contentIntent).getSavedIntent()).setup();
+        send(new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals(1, shadowOf(nm).size());
     }
 
     @Test
