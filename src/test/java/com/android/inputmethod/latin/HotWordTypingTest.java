@@ -2,23 +2,38 @@ package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
-import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.latin.hotword.HotWordStore;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
-import com.bralerix.inputmethod.keyboard.input.NoOpActionListener;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
+import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
+import com.bralerix.request.RequestConfig;
+import com.bralerix.util2.CryptoUtil;
+import com.bralerix.util2.PrefUtils;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,47 +41,82 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class HotWordTypingTest {
 
-    /** Stands where the suggestion strip listens: keeps the last suggestions the input code sent. */
-    private static class Strip extends NoOpActionListener {
-        SuggestionInfo shown = SuggestionInfo.EMPTY;
-
-        @Override
-        public void onSuggestionCommitted(SuggestionInfo info, boolean valid) {
-            shown = info;
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
+        assertTrue(done.call());
+    }
 
-        List<String> words() {
-            List<String> words = new ArrayList<>();
-            for (int i = 0; i < shown.size(); i++) {
-                words.add(shown.textAt(i));
+    private static boolean shown(FunctionStripView strip, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return true;
             }
-            return words;
         }
+        return false;
     }
 
     @Test
-    public void typingThePrefixOfAHotWordOffersIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    public void aHotWordFileFromTheDictionaryServerIsDownloadedAndItsWordOffered() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
         Field resolver = DictionaryPathResolver.class.getDeclaredField("instance");
         resolver.setAccessible(true);
         resolver.set(null, null);
-        // A downloaded hot word file for en_US; "selfie" is not in the main dictionary.
-        FileWriter out = new FileWriter(new File(HotWordStore.getDownloadDir(context), "hot_word_en_US_1"));
-        out.write("u>selfie,,120,0,0\n");
-        out.close();
-
-        ImeTestSupport ime = new ImeTestSupport();
-        Strip strip = new Strip();
-        InputManager.getInstance().setSuggestionListener(strip);
-        for (int i = 0; i < 1000 && !InputManager.getInstance().getSuggestEngine().hasWord("main"); i++) {
-            Thread.sleep(20);
+        // The server's hot word file for en_US, packed as it ships dictionaries; "selfie" is not
+        // in the main dictionary.
+        File dir = Files.createTempDirectory("hot").toFile();
+        File words = new File(dir, "hot_words");
+        Files.write(words.toPath(), "u>selfie,,120,0,0\n".getBytes("UTF-8"));
+        File archive = new File(dir, "hot.7z");
+        try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
+            out.putArchiveEntry(out.createArchiveEntry(words, "hot_words"));
+            out.write(Files.readAllBytes(words.toPath()));
+            out.closeArchiveEntry();
         }
+        final byte[] packed = Files.readAllBytes(archive.toPath());
 
-        ime.type("self");
-        for (int i = 0; i < 400 && !strip.words().contains("selfie"); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(5);
+        try (MockWebServer server = new MockWebServer()) {
+            server.start();
+            final String hotInfo = "{\"errorCode\":0,\"data\":{\"need_down\":1,"
+                    + "\"dict_info\":{\"engine_type\":0,\"dict_type\":14,\"locale\":\"en_US\",\"version\":1,"
+                    + "\"size\":" + words.length() + ",\"check_value\":\"" + CryptoUtil.quickFileMd5(words)
+                    + "\",\"download_url\":\"" + server.url("/dict/hot.7z") + "\"}}}";
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String path = request.getPath();
+                    if (path.startsWith("/v1/dict/info?locale=en_US&") && path.contains("&dict_type=14&")) {
+                        return new MockResponse().setBody(hotInfo);
+                    }
+                    if (path.startsWith("/v1/dict/info?")) {
+                        return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"need_down\":0}}");
+                    }
+                    if (path.equals("/dict/hot.7z")) {
+                        return new MockResponse().setBody(new okio.Buffer().write(packed));
+                    }
+                    return new MockResponse().setResponseCode(404);
+                }
+            });
+            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            // The user has added English: the keyboard checks its languages' dictionaries.
+            PrefUtils.putString(app, "pref_custom_languages", "en_US");
+
+            // The keyboard shows and checks its dictionaries.
+            ImeTestSupport ime = new ImeTestSupport();
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+            FunctionStripView strip = KeyboardUiUtil.<BoardInputModule>getModule(ModuleType.BOARD_INPUT)
+                    .getFunctionStripView();
+
+            // The hot word file lands where the hot word store reads its downloads.
+            await(() -> HotWordStore.getDownloadDir(app).list().length > 0);
+            await(() -> InputManager.getInstance().getSuggestEngine().hasWord("main"));
+            ime.type("self");
+            await(() -> shown(strip, "selfie"));
         }
-        assertTrue(strip.words().toString(), strip.words().contains("selfie"));
     }
 }

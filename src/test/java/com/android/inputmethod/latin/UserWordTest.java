@@ -1,52 +1,72 @@
 package com.android.inputmethod.latin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.inputmethod.core.engine.DictionaryGroup;
-import com.android.inputmethod.core.engine.SettingsReader;
-import com.android.inputmethod.core.engine.WordEngine;
-import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
-import com.android.inputmethod.keyboard.ProximityInfo;
-import com.bralerix.inputmethod.keyboard.input.InputManager;
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
-import java.util.Locale;
+import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
+import com.android.inputmethod.core.engine.WordEngine;
+import com.bralerix.inputmethod.keyboard.input.InputManager;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
+import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserWordTest {
+
+    private static boolean shown(FunctionStripView strip, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
-    public void aSavedWordIsLearnedAndOfferedAgain() throws Exception {
-        new ImeTestSupport();
+    public void aNewWordTypedAndCommittedAFewTimesIsOfferedAgain() throws Exception {
+        // A freshly started keyboard process: the English dictionary it ships is installed.
+        Field resolver = DictionaryPathResolver.class.getDeclaredField("instance");
+        resolver.setAccessible(true);
+        resolver.set(null, null);
+        ImeTestSupport ime = new ImeTestSupport();
+        // The keyboard's window holds the input view once shown; here an activity's window does.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+        FunctionStripView strip = KeyboardUiUtil.<BoardInputModule>getModule(ModuleType.BOARD_INPUT)
+                .getFunctionStripView();
         WordEngine engine = InputManager.getInstance().getSuggestEngine();
-        // As KeyboardUiUtil does when the subtype's locale is applied.
-        InputManager.getInstance().setLocale(Locale.US, new SettingsReader());
-        // The dictionaries are loaded on the facilitator's own thread.
-        for (int i = 0; i < 800 && !engine.getLocaleName().contains("history"); i++) {
+        // The dictionaries load on their own thread once the keyboard starts.
+        for (int i = 0; i < 1000 && !engine.hasWord("main"); i++) {
             Thread.sleep(20);
         }
-        // The user saves the word they typed (onWordReady), then commits it.
-        engine.initDictionary("zorblax");
-        SuggestionFilter committed = new SuggestionFilter();
-        // The group the input code hands over: the engine builds it from the text before the cursor.
-        DictionaryGroup group = engine.getDictionaryGroup(committed, SuggestionResult.EMPTY,
-                InputManager.getInstance().getConnection());
-        assertTrue(engine.addWord("", group, "zorblax", 0, committed));
+        assertFalse(engine.isInDictionary("zorblax"));
 
-        SuggestionFilter typing = new SuggestionFilter();
-        for (char c : "zor".toCharArray()) {
-            typing.addChar(c, -1, -1);
+        // The user types a word no dictionary knows, and a space, three times.
+        for (int i = 0; i < 3; i++) {
+            ime.type("zorblax ");
         }
-        // The keyboard's layout info, as Keyboard.getLayoutInfo gives it (no native proximity).
-        SuggestionInfo offered = engine.getSuggestions(typing,
-                InputManager.getInstance().getConnection(), group, new ProximityInfo(0),
-                new int[0], 0, 1);
-        boolean found = false;
-        for (int i = 0; i < offered.size(); i++) {
-            found |= "zorblax".equals(offered.wordAt(i).word);
+        // Its first letters offer it in the strip (the typed "zor" itself is shown too).
+        ime.type("zor");
+        for (int i = 0; i < 400 && !shown(strip, "zorblax"); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
         }
-        assertTrue(engine.getLocaleName(), found);
+        assertTrue(ime.text(), shown(strip, "zorblax"));
     }
 }

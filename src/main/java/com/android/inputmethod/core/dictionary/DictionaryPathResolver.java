@@ -4,11 +4,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.inputmethod.core.engine.EngineManager;
+import com.android.inputmethod.latin.common.utils.LocaleNames;
+import com.android.inputmethod.latin.hotword.HotWordStore;
+import com.android.inputmethod.latin.resource.BinaryDictionary;
 import com.bralerix.dictdownload.DictDownloader;
 import com.bralerix.model.app.DictDownloadData;
 import com.bralerix.model.app.DictDownloadInfo;
 import com.bralerix.util2.FileUtils;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -65,10 +69,19 @@ public class DictionaryPathResolver {
     }
 
     /**
-     * Records a dictionary whose download was unpacked and checked.
+     * Records a dictionary whose download was unpacked and checked. The hot word dictionary of
+     * its locale, if any, is handed to the hot word store, which reads its downloads from
+     * hotWord/already_download.
      */
     public void registerDownloaded(DictDownloadData data) {
         LocalDictInfoResolver.register(context, data.dictInfo);
+        BinaryDictionary hotWords = DictionaryFileHelper.getHotWordDictionary(context,
+                LocaleNames.toLocale(data.dictInfo.locale));
+        if (hotWords != null) {
+            File file = new File(hotWords.path);
+            FileUtils.copyFile(file, new File(HotWordStore.getDownloadDir(context),
+                    "hot_word_" + data.dictInfo.locale + "_" + file.getName()), false);
+        }
     }
 
     /**

@@ -342,8 +342,8 @@ public abstract class BaseSuggestionProvider implements WordEngine {
     }
 
     /**
-     * Learns a committed word. Returns false without learning when suggestionPrevious is empty or
-     * its frequency is zero or less.
+     * Learns a committed word, a word no dictionary knows (frequency zero or less) included.
+     * Returns false without learning when suggestionPrevious is empty.
      */
     @Override
     public boolean addWord(String word, DictionaryGroup dictionaryGroup, String suggestionPrevious,
@@ -352,17 +352,15 @@ public abstract class BaseSuggestionProvider implements WordEngine {
             return false;
         }
 
-        // Stored before the frequency check, so a later deleteWord matches this value even when
-        // this call returned false.
+        // Stored first, so a later deleteWord matches this value.
         this.currentWord = suggestionPrevious;
         final int frequency = dictionary.getFrequency(suggestionPrevious);
-        if (frequency <= 0) return false;
 
         final HistoryDictionary historyDictionary =
                 (HistoryDictionary) dictionary.getDictionary("history");
         if (historyDictionary != null) {
             addToHistoryDictionaryWithLevel(historyDictionary, word,
-                    dictionaryGroup, suggestionPrevious, true, 1);
+                    dictionaryGroup, suggestionPrevious, frequency > 0, 1);
         }
 
         final BlockingDictionary blockingDictionary =

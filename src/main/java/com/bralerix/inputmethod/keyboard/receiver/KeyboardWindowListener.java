@@ -21,6 +21,7 @@ import com.android.inputmethod.latin.common.utils.ImeUtils;
 import com.android.inputmethod.latin.common.utils.LocaleNames;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
+import com.bralerix.dictdownload.DictDownloader;
 import com.bralerix.emojiegg.EmojiEgg;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutUtils;
 import com.bralerix.inputmethod.keyboard.drarino.DrarinoSession;
@@ -201,6 +202,9 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
             InputManager.getInstance().getSuggestEngine().unloadLocale("main");
             DictionaryPathResolver.getInstance(LatinIME.getInstance()).setLocale(locale);
         }
+        // The dictionary server is asked for updates of the languages' dictionaries, hot words
+        // included, at most once in 8 hours.
+        DictDownloader.getInstance().checkAllDictUpdates();
 
         EmojiEgg.initEggState();
         EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_WINDOW_SHOW));

@@ -123,6 +123,12 @@ public class FunctionStripView extends RelativeLayout {
             wordsScroll.scrollTo(0, 0);
             updateEntryVisibility(false);
         }
+
+        /** A picked word the dictionaries do not know is saved to the user dictionary. */
+        @Override
+        public void onTextCommitted(String text) {
+            InputManager.getInstance().getEfficiencyTracker().onWordReady(text);
+        }
     };
 
     public FunctionEntryView getFunEntryView() {
