@@ -14,7 +14,6 @@ import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.util2.CryptoUtil;
 import com.bralerix.util2.PrefUtils;
 
@@ -102,7 +101,7 @@ public class HotWordTypingTest {
                     return new MockResponse().setResponseCode(404);
                 }
             });
-            RequestConfig.getInstance().setApiBaseUrl(server.url("/v1/").toString());
+            System.setProperty("app.api.url", server.url("/v1/").toString());
             // The user has added English: the keyboard checks its languages' dictionaries.
             PrefUtils.putString(app, "pref_custom_languages", "en_US");
 
@@ -117,6 +116,8 @@ public class HotWordTypingTest {
             await(() -> InputManager.getInstance().getSuggestEngine().hasWord("main"));
             ime.type("self");
             await(() -> shown(strip, "selfie"));
+        } finally {
+            System.clearProperty("app.api.url");
         }
     }
 }
