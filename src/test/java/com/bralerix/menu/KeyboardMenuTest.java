@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -290,7 +291,7 @@ public class KeyboardMenuTest {
             root.layout(0, 0, 1080, 1920);
             GridView grid = find(menu.getPopContainer(), GridView.class);
             if (round == 0) {
-                assertEquals(1, grid.getCount());
+                assertEquals(2, grid.getCount());
                 // A touch on the header's back button reaches it through the view tree.
                 int[] at = new int[2];
                 menu.findViewById(R.id.back_btn).getLocationInWindow(at);
@@ -303,12 +304,96 @@ public class KeyboardMenuTest {
                 languages.setEnabledSubtypes(Arrays.asList(
                         languages.findSubtype("en_US"), languages.findSubtype("vi")));
             } else {
-                assertEquals(2, grid.getCount());
+                assertEquals(3, grid.getCount());
                 grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
                 ShadowLooper.idleMainLooper();
                 assertEquals("vi", KeyboardSession.getInstance().getCurrentLocale().getLanguage());
                 assertFalse(pop.isShowing());
             }
         }
+    }
+
+    /** Lays the window out and taps the view with a touch through the window's view tree. */
+    private static void touch(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                    action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Layout card: the one-handed choice narrows the keyboard; its panel moves it, resizes it and goes back to full width. */
+    @Test
+    public void layoutGridTurnsOnOneHandedMode() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(ime.ime.getInputView());
+        ShadowLooper.idleMainLooper();
+        // The manager keeps the subtypes it first read; an earlier test read them with no IME listed.
+        Field instance = KeyboardLanguageManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        MenuLayout menu = openMenu(ime);
+        RecyclerView cards = menu.findViewById(R.id.recycler_view);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            List<String> shown = new ArrayList<>();
+            texts(cards.findViewHolderForAdapterPosition(i).itemView, shown);
+            if (shown.contains(context.getString(R.string.layout))) {
+                pause();
+                cards.findViewHolderForAdapterPosition(i).itemView.performClick();
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        PopItemHandler pop = shownPop(menu, ItemMenuPopup.class);
+        assertNotNull(pop);
+        GridView grid = find(menu.getPopContainer(), GridView.class);
+        int last = grid.getCount() - 1;
+        assertEquals(context.getString(R.string.one_handed_mode), grid.getItemAtPosition(last));
+        assertFalse(KeyboardSettings.isOneHandMode());
+        grid.performItemClick(grid.getChildAt(last), last, grid.getItemIdAtPosition(last));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(KeyboardSettings.isOneHandMode());
+        assertFalse(pop.isShowing());
+        assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_MENU));
+        View left = activity.findViewById(R.id.one_hand_left);
+        View right = activity.findViewById(R.id.one_hand_right);
+        RelativeLayout.LayoutParams container =
+                (RelativeLayout.LayoutParams) KeyboardUiUtil.getKeyboardContainer().getLayoutParams();
+        // the keyboard sits narrowed on the left with the panel on its right
+        assertEquals(KeyboardUiUtil.getOneHandBarHeight(), container.width);
+        assertTrue(container.width < 1080);
+        assertTrue(container.getRule(RelativeLayout.ALIGN_PARENT_LEFT) != 0);
+        assertEquals(View.GONE, left.getVisibility());
+        assertEquals(View.VISIBLE, right.getVisibility());
+
+        touch(right.findViewById(R.id.one_hand_switch));
+        assertEquals(View.VISIBLE, left.getVisibility());
+        assertEquals(View.GONE, right.getVisibility());
+        assertTrue(container.getRule(RelativeLayout.ALIGN_PARENT_RIGHT) != 0);
+        assertEquals(0, container.getRule(RelativeLayout.ALIGN_PARENT_LEFT));
+
+        touch(left.findViewById(R.id.one_hand_size));
+        PopupWindow resize = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(resize);
+        assertTrue(resize.isShowing());
+        resize.dismiss();
+        ShadowLooper.idleMainLooper();
+
+        touch(left.findViewById(R.id.one_hand_cancel));
+        assertFalse(KeyboardSettings.isOneHandMode());
+        assertEquals(View.GONE, left.getVisibility());
+        assertEquals(RelativeLayout.LayoutParams.MATCH_PARENT,
+                KeyboardUiUtil.getKeyboardContainer().getLayoutParams().width);
     }
 }

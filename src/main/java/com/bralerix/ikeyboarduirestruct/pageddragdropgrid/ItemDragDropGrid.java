@@ -7,15 +7,22 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.android.inputmethod.latin.KeyboardSession;
+import com.android.inputmethod.latin.LatinIME;
+import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.dictdownload.KeyboardSubtype;
+import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.log.TraceLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The keyboard menu's layout grid: the enabled keyboard layouts; a tap switches to one and closes the menu. */
+/**
+ * The keyboard menu's layout grid: the enabled keyboard layouts, then one-handed mode; a tap
+ * switches to one and closes the menu.
+ */
 public class ItemDragDropGrid {
 
     private final GridView gridView;
@@ -31,7 +38,13 @@ public class ItemDragDropGrid {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                KeyboardUiUtil.applyLocaleSetting(subtypes.get(position));
+                if (position == subtypes.size()) {
+                    KeyboardSettings.setOneHandMode(true);
+                    LatinIME.getInstance().getKeyboardSwitcher().applyOneHandMode();
+                    TraceLogger.logItemEvent(view.getContext(), "keyboard_menu_layout_one_handed", "open", "item");
+                } else {
+                    KeyboardUiUtil.applyLocaleSetting(subtypes.get(position));
+                }
                 KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
             }
         });
@@ -49,6 +62,7 @@ public class ItemDragDropGrid {
                 gridView.setItemChecked(i, true);
             }
         }
+        adapter.add(gridView.getContext().getString(R.string.one_handed_mode));
     }
 
     public static ItemDragDropGrid create(Context context) {
