@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.bralerix.inputmethod.keyboard.gameH5.Game;
+import com.bralerix.inputmethod.keyboard.gameH5.GameResourceManager;
 
 /** Plays an H5 game full screen in a web view. */
 public class WebGamingActivity extends BaseActivity {
@@ -34,9 +35,11 @@ public class WebGamingActivity extends BaseActivity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
+        // A game unpacked from its zip is loaded from the app's files (off by default from API 30).
+        webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(game.getUrl());
+        webView.loadUrl(GameResourceManager.getInstance().resolveGameUrl(game));
     }
 
     @Override

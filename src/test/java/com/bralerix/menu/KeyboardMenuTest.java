@@ -125,7 +125,7 @@ public class KeyboardMenuTest {
     }
 
     /** Taps the strip's menu entry, as FunctionStripTest does, and returns the menu's grid. */
-    private static MenuLayout openMenu(ImeTestSupport ime) {
+    public static MenuLayout openMenu(ImeTestSupport ime) {
         if (!KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_MENU)) {
             FunctionEntryView row = KeyboardUiUtil.<BoardInputModule>getModule(ModuleType.BOARD_INPUT)
                     .getFunctionStripView().getFunEntryView();
@@ -151,6 +151,24 @@ public class KeyboardMenuTest {
             }
         }
         return null;
+    }
+
+    /** Opens the menu from the keyboard and taps the card showing title through the grid's own click. */
+    public static void tapCard(ImeTestSupport ime, String title) throws InterruptedException {
+        RecyclerView cards = openMenu(ime).findViewById(R.id.recycler_view);
+        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+            cards.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            List<String> shown = new ArrayList<>();
+            texts(cards.findViewHolderForAdapterPosition(i).itemView, shown);
+            if (shown.contains(title)) {
+                pause();
+                cards.findViewHolderForAdapterPosition(i).itemView.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu card " + title);
     }
 
     /** Lets the cards' 200 ms tap window (wall clock) pass. */
@@ -216,6 +234,9 @@ public class KeyboardMenuTest {
                 assertEquals(Sticker2PopupSettingActivity.class.getName(), startedActivity());
             } else if (shown.contains(context.getString(R.string.vip_square))) {
                 assertEquals(com.bralerix.vip.VipSquareActivity.class.getName(), startedActivity());
+            } else if (shown.contains(context.getString(R.string.menu_game))) {
+                assertTrue(KeyboardUiUtil.isModuleShowing(ModuleType.EXTRA_MENU_GAMES));
+                assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.BOARD_MENU));
             } else if (shown.contains(context.getString(R.string.like_us))) {
                 Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 assertEquals("fb", next.getData().getScheme());
@@ -268,20 +289,8 @@ public class KeyboardMenuTest {
         languages.setEnabledSubtypes(Arrays.asList(languages.findSubtype("en_US")));
         String layout = RuntimeEnvironment.getApplication().getString(R.string.layout);
         for (int round = 0; round < 2; round++) {
+            tapCard(ime, layout);
             MenuLayout menu = openMenu(ime);
-            RecyclerView cards = menu.findViewById(R.id.recycler_view);
-            for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-                cards.scrollToPosition(i);
-                ShadowLooper.idleMainLooper();
-                List<String> shown = new ArrayList<>();
-                texts(cards.findViewHolderForAdapterPosition(i).itemView, shown);
-                if (shown.contains(layout)) {
-                    pause();
-                    cards.findViewHolderForAdapterPosition(i).itemView.performClick();
-                    break;
-                }
-            }
-            ShadowLooper.idleMainLooper();
             PopItemHandler pop = shownPop(menu, ItemMenuPopup.class);
             assertNotNull(pop);
             View root = menu.getRootView();

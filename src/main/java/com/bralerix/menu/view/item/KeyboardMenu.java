@@ -721,6 +721,18 @@ public class KeyboardMenu {
                 .setIconRes(R.drawable.menu_icon_vip)
                 .setClickListener(new VipMenuAction(this, context))
                 .build());
+        map.put("game", new MenuItemBuilder()
+                .setTitle(context.getResources().getString(R.string.menu_game))
+                .setIconRes(R.drawable.icon_menugame_default)
+                .setClickListener(new BasicMenuItem.ClickListener() {
+                    @Override
+                    public void onItemClick(BasicMenuItem item) {
+                        KeyboardUiUtil.showModule(ModuleType.EXTRA_MENU_GAMES, null);
+                        logMenuEvent(context, "game", -1);
+                        KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
+                    }
+                })
+                .build());
         map.put("like_us", new MenuItemBuilder()
                 .setTitle(context.getResources().getString(R.string.like_us))
                 .setIconRes(R.drawable.menu_icon_like_us)
@@ -762,10 +774,10 @@ public class KeyboardMenu {
             }
             items.add(map.get(key));
         }
-        // Eight cards are always present in the full list (theme, sound_store, clipboard,
-        // selector, setting, size, sticker2_pop, vibrate), so index 8 never exceeds the list size.
-        // The slot counts cards already added: with only those cards plus auto_correct, location
-        // lands between sticker2_pop and vibrate.
+        // Eleven cards are always present in the full list (theme, vip, game, sound_store,
+        // clipboard, selector, setting, size, like_us, sticker2_pop, vibrate), so index 8 never
+        // exceeds the list size. The slot counts cards already added: with only those cards plus
+        // auto_correct, location lands between size and like_us.
         if (!FeatureFlags.simpleMenu && map.containsKey("location")) {
             items.add(8, map.get("location"));
         }
