@@ -109,6 +109,11 @@ public class FontStoreTest {
             texts.add(text);
             typefaces.add(paint.getTypeface());
         }
+
+        @Override
+        public void drawText(String text, int start, int end, float x, float y, Paint paint) {
+            drawText(text.substring(start, end), x, y, paint);
+        }
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -126,14 +131,8 @@ public class FontStoreTest {
         return null;
     }
 
-    /**
-     * The online font list comes from the font server; a font opened from it downloads on the
-     * detail page and is applied, and then leaves the online list; the local font page lists it,
-     * and the keyboard's space bar text is drawn in it.
-     */
-    @Test
-    public void fontFromServerDownloadsAppliesAndKeyboardDrawsInIt() throws Exception {
-        final Buffer fontFile = new Buffer().writeUtf8("font bytes of Sea");
+    /** The font server lists Sea and Sky and serves their files. */
+    private void serveSeaAndSky() throws Exception {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -142,40 +141,117 @@ public class FontStoreTest {
                             + "{\"fontKey\":\"sea\",\"fontName\":\"Sea\",\"url\":\"" + server.url("/sea.ttf") + "\"},"
                             + "{\"fontKey\":\"sky\",\"fontName\":\"Sky\",\"url\":\"" + server.url("/sky.ttf") + "\"}]}");
                 }
-                if (request.getPath().equals("/sea.ttf")) {
-                    return new MockResponse().setBody(fontFile.clone());
+                if (request.getPath().equals("/sea.ttf") || request.getPath().equals("/sky.ttf")) {
+                    return new MockResponse().setBody("font bytes of " + (request.getPath().startsWith("/sea") ? "Sea" : "Sky"));
                 }
                 return new MockResponse().setResponseCode(404);
             }
         });
         server.start();
         System.setProperty("xinmei365.font.url", server.url("/").toString().replaceAll("/$", ""));
-        keyboardSetUp();
+    }
 
-        // The online list: the font module's store tab.
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    /**
+     * Opens the font module's store tab in host, where the online list shows listed fonts, the
+     * first one named name; a tap opens its detail page, where the download runs, the button
+     * turns to apply and applies it. Returns the downloaded font file.
+     */
+    private String applyFirstOnlineFont(FragmentActivity host, final int listed, String name) throws Exception {
+        keyboardSetUp();
         CategoryFragment tab = com.bralerix.modularization.Font.getInstance().getBaseCategoryFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
         final RecyclerView list = find(tab.getView(), RecyclerView.class);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == listed);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         View first = list.getLayoutManager().findViewByPosition(0);
-        assertEquals("Sea", ((TextView) first.findViewById(R.id.text_name)).getText().toString());
+        assertEquals(name, ((TextView) first.findViewById(R.id.text_name)).getText().toString());
 
-        // A tap opens the font's detail page, where the download runs and the button turns to apply.
         first.findViewById(com.drarino.appkit.R.id.container).performClick();
         Intent detailIntent = shadowOf(host).getNextStartedActivity();
         FontDetailActivity detail = Robolectric.buildActivity(FontDetailActivity.class, detailIntent).setup().get();
         final TextView button = detail.findViewById(R.id.button_download);
         button.performClick();
         waitFor(() -> app.getString(R.string.apply).contentEquals(button.getText()));
-        String path = com.xinmei365.fontsdk.FontCenter.getInstance().getFontById("sea").getEnLocalPath();
-        assertEquals("font bytes of Sea", new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        String path = com.xinmei365.fontsdk.FontCenter.getInstance().getFontById(name.toLowerCase()).getEnLocalPath();
+        assertEquals("font bytes of " + name, new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8"));
         button.performClick();
         assertTrue(detail.isFinishing());
         assertEquals(path, Font.readFontSettingPath(app, null));
+        return path;
+    }
+
+    /**
+     * Starts the keyboard in Vietnamese (a language other than the device's, so the space bar
+     * shows its name) and shows its view. The caller ends with keyboardDown().
+     */
+    private KeyboardView keyboardUp() throws Exception {
+        enabledWithoutSubtypes();
+        ImeTestSupport ime = new ImeTestSupport();
+        KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("vi"));
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildActivity(FragmentActivity.class).setup().get().setContentView(ime.ime.getInputView());
+        ShadowLooper.idleMainLooper();
+        KeyboardView keyboard = find(ime.ime.getInputView(), KeyboardView.class);
+        assertNotNull(keyboard);
+        return keyboard;
+    }
+
+    /**
+     * Robolectric's input method manager gives enabled keyboards no subtype list, which the
+     * keyboard's shortcut lookup (on start, on a language switch, on drawing the space bar)
+     * cannot take, so the keyboard runs as the other typing tests run it.
+     */
+    private void enabledWithoutSubtypes() {
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
+    }
+
+    /** Switches the keyboard back to en_US. */
+    private void keyboardDown() {
+        enabledWithoutSubtypes();
+        KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("en_US"));
+    }
+
+    /**
+     * Draws the keyboard and checks that the space bar's language name and the letter key "a"
+     * are drawn in the font file at path (Robolectric names a typeface made from a file after
+     * the file).
+     */
+    private void assertDrawnIn(KeyboardView keyboard, String path) {
+        enabledWithoutSubtypes();
+        TextTypefaces canvas = new TextTypefaces();
+        keyboard.draw(canvas);
+        int space = -1;
+        int letter = -1;
+        for (int i = 0; i < canvas.texts.size(); i++) {
+            if (canvas.texts.get(i).contains("Ti\u1EBFng Vi\u1EC7t") || canvas.texts.get(i).contains("Vietnam")) {
+                space = i;
+            }
+            if (canvas.texts.get(i).equalsIgnoreCase("a")) {
+                letter = i;
+            }
+        }
+        assertTrue("space bar text in " + canvas.texts, space >= 0);
+        assertTrue("key a in " + canvas.texts, letter >= 0);
+        ShadowTypeface spaceFont = Shadow.extract(canvas.typefaces.get(space));
+        assertEquals(new File(path).getName(), spaceFont.getFontDescription().getFamilyName());
+        ShadowTypeface letterFont = Shadow.extract(canvas.typefaces.get(letter));
+        assertEquals(new File(path).getName(), letterFont.getFontDescription().getFamilyName());
+    }
+
+    /**
+     * The online font list comes from the font server; a font opened from it downloads on the
+     * detail page and is applied, and then leaves the online list; the local font page lists it,
+     * and the keyboard started then draws its keys in it.
+     */
+    @Test
+    public void fontFromServerDownloadsAppliesAndKeyboardDrawsInIt() throws Exception {
+        serveSeaAndSky();
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        String path = applyFirstOnlineFont(host, 2, "Sea");
 
         // The online list leaves out fonts already downloaded.
         CategoryFragment again = com.bralerix.modularization.Font.getInstance().getBaseCategoryFragment();
@@ -190,34 +266,24 @@ public class FontStoreTest {
         final RecyclerView localList = find(local.getWindow().getDecorView(), RecyclerView.class);
         waitFor(() -> localList.getAdapter() != null && localList.getAdapter().getItemCount() == 2);
 
-        // The keyboard draws its space bar language name in the font (a language other than the
-        // device's, so the name is shown). Robolectric's input method manager gives enabled
-        // keyboards no subtype list, which the keyboard's shortcut lookup cannot take, so the
-        // keyboard starts as the other typing tests start it.
-        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
-        ImeTestSupport ime = new ImeTestSupport();
-        KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("vi"));
-        ShadowLooper.idleMainLooper();
         try {
-            Robolectric.buildActivity(FragmentActivity.class).setup().get().setContentView(ime.ime.getInputView());
-            ShadowLooper.idleMainLooper();
-            KeyboardView keyboard = find(ime.ime.getInputView(), KeyboardView.class);
-            assertNotNull(keyboard);
-            TextTypefaces canvas = new TextTypefaces();
-            keyboard.draw(canvas);
-            int space = -1;
-            for (int i = 0; i < canvas.texts.size(); i++) {
-                if (canvas.texts.get(i).contains("Ti\u1EBFng Vi\u1EC7t") || canvas.texts.get(i).contains("Vietnam")) {
-                    space = i;
-                }
-            }
-            assertTrue("space bar text in " + canvas.texts, space >= 0);
-            // Robolectric names a typeface made from a file after the file.
-            ShadowTypeface drawn = Shadow.extract(canvas.typefaces.get(space));
-            assertEquals(new File(path).getName(), drawn.getFontDescription().getFamilyName());
+            assertDrawnIn(keyboardUp(), path);
         } finally {
-            KeyboardUiUtil.applyLocaleSetting(KeyboardLanguageManager.getInstance().findSubtype("en_US"));
+            keyboardDown();
+        }
+    }
+
+    /** With the keyboard up, each font applied from the font page switches the keyboard's keys to it. */
+    @Test
+    public void fontAppliedFromFontPageSwitchesTheRunningKeyboard() throws Exception {
+        serveSeaAndSky();
+        try {
+            KeyboardView keyboard = keyboardUp();
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            assertDrawnIn(keyboard, applyFirstOnlineFont(host, 2, "Sea"));
+            assertDrawnIn(keyboard, applyFirstOnlineFont(host, 1, "Sky"));
+        } finally {
+            keyboardDown();
         }
     }
 

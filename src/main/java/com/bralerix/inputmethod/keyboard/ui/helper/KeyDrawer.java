@@ -487,20 +487,14 @@ public class KeyDrawer {
     }
 
     private Paint prepareSpacebarPaint(Keyboard keyboard) {
-        // Once created, only the alpha is refreshed on later calls. Typeface, colour and text size
-        // are fixed by the first call.
+        // Once created, only the alpha and the typeface (the applied font) are refreshed on later
+        // calls. Colour and text size are fixed by the first call.
         if (spacebarPaint != null) {
             spacebarPaint.setAlpha(alpha);
         } else {
             spacebarPaint = new Paint();
             spacebarPaint.setAntiAlias(true);
             spacebarPaint.setTextAlign(Paint.Align.CENTER);
-            if ((CoolFont.isSupport() && !TextUtils.isEmpty(CoolFont.getInstance().getCoolFontStyle())) || !Font.isSupport()) {
-                spacebarPaint.setTypeface(Typeface.DEFAULT);
-            } else {
-                spacebarPaint.setTypeface(Font.getInstance().getFontType(AppContext.getContext()));
-            }
-
             int spaceTextColor = ThemeManager.getInstance().getResourceId("spacebarTextColor");
             // Text size follows the common key height minus the vertical gap, times the
             // spacebar_text_ratio fraction.
@@ -509,6 +503,11 @@ public class KeyDrawer {
 
             spacebarPaint.setColor(spaceTextColor);
             spacebarPaint.setTextSize(spaceKeyHeight * spacebarRatio);
+        }
+        if ((CoolFont.isSupport() && !TextUtils.isEmpty(CoolFont.getInstance().getCoolFontStyle())) || !Font.isSupport()) {
+            spacebarPaint.setTypeface(Typeface.DEFAULT);
+        } else {
+            spacebarPaint.setTypeface(Font.getInstance().getFontType(AppContext.getContext()));
         }
 
         return spacebarPaint;

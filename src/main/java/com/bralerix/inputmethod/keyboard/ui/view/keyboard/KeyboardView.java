@@ -28,6 +28,7 @@ import com.bralerix.inputmethod.keyboard.ui.presenter.input.KeyPreviewPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.input.KeyRepeatPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.input.KeyboardMenuPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.input.TouchPresenter;
+import com.bralerix.keyboardtheme.ThemeListeners;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.kikatech.config.RemoteConfig;
 
@@ -61,6 +62,17 @@ public class KeyboardView extends View {
     private PopupWindow suggestionPreview;
     private TextView suggestionPreviewText;
     private String suggestionPreviewWord;
+
+    /** Redraws the keys in the font applied from the font pages. */
+    private final ThemeListeners.ChangeListener fontListener = new ThemeListeners.ChangeListener() {
+        @Override
+        public void onChanged() {
+            if (keyboard != null) {
+                updateKeyParams(keyboard);
+            }
+            invalidateAllKeys();
+        }
+    };
 
     public KeyboardView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -302,10 +314,12 @@ public class KeyboardView extends View {
         // Sizes follow the most common key height, as fractions of it.
         float keyHeight = Math.max(keyboard.mostCommonKeyHeight - keyboard.verticalGap, 0);
         ThemeManager themeManager = ThemeManager.getInstance();
-        // A custom theme draws its keys in the font picked in the theme creator.
+        // A custom theme draws its keys in the font picked in the theme creator, others in the
+        // font applied from the font pages.
         com.bralerix.font.FontInfo font = themeManager.getTheme() instanceof com.bralerix.keyboardtheme.theme.CustomThemeResources
                 ? ((com.bralerix.keyboardtheme.theme.CustomThemeResources) themeManager.getTheme()).getFont() : null;
-        keyParams.typeface = font != null ? font.getTypeface(getContext()) : Typeface.DEFAULT;
+        keyParams.typeface = font != null ? font.getTypeface(getContext())
+                : com.bralerix.modularization.Font.isSupport() ? com.bralerix.modularization.Font.getInstance().getFontType(getContext()) : Typeface.DEFAULT;
         keyParams.letterSize = keyHeight * 0.55f;
         keyParams.labelSize = keyHeight * 0.32f;
         keyParams.hintLabelSize = keyHeight * 0.25f;
@@ -377,10 +391,12 @@ public class KeyboardView extends View {
             presentersBound = true;
         }
         KeyboardLayoutUtils.setListeners(repeatPresenter, previewPresenter);
+        ThemeManager.getInstance().addFontListener(fontListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        ThemeManager.getInstance().removeFontListener(fontListener);
         dismissPopups();
         clearKeyStates();
         if (presentersBound) {
