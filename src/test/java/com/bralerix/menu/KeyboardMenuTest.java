@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.ImeTestSupport;
+import com.android.inputmethod.latin.SuggestionEngine;
+import com.bralerix.PackApkSupport;
+import com.bralerix.receiver.ApkMonitorReceiver;
+import com.bralerix.sound.KeySound;
 import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
@@ -42,6 +48,7 @@ import com.bralerix.ui.Sticker2PopupSettingActivity;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
 import com.android.inputmethod.latin.KeyboardSession;
@@ -308,6 +315,66 @@ public class KeyboardMenuTest {
                 ShadowLooper.idleMainLooper();
                 assertEquals("vi", KeyboardSession.getInstance().getCurrentLocale().getLanguage());
                 assertFalse(pop.isShowing());
+            }
+        }
+    }
+
+    /**
+     * Two installed sound packs list in the menu's Sound popup; a pick there makes the next key
+     * press play that pack's key_default, then the other pick the other's.
+     */
+    @Test
+    public void soundPopupPickPlaysOnKeyPress() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] packs = {"com.ikeyboard.sound.wind", "com.ikeyboard.sound.bell"};
+        com.bralerix.modularization.Sound.getInstance();
+        // The second pack has one more sound, so the key_default ids of the two packs differ.
+        PackApkSupport.install(packs[0], PackApkSupport.build(packs[0], "wind", "raw/key_default.ogg", "OggS"));
+        PackApkSupport.install(packs[1], PackApkSupport.build(packs[1], "bell",
+                "raw/key_a.ogg", "OggS", "raw/key_default.ogg", "OggS"));
+        try {
+            for (String pack : packs) {
+                new ApkMonitorReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pack)));
+            }
+            ImeTestSupport ime = new ImeTestSupport();
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+            ShadowLooper.idleMainLooper();
+            MenuLayout menu = openMenu(ime);
+            RecyclerView cards = menu.findViewById(R.id.recycler_view);
+            for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+                cards.scrollToPosition(i);
+                ShadowLooper.idleMainLooper();
+                List<String> shown = new ArrayList<>();
+                texts(cards.findViewHolderForAdapterPosition(i).itemView, shown);
+                if (shown.contains(context.getString(R.string.menu_sound))) {
+                    pause();
+                    cards.findViewHolderForAdapterPosition(i).itemView.performClick();
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            assertNotNull(shownPop(menu, SoundMenuPopup.class));
+            GridView grid = find(menu.getPopContainer(), GridView.class);
+            int[] sounds = new int[2];
+            for (int p = 0; p < 2; p++) {
+                Context pack = context.createPackageContext(packs[p], 0);
+                sounds[p] = pack.getResources().getIdentifier("key_default", "raw", packs[p]);
+                int position = ((ArrayAdapter<String>) grid.getAdapter()).getPosition(packs[p]);
+                grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
+                ShadowLooper.idleMainLooper();
+                ime.type("a");
+                Field keySound = SuggestionEngine.class.getDeclaredField("keySound");
+                keySound.setAccessible(true);
+                Field soundPool = KeySound.class.getDeclaredField("soundPool");
+                soundPool.setAccessible(true);
+                SoundPool pool = (SoundPool) soundPool.get(keySound.get(SuggestionEngine.getInstance()));
+                assertTrue(Shadows.shadowOf(pool).wasResourcePlayed(sounds[p]));
+            }
+            assertTrue(sounds[0] != sounds[1]);
+        } finally {
+            // Later tests see the sound list of their own packs only.
+            for (String pack : packs) {
+                new ApkMonitorReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pack)));
             }
         }
     }

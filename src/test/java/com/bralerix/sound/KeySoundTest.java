@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +40,9 @@ import com.mittit.coolkeyboard.emoji.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -47,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeySoundTest {
@@ -230,5 +238,60 @@ public class KeySoundTest {
         View sound = list.getLayoutManager().findViewByPosition(defaultPosition);
         assertEquals(View.GONE, soundOff.findViewById(com.drarino.appkit.R.id.selected).getVisibility());
         assertEquals(View.VISIBLE, sound.findViewById(com.drarino.appkit.R.id.selected).getVisibility());
+    }
+
+    /**
+     * Applying a built-in sound opens the try screen; moving its volume bar by touch sets the
+     * volume at which the running keyboard's next key press plays the sound.
+     */
+    @Test
+    public void tryScreenVolumeIsUsedByTheNextKeyPress() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        InputMethodManager manager = keyboardEnabledAndCurrent(app);
+        CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 3, "Local")).setup().get();
+        RecyclerView list = soundList(local);
+        int typewriter = list.getAdapter().getItemCount() - app.getResources().getStringArray(R.array.inner_sounds_name_list).length;
+        list.getLayoutManager().findViewByPosition(typewriter).performClick();
+        SoundTryActivity tryScreen = Robolectric.buildActivity(SoundTryActivity.class,
+                shadowOf(local).getNextStartedActivity()).setup().get();
+        shadowOf(manager).setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
+        ImeTestSupport ime = new ImeTestSupport();
+        ime.type("a");
+
+        View root = tryScreen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        SeekBar bar = tryScreen.findViewById(R.id.sb_volume);
+        float x = bar.getPaddingLeft() + 0.8f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                    action, x, bar.getHeight() / 2f, 0));
+        }
+        assertEquals(80, bar.getProgress());
+        ime.type("a");
+        SoundPool pool = (SoundPool) field(field(SuggestionEngine.getInstance(), "keySound"), "soundPool");
+        List<ShadowSoundPool.Playback> plays = shadowOf(pool).getResourcePlaybacks(R.raw.typewriter);
+        assertEquals(2, plays.size());
+        assertTrue(plays.get(0).leftVolume != 0.8f);
+        assertEquals(0.8f, plays.get(1).leftVolume, 0.001f);
+    }
+
+    /** The local sound page's Sound Off, Default and built-in tiles each show an icon of its own colour. */
+    @Test
+    public void localSoundTilesShowDifferentIcons() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true);
+        CategoryLocalActivity local = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 3, "Local")).setup().get();
+        RecyclerView list = soundList(local);
+        int tiles = app.getResources().getStringArray(R.array.inner_sounds_name_list).length + 2;
+        Set<Integer> colours = new HashSet<>();
+        for (int i = list.getAdapter().getItemCount() - tiles; i < list.getAdapter().getItemCount(); i++) {
+            ImageView icon = list.getLayoutManager().findViewByPosition(i).findViewById(R.id.image_view);
+            colours.add(((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(16, 16));
+        }
+        assertEquals(tiles, colours.size());
     }
 }

@@ -10,6 +10,7 @@ import android.widget.GridView;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.model.app.Sound;
 import com.bralerix.sound.manager.SoundManager;
+import com.bralerix.sound.ui.fragment.SoundLocalFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ public class SoundDragDropGrid {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 KeyboardSettings.setKeySoundName(SoundDragDropGrid.this.context.getApplicationContext(),
                         sounds.get(position).pkgName);
+                SoundLocalFragment.applyKeySound(sounds.get(position));
             }
         });
     }

@@ -1047,6 +1047,7 @@ public final class KeyboardSettings implements ServiceModule {
     public void setKeypressVolume(final float pct) {
         PrefUtils.putFloat(appContext, "pref_keypress_sound_volume", pct);
         volume = pct;
+        SuggestionEngine.getInstance().reset();
     }
 
     public void setMessage(final String message) {

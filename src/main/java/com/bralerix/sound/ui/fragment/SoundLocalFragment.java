@@ -295,11 +295,28 @@ public class SoundLocalFragment extends BaseFragment implements PairCallback, So
         if (adapter != null) {
             adapter.setSelectedSound(selectedSound);
         }
+        applyKeySound(sound);
+
+        EventTracker.EventExtras extra = new EventTracker.EventExtras()
+                .put("n", sound.name)
+                .put("i", String.valueOf(position));
+        // The try screen opens after every completed apply.
+        getContext().startActivity(SoundTryActivity.createIntent(getContext(), sound, sound.name, position));
+
+        TraceLogger.reportEventWithExtras(getContext(), "sound_local", "sound_apply", "item", extra);
+        AnalyticsManager.getInstance().logEventWithFlags("sound_local", (Bundle) null, 2);
+    }
+
+    /**
+     * Makes the sound the keyboard's key sound; the keyboard menu's sound grid applies its pick
+     * here too.
+     */
+    public static void applyKeySound(Sound sound) {
         KeySound setting = null;
         boolean enabled = true;
         // Sound Off disables key sound and leaves setting null. Type 4 plays the theme's sound,
         // type 2 a built-in sound by name, and type 3 an installed pack.
-        switch (selectedSound.type) {
+        switch (sound.type) {
             case 1:
                 if ("Sound Off".endsWith(sound.pkgName)) {
                     enabled = false;
@@ -324,15 +341,6 @@ public class SoundLocalFragment extends BaseFragment implements PairCallback, So
         // The engine reloads only after the new setting is in place.
         SuggestionEngine.getInstance().setKeySound(setting);
         SuggestionEngine.getInstance().reloadKeySound();
-
-        EventTracker.EventExtras extra = new EventTracker.EventExtras()
-                .put("n", sound.name)
-                .put("i", String.valueOf(position));
-        // The try screen opens after every completed apply.
-        getContext().startActivity(SoundTryActivity.createIntent(getContext(), sound, sound.name, position));
-
-        TraceLogger.reportEventWithExtras(getContext(), "sound_local", "sound_apply", "item", extra);
-        AnalyticsManager.getInstance().logEventWithFlags("sound_local", (Bundle) null, 2);
     }
 
     @Override
