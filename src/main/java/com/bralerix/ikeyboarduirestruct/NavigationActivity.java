@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 import com.bralerix.manager.TabAdManager;
 import com.bralerix.modularization.Font;
 import com.bralerix.shortcut.LauncherFragment;
-import com.bralerix.shortcut.ShortcutFragment;
 import com.bralerix.ui.BaseActivity;
+import com.bralerix.ui.fragment.HomeFragment;
 import com.bralerix.ui.fragment.LocalEmojiFragment;
 import com.bralerix.ui.fragment.LocalStickerFragment;
 import com.bralerix.ui.fragment.LocalThemeFragment;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * The launcher's main screen: a tab per store page, the selected page shown below the tabs.
  * Callers name the place they open it from; the "currentFragment" extra (as push messages set it)
- * picks the first page, the theme list when absent or unknown. An open from a silent push reminder
+ * picks the first page, the store home when absent or unknown. An open from a silent push reminder
  * ("from_silent_push") counts as that reminder's click; the first open is the first use that the
  * reminders count their days from. A tab click may show the tab interstitial.
  */
@@ -109,7 +109,7 @@ public class NavigationActivity extends BaseActivity {
             case "launcher":
                 return LauncherFragment.newInstance();
             default:
-                return ShortcutFragment.newInstance();
+                return new HomeFragment();
         }
     }
 }

@@ -51,6 +51,14 @@ public interface ApiService {
     Call<ResultData<com.bralerix.shortcut.ThemeList>> getThemeList(@Query("page_size") int pageSize, @Query("page") int page,
             @Query("key") String key);
 
+    /** The store home's layout sections. */
+    @GET("home/page")
+    Call<ResultData<LayoutList>> getHomePage();
+
+    /** The theme store's layout sections. */
+    @GET("home/theme/page")
+    Call<ResultData<LayoutList>> getThemePage();
+
     @GET("designers")
     Call<ResultData<LayoutList>> getDesigners();
 

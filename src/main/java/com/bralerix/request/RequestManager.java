@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.bralerix.application.AppContext;
+import com.bralerix.request.offline.OfflineDataLoader;
 import com.bralerix.update.UpdateApi;
 
 import org.json.JSONException;
@@ -65,6 +66,18 @@ public class RequestManager {
         Context context = AppContext.getContext();
         if (context != null) {
             api.addInterceptor(new ContextInterceptor(context))
+                    // when the server can't be reached, the bundled answer for its address, if any
+                    .addInterceptor(chain -> {
+                        try {
+                            return chain.proceed(chain.request());
+                        } catch (IOException e) {
+                            okhttp3.Response offline = OfflineDataLoader.buildOfflineResponse(context, chain);
+                            if (offline == null) {
+                                throw e;
+                            }
+                            return offline;
+                        }
+                    })
                     .cache(new Cache(new File(context.getCacheDir(), "api-cache"), API_CACHE_SIZE));
             gif.cache(new Cache(new File(context.getCacheDir(), "gif-cache"), GIF_CACHE_SIZE));
         }

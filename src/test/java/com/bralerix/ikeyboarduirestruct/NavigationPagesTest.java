@@ -8,12 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralerix.manager.EmojiPackageManager;
 import com.bralerix.request.RequestConfig;
+import com.bralerix.ui.ThemeDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
@@ -33,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationPagesTest {
@@ -49,38 +51,47 @@ public class NavigationPagesTest {
     }
 
     /**
-     * Opened from the keyboard's theme entry: the theme page asks for page 1 (50 a page), leaves
-     * out themes already on the device, and scrolling to the end asks for page 2 and appends it.
+     * From the launcher the Theme page lists the server's home (home/page) through
+     * LayoutItemAdapter: a section title and its themes; a tap on a theme opens its detail, which
+     * fetches that theme.
      */
     @Test
-    public void themePageListsStoreThemesAndLoadsNextPageAtTheEnd() throws Exception {
+    public void themePageListsTheHomeAndATapOpensTheThemeDetail() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        install(app, "com.theme.installed");
-        // More than a screen holds, so the list scrolls.
-        server.enqueue(new MockResponse().setBody(themes("a", "b", "installed", "c", "d", "e", "f",
-                "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t")));
-        server.enqueue(new MockResponse().setBody(themes("u", "v")));
+        server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":4,"
+                + "\"title\":\"New\",\"items\":[" + item("a") + "," + item("b") + "]}]}}"));
+        server.enqueue(new MockResponse().setResponseCode(404));
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
         System.setProperty("app.api.url", server.url("/").toString());
 
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
-                NavigationActivity.newIntent(app, "keyboard_theme_shortcut")).setup().get();
+        NavigationActivity activity = launch(app);
+        assertEquals("/home/page", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        RecyclerView list = homeList(activity);
+        waitForCount(list, 3);
+        assertTrue(hasText(list.findViewHolderForAdapterPosition(0).itemView, "New"));
+        View theme = list.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(hasText(theme, "b"));
 
-        assertEquals("/theme/list?page_size=50&page=1&key=hzW31OrYPx",
-                server.takeRequest(5, TimeUnit.SECONDS).getPath());
-        RecyclerView list = activity.findViewById(R.id.rv_content_themes);
-        waitForCount(list, 20);
+        theme.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Robolectric.buildActivity(ThemeDetailActivity.class, detail).setup();
+        assertEquals("/theme?key=b", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+    }
 
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        RecordedRequest next = null;
-        for (int i = 0; i < 400 && next == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            next = server.takeRequest(100, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("/theme/list?page_size=50&page=2&key=hzW31OrYPx", next.getPath());
-        waitForCount(list, 22);
+    /** With the server out of reach, the Theme page shows the bundled home (error/Pro/home.json). */
+    @Test
+    public void themePageShowsTheBundledHomeWhenTheServerFails() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.start();
+        oldBase = RequestConfig.getInstance().getApiBaseUrl();
+        System.setProperty("app.api.url", server.url("/").toString());
+        server.shutdown();
+
+        RecyclerView list = homeList(launch(app));
+        waitForCount(list, 2);
+        assertTrue(hasText(list.findViewHolderForAdapterPosition(1).itemView, "Blue"));
     }
 
     /**
@@ -156,19 +167,47 @@ public class NavigationPagesTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.navigation_content).getView();
     }
 
+    private static NavigationActivity launch(Context app) {
+        return Robolectric.buildActivity(NavigationActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+    }
+
+    /** The list of the page shown below the tabs. */
+    private static RecyclerView homeList(NavigationActivity activity) {
+        ShadowLooper.idleMainLooper();
+        View page = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_content).getView();
+        return (RecyclerView) find(page, RecyclerView.class, null);
+    }
+
+    private static boolean hasText(View view, String text) {
+        return find(view, TextView.class, text) != null;
+    }
+
+    /** The first view of that class (with that text, when given) in view's tree. */
+    private static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String item(String key) {
+        return "{\"key\":\"" + key + "\",\"name\":\"" + key + "\",\"url\":\"app://store/themes/" + key
+                + "\",\"pkg_name\":\"com.theme." + key + "\"}";
+    }
+
     private static void install(Context app, String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static String themes(String... names) {
-        StringBuilder sb = new StringBuilder("{\"errorCode\":0,\"data\":{\"themes\":[");
-        for (int i = 0; i < names.length; i++) {
-            sb.append(i > 0 ? "," : "").append("{\"key\":\"").append(names[i]).append("\",\"name\":\"")
-                    .append(names[i]).append("\",\"pkg_name\":\"com.theme.").append(names[i]).append("\"}");
-        }
-        return sb.append("]}}").toString();
     }
 
     private static void waitForCount(RecyclerView list, int count) throws InterruptedException {

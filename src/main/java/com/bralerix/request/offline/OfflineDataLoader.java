@@ -3,6 +3,7 @@ package com.bralerix.request.offline;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.bralerix.request.RequestConfig;
 import com.bralerix.util2.FileUtils;
 import com.bralerix.util2.LogUtil;
 
@@ -20,8 +21,8 @@ import okhttp3.ResponseBody;
 public class OfflineDataLoader {
 
     /**
-     * Maps a url prefix to an asset path under the app's assets. It is filled once in the static
-     * block and only read afterwards.
+     * Maps a path under the API base address (RequestConfig) to an asset path under the app's
+     * assets. It is filled once in the static block and only read afterwards.
      */
     private static HashMap<String, String> assetByUrl = new HashMap<>();
 
@@ -30,14 +31,14 @@ public class OfflineDataLoader {
         // Both sides are literals, so only this first branch runs and the Pro assets are the ones
         // mapped.
         if ("emojiPro".equals("emojiPro")) {
-            assetByUrl.put("https://api.service.example/v1/home/page",
+            assetByUrl.put("home/page",
                     "error/Pro/home.json");
-            assetByUrl.put("https://api.service.example/v1/home/theme/page",
+            assetByUrl.put("home/theme/page",
                     "error/Pro/theme.json");
         } else if ("emojiPro".equals("clavier")) {
-            assetByUrl.put("https://api.service.example/v1/home/page",
+            assetByUrl.put("home/page",
                     "error/Kika2019/home.json");
-            assetByUrl.put("https://api.service.example/v1/home/theme/page",
+            assetByUrl.put("home/theme/page",
                     "error/Kika2019/theme.json");
         }
     }
@@ -47,7 +48,7 @@ public class OfflineDataLoader {
         // There is no break, so if several keys matched, the one visited last in HashMap order
         // would win. The two keys here are not prefixes of each other, so at most one matches.
         for (String key : assetByUrl.keySet()) {
-            if (chain.request().url().toString().startsWith(key)) {
+            if (chain.request().url().toString().startsWith(RequestConfig.getInstance().getApiBaseUrl() + key)) {
                 path = assetByUrl.get(key);
             }
         }
