@@ -5,9 +5,21 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralerix.model.app.ResultData;
+import com.bralerix.model.app.ThemeList;
+import com.bralerix.request.RequestManager;
+import com.bralerix.ui.adapter.ThemeAdapter;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
 /**
  * The themes of one store category. Opened with the category key and name; tagName names the
- * opening list in analytics, and type (when given) is the layout type of that list.
+ * opening list in analytics, and type (when given) is the layout type of that list. The themes
+ * come from theme/list for the category key, in a two-column grid; a tap opens a theme's detail.
  */
 public class CategoryThemesActivity extends BaseActivity {
 
@@ -37,6 +49,24 @@ public class CategoryThemesActivity extends BaseActivity {
         if (!TextUtils.isEmpty(name)) {
             setTitle(name);
         }
+        RecyclerView list = new RecyclerView(this);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        final ThemeAdapter adapter = new ThemeAdapter(this, 2);
+        layoutManager.setSpanSizeLookup(adapter.getSpanSizeLookup());
+        adapter.setOnThemeActionListener(new ThemeAdapter.DefaultThemeListener(this, "category",
+                getIntent().getStringExtra(EXTRA_TAG), name, getIntent().getIntExtra(EXTRA_TYPE, 0)));
+        list.setLayoutManager(layoutManager);
+        list.setAdapter(adapter);
+        setContentView(list);
+        Call<ResultData<ThemeList>> call = RequestManager.getInstance().getApi()
+                .fetchThemeList(getIntent().getStringExtra(EXTRA_KEY));
+        call.enqueue(new RequestManager.RequestCallback<ResultData<ThemeList>>() {
+            @Override
+            public void success(Response<ResultData<ThemeList>> response, ResultData<ThemeList> body) {
+                adapter.addThemes(body.data.themeList);
+            }
+        });
+        addRequest(call);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.bralerix.model.app.Item;
 import com.bralerix.model.app.Recommend;
 import com.bralerix.model.app.Theme;
 import com.bralerix.request.RequestConfig;
+import com.bralerix.ui.adapter.holder.ThemeHolder;
 import com.bralerix.ui.themedetailpop.RecommendThemeWindowActivity;
 import com.mittit.coolkeyboard.emoji.R;
 
@@ -99,6 +100,26 @@ public class ThemeScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.getDataString(), started.getDataString().contains("id=com.example.theme.neon"));
+    }
+
+    /** Opened as a store category card opens it (LayoutItemAdapter): its themes come from theme/list; a tap opens one's detail. */
+    @Test
+    public void categoryListsItsThemesAndATapOpensTheDetail() throws Exception {
+        serve("{\"errorCode\":0,\"data\":{\"theme_list\":[{\"key\":\"t1\",\"name\":\"Neon Night\"},"
+                + "{\"key\":\"t2\",\"name\":\"Ocean\"}]}}");
+        CategoryThemesActivity activity = Robolectric.buildActivity(CategoryThemesActivity.class,
+                CategoryThemesActivity.newIntent(app, "c1", "Cute", "home_tag")).setup().get();
+
+        assertEquals("/theme/list?key=c1", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        final RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ShadowLooper.idleMainLooper();
+        ThemeHolder ocean = (ThemeHolder) list.findViewHolderForAdapterPosition(1);
+
+        ocean.themeView.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("t2", ((Theme) detail.getParcelableExtra("key_theme")).key);
     }
 
     /** Rule: a theme whose package is on the device shows as downloaded, with no download offered. */
