@@ -105,7 +105,10 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
                             .error(R.color.image_place_holder))
                     .into(previewImage);
         }
-        isDesignerVisible();
+        if (isDesignerVisible() && designer != null) {
+            authorView.setText(designer.name);
+            Glide.with(this).load(designer.icon).into(avatarView);
+        }
         boolean installed = PackageUtil.isPackageInstalled(context, pkgName);
         setDownloaded(installed);
     }
@@ -146,7 +149,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
 
     @Override
     public void navigateBack() {
-        super.navigateBack();
+        finish();
     }
 
     @Override
@@ -194,6 +197,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         infoLayout = findViewById(R.id.layout_info);
         View backButton = findViewById(R.id.btn_back);
         previewImage = (RatioImageView) findViewById(R.id.image_preview);
+        previewImage.setRatio(0.5F);
         if (shouldShowPreview()) {
             previewImage.setVisibility(View.VISIBLE);
         } else {

@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerix.PackApkSupport;
 import com.bralerix.application.IMEApplication;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.model.app.Item;
 import com.bralerix.model.app.Recommend;
 import com.bralerix.model.app.Theme;
 import com.bralerix.request.RequestConfig;
+import com.bralerix.service.PackThemeDownloadService;
 import com.bralerix.ui.themedetailpop.RecommendThemeWindowActivity;
 import com.mittit.coolkeyboard.emoji.R;
 
@@ -31,12 +37,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import okhttp3.mockwebserver.Dispatcher;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +218,98 @@ public class ThemeScreensTest {
         activity.findViewById(R.id.button_download).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started.getDataString(), started.getDataString().contains("id=com.example.launcher"));
+    }
+
+    private ThemeDetailActivity openStoreCardDetail() {
+        Item item = new Item();
+        item.key = "t1";
+        item.name = "Neon Night";
+        item.pkgName = "com.example.theme.neon";
+        return Robolectric.buildActivity(ThemeDetailActivity.class,
+                ThemeDetailActivity.createIntent(app, item, "theme_online", "Hot", 0, "", null)).setup().get();
+    }
+
+    /** Back runs the exit animation, and its end closes the screen (it used to press back again, forever). */
+    @Test
+    public void backOnThemeDetailClosesItAfterTheExitAnimation() throws Exception {
+        serve(THEME_JSON);
+        ThemeDetailActivity activity = openStoreCardDetail();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isFinishing());
+        // Bounded: each task advances the clock to its time, through the animation's frames to its end.
+        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The served theme's author: its name in the author row, its icon loaded into the avatar; the preview has its height. */
+    @Test
+    public void themeDetailShowsTheServedAuthorAndAPreviewOfRealHeight() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] icon = png.toByteArray();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/avatar.png")) {
+                    return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(icon));
+                }
+                return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"key\":\"t1\",\"name\":\"Neon Night\","
+                        + "\"pkg_name\":\"com.example.theme.neon\",\"author\":{\"key\":\"d1\",\"name\":\"Ann\","
+                        + "\"icon\":\"" + server.url("/avatar.png") + "\"}}}");
+            }
+        });
+        serve();
+        ThemeDetailActivity activity = openStoreCardDetail();
+
+        final TextView author = activity.findViewById(R.id.text_author);
+        final android.widget.ImageView avatar = activity.findViewById(R.id.image_avatar);
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Ann", author.getText().toString());
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+        View preview = activity.findViewById(R.id.image_preview);
+        assertTrue(preview.getWidth() > 0);
+        assertEquals(preview.getWidth() / 2, preview.getHeight());
+    }
+
+    /** A VIP theme whose pack is already downloaded offers Apply, on screen, with no purchase. */
+    @Test
+    public void vipThemeWithItsPackDownloadedShowsApply() throws Exception {
+        String pkg = "com.kikatech.keyboard.theme.vip";
+        java.io.File apk = PackApkSupport.build(pkg, "vip", "drawable/keyboard_background.png", "");
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("theme.apk"));
+            out.write(Files.readAllBytes(apk.toPath()));
+            out.closeEntry();
+        }
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip.toByteArray())));
+        serve("{\"errorCode\":0,\"data\":{\"key\":\"v1\",\"name\":\"Gold\",\"pkg_name\":\"" + pkg + "\"}}");
+        Intent start = new Intent("com.kikatech.action.PACK_THEME_DOWNLOAD_START");
+        start.putExtra("url", server.url("/packs/vip.zip").toString());
+        start.putExtra("package_name", pkg);
+        Robolectric.buildService(PackThemeDownloadService.class, start).create().startCommand(0, 1);
+        waitFor(() -> ThemeManager.getInstance().isOnlineThemeInstalled(pkg));
+        assertTrue(ThemeManager.getInstance().isOnlineThemeInstalled(pkg));
+        try {
+            Theme theme = new Theme();
+            theme.key = "v1";
+            theme.name = "Gold";
+            theme.pkg_name = pkg;
+            // As the VIP theme list opens it (ThemeListAdapter).
+            ThemeDetailActivity activity = Robolectric.buildActivity(ThemeDetailActivity.class,
+                    ThemeDetailActivity.createIntent(app, theme, "theme_vip", "VIP", 0, true, true)).setup().get();
+            final TextView apply = activity.findViewById(R.id.button_download_directly);
+            waitFor(() -> server.getRequestCount() == 2);
+            ShadowLooper.idleMainLooper();
+            assertEquals(app.getString(R.string.apply), apply.getText().toString());
+            assertTrue(apply.isShown());
+        } finally {
+            // ThemeManager outlives the test: the pack must not show up in the next test's theme lists.
+            ThemeManager.getInstance().getOnlineThemes().remove(ThemeManager.getInstance().getOnlineTheme(pkg));
+        }
     }
 }
