@@ -5,10 +5,6 @@ package com.kikatech.config;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Set;
 
 public class RemoteConfig {
@@ -48,7 +44,7 @@ public class RemoteConfig {
             @Override
             public void run() {
                 try {
-                    ConfigModel fetched = ConfigModel.parse(download(address));
+                    ConfigModel fetched = ConfigModel.parse(HttpText.download(address));
                     ConfigStore.getInstance().putAll(fetched.getConfigs());
                     model = fetched;
                 } catch (Exception e) {
@@ -60,29 +56,6 @@ public class RemoteConfig {
                 }
             }
         }, "remote-config-fetch").start();
-    }
-
-    private static String download(String address) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new java.io.IOException("HTTP " + code);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     public String getString(String key, String defaultValue) {

@@ -5,13 +5,10 @@ package com.google.firebase.remoteconfig;
 
 import android.util.Log;
 
+import com.kikatech.config.HttpText;
+
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +53,7 @@ public class FirebaseRemoteConfig {
             @Override
             public void run() {
                 try {
-                    JSONObject entries = new JSONObject(download(address)).optJSONObject("entries");
+                    JSONObject entries = new JSONObject(HttpText.download(address)).optJSONObject("entries");
                     if (entries == null) {
                         return;
                     }
@@ -69,28 +66,5 @@ public class FirebaseRemoteConfig {
                 }
             }
         }, "firebase-remote-config-fetch").start();
-    }
-
-    private static String download(String address) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 }

@@ -10,12 +10,9 @@ import com.giphy.sdk.core.models.enums.MediaType;
 import com.giphy.sdk.core.models.enums.RatingType;
 import com.giphy.sdk.core.network.response.ListMediaResponse;
 import com.google.gson.Gson;
+import com.kikatech.config.HttpText;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The GIPHY API client. Requests go to {base}v1/gifs/search or {base}v1/gifs/trending (stickers
@@ -87,7 +84,7 @@ public class GPHApiClient {
             @Override
             public void run() {
                 try {
-                    ListMediaResponse response = new Gson().fromJson(download(address), ListMediaResponse.class);
+                    ListMediaResponse response = new Gson().fromJson(HttpText.download(address), ListMediaResponse.class);
                     if (response == null) {
                         throw new IOException("empty answer (" + endpoint + ")");
                     }
@@ -97,29 +94,6 @@ public class GPHApiClient {
                 }
             }
         }, "giphy-" + endpoint).start();
-    }
-
-    private static String download(String address) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        try {
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + code);
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
     }
 
     private void deliver(final CompletionHandler<ListMediaResponse> handler,
