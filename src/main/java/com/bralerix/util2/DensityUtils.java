@@ -8,7 +8,7 @@ public class DensityUtils {
      * Rounds to the nearest pixel: 10 dp at density 2.75 is 27.5, giving 28.
      */
     public static int dpToPx(Context context, float dpValue) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return com.bralerix.util.DensityUtils.dpToPx(context, dpValue);
     }
 
     public static int dp2px(Context context, float dpValue) {

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.graphics.fonts.Font;
 import android.graphics.fonts.SystemFonts;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.provider.Settings;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.bralerix.application.AppContext;
+import com.bralerix.util.NetworkUtils;
 
 import java.io.File;
 
@@ -31,23 +31,11 @@ public class NetworkUtils2 {
 
     // ---------------------------------------------------------------- network
 
-    private static NetworkInfo getActiveNetworkInfo(Context context) {
-        if (context == null) {
-            return null;
-        }
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            return cm == null ? null : cm.getActiveNetworkInfo();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /**
      * True when the active network is connected. A null context or a failed lookup reports false.
      */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         return info != null && info.isConnected();
     }
 
@@ -63,7 +51,7 @@ public class NetworkUtils2 {
      * The ConnectivityManager.TYPE_* of the connected active network, or -1 without one.
      */
     public static int getNetworkType(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return -1;
         }
@@ -74,7 +62,7 @@ public class NetworkUtils2 {
      * One line describing the active network, for example "Network = WIFI (connected)".
      */
     public static String getNetworkInfo() {
-        NetworkInfo info = getActiveNetworkInfo(AppContext.getContext());
+        NetworkInfo info = NetworkUtils.getActiveNetworkInfo(AppContext.getContext());
         if (info == null) {
             return "Network = none";
         }
