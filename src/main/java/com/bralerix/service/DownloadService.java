@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bralerix.download.core.DownloadInfo;
-import com.bralerix.download.core.DownloadListener;
+import com.bralerix.download.core.DownloadListenerAdapter;
 import com.bralerix.download.core.DownloadManager;
 import com.bralerix.download.core.DownloadTask;
 
@@ -53,7 +53,7 @@ public class DownloadService extends Service {
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
-    private class Listener implements DownloadListener {
+    private class Listener extends DownloadListenerAdapter {
         private final String url;
 
         Listener(String url) {
@@ -66,10 +66,6 @@ public class DownloadService extends Service {
         }
 
         @Override
-        public void onWait(DownloadTask task, DownloadInfo info) {
-        }
-
-        @Override
         public void onStop(DownloadTask task, DownloadInfo info, int errorCode) {
             report(url, info.getProgress(), 1, "download stopped: " + errorCode);
         }
@@ -79,14 +75,6 @@ public class DownloadService extends Service {
             if (info.getProgress() < 100) {
                 report(url, info.getProgress(), 0, null);
             }
-        }
-
-        @Override
-        public void onResume(DownloadTask task, DownloadInfo info) {
-        }
-
-        @Override
-        public void onFinish(DownloadInfo info) {
         }
 
         @Override

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bralerix.download.core.DownloadInfo;
-import com.bralerix.download.core.DownloadListener;
+import com.bralerix.download.core.DownloadListenerAdapter;
 import com.bralerix.download.core.DownloadManager;
 import com.bralerix.download.core.DownloadTask;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
@@ -126,7 +126,7 @@ public class PackThemeDownloadService extends Service {
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
-    private class Listener implements DownloadListener {
+    private class Listener extends DownloadListenerAdapter {
         private final String url;
         private final String packageName;
         private final File zip;
@@ -138,14 +138,6 @@ public class PackThemeDownloadService extends Service {
         }
 
         @Override
-        public void onStart(DownloadInfo info) {
-        }
-
-        @Override
-        public void onWait(DownloadTask task, DownloadInfo info) {
-        }
-
-        @Override
         public void onStop(DownloadTask task, DownloadInfo info, int errorCode) {
             tasks.remove(url);
             broadcastStatus(url, packageName, 3, true);
@@ -154,14 +146,6 @@ public class PackThemeDownloadService extends Service {
         @Override
         public void onProgress(DownloadInfo info) {
             broadcastProgress(url, packageName, info.getProgress());
-        }
-
-        @Override
-        public void onResume(DownloadTask task, DownloadInfo info) {
-        }
-
-        @Override
-        public void onFinish(DownloadInfo info) {
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.bralerix.inputmethod.keyboard.sticker;
 
 import com.bralerix.download.core.DownloadInfo;
-import com.bralerix.download.core.DownloadListener;
+import com.bralerix.download.core.DownloadListenerAdapter;
 import com.bralerix.download.core.DownloadTask;
 import com.bralerix.model.app.Sticker;
 import com.bralerix.util2.ZipUtils;
@@ -15,31 +15,7 @@ import java.io.IOException;
  * downloaded and added to the local packs. It runs before the screen's own listener reads the
  * pack's state, so it must be added first.
  */
-public class StickerDownloadListener implements DownloadListener {
-
-    @Override
-    public void onStart(DownloadInfo downloadInfo) {
-    }
-
-    @Override
-    public void onWait(DownloadTask task, DownloadInfo downloadInfo) {
-    }
-
-    @Override
-    public void onStop(DownloadTask task, DownloadInfo downloadInfo, int errorCode) {
-    }
-
-    @Override
-    public void onProgress(DownloadInfo downloadInfo) {
-    }
-
-    @Override
-    public void onResume(DownloadTask task, DownloadInfo downloadInfo) {
-    }
-
-    @Override
-    public void onFinish(DownloadInfo downloadInfo) {
-    }
+public class StickerDownloadListener extends DownloadListenerAdapter {
 
     @Override
     public void onComplete(DownloadTask task, DownloadInfo downloadInfo) {
