@@ -3,9 +3,6 @@ package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
 
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
@@ -17,24 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The keyboard menu's emoji style grid: the emoji styles on the device; a tap selects one. */
-public class DragDropGridPage {
+public class DragDropGridPage extends SingleChoiceGrid {
 
-    private final GridView gridView;
-    private final ArrayAdapter<String> adapter;
     private final List<Emoji> emojis = new ArrayList<>();
 
     private DragDropGridPage(Context context) {
-        gridView = new GridView(context);
-        gridView.setNumColumns(3);
-        gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice);
-        gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                settings().setEmojiStyle(emojis.get(position).pkgName);
-            }
-        });
+        super(context, 3);
+    }
+
+    @Override
+    void onPick(View view, int position) {
+        settings().setEmojiStyle(emojis.get(position).pkgName);
     }
 
     public static DragDropGridPage create(Context context) {
@@ -43,10 +33,6 @@ public class DragDropGridPage {
 
     private static KeyboardSettings settings() {
         return (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
-    }
-
-    public View getView() {
-        return gridView;
     }
 
     /** Reloads the emoji styles. */

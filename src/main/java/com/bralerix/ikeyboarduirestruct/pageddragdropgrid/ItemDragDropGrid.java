@@ -2,9 +2,6 @@ package com.bralerix.ikeyboarduirestruct.pageddragdropgrid;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
 
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
@@ -23,31 +20,24 @@ import java.util.List;
  * The keyboard menu's layout grid: the enabled keyboard layouts, then one-handed mode; a tap
  * switches to one and closes the menu.
  */
-public class ItemDragDropGrid {
+public class ItemDragDropGrid extends SingleChoiceGrid {
 
-    private final GridView gridView;
-    private final ArrayAdapter<String> adapter;
     private final List<KeyboardSubtype> subtypes = new ArrayList<>();
 
     private ItemDragDropGrid(Context context) {
-        adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice);
-        gridView = new GridView(context);
-        gridView.setNumColumns(2);
-        gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-        gridView.setAdapter(adapter);
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position == subtypes.size()) {
-                    KeyboardSettings.setOneHandMode(true);
-                    LatinIME.getInstance().getKeyboardSwitcher().applyOneHandMode();
-                    TraceLogger.logItemEvent(view.getContext(), "keyboard_menu_layout_one_handed", "open", "item");
-                } else {
-                    KeyboardUiUtil.applyLocaleSetting(subtypes.get(position));
-                }
-                KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
-            }
-        });
+        super(context, 2);
+    }
+
+    @Override
+    void onPick(View view, int position) {
+        if (position == subtypes.size()) {
+            KeyboardSettings.setOneHandMode(true);
+            LatinIME.getInstance().getKeyboardSwitcher().applyOneHandMode();
+            TraceLogger.logItemEvent(view.getContext(), "keyboard_menu_layout_one_handed", "open", "item");
+        } else {
+            KeyboardUiUtil.applyLocaleSetting(subtypes.get(position));
+        }
+        KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
     }
 
     /** Reloads the enabled layouts and checks the current one. */
@@ -67,9 +57,5 @@ public class ItemDragDropGrid {
 
     public static ItemDragDropGrid create(Context context) {
         return new ItemDragDropGrid(context);
-    }
-
-    public View getView() {
-        return gridView;
     }
 }
