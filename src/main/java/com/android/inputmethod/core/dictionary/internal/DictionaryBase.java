@@ -58,6 +58,12 @@ public abstract class DictionaryBase implements Dictionary {
         return -1;
     }
 
+    /** A word is valid when the dictionary knows its frequency. */
+    @Override
+    public boolean isValidWord(String word) {
+        return getFrequency(word) >= 0;
+    }
+
     @Override
     public boolean isAvailable() {
         return true;

@@ -95,11 +95,6 @@ public class DynamicDictionary extends DictionaryBase {
     }
 
     @Override
-    public boolean isValidWord(String word) {
-        return getFrequency(word) >= 0;
-    }
-
-    @Override
     public int getFrequency(String word) {
         if (table == null || TextUtils.isEmpty(word)) {
             return -1;

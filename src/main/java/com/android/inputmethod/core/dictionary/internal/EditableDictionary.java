@@ -165,11 +165,6 @@ public abstract class EditableDictionary extends DictionaryBase {
     }
 
     @Override
-    public boolean isValidWord(String word) {
-        return getFrequency(word) >= 0;
-    }
-
-    @Override
     public int getFrequency(String word) {
         if (word == null || word.isEmpty()) {
             return -1;
