@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.inputmethod.EditorInfo;
 
-import com.android.inputmethod.latin.n;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.analytics.EventTracker.EventExtras;
 import com.bralerix.application.AppContext;

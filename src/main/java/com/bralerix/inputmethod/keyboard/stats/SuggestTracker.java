@@ -3,7 +3,6 @@ package com.bralerix.inputmethod.keyboard.stats;
 import android.text.TextUtils;
 
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
-import com.android.inputmethod.latin.n;
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.analytics.EventTracker.EventExtras;
