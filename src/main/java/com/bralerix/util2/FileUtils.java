@@ -287,28 +287,33 @@ public class FileUtils {
 
     // ---------------------------------------------------------------- reading
 
-    private static String readStream(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+    /**
+     * The stream's content as UTF-8 text, or null when it cannot be read; the stream is closed.
+     */
+    private static String readStream(InputStream in) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            return null;
+        } finally {
+            closeQuietly(in);
         }
-        return out.toString("UTF-8");
     }
 
     /**
      * The file's content as UTF-8 text, or null when it cannot be read.
      */
     public static String readFile(File file) {
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            return readStream(in);
+            return readStream(new FileInputStream(file));
         } catch (IOException e) {
             return null;
-        } finally {
-            closeQuietly(in);
         }
     }
 
@@ -323,14 +328,10 @@ public class FileUtils {
      * The asset's content as UTF-8 text, or null when it is missing or unreadable.
      */
     public static String readAssetText(Context context, String assetName) {
-        InputStream in = null;
         try {
-            in = context.getAssets().open(assetName);
-            return readStream(in);
+            return readStream(context.getAssets().open(assetName));
         } catch (IOException e) {
             return null;
-        } finally {
-            closeQuietly(in);
         }
     }
 
