@@ -33,11 +33,12 @@ public class IMEApplication extends Application {
         for (ServiceType type : ServiceType.values()) {
             ServiceManager.getInstance().requestService(type);
         }
-        // The content kit runs only for an app id given in the setting drarino.app.id.
+        // The kit's entries inflate whenever the remote switch is on, so they get the image loader
+        // in any case; the content kit runs only for an app id given in the setting drarino.app.id.
+        com.drarino.appkit.EmKit.getInstance().setCustomImageLoader(
+                new com.bralerix.inputmethod.keyboard.drarino.DrarinoImageLoader());
         String drarinoAppId = System.getProperty("drarino.app.id");
         if (drarinoAppId != null) {
-            com.drarino.appkit.EmKit.getInstance().setCustomImageLoader(
-                    new com.bralerix.inputmethod.keyboard.drarino.DrarinoImageLoader());
             // Until a language is picked, the consumer's country is the device's.
             com.drarino.appkit.EmKit.getInstance().setConsumer(new com.drarino.appkit.EmConsumer.Builder(
                     java.util.Locale.getDefault().getCountry()).build());

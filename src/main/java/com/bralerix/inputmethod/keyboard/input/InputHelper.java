@@ -50,6 +50,7 @@ import com.bralerix.inputmethod.keyboard.stats.KeyboardStats;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardAnalytics;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.presenter.function.drarino.EmPreviewViewWrapper;
 import com.bralerix.inputmethod.keyboard.ui.util.MessageSender;
 import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
 import com.bralerix.manager.ChristmasRainManager;
@@ -519,6 +520,8 @@ class InputHelper {
                 ref.get().onCursorMoved(predictionMode, cursorIndex);
             }
         }
+        // Each text or cursor change reaches the content kit, so a keyword matches as it is typed.
+        EmPreviewViewWrapper.notifyEditorText();
     }
 
     /**

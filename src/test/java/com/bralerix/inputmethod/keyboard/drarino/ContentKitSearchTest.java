@@ -3,40 +3,49 @@ package com.bralerix.inputmethod.keyboard.drarino;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.ContentInfo;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.ImeTestSupport;
-import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
-import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
-import com.bralerix.inputmethod.keyboard.ui.module.drarino.DrarinoModule;
+import com.bralerix.inputmethod.keyboard.ui.presenter.function.drarino.EmPreviewViewWrapper;
+import com.bralerix.inputmethod.keyboard.ui.view.function.search.FunctionSearchBar;
 import com.drarino.appkit.ContentListView;
+import com.mittit.coolkeyboard.emoji.R;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The content search screen: the drarino module opened with a keyword lists the server's results. */
+/** The content search: the kit's search field takes a keyword from the keys and lists its results. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentKitSearchTest extends ContentKitServer {
 
     /**
-     * The keyboard opens the drarino module in search mode with a keyword; the kit asks its search
-     * server, the module lists the results and picking one commits its GIF into the editor.
+     * The entry opens the kit, its search field opens the search bar, the keys type the keyword
+     * there and its search button reopens the kit on it: the kit asks its search server, lists the
+     * results and picking one commits its GIF into the editor.
      */
     @Test
-    public void searchScreenListsResultsForTheKeywordAndAPickCommitsIt() throws Exception {
+    public void searchFieldsKeywordListsResultsAndAPickCommitsIt() throws Exception {
         ImeTestSupport ime = startKeyboardInAMessenger();
         List<ContentInfo> received = receiveGifs(ime);
+        View input = ime.ime.getInputView();
+        find(input, EmPreviewViewWrapper.class).performClick();
+        ShadowLooper.idleMainLooper();
+        input.findViewById(R.id.tv_search).performClick();
+        ShadowLooper.idleMainLooper();
 
-        Intent intent = new Intent();
-        intent.putExtra("key_search_keyword", "tea");
-        intent.putExtra(DrarinoModule.KEY_MODE, DrarinoModule.STATE_SEARCH);
-        KeyboardUiUtil.openModule(ModuleType.BOARD_DRARINO, intent);
+        ime.type("tea");
+        FunctionSearchBar bar = find(input, FunctionSearchBar.class);
+        assertEquals("tea", bar.getSearchContent());
+        assertEquals("", ime.text());
+        bar.findViewById(R.id.search_bar_go).performClick();
+        ShadowLooper.idleMainLooper();
 
         final RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> {

@@ -3,6 +3,9 @@ package com.bralerix.inputmethod.keyboard.drarino;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.text.InputType;
 import android.view.ContentInfo;
 import android.view.View;
@@ -30,11 +33,12 @@ import okio.Buffer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The content kit from the keyboard's start: the app activates it (drarino.app.id), the keyboard's
- * input start opens its session, and its servers (drarino.server.url) are a local server. Each
+ * The content kit from the app's start: the app activates it (drarino.app.id), the app's coming to
+ * the foreground opens its session, and its servers (drarino.server.url) are a local server. Each
  * test class runs in its own process, so each starts from a fresh kit.
  */
 abstract class ContentKitServer {
@@ -145,16 +149,31 @@ abstract class ContentKitServer {
     }
 
     /**
-     * The drarino entry is on in the remote config that the app fetches at its start. The
-     * keyboard starts in a messenger; the kit's session then syncs config and placements into its
-     * database.
+     * The app's process starts: the framework creates the manifest's providers with it (Robolectric
+     * creates each when first asked for), and an activity comes to the foreground. The kit's
+     * session opens then and syncs config and placements into its database.
+     */
+    static Activity startTheApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        waitFor(() -> storedContents("a coffee").size() == 1);
+        return activity;
+    }
+
+    /**
+     * The drarino entry is on in the remote config that the app fetches at its start. After the
+     * app's start, the keyboard starts in a messenger.
      */
     ImeTestSupport startKeyboardInAMessenger() throws Exception {
         waitFor(() -> DrarinoHelper.isDrarinoEnabled());
+        Activity messenger = startTheApp();
         ImeTestSupport ime = new ImeTestSupport(InputType.TYPE_CLASS_TEXT,
                 "com.google.android.apps.messaging");
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
-        waitFor(() -> storedContents("a coffee").size() == 1);
+        messenger.setContentView(ime.ime.getInputView());
         return ime;
     }
 

@@ -39,7 +39,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * While the input code offers suggestions for the typed word, the words take the entries' place,
  * between the left and right suggestion entries; tapping one picks it. Text copied while typing is
  * offered over both by the paste tip. The search entry opens the search bar over all of them; the
- * keys then type into its field until the search is closed.
+ * keys then type into its field until the search is closed. The content kit's search field opens
+ * the same bar on its keyword.
  */
 public class FunctionStripView extends RelativeLayout {
 
@@ -249,7 +250,8 @@ public class FunctionStripView extends RelativeLayout {
         if (event.type == KeyboardEvent.EventType.FUNCTION_SWITCH_ENTRY
                 || event.type == KeyboardEvent.EventType.KEYBOARD_REFRESH) {
             refresh();
-        } else if (event.type == KeyboardEvent.EventType.FUNCTION_SWITCH_SEARCH && searchBar == null) {
+        } else if ((event.type == KeyboardEvent.EventType.FUNCTION_SWITCH_SEARCH
+                || event.type == KeyboardEvent.EventType.FUNCTION_DRARINO_SEARCH) && searchBar == null) {
             searchBar = new FunctionSearchBar(getContext());
             searchPresenter = new FunctionSearchPresenter(getContext(), searchBar, new FunctionSearchModel());
             searchBar.setPresenter(searchPresenter);
@@ -258,9 +260,13 @@ public class FunctionStripView extends RelativeLayout {
             KeyboardStats.getInstance().setTopEntryShown(true);
             // The field takes the editor's text before the keys are turned to it.
             searchPresenter.refreshSearchState();
+            if (event.type == KeyboardEvent.EventType.FUNCTION_DRARINO_SEARCH) {
+                searchPresenter.startDrarinoSearch((String) event.data);
+            }
             InputEditorInfoHolder.getInstance().startSearchInput(searchBar.getSearchField());
             searchPresenter.onSearchOpened();
-        } else if (event.type == KeyboardEvent.EventType.FUNCTION_CLOSE_SEARCH && searchBar != null) {
+        } else if ((event.type == KeyboardEvent.EventType.FUNCTION_CLOSE_SEARCH
+                || event.type == KeyboardEvent.EventType.FUNCTION_CLOSE_DRARINO_SEARCH) && searchBar != null) {
             searchPresenter.dismissSearch();
             searchPresenter.reset();
             InputEditorInfoHolder.getInstance().clearEditorInfo();

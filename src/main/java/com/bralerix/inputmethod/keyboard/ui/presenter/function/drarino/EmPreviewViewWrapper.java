@@ -35,28 +35,33 @@ public class EmPreviewViewWrapper extends EmPreviewView {
             // Registered before any early return, so EmKit holds this view even when no text is
             // sent.
             EmKit.getInstance().setPreviewView(this);
-            EditorInfo editorInfo = InputEditorInfoHolder.getInstance().getCurrentEditorInfo();
-            if (editorInfo == null) {
-                return;
-            }
-            // The keyboard's own search field is skipped.
-            if ("com.bralerix.widget.SuggestedWordSearchEditText".equals(editorInfo.fieldName)) {
-                return;
-            }
-
-            final InputConnector connection = InputManager.getInstance().getConnection();
-            if (connection == null) {
-                return;
-            }
-            // Text is sent only for messenger apps with Drarino enabled, and never when h.k accepts
-            // the input type.
-            if (InputTypeUtils.isPasswordInputType(editorInfo.inputType)
-                    || !DrarinoHelper.isMessengerPackage(editorInfo.packageName)
-                    || !DrarinoHelper.isDrarinoEnabled()) {
-                return;
-            }
-            DrarinoSession.getInstance().notifyTextChanged(connection.getAllText(),
-                    connection.getCursorPosition());
+            notifyEditorText();
         }
+    }
+
+    /** Sends the current field's full text and cursor; the input code calls it on each change. */
+    public static void notifyEditorText() {
+        EditorInfo editorInfo = InputEditorInfoHolder.getInstance().getCurrentEditorInfo();
+        if (editorInfo == null) {
+            return;
+        }
+        // The keyboard's own search field is skipped.
+        if ("com.bralerix.widget.SuggestedWordSearchEditText".equals(editorInfo.fieldName)) {
+            return;
+        }
+
+        final InputConnector connection = InputManager.getInstance().getConnection();
+        if (connection == null) {
+            return;
+        }
+        // Text is sent only for messenger apps with Drarino enabled, and never when h.k accepts
+        // the input type.
+        if (InputTypeUtils.isPasswordInputType(editorInfo.inputType)
+                || !DrarinoHelper.isMessengerPackage(editorInfo.packageName)
+                || !DrarinoHelper.isDrarinoEnabled()) {
+            return;
+        }
+        DrarinoSession.getInstance().notifyTextChanged(connection.getAllText(),
+                connection.getCursorPosition());
     }
 }

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.ui.view.function.search;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -12,6 +13,9 @@ import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.search.SearchActivity;
 import com.bralerix.inputmethod.keyboard.search.SearchWord;
 import com.bralerix.inputmethod.keyboard.ui.event.model.KeyboardEvent;
+import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
+import com.bralerix.inputmethod.keyboard.ui.module.drarino.DrarinoModule;
 import com.bralerix.inputmethod.keyboard.ui.view.function.model.FunctionSearchModel;
 import com.bralerix.inputmethod.keyboard.ui.view.function.view.FunctionSearchView;
 import com.bralerix.util.LocaleUtils;
@@ -94,6 +98,20 @@ public class FunctionSearchPresenter {
         // Reporting runs even for empty content. Only non-empty content is saved and opens the
         // search activity.
         String content = view.getSearchContent();
+        if (drarinoSearch && !TextUtils.isEmpty(content)) {
+            // The content kit's search closes the bar and reopens the kit in its search state.
+            final Intent intent = new Intent();
+            intent.putExtra("key_search_keyword", content);
+            intent.putExtra(DrarinoModule.KEY_MODE, DrarinoModule.STATE_SEARCH);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.FUNCTION_CLOSE_DRARINO_SEARCH));
+                    KeyboardUiUtil.openModule(ModuleType.BOARD_DRARINO, intent);
+                }
+            });
+            return;
+        }
         model.reportClickSearch(context);
         model.reportSearchContent(true, content, context);
 
@@ -170,6 +188,17 @@ public class FunctionSearchPresenter {
 
     private boolean isRtl;
     private String currentText;
+    private boolean drarinoSearch;
+
+    /**
+     * The bar searches the content kit: it starts on the kit's keyword, and a search reopens the
+     * kit's module on it.
+     */
+    public void startDrarinoSearch(String keyword) {
+        drarinoSearch = true;
+        view.setSearchContent(keyword);
+        view.setSelection(view.getSearchContent().length());
+    }
 
     /**
      * 刷新搜索框状态
