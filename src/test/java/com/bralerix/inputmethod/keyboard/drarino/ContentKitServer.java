@@ -166,12 +166,13 @@ abstract class ContentKitServer {
 
     /**
      * The drarino entry is on in the remote config that the app fetches at its start. After the
-     * app's start, the keyboard starts in a messenger.
+     * app's start, the keyboard starts in a messenger's field that takes no suggestions, so the
+     * entry stays in view and only the input code hands the typed text on.
      */
     ImeTestSupport startKeyboardInAMessenger() throws Exception {
         waitFor(() -> DrarinoHelper.isDrarinoEnabled());
         Activity messenger = startTheApp();
-        ImeTestSupport ime = new ImeTestSupport(InputType.TYPE_CLASS_TEXT,
+        ImeTestSupport ime = new ImeTestSupport(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS,
                 "com.google.android.apps.messaging");
         messenger.setContentView(ime.ime.getInputView());
         return ime;
