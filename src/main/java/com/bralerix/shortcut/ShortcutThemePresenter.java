@@ -67,11 +67,12 @@ public class ShortcutThemePresenter implements ShortcutCallbacks.PagingCallback 
                         callback.onThemesLoaded(items);
                         page++;
                     } else {
-                        // An empty page starts over from the first one
+                        // An empty page starts over from the first one, with the kept themes dropped
                         if (page != 1) {
                             // An empty first page stops here without retrying, so this restart
                             // cannot loop.
                             page = 1;
+                            items.clear();
                             loadPage();
                         }
                     }

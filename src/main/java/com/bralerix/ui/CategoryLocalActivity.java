@@ -118,6 +118,11 @@ public class CategoryLocalActivity extends BaseActivity {
     }
 
     @Override
+    public int getThemeRes() {
+        return R.style.AppTheme_NoActionBar;
+    }
+
+    @Override
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         setContentView(R.layout.activity_category_local);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +57,13 @@ public class MessengerReplyTest {
         extras.putString("com.facebook.orca.extra.METADATA", "{\"image\":\"sticker\"}");
         Bundle appLink = new Bundle();
         appLink.putBundle("extras", extras);
-        Intent pick = new Intent(Intent.ACTION_PICK).setClass(app, MessageShareActivity.class)
+        Intent pick = new Intent(Intent.ACTION_PICK)
                 .addCategory("com.facebook.orca.category.PLATFORM_THREAD_20150314")
                 .putExtra("al_applink_data", appLink);
+        // Messenger's reply intent names no class: the manifest routes it.
+        ActivityInfo target = app.getPackageManager().resolveActivity(pick, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(MessageShareActivity.class.getName(), target.name);
+        pick.setClassName(target.packageName, target.name);
         MessageShareActivity activity = Robolectric.buildActivity(MessageShareActivity.class, pick).setup().get();
 
         ViewGroup picker = activity.findViewById(com.drarino.appkit.R.id.container);

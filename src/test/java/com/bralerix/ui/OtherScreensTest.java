@@ -16,7 +16,10 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -196,15 +200,33 @@ public class OtherScreensTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Each About row shows its text, and a finger tap on it starts what its click handler opens. */
     @Test
-    public void aboutShowsVersionAndRatingOpensTheStorePage() {
+    public void aboutRowsShowTheirTextAndOpenWhatTheyNameOnATap() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, AboutActivity.createIntent(app))
                 .setup().get();
 
         assertEquals("3.4.1660(1660)", ((TextView) activity.findViewById(R.id.version_num_tv)).getText().toString());
-        activity.findViewById(R.id.about_rating_btn).performClick();
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertTrue(store.getDataString(), store.getDataString().contains("id=com.mittit.coolkeyboard.emoji"));
+        int[] rows = {R.id.about_rating_btn, R.id.about_share_btn, R.id.about_follow_us_btn, R.id.about_update_btn,
+                R.id.about_business_btn, R.id.about_acknowledgement_btn};
+        int[] texts = {R.string.about_rating, R.string.text_share, R.string.about_follow_us, R.string.update,
+                R.string.about_email_title, R.string.about_acknowledgement};
+        String[] opens = {"id=com.mittit.coolkeyboard.emoji", Intent.ACTION_CHOOSER, "fb://page/",
+                "id=com.mittit.coolkeyboard.emoji", "mailto:business@example.com", "/thanks.html"};
+        for (int i = 0; i < rows.length; i++) {
+            ViewGroup row = activity.findViewById(rows[i]);
+            assertEquals(app.getString(texts[i]), ((TextView) row.getChildAt(0)).getText().toString());
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+            long now = SystemClock.uptimeMillis();
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertNotNull(opens[i], started);
+            assertTrue(opens[i], (started.getAction() + " " + started.getDataString()).contains(opens[i]));
+        }
     }
 
     /** Opened from the status notification's "never" action; OK stores the never-again choice. */
@@ -247,6 +269,47 @@ public class OtherScreensTest {
         ViewPager pager = activity.findViewById(R.id.vp_content);
         final RecyclerView list = pager.getChildAt(0).findViewById(R.id.rv_content_themes);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Scrolled to its end, the theme grid asks for the next page; an empty one restarts at page 1 without repeats. */
+    @Test
+    public void shortcutThemeGridDoesNotRepeatAfterRestartingAtPageOne() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/theme/list") && request.getPath().contains("page=1&")) {
+                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"themes\":["
+                            + "{\"key\":\"t1\",\"name\":\"Neon\",\"pkg_name\":\"com.example.theme.neon\"},"
+                            + "{\"key\":\"t2\",\"name\":\"Ocean\",\"pkg_name\":\"com.example.theme.ocean\"}]}}");
+                }
+                return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"themes\":[],\"recommend_list\":[]}}");
+            }
+        });
+        server.start();
+        oldBase = RequestConfig.getInstance().getApiBaseUrl();
+        System.setProperty("app.api.url", server.url("/").toString());
+
+        ShortcutThemeStoreActivity activity = Robolectric.buildActivity(ShortcutThemeStoreActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.vp_content);
+        final RecyclerView list = pager.getChildAt(0).findViewById(R.id.rv_content_themes);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        final AtomicInteger updates = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                updates.incrementAndGet();
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 200, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the drag's fling settles
+        waitFor(() -> updates.get() > 0);
+        assertEquals(1, updates.get());
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

@@ -82,6 +82,9 @@ public class StickerScreensTest {
                             + "\"sticker_key\":\"cats\",\"name\":\"Cats\",\"description\":\"Cat faces\","
                             + "\"channel_type\":1,\"zip_package\":\"" + server.url("/cats.zip") + "\"}]}}");
                 }
+                if (path.startsWith("/sticker/recommend")) {
+                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"stickers\":[" + groupJson() + "]}}");
+                }
                 if (path.startsWith("/sticker/group")) {
                     return new MockResponse().setBody("{\"errorCode\":0,\"data\":" + groupJson() + "}");
                 }
@@ -186,6 +189,39 @@ public class StickerScreensTest {
         assertTrue(storedGroupKeys().contains("g1"));
         assertEquals(app.getString(R.string.sticker2_action_added_title), action.getText().toString());
         assertEquals(2, StickerManager.getInstance().findGroup(app, "g1").stickers.size());
+    }
+
+    /** Opened as a push opens it: lists the server's groups; a tap opens the group's detail, whose "Add" stores it. */
+    @Test
+    public void sticker2StoreListsGroupsAndATapOpensTheDetailToAddIt() throws Exception {
+        serve();
+        Sticker2StoreActivity store = Robolectric.buildActivity(Sticker2StoreActivity.class,
+                Sticker2StoreActivity.createIntent(app, 29)).setup().get();
+        final View root = store.getWindow().getDecorView();
+        waitFor(() -> findText(root, "Dogs") != null);
+        findText(root, "Dogs").performClick();
+        Intent opened = shadowOf(store).getNextStartedActivity();
+        assertEquals(Sticker2DetailActivity.class.getName(), opened.getComponent().getClassName());
+        Sticker2DetailActivity detail = Robolectric.buildActivity(Sticker2DetailActivity.class, opened).setup().get();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        settleTasks();
+        list.getChildAt(0).findViewById(R.id.action).performClick();
+        waitFor(() -> storedGroupKeys().contains("g1"));
+        assertTrue(storedGroupKeys().contains("g1"));
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     /** Opened as createIntent opens it under the "sticker2_detail_redesign" flag; "Add" stores the group. */

@@ -2,6 +2,7 @@ package com.bralerix.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -174,6 +175,28 @@ public class ThemeScreensTest {
         assertFalse(target.equals(ThemeManager.getInstance().getTheme().getThemeKey()));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(target, ThemeManager.getInstance().getTheme().getThemeKey());
+    }
+
+    /** A tap on the toolbar's Edit action puts the local list in edit mode, relabelling the action Done. */
+    @Test
+    public void categoryLocalEditActionSwitchesToDone() {
+        CategoryLocalActivity activity = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 0, "My Themes")).setup().get();
+        View toolbar = activity.findViewById(R.id.toolbar);
+        findText(toolbar, app.getString(R.string.menu_edit)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(findText(toolbar, app.getString(R.string.menu_done)));
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 
     @Test
