@@ -224,6 +224,17 @@ public class StickerScreensTest {
         return null;
     }
 
+    /** The popup's sticker grid gets a height: its cells have one before their images load. */
+    @Test
+    public void sticker2DetailPopupGridHasAHeight() throws Exception {
+        serve();
+        Sticker2DetailPopupActivity activity = Robolectric.buildActivity(Sticker2DetailPopupActivity.class,
+                Sticker2DetailPopupActivity.newIntent(app, group(), false)).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getHeight() > 0);
+        assertTrue(list.getHeight() > 0);
+    }
+
     /** Opened as createIntent opens it under the "sticker2_detail_redesign" flag; "Add" stores the group. */
     @Test
     public void sticker2DetailPopupShowsGroupAndAddStoresIt() throws Exception {
