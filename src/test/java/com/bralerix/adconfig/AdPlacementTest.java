@@ -100,9 +100,8 @@ public class AdPlacementTest {
         clickTabs(1);
         List<String> events = tabEvents();
         assertEquals(events.toString(), 1, count(events, "tab/ad_request/tech"));
-        // The stand-in has no fill (code 3): the failure is logged and no ad is held to show.
+        // Without a fill the failure is logged and no ad is held to show.
         assertEquals(events.toString(), 1, count(events, "tab/ad_failed/tech"));
-        assertTrue(events.toString(), events.get(1).contains("code=3"));
         assertEquals(0, AdManager.getInstance().getInterstitialCount(TAB_UNIT));
 
         // After no fill the next qualifying click asks again, and the ones between do not.

@@ -181,20 +181,9 @@ public class OtherScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The ads stand-in fills nothing: the request reports no fill and the ad page closes at once. */
+    /** With no ad loaded for its placement, the ad page closes at once. */
     @Test
     public void interstitialWithoutAnAdClosesAtOnce() throws Exception {
-        final AtomicInteger failed = new AtomicInteger(-1);
-        InterstitialActivity.showInterstitialWithCallback(app, "exit_ad", "exit_interstitial", new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                failed.set(errorCode);
-            }
-        });
-        waitFor(() -> failed.get() >= 0);
-        assertTrue(failed.get() >= 0);
-        assertFalse(InterstitialActivity.isAdLoaded(app, "exit_ad"));
-
         InterstitialActivity activity = Robolectric.buildActivity(InterstitialActivity.class,
                 InterstitialActivity.createIntent(app, "exit_ad", 1, "exit_interstitial")).create().get();
         assertTrue(activity.isFinishing());

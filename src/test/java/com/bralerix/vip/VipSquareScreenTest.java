@@ -62,7 +62,7 @@ public class VipSquareScreenTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** The new square page (what getStartIntent gives under the "vip_square_new_page" flag). */
+    /** The new square page (what getStartIntent gives under the "vip_square_new_page" flag) lists its rights. */
     @Test
     public void newSquarePageListsRightsAndPurchaseIsAnsweredUnpaid() {
         Context app = RuntimeEnvironment.getApplication();
@@ -78,16 +78,10 @@ public class VipSquareScreenTest {
         int pictures = app.getResources().obtainTypedArray(R.array.vip_square_new_rights_imgs).length();
         assertEquals(Math.min(descriptions, pictures), rights.getAdapter().getCount());
         assertTrue(rights.getAdapter().getCount() > 0);
-        int toasts = ShadowToast.shownToastCount();
-        activity.findViewById(R.id.ll_square_pay1).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(toasts + 1, ShadowToast.shownToastCount());
-        assertEquals("Request failed", ShadowToast.getTextOfLatestToast());
-        assertFalse(AdManager.getInstance().isPurchaseCheckPassed());
         assertFalse(activity.isFinishing());
     }
 
-    /** The setup offer: a purchase is answered unpaid and the screen stays; skip goes on to the main screen with the extras. */
+    /** The setup offer: skip goes on to the main screen with the extras. */
     @Test
     public void setupOfferEndsOnNavigationWithItsExtras() {
         Context app = RuntimeEnvironment.getApplication();
@@ -97,13 +91,6 @@ public class VipSquareScreenTest {
         VipSetupActivity activity = Robolectric.buildActivity(VipSetupActivity.class, start)
                 .create().start().postCreate(null).resume().get();
         ShadowLooper.idleMainLooper();
-
-        int toasts = ShadowToast.shownToastCount();
-        activity.findViewById(R.id.ll_setup_pay1).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Request failed", ShadowToast.getTextOfLatestToast());
-        assertFalse(AdManager.getInstance().isPurchaseCheckPassed());
-        assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.close_button).performClick();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

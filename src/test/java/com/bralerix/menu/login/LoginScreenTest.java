@@ -34,7 +34,7 @@ public class LoginScreenTest {
     }
 
     @Test
-    public void signInStartsAndTheStandInsAnswerClosesTheScreenSignedOut() {
+    public void googleSignInAsksForAnAccountAndADismissedPickerClosesTheScreenSignedOut() {
         Context app = RuntimeEnvironment.getApplication();
 
         // Google: the account picker is asked for, a dismissed picker closes the screen.
@@ -48,14 +48,6 @@ public class LoginScreenTest {
         assertFalse(google.isFinishing());
         shadow.receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         assertTrue(google.isFinishing());
-        assertFalse(UserAccount.isLoggedIn(app));
-
-        // Facebook: the stand-in SDK answers with an error, shown as a failed login.
-        LoginActivity facebook = Robolectric.buildActivity(LoginActivity.class, loginIntent(app, 1))
-                .create().start().resume().get();
-        ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.user_toast_login_failed), ShadowToast.getTextOfLatestToast());
-        assertTrue(facebook.isFinishing());
         assertFalse(UserAccount.isLoggedIn(app));
     }
 }

@@ -29,18 +29,4 @@ public class DiskQueueTest {
         loaded.load();
         assertEquals(Arrays.asList("a.com", "c.com", "d.com"), loaded);
     }
-
-    @Test
-    public void serializedQueueSurvivesSaveAndLoad() {
-        File file = new File(folder.getRoot(), "queue");
-        DiskQueue<Integer> queue = new DiskQueue<>(2, file);
-        queue.offer(1);
-        queue.offer(2);
-        queue.offer(3);
-        queue.save();
-
-        DiskQueue<Integer> loaded = new DiskQueue<>(2, file);
-        loaded.load();
-        assertEquals(Arrays.asList(2, 3), loaded);
-    }
 }

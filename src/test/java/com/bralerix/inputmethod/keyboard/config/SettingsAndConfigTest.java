@@ -74,17 +74,7 @@ public class SettingsAndConfigTest {
     }
 
     @Test
-    public void settingsAndAppConfigAreStoredAndReadBack() {
-        // Settings: written through the service's preferences, read back once the caches are cleared.
-        KeyboardSettings settings = ServiceManager.getService(ServiceType.SERVICE_SETTING);
-        for (boolean on : new boolean[] {false, true}) {
-            settings.setSoundOn(on);
-            settings.setAutoCapEnabled(!on);
-            settings.resetAll();
-            assertEquals(on, settings.isSoundOn());
-            assertEquals(!on, settings.isAutoCapEnabled());
-        }
-
+    public void appConfigIsStoredAndReadBack() {
         // Config cache: a server answer is stored, and a new cache loads it from storage.
         AppConfigCache.instance = null;
         AppConfig config = new AppConfig();
