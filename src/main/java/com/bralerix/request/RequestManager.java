@@ -3,8 +3,18 @@ package com.bralerix.request;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.bluelinelabs.logansquare.JsonMapper;
+import com.bluelinelabs.logansquare.LoganSquare;
 import com.bralerix.application.AppContext;
 import com.bralerix.update.UpdateApi;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,6 +52,35 @@ public class RequestManager {
     private static final long TIMEOUT_SECONDS = 15;
     private static final long API_CACHE_SIZE = 50 * 1024 * 1024;
     private static final long GIF_CACHE_SIZE = 20 * 1024 * 1024;
+
+    /**
+     * Reads a model that has a LoganSquare mapper through that mapper, so its fields arrive under
+     * the names its @JsonField annotations declare (the annotations are not kept at run time);
+     * everything else, such as the ResultData envelope, is read by Gson.
+     */
+    private static final Gson GSON = new GsonBuilder().registerTypeAdapterFactory(new TypeAdapterFactory() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+            final JsonMapper<T> mapper = LoganSquare.supports(type.getRawType())
+                    ? (JsonMapper<T>) LoganSquare.mapperFor(type.getRawType()) : null;
+            if (mapper == null || !mapper.getClass().getName().endsWith("$$JsonObjectMapper")) {
+                return null;
+            }
+            final TypeAdapter<JsonElement> tree = gson.getAdapter(JsonElement.class);
+            return new TypeAdapter<T>() {
+                @Override
+                public void write(JsonWriter out, T value) throws IOException {
+                    tree.write(out, tree.fromJson(mapper.serialize(value)));
+                }
+
+                @Override
+                public T read(JsonReader in) throws IOException {
+                    return mapper.parse(tree.read(in).toString());
+                }
+            }.nullSafe();
+        }
+    }).create();
 
     private static RequestManager sInstance;
     private static int sVersionCode;
@@ -89,7 +128,7 @@ public class RequestManager {
             apiRetrofit = new Retrofit.Builder()
                     .client(apiClient)
                     .baseUrl(baseUrl)
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(GSON))
                     .callbackExecutor(AppContext.getMainHandler()::post)
                     .build();
         }
@@ -105,7 +144,7 @@ public class RequestManager {
             gifRetrofit = new Retrofit.Builder()
                     .client(gifClient)
                     .baseUrl(RequestConfig.getInstance().getApiBaseUrl())
-                    .addConverterFactory(GsonConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(GSON))
                     .callbackExecutor(AppContext.getMainHandler()::post)
                     .build();
         }

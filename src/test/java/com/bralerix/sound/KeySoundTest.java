@@ -129,7 +129,7 @@ public class KeySoundTest {
         InputMethodManager manager = keyboardEnabledAndCurrent(app);
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"key\":\"rain\","
-                + "\"name\":\"Rain\",\"pkgName\":\"" + PACK + "\","
+                + "\"name\":\"Rain\",\"pkg_name\":\"" + PACK + "\","
                 + "\"url\":\"https://play.google.com/store/apps/details?id=" + PACK + "\"}}"));
         server.start();
         try {

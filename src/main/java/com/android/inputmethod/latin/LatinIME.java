@@ -10,6 +10,8 @@ import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.core.engine.EngineManager;
+import com.android.inputmethod.latin.navigation.NavigationManager;
+import com.android.inputmethod.latin.navigation.NavigationManager2;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.dictdownload.KeyboardSubtype;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
@@ -87,6 +89,7 @@ public class LatinIME extends InputMethodService {
             EngineManager.useGoogleEngine(this);
         }
         InputManager.getInstance().init(this);
+        NavigationManager.getInstance().init(this);
 
         rootController = new RootController();
         lifecycles.add(rootController);
@@ -154,6 +157,7 @@ public class LatinIME extends InputMethodService {
         super.onStartInputView(editorInfo, restarting);
         KeyboardStats.getInstance().onStartInputView(editorInfo, restarting);
         KeyboardSessionState.getInstance().setInputViewShown(true);
+        NavigationManager2.getInstance().updateEditorState(editorInfo);
         for (KeyboardLifecycle lifecycle : lifecycles) {
             lifecycle.onStartInput(editorInfo, restarting);
         }
@@ -221,6 +225,7 @@ public class LatinIME extends InputMethodService {
                 lifecycle.onFinishInput(editorInfo, false);
             }
         }
+        NavigationManager.getInstance().flushPending();
         super.onFinishInput();
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public final class ImeTestSupport {
     public final LatinIME ime;
     public final EditText editor;
+    private final EditorInfo info;
 
     public ImeTestSupport(int inputType) throws Exception {
         this(inputType, "com.example.editor");
@@ -52,7 +53,7 @@ public final class ImeTestSupport {
         editor = new EditText(RuntimeEnvironment.getApplication());
         // The editor writes its own input type into the editor info it is asked for.
         editor.setInputType(inputType);
-        EditorInfo info = new EditorInfo();
+        info = new EditorInfo();
         info.inputType = inputType;
         info.packageName = packageName;
         Field connection = InputMethodService.class.getDeclaredField("mStartedInputConnection");
@@ -70,6 +71,15 @@ public final class ImeTestSupport {
 
     public ImeTestSupport() throws Exception {
         this(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+    }
+
+    /** The user leaves the editor and comes back to it: the framework finishes the input and starts it again. */
+    public void restartInput() {
+        ime.onFinishInputView(true);
+        ime.onFinishInput();
+        ime.onStartInput(info, false);
+        ime.onStartInputView(info, false);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps each key through the keyboard view's own action listener. */

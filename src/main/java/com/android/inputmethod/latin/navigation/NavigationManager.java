@@ -319,17 +319,16 @@ public class NavigationManager implements AppConfigCache.AppConfigListener {
 
     /**
      * Queue content is saved whenever dirty. The dictionary rebuild and broadcast happen only when
-     * the queue size changed and navigation is still enabled.
+     * the queue size changed and navigation is still enabled; the rebuild saves the queue itself,
+     * before it reads the saved file, so no save runs on another thread meanwhile.
      */
     public void flushPending() {
-        if (this.queueDirty) {
+        if (hasPendingChanges() && isEnabled()) {
+            persistAndNotify();
+            this.hasPendingSave = false;
+        } else if (this.queueDirty) {
             saveQueueAsync();
         }
-
-        if (!hasPendingChanges() || !isEnabled()) return;
-
-        persistAndNotify();
-        this.hasPendingSave = false;
     }
 
     public boolean isEnabled() {

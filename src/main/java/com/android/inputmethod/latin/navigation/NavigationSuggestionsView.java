@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.inputmethod.keyboard.delete.DeleteCallback;
 import com.bralerix.inputmethod.keyboard.delete.view.DeleteView;
@@ -18,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bar above the keyboard that shows navigation results; here, the products found for a search,
- * in a horizontal list that appears once there are results.
+ * Bar above the keyboard that shows navigation results: the domains suggested for a typed
+ * address, and the products found for a search, each in a horizontal list; the products' list
+ * appears once there are results.
  */
 public class NavigationSuggestionsView extends FrameLayout implements DeleteCallback {
 
@@ -47,6 +49,7 @@ public class NavigationSuggestionsView extends FrameLayout implements DeleteCall
 
     private final RecyclerView productList;
     private final SearchProductAdapter productAdapter;
+    private final NavigationAdapter navigationAdapter;
 
     public NavigationSuggestionsView(Context context) {
         this(context, null);
@@ -54,6 +57,13 @@ public class NavigationSuggestionsView extends FrameLayout implements DeleteCall
 
     public NavigationSuggestionsView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        RecyclerView navigationList = new RecyclerView(context);
+        navigationList.setLayoutManager(
+                new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        navigationAdapter = new NavigationAdapter(InputManager.getInstance().getNavigationState(), this);
+        navigationList.setAdapter(navigationAdapter);
+        addView(navigationList,
+                new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         productList = new RecyclerView(context);
         productList.setLayoutManager(
                 new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
@@ -72,6 +82,26 @@ public class NavigationSuggestionsView extends FrameLayout implements DeleteCall
     @Override
     public void onViewCreated(DeleteView view) {
         touchListener = view.getTouchListener();
+    }
+
+    /**
+     * Shows the domains suggested for the typed address, one item per suggested word, with the
+     * values its dictionary attached.
+     */
+    public void setSuggestions(SuggestionInfo info) {
+        List<NavigationItem> items = new ArrayList<>();
+        for (int i = 0; i < info.size(); i++) {
+            SuggestionInfo.SuggestedWord word = info.wordAt(i);
+            NavigationItem item = new NavigationItem();
+            item.id = (Short) word.extras.get("key_id");
+            item.name = word.word;
+            item.domain = word.word;
+            item.count = word.getKind();
+            item.dictType = (String) word.extras.get("key_dict_type");
+            item.adUrl = (String) word.extras.get("key_domain_ad_url");
+            items.add(item);
+        }
+        navigationAdapter.setItems(items);
     }
 
     /**

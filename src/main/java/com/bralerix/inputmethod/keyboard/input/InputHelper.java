@@ -1825,6 +1825,7 @@ class InputHelper {
                     TextUtils.isEmpty(currentWord) && !TextUtils.isEmpty(cs),
                     keyboard.getLayoutInfo(), target, 0);
             MessageSender.sendMessageWithObj(uiHandler, HANDLE_UPDATE_COMPLETIONS, results);
+            MessageSender.sendMessageWithObj(uiHandler, HANDLE_NOTIFY_SUGGESTIONS, results);
         }
     }
 

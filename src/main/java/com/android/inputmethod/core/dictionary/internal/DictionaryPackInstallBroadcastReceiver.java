@@ -14,7 +14,8 @@ import com.bralerix.inputmethod.keyboard.input.InputManager;
 
 /**
  * Reloads the main dictionary when a dictionary pack is installed or a package that may be one
- * is removed, and when a dictionary pack announces a new dictionary.
+ * is removed, and when a dictionary pack announces a new dictionary; a new feature dictionary
+ * reloads the dictionary of the type it names (dict_type, e.g. "navigation").
  */
 public class DictionaryPackInstallBroadcastReceiver extends BroadcastReceiver {
     private static final String DICTIONARY_PACK = "com.example.coolkeyboard.emoji.dictionarypack.aosp";
@@ -41,7 +42,8 @@ public class DictionaryPackInstallBroadcastReceiver extends BroadcastReceiver {
         }
         final WordEngine engine = InputManager.getInstance().getSuggestEngine();
         if (engine != null) {
-            engine.unloadLocale("main");
+            engine.unloadLocale(ACTION_NEW_FEATURE_DICT.equals(action)
+                    ? intent.getStringExtra("dict_type") : "main");
         }
     }
 

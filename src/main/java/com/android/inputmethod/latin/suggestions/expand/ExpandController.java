@@ -3,7 +3,10 @@ package com.android.inputmethod.latin.suggestions.expand;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
+import com.android.inputmethod.latin.navigation.NavigationSuggestionsView;
 import com.bralerix.model.app.ResultData;
+import com.mittit.coolkeyboard.emoji.R;
 
 /**
  * Opens and closes the expanded suggestion panel and reports its state.
@@ -65,13 +68,15 @@ public class ExpandController {
     }
 
     /**
-     * Shows the panel in use for a result. A null result or one carrying an error code is
-     * ignored.
+     * Shows the panel in use for a result, the navigation suggestions that its
+     * NavigationSuggestionsView lists. A null result or one carrying an error code is ignored.
      */
     public void showResult(ResultData<?> resultData) {
         if (resultData == null || resultData.errorCode != 0) {
             return;
         }
+        ((NavigationSuggestionsView) expandView.findViewById(R.id.navigation_suggestions))
+                .setSuggestions((SuggestionInfo) resultData.data);
         show(false);
         setState(ExpandState.active);
     }

@@ -175,9 +175,10 @@ public class KeyboardMenuPresenter extends Presenter implements KeyboardActionLi
 
     @Override
     public void onSuggestionPicked(SuggestionInfo info) {
-        // A result is shown only for a non-null suggestion, when the blocked-feature check passes
-        // and the expand module exists.
+        // A result is shown only for a non-null suggestion, when the blocked-feature check passes.
+        // The expand module is shown first so that getModule can return it.
         if(info != null && NavigationManager2.isBlockedFeature()){
+            KeyboardUiUtil.showModule(ModuleType.EXTRA_EXPAND, null);
             ExpandViewModule module = (ExpandViewModule) KeyboardUiUtil.getModule(ModuleType.EXTRA_EXPAND);
             if(module != null){
                 module.getExpandController().showResult(NavigationManager2.toResultData(info));
