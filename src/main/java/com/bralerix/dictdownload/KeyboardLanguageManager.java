@@ -54,9 +54,9 @@ public class KeyboardLanguageManager {
         return instance;
     }
 
-    /** True when the user has added languages of their own. */
+    /** True when the user has chosen the keyboard's languages (saved by setEnabledSubtypes). */
     public static boolean hasCustomLanguages() {
-        return !getInstance().getCustomLocales().isEmpty();
+        return !readList(PREF_ENABLED).isEmpty();
     }
 
     /** Every subtype the input method declares. */

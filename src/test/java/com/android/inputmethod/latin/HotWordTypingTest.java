@@ -9,18 +9,19 @@ import android.widget.TextView;
 
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
 import com.android.inputmethod.latin.hotword.HotWordStore;
+import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 import com.bralerix.util2.CryptoUtil;
-import com.bralerix.util2.PrefUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -102,8 +103,10 @@ public class HotWordTypingTest {
                 }
             });
             System.setProperty("app.api.url", server.url("/v1/").toString());
-            // The user has added English: the keyboard checks its languages' dictionaries.
-            PrefUtils.putString(app, "pref_custom_languages", "en_US");
+            // The user has chosen English: the keyboard checks its languages' dictionaries.
+            ImeTestSupport.listKeyboard();
+            KeyboardLanguageManager.getInstance().setEnabledSubtypes(Arrays.asList(
+                    KeyboardLanguageManager.getInstance().findSubtype("en_US")));
 
             // The keyboard shows and checks its dictionaries.
             ImeTestSupport ime = new ImeTestSupport();

@@ -34,11 +34,12 @@ public final class ImeTestSupport {
         this(inputType, "com.example.editor");
     }
 
-    /** The editor belongs to the app packageName (e.g. a messenger). */
-    public ImeTestSupport(int inputType, String packageName) throws Exception {
-        // The framework lists this keyboard with the subtypes of its manifest entry, and sorts the
-        // enabled input methods when the keyboard asks for the shortcut IME, so both are handed
-        // over as on a device.
+    /**
+     * The framework lists this keyboard with the subtypes of its manifest entry, and sorts the
+     * enabled input methods when the keyboard asks for the shortcut IME, so both are handed over
+     * as on a device.
+     */
+    public static void listKeyboard() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         InputMethodManager manager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         ShadowInputMethodManager imm = Shadows.shadowOf(manager);
@@ -49,6 +50,11 @@ public final class ImeTestSupport {
         }
         imm.setInputMethodInfoList(methods);
         imm.setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>(manager.getEnabledInputMethodList()));
+    }
+
+    /** The editor belongs to the app packageName (e.g. a messenger). */
+    public ImeTestSupport(int inputType, String packageName) throws Exception {
+        listKeyboard();
         ime = Robolectric.buildService(LatinIME.class).create().get();
         editor = new EditText(RuntimeEnvironment.getApplication());
         // The editor writes its own input type into the editor info it is asked for.
