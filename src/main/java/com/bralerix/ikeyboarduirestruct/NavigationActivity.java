@@ -4,13 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bralerix.manager.TabAdManager;
 import com.bralerix.modularization.Font;
+import com.bralerix.modularization.Sound;
 import com.bralerix.shortcut.LauncherFragment;
 import com.bralerix.shortcut.ShortcutFragment;
+import com.bralerix.sound.ui.fragment.SoundHomeFragment;
+import com.bralerix.ui.AboutActivity;
 import com.bralerix.ui.BaseActivity;
+import com.bralerix.ui.SettingsActivity;
 import com.bralerix.ui.fragment.LocalEmojiFragment;
 import com.bralerix.ui.fragment.LocalStickerFragment;
 import com.bralerix.ui.fragment.LocalThemeFragment;
@@ -27,14 +33,15 @@ import java.util.List;
  * Callers name the place they open it from; the "currentFragment" extra (as push messages set it)
  * picks the first page, the theme list when absent or unknown. An open from a silent push reminder
  * ("from_silent_push") counts as that reminder's click; the first open is the first use that the
- * reminders count their days from. A tab click may show the tab interstitial.
+ * reminders count their days from. A tab click may show the tab interstitial. The drawer holds
+ * Settings and About; it is open at the start when the "ACTION_OPEN_DRAWER" extra is set.
  */
 public class NavigationActivity extends BaseActivity {
     public static final String EXTRA_SOURCE = "source";
     public static final String EXTRA_CURRENT_FRAGMENT = "currentFragment";
 
-    /** Page keys, in tab order; "fonts" only while the font module is supported. */
-    static final String[] PAGES = {"theme", "sticker", "emoji", "fonts", "local", "launcher"};
+    /** Page keys, in tab order; "fonts" and "sound" only while their modules are supported. */
+    static final String[] PAGES = {"theme", "sticker", "emoji", "fonts", "sound", "local", "launcher"};
 
     public static Intent newIntent(Context context, String source) {
         Intent intent = new Intent(context, NavigationActivity.class);
@@ -64,12 +71,12 @@ public class NavigationActivity extends BaseActivity {
         setContentView(R.layout.activity_navigation);
         TabLayout tabs = findViewById(R.id.tl_tab);
         String[] titles = {getString(R.string.title_theme), getString(R.string.title_sticker),
-                getString(R.string.title_emoji), getString(R.string.title_font),
+                getString(R.string.title_emoji), getString(R.string.title_font), getString(R.string.title_sound),
                 getString(R.string.local_button_text, getString(R.string.title_theme)),
                 getString(R.string.title_launcher)};
         List<String> pages = new ArrayList<>();
         for (int i = 0; i < PAGES.length; i++) {
-            if (!PAGES[i].equals("fonts") || Font.isSupport()) {
+            if ((!PAGES[i].equals("fonts") || Font.isSupport()) && (!PAGES[i].equals("sound") || Sound.isSupport())) {
                 tabs.addTab(tabs.newTab().setText(titles[i]), false);
                 pages.add(PAGES[i]);
             }
@@ -94,6 +101,12 @@ public class NavigationActivity extends BaseActivity {
         tabs.getTabAt(Math.max(page, 0)).select();
         TabLayoutStyler.setupTabs(tabs);
         TabLayoutStyler.setupTabsWithListener(tabs, v -> TabAdManager.getInstance().onTabClicked());
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        findViewById(R.id.drawer_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+        findViewById(R.id.drawer_about).setOnClickListener(v -> startActivity(AboutActivity.createIntent(this)));
+        if (getIntent().getBooleanExtra("ACTION_OPEN_DRAWER", false)) {
+            drawer.openDrawer(GravityCompat.START);
+        }
     }
 
     private static Fragment createPage(String key) {
@@ -106,6 +119,8 @@ public class NavigationActivity extends BaseActivity {
                 return new LocalThemeFragment();
             case "fonts":
                 return Font.getInstance().getBaseCategoryFragment();
+            case "sound":
+                return SoundHomeFragment.newInstance();
             case "launcher":
                 return LauncherFragment.newInstance();
             default:

@@ -1,6 +1,7 @@
 package com.bralerix.ikeyboarduirestruct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralerix.keyboardtheme.ThemeManager;
+import com.bralerix.keyboardtheme.theme.CustomThemeResources;
+import com.bralerix.themecreator.ThemeCreatorActivity;
+import com.bralerix.ui.AboutActivity;
+import com.bralerix.ui.BaseFragment;
+import com.bralerix.ui.SettingsActivity;
+import com.bralerix.ui.adapter.ThemeExpandableAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import com.bralerix.manager.EmojiPackageManager;
 import com.bralerix.request.RequestConfig;
@@ -31,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -133,6 +147,100 @@ public class NavigationPagesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, tabAdRequests());
         assertTrue(tabs.getTabAt(2).isSelected());
+    }
+
+    /**
+     * A custom theme saved by the theme creator is listed in My Theme's custom section; in edit
+     * mode its edit button opens the creator on that theme, whose save replaces it.
+     */
+    @Test
+    public void myThemeEditsASavedCustomThemeInTheThemeCreator() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        oldBase = RequestConfig.getInstance().getApiBaseUrl();
+        System.setProperty("app.api.url", server.url("/v1/").toString());
+        saveInCreator(ThemeCreatorActivity.createSourceIntent(app, "keyboard"));
+        CustomThemeResources saved = (CustomThemeResources) ThemeManager.getInstance().getTheme();
+        int count = ThemeManager.getInstance().getCustomThemes().size();
+
+        Intent intent = NavigationActivity.createIntent(app, "push_notif");
+        intent.putExtra("currentFragment", "local");
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        BaseFragment page = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_content);
+        RecyclerView list = (RecyclerView) page.getView();
+        assertTrue(WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ThemeExpandableAdapter.class) != null);
+        page.setEditMode(true);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        // The custom section comes first: its header, then the custom themes in saved order.
+        int row = 1 + ThemeManager.getInstance().getCustomThemes().indexOf(saved);
+        View edit = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.edit_button_action);
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ThemeCreatorActivity.class.getName(), next.getComponent().getClassName());
+        saveInCreator(next);
+        assertEquals(count, ThemeManager.getInstance().getCustomThemes().size());
+        assertSame(saved.getCustomTheme(), ((CustomThemeResources) ThemeManager.getInstance().getTheme()).getCustomTheme());
+    }
+
+    /**
+     * Opened as the keyboard menu's settings card opens it, the main screen shows its drawer open;
+     * the drawer's Settings and About entries open those screens.
+     */
+    @Test
+    public void settingsIntentOpensTheDrawerWithSettingsAndAbout() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = NavigationActivity.createIntent(app, "keyboard_setting");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("ACTION_OPEN_DRAWER", true);
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+
+        activity.findViewById(R.id.drawer_settings).performClick();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        activity.findViewById(R.id.drawer_about).performClick();
+        Intent about = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Robolectric.buildActivity(AboutActivity.class, about).setup();
+    }
+
+    /** From the launcher, the Sound tab lists Sound Off, Default and the four built-in sounds. */
+    @Test
+    public void soundTabListsTheSounds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tl_tab);
+        TabLayout.Tab sound = null;
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (app.getString(R.string.title_sound).equals(tabs.getTabAt(i).getText())) {
+                sound = tabs.getTabAt(i);
+            }
+        }
+        // Selected without a click, so the tab interstitial's click count is left as it was.
+        sound.select();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.recycler_view)).getChildAt(0);
+        waitForCount(list, 6);
+    }
+
+    private static void saveInCreator(Intent intent) {
+        ThemeCreatorActivity creator = Robolectric.buildActivity(ThemeCreatorActivity.class, intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) creator.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The app's event log lines of interstitial requests for the "tab" placement. */

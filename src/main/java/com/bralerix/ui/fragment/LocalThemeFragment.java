@@ -5,92 +5,42 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bralerix.keyboardtheme.BaseKeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
-import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.ui.BaseFragment;
-import com.bralerix.widget.LocalThemeView;
-import com.bralerix.widget.SingleThemeView;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.bralerix.ui.adapter.ThemeExpandableAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
+import com.mittit.coolkeyboard.emoji.R;
 
 /**
- * The themes on the device (custom, downloaded, installed and built in) in a grid of two columns.
- * A tap applies a theme; in edit mode a custom theme can be deleted.
+ * The themes on the device in ThemeExpandableAdapter's sections (promotion, custom, downloaded,
+ * installed). A tap applies a theme; in edit mode a custom theme can be edited or deleted.
  */
 public class LocalThemeFragment extends BaseFragment {
 
-    private final List<BaseKeyboardTheme> themes = new ArrayList<>();
-    private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
-    private boolean editMode;
+    private ThemeExpandableAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        loadThemes();
-        RecyclerView recyclerView = new RecyclerView(inflater.getContext());
-        recyclerView.setLayoutManager(new GridLayoutManager(inflater.getContext(), 2));
-        adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(new LocalThemeView(parent.getContext())) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                final BaseKeyboardTheme theme = themes.get(position);
-                LocalThemeView view = (LocalThemeView) holder.itemView;
-                view.bindTheme(theme, editMode);
-                view.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (!editMode) {
-                            ThemeManager.getInstance().applyTheme(theme, false);
-                            notifyDataSetChanged();
-                        }
-                    }
-                });
-                view.setOnActionClickListener(new SingleThemeView.ActionClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (theme instanceof CustomThemeResources
-                                && v.getId() == com.mittit.coolkeyboard.emoji.R.id.delete_button_action) {
-                            ThemeManager.getInstance().removeCustomTheme((CustomThemeResources) theme);
-                            loadThemes();
-                            notifyDataSetChanged();
-                        }
-                    }
-                });
-            }
-
-            @Override
-            public int getItemCount() {
-                return themes.size();
-            }
-        };
-        recyclerView.setAdapter(adapter);
-        return recyclerView;
-    }
-
-    private void loadThemes() {
-        ThemeManager manager = ThemeManager.getInstance();
         // The theme list may be opened before the keyboard has ever loaded it.
-        manager.initialize(getContext());
-        themes.clear();
-        themes.addAll(manager.getCustomThemes());
-        themes.addAll(manager.getOnlineThemes());
-        themes.addAll(manager.getInstalledThemes());
-        themes.addAll(manager.getBuiltInThemes());
+        ThemeManager.getInstance().initialize(getContext());
+        RecyclerView recyclerView = new RecyclerView(inflater.getContext());
+        recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        RecyclerViewExpandableItemManager manager = new RecyclerViewExpandableItemManager(null);
+        adapter = new ThemeExpandableAdapter(new String[]{"Super Keyboard", getString(R.string.customized),
+                getString(R.string.group_name_down), getString(R.string.title_theme)}, manager);
+        recyclerView.setAdapter(manager.createWrappedAdapter(adapter));
+        manager.attachRecyclerView(recyclerView);
+        adapter.refresh();
+        return recyclerView;
     }
 
     @Override
     public void setEditMode(boolean edit) {
-        editMode = edit;
         if (adapter != null) {
+            adapter.setEditMode(edit);
             adapter.notifyDataSetChanged();
         }
     }
