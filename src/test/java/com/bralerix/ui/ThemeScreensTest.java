@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -155,9 +163,20 @@ public class ThemeScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Opened as the local font screens open it; category 0 lists the local themes, a tap applies one. */
+    /**
+     * Opened as the local font screens open it; category 0 lists the local themes (the built-in ones
+     * under their section header), and with the keyboard set up a tap applies one.
+     */
     @Test
-    public void categoryLocalListsTheCategoryAndATapAppliesATheme() {
+    public void categoryLocalListsTheCategoryAndATapAppliesATheme() throws Exception {
+        List<InputMethodInfo> methods = new ArrayList<>();
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
+                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
+            methods.add(new InputMethodInfo(app, service));
+        }
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(methods);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
         Intent intent = CategoryLocalActivity.newIntent(app, 0, "My Themes");
         CategoryLocalActivity activity =
                 Robolectric.buildActivity(CategoryLocalActivity.class, intent).setup().get();
@@ -166,13 +185,13 @@ public class ThemeScreensTest {
         RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildAt(0);
         int themes = ThemeManager.getInstance().getBuiltInThemes().size();
         assertTrue(themes > 1);
-        assertEquals(themes, list.getAdapter().getItemCount());
+        assertEquals(themes + 1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         String target = ThemeManager.getInstance().getBuiltInThemes().get(1).getThemeKey();
         assertFalse(target.equals(ThemeManager.getInstance().getTheme().getThemeKey()));
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(target, ThemeManager.getInstance().getTheme().getThemeKey());
     }
 
