@@ -3,14 +3,14 @@ package com.bralerix.dictdownload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.inputmethod.latin.ImeTestSupport.shownWord;
+import static com.bralerix.TestFixtures.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
 import com.android.inputmethod.core.dictionary.internal.WordTable;
@@ -25,12 +25,9 @@ import com.bralerix.util2.CryptoUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -50,15 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class DictDownloadTest {
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
     /** A main dictionary in the keyboard's word table format, packed as the server ships it. */
     private static byte[] packedDictionary(File dir, File dict, String... words) throws Exception {
         WordTable table = new WordTable();
@@ -74,17 +62,6 @@ public class DictDownloadTest {
             out.closeArchiveEntry();
         }
         return Files.readAllBytes(archive.toPath());
-    }
-
-    private static TextView shownWord(FunctionStripView strip, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
-                return (TextView) view;
-            }
-        }
-        return null;
     }
 
     @Test

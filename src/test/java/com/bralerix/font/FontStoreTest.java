@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -48,7 +44,6 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,20 +74,6 @@ public class FontStoreTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    /** The keyboard is enabled and current, as the store asks before a download or an apply. */
-    private void keyboardSetUp() throws Exception {
-        List<InputMethodInfo> methods = new ArrayList<>();
-        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
-                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
-            methods.add(new InputMethodInfo(app, service));
-        }
-        InputMethodManager manager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(manager).setInputMethodInfoList(methods);
-        shadowOf(manager).setEnabledInputMethodInfoList(methods);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
     }
 
     /** Draws the view, handing on the typeface of every text drawn. */
@@ -157,7 +138,7 @@ public class FontStoreTest {
      * turns to apply and applies it. Returns the downloaded font file.
      */
     private String applyFirstOnlineFont(FragmentActivity host, final int listed, String name) throws Exception {
-        keyboardSetUp();
+        ImeTestSupport.keyboardEnabledAndCurrent();
         CategoryFragment tab = com.bralerix.modularization.Font.getInstance().getBaseCategoryFragment();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commitNow();
         final RecyclerView list = find(tab.getView(), RecyclerView.class);

@@ -2,7 +2,6 @@ package com.bralerix.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -48,9 +46,17 @@ import okio.Buffer;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import com.bralerix.TestFixtures;
+
 import org.junit.AfterClass;
+import com.bralerix.TestFixtures;
+
 import org.junit.BeforeClass;
+import com.bralerix.TestFixtures;
+
 import org.junit.Test;
+import com.bralerix.TestFixtures;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,21 +82,12 @@ public class ServicesTest {
     /** The remote config, fetched at the app's start, names the status downloader. */
     @BeforeClass
     public static void serveConfig() throws Exception {
-        configServer = new MockWebServer();
-        configServer.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"configs\":{\"status_downloader_link\":\"com.example.status\"}}");
-            }
-        });
-        configServer.start();
-        System.setProperty("kikatech.config.url", configServer.url("/config").toString());
+        configServer = TestFixtures.serveConfig("{\"configs\":{\"status_downloader_link\":\"com.example.status\"}}");
     }
 
     @AfterClass
     public static void stopConfigServer() throws Exception {
-        System.clearProperty("kikatech.config.url");
-        configServer.shutdown();
+        TestFixtures.stopConfig(configServer);
     }
 
     /**

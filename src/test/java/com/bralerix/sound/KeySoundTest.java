@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
@@ -101,16 +97,7 @@ public class KeySoundTest {
      * animations run on frames tied to the looper clock, paused so that idling the looper ends.
      */
     private static InputMethodManager keyboardEnabledAndCurrent(Context app) throws Exception {
-        List<InputMethodInfo> methods = new ArrayList<>();
-        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
-                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
-            methods.add(new InputMethodInfo(app, service));
-        }
-        InputMethodManager manager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(manager).setInputMethodInfoList(methods);
-        shadowOf(manager).setEnabledInputMethodInfoList(methods);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
+        InputMethodManager manager = ImeTestSupport.keyboardEnabledAndCurrent();
         ShadowChoreographer.setPaused(true);
         return manager;
     }

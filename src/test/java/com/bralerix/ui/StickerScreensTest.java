@@ -1,5 +1,7 @@
 package com.bralerix.ui;
 
+import static com.bralerix.TestFixtures.find;
+import static com.bralerix.TestFixtures.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.view.inputmethod.InputMethod;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.os.AsyncTask;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -147,20 +143,6 @@ public class StickerScreensTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The keyboard is set up (enabled and current), as the store's download asks before downloading. */
-    private void keyboardSetUp() throws Exception {
-        List<InputMethodInfo> methods = new ArrayList<>();
-        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
-                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
-            methods.add(new InputMethodInfo(app, service));
-        }
-        ShadowInputMethodManager imm = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE));
-        imm.setInputMethodInfoList(methods);
-        imm.setEnabledInputMethodInfoList(methods);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
-    }
-
     private List<String> storedGroupKeys() {
         List<String> keys = new ArrayList<>();
         for (Sticker2.StickerGroup g : StickerManager.getInstance().loadAllGroups(app)) keys.add(g.key);
@@ -211,17 +193,6 @@ public class StickerScreensTest {
         list.getChildAt(0).findViewById(R.id.action).performClick();
         waitFor(() -> storedGroupKeys().contains("g1"));
         assertTrue(storedGroupKeys().contains("g1"));
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** The popup's sticker grid gets a height: its cells have one before their images load. */
@@ -316,22 +287,11 @@ public class StickerScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), c);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** Opened as a store card opens it: fetched by key; download unpacks the pack into the local packs. */
     @Test
     public void onlineStickerDetailDownloadsThePack() throws Exception {
         serve();
-        keyboardSetUp();
+        ImeTestSupport.keyboardEnabledAndCurrent();
         Item item = new Item();
         item.key = "cats";
         item.name = "Cats";

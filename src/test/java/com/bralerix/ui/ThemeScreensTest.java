@@ -1,5 +1,6 @@
 package com.bralerix.ui;
 
+import static com.bralerix.TestFixtures.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -220,17 +221,6 @@ public class ThemeScreensTest {
         findText(toolbar, app.getString(R.string.menu_edit)).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(findText(toolbar, app.getString(R.string.menu_done)));
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,14 +1,12 @@
 package com.android.inputmethod.latin;
 
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
 
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
 import com.android.inputmethod.latin.hotword.HotWordStore;
+import com.bralerix.TestFixtures;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
@@ -20,10 +18,7 @@ import com.bralerix.util2.CryptoUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -36,30 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotWordTypingTest {
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
-    private static boolean shown(FunctionStripView strip, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void aHotWordFileFromTheDictionaryServerIsDownloadedAndItsWordOffered() throws Exception {
@@ -115,10 +89,10 @@ public class HotWordTypingTest {
                     .getFunctionStripView();
 
             // The hot word file lands where the hot word store reads its downloads.
-            await(() -> HotWordStore.getDownloadDir(app).list().length > 0);
-            await(() -> InputManager.getInstance().getSuggestEngine().hasWord("main"));
+            TestFixtures.await(() -> HotWordStore.getDownloadDir(app).list().length > 0);
+            TestFixtures.await(() -> InputManager.getInstance().getSuggestEngine().hasWord("main"));
             ime.type("self");
-            await(() -> shown(strip, "selfie"));
+            TestFixtures.await(() -> ImeTestSupport.shownWord(strip, "selfie") != null);
         } finally {
             System.clearProperty("app.api.url");
         }

@@ -5,14 +5,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.inputmethodservice.InputMethodService;
+import android.provider.Settings;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.view.ContentInfo;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.view.inputmethod.EditorInfoCompat;
 
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
+import androidx.core.view.inputmethod.EditorInfoCompat;
+
+import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -52,6 +61,35 @@ public final class ImeTestSupport {
         imm.setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>(manager.getEnabledInputMethodList()));
     }
 
+    /** The keyboard is enabled and current, as the stores and pages ask before a download or an apply. */
+    public static InputMethodManager keyboardEnabledAndCurrent() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<InputMethodInfo> methods = new ArrayList<>();
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
+                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
+            methods.add(new InputMethodInfo(app, service));
+        }
+        InputMethodManager manager = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        ShadowInputMethodManager imm = Shadows.shadowOf(manager);
+        imm.setInputMethodInfoList(methods);
+        imm.setEnabledInputMethodInfoList(methods);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
+        return manager;
+    }
+
+    /** The strip's word view showing exactly this text, or null. */
+    public static TextView shownWord(FunctionStripView strip, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+        }
+        return null;
+    }
+
     /** The editor belongs to the app packageName (e.g. a messenger). */
     public ImeTestSupport(int inputType, String packageName) throws Exception {
         listKeyboard();
@@ -73,6 +111,17 @@ public final class ImeTestSupport {
         ime.onStartInputView(info, false);
         ime.onWindowShown();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The GIFs the editor receives, once it takes them as its onCreateInputConnection reports. */
+    public List<ContentInfo> receiveGifs() {
+        final List<ContentInfo> received = new ArrayList<>();
+        editor.setOnReceiveContentListener(new String[] {"image/gif"}, (view, payload) -> {
+            received.add(payload);
+            return null;
+        });
+        EditorInfoCompat.setContentMimeTypes(ime.getCurrentInputEditorInfo(), editor.getReceiveContentMimeTypes());
+        return received;
     }
 
     public ImeTestSupport() throws Exception {

@@ -19,7 +19,6 @@ import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 import com.kikatech.config.RemoteConfig;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -59,18 +58,6 @@ public class SuggestionPickTest {
         assertTrue(InputManager.getInstance().getSuggestEngine().hasWord("main"));
     }
 
-    /** The strip's word view showing exactly this text, or null. */
-    private TextView shownWord(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
-                return (TextView) view;
-            }
-        }
-        return null;
-    }
-
     private void waitFor(BooleanSupplier done) throws Exception {
         // The input code asks its dictionary thread after a short delay, and the answer comes
         // back on the main thread.
@@ -81,9 +68,9 @@ public class SuggestionPickTest {
     }
 
     private TextView waitForWord(String text) throws Exception {
-        waitFor(() -> shownWord(text) != null);
-        assertNotNull(text + " not shown", shownWord(text));
-        return shownWord(text);
+        waitFor(() -> ImeTestSupport.shownWord(strip, text) != null);
+        assertNotNull(text + " not shown", ImeTestSupport.shownWord(strip, text));
+        return ImeTestSupport.shownWord(strip, text);
     }
 
     @Test
@@ -139,7 +126,7 @@ public class SuggestionPickTest {
         ShadowLooper.idleMainLooper();
         // The typed word is kept and the words give way to the function entries.
         assertEquals("hel", ime.text());
-        assertNull(shownWord("hello"));
+        assertNull(ImeTestSupport.shownWord(strip, "hello"));
         assertEquals(View.VISIBLE, strip.getFunEntryView().getVisibility());
     }
 }

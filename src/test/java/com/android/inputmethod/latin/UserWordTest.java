@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
 import com.android.inputmethod.core.engine.WordEngine;
@@ -16,7 +14,6 @@ import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -27,17 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserWordTest {
-
-    private static boolean shown(FunctionStripView strip, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        strip.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown() && text.equals(((TextView) view).getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void aNewWordTypedAndCommittedAFewTimesIsOfferedAgain() throws Exception {
@@ -63,10 +49,10 @@ public class UserWordTest {
         }
         // Its first letters offer it in the strip (the typed "zor" itself is shown too).
         ime.type("zor");
-        for (int i = 0; i < 400 && !shown(strip, "zorblax"); i++) {
+        for (int i = 0; i < 400 && ImeTestSupport.shownWord(strip, "zorblax") == null; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
-        assertTrue(ime.text(), shown(strip, "zorblax"));
+        assertTrue(ime.text(), ImeTestSupport.shownWord(strip, "zorblax") != null);
     }
 }

@@ -5,23 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
-import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
-import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
 import com.bralerix.model.app.AppConfig;
 import com.bralerix.model.app.PushMsgConfig;
 import com.bralerix.model.app.ResultData;
 import com.bralerix.opportunity.OpportunityFeatureManager;
 import com.kikatech.config.RemoteConfig;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+
+import com.bralerix.TestFixtures;
 
 import org.junit.AfterClass;
+import com.bralerix.TestFixtures;
+
 import org.junit.BeforeClass;
+import com.bralerix.TestFixtures;
+
 import org.junit.Test;
+import com.bralerix.TestFixtures;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,21 +37,12 @@ public class SettingsAndConfigTest {
     /** The remote config server, at the address the app reads when it starts. */
     @BeforeClass
     public static void serveConfig() throws Exception {
-        configServer = new MockWebServer();
-        configServer.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody("{\"configs\":{\"k_t_m_c_a_interval\":\"2\"}}");
-            }
-        });
-        configServer.start();
-        System.setProperty("kikatech.config.url", configServer.url("/config").toString());
+        configServer = TestFixtures.serveConfig("{\"configs\":{\"k_t_m_c_a_interval\":\"2\"}}");
     }
 
     @AfterClass
     public static void stopConfigServer() throws Exception {
-        System.clearProperty("kikatech.config.url");
-        configServer.shutdown();
+        TestFixtures.stopConfig(configServer);
     }
 
     /**

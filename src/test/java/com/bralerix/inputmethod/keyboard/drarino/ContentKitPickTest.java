@@ -28,7 +28,7 @@ public class ContentKitPickTest extends ContentKitServer {
     @Test
     public void pickedContentGoesIntoTheEditorAndItsEventIsUploaded() throws Exception {
         ImeTestSupport ime = startKeyboardInAMessenger();
-        List<ContentInfo> received = receiveGifs(ime);
+        List<ContentInfo> received = ime.receiveGifs();
         typeKeyword(ime).performClick();
 
         final RecyclerView[] list = new RecyclerView[1];

@@ -33,7 +33,7 @@ public class ContentKitSearchTest extends ContentKitServer {
     @Test
     public void searchFieldsKeywordListsResultsAndAPickCommitsIt() throws Exception {
         ImeTestSupport ime = startKeyboardInAMessenger();
-        List<ContentInfo> received = receiveGifs(ime);
+        List<ContentInfo> received = ime.receiveGifs();
         View input = ime.ime.getInputView();
         find(input, EmPreviewViewWrapper.class).performClick();
         ShadowLooper.idleMainLooper();

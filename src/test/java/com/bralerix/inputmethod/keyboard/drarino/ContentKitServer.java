@@ -7,11 +7,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.text.InputType;
-import android.view.ContentInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.inputmethod.EditorInfoCompat;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.inputmethod.keyboard.ui.presenter.function.drarino.EmPreviewViewWrapper;
@@ -187,17 +185,5 @@ abstract class ContentKitServer {
             return preview[0] != null && preview[0].isShowingContent();
         });
         return preview[0];
-    }
-
-    /** The GIFs the editor receives, once it takes them as its onCreateInputConnection reports. */
-    static List<ContentInfo> receiveGifs(ImeTestSupport ime) {
-        final List<ContentInfo> received = new ArrayList<>();
-        ime.editor.setOnReceiveContentListener(new String[] {"image/gif"}, (view, payload) -> {
-            received.add(payload);
-            return null;
-        });
-        EditorInfoCompat.setContentMimeTypes(ime.ime.getCurrentInputEditorInfo(),
-                ime.editor.getReceiveContentMimeTypes());
-        return received;
     }
 }

@@ -12,7 +12,6 @@ import android.view.ContentInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.inputmethod.EditorInfoCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.latin.ImeTestSupport;
@@ -155,14 +154,7 @@ public class GifPanelTest {
     @Test
     public void pickingAGifInThePanelCommitsItIntoTheEditor() throws Exception {
         ImeTestSupport ime = new ImeTestSupport();
-        final List<ContentInfo> received = new ArrayList<>();
-        ime.editor.setOnReceiveContentListener(new String[] {"image/gif"}, (view, payload) -> {
-            received.add(payload);
-            return null;
-        });
-        // What the editor's onCreateInputConnection reports once it takes GIFs.
-        EditorInfoCompat.setContentMimeTypes(ime.ime.getCurrentInputEditorInfo(),
-                ime.editor.getReceiveContentMimeTypes());
+        final List<ContentInfo> received = ime.receiveGifs();
 
         ime.type(Key.CODE_EMOJI);
         FunModule fun = (FunModule) KeyboardUiUtil.getBoardModule(Module.Group.BOARD).currentModule();

@@ -1,5 +1,6 @@
 package com.bralerix.inputmethod.keyboard.sticker;
 
+import static com.bralerix.TestFixtures.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -198,16 +199,5 @@ public class StickerPanelTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-    }
-
-    static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), c);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 }
