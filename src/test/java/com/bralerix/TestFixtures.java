@@ -6,6 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralerix.request.RequestConfig;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -14,6 +18,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Fixtures the tests share when they wait on servers and background threads. */
@@ -29,6 +34,29 @@ public final class TestFixtures {
             Thread.sleep(10);
         }
         assertTrue(done.call());
+    }
+
+    /** A server standing in for the app's API once started; the app's own address is given back after the test. */
+    public static final class ApiServer extends ExternalResource {
+        public final MockWebServer server = new MockWebServer();
+        private String oldBase;
+
+        /** Starts the server and points the app's API at it. */
+        public void start() throws IOException {
+            server.start();
+            oldBase = RequestConfig.getInstance().getApiBaseUrl();
+            System.setProperty("app.api.url", server.url("/").toString());
+        }
+
+        @Override
+        protected void after() {
+            if (oldBase != null) System.setProperty("app.api.url", oldBase);
+            try {
+                server.shutdown();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
     }
 
     /** A remote config server answering with this body, at the address the app reads when it starts. */

@@ -2,15 +2,15 @@ package com.bralerix.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import com.bralerix.TestFixtures;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.bralerix.model.app.Item;
-import com.bralerix.request.RequestConfig;
 import com.mittit.coolkeyboard.emoji.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +27,16 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class EmojiDetailScreenTest {
 
-    private final MockWebServer server = new MockWebServer();
-    private String oldBase;
-
-    @After
-    public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
-        server.shutdown();
-    }
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
 
     /** Opened as the store's layout cards open it (an Item of an "app://emojis" card). */
     @Test
     public void itemFromStoreCardIsFetchedByKeyAndOffersDownload() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"key\":\"e1\","
                 + "\"name\":\"Blob Emoji\",\"download_url\":\"http://x/blob.ttf\"}}"));
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
 
         Context app = RuntimeEnvironment.getApplication();
         Item item = new Item();

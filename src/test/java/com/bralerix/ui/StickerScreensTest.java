@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bralerix.TestFixtures;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,10 +29,9 @@ import com.bralerix.manager.StickerManager;
 import com.bralerix.model.Sticker2;
 import com.bralerix.model.app.Item;
 import com.bralerix.model.app.Sticker;
-import com.bralerix.request.RequestConfig;
 import com.mittit.coolkeyboard.emoji.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,15 +57,10 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class StickerScreensTest {
 
-    private final MockWebServer server = new MockWebServer();
-    private String oldBase;
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
-        server.shutdown();
-    }
 
     /** Serves the sticker detail, sticker group, a pack zip and sticker images. */
     private void serve() throws Exception {
@@ -93,9 +88,7 @@ public class StickerScreensTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
     }
 
     private String groupJson() {

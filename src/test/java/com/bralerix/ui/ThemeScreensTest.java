@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bralerix.TestFixtures;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -25,13 +26,12 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.model.app.Item;
 import com.bralerix.model.app.Recommend;
 import com.bralerix.model.app.Theme;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.service.PackThemeDownloadService;
 import com.bralerix.ui.adapter.holder.ThemeHolder;
 import com.bralerix.ui.themedetailpop.RecommendThemeWindowActivity;
 import com.mittit.coolkeyboard.emoji.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,23 +59,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
 
-    private final MockWebServer server = new MockWebServer();
-    private String oldBase;
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
-        server.shutdown();
-    }
 
     private void serve(String... bodies) throws Exception {
         for (String body : bodies) {
             server.enqueue(new MockResponse().setBody(body));
         }
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {

@@ -4,6 +4,7 @@ import static com.bralerix.TestFixtures.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bralerix.TestFixtures;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -21,7 +22,6 @@ import com.bralerix.inputmethod.keyboard.StickerGroupView;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.model.Sticker2;
-import com.bralerix.request.RequestConfig;
 import com.mittit.coolkeyboard.emoji.R;
 
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,7 @@ import okio.Buffer;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +44,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelTest {
     private static final String PKG = "com.kikakeyboard.emoji.sticker.cats";
-    private final MockWebServer server = new MockWebServer();
-    private String oldBase;
-
-    @After
-    public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
-        server.shutdown();
-    }
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
 
     private void startServer() throws Exception {
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
     }
 
     /** Answers the sticker group request with groupJson and sticker images with a small PNG. */

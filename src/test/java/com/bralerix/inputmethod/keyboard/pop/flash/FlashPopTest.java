@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.bralerix.TestFixtures;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -14,7 +15,6 @@ import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.pop.KeyboardPopManager;
 import com.bralerix.manager.FlashPopManager;
-import com.bralerix.request.RequestConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.ByteArrayOutputStream;
@@ -30,6 +30,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +41,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashPopTest {
-    private final MockWebServer server = new MockWebServer();
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
     private final List<String> paths = new CopyOnWriteArrayList<>();
-    private String oldBase;
 
     @After
     public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
         System.clearProperty("firebase.remoteconfig.url");
-        server.shutdown();
     }
 
     private static byte[] png() {
@@ -108,9 +108,7 @@ public class FlashPopTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
         System.setProperty("firebase.remoteconfig.url", server.url("/config").toString());
         waitFor(() -> !FirebaseRemoteConfig.getInstance().getString("tags_config_url").isEmpty());
         PackageInfo editorApp = new PackageInfo();
