@@ -1,19 +1,17 @@
 package com.bralerix.ui;
 
+import static com.bralerix.TestFixtures.find;
+import static com.bralerix.TestFixtures.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.bralerix.TestFixtures;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.view.inputmethod.InputMethod;
-import android.view.inputmethod.InputMethodInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.os.AsyncTask;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,16 +29,14 @@ import com.bralerix.manager.StickerManager;
 import com.bralerix.model.Sticker2;
 import com.bralerix.model.app.Item;
 import com.bralerix.model.app.Sticker;
-import com.bralerix.request.RequestConfig;
 import com.mittit.coolkeyboard.emoji.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -61,15 +57,10 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class StickerScreensTest {
 
-    private final MockWebServer server = new MockWebServer();
-    private String oldBase;
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
-        server.shutdown();
-    }
 
     /** Serves the sticker detail, sticker group, a pack zip and sticker images. */
     private void serve() throws Exception {
@@ -97,9 +88,7 @@ public class StickerScreensTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
     }
 
     private String groupJson() {
@@ -145,20 +134,6 @@ public class StickerScreensTest {
         final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         ShadowLooper.idleMainLooper();
-    }
-
-    /** The keyboard is set up (enabled and current), as the store's download asks before downloading. */
-    private void keyboardSetUp() throws Exception {
-        List<InputMethodInfo> methods = new ArrayList<>();
-        for (ResolveInfo service : app.getPackageManager().queryIntentServices(
-                new Intent(InputMethod.SERVICE_INTERFACE), PackageManager.GET_META_DATA)) {
-            methods.add(new InputMethodInfo(app, service));
-        }
-        ShadowInputMethodManager imm = shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE));
-        imm.setInputMethodInfoList(methods);
-        imm.setEnabledInputMethodInfoList(methods);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
-                app.getPackageName() + "/com.android.inputmethod.latin.LatinIME");
     }
 
     private List<String> storedGroupKeys() {
@@ -211,17 +186,6 @@ public class StickerScreensTest {
         list.getChildAt(0).findViewById(R.id.action).performClick();
         waitFor(() -> storedGroupKeys().contains("g1"));
         assertTrue(storedGroupKeys().contains("g1"));
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     /** The popup's sticker grid gets a height: its cells have one before their images load. */
@@ -316,22 +280,11 @@ public class StickerScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static <T extends View> T find(View v, Class<T> c) {
-        if (c.isInstance(v)) return c.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), c);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
     /** Opened as a store card opens it: fetched by key; download unpacks the pack into the local packs. */
     @Test
     public void onlineStickerDetailDownloadsThePack() throws Exception {
         serve();
-        keyboardSetUp();
+        ImeTestSupport.keyboardEnabledAndCurrent();
         Item item = new Item();
         item.key = "cats";
         item.name = "Cats";

@@ -1,10 +1,12 @@
 package com.bralerix.ui;
 
+import static com.bralerix.TestFixtures.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bralerix.TestFixtures;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -30,13 +32,12 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.model.app.Item;
 import com.bralerix.model.app.Recommend;
 import com.bralerix.model.app.Theme;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.service.PackThemeDownloadService;
 import com.bralerix.ui.adapter.holder.ThemeHolder;
 import com.bralerix.ui.themedetailpop.RecommendThemeWindowActivity;
 import com.mittit.coolkeyboard.emoji.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,23 +67,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
 
-    private final MockWebServer server = new MockWebServer();
-    private String oldBase;
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
-        server.shutdown();
-    }
 
     private void serve(String... bodies) throws Exception {
         for (String body : bodies) {
             server.enqueue(new MockResponse().setBody(body));
         }
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -239,17 +233,6 @@ public class ThemeScreensTest {
         findText(toolbar, app.getString(R.string.menu_edit)).performClick();
         ShadowLooper.idleMainLooper();
         assertNotNull(findText(toolbar, app.getString(R.string.menu_done)));
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        }
-        return null;
     }
 
     @Test
