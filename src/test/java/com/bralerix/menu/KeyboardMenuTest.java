@@ -356,20 +356,8 @@ public class KeyboardMenuTest {
         instance.setAccessible(true);
         instance.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
+        tapCard(ime, context.getString(R.string.layout));
         MenuLayout menu = openMenu(ime);
-        RecyclerView cards = menu.findViewById(R.id.recycler_view);
-        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-            cards.scrollToPosition(i);
-            ShadowLooper.idleMainLooper();
-            List<String> shown = new ArrayList<>();
-            texts(cards.findViewHolderForAdapterPosition(i).itemView, shown);
-            if (shown.contains(context.getString(R.string.layout))) {
-                pause();
-                cards.findViewHolderForAdapterPosition(i).itemView.performClick();
-                break;
-            }
-        }
-        ShadowLooper.idleMainLooper();
         PopItemHandler pop = shownPop(menu, ItemMenuPopup.class);
         assertNotNull(pop);
         GridView grid = find(menu.getPopContainer(), GridView.class);
@@ -433,20 +421,8 @@ public class KeyboardMenuTest {
             ImeTestSupport ime = new ImeTestSupport();
             Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
             ShadowLooper.idleMainLooper();
+            tapCard(ime, context.getString(R.string.menu_sound));
             MenuLayout menu = openMenu(ime);
-            RecyclerView cards = menu.findViewById(R.id.recycler_view);
-            for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-                cards.scrollToPosition(i);
-                ShadowLooper.idleMainLooper();
-                List<String> shown = new ArrayList<>();
-                texts(cards.findViewHolderForAdapterPosition(i).itemView, shown);
-                if (shown.contains(context.getString(R.string.menu_sound))) {
-                    pause();
-                    cards.findViewHolderForAdapterPosition(i).itemView.performClick();
-                    break;
-                }
-            }
-            ShadowLooper.idleMainLooper();
             assertNotNull(shownPop(menu, SoundMenuPopup.class));
             GridView grid = find(menu.getPopContainer(), GridView.class);
             int[] sounds = new int[2];
