@@ -31,17 +31,21 @@ import java.util.List;
 /**
  * The launcher's main screen: a tab per store page, the selected page shown below the tabs.
  * Callers name the place they open it from; the "currentFragment" extra (as push messages set it)
- * picks the first page, the store home when absent or unknown. An open from a silent push reminder
+ * picks the first page, the store home when absent or unknown; a later open does the same on the
+ * running screen. An open from a silent push reminder
  * ("from_silent_push") counts as that reminder's click; the first open is the first use that the
  * reminders count their days from. A tab click may show the tab interstitial. The drawer holds
- * Settings and About; it is open at the start when the "ACTION_OPEN_DRAWER" extra is set.
+ * Settings and About; it opens when an open sets the "ACTION_OPEN_DRAWER" extra.
  */
 public class NavigationActivity extends BaseActivity {
     public static final String EXTRA_SOURCE = "source";
     public static final String EXTRA_CURRENT_FRAGMENT = "currentFragment";
 
     /** Page keys, in tab order; "fonts" and "sound" only while their modules are supported. */
-    static final String[] PAGES = {"theme", "sticker", "emoji", "fonts", "sound", "local", "launcher"};
+    static final String[] PAGES = {"home", "theme", "sticker", "emoji", "fonts", "sound", "local", "launcher"};
+
+    private TabLayout tabs;
+    private List<String> pages;
 
     public static Intent newIntent(Context context, String source) {
         Intent intent = new Intent(context, NavigationActivity.class);
@@ -69,12 +73,12 @@ public class NavigationActivity extends BaseActivity {
             SilentPushHelper.updateLastUsedTime(this);
         }
         setContentView(R.layout.activity_navigation);
-        TabLayout tabs = findViewById(R.id.tl_tab);
-        String[] titles = {getString(R.string.title_theme), getString(R.string.title_sticker),
+        tabs = findViewById(R.id.tl_tab);
+        String[] titles = {getString(R.string.title_home), getString(R.string.title_theme), getString(R.string.title_sticker),
                 getString(R.string.title_emoji), getString(R.string.title_font), getString(R.string.title_sound),
                 getString(R.string.local_button_text, getString(R.string.title_theme)),
                 getString(R.string.title_launcher)};
-        List<String> pages = new ArrayList<>();
+        pages = new ArrayList<>();
         for (int i = 0; i < PAGES.length; i++) {
             if ((!PAGES[i].equals("fonts") || Font.isSupport()) && (!PAGES[i].equals("sound") || Sound.isSupport())) {
                 tabs.addTab(tabs.newTab().setText(titles[i]), false);
@@ -101,11 +105,26 @@ public class NavigationActivity extends BaseActivity {
         tabs.getTabAt(Math.max(page, 0)).select();
         TabLayoutStyler.setupTabs(tabs);
         TabLayoutStyler.setupTabsWithListener(tabs, v -> TabAdManager.getInstance().onTabClicked());
-        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         findViewById(R.id.drawer_settings).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
         findViewById(R.id.drawer_about).setOnClickListener(v -> startActivity(AboutActivity.createIntent(this)));
-        if (getIntent().getBooleanExtra("ACTION_OPEN_DRAWER", false)) {
-            drawer.openDrawer(GravityCompat.START);
+        openDrawerIfAsked(getIntent());
+    }
+
+    /** The screen is a single task: later opens (push messages, the keyboard's settings card) come here. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        int page = pages.indexOf(intent.getStringExtra(EXTRA_CURRENT_FRAGMENT));
+        if (page >= 0) {
+            tabs.getTabAt(page).select();
+        }
+        openDrawerIfAsked(intent);
+    }
+
+    private void openDrawerIfAsked(Intent intent) {
+        if (intent.getBooleanExtra("ACTION_OPEN_DRAWER", false)) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         }
     }
 
@@ -123,8 +142,10 @@ public class NavigationActivity extends BaseActivity {
                 return SoundHomeFragment.newInstance();
             case "launcher":
                 return LauncherFragment.newInstance();
+            case "theme":
+                return HomeFragment.newInstance("theme_online");
             default:
-                return new HomeFragment();
+                return HomeFragment.newInstance("home");
         }
     }
 }

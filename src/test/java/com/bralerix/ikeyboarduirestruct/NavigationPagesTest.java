@@ -1,6 +1,7 @@
 package com.bralerix.ikeyboarduirestruct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,7 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.themecreator.ThemeCreatorActivity;
 import com.bralerix.ui.AboutActivity;
-import com.bralerix.ui.BaseFragment;
+import com.bralerix.ui.CategoryLocalActivity;
 import com.bralerix.ui.SettingsActivity;
 import com.bralerix.ui.adapter.ThemeExpandableAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -65,12 +67,12 @@ public class NavigationPagesTest {
     }
 
     /**
-     * From the launcher the Theme page lists the server's home (home/page) through
+     * From the launcher the first page lists the server's home (home/page) through
      * LayoutItemAdapter: a section title and its themes; a tap on a theme opens its detail, which
      * fetches that theme.
      */
     @Test
-    public void themePageListsTheHomeAndATapOpensTheThemeDetail() throws Exception {
+    public void homePageListsTheHomeAndATapOpensTheThemeDetail() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":4,"
                 + "\"title\":\"New\",\"items\":[" + item("a") + "," + item("b") + "]}]}}"));
@@ -94,9 +96,31 @@ public class NavigationPagesTest {
         assertEquals("/theme?key=b", server.takeRequest(5, TimeUnit.SECONDS).getPath());
     }
 
-    /** With the server out of reach, the Theme page shows the bundled home (error/Pro/home.json). */
+    /**
+     * Opened on the Theme page, as a theme push message opens it, the page lists the theme store
+     * (home/theme/page).
+     */
     @Test
-    public void themePageShowsTheBundledHomeWhenTheServerFails() throws Exception {
+    public void themePageListsTheThemeStore() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":4,"
+                + "\"title\":\"Hot\",\"items\":[" + item("c") + "]}]}}"));
+        server.start();
+        oldBase = RequestConfig.getInstance().getApiBaseUrl();
+        System.setProperty("app.api.url", server.url("/").toString());
+
+        RecyclerView list = (RecyclerView) find(openPage(app, "theme"), RecyclerView.class, null);
+        assertEquals("/home/theme/page", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        waitForCount(list, 2);
+        assertTrue(hasText(list.findViewHolderForAdapterPosition(1).itemView, "c"));
+    }
+
+    /**
+     * With the server out of reach, the first page shows the bundled home (error/Pro/home.json)
+     * and the Theme page the bundled theme store (error/Pro/theme.json).
+     */
+    @Test
+    public void storePagesShowTheBundledPagesWhenTheServerFails() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         server.start();
         oldBase = RequestConfig.getInstance().getApiBaseUrl();
@@ -106,6 +130,9 @@ public class NavigationPagesTest {
         RecyclerView list = homeList(launch(app));
         waitForCount(list, 2);
         assertTrue(hasText(list.findViewHolderForAdapterPosition(1).itemView, "Blue"));
+        RecyclerView themes = (RecyclerView) find(openPage(app, "theme"), RecyclerView.class, null);
+        waitForCount(themes, 2);
+        assertTrue(hasText(themes.findViewHolderForAdapterPosition(1).itemView, "Red"));
     }
 
     /**
@@ -162,7 +189,7 @@ public class NavigationPagesTest {
 
     /**
      * A custom theme saved by the theme creator is listed in My Theme's custom section; in edit
-     * mode its edit button opens the creator on that theme, whose save replaces it.
+     * mode (My Theme's Edit item) its edit button opens the creator on that theme, whose save replaces it.
      */
     @Test
     public void myThemeEditsASavedCustomThemeInTheThemeCreator() throws Exception {
@@ -180,14 +207,14 @@ public class NavigationPagesTest {
         CustomThemeResources saved = (CustomThemeResources) ThemeManager.getInstance().getTheme();
         int count = ThemeManager.getInstance().getCustomThemes().size();
 
-        Intent intent = NavigationActivity.createIntent(app, "push_notif");
-        intent.putExtra("currentFragment", "local");
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
+        // My Theme as the theme promo button opens it; its Edit item turns on edit mode.
+        CategoryLocalActivity activity = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 0, app.getString(R.string.local_button_text,
+                        app.getString(R.string.title_theme)))).setup().get();
         ShadowLooper.idleMainLooper();
-        BaseFragment page = (BaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_content);
-        RecyclerView list = (RecyclerView) page.getView();
+        RecyclerView list = (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         assertTrue(WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ThemeExpandableAdapter.class) != null);
-        page.setEditMode(true);
+        activity.findViewById(R.id.edit).performClick();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -205,17 +232,23 @@ public class NavigationPagesTest {
     }
 
     /**
-     * Opened as the keyboard menu's settings card opens it, the main screen shows its drawer open;
-     * the drawer's Settings and About entries open those screens.
+     * Opened as the keyboard menu's settings card opens it, on the running main screen (a single
+     * task, so the open arrives as a new intent), the drawer opens; its Settings and About entries
+     * open those screens.
      */
     @Test
     public void settingsIntentOpensTheDrawerWithSettingsAndAbout() {
         Context app = RuntimeEnvironment.getApplication();
+        ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        NavigationActivity activity = controller.get();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         Intent intent = NavigationActivity.createIntent(app, "keyboard_setting");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("ACTION_OPEN_DRAWER", true);
-        NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
-        assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        controller.newIntent(intent);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         activity.findViewById(R.id.drawer_settings).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
