@@ -110,19 +110,18 @@ public class PackThemeDownloadService extends Service {
     }
 
     private void broadcastStatus(String url, String packageName, int status, boolean showTip) {
-        Intent intent = new Intent(ACTION_STATUS);
-        intent.putExtra("url", url);
-        intent.putExtra("package_name", packageName);
-        intent.putExtra("status", status);
-        intent.putExtra("show_tip", showTip);
-        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
+        broadcast(new Intent(ACTION_STATUS).putExtra("status", status).putExtra("show_tip", showTip),
+                url, packageName);
     }
 
     private void broadcastProgress(String url, String packageName, int progress) {
-        Intent intent = new Intent(ACTION_PROGRESS);
+        broadcast(new Intent(ACTION_PROGRESS).putExtra("progress", progress), url, packageName);
+    }
+
+    /** Sends intent as a local broadcast, with the pack's url and package name. */
+    private void broadcast(Intent intent, String url, String packageName) {
         intent.putExtra("url", url);
         intent.putExtra("package_name", packageName);
-        intent.putExtra("progress", progress);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 

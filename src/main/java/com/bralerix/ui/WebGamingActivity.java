@@ -2,19 +2,15 @@ package com.bralerix.ui;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.webkit.WebSettings;
 
 import com.bralerix.inputmethod.keyboard.gameH5.Game;
 import com.bralerix.inputmethod.keyboard.gameH5.GameResourceManager;
 
-/** Plays an H5 game full screen in a web view. */
-public class WebGamingActivity extends BaseActivity {
+/** Plays an H5 game full screen in the web page screen. */
+public class WebGamingActivity extends WebPageActivity {
 
     private static final String EXTRA_GAME = "game";
-
-    private WebView webView;
 
     public static Intent createIntent(Context context, Game game) {
         Intent intent = new Intent(context, WebGamingActivity.class);
@@ -24,30 +20,20 @@ public class WebGamingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected String getPageUrl() {
         Game game = (Game) getIntent().getSerializableExtra(EXTRA_GAME);
         if (game == null || game.getUrl() == null) {
-            finish();
-            return;
+            return null;
         }
         setTitle(game.getName());
-        webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        // A game unpacked from its zip is loaded from the app's files (off by default from API 30).
-        webView.getSettings().setAllowFileAccess(true);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        webView.loadUrl(GameResourceManager.getInstance().resolveGameUrl(game));
+        return GameResourceManager.getInstance().resolveGameUrl(game);
     }
 
     @Override
-    protected void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-        }
-        super.onDestroy();
+    protected void setUpSettings(WebSettings settings) {
+        settings.setDomStorageEnabled(true);
+        // A game unpacked from its zip is loaded from the app's files (off by default from API 30).
+        settings.setAllowFileAccess(true);
     }
 
     @Override

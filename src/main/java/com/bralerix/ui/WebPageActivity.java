@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,20 +40,30 @@ public class WebPageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String title = getIntent().getStringExtra(EXTRA_TITLE);
-        if (!TextUtils.isEmpty(title)) {
-            setTitle(title);
-        }
-        webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        String url = getIntent().getStringExtra(EXTRA_URL);
+        String url = getPageUrl();
         if (TextUtils.isEmpty(url)) {
             finish();
             return;
         }
+        webView = new WebView(this);
+        webView.getSettings().setJavaScriptEnabled(true);
+        setUpSettings(webView.getSettings());
+        webView.setWebViewClient(new WebViewClient());
+        setContentView(webView);
         webView.loadUrl(url);
+    }
+
+    /** Sets the page's title and returns its address; an empty one closes the screen. */
+    protected String getPageUrl() {
+        String title = getIntent().getStringExtra(EXTRA_TITLE);
+        if (!TextUtils.isEmpty(title)) {
+            setTitle(title);
+        }
+        return getIntent().getStringExtra(EXTRA_URL);
+    }
+
+    /** Web settings beyond JavaScript, which every page gets. */
+    protected void setUpSettings(WebSettings settings) {
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bralerix.util2;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * File helpers. Directory getters that end in "Dir" return folders that exist after the call,
@@ -238,11 +240,7 @@ public class FileUtils {
                 mkdirs(parent);
             }
             out = new FileOutputStream(file, append);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copyStream(in, out);
             out.flush();
             return true;
         } catch (IOException e) {
@@ -270,18 +268,16 @@ public class FileUtils {
      * Writes text into the app-private file name, appending or replacing it.
      */
     public static boolean saveToFile(Context context, String name, String text, boolean append) {
-        OutputStream out = null;
-        try {
-            out = context.openFileOutput(name, append ? Context.MODE_APPEND : Context.MODE_PRIVATE);
-            if (text != null) {
-                out.write(text.getBytes("UTF-8"));
-            }
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            return false;
-        } finally {
-            closeQuietly(out);
+        byte[] bytes = text != null ? text.getBytes(StandardCharsets.UTF_8) : new byte[0];
+        return writeStream(context.getFileStreamPath(name), new ByteArrayInputStream(bytes), append);
+    }
+
+    /** Copies the rest of in to out; neither is closed. */
+    private static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
         }
     }
 
@@ -293,11 +289,7 @@ public class FileUtils {
     private static String readStream(InputStream in) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
+            copyStream(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             return null;
@@ -341,21 +333,13 @@ public class FileUtils {
      * Java-serializes object into file. False when it is not serializable or cannot be written.
      */
     public static boolean writeObject(Object object, File file) {
-        ObjectOutputStream out = null;
-        try {
-            File parent = file.getParentFile();
-            if (parent != null) {
-                mkdirs(parent);
-            }
-            out = new ObjectOutputStream(new FileOutputStream(file));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(object);
-            out.flush();
-            return true;
         } catch (IOException e) {
             return false;
-        } finally {
-            closeQuietly(out);
         }
+        return writeStream(file, new ByteArrayInputStream(bytes.toByteArray()), false);
     }
 
     /**

@@ -5,10 +5,6 @@ import android.util.Log;
 
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo.SuggestedWord;
 import com.android.inputmethod.keyboard.ProximityInfo;
-import com.android.inputmethod.latin.InputState;
-import com.android.inputmethod.latin.SuggestionFilter;
-import com.android.inputmethod.latin.settings.SuggestionSettings;
-import com.android.inputmethod.latin.words.TrimmedWord;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,12 +14,11 @@ import java.util.Locale;
 /**
  * A read-only dictionary loaded from a file region in the WordTable format.
  */
-public class DynamicDictionary extends DictionaryBase {
+public class DynamicDictionary extends WordTableDictionary {
     private static final String TAG = "DynamicDictionary";
 
     /** The words, or null when the file could not be read. */
     protected final WordTable table;
-    private final int maxDistance;
 
     /**
      * Reads length bytes from offset of the file at path.
@@ -33,8 +28,7 @@ public class DynamicDictionary extends DictionaryBase {
      */
     public DynamicDictionary(String path, long offset, long length, boolean useFullEditDistance,
                              Locale locale, String dictType) {
-        super(dictType);
-        this.maxDistance = useFullEditDistance ? 2 : 1;
+        super(dictType, useFullEditDistance);
         WordTable loaded = null;
         if (!TextUtils.isEmpty(path)) {
             loaded = new WordTable();
@@ -72,33 +66,7 @@ public class DynamicDictionary extends DictionaryBase {
     }
 
     @Override
-    public ArrayList<SuggestedWord> getSuggestions(TrimmedWord composed, InputState inputState,
-                                                   long proximityInfoHandle,
-                                                   SuggestionSettings settings, int sessionId,
-                                                   float weight, float[] inOutLanguageWeight) {
-        if (table == null) {
-            return null;
-        }
-        return table.getSuggestions(composed.text, previousWord(inputState), maxDistance,
-                settings != null && settings.filterOffensive, weight, this);
-    }
-
-    @Override
-    public ArrayList<SuggestedWord> getSuggestions(SuggestionFilter filter, String prevWord,
-                                                   ProximityInfo proximityInfo,
-                                                   boolean blockOffensiveWords, int[] inputCodes) {
-        if (table == null) {
-            return null;
-        }
-        return table.getSuggestions(filter.getTypedText(), prevWord, maxDistance,
-                blockOffensiveWords, 1.0f, this);
-    }
-
-    @Override
-    public int getFrequency(String word) {
-        if (table == null || TextUtils.isEmpty(word)) {
-            return -1;
-        }
-        return table.getFrequency(word);
+    protected WordTable words() {
+        return table;
     }
 }

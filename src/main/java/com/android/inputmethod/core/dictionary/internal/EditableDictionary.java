@@ -4,16 +4,10 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.android.inputmethod.core.engine.suggest.SuggestionInfo.SuggestedWord;
-import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.InputState;
-import com.android.inputmethod.latin.SuggestionFilter;
-import com.android.inputmethod.latin.settings.SuggestionSettings;
-import com.android.inputmethod.latin.words.TrimmedWord;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -22,7 +16,7 @@ import java.util.Collections;
  * its source changed (hasContentChanged) and then reloads (reloadDictionary). With a file name,
  * the words are kept in that file of the app's files directory across sessions.
  */
-public abstract class EditableDictionary extends DictionaryBase {
+public abstract class EditableDictionary extends WordTableDictionary {
     private static final String TAG = "EditableDictionary";
     private static final long RECHECK_INTERVAL_MS = 60 * 1000L;
     private static final int FILE_VERSION = 1;
@@ -31,7 +25,6 @@ public abstract class EditableDictionary extends DictionaryBase {
     protected Context context;
     protected final WordTable entries = new WordTable();
     private final String fileName;
-    private final int maxDistance;
     private boolean loaded;
     private long lastCheckTime;
 
@@ -41,10 +34,9 @@ public abstract class EditableDictionary extends DictionaryBase {
      */
     public EditableDictionary(Context context, String fileName, String dictType,
                               boolean useFullEditDistance) {
-        super(dictType);
+        super(dictType, useFullEditDistance);
         this.context = context;
         this.fileName = fileName;
-        this.maxDistance = useFullEditDistance ? 2 : 1;
     }
 
     /**
@@ -146,31 +138,9 @@ public abstract class EditableDictionary extends DictionaryBase {
     }
 
     @Override
-    public ArrayList<SuggestedWord> getSuggestions(TrimmedWord composed, InputState inputState,
-                                                   long proximityInfoHandle,
-                                                   SuggestionSettings settings, int sessionId,
-                                                   float weight, float[] inOutLanguageWeight) {
+    protected WordTable words() {
         ensureLoaded();
-        return entries.getSuggestions(composed.text, previousWord(inputState), maxDistance,
-                settings != null && settings.filterOffensive, weight, this);
-    }
-
-    @Override
-    public ArrayList<SuggestedWord> getSuggestions(SuggestionFilter filter, String prevWord,
-                                                   ProximityInfo proximityInfo,
-                                                   boolean blockOffensiveWords, int[] inputCodes) {
-        ensureLoaded();
-        return entries.getSuggestions(filter.getTypedText(), prevWord, maxDistance,
-                blockOffensiveWords, 1.0f, this);
-    }
-
-    @Override
-    public int getFrequency(String word) {
-        if (word == null || word.isEmpty()) {
-            return -1;
-        }
-        ensureLoaded();
-        return entries.getFrequency(word);
+        return entries;
     }
 
     /**
