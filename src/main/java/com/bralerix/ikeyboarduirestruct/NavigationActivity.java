@@ -31,8 +31,8 @@ import java.util.List;
 /**
  * The launcher's main screen: a tab per store page, the selected page shown below the tabs.
  * Callers name the place they open it from; the "currentFragment" extra (as push messages set it)
- * picks the first page, the store home when absent or unknown; a later open does the same on the
- * running screen. An open from a silent push reminder
+ * picks the first page, the store home when absent or unknown; a later open that names a page
+ * selects it on the running screen. An open from a silent push reminder
  * ("from_silent_push") counts as that reminder's click; the first open is the first use that the
  * reminders count their days from. A tab click may show the tab interstitial. The drawer holds
  * Settings and About; it opens when an open sets the "ACTION_OPEN_DRAWER" extra.

@@ -26,7 +26,6 @@ import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.installedapk.InstalledApkTheme;
 import com.bralerix.popup.PopupManager;
 import com.bralerix.service.Sticker2Service;
-import com.bralerix.util2.PackageUtil;
 import com.bralerix.util2.DeviceUtils;
 import com.bralerix.util2.LogUtil;
 import com.bralerix.util2.PackageUtil;

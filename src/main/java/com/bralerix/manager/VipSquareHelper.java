@@ -3,7 +3,6 @@ package com.bralerix.manager;
 import com.kikatech.config.RemoteConfig;
 import com.bralerix.application.AppContext;
 import com.bralerix.util2.PrefUtils;
-import com.bralerix.util2.PrefUtils;
 
 import java.util.concurrent.atomic.AtomicLong;
 

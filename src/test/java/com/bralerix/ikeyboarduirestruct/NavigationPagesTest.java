@@ -1,7 +1,10 @@
 package com.bralerix.ikeyboarduirestruct;
 
+import static com.bralerix.TestFixtures.find;
+import static com.bralerix.TestFixtures.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -27,14 +29,14 @@ import com.bralerix.ui.SettingsActivity;
 import com.bralerix.ui.adapter.ThemeExpandableAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
+import com.bralerix.TestFixtures;
 import com.bralerix.manager.EmojiPackageManager;
-import com.bralerix.request.RequestConfig;
 import com.bralerix.ui.ThemeDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.kikatech.config.RemoteConfig;
 import com.mittit.coolkeyboard.emoji.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,15 +58,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationPagesTest {
 
-    private final MockWebServer server = new MockWebServer();
-    private String oldBase;
-
-    @After
-    public void tearDown() throws Exception {
-        if (oldBase != null) System.setProperty("app.api.url", oldBase);
-        System.clearProperty("kikatech.config.url");
-        server.shutdown();
-    }
+    @Rule
+    public final TestFixtures.ApiServer api = new TestFixtures.ApiServer();
+    private final MockWebServer server = api.server;
 
     /**
      * From the launcher the first page lists the server's home (home/page) through
@@ -77,17 +73,15 @@ public class NavigationPagesTest {
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":4,"
                 + "\"title\":\"New\",\"items\":[" + item("a") + "," + item("b") + "]}]}}"));
         server.enqueue(new MockResponse().setResponseCode(404));
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
 
         NavigationActivity activity = launch(app);
         assertEquals("/home/page", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         RecyclerView list = homeList(activity);
         waitForCount(list, 3);
-        assertTrue(hasText(list.findViewHolderForAdapterPosition(0).itemView, "New"));
+        assertNotNull(findText(list.findViewHolderForAdapterPosition(0).itemView, "New"));
         View theme = list.findViewHolderForAdapterPosition(2).itemView;
-        assertTrue(hasText(theme, "b"));
+        assertNotNull(findText(theme, "b"));
 
         theme.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
@@ -105,14 +99,12 @@ public class NavigationPagesTest {
         Context app = RuntimeEnvironment.getApplication();
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":4,"
                 + "\"title\":\"Hot\",\"items\":[" + item("c") + "]}]}}"));
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
 
-        RecyclerView list = (RecyclerView) find(openPage(app, "theme"), RecyclerView.class, null);
+        RecyclerView list = find(openPage(app, "theme"), RecyclerView.class);
         assertEquals("/home/theme/page", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         waitForCount(list, 2);
-        assertTrue(hasText(list.findViewHolderForAdapterPosition(1).itemView, "c"));
+        assertNotNull(findText(list.findViewHolderForAdapterPosition(1).itemView, "c"));
     }
 
     /**
@@ -122,17 +114,15 @@ public class NavigationPagesTest {
     @Test
     public void storePagesShowTheBundledPagesWhenTheServerFails() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/").toString());
+        api.start();
         server.shutdown();
 
         RecyclerView list = homeList(launch(app));
         waitForCount(list, 2);
-        assertTrue(hasText(list.findViewHolderForAdapterPosition(1).itemView, "Blue"));
-        RecyclerView themes = (RecyclerView) find(openPage(app, "theme"), RecyclerView.class, null);
+        assertNotNull(findText(list.findViewHolderForAdapterPosition(1).itemView, "Blue"));
+        RecyclerView themes = find(openPage(app, "theme"), RecyclerView.class);
         waitForCount(themes, 2);
-        assertTrue(hasText(themes.findViewHolderForAdapterPosition(1).itemView, "Red"));
+        assertNotNull(findText(themes.findViewHolderForAdapterPosition(1).itemView, "Red"));
     }
 
     /**
@@ -167,12 +157,12 @@ public class NavigationPagesTest {
     @Test
     public void tabClicksAskForTheTabInterstitial() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        server.enqueue(new MockResponse().setBody("{\"configs\":{\"t_c_i\":\"1\"}}"));
-        server.start();
-        System.setProperty("kikatech.config.url", server.url("/config").toString());
-        RemoteConfig.getInstance().fetch();
-        for (int i = 0; i < 400 && !"1".equals(RemoteConfig.getInstance().getString("t_c_i", "0")); i++) {
-            Thread.sleep(50);
+        MockWebServer config = TestFixtures.serveConfig("{\"configs\":{\"t_c_i\":\"1\"}}");
+        try {
+            RemoteConfig.getInstance().fetch();
+            TestFixtures.await(() -> "1".equals(RemoteConfig.getInstance().getString("t_c_i", "0")));
+        } finally {
+            TestFixtures.stopConfig(config);
         }
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
@@ -200,9 +190,7 @@ public class NavigationPagesTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
-        server.start();
-        oldBase = RequestConfig.getInstance().getApiBaseUrl();
-        System.setProperty("app.api.url", server.url("/v1/").toString());
+        api.start();
         saveInCreator(ThemeCreatorActivity.createSourceIntent(app, "keyboard"));
         CustomThemeResources saved = (CustomThemeResources) ThemeManager.getInstance().getTheme();
         int count = ThemeManager.getInstance().getCustomThemes().size();
@@ -317,27 +305,7 @@ public class NavigationPagesTest {
     private static RecyclerView homeList(NavigationActivity activity) {
         ShadowLooper.idleMainLooper();
         View page = activity.getSupportFragmentManager().findFragmentById(R.id.navigation_content).getView();
-        return (RecyclerView) find(page, RecyclerView.class, null);
-    }
-
-    private static boolean hasText(View view, String text) {
-        return find(view, TextView.class, text) != null;
-    }
-
-    /** The first view of that class (with that text, when given) in view's tree. */
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(page, RecyclerView.class);
     }
 
     private static String item(String key) {

@@ -1,5 +1,6 @@
 package com.bralerix.menu;
 
+import static com.bralerix.TestFixtures.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,21 +103,6 @@ public class KeyboardMenuTest {
         assertEquals(context.getString(R.string.auto_correction_threshold_mode_index_off),
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("auto_correction_threshold", null));
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void texts(View view, List<String> out) {

@@ -1,5 +1,6 @@
 package com.bralerix.service;
 
+import static com.bralerix.TestFixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.os.Environment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.inputmethod.latin.LatinIME;
+import com.bralerix.TestFixtures;
 import com.bralerix.application.AppContext;
 import com.bralerix.font.FontManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
@@ -32,7 +34,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -46,17 +47,9 @@ import okio.Buffer;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
-import com.bralerix.TestFixtures;
-
 import org.junit.AfterClass;
-import com.bralerix.TestFixtures;
-
 import org.junit.BeforeClass;
-import com.bralerix.TestFixtures;
-
 import org.junit.Test;
-import com.bralerix.TestFixtures;
-
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,15 +60,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
 
     private static MockWebServer configServer;
 
@@ -99,11 +83,7 @@ public class ServicesTest {
     public void newWhatsAppStatusIsNotifiedAfterTheStart() throws Exception {
         Robolectric.buildService(LatinIME.class).create();
         ShadowLooper.idleMainLooper();
-        long end = System.currentTimeMillis() + 20000;
-        while (RemoteConfig.getInstance().getString("status_downloader_link", "").isEmpty()
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        await(() -> !RemoteConfig.getInstance().getString("status_downloader_link", "").isEmpty());
         File media = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media");
         assertTrue(new File(media, ".Statuses").mkdirs());
         ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);

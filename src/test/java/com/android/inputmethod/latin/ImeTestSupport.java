@@ -19,8 +19,6 @@ import android.widget.TextView;
 import androidx.core.view.inputmethod.EditorInfoCompat;
 
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
-import androidx.core.view.inputmethod.EditorInfoCompat;
-
 import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 
 import java.lang.reflect.Field;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.bralerix.TestFixtures;
 import com.bralerix.model.app.AppConfig;
 import com.bralerix.model.app.PushMsgConfig;
 import com.bralerix.model.app.ResultData;
@@ -13,17 +14,9 @@ import com.kikatech.config.RemoteConfig;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-import com.bralerix.TestFixtures;
-
 import org.junit.AfterClass;
-import com.bralerix.TestFixtures;
-
 import org.junit.BeforeClass;
-import com.bralerix.TestFixtures;
-
 import org.junit.Test;
-import com.bralerix.TestFixtures;
-
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,11 +45,7 @@ public class SettingsAndConfigTest {
     @Test
     public void configFetchedAtTheStartSetsHowOftenTheMenuFeatureShows() throws Exception {
         ShadowLooper.idleMainLooper();
-        long end = System.currentTimeMillis() + 20000;
-        while (!"2".equals(RemoteConfig.getInstance().getString("k_t_m_c_a_interval", "0"))
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        TestFixtures.await(() -> "2".equals(RemoteConfig.getInstance().getString("k_t_m_c_a_interval", "0")));
         // As the menu's animated item asks at each update, then advances.
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < 4; i++) {
