@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.inputmethod.core.dictionary.DictionaryPathResolver;
@@ -19,6 +20,7 @@ import com.bralerix.inputmethod.keyboard.ui.view.function.FunctionStripView;
 import com.kikatech.config.RemoteConfig;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +90,48 @@ public class SuggestionPickTest {
         // The picked word is followed by a space once the next word starts.
         ime.type("w");
         assertEquals("hello w", ime.text());
+    }
+
+    /** Types each word as a user does, who sees the strip offer it, then types space. */
+    private void typeWords(String text) throws Exception {
+        for (String word : text.split(" ")) {
+            ime.type(word);
+            waitForWord(word);
+            ime.type(" ");
+        }
+    }
+
+    @Test
+    public void everydayWordsStayAsTypedAndAMisspellingIsCorrected() throws Exception {
+        typeWords("the dog big cat I have a good friend");
+        assertEquals("the dog big cat I have a good friend ", ime.text());
+        typeWords("teh");
+        assertEquals("the dog big cat I have a good friend the ", ime.text());
+    }
+
+    @Test
+    public void deletingATypedWordGivesTheEntriesBackAndNoOutdatedWordsShow() throws Exception {
+        ime.type("hel");
+        ViewGroup words = (ViewGroup) waitForWord("hello").getParent();
+        // Keys at typing speed, while the dictionary thread answers the earlier ones.
+        Random random = new Random(7);
+        for (int run = 0; run < 20; run++) {
+            for (int code : new int[] {-5, -5, -5, 'h', 'e', 'l'}) {
+                View shown = words.getChildAt(0);
+                ime.type(code);
+                Thread.sleep(random.nextInt(40));
+                ShadowLooper.idleMainLooper(random.nextInt(350), TimeUnit.MILLISECONDS);
+                // Words the strip takes now are those of the text in the field.
+                if (words.getChildCount() > 0 && words.getChildAt(0) != shown) {
+                    assertEquals(ime.text(), ((TextView) words.getChildAt(0)).getText().toString());
+                }
+            }
+        }
+        ime.type(-5, -5, -5);
+        waitFor(() -> strip.getFunEntryView().getVisibility() == View.VISIBLE);
+        assertEquals("", ime.text());
+        assertEquals(0, words.getChildCount());
+        assertEquals(View.VISIBLE, strip.getFunEntryView().getVisibility());
     }
 
     @Test

@@ -229,7 +229,8 @@ class InputHelper {
     private ListenerHandler listenerHandler;
     /**
      * Generation counter for suggestion requests. scheduleUpdate and handleSuggestionRequest bump
-     * it, and TimedSuggestionCallback drops any result whose captured number no longer matches.
+     * it, and TimedSuggestionCallback drops any result whose captured number no longer matches,
+     * as the UI handler does once more when the result arrives there.
      * Any path that invalidates the shown suggestions must increment it first.
      */
     private int requestSequence;
@@ -245,8 +246,8 @@ class InputHelper {
             // committed as the gesture result, so HANDLE_ON_BATCH_SUGGESTION always carries a
             // non-null first word.
             if (TextUtils.isEmpty(topWord)) {
-                MessageSender.sendMessageWithArgAndObj(uiHandler,
-                        HANDLE_UPDATE_SUGGESTIONS, mayOverrideTyped ? 1 : 0, suggestions);
+                MessageSender.sendMessageDelayed(uiHandler, HANDLE_UPDATE_SUGGESTIONS,
+                        mayOverrideTyped ? 1 : 0, requestSequence, suggestions, true, 0);
             } else {
                 MessageSender.sendMessageWithArgAndObj(uiHandler,
                         HANDLE_ON_BATCH_SUGGESTION, mayOverrideTyped ? 1 : 0, suggestions);
@@ -305,8 +306,8 @@ class InputHelper {
                     }
                 }
                 TextInputUtils.logTime(startTime);
-                MessageSender.sendMessageWithArgAndObj(uiHandler,
-                        HANDLE_UPDATE_SUGGESTIONS, mayOverrideTyped ? 1 : 0, suggestions);
+                MessageSender.sendMessageDelayed(uiHandler, HANDLE_UPDATE_SUGGESTIONS,
+                        mayOverrideTyped ? 1 : 0, sequenceNumber, suggestions, true, 0);
             }
         }
     }
@@ -381,7 +382,11 @@ class InputHelper {
             }
             switch (msg.what) {
                 case HANDLE_UPDATE_SUGGESTIONS:
-                    handleBatchResult(msg);
+                    // A result that waited here while the text changed is outdated too (arg2 is
+                    // its request's sequence number).
+                    if (msg.arg2 == requestSequence) {
+                        handleBatchResult(msg);
+                    }
                     break;
                 case HANDLE_UPDATE_COMPLETIONS:
                     notifyCompletions(msg);

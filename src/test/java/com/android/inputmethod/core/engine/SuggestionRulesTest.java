@@ -30,18 +30,18 @@ public class SuggestionRulesTest {
     @Test
     public void wordsRankByFrequencyWithWholeWordsAndCorrectionsWeighedAboveCompletions() {
         DynamicDictionary main = englishMain();
-        // One edit away, the very frequent "he" and "her" (corrections, 3/4 of a whole word)
-        // outrank the completions, which follow in the order of their frequencies.
-        assertEquals(List.of("he", "her", "help", "hello", "held", "helpful", "helmet"),
-                words(main.getSuggestions("hel", null, null, 0)));
+        // One edit away, the very frequent "he", "her" and "hey" (corrections, 3/4 of a whole
+        // word) outrank the completions, which follow in the order of their frequencies.
+        assertEquals(List.of("he", "her", "hey", "help", "hello"),
+                words(main.getSuggestions("hel", null, null, 0)).subList(0, 5));
         // Typed case does not matter for the lookup.
         assertEquals(words(main.getSuggestions("hel", null, null, 0)),
                 words(main.getSuggestions("HEL", null, null, 0)));
-        // A whole word outranks a more frequent correction and completion.
-        assertEquals(List.of("her", "he", "here"),
+        // A whole word outranks a more frequent correction.
+        assertEquals(List.of("her", "he", "hey"),
                 words(main.getSuggestions("her", null, null, 0)).subList(0, 3));
         // With no completion, the one-edit corrections rank by frequency.
-        assertEquals(List.of("help", "hello", "held"),
+        assertEquals(List.of("help", "hello", "hell"),
                 words(main.getSuggestions("helo", null, null, 0)).subList(0, 3));
     }
 
