@@ -30,10 +30,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
      * Replaces the whole list. Callers pass every item loaded so far, not only the new ones.
      */
     public void updateItems(List<Item> list) {
-        int count = getItemCount();
         items.clear();
         items.addAll(list);
-        notifyItemRangeChanged(count, list.size());
+        notifyDataSetChanged();
     }
 
     @Override

@@ -197,7 +197,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         infoLayout = findViewById(R.id.layout_info);
         View backButton = findViewById(R.id.btn_back);
         previewImage = (RatioImageView) findViewById(R.id.image_preview);
-        previewImage.setRatio(0.5F);
+        previewImage.setRatio(2F);
         if (shouldShowPreview()) {
             previewImage.setVisibility(View.VISIBLE);
         } else {

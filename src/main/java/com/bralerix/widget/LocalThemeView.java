@@ -23,7 +23,7 @@ import com.mittit.coolkeyboard.emoji.R;
  */
 public class LocalThemeView extends FrameLayout {
 
-    private final ImageView previewView;
+    private final RatioImageView previewView;
     private final ImageView selectedMark;
     private final TextView nameView;
     private final ImageView editButton;
@@ -39,8 +39,8 @@ public class LocalThemeView extends FrameLayout {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        previewView = new ImageView(context);
-        previewView.setAdjustViewBounds(true);
+        previewView = new RatioImageView(context);
+        previewView.setRatio(SingleThemeView.PREVIEW_RATIO);
         previewView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         column.addView(previewView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         nameView = new TextView(context);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * An image view whose height is its width times a ratio (height / width), 0 for none. An image
+ * An image view whose height is its width divided by a ratio (width / height), 0 for none. An image
  * load callback is told the view's size once it is measured, so the image can be loaded at that
  * size.
  */
@@ -56,7 +56,7 @@ public class RatioImageView extends AppCompatImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (ratio > 0) {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);
-            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) (width * ratio), View.MeasureSpec.EXACTLY);
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) (width / ratio), View.MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

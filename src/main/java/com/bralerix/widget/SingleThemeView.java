@@ -15,10 +15,14 @@ import com.bralerix.model.app.Theme;
 import com.bumptech.glide.Glide;
 
 /**
- * A theme card: the preview image (height = width × ratio), a badge in its corner, an optional
- * centered text over it, the title below and an action (download) button.
+ * A theme card: the preview image (height = width / ratio, by default the theme detail's preview
+ * shape), a badge in its corner, an optional centered text over it, the title below and an action
+ * (download) button.
  */
 public class SingleThemeView extends FrameLayout {
+
+    /** Width / height of a theme preview, as BaseDetailActivity shows it. */
+    public static final float PREVIEW_RATIO = 2F;
 
     /** Taps on the card's action button. */
     public interface ActionClickListener {
@@ -45,6 +49,7 @@ public class SingleThemeView extends FrameLayout {
         FrameLayout imageFrame = new FrameLayout(context);
         imageView = new RatioImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setRatio(PREVIEW_RATIO);
         imageFrame.addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         centerText = new TextView(context);
         centerText.setTextColor(Color.WHITE);
@@ -76,7 +81,7 @@ public class SingleThemeView extends FrameLayout {
         column.addView(bottom, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** The preview's height / width. */
+    /** The preview's width / height. */
     public void setRatio(float ratio) {
         imageView.setRatio(ratio);
     }

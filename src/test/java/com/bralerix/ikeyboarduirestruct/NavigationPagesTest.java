@@ -12,9 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -25,6 +31,9 @@ import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.themecreator.ThemeCreatorActivity;
 import com.bralerix.ui.AboutActivity;
 import com.bralerix.ui.CategoryLocalActivity;
+import com.bralerix.ui.CategoryThemesActivity;
+import com.bralerix.widget.RatioImageView;
+import com.bralerix.widget.SingleThemeView;
 import com.bralerix.ui.SettingsActivity;
 import com.bralerix.ui.adapter.ThemeExpandableAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -46,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +64,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationPagesTest {
@@ -70,24 +81,52 @@ public class NavigationPagesTest {
     @Test
     public void homePageListsTheHomeAndATapOpensTheThemeDetail() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":4,"
-                + "\"title\":\"New\",\"items\":[" + item("a") + "," + item("b") + "]}]}}"));
-        server.enqueue(new MockResponse().setResponseCode(404));
         api.start();
+        servePage("{\"type\":4,\"title\":\"New\",\"items\":[" + item("a") + "," + item("b") + "]}");
 
         NavigationActivity activity = launch(app);
         assertEquals("/home/page", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         RecyclerView list = homeList(activity);
         waitForCount(list, 3);
         assertNotNull(findText(list.findViewHolderForAdapterPosition(0).itemView, "New"));
+        // The first card shows its picture in a preview of the theme preview's shape, its name on screen.
+        View first = list.findViewHolderForAdapterPosition(1).itemView;
+        final ImageView preview = find(first, RatioImageView.class);
+        TestFixtures.await(() -> preview.getDrawable() != null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(preview.getWidth() > 0);
+        assertEquals((int) (preview.getWidth() / SingleThemeView.PREVIEW_RATIO), preview.getHeight());
+        assertTrue(findText(first, "a").getGlobalVisibleRect(new Rect()));
         View theme = list.findViewHolderForAdapterPosition(2).itemView;
-        assertNotNull(findText(theme, "b"));
 
         theme.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeDetailActivity.class.getName(), detail.getComponent().getClassName());
         Robolectric.buildActivity(ThemeDetailActivity.class, detail).setup();
-        assertEquals("/theme?key=b", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        RecordedRequest request;
+        do {
+            request = server.takeRequest(5, TimeUnit.SECONDS);
+        } while (request.getPath().endsWith(".png"));
+        assertEquals("/theme?key=b", request.getPath());
+    }
+
+    /** A section with a link shows its "more", which opens the section's category. */
+    @Test
+    public void sectionMoreOpensItsCategory() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        api.start();
+        servePage("{\"type\":4,\"key\":\"c1\",\"title\":\"Cute\",\"url\":\"app://store/categories/c1\","
+                + "\"items\":[" + item("a") + "]}");
+        NavigationActivity activity = launch(app);
+        RecyclerView list = homeList(activity);
+        waitForCount(list, 2);
+        View more = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action_more);
+        assertTrue(more.isShown() && more.getWidth() > 0);
+
+        more.performClick();
+        Intent category = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CategoryThemesActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("c1", category.getStringExtra("category_key"));
     }
 
     /**
@@ -97,9 +136,9 @@ public class NavigationPagesTest {
     @Test
     public void themePageListsTheThemeStore() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        api.start();
         server.enqueue(new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[{\"type\":4,"
                 + "\"title\":\"Hot\",\"items\":[" + item("c") + "]}]}}"));
-        api.start();
 
         RecyclerView list = find(openPage(app, "theme"), RecyclerView.class);
         assertEquals("/home/theme/page", server.takeRequest(5, TimeUnit.SECONDS).getPath());
@@ -120,6 +159,8 @@ public class NavigationPagesTest {
         RecyclerView list = homeList(launch(app));
         waitForCount(list, 2);
         assertNotNull(findText(list.findViewHolderForAdapterPosition(1).itemView, "Blue"));
+        // With no picture the card's preview still has a card's height.
+        assertTrue(find(list.findViewHolderForAdapterPosition(1).itemView, RatioImageView.class).getHeight() > 0);
         RecyclerView themes = find(openPage(app, "theme"), RecyclerView.class);
         waitForCount(themes, 2);
         assertNotNull(findText(themes.findViewHolderForAdapterPosition(1).itemView, "Red"));
@@ -167,12 +208,14 @@ public class NavigationPagesTest {
         NavigationActivity activity = Robolectric.buildActivity(NavigationActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tl_tab);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertEquals(1, ((TextView) tabs.getTabAt(i).getCustomView().findViewById(android.R.id.text1)).getLineCount());
+        }
 
-        tabs.getTabAt(1).getCustomView().findViewById(android.R.id.text1).performClick();
-        ShadowLooper.idleMainLooper();
+        // Taps near a tab's corner, off its title's letters, count as tab clicks.
+        tapCorner(activity, tabs.getTabAt(1).view);
         assertEquals(0, tabAdRequests());
-        tabs.getTabAt(2).getCustomView().findViewById(android.R.id.text1).performClick();
-        ShadowLooper.idleMainLooper();
+        tapCorner(activity, tabs.getTabAt(2).view);
         assertEquals(1, tabAdRequests());
         assertTrue(tabs.getTabAt(2).isSelected());
     }
@@ -208,6 +251,8 @@ public class NavigationPagesTest {
         list.layout(0, 0, 1080, 1920);
         // The custom section comes first: its header, then the custom themes in saved order.
         int row = 1 + ThemeManager.getInstance().getCustomThemes().indexOf(saved);
+        View preview = find(list.findViewHolderForAdapterPosition(row).itemView, RatioImageView.class);
+        assertEquals((int) (preview.getWidth() / SingleThemeView.PREVIEW_RATIO), preview.getHeight());
         View edit = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.edit_button_action);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
@@ -286,6 +331,35 @@ public class NavigationPagesTest {
         return n;
     }
 
+    private static void tapCorner(NavigationActivity activity, View tab) {
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        View root = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The started server answers home/page with these sections and each picture with a PNG. */
+    private void servePage(final String sections) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] picture = png.toByteArray();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().endsWith(".png")) {
+                    return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(picture));
+                }
+                if (request.getPath().equals("/home/page")) {
+                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"layout_list\":[" + sections + "]}}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+    }
+
     /** Opens the screen as a push message for the page does and returns the page's view. */
     private static View openPage(Context app, String page) {
         Intent intent = NavigationActivity.createIntent(app, "push_notif");
@@ -308,9 +382,9 @@ public class NavigationPagesTest {
         return find(page, RecyclerView.class);
     }
 
-    private static String item(String key) {
+    private String item(String key) {
         return "{\"key\":\"" + key + "\",\"name\":\"" + key + "\",\"url\":\"app://store/themes/" + key
-                + "\",\"pkg_name\":\"com.theme." + key + "\"}";
+                + "\",\"pkg_name\":\"com.theme." + key + "\",\"image\":\"" + server.url("/" + key + ".png") + "\"}";
     }
 
     private static void install(Context app, String pkg) {

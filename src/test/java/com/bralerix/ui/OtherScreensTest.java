@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -57,7 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -261,19 +261,25 @@ public class OtherScreensTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    /** Scrolled to its end, the theme grid asks for the next page; an empty one restarts at page 1 without repeats. */
+    /**
+     * Scrolled to its end, the theme grid asks for the next page and grows from 12 to 15; an empty
+     * page restarts at page 1 without repeats.
+     */
     @Test
-    public void shortcutThemeGridDoesNotRepeatAfterRestartingAtPageOne() throws Exception {
+    public void shortcutThemeGridPagesToItsEndAndRestartsAtPageOneWithoutRepeats() throws Exception {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().startsWith("/theme/list") && request.getPath().contains("page=1&")) {
-                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"themes\":["
-                            + "{\"key\":\"t1\",\"name\":\"Neon\",\"pkg_name\":\"com.example.theme.neon\"},"
-                            + "{\"key\":\"t2\",\"name\":\"Ocean\",\"pkg_name\":\"com.example.theme.ocean\"}]}}");
+                int count = !request.getPath().startsWith("/theme/list") ? 0
+                        : request.getPath().contains("page=1&") ? 12 : request.getPath().contains("page=2&") ? 3 : 0;
+                StringBuilder themes = new StringBuilder();
+                for (int i = 0; i < count; i++) {
+                    String key = (count == 12 ? "a" : "b") + i;
+                    themes.append(i == 0 ? "" : ",").append("{\"key\":\"").append(key)
+                            .append("\",\"name\":\"").append(key).append("\",\"pkg_name\":\"com.example.theme.").append(key).append("\"}");
                 }
-                return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"themes\":[],\"recommend_list\":[]}}");
+                return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"themes\":[" + themes + "],\"recommend_list\":[]}}");
             }
         });
         server.start();
@@ -283,23 +289,26 @@ public class OtherScreensTest {
         ShortcutThemeStoreActivity activity = Robolectric.buildActivity(ShortcutThemeStoreActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.vp_content);
         final RecyclerView list = pager.getChildAt(0).findViewById(R.id.rv_content_themes);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        final AtomicInteger updates = new AtomicInteger();
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                updates.incrementAndGet();
-            }
-        });
-        long now = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y - 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 200, 0));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the drag's fling settles
-        waitFor(() -> updates.get() > 0);
-        assertEquals(1, updates.get());
-        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        dragToTheEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 15);
+        assertEquals(15, list.getAdapter().getItemCount());
+        dragToTheEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    /** Drags the list up until its last item shows, each drag settling before the next. */
+    private static void dragToTheEnd(RecyclerView list) {
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        for (int i = 0; i == 0 || i < 20 && grid.findLastVisibleItemPosition() + 1 < list.getAdapter().getItemCount(); i++) {
+            long now = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y - 200, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y - 200, 0));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the drag's fling settles
+        }
     }
 
     /**

@@ -1,11 +1,14 @@
 package com.bralerix.ui;
 
+import static com.bralerix.TestFixtures.find;
 import static com.bralerix.TestFixtures.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.bralerix.widget.RatioImageView;
+import com.bralerix.widget.SingleThemeView;
 import com.bralerix.TestFixtures;
 import android.content.Context;
 import android.content.Intent;
@@ -131,6 +134,9 @@ public class ThemeScreensTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         ShadowLooper.idleMainLooper();
         ThemeHolder ocean = (ThemeHolder) list.findViewHolderForAdapterPosition(1);
+        View preview = find(ocean.themeView, RatioImageView.class);
+        assertTrue(preview.getWidth() > 0);
+        assertEquals((int) (preview.getWidth() / SingleThemeView.PREVIEW_RATIO), preview.getHeight());
 
         ocean.themeView.performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();

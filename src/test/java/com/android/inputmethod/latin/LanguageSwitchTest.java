@@ -70,6 +70,8 @@ public class LanguageSwitchTest {
         assertTrue(KeyboardUiUtil.isLanguageBoardShown());
 
         TextView row = findText(root, subtype("vi").getName());
+        // the board hides the keys behind it: it has the keyboard's background
+        assertNotNull(((View) row.getParent().getParent()).getBackground());
         int[] rowAt = new int[2];
         int[] rootAt = new int[2];
         row.getLocationInWindow(rowAt);

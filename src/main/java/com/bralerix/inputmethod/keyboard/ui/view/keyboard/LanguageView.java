@@ -56,6 +56,8 @@ public class LanguageView extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Context context = getContext();
+        // covers the keys, on the keyboard's background, as the sticker board does
+        setBackground(ThemeManager.getInstance().getDrawableByName("keyboardBackground"));
         subtypes.clear();
         rows.clear();
         rowContainer.removeAllViews();
