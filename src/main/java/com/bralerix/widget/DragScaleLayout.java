@@ -53,10 +53,13 @@ public class DragScaleLayout extends FrameLayout {
         edgeSize = ViewConfiguration.get(context).getScaledTouchSlop() * 4;
     }
 
-    /** Sets the keyboard being resized and takes its current height. */
+    /** Sets the keyboard being resized and takes its current height, and in one-hand mode its width. */
     public void setLatinIme(LatinIME ime) {
         this.ime = ime;
         keyboardHeight = KeyboardSettings.getKeyboardHeight(ime);
+        if (KeyboardSettings.isOneHandMode()) {
+            keyboardWidth = KeyboardSettings.getKeyboardHeightForMode(ime.getResources(), ime);
+        }
     }
 
     public void setOnScaleViewEventListener(OnScaleViewEventListener listener) {

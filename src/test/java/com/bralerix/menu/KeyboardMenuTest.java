@@ -30,6 +30,7 @@ import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.inputmethod.keyboard.emoji.IconView;
 import com.bralerix.inputmethod.keyboard.ui.helper.EntryFactory;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
@@ -67,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -332,6 +334,7 @@ public class KeyboardMenuTest {
 
     /** Layout card: the one-handed choice narrows the keyboard; its panel moves it, resizes it and goes back to full width. */
     @Test
+    @Config(qualifiers = "w1080dp-h1920dp") // the size touch() lays the keyboard's window out at
     public void layoutGridTurnsOnOneHandedMode() throws Exception {
         ImeTestSupport ime = new ImeTestSupport();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -377,6 +380,19 @@ public class KeyboardMenuTest {
         PopupWindow resize = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(resize);
         assertTrue(resize.isShowing());
+        // The size frame shows; dragging its top edge up makes the keyboard higher, as narrow as it was.
+        ShadowLooper.idleMainLooper();
+        View frame = resize.getContentView().findViewById(R.id.scale_view);
+        assertTrue(frame.getHeight() > 0);
+        int width = container.width;
+        int height = KeyboardSettings.getKeyboardHeight(ime.ime);
+        long now = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 2, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, -38, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, -38, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(KeyboardSettings.getKeyboardHeight(ime.ime) > height);
+        assertEquals(width, ((RelativeLayout.LayoutParams) KeyboardUiUtil.getKeyboardContainer().getLayoutParams()).width);
         resize.dismiss();
         ShadowLooper.idleMainLooper();
 
@@ -387,9 +403,35 @@ public class KeyboardMenuTest {
                 KeyboardUiUtil.getKeyboardContainer().getLayoutParams().width);
     }
 
+    /** The Emoji style popup offers the built-in styles first; picking System makes the emoji panel draw emojis as text. */
+    @Test
+    public void emojiStyleGridOffersTheBuiltInStyles() throws Exception {
+        ImeTestSupport ime = new ImeTestSupport();
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(ime.ime.getInputView());
+        ShadowLooper.idleMainLooper();
+        Context context = RuntimeEnvironment.getApplication();
+        tapCard(ime, context.getString(R.string.menu_emoji_style));
+        GridView grid = find(openMenu(ime).getPopContainer(), GridView.class);
+        assertEquals("Default", grid.getItemAtPosition(0));
+        assertEquals("System", grid.getItemAtPosition(1));
+
+        grid.performItemClick(null, 1, grid.getItemIdAtPosition(1));
+        ShadowLooper.idleMainLooper();
+        assertEquals("System", ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).getEmojiStyle());
+        openMenu(ime).findViewById(R.id.back_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        ime.type(com.bralerix.inputmethod.keyboard.Key.CODE_EMOJI);
+        RecyclerView faces = com.android.inputmethod.latin.EmojiPanelTest.waitForPage((androidx.viewpager.widget.ViewPager)
+                com.android.inputmethod.latin.EmojiPanelTest.panel().findViewById(R.id.fun_content_view_pager), "1");
+        // System emojis are drawn as text by the icon view, not as the Default style's pictures.
+        assertTrue(faces.getChildAt(0) instanceof IconView);
+    }
+
     /**
-     * Two installed sound packs list in the menu's Sound popup; a pick there makes the next key
-     * press play that pack's key_default, then the other pick the other's.
+     * The menu's Sound popup offers what the Sound tab does, under its names: Sound Off, Default,
+     * the built-in sounds and two installed packs by their app names. A pack's pick makes the next
+     * key press play its key_default, then the other pick the other's; the check follows the pick,
+     * and Sound Off turns the key sound off.
      */
     @Test
     public void soundPopupPickPlaysOnKeyPress() throws Exception {
@@ -400,6 +442,11 @@ public class KeyboardMenuTest {
         PackApkSupport.install(packs[0], PackApkSupport.build(packs[0], "wind", "raw/key_default.ogg", "OggS"));
         PackApkSupport.install(packs[1], PackApkSupport.build(packs[1], "bell",
                 "raw/key_a.ogg", "OggS", "raw/key_default.ogg", "OggS"));
+        String[] names = {"Wind", "Bell"};
+        for (int p = 0; p < 2; p++) {
+            Shadows.shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(packs[p])
+                    .applicationInfo.nonLocalizedLabel = names[p];
+        }
         try {
             for (String pack : packs) {
                 new ApkMonitorReceiver().onReceive(context, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pack)));
@@ -411,13 +458,20 @@ public class KeyboardMenuTest {
             MenuLayout menu = openMenu(ime);
             assertNotNull(shownPop(menu, SoundMenuPopup.class));
             GridView grid = find(menu.getPopContainer(), GridView.class);
+            ArrayAdapter<String> items = (ArrayAdapter<String>) grid.getAdapter();
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < items.getCount(); i++) {
+                shown.add(items.getItem(i));
+            }
+            assertEquals(Arrays.asList("Wind", "Bell", "Sound Off", "Default", "Typewriter", "Bubble", "Piano", "Drum"), shown);
             int[] sounds = new int[2];
             for (int p = 0; p < 2; p++) {
                 Context pack = context.createPackageContext(packs[p], 0);
                 sounds[p] = pack.getResources().getIdentifier("key_default", "raw", packs[p]);
-                int position = ((ArrayAdapter<String>) grid.getAdapter()).getPosition(packs[p]);
+                int position = items.getPosition(names[p]);
                 grid.performItemClick(null, position, grid.getItemIdAtPosition(position));
                 ShadowLooper.idleMainLooper();
+                assertEquals(position, grid.getCheckedItemPosition());
                 ime.type("a");
                 Field keySound = SuggestionEngine.class.getDeclaredField("keySound");
                 keySound.setAccessible(true);
@@ -427,6 +481,11 @@ public class KeyboardMenuTest {
                 assertTrue(Shadows.shadowOf(pool).wasResourcePlayed(sounds[p]));
             }
             assertTrue(sounds[0] != sounds[1]);
+            int off = items.getPosition("Sound Off");
+            grid.performItemClick(null, off, grid.getItemIdAtPosition(off));
+            ShadowLooper.idleMainLooper();
+            assertFalse(((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).isSoundOn());
+            assertEquals(off, grid.getCheckedItemPosition());
         } finally {
             // Later tests see the sound list of their own packs only.
             for (String pack : packs) {

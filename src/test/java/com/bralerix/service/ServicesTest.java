@@ -17,7 +17,6 @@ import android.os.Environment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.inputmethod.latin.LatinIME;
 import com.bralerix.TestFixtures;
 import com.bralerix.application.AppContext;
 import com.bralerix.font.FontManager;
@@ -76,12 +75,12 @@ public class ServicesTest {
 
     /**
      * The status notifier starts ten seconds after the app, watches the status folder, and a new
-     * status picture is notified; the tap opens the downloader's store page. The first test of
-     * its class (JUnit orders by name hash): the start makes and starts each module once a process.
+     * status picture is notified, with no keyboard running; the tap opens the downloader's store
+     * page. The first test of its class (JUnit orders by name hash): the start makes and starts
+     * each module once a process.
      */
     @Test
     public void newWhatsAppStatusIsNotifiedAfterTheStart() throws Exception {
-        Robolectric.buildService(LatinIME.class).create();
         ShadowLooper.idleMainLooper();
         await(() -> !RemoteConfig.getInstance().getString("status_downloader_link", "").isEmpty());
         File media = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media");

@@ -13,7 +13,10 @@ import com.bralerix.model.app.Emoji;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The keyboard menu's emoji style grid: the emoji styles on the device; a tap selects one. */
+/**
+ * The keyboard menu's emoji style grid: the built-in styles, then the emoji packs on the device; a
+ * tap selects one.
+ */
 public class DragDropGridPage extends SingleChoiceGrid {
 
     private final List<Emoji> emojis = new ArrayList<>();
@@ -38,6 +41,7 @@ public class DragDropGridPage extends SingleChoiceGrid {
     /** Reloads the emoji styles. */
     public void onShow() {
         emojis.clear();
+        emojis.addAll(EmojiPackageManager.getInstance().getDefaultEmojis());
         emojis.addAll(EmojiPackageManager.getInstance().getEmojis());
         adapter.clear();
         for (Emoji emoji : emojis) {

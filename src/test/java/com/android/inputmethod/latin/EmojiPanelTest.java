@@ -67,7 +67,7 @@ public class EmojiPanelTest {
         return list.getChildCount() > 0 ? list : null;
     }
 
-    static RecyclerView waitForPage(ViewPager pager, String key) throws Exception {
+    public static RecyclerView waitForPage(ViewPager pager, String key) throws Exception {
         for (int i = 0; i < 800 && page(pager, key) == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -97,7 +97,7 @@ public class EmojiPanelTest {
         return ime;
     }
 
-    static View panel() {
+    public static View panel() {
         Module top = KeyboardUiUtil.getBoardModule(Module.Group.BOARD).currentModule();
         assertTrue(String.valueOf(top), top instanceof FunModule);
         return top.view;

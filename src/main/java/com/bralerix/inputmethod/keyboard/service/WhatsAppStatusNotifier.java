@@ -20,7 +20,6 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import com.android.inputmethod.latin.LatinIME;
 import com.mittit.coolkeyboard.emoji.R;
 import com.kikatech.config.ConfigStore;
 import com.bralerix.application.AppContext;
@@ -100,7 +99,7 @@ public class WhatsAppStatusNotifier implements ServiceModule{
     }
 
     private void showNotification(Bitmap bitmap) {
-        Context context = LatinIME.getInstance().getApplicationContext();
+        Context context = AppContext.getContext();
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) {
