@@ -2,12 +2,14 @@ package com.bralerix;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bralerix.request.RequestConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.concurrent.Callable;
@@ -24,6 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 /** Fixtures the tests share when they wait on servers and background threads. */
 public final class TestFixtures {
     private TestFixtures() {
+    }
+
+    /** A blank picture of this size as PNG bytes, as a server would send it. */
+    public static byte[] png(int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** Runs the main looper until done holds (20 seconds at the most), then checks that it does. */

@@ -20,8 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.latin.ImeTestSupport;
+import com.android.inputmethod.latin.EmojiPanelTest;
 import com.android.inputmethod.latin.SuggestionEngine;
 import com.bralerix.PackApkSupport;
 import com.bralerix.receiver.ApkMonitorReceiver;
@@ -30,6 +32,7 @@ import com.bralerix.ikeyboarduirestruct.NavigationActivity;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.emoji.IconView;
 import com.bralerix.inputmethod.keyboard.ui.helper.EntryFactory;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
@@ -420,9 +423,9 @@ public class KeyboardMenuTest {
         assertEquals("System", ((KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING)).getEmojiStyle());
         openMenu(ime).findViewById(R.id.back_btn).performClick();
         ShadowLooper.idleMainLooper();
-        ime.type(com.bralerix.inputmethod.keyboard.Key.CODE_EMOJI);
-        RecyclerView faces = com.android.inputmethod.latin.EmojiPanelTest.waitForPage((androidx.viewpager.widget.ViewPager)
-                com.android.inputmethod.latin.EmojiPanelTest.panel().findViewById(R.id.fun_content_view_pager), "1");
+        ime.type(Key.CODE_EMOJI);
+        RecyclerView faces = EmojiPanelTest.waitForPage(
+                (ViewPager) EmojiPanelTest.panel().findViewById(R.id.fun_content_view_pager), "1");
         // System emojis are drawn as text by the icon view, not as the Default style's pictures.
         assertTrue(faces.getChildAt(0) instanceof IconView);
     }

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralerix.TestFixtures;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.model.CustomTheme2;
@@ -52,10 +52,7 @@ public class ThemeCreatorButtonTest {
 
     @Before
     public void startServer() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] icon = png.toByteArray();
+        final byte[] icon = TestFixtures.png(8, 8);
         // The style's archive: its "data" document, as ButtonInfo(File) reads it.
         ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(zipBytes);

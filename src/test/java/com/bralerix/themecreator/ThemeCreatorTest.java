@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.latin.ImeTestSupport;
+import com.bralerix.TestFixtures;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
@@ -31,7 +32,6 @@ import com.bralerix.themecreator.model.ButtonInfo;
 import com.bralerix.widget.ColorPickerView;
 import com.mittit.coolkeyboard.emoji.R;
 
-import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -56,10 +56,7 @@ public class ThemeCreatorTest {
 
     @Before
     public void startServer() throws Exception {
-        final Bitmap picture = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] pictureBytes = png.toByteArray();
+        final byte[] pictureBytes = TestFixtures.png(60, 40);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

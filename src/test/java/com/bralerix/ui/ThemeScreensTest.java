@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -299,10 +298,7 @@ public class ThemeScreensTest {
     /** The served theme's author: its name in the author row, its icon loaded into the avatar; the preview has its height. */
     @Test
     public void themeDetailShowsTheServedAuthorAndAPreviewOfRealHeight() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] icon = png.toByteArray();
+        final byte[] icon = TestFixtures.png(8, 8);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mittit.coolkeyboard.emoji.R;
+import com.bralerix.TestFixtures;
 import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.inputmethod.keyboard.emoji.EmojiFunItem;
 import com.bralerix.inputmethod.keyboard.service.EmojiLoader;
@@ -32,7 +33,6 @@ import com.bralerix.manager.CustomEmojiManager;
 import com.bralerix.util2.PrefUtils;
 import com.kikatech.config.ConfigStore;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 
 import java.util.Arrays;
@@ -218,10 +218,7 @@ public class EmojiPanelTest {
 
     @Test
     public void customEmojisFromTheServerShowInTheirTabAndATapSendsOne() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] image = png.toByteArray();
+        final byte[] image = TestFixtures.png(4, 4);
         final MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override

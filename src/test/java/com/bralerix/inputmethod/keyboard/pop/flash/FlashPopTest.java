@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.bralerix.TestFixtures;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.inputmethod.keyboard.Key;
@@ -16,7 +15,6 @@ import com.bralerix.inputmethod.keyboard.pop.KeyboardPopManager;
 import com.bralerix.manager.FlashPopManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -50,13 +48,6 @@ public class FlashPopTest {
         System.clearProperty("firebase.remoteconfig.url");
     }
 
-    private static byte[] png() {
-        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -70,7 +61,7 @@ public class FlashPopTest {
      */
     @Test
     public void typedTagOffersTheRecommendedStickerOnlyWithTheSettingOn() throws Exception {
-        final byte[] image = png();
+        final byte[] image = TestFixtures.png(4, 4);
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
