@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralerix.model.app.Theme;
+import com.mittit.coolkeyboard.emoji.R;
 import com.bumptech.glide.Glide;
 
 /**
@@ -68,7 +69,7 @@ public class SingleThemeView extends FrameLayout {
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         bottom.addView(titleView, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         actionButton = new ImageView(context);
-        actionButton.setImageResource(android.R.drawable.stat_sys_download);
+        actionButton.setImageResource(R.drawable.placeholder_action);
         actionButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -209,6 +209,8 @@ public class NavigationPagesTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             assertEquals(1, ((TextView) tabs.getTabAt(i).getCustomView().findViewById(android.R.id.text1)).getLineCount());
         }
+        // Each tab is as wide as its title, so several titles show at once.
+        assertTrue(tabs.getTabAt(2).view.getRight() <= tabs.getWidth());
 
         // Taps near a tab's corner, off its title's letters, count as tab clicks.
         tapCorner(activity, tabs.getTabAt(1).view);

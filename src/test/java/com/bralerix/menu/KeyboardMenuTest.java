@@ -84,9 +84,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardMenuTest {
 
-    /** Builds the menu as MenuController does and taps the auto-correction card as MenuLayout does. */
+    /**
+     * Builds the menu as MenuController does in the started keyboard and taps the auto-correction
+     * card as MenuLayout does.
+     */
     @Test
-    public void autoCorrectionCardTurnsAutoCorrectionOff() {
+    public void autoCorrectionCardTurnsAutoCorrectionOff() throws Exception {
+        new ImeTestSupport();
         Context context = RuntimeEnvironment.getApplication();
         List<MenuCard> cards = new KeyboardMenu(new FrameLayout(context)).buildMenuItems(context);
 

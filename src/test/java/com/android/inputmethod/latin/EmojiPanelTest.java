@@ -1,6 +1,7 @@
 package com.android.inputmethod.latin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -281,9 +282,31 @@ public class EmojiPanelTest {
         android.widget.TextView field = KeyboardUiUtil.getModule(ModuleType.POPUP_KIKA_CUSTOM_EMOJI)
                 .view.findViewById(R.id.layout_pop_kika_custom_emoji_edit_text);
         assertEquals("{[(wink)]}", field.getText().toString());
+        // Open, the field covers the tools but the first slot, where the arrow shows; the arrow
+        // brings the tools back and a tap on the field opens it again.
+        View bar = KeyboardUiUtil.getModule(ModuleType.POPUP_KIKA_CUSTOM_EMOJI).view;
+        View arrow = bar.findViewById(R.id.layout_pop_kika_custom_emoji_right_arrow_button);
+        View fieldLayout = bar.findViewById(R.id.layout_pop_kika_custom_emoji_edit_text_layout);
+        assertTrue(arrow.isShown());
+        assertTrue(leftInWindow(arrow) + arrow.getWidth() <= leftInWindow(fieldLayout));
+        arrow.performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        View mic = bar.findViewById(R.id.layout_pop_kika_custom_emoji_mic_button);
+        assertFalse(arrow.isShown());
+        assertTrue(leftInWindow(mic) + mic.getWidth() <= leftInWindow(fieldLayout));
+        field.performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(arrow.isShown());
+        assertTrue(leftInWindow(fieldLayout) < leftInWindow(mic));
         List<ShadowLog.LogItem> events = ShadowLog.getLogsForTag("AnalyticsModule");
         assertTrue(events.stream().anyMatch(e -> e.msg.startsWith(
                 "kika_custom_emoji/click_emoji_to_input/click") && e.msg.contains(" emoji_name={[(wink)]}")));
         server.shutdown();
+    }
+
+    private static int leftInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
     }
 }

@@ -2,6 +2,7 @@ package com.bralerix.menu.view.item2;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
+import com.bralerix.keyboardtheme.ThemeManager;
 
 /**
  * Toggle entry that shows either the on or the off icon. The state comes from the CheckedProvider
@@ -36,12 +38,17 @@ public class SwitchMenuItem extends MenuItem3 {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** The switch card's own layout holds the title (MenuItem3 writes into its item layout). */
+    /**
+     * The switch card's own layout holds the title (MenuItem3 writes into its item layout); it
+     * takes the theme's colour as the other cards' titles do.
+     */
     @Override
     public void setTitle(String title) {
         this.title = title;
         if (rootView == null) return;
-        ((TextView) rootView.findViewById(R.id.text)).setText(title);
+        TextView textView = (TextView) rootView.findViewById(R.id.text);
+        textView.setTextColor(ThemeManager.getInstance().getIntOrDefault("colorSuggested", Color.TRANSPARENT));
+        textView.setText(title);
     }
 
     @Override

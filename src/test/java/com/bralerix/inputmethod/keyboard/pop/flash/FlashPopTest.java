@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.bralerix.TestFixtures;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.mittit.coolkeyboard.emoji.R;
 
 import com.android.inputmethod.latin.ImeTestSupport;
 import com.bralerix.inputmethod.keyboard.Key;
@@ -118,5 +123,18 @@ public class FlashPopTest {
         FlashState first = ((FlashRecommendAdapter) list.getAdapter()).getItems().get(0);
         assertEquals(FlashState.Kind.Sticker, first.getType());
         assertEquals(server.url("/p1.png").toString(), first.getText());
+
+        // A drag on the tip strip folds the search to its icon, and a tap on the icon opens it.
+        View pop = (View) list.getParent().getParent();
+        RecyclerView tips = pop.findViewById(R.id.list_keyword);
+        long now = SystemClock.uptimeMillis();
+        tips.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        tips.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10, 0));
+        tips.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 100, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(pop.findViewById(R.id.search_icon).isShown());
+        assertFalse(pop.findViewById(R.id.search_edit_container).isShown());
+        pop.findViewById(R.id.search_icon).performClick();
+        assertTrue(pop.findViewById(R.id.search_edit_container).isShown());
     }
 }
