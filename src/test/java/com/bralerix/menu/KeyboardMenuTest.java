@@ -322,6 +322,12 @@ public class KeyboardMenuTest {
                 assertFalse(pop.isShowing());
             }
         }
+        // After back has restored the header, the next open keeps the close circle at the right end.
+        View close = openMenu(ime).findViewById(R.id.dismiss_btn);
+        close.getRootView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        close.getRootView().layout(0, 0, 1080, 1920);
+        assertEquals(((View) close.getParent()).getWidth(), close.getRight());
     }
 
     /** Lays the window out and taps the view with a touch through the window's view tree. */

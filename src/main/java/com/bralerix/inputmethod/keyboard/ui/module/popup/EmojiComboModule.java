@@ -25,7 +25,7 @@ public class EmojiComboModule extends Module implements EmojiComboView.ComboStat
     private EmojiComboView comboView;
     private Context context;
 
-    private boolean ready;
+    private volatile boolean ready;
     private Thread worker;
     private int pendingCombo;
 
