@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.mittit.coolkeyboard.emoji.R;
@@ -39,8 +40,12 @@ public class RecommendBannerSlide extends BaseSliderView {
         bindEventAndShow(target, target);
         // The URL is read only here, so setImageUrl must be called before getView; later calls do
         // not reload an already built view.
+        RequestOptions options = ((RequestOptions) new RequestOptions().placeholder(R.color.text_color_primary)).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        if (loadFullSize) {
+            options = (RequestOptions) options.override(Target.SIZE_ORIGINAL);
+        }
         Glide.with(target.getContext()).asBitmap().load(imageUrl)
-                .apply(((RequestOptions) new RequestOptions().placeholder(R.color.text_color_primary)).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .apply(options)
                 .listener(new ImeGlideModule.LoadListener()).into(target);
         return v;
     }
