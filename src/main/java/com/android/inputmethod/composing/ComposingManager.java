@@ -180,7 +180,8 @@ public class ComposingManager {
                 // syllable as its initial.
                 final char[] split = split(s.last);
                 startNew(new Syllable(s.initial, s.vowel, split[0]),
-                        new Syllable(split[1], jamo, (char) 0), ic);
+                        new Syllable(split[1], (char) 0, (char) 0), ic);
+                push(new Syllable(split[1], jamo, (char) 0), ic);
             }
             return;
         }
