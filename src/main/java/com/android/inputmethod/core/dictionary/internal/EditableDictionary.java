@@ -51,6 +51,7 @@ public abstract class EditableDictionary extends WordTableDictionary {
             entries.load(file.getPath(), 0, file.length());
         } catch (IOException e) {
             Log.w(TAG, "cannot read " + file, e);
+            loaded = false;
         }
     }
 
