@@ -301,6 +301,8 @@ public class EngineManager {
                 EventTracker.EventExtras extras = new EventTracker.EventExtras();
                 extras.put("success", "false");
                 extras.put("error_msg", rnnLogFile.getAbsolutePath() + ":" + e.getMessage());
+                TraceLogger.reportEvent(AppContext.getContext(), "keyboard",
+                        "rnn_anchor_info", "tech", extras);
             }
         }
 
@@ -344,14 +346,18 @@ public class EngineManager {
 
                 try {
                     reportRnnAnchorInfo();
-                    EngineManager.loadNativeLibrary(context, "rnn_dict");
+                    try {
+                        System.loadLibrary("rnn_dict");
+                    } catch (UnsatisfiedLinkError e) {
+                        NativeLibraryLoader.loadLibrary(context, "rnn_dict");
+                    }
                 } finally {
                     // Deleted whether reporting or loading succeeds or throws.
                     rnnLogFile.delete();
                 }
 
-                // Reached whenever loadNativeLibrary returns, because loader failures are logged
-                // inside loadNativeLibraryOrExtract rather than thrown.
+                // Reached only when the rnn library loaded; a load failure throws to the catch
+                // below.
                 currentEngine = EngineType.DLEngine;
                 if (LatinIME.getInstance() != null) {
                     // Rebuilds the suggest engine so that createEngine now builds the rnn
@@ -401,6 +407,7 @@ public class EngineManager {
 
     public static void useGoogleEngine(Context context) {
         currentEngine = EngineType.GoogleEngine;
+        preferredEngine = EngineType.GoogleEngine;
         if (LogUtil.isVerboseLoggable("Engine")) {
             Log.v("Engine", "Use GoogleEngine");
         }
@@ -409,6 +416,7 @@ public class EngineManager {
 
     public static void useKikaEngine(Context context) {
         currentEngine = EngineType.KikaEngine;
+        preferredEngine = EngineType.KikaEngine;
         if (LogUtil.isVerboseLoggable("Engine")) {
             Log.v("Engine", "Use KikaEngine");
         }
