@@ -76,6 +76,8 @@ public class SuggestionFilter {
             return;
         }
         typed.delete(typed.offsetByCodePoints(length, -1), length);
+        keys.setLength(0);
+        keys.append(typed);
         cursor = size();
         autoCorrection = null;
         if (typed.length() == 0) {
