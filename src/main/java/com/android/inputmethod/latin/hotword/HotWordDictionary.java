@@ -158,11 +158,11 @@ public class HotWordDictionary extends EditableDictionary {
                                         true);
                             }
                         }
-                        if (!EngineManager.usesKikaEngine()) {
+                        if (!EngineManager.usesKikaEngine() && data.word != null && data.word.length() < 48) {
                             HotWordDictionary.super.addWord(data.word,
                                     data.pairedWord,
-                                    data.frequency,
-                                    data.pairedFrequency,
+                                    data.frequency > 250 ? 250 : data.frequency,
+                                    data.pairedFrequency > 15 ? 15 : data.pairedFrequency,
                                     data.flagged);
                         }
                     }
