@@ -91,7 +91,11 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
         // One icon request per bind. A failed or empty response leaves the placeholder.
         Call<ResultData<DomainIcon>> call = RequestManager.getInstance().getApi().getDomainIcon(item.name);
 
-        // Mark the current job
+        // Mark the current job, cancelling any earlier one for this holder
+        Object previous = viewHolder.rootView.getTag();
+        if (previous instanceof Call) {
+            ((Call) previous).cancel();
+        }
         viewHolder.rootView.setTag(call);
 
         if (TextUtils.isEmpty(item.adUrl)) {
@@ -104,6 +108,7 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
             @Override
             public void onResponse(Call<ResultData<DomainIcon>> call, Response<ResultData<DomainIcon>> response) {
                 // Any missing link in the response chain leaves the placeholder in place.
+                if (viewHolder.rootView.getTag() != call) return;
                 if (response != null && response.body() != null && response.body().data != null && ((DomainIcon) response.body().data).iconurl != null) {
                     String imgUrl = ((DomainIcon) response.body().data).iconurl;
                     Glide.with(viewHolder.iconView.getContext()).load(imgUrl).apply(new RequestOptions().placeholder(
@@ -236,6 +241,7 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
                     // The position is read when deletion is confirmed, not at long-press time, so
                     // it reflects any earlier removals.
                     int pos = getAdapterPosition();
+                    if (pos < 0 || pos >= items.size()) return;
                     NavigationItem item = items.get(pos);
                     if (item == null) return;
                     if (callback != null) {
