@@ -121,10 +121,10 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
             if (intentData != null && intentData.key != null && intentData.value != null) {
                 if (intentData.key.contains("method:")) {
                     String methodName = intentData.key.replace("method:", "");
-                    Class cls = intentData.getClass();
+                    Class cls = intent.getClass();
                     try {
-                        Method method = cls.getMethod(methodName, cls);
-                        method.invoke(intentData, intentData.value);
+                        Method method = cls.getMethod(methodName, String.class);
+                        method.invoke(intent, intentData.value);
                     } catch (Exception e) {
                         LogUtil.logError("appSearch", e);
                     }
@@ -145,7 +145,9 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             AppContext.getContext().startActivity(intent);
         } catch (Exception e) {
-            openProductLink(product);
+            if (!TextUtils.isEmpty(product.buyURL)) {
+                openProductLink(product);
+            }
             LogUtil.logError("click_app_search_item", e);
         }
     }
@@ -163,7 +165,7 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
         setHtmlText(product.describeHtml, productHolder.extraText);
         setHtmlText(product.priceHtml, productHolder.searchPrice);
         setHtmlText(product.listPrice, productHolder.searchListPrice);
-        productHolder.searchListPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        productHolder.searchListPrice.getPaint().setFlags(productHolder.searchListPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         loadImage(product.attributeImageURL, productHolder.primeIcon, false);
         loadImage(product.describeImageURL, productHolder.scoreIcon, false);
         loadImage(product.sourceImageURL, productHolder.sourceIcon, false);
