@@ -208,6 +208,27 @@ public class DictionaryInfo {
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
+    private static boolean samePairs(Set<short[]> a, Set<short[]> b) {
+        if (a.size() != b.size()) {
+            return false;
+        }
+        final List<short[]> rest = new ArrayList<>(b);
+        for (short[] pair : a) {
+            boolean found = false;
+            for (int i = 0; i < rest.size(); i++) {
+                if (Arrays.equals(pair, rest.get(i))) {
+                    rest.remove(i);
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {
@@ -225,7 +246,7 @@ public class DictionaryInfo {
                 && Arrays.equals(domainsFreq, other.domainsFreq)
                 && Arrays.deepEquals(groupDomains, other.groupDomains)
                 && Arrays.equals(priorityIds, other.priorityIds)
-                && relatedPairs.size() == other.relatedPairs.size();
+                && samePairs(relatedPairs, other.relatedPairs);
     }
 
     @Override
