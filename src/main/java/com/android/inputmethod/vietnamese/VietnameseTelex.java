@@ -445,11 +445,11 @@ public class VietnameseTelex {
         }
 
         // Placement for the diphthongs oa, oe, oo, uy, oai, oay and oeo. When modernOrthography is
-        // true and no final consonant follows, the mark goes after the first vowel ("hoa" gives
+        // false and no final consonant follows, the mark goes after the first vowel ("hoa" gives
         // "hóa"); otherwise it goes after the second vowel ("hoá", "hoán").
         int pos = w.length();
         if (diphthongs.contains(v)) {
-            if (modernOrthography && state.finalPart.isEmpty()) {
+            if (!modernOrthography && state.finalPart.isEmpty()) {
                 ++pos;
             } else {
                 pos += 2;

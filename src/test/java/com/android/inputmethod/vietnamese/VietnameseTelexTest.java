@@ -29,9 +29,9 @@ public class VietnameseTelexTest {
         // Open ua takes the tone on u; after qu the u is part of the initial.
         assertEquals("m\u00f9a", type("muaf"));
         assertEquals("qu\u00e0", type("quaf"));
-        // With modernOrthography the open oa and uy take the tone on their first vowel.
-        assertEquals("h\u00f2a", type("hoaf"));
-        assertEquals("th\u1ee7y", type("thuyr"));
+        // With modernOrthography the open oa and uy take the tone on their second vowel.
+        assertEquals("ho\u00e0", type("hoaf"));
+        assertEquals("thu\u1ef7", type("thuyr"));
         // With a final consonant the tone goes on their second vowel, whichever key comes first.
         assertEquals("ho\u00e0n", type("hoanf"));
         assertEquals("ho\u00e0n", type("hoafn"));
