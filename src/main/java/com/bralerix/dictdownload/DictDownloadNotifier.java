@@ -1,9 +1,12 @@
 package com.bralerix.dictdownload;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -35,6 +38,18 @@ public class DictDownloadNotifier extends DictDownloadListener {
 
     private String language;
 
+    private static final String CHANNEL_ID = "dict_download";
+
+    private static String channelId() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                    AppContext.getContext().getString(R.string.dict_download_notify_title),
+                    NotificationManager.IMPORTANCE_LOW);
+            AppContext.getContext().getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+        return CHANNEL_ID;
+    }
+
     public DictDownloadNotifier(DictDownloadData data, String language) {
         super(data);
         this.language = language;
@@ -48,7 +63,7 @@ public class DictDownloadNotifier extends DictDownloadListener {
             // Request codes 1001 and 0 keep the progress and result PendingIntents distinct even
             // though their Intents are equal.
             PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            progressBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext())
+            progressBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext(), channelId())
                     .setContentTitle(AppContext.getContext().getString(R.string.dict_download_notify_title))
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
@@ -61,7 +76,7 @@ public class DictDownloadNotifier extends DictDownloadListener {
             Intent intent = new Intent();
             intent.setClass(AppContext.getContext(), LanguageChooserActivity.class);
             PendingIntent pi = PendingIntent.getActivity(AppContext.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-            resultBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext())
+            resultBuilder = new androidx.core.app.NotificationCompat.Builder(AppContext.getContext(), channelId())
                     .setContentTitle(AppContext.getContext().getString(R.string.dict_download_notify_title))
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.ic_notification)
