@@ -101,7 +101,9 @@ public class DictDownloader {
                             Response<ResultData<DictDownloadData>> response) {
                         if (null == response || null == response.body()) {
                             // mark failure count
-                            failureCount++;
+                            synchronized (DictDownloader.this) {
+                                failureCount++;
+                            }
                             if (callback != null) {
                                 callback.onStatus(1);
                             }
@@ -110,7 +112,9 @@ public class DictDownloader {
                         // A non-zero errorCode counts as a failure, but any data in the body is
                         // still processed.
                         if (response.body().errorCode != 0) {
-                            failureCount++;
+                            synchronized (DictDownloader.this) {
+                                failureCount++;
+                            }
                         }
                         final DictDownloadData data = response.body().data;
                         if (LogUtil.isVerboseLoggable(logTag) && data != null)
@@ -172,12 +176,14 @@ public class DictDownloader {
         long now = System.currentTimeMillis();
         // The window opens at the first call after the previous one expired, and failureCount
         // resets then. Within it, a fifth call after four failures returns without fetching.
-        if ((now - lastDownloadTime) < REQUEST_INTERVAL) {
-            if (failureCount > 3)
-                return;
-        } else {
-            lastDownloadTime = now;
-            failureCount = 0;
+        synchronized (this) {
+            if ((now - lastDownloadTime) < REQUEST_INTERVAL) {
+                if (failureCount > 3)
+                    return;
+            } else {
+                lastDownloadTime = now;
+                failureCount = 0;
+            }
         }
 
         fetchDictInfo(engineType, dictType, locale, null);
@@ -251,14 +257,16 @@ public class DictDownloader {
         if (!ignore) {
             // 8小时内下载失败超过3次且未指定监听时，不再下载
             long now = System.currentTimeMillis();
-            if ((now - lastSyncTime) < REQUEST_INTERVAL) {
-                if (syncFailureCount > 3 && listeners == null) {
-                    return;
+            synchronized (this) {
+                if ((now - lastSyncTime) < REQUEST_INTERVAL) {
+                    if (syncFailureCount > 3 && listeners == null) {
+                        return;
+                    }
+                } else {
+                    lastSyncTime = now;
+                    // 同时重置失败次数
+                    syncFailureCount = 0;
                 }
-            } else {
-                lastSyncTime = now;
-                // 同时重置失败次数
-                syncFailureCount = 0;
             }
         }
 
@@ -353,7 +361,7 @@ public class DictDownloader {
     /**
      * 记录下载失败.
      */
-    public void recordFailure() {
+    public synchronized void recordFailure() {
         // Shared by download errors and unzip or verify failures. Read by enqueueDownload.
         ++syncFailureCount;
     }
