@@ -9,6 +9,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.ui.util.TextHelper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -62,7 +63,7 @@ public final class KeyboardSubtype {
             synchronized (this) {
                 // Checked again under the lock so only the first caller parses the string.
                 if (extraValues == null) {
-                    extraValues = new HashMap<>();
+                    final HashMap<String, String> values = new HashMap<>();
                     final String[] assignments = extraValueString.split(",");
                     for (String assignment : assignments) {
                         // Example: "a=1,b" maps a to "1" and b to null, so hasExtraValue("b") is
@@ -70,11 +71,12 @@ public final class KeyboardSubtype {
                         final String[] keyValues = assignment.split("=");
                         final int len = keyValues.length;
                         if (len == 1) {
-                            extraValues.put(keyValues[0], null);
+                            values.put(keyValues[0], null);
                         } else if (len > 1) {
-                            extraValues.put(keyValues[0], keyValues[1]);
+                            values.put(keyValues[0], keyValues[1]);
                         }
                     }
+                    extraValues = values;
                 }
             }
         }
@@ -227,8 +229,8 @@ public final class KeyboardSubtype {
 
     @Override
     public int hashCode() {
-        // The first call builds and caches the display name.
-        return getName().hashCode();
+        // Uses the same fields as equals; the layout and type getters cache their results.
+        return Arrays.hashCode(new Object[] {getLocaleString(), getKeyboardLayout(), getKeyboardType()});
     }
 
 }
