@@ -58,7 +58,7 @@ public class DownloadRequest {
                     }
                     listener.onProgress(progress, e, DownloadRequest.this);
                     // if finish
-                    if (progress == 100) {
+                    if (progress == 100 || e != null) {
                         LocalBroadcastManager.getInstance(AppContext.getContext()).unregisterReceiver(receiver);
                     }
                 }
