@@ -81,7 +81,7 @@ public class UpdateChecker {
                         } else if (apiResponse.body() != null) {
                             UpdateHelper.showUpdateNotification(context, result.data);
                         }
-                    } else {
+                    } else if (mode == 1) {
                         Toast.makeText(context, context.getString(R.string.no_update_info), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -90,7 +90,9 @@ public class UpdateChecker {
             @Override
             public void onFailure(Call call, Throwable t) {
                 super.onFailure(call, t);
-                Toast.makeText(context, R.string.check_update_failure, Toast.LENGTH_SHORT).show();
+                if (mode == 1) {
+                    Toast.makeText(context, R.string.check_update_failure, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
