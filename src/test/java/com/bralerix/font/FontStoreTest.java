@@ -136,9 +136,13 @@ public class FontStoreTest {
 
         first.findViewById(com.drarino.appkit.R.id.container).performClick();
         Intent detailIntent = shadowOf(host).getNextStartedActivity();
-        FontDetailActivity detail = Robolectric.buildActivity(FontDetailActivity.class, detailIntent).setup().get();
+        org.robolectric.android.controller.ActivityController<FontDetailActivity> screen =
+                Robolectric.buildActivity(FontDetailActivity.class, detailIntent).setup();
+        FontDetailActivity detail = screen.get();
         final TextView button = detail.findViewById(R.id.button_download);
         button.performClick();
+        // The user leaves the page while it downloads and comes back to it.
+        screen.pause().resume();
         waitFor(() -> app.getString(R.string.apply).contentEquals(button.getText()));
         String path = com.xinmei365.fontsdk.FontCenter.getInstance().getFontById(name.toLowerCase()).getEnLocalPath();
         assertEquals("font bytes of " + name, new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8"));

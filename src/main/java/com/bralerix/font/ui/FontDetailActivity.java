@@ -238,8 +238,12 @@ public class FontDetailActivity extends BaseDetailActivity<Font> implements Clou
     @Override
     protected void onPause() {
         super.onPause();
-        // Unregisters this activity from the font's download callbacks whenever it leaves the
-        // foreground.
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregisters this activity from the font's download callbacks when it is destroyed.
         FontCenter.getInstance().removeFontDownloadCallBack(this, font);
     }
 
