@@ -86,6 +86,8 @@ public class FontListAdapter extends AutoMoreRecyclerView.BaseRecyclerAdapter {
             if (theme.getVersion() == 1) {
                 boolean isCurrent = font.equals(theme.getFont());
                 holder.selectedView.setVisibility(isCurrent ? View.VISIBLE : View.GONE);
+            } else {
+                holder.selectedView.setVisibility(View.GONE);
             }
         } else if (!(ThemeManager.getInstance().isCustomThemeActive() &&
                 ((CustomThemeResources) ThemeManager.getInstance().getTheme()).canChangeFont())) {
