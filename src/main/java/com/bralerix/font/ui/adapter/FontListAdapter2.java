@@ -305,8 +305,10 @@ public class FontListAdapter2 extends AutoMoreRecyclerView.BaseRecyclerAdapter {
             if (FontCenter.getInstance().isDownloading(font)) {
                 fontHolder.downloadButton.setVisibility(View.GONE);
                 fontHolder.progressView.setVisibility(View.VISIBLE);
+                fontHolder.downloadingFont = font;
                 FontCenter.getInstance().addFontDownloadCallBack(fontHolder, font);
             } else {
+                fontHolder.downloadingFont = null;
                 fontHolder.downloadButton.setVisibility(View.VISIBLE);
                 fontHolder.progressView.setVisibility(View.GONE);
             }
@@ -390,6 +392,7 @@ public class FontListAdapter2 extends AutoMoreRecyclerView.BaseRecyclerAdapter {
     public void setFonts(List<Font> fonts) {
         synchronized (lock) {
             this.fonts.clear();
+            this.items.clear();
             this.fonts.addAll(fonts);
             Font font;
             if (!FeatureFlags.GLOBAL_FONTS && this.fonts.size() >= 0) {
@@ -464,6 +467,12 @@ public class FontListAdapter2 extends AutoMoreRecyclerView.BaseRecyclerAdapter {
      */
     public void releaseCallbacks() {
         if (downloadCallbacks != null) {
+            for (Map.Entry<String, FontDownloadCallBack> entry : downloadCallbacks.entrySet()) {
+                Font font = FontCenter.getInstance().getFontById(entry.getKey());
+                if (font != null) {
+                    FontCenter.getInstance().removeFontDownloadCallBack(entry.getValue(), font);
+                }
+            }
             downloadCallbacks.clear();
             downloadCallbacks = null;
         }
@@ -525,6 +534,9 @@ public class FontListAdapter2 extends AutoMoreRecyclerView.BaseRecyclerAdapter {
             }
             // Cleared so that late callbacks on this holder fail their font check.
             FontViewHolder viewHolder = (FontViewHolder) holder;
+            if (viewHolder.font != null) {
+                FontCenter.getInstance().removeFontDownloadCallBack(viewHolder, viewHolder.font);
+            }
             viewHolder.font = null;
             viewHolder.downloadingFont = null;
             viewHolder.item = null;
