@@ -51,7 +51,7 @@ public class GiphyGifAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private String getGifUrl(int position) {
-        if (position + 1 >= searchResult.gifList.size()) {
+        if (position >= searchResult.gifList.size()) {
             return null;
         }
         return searchResult.gifList.get(position).images.fixedHeightDownsampled.url;
