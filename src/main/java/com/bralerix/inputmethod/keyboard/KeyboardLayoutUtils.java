@@ -331,6 +331,7 @@ public class KeyboardLayoutUtils {
             releaseKeyVisual(currentKey);
         }
         currentKey = null;
+        moreKeysPanel = null;
         tracking = false;
     }
 
