@@ -375,7 +375,7 @@ public class KeyboardSwitcher {
                 row.add(new KeySpec(digitRows[i].charAt(j), String.valueOf(digitRows[i].charAt(j)),
                         null, null, 1.5f, null));
             }
-            if (row.size() < 4) {
+            if (row.size() < 4 || i == digitRows.length - 1) {
                 row.add(function(Key.CODE_DELETE, null, STYLE_DELETE, 1.5f));
             }
             rows.add(row);
