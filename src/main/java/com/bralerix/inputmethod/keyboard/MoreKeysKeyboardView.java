@@ -91,8 +91,8 @@ public class MoreKeysKeyboardView extends View implements MoreKeysPanel {
         int x = pointX - width / 2;
         x = Math.max(0, Math.min(x, parentView.getWidth() - width));
         int y = pointY - height;
-        originX = x + getLeft();
-        originY = y + getTop();
+        originX = x + (container == this ? 0 : getLeft());
+        originY = y + (container == this ? 0 : getTop());
 
         int[] location = new int[2];
         parentView.getLocationInWindow(location);
