@@ -360,7 +360,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (!PackageUtil.isPackageInstalled(AppContext.getContext(), DeviceUtils.getGroupPackageName(group))) {
                         return;
                     }
-                    view.setRatio(sticker.image.width == 0 ? 1 : sticker.image.height / sticker.image.width);
+                    view.setRatio(sticker.image.height == 0 ? 1 : (float) sticker.image.width / sticker.image.height);
                     if (columnCount == 3) {
                         try {
                             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
