@@ -265,14 +265,17 @@ public class StickerRecommendView extends SearchBaseView implements StickerGroup
         if (saveTask != null) {
             saveTask.cancel(true);
         }
+        if (request != null) {
+            request.cancel();
+        }
         getAdapter().clearStickers();
         super.release();
     }
 
     @Override
     protected void onEmptyState() {
-        if (!TextUtils.isEmpty(savedExclude)) {
-            loadStickers(savedExclude);
+        if (!TextUtils.isEmpty(excludeKeys)) {
+            loadStickers(excludeKeys);
         }
     }
 
