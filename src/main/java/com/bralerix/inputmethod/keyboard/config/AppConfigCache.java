@@ -76,7 +76,9 @@ public class AppConfigCache extends ConfigCache<AppConfigCache.AppConfigListener
             return this.config;
         }
 
-        onRefresh();
+        if (!loading) {
+            onRefresh();
+        }
         return null;
     }
 
