@@ -90,12 +90,12 @@ public class StickerConfigCache extends ConfigCache<StickerConfigCache.StickerLi
 
     @Override
     protected boolean needsRefresh() {
-        // Order matters. An in-flight load blocks everything, and storage younger than a day
-        // blocks a refresh even when a config is missing. Only after both checks does a missing
-        // config force a refresh regardless of lastRefreshTime.
+        // Order matters. An in-flight load blocks everything. A missing config then forces a
+        // refresh regardless of storage age or lastRefreshTime. Otherwise storage younger than a
+        // day blocks a refresh.
         if (loading) return false;
-        if (!isStorageExpired()) return false;
         if (hasMissingConfig()) return true;
+        if (!isStorageExpired()) return false;
         return super.needsRefresh();
     }
 
@@ -141,6 +141,7 @@ public class StickerConfigCache extends ConfigCache<StickerConfigCache.StickerLi
                             }
                             // Dead references are removed in place, and i-- makes the next element
                             // land on the same index.
+                            synchronized (listeners) {
                             for (int i = 0; i < listeners.size(); i++) {
                                 final WeakReference<StickerListener> reference = listeners.get(i);
                                 if (reference == null || reference.get() == null) {
@@ -156,6 +157,7 @@ public class StickerConfigCache extends ConfigCache<StickerConfigCache.StickerLi
                                     }
                                 }
 
+                            }
                             }
                         } catch (Throwable e) {
                         }
