@@ -62,7 +62,10 @@ public class DeleteManager implements DeleteListener {
         view.setListener(this);
 
         final RelativeLayout container = KeyboardUiUtil.getExtraContainer();
-        if (container == null) return;
+        if (container == null) {
+            shown = false;
+            return;
+        }
 
         attachView(container, view.getView(container));
 
