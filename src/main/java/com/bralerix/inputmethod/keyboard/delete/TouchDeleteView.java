@@ -184,7 +184,8 @@ public class TouchDeleteView extends BaseDeleteView implements View.OnTouchListe
                 // UP returns false after starting either the dismiss or the hide path.
                 return false;
             case MotionEvent.ACTION_CANCEL:
-                // CANCEL neither dismisses nor hides.
+                // CANCEL hides the content, as a release away from the button does.
+                cancelDelayed();
                 return false;
             default:
                 return true;
