@@ -52,5 +52,6 @@ public final class DrarinoSession {
 
     public void endSession() {
         if (session != null) session.finish();
+        session = null;
     }
 }
