@@ -182,6 +182,7 @@ public class BannerAdManager {
         OXRequest request = OXRequest.onBuild(context, "banner", "YOUR_BANNER_PLACEMENT_ID");
         TraceLogger.reportEvent(context, "emoji_bidde", "emoji_bidde_loadad", "item");
         cachedBannerLoading = true;
+        final OXCacheBannerView requestedBanner = cachedBanner;
         cachedBanner.loadAd(request, new OXBannerListener() {
             @Override
             public void onAdLoaded() {
@@ -199,8 +200,14 @@ public class BannerAdManager {
 
             @Override
             public void onAdFailed(int code, String msg) {
-                cachedBannerLoading = false;
                 TraceLogger.reportEvent(AppContext.get(), "emoji_bidde", "emoji_bidde_loadad_failed", "item");
+                if (cachedBanner != requestedBanner) {
+                    return;
+                }
+                cachedBannerLoading = false;
+                if (requestedBanner.getParent() != null) {
+                    ((ViewGroup) requestedBanner.getParent()).removeView(requestedBanner);
+                }
 
                 // After a failure the next getBanner builds a new view and request.
                 cachedBanner = null;
