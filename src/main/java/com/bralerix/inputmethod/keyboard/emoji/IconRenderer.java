@@ -68,8 +68,8 @@ public class IconRenderer {
                 // Centres the text box vertically. With side 100, ascent -40 and descent 10:
                 // textHeight 50, base 75, drawn at baseline 65, spanning 25 to 75.
                 float textBaseY = height / 2 + textHeight / 2.0f;
-                canvas.drawText(view.text,
-                        (width - StaticLayout.getDesiredWidth(view.text, view.getPaint())) / 2.0f,
+                canvas.drawText(text,
+                        (width - StaticLayout.getDesiredWidth(text, view.getPaint())) / 2.0f,
                         textBaseY - descent, view.getPaint());
                 view.setBitMap(bitmap);
                 // The bitmap is set off the UI thread, and postInvalidate schedules the redraw on
