@@ -59,6 +59,16 @@ public class GameResourceManager implements Handler.Callback, DownloadRequest.Pr
         }
     }
 
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     public String resolveGameUrl(Game game) {
         if (game.getUseZip() == 0) {
             return game.getUrl();
@@ -86,7 +96,7 @@ public class GameResourceManager implements Handler.Callback, DownloadRequest.Pr
             file.delete();
             File unFile = new File(unzipDir(game));
             if (unFile.exists()) {
-                unFile.delete();
+                deleteRecursively(unFile);
             }
             request = new DownloadRequest();
         }
@@ -132,6 +142,7 @@ public class GameResourceManager implements Handler.Callback, DownloadRequest.Pr
                     ZipUtils.unzip(zipPath(game), unzipDir(game));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    deleteRecursively(new File(unzipDir(game)));
                 }
                 break;
         }
