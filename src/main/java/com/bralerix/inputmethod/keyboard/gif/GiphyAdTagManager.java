@@ -38,7 +38,7 @@ import retrofit2.Response;
  * buffered, saved to a file and uploaded as counts.
  */
 public class GiphyAdTagManager {
-    private static GiphyAdTagManager instance;
+    private static volatile GiphyAdTagManager instance;
 
     public static GiphyAdTagManager getInstance() {
         if (instance == null) {
