@@ -160,9 +160,12 @@ public class StickerDownloadTask extends AsyncTask {
             byte[] bitmapData = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(bitmapData);
-            fos.flush();
-            FileIO.closeQuietly(fos);
+            try {
+                fos.write(bitmapData);
+                fos.flush();
+            } finally {
+                FileIO.closeQuietly(fos);
+            }
         } catch (Exception e) {
             r = false;
         }
