@@ -599,6 +599,7 @@ public final class InputConnector {
         int regionLength = regionEnd - regionStart;
         CharSequence before = getTextBeforeCursor2(regionLength + 1024, 0);
         truncateCommitted(0);
+        this.mComposingText.setLength(0);
         if (!TextUtils.isEmpty(before)) {
             after = before;
             before = before.subSequence(before.length() - regionLength > 0 ? before.length() -
