@@ -233,7 +233,12 @@ class InputHelper {
      * as the UI handler does once more when the result arrives there.
      * Any path that invalidates the shown suggestions must increment it first.
      */
-    private int requestSequence;
+    private volatile int requestSequence;
+
+    private synchronized int nextRequestSequence() {
+        return ++requestSequence;
+    }
+
     private class SuggestionResultCallback implements SuggestionsReadyCallback<SuggestionInfo> {
         private SuggestionListener pendingEvent;
         SuggestionResultCallback(SuggestionListener pendingEvent) {
@@ -1067,6 +1072,7 @@ class InputHelper {
             }
         }
         if (key.code == 32) {
+            session.state = InputState.NONE;
             if (settings.isGestureInputEnabled()) {
                 // A space in gesture mode either completes a double-space period, giving DOUBLE,
                 // or marks a weak space. The weak space is skipped when the shown list is the
@@ -1092,6 +1098,8 @@ class InputHelper {
                 session.state = InputState.SWAP_PUNCTUATION;
             } else if (InputState.PHANTOM == session.state && settings.isSymbolFollowedBySpace(key.code)) {
                 session.state = InputState.PHANTOM;
+            } else {
+                session.state = InputState.NONE;
             }
             session.lastSuggestion = SuggestionInfo.EMPTY;
         }
@@ -1377,7 +1385,7 @@ class InputHelper {
         SuggestStats.hasCandidates = false;
         // Incremented before the fetch is posted, so every fetch already queued, or running with
         // an older number, has its results discarded.
-        ++requestSequence;
+        nextRequestSequence();
         session.composer.setTypedWord(null);
         if (delay > 0) {
             MessageSender.sendMessageDelayed(backgroundHandler,
@@ -1603,8 +1611,7 @@ class InputHelper {
             SuggestionsReadyCallback<SuggestionInfo> callback = new SuggestionResultCallback(event);
             callback.onSuggestionsReady(results, false);
         } else {
-            ++requestSequence;
-            TimedSuggestionCallback callback = new TimedSuggestionCallback(requestSequence);
+            TimedSuggestionCallback callback = new TimedSuggestionCallback(nextRequestSequence());
             SuggestionInfo results = queryDictionary(0, msg.arg1);
             callback.onSuggestionsReady(results, true);
         }
@@ -1634,10 +1641,10 @@ class InputHelper {
                 }
             }
             handleCharacter2(key);
+            session.state = InputState.NONE;
         }
         inputChanged = true;
         refreshSuggestions();
-        session.state = InputState.NONE;
     }
 
     /**
