@@ -230,7 +230,9 @@ public class KeyboardActionHandler {
                 && keyboard.id.elementId == KeyboardSwitcher.ELEMENT_ALPHABET) {
             keyboard.setShiftState(state);
         }
-        callback.showMainLayout();
+        if (element == KeyboardSwitcher.ELEMENT_ALPHABET) {
+            callback.showMainLayout();
+        }
     }
 
     private void showElement(int elementId) {
