@@ -93,7 +93,7 @@ public class EfficiencyTracker {
     }
 
     /**
-     * Reports only on a restart while textEmpty holds. Every path ends in reset.
+     * Reports only on a restart while textEmpty holds. Every path ends in reset, keeping textEmpty.
      */
     public void onStartInput(EditorInfo editorInfo, boolean restarting) {
         if (!restarting) {
@@ -103,7 +103,9 @@ public class EfficiencyTracker {
         } else if (textEmpty) {
             report("keyboard_input_efficient");
         }
+        boolean empty = textEmpty;
         reset();
+        textEmpty = empty;
     }
 
     public void setTypedUsed(boolean typedUsed) {
