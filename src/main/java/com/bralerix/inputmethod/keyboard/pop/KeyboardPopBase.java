@@ -33,6 +33,8 @@ public abstract class KeyboardPopBase implements KeyboardPop {
 
     private int autoDismissDelay = 0;
 
+    private Runnable pendingShow;
+
     /**
      * Other keyboard popups are dismissed first. setData runs before the view is attached, so the
      * views are bound before the pop is visible.
@@ -134,12 +136,14 @@ public abstract class KeyboardPopBase implements KeyboardPop {
         // check.
         if (shouldDelayShow()) {
             final PopData fData = data;
-            parentView.postDelayed(new Runnable() {
+            pendingShow = new Runnable() {
                 @Override
                 public void run() {
+                    pendingShow = null;
                     showPop(fData);
                 }
-            }, autoDismissDelay);
+            };
+            parentView.postDelayed(pendingShow, autoDismissDelay);
             return;
         }
         if (showing) {
@@ -211,6 +215,10 @@ public abstract class KeyboardPopBase implements KeyboardPop {
 
     @Override
     public final void dismiss(final Bundle bundle) {
+        if (pendingShow != null) {
+            parentView.removeCallbacks(pendingShow);
+            pendingShow = null;
+        }
         if (!showing) {
             return;
         }
