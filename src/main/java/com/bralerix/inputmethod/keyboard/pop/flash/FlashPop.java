@@ -141,6 +141,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
     private RecyclerView keywordList;
     private TextView searchResTips;
     private View loadingView;
+    private ObjectAnimator loadingAnim;
     private ImageView searchResIcon;
 
     private int targetTranslationX;
@@ -300,7 +301,10 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         searchResIcon.setVisibility(View.INVISIBLE);
         contentList.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        ObjectAnimator loadingAnim = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 360);
+        if (loadingAnim != null) {
+            loadingAnim.cancel();
+        }
+        loadingAnim = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 360);
         loadingAnim.setDuration(500);
         loadingAnim.setRepeatCount(ValueAnimator.INFINITE);
         loadingAnim.start();
@@ -309,6 +313,10 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
     private void showResults() {
         contentList.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
+        if (loadingAnim != null) {
+            loadingAnim.cancel();
+            loadingAnim = null;
+        }
     }
 
     private void loadTipList() {
