@@ -87,9 +87,12 @@ public class PopupTagsManager {
                 InputStream stream = null;
                 try {
                     // Download the tags config into the disk cache when it is not cached yet
-                    if (cache.get(pair.first) == null) {
+                    DiskLruCache.Snapshot cached = cache.get(pair.first);
+                    if (cached == null) {
                         Request request = new Request.Builder().url(pair.second).build();
                         RequestManager.getInstance().download(request, cache, pair.first);
+                    } else {
+                        cached.close();
                     }
                     // If the lookup still yields null (for example when the download failed), this
                     // line throws. The catch below handles it and leaves the config unchanged.
