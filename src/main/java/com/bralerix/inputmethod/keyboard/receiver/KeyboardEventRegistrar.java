@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -141,8 +142,13 @@ public class KeyboardEventRegistrar {
         connectivityFilter.addAction(Intent.ACTION_SCREEN_OFF);
         connectivityFilter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(connectivityReceiver, connectivityFilter);
-        context.registerReceiver(pendingInputReceiver,
-                new IntentFilter("ACTION_UPDATE_PENDING_INPUT_TEXT"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(pendingInputReceiver,
+                    new IntentFilter("ACTION_UPDATE_PENDING_INPUT_TEXT"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(pendingInputReceiver,
+                    new IntentFilter("ACTION_UPDATE_PENDING_INPUT_TEXT"));
+        }
         EventBus.getDefault().register(this);
     }
 
