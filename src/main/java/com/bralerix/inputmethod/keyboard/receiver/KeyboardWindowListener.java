@@ -220,7 +220,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
     @Override
     public void onFinishInput(EditorInfo editorInfo, boolean restarting) {
         if (KeyboardUiUtil.isLocaleLanguage(Locale.KOREAN.getLanguage())) {
-            ComposingManager.getInstance().onStartInput();
+            ComposingManager.getInstance().onFinishInput();
         }
     }
 
