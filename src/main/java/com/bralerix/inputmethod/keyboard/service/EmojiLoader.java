@@ -97,8 +97,10 @@ public class EmojiLoader implements ServiceModule {
         sizes.add(0, emojiKeys.size());
         codes.add(0, 0);
         // 更新最新表情
-        recentEmojis.clear();
-        recentEmojis.addAll(emojiKeys);
+        synchronized (this) {
+            recentEmojis.clear();
+            recentEmojis.addAll(emojiKeys);
+        }
     }
 
     /**
@@ -138,13 +140,16 @@ public class EmojiLoader implements ServiceModule {
     // 表情字典树
     private HashMap<Integer, TrieNode> codePointTrie = new HashMap<>();
 
+    // Set under the lock on codePointTrie once the trie is fully built.
+    private volatile boolean trieBuilt = false;
+
     /**
      * Lazily builds the trie under a lock on the map, checking emptiness again inside so only one
      * thread builds it. Before the first load finishes it returns 0, so every char reads as plain
      * text.
      */
     private int getEmojiLength(String s, int i) {
-        if (codePointTrie.size() == 0) {
+        if (!trieBuilt) {
             synchronized (codePointTrie) {
                 if (codePointTrie.size() == 0) {
                     if (loaded) {
@@ -153,6 +158,7 @@ public class EmojiLoader implements ServiceModule {
                         return 0;
                     }
                 }
+                trieBuilt = codePointTrie.size() > 0;
             }
         }
         return matchLength(s, i, 0, codePointTrie);
@@ -877,7 +883,7 @@ public class EmojiLoader implements ServiceModule {
      * 1, meaning no match.
      */
     public int getEmojiMatchLength(String s, int i) {
-        if (codePointTrie.size() == 0) {
+        if (!trieBuilt) {
             synchronized (codePointTrie) {
                 if (codePointTrie.size() == 0) {
                     if (loaded) {
@@ -886,6 +892,7 @@ public class EmojiLoader implements ServiceModule {
                         return i - 1;
                     }
                 }
+                trieBuilt = codePointTrie.size() > 0;
             }
         }
         return lastMatchIndex(s, i, codePointTrie);
