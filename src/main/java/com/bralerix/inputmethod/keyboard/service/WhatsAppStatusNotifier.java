@@ -196,8 +196,10 @@ public class WhatsAppStatusNotifier implements ServiceModule{
                     return;
                 }
 
-                // A new status file was created or moved into the folder
-                if (event == FileObserver.CREATE || event == FileObserver.MOVED_TO) {
+                // A new status file was created, fully written or moved into the folder; one that
+                // is still empty at its creation is shown once written.
+                if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE
+                        || event == FileObserver.MOVED_TO) {
                     // path holds only the name relative to the watched folder.
                     String filepath = statusDir + "/WhatsApp/Media/.Statuses/" + path;
                     // Decoding stays on the observer's event thread; only showing the notification
