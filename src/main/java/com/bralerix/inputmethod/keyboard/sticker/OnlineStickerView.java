@@ -109,7 +109,9 @@ public class OnlineStickerView extends BaseStickerView<OnlineStickerObject> {
         // Fresh event extras and a load start time are set before the request, for reset to
         // report.
         kaeParams = new EventTracker.EventExtras();
-        kaeParams.put("tag", stickerInfo.name);
+        if (stickerInfo != null) {
+            kaeParams.put("tag", stickerInfo.name);
+        }
         // This uses the same clock as the adapter's markLoadStart, so reset can subtract the two.
         loadStartTime = SystemClock.elapsedRealtime();
         loadStickers(stickerInfo);
