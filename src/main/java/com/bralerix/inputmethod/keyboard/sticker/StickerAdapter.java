@@ -179,10 +179,10 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void refresh() {
         synchronized (lock) {
-            // Zeroing the start time lets markLoadStart record a fresh time. A null result map
-            // makes putLoadResult a no-op and getLoadResults return null from here on.
+            // Zeroing the start time lets markLoadStart record a fresh time. A fresh result map
+            // drops the results of the previous load.
             loadStartTime = 0;
-            loadResults = null;
+            loadResults = new HashMap<>();
             items.clear();
             notifyDataSetChanged();
             placeholder = null;
