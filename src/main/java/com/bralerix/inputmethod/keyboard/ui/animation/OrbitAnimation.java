@@ -6,7 +6,7 @@ import android.view.animation.Transformation;
 
 /**
  * Moves the view once around a circle of the given radius, centred on the view's own centre. Each
- * frame applies only the step since the previous frame, not the total offset from the centre.
+ * frame translates the view by its point's offset from the centre.
  */
 public class OrbitAnimation extends Animation {
     private float radius;
@@ -38,8 +38,8 @@ public class OrbitAnimation extends Animation {
         float radians = (float) Math.toRadians(degrees % 360);
         x = (float) (centerX + radius * Math.cos(radians));
         y = (float) (centerY + radius * Math.sin(radians));
-        deltaX = previousX - x;
-        deltaY = previousY - y;
+        deltaX = x - centerX;
+        deltaY = y - centerY;
         previousX = x;
         previousY = y;
         t.getMatrix().setTranslate(deltaX, deltaY);
@@ -47,6 +47,7 @@ public class OrbitAnimation extends Animation {
 
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
+        super.initialize(width, height, parentWidth, parentHeight);
         // The centre comes from the layout position plus half the size. previous starts there, so
         // the first step runs from the centre out to the circle.
         int xOffset = width / 2;
