@@ -165,6 +165,9 @@ public class GifSearchAdapter extends RecyclerView.Adapter {
                         PopData searchResultPopData = new PopData();
                         // position is captured when the item is bound. If the list has since
                         // shrunk, the IndexOutOfBoundsException is caught below.
+                        if (results == null) {
+                            return;
+                        }
                         SearchResult result = results.get(position);
                         searchResultPopData.put(0, result);
                         appendToInput(result.getUrl());
