@@ -281,12 +281,8 @@ public class FunViewFactory {
     }
 
     private static int getFunctionalColor() {
-        // Read once from the theme and cached afterwards
-        if (functionalColor == 0) {
-            // A theme value of 0 cannot be told apart from "not read yet", so in that case the
-            // theme is queried again on every call and nothing is cached.
-            functionalColor = ThemeManager.getInstance().getIntOrDefault("emojiFunctionalColor", 0xFFFFFF);
-        }
+        // Read from the theme on every call, so a theme change takes effect without a restart.
+        functionalColor = ThemeManager.getInstance().getIntOrDefault("emojiFunctionalColor", 0xFFFFFFFF);
         return functionalColor;
     }
 
