@@ -676,7 +676,7 @@ public class KeyDrawer {
         final int width = key.getWidth();
         final int height = key.getHeight();
         int iconWidth = Math.min(labelIcon.getIntrinsicWidth(), width);
-        final int iconHeight = Math.min(labelIcon.getIntrinsicHeight(), width);
+        final int iconHeight = Math.min(labelIcon.getIntrinsicHeight(), height);
         final int top = (height - iconHeight) / 2;
         final int iconX;
         if (key.isAlignLeft()) {
