@@ -53,6 +53,7 @@ public class GifModel extends FunContentModel {
     private Call<ResultData<Gif.GifList>> mDataCall;
     private Call<TenorGifResultData<TenorGifObject>> mDataCallFromTenor;
     private boolean mDataCallFromGiphy;
+    private int mGiphyCancelCount;
     private Call<ResultData<GifTag.GifTagList>> mCall;
     private Call<TenorCategoryResultData<TenorCategoryObject>> mCallCategoryTenor;
     /**
@@ -107,6 +108,7 @@ public class GifModel extends FunContentModel {
         if (mDataCallFromGiphy) {
             mDataCallFromGiphy = false;
         }
+        mGiphyCancelCount++;
     }
 
     @Override
@@ -621,6 +623,7 @@ public class GifModel extends FunContentModel {
     class CallbackGiphy implements CompletionHandler<ListMediaResponse> {
 
 
+        private final int mCancelCount = mGiphyCancelCount;
         private FunCategoryModel mFunCategoryModel;
         private OnItemFetchedListener mListener;
         private long mStartTime;
@@ -633,10 +636,10 @@ public class GifModel extends FunContentModel {
 
         @Override
         public void onComplete(ListMediaResponse result, Throwable e) {
-            // The flag is shared by every Giphy callback. cancelFetchItems clears it, so results
-            // that land after a cancel are dropped. The next Giphy fetch sets it again, so it
-            // screens out late results only between a cancel and that next fetch.
-            if (!mDataCallFromGiphy) {
+            // The flag is shared by every Giphy callback. cancelFetchItems clears it and bumps the
+            // cancel count, so results of a request issued before a cancel are dropped, even after
+            // the next Giphy fetch sets the flag again.
+            if (!mDataCallFromGiphy || mCancelCount != mGiphyCancelCount) {
                 return;
             }
 
