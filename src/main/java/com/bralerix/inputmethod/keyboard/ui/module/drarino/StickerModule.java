@@ -21,6 +21,9 @@ import com.bralerix.util2.LogUtil;
 import com.bralerix.util2.PackageUtil;
 import com.bralerix.util2.PrefUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Sticker board module
  */
@@ -28,6 +31,9 @@ public class StickerModule extends Module implements StickerManager.StickerSaveL
 
     private Sticker2ContainerLayout stickerLayout;
     private Intent intent;
+    // Packages whose save task is still running, with their listener: the task holds it only
+    // weakly, so the map keeps it until the result arrives.
+    private final Map<String, StickerManager.StickerSaveListener> savingPkgs = new HashMap<>();
 
     @Override
     public View createView(ViewGroup parent) {
@@ -93,13 +99,27 @@ public class StickerModule extends Module implements StickerManager.StickerSaveL
         String[] pkgs = DeviceUtils.getPackageNames(AppContext.getContext());
         if (pkgs != null && pkgs.length > 0) {
             for (String pkg : pkgs) {
-                // Skips packages already flagged as saved and packages that are no longer
-                // installed.
-                if (PrefUtils.getInt(AppContext.getContext(), pkg, 0) == 1 || !PackageUtil.isPackageInstalled(AppContext.getContext(), pkg))
+                // Skips packages already flagged as saved, packages still being saved and
+                // packages that are no longer installed.
+                if (PrefUtils.getInt(AppContext.getContext(), pkg, 0) == 1 || savingPkgs.containsKey(pkg) || !PackageUtil.isPackageInstalled(AppContext.getContext(), pkg))
                     continue;
                 // Runs on the shared thread pool, so several packages can save in parallel.
                 // Results come back through onGroupSaved or onGroupSaveFailed.
-                new StickerManager.SaveStickerGroupTask(AppContext.getContext(), pkg, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                StickerManager.StickerSaveListener listener = new StickerManager.StickerSaveListener() {
+                    @Override
+                    public void onGroupSaved(Sticker2.StickerGroup stickerGroup) {
+                        savingPkgs.remove(pkg);
+                        StickerModule.this.onGroupSaved(stickerGroup);
+                    }
+
+                    @Override
+                    public void onGroupSaveFailed(Sticker2.StickerGroup group) {
+                        savingPkgs.remove(pkg);
+                        StickerModule.this.onGroupSaveFailed(group);
+                    }
+                };
+                savingPkgs.put(pkg, listener);
+                new StickerManager.SaveStickerGroupTask(AppContext.getContext(), pkg, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
