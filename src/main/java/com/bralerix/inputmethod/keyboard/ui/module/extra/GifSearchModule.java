@@ -79,6 +79,7 @@ public class GifSearchModule extends Module {
     private ArrayList<ImageView> visibleImages = new ArrayList<>();
     private View rootView;
     private Handler handler = new Handler();
+    private ObjectAnimator loadingAnimator;
     private String keyword;
     /**
      * Set in onShow and cleared in onDestroy. Network callbacks can arrive after the module is
@@ -461,6 +462,10 @@ public class GifSearchModule extends Module {
         ObjectAnimator animator = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 360);
         animator.setDuration(500);
         animator.setRepeatCount(-1);
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+        }
+        loadingAnimator = animator;
         animator.start();
     }
 
@@ -470,6 +475,10 @@ public class GifSearchModule extends Module {
         }
         resultList.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
     }
 
 
@@ -575,6 +584,11 @@ public class GifSearchModule extends Module {
         super.onDestroy();
         // Cleared first so callbacks that are still pending skip their UI updates.
         active = false;
+        handler.removeCallbacks(searchRunnable);
+        if (loadingAnimator != null) {
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
         releaseImages();
         InputManager.getInstance().handleSuggestionClick(inputListener);
 
