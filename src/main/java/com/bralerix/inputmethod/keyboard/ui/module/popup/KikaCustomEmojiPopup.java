@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 import android.text.Layout;
+import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -173,6 +174,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
     private void shareTextAsImage(final OnAnimationDone onDone) {
         // This blocks repeat sends while the image is being produced.
         sendButton.setClickable(false);
+        final CharSequence textSnapshot = new SpannableStringBuilder(editText.getText());
         new Thread() {
             @Override
             public void run() {
@@ -196,14 +198,14 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
                     emojiText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                     int gravity = Gravity.LEFT;
-                    float emojiTextWidth = Layout.getDesiredWidth(editText.getText(), emojiText.getPaint());
+                    float emojiTextWidth = Layout.getDesiredWidth(textSnapshot, emojiText.getPaint());
                     // Right gravity is used only when the whole text fits on one line inside the
                     // width minus both horizontal paddings. Otherwise it stays left.
                     if ((textWidth - 2 * sharePaddingHorizontal) > emojiTextWidth) {
                         gravity = Gravity.RIGHT;
                     }
 
-                    emojiText.setText(editText.getText());
+                    emojiText.setText(textSnapshot);
                     emojiText.setGravity(gravity);
                     emojiText.setDrawingCacheEnabled(true);
                     // setWidth fixes the width even under UNSPECIFIED, so only the height follows
