@@ -202,8 +202,8 @@ public class PasteExtractedPopup extends Module {
                     if (boardInputModule != null) {
                         boardInputModule.getFunctionStripView().hide();
                     }
-                    // The tapped text itself is logged as the event value.
-                    TraceLogger.logEvent(AppContext.getContext(), "copy_paste_tip", "split_wordclick", "click", "text", str);
+                    // The tapped text itself is not logged; the event value is left empty.
+                    TraceLogger.logEvent(AppContext.getContext(), "copy_paste_tip", "split_wordclick", "click", "text", "");
                 }
             });
         }
