@@ -52,6 +52,7 @@ public class SantaClausPopup extends Module {
     private final int gloveDelayMs = 700;
     private final int swayDelayMs = 1500;
     private SantaHandler animationHandler;
+    private AnimatorSet idleAnimatorSet;
     private List<View> animatedViews = new ArrayList<>();
     private List<View> treeViews = new ArrayList<>();
 
@@ -192,10 +193,19 @@ public class SantaClausPopup extends Module {
         scaleY.setRepeatCount(-1);
         translationX.setRepeatCount(-1);
         translationY.setRepeatCount(-1);
+        cancelIdleAnimation();
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.playTogether(new Animator[]{scaleX, scaleY, translationX, translationY});
         animatorSet.start();
+        this.idleAnimatorSet = animatorSet;
+    }
+
+    private void cancelIdleAnimation() {
+        if (this.idleAnimatorSet != null) {
+            this.idleAnimatorSet.cancel();
+            this.idleAnimatorSet = null;
+        }
     }
 
     @Override
@@ -248,6 +258,7 @@ public class SantaClausPopup extends Module {
 
     @Override
     public void onHide() {
+        cancelIdleAnimation();
         super.onHide();
     }
 
@@ -258,6 +269,7 @@ public class SantaClausPopup extends Module {
     }
 
     private void releaseResources() {
+        cancelIdleAnimation();
         if (this.animationHandler != null) {
             // Pending stage messages are dropped first, so none runs after the lists below are
             // nulled.
