@@ -32,8 +32,9 @@ import java.util.concurrent.Executors;
 public class BackgroundPresenter extends Presenter {
     private VideoPlayer videoPlayer;
     private Uri videoUri;
-    private Drawable background;
-    private BitmapDrawable blurredBackground;
+    private volatile Drawable background;
+    private volatile BitmapDrawable blurredBackground;
+    private volatile int blurGeneration;
     /**
      * A single worker thread, so blur jobs run one after another off the UI thread.
      */
@@ -67,13 +68,15 @@ public class BackgroundPresenter extends Presenter {
 
     // Draws the background at a third of its size and blurs it.
     private void blurBackground() {
+        final Drawable source = background;
+        final int generation = blurGeneration;
         // The blurred copy is cached. Only resetBackground clears it, which forces a rebuild.
         if (blurredBackground != null) {
             return;
         }
         // Only bitmap and nine-patch drawables are blurred. For anything else blurredBackground
         // stays null, and refreshBackground then changes nothing.
-        if (background == null || (!(background instanceof BitmapDrawable) && !(background instanceof NinePatchDrawable))) {
+        if (source == null || (!(source instanceof BitmapDrawable) && !(source instanceof NinePatchDrawable))) {
             return;
         }
         int width = view.getWidth();
@@ -90,19 +93,29 @@ public class BackgroundPresenter extends Presenter {
         try {
             Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            // The callback is detached while drawing off-screen so invalidations do not reach a
-            // view. It is reattached to the background image view afterwards.
-            background.setCallback(null);
-            background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-            background.draw(canvas);
+            // A separate copy is drawn off-screen, so the shown drawable keeps its bounds and
+            // callback, and invalidations do not reach a view.
+            Drawable copy = source.getConstantState().newDrawable();
+            copy.setCallback(null);
+            copy.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            copy.draw(canvas);
             Bitmap blurredBitmap = DrawableUtils.blur(view.getContext(), bitmap, 25.0F);
-            blurredBackground = new BitmapDrawable(view.getResources(), blurredBitmap);
+            final BitmapDrawable blurred = new BitmapDrawable(view.getResources(), blurredBitmap);
             // blur may return its input bitmap, so the source is recycled only when a distinct
             // bitmap came back.
             if (bitmap != blurredBitmap) {
                 bitmap.recycle();
             }
-            background.setCallback(getBackgroundView());
+            // The result is cached on the UI thread, and only if the background was not changed
+            // or reset meanwhile.
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (source == background && generation == blurGeneration && blurredBackground == null) {
+                        blurredBackground = blurred;
+                    }
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -208,6 +221,7 @@ public class BackgroundPresenter extends Presenter {
             imageView.setLayoutParams(layoutParams);
         }
         // Clearing the cache makes the next refreshBackground run a new blur.
+        blurGeneration++;
         blurredBackground = null;
     }
 }
