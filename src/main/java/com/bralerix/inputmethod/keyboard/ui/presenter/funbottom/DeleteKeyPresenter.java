@@ -46,7 +46,7 @@ public class DeleteKeyPresenter extends FunBottomPresenter {
         private RepeatThread repeatThread;
 
         private class RepeatThread extends Thread {
-            public boolean cancelled = false;
+            public volatile boolean cancelled = false;
 
             public void cancel() {
                 cancelled = true;
