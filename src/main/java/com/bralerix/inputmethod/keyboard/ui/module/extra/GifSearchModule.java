@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.inputmethod.latin.common.utils.InputTypeUtils;
 import com.android.inputmethod.latin.KeyboardSession;
 import com.bumptech.glide.Glide;
 import com.giphy.sdk.core.models.Image;
@@ -490,6 +491,11 @@ public class GifSearchModule extends Module {
 
         @Override
         public void onStartInputView(EditorInfo editorInfo, String oldInput) {
+            // Password fields are never searched, and a pending search is dropped.
+            if (editorInfo != null && InputTypeUtils.isPasswordInputType(editorInfo.inputType)) {
+                handler.removeCallbacks(searchRunnable);
+                return;
+            }
             searchText = oldInput;
             scheduleSearch();
         }

@@ -2,6 +2,7 @@ package com.bralerix.inputmethod.keyboard.ui.presenter.function;
 
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -83,6 +84,11 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
 
         @Override
         public void onStartInputView(EditorInfo editorInfo, String inputText) {
+            // Password fields are never searched, and a pending search is dropped.
+            if (isPasswordInput(editorInfo)) {
+                handler.removeCallbacks(searchRunnable);
+                return;
+            }
             // Searches run only while the user has hidden the module.
             if (!ExtraFbPresenter.userHidden) {
                 return;
@@ -104,6 +110,17 @@ public class FbSearchPresenter extends FunctionEntryPresenter {
         // only the last one is searched, 500 ms after it.
         handler.removeCallbacks(searchRunnable);
         handler.postDelayed(searchRunnable, 500L);
+    }
+
+    private static boolean isPasswordInput(EditorInfo editorInfo) {
+        if (editorInfo == null) {
+            return false;
+        }
+        int type = editorInfo.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        return type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                || type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                || type == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD)
+                || type == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     public static void reportClick(String action) {
