@@ -153,6 +153,7 @@ public class GravityPresenter {
         // context is null until init runs, so release before init does nothing.
         if (context != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(keyboardReceiver);
+            stopListening();
         }
     }
 }
