@@ -124,7 +124,7 @@ public class StickerPresenter extends FunctionEntryPresenter {
                 // Nothing new to load
             } else {
                 // A URL the user dismissed is recorded as last, so it is never fetched again.
-                if (isStickerIconTimeEnabled() && iconUrl.equals(getIgnoredIconUrl())) {
+                if (isStickerIconTimeEnabled() && iconUrl != null && iconUrl.equals(getIgnoredIconUrl())) {
                     lastIconUrl = iconUrl;
                     return;
                 }
