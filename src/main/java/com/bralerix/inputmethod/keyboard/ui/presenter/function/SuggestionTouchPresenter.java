@@ -82,6 +82,10 @@ public class SuggestionTouchPresenter extends Presenter {
                         EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_CODE_TEXT, text));
                     }
                 });
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (keyboardView != null) {
+                    keyboardView.dismissSuggestionPreview(null);
+                }
             }
             // Returning true consumes every touch event, so the view's own click handling never
             // runs.
