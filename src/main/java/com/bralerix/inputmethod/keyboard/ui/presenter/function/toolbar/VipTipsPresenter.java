@@ -148,6 +148,7 @@ public class VipTipsPresenter {
      * Mirror of animateIn: shrinks linearly from full width to 0 toward the left edge over 600 ms.
      */
     private void animateOut(final View target) {
+        final PopupWindow shownPopup = popup;
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
@@ -167,8 +168,8 @@ public class VipTipsPresenter {
                 target.setTranslationX(0);
                 // Only a completed shrink dismisses the popup. A cancelled one restores full size
                 // and leaves it showing.
-                popup.getContentView().clearAnimation();
-                popup.dismiss();
+                shownPopup.getContentView().clearAnimation();
+                shownPopup.dismiss();
             }
 
             @Override
