@@ -20,11 +20,15 @@ public class EmojiEntryPresenter extends FunItemPresenter {
         View textView = view.findViewById(R.id.text_view);
         if (textView instanceof TextView && !TextUtils.isEmpty(model.dataItem.getString())) {
             ((TextView) textView).setText(model.dataItem.getString());
+        } else if (textView instanceof TextView) {
+            ((TextView) textView).setText(null);
         }
         View imageView = view.findViewById(R.id.image_view);
         int res = model.dataItem.getInt();
         if (imageView instanceof ImageView && res != 0 && res != -1) {
             ((ImageView) imageView).setImageResource(res);
+        } else if (imageView instanceof ImageView) {
+            ((ImageView) imageView).setImageDrawable(null);
         }
         view.setOnClickListener(new View.OnClickListener() {
             @Override
