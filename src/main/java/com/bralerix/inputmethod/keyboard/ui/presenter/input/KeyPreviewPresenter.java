@@ -264,6 +264,12 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
         refreshIconTheme();
         refreshPendingKeys();
         hidePreviews(true);
+        for (TextView preview : keyPreviewViews.values()) {
+            previewPlacer.removeView(preview);
+        }
+        for (ImageView icon : iconPreviews.values()) {
+            previewPlacer.removeView(icon);
+        }
         pendingKeys.clear();
         keyPreviewViews.clear();
         fadingPreviews.clear();
