@@ -160,7 +160,7 @@ public class KeyboardSwitchPresenter extends Presenter implements KeyboardAction
             previousMode = previous;
         } else {
             previous = curKeyboard.id.elementId;
-            if (previous == 6) {
+            if (previous == 6 || previous == 7) {
                 // already in the temporary layout, keep the saved mode
             } else {
                 previousMode = previous;
