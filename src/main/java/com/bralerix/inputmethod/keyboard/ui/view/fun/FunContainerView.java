@@ -50,6 +50,8 @@ public class FunContainerView extends FrameLayout {
 
     private final Map<FunModel.FunType, Page> pages = new EnumMap<>(FunModel.FunType.class);
     private FunModel.FunType currentType;
+    // The page on screen; a type with no content model leaves it shown.
+    private Page shownPage;
     private OnFunTypeChangedListener onFunTypeChangedListener;
 
     public FunContainerView(Context context) {
@@ -89,17 +91,18 @@ public class FunContainerView extends FrameLayout {
             return;
         }
         FunModel.FunType oldType = currentType;
-        Page oldPage = oldType == null ? null : pages.get(oldType);
+        Page oldPage = shownPage;
         Page page = pages.get(type);
         if (page == null) {
             page = createPage(type);
         }
-        if (oldPage != null && oldPage != page) {
+        if (page != null && oldPage != null && oldPage != page) {
             oldPage.view.setVisibility(View.GONE);
             oldPage.listener.onHide();
         }
         currentType = type;
         if (page != null) {
+            shownPage = page;
             page.view.setVisibility(View.VISIBLE);
             // The first type (initViews, before the module shows) is resumed by onModuleShow.
             if (oldType != null) {
@@ -128,14 +131,14 @@ public class FunContainerView extends FrameLayout {
     }
 
     public void onModuleShow() {
-        Page page = currentType == null ? null : pages.get(currentType);
+        Page page = shownPage;
         if (page != null) {
             page.listener.onResume();
         }
     }
 
     public void onModuleHide() {
-        Page page = currentType == null ? null : pages.get(currentType);
+        Page page = shownPage;
         if (page != null) {
             page.listener.onHide();
         }
@@ -151,5 +154,6 @@ public class FunContainerView extends FrameLayout {
         pages.clear();
         removeAllViews();
         currentType = null;
+        shownPage = null;
     }
 }
