@@ -414,7 +414,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
             float f9 = f6 / f5;
             float f10 = f4 * f9;
             options.inJustDecodeBounds = false;
-            options.inSampleSize = (int) f9;
+            options.inSampleSize = (int) (f5 / f6);
             Bitmap decodeFile = kikaCustomEmoji.getImageRes() == 0 ? BitmapFactory.decodeFile(kikaCustomEmoji.getUrl(), options) : BitmapFactory.decodeResource(KikaCustomEmojiEditText.this.getResources(), kikaCustomEmoji.getImageRes(), options);
             if (!isValidBitmap(decodeFile)) {
                 return null;
