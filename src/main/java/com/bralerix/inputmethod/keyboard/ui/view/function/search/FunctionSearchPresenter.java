@@ -252,7 +252,7 @@ public class FunctionSearchPresenter {
             handler.removeMessages(MSG_SHOW_HISTORY);
             handler.removeMessages(MSG_SHOW_SEARCH);
             handler.sendEmptyMessageDelayed(MSG_SHOW_HISTORY, 100);
-        } else if (wasContentEmpty) {
+        } else if (wasContentEmpty && !contentEmpty) {
             // 有内容到用户重新输入 wasContentEmpty代码是为了防止多次回调
             handler.removeMessages(MSG_SHOW_HISTORY);
             handler.removeMessages(MSG_SHOW_SEARCH);
