@@ -513,8 +513,11 @@ public class ThemeManager implements KeyboardTheme {
      * notifies listeners and sends the broadcasts.
      */
     public void reloadTheme(final Context context) {
+        final BaseKeyboardTheme previous = currentTheme;
         resolveStartupTheme(context);
-        applyTheme(currentTheme, true);
+        final BaseKeyboardTheme resolved = currentTheme;
+        currentTheme = previous;
+        applyTheme(resolved, true);
     }
 
     /**
