@@ -165,7 +165,7 @@ public class BuiltinKeyboardTheme extends BaseKeyboardTheme {
         }
         Object value = attributes.get(name);
         // Text colors such as keyTextColor are stored as color state lists.
-        return value instanceof ColorStateList ? ((ColorStateList) value).getDefaultColor() : (Integer) value;
+        return value instanceof ColorStateList ? ((ColorStateList) value).getDefaultColor() : value == null ? defaultValue : (Integer) value;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class BuiltinKeyboardTheme extends BaseKeyboardTheme {
             ColorStateList colorStateList = getColorStateList("keyTextColor");
             // -1 is used when no state in Key.KEY_STATE_SET matches. As an ARGB int it is opaque
             // white, 0xFFFFFFFF.
-            int intColor = colorStateList.getColorForState(Key.KEY_STATE_SET, -1);
+            int intColor = colorStateList != null ? colorStateList.getColorForState(Key.KEY_STATE_SET, -1) : -1;
             Bitmap bitmap = DrawableUtils.createTintedBitmap(context.getResources(), R.drawable.ic_keyboard_mic, intColor);
             drawable = new BitmapDrawable(context.getResources(), bitmap);
             resourceCache.put(cacheKey, drawable);
