@@ -31,7 +31,7 @@ public class AttrResourceMap {
         attributeMap.put("keyHintLetterColor", "key_hint_letter_color");
         attributeMap.put("keyHintLabelColor", "key_hint_label_color");
         attributeMap.put("keyShiftedLetterHintInactivatedColor", "key_shifted_letter_hint_inactivated_color");
-        attributeMap.put("keyShiftedLetterHintActivatedColor", "key_shifted_letter_hint_inactivated_color");
+        attributeMap.put("keyShiftedLetterHintActivatedColor", "key_shifted_letter_hint_activated_color");
         attributeMap.put("keyPreviewTextColor", "key_preview_text_color");
         attributeMap.put("emojiTabLabelColor", "emoji_tab_label_color");
         // InstalledApkTheme.getColor treats this attribute specially: its default color comes from
