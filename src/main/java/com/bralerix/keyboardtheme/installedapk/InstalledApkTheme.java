@@ -135,17 +135,14 @@ public class InstalledApkTheme extends BaseKeyboardTheme implements Comparable {
     }
 
     /**
-     * A later install sorts first; for example, 2000 against 1000 gives -1. Only the same instance
-     * compares as 0.
+     * A later install sorts first; for example, 2000 against 1000 gives -1. Equal install times
+     * compare as 0.
      */
     public int compareInstallTime(InstalledApkTheme installedApkTheme) {
         if (this == installedApkTheme) {
             return 0;
         }
-        if (getInstallTime() > installedApkTheme.getInstallTime()) {
-            return -1;
-        }
-        return 1;
+        return Long.compare(installedApkTheme.getInstallTime(), getInstallTime());
     }
 
     /**
