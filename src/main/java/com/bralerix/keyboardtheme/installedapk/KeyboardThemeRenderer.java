@@ -626,6 +626,9 @@ public class KeyboardThemeRenderer {
         if (styles != null) {
             String keyName = keyStyleName(key);
             KeyStyle keyStyle = findKeyStyle(styles, keyName, accessor);
+            if (keyStyle == null) {
+                return 0;
+            }
 
             String resName = null;
             if ("ClickAnimation".equals(accessor)) {
@@ -674,6 +677,9 @@ public class KeyboardThemeRenderer {
         if (styles != null) {
             String keyName = keyStyleName(key);
             KeyStyle keyStyle = findKeyStyle(styles, keyName, accessor);
+            if (keyStyle == null) {
+                return 0;
+            }
 
             String resName = null;
             if ("ClickAnimation".equals(accessor)) {
@@ -2238,6 +2244,9 @@ public class KeyboardThemeRenderer {
                 } catch (Exception ignored) {
 
                 }
+                if (animator == null) {
+                    return false;
+                }
 
                 if (animator instanceof AnimatorSet) {
                     AnimatorSet set = (AnimatorSet) animator;
@@ -2332,6 +2341,9 @@ public class KeyboardThemeRenderer {
                     animator = AnimatorInflater.loadAnimator(context, resId);
                 } catch (Exception ignored) {
 
+                }
+                if (animator == null) {
+                    return false;
                 }
 
                 if (animator instanceof AnimatorSet) {
