@@ -431,6 +431,7 @@ public class AdManager {
 
             InterstitialTimeoutListener() {
                 timer = new AdTimeoutThread(timeoutMillis, this, adUnitIdArray);
+                timer.interstitial = true;
             }
 
             @Override
@@ -850,12 +851,14 @@ public class AdManager {
         handler.removeCallbacks(preloadDetailRunnable);
     }
 
-    // Waits until the timeout passes or is cancelled, then reports the first ad unit that has a cached native ad.
+    // Waits until the timeout passes or is cancelled, then reports the first ad unit that has a cached ad of its kind.
     class AdTimeoutThread extends Thread {
         private long timeoutMillis = 2000;
         private long elapsedMillis = 0;
         private boolean cancelled = false;
         String[] adUnitIds;
+        // An interstitial wait checks the interstitial cache; any other the native one.
+        boolean interstitial;
         private AdLoadCallback listener;
 
         public AdTimeoutThread(long timeoutMillis, AdLoadCallback listener, String... adUnitIds) {
@@ -882,12 +885,15 @@ public class AdManager {
                     e.printStackTrace();
                 }
             }
+            if (handler == null) {
+                handler = new Handler(Looper.getMainLooper());
+            }
             if (handler != null) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (String adUnitId : adUnitIds) {
-                            if (getNativeCount(adUnitId) > 0) {
+                            if ((interstitial ? getInterstitialCount(adUnitId) : getNativeCount(adUnitId)) > 0) {
                                 listener.onLoadSuccess(adUnitId);
                                 return;
                             }
