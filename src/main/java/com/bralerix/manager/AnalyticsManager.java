@@ -75,7 +75,7 @@ public class AnalyticsManager {
                 // Names whose first character fails the letter-range test get an "e_" prefix. For
                 // example, "1st_open" becomes "e_1st_open".
                 char firstChar = event.charAt(0);
-                if (!((firstChar > 'A' && firstChar < 'Z') || (firstChar > 'a' && firstChar < 'z'))) {
+                if (!((firstChar >= 'A' && firstChar <= 'Z') || (firstChar >= 'a' && firstChar <= 'z'))) {
                     event = "e_" + event;
                 }
             }
