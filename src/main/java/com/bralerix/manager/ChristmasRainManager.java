@@ -31,7 +31,8 @@ public class ChristmasRainManager {
         int wordLength = word.length();
         for (String w : christmasWords) {
             int wLength = w.length();
-            if (wordLength >= wLength && word.substring(wordLength - wLength).equalsIgnoreCase(w)) {
+            if (wordLength >= wLength && word.substring(wordLength - wLength).equalsIgnoreCase(w)
+                    && (wordLength == wLength || !Character.isLetter(word.charAt(wordLength - wLength - 1)))) {
                 showGiftRain();
                 return true;
             }
