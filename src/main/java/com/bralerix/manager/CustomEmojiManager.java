@@ -50,7 +50,7 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
     private String mPreviousPackageName = "";
     private String mCurrentPackageName = "";
     private int mCurrKeyboardHeight;
-    private boolean mNeedShowTipView;
+    private volatile boolean mNeedShowTipView;
     private ArrayList<String> mCustomEmojiNamesList;
     private HashMap<String, KikaCustomEmoji> mCustomEmojisMap;
     private boolean mConfigChanged;
@@ -190,6 +190,8 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
                 saveEmojiData(context, realData);
                 cleanUnused(getFilesDirPath(context), newBundle);
                 updateEmojis(context, newBundle, oldBundle);
+            } else if (response != null) {
+                response.close();
             }
         } catch (Throwable e) {
             Log.e(TAG, "startGetEmojiData Throwable:" + e.toString());
@@ -518,10 +520,10 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
                 && !"com.facebook.orca".equals(mCurrentPackageName);
 
         if (comeinFB2 || comeoutFB2) {
-            EmojiLoader emojiService = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
-            emojiService.reloadEmojis(true);
             // The full reload already includes pending additions, so the pending flag is cleared.
             mNeedShowTipView = false;
+            EmojiLoader emojiService = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
+            emojiService.reloadEmojis(true);
         }
     }
 
@@ -530,9 +532,9 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
      */
     public void applyPendingRefresh() {
         if (mNeedShowTipView) {
+            mNeedShowTipView = false;
             EmojiLoader emojiService = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
             emojiService.reloadEmojis(true);
-            mNeedShowTipView = false;
         }
 
     }
