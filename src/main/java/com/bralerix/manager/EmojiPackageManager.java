@@ -96,7 +96,7 @@ public class EmojiPackageManager implements PairCallback {
             emojiList.remove(emoji);
             KeyboardSettings settings = (KeyboardSettings)
                     ServiceManager.getService(ServiceType.SERVICE_SETTING);
-            if (settings.getEmojiStyle().equals(packageName)) {
+            if (packageName != null && packageName.equals(settings.getEmojiStyle())) {
                 settings.resetEmojiStyle();
             }
             EmojiLoader loader = (EmojiLoader)
