@@ -606,6 +606,8 @@ public class MauiManager {
         activityName = null;
         themePackageName = null;
         themeName = null;
+        promotion = null;
+        promotionTime = 0L;
 
         mauiActive = true;
 
