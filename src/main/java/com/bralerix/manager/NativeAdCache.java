@@ -78,7 +78,12 @@ public class NativeAdCache {
             for (int i = 0; i < nativeAds.size(); i++) {
                 if (System.currentTimeMillis() - timestamps.get(i) > expiryMillis) {
                     timestamps.remove(i);
-                    nativeAds.remove(i);
+                    com.google.android.gms.ads.formats.NativeAd expired = nativeAds.remove(i);
+                    if (expired instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
+                        ((com.google.android.gms.ads.formats.NativeAppInstallAd) expired).k();
+                    } else if (expired instanceof com.google.android.gms.ads.formats.NativeContentAd) {
+                        ((com.google.android.gms.ads.formats.NativeContentAd) expired).i();
+                    }
                     // Steps back so that the element shifted into slot i is checked next.
                     i -= 1;
                 } else {
