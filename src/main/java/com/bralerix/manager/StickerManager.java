@@ -107,7 +107,7 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
                 1, 1, 50 * 1024 * 1024L);
     }
 
-    private static StickerManager sInstance;
+    private static volatile StickerManager sInstance;
 
     public static StickerManager getInstance() {
         if (sInstance == null) {
@@ -404,7 +404,7 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
                     List<Sticker2.StickerGroup> localGroups
                             = getInstance().loadAllGroups(context);
                     List<Sticker2.StickerGroup> newGroups = new ArrayList<>();
-                    for (int i = 0; i < defalutGroups.size(); i++) {
+                    for (int i = 0; defalutGroups != null && i < defalutGroups.size(); i++) {
                         boolean found = false;
                         for (int j = 0; j < localGroups.size(); j++) {
                             if (defalutGroups.get(i).key.equals(localGroups.get(j).key)) {
@@ -437,7 +437,8 @@ public class StickerManager implements AppConfigCache.AppConfigListener {
                 }
                 if (!isContained) {
                     result.add(0, linkGroup);
-                    getInstance().saveGroup(context, linkGroup);
+                    getInstance().saveGroup(context != null ? context : AppContext.getContext(),
+                            linkGroup);
                 }
             }
             return result;
