@@ -253,8 +253,8 @@ public class ThemeRecommendManager {
             // A requestTime in the future, e.g. after the clock was set back, also forces an
             // update.
             long curRequest = now - reqData.requestTime;
-            // update at most every 4 hours
-            if (reqData.requestTime >= now || curRequest >= 14400000L) {
+            // update at most every 4 hours; after errors, requestTime is measured against one day
+            if (reqData.requestTime >= now || curRequest >= (reqData.errCount != 0 ? 86400000L : 14400000L)) {
 
                 boolean isSuccess = false;
                 List<Theme> themeList = null;
