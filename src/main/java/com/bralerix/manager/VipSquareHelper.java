@@ -33,7 +33,7 @@ public class VipSquareHelper {
         try {
             // The remote value is in hours: "24" gives 86,400,000 ms. A non-numeric value falls
             // back to 24 hours.
-            interval.set(Integer.parseInt(RemoteConfig.getInstance().getString("show_vip_square_page_duration", "24")) * 60 * 60 * 1000);
+            interval.set(Integer.parseInt(RemoteConfig.getInstance().getString("show_vip_square_page_duration", "24")) * 60 * 60 * 1000L);
         } catch (NumberFormatException ignored) {
             interval.set(24 * 60 * 60 * 1000L);
         }
