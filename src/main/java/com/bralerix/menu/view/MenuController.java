@@ -31,14 +31,11 @@ public class MenuController implements MenuView {
     }
 
     /**
-     * The card provider is built once, bound to the pop container of the first layout, and then
-     * reused by every later layout.
+     * The card provider is built for each new layout, bound to that layout's pop container.
      */
     private MenuLayout createMenu(Context context, ViewGroup rootView) {
         MenuLayout menuLayout = new MenuLayout(context, rootView);
-        if(cardProvider == null) {
-            cardProvider = new KeyboardMenu(menuLayout.getPopContainer());
-        }
+        cardProvider = new KeyboardMenu(menuLayout.getPopContainer());
         ArrayList<MenuCard> menuCards = cardProvider.buildMenuItems(context);
         menuLayout.setCards(menuCards);
         menuLayout.setMenuListener(listener);
@@ -51,8 +48,8 @@ public class MenuController implements MenuView {
         MenuLayout menuLayout;
         // Reuse needs a live layout, no pending rebuild, and the same card ids in the same order.
         // Otherwise a fresh layout replaces the old one.
-        if (menuRef != null && menuRef.get() != null && !needsRebuild) {
-            menuLayout = menuRef.get();
+        menuLayout = menuRef != null ? menuRef.get() : null;
+        if (menuLayout != null && !needsRebuild) {
             // reuse the existing layout only while its cards are unchanged
             ArrayList<MenuCard> newCards = cardProvider.buildMenuItems(context);
             if (sameCards(menuLayout.cards, newCards)) {
@@ -107,8 +104,9 @@ public class MenuController implements MenuView {
      * Rebuilds the menu items and repopulates the grid of the current layout.
      */
     public void refresh() {
-        if (menuRef == null || menuRef.get() == null) return;
+        if (menuRef == null) return;
         MenuLayout menuLayout = menuRef.get();
+        if (menuLayout == null) return;
         ArrayList<MenuCard> menuCards = cardProvider.buildMenuItems(menuLayout.getContext());
         menuLayout.setCards(menuCards);
     }
