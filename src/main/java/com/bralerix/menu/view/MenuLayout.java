@@ -121,8 +121,8 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener, 
     }
 
     /**
-     * Runs once per layout, because only the first setCards stores the list in cards, which
-     * dismiss iterates. Later lists go only to the adapter.
+     * Runs once per layout, on the first setCards. Later lists go to the adapter through
+     * setCards, which also stores them in cards for dismiss.
      */
     private void setupGrid(ArrayList<MenuCard> cards) {
         this.cards = cards;
@@ -226,6 +226,9 @@ public class MenuLayout extends RelativeLayout implements View.OnClickListener, 
             setupGrid(cards);
         } else {
             adapter.setCards(cards);
+            if (cards != null) {
+                this.cards = cards;
+            }
         }
     }
 
