@@ -214,6 +214,7 @@ public class KeyboardMenu {
             public void onSuccess(String geoString) {
                 KeyboardView keyboard = KeyboardUiUtil.getKeyboardView();
                 if (keyboard == null) {
+                    locationRequesting = false;
                     return;
                 }
                 TraceLogger.logTraceExtras(AppContext.getContext(), "loc_permission", "share", "event", null);
@@ -226,11 +227,11 @@ public class KeyboardMenu {
             }
             @Override
             public void onFailure() {
-                // The failure toast and the reset of the in-flight flag happen only while the soft
-                // input controller exists.
+                // The failure toast is shown only while the soft input controller exists; the
+                // in-flight flag is always reset.
+                locationRequesting = false;
                 if (LatinIME.getInstance().getSoftInputController() != null) {
                     KeyboardUiUtil.showStringToast(R.string.location_fail, Toast.LENGTH_SHORT);
-                    locationRequesting = false;
                 }
                 TraceLogger.logTraceExtras(AppContext.getContext(), "loc_permission", "failed", "event", null);
                 AnalyticsManager.getInstance().logEventWithFlags(
@@ -782,9 +783,9 @@ public class KeyboardMenu {
             items.add(8, map.get("location"));
         }
 
-        // When the remote value is "1" and both cards were built, style and location trade
-        // positions.
-        if (map.containsKey("location") && map.containsKey("style") &&
+        // In the full menu, when the remote value is "1" and both cards were built, style and
+        // location trade positions.
+        if (!FeatureFlags.simpleMenu && map.containsKey("location") && map.containsKey("style") &&
                 "1".equals(RemoteConfig.getInstance().getString(swapLocationEmojiKey,"0"))) {
             Collections.swap(items, items.indexOf(map.get("style")), items.indexOf(map.get("location")));
         }
