@@ -151,7 +151,8 @@ public class UserMenuHandler implements View.OnClickListener, UserAccount.Online
                 context.startActivity(loginActivityIntent);
                 TraceLogger.logEvent(context, "menu_ucenter", "facebook", "item");
                 KeyboardUiUtil.dismissModule(ModuleType.BOARD_MENU);
-                // no break: continues into the backup case
+                // ends here: does not continue into the backup case
+                return;
             case R.id.button_backup:
                 ctx = context;
                 if (ctx == null) return;
