@@ -145,8 +145,8 @@ public class AnimatedMenuItem extends MenuItem2 {
         if (checker != null) {
             redPointView.setVisibility(checker.isVisible() ? View.VISIBLE : View.GONE);
         }
-        // Runs on every red-point update. Each update while the feature is on builds a new
-        // animator, starts it and logs a show event.
+        // Runs on every red-point update. Each update while the feature is on and no animation
+        // is running builds a new animator, starts it and logs a show event.
         if (OpportunityFeatureManager.getInstance().isEnabled() && animation != Animation2.NONE){
             startAnimation(iconView,animation);
         }
@@ -167,6 +167,7 @@ public class AnimatedMenuItem extends MenuItem2 {
 
     private void startAnimation(View view,Animation2 animation) {
         if (view == null) return;
+        if (animator != null && animator.isRunning()) return;
         if (animation == Animation2.HEART_BEAT){
             // Scale goes 1 → 1.2 → 1 linearly over 800 ms. A repeat count of 3 means 4 plays, 3200
             // ms in all.
