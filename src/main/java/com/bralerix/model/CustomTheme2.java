@@ -87,7 +87,7 @@ public class CustomTheme2 {
 
     /** The divider colour with the key border opacity. */
     public int getDividerColor() {
-        return DrawableUtils.applyAlpha(keyBorderOpacity, dividerColor);
+        return version >= 4 ? DrawableUtils.applyAlpha(keyBorderOpacity, dividerColor) : dividerColor;
     }
 
     /** Key text: the text colour, half transparent while pressed. */
