@@ -12,7 +12,7 @@ public abstract class CoolFont extends ModuleBase {
 
     public static String MODULE_NAME = "CoolFont";
 
-    private static CoolFont sInstance;
+    private static volatile CoolFont sInstance;
 
     private static InstanceCallback sGetInstanceCallback;
 

@@ -20,7 +20,7 @@ public abstract class Font extends ModuleBase {
 
     public static String MODULE_NAME = "Font";  // 当前模块名
 
-    private static Font sInstance;
+    private static volatile Font sInstance;
 
     private static InstanceCallback sGetInstanceCallback;
 

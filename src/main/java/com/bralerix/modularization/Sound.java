@@ -13,7 +13,7 @@ public abstract class Sound extends ModuleBase {
 
     public static String MODULE_NAME = "Sound";
 
-    private static Sound sInstance;
+    private static volatile Sound sInstance;
 
     private static InstanceCallback sGetInstanceCallback;
 
