@@ -117,6 +117,7 @@ public class AdDownloadController {
         if (bannerImage != null)
             bannerImage.setVisibility(View.VISIBLE);
         // Index 0 places the ad before the container's existing children.
+        adContainer.setVisibility(View.VISIBLE);
         adContainer.addView(adView, 0);
         adContainer.setHasFilled(true);
         //trace ad real show
