@@ -274,6 +274,14 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
     }
 
     @Override
+    public void onDestroy() {
+        if (rewardedAd != null) {
+            rewardedAd.setRewardedVideoAdListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         fitDialogToWindow();
