@@ -121,6 +121,12 @@ public abstract class BaseRewardDialog<T> extends androidx.fragment.app.DialogFr
     }
 
     @Override
+    public void onDestroy() {
+        rewardedAd.setRewardedVideoAdListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         fitDialogToWindow();
