@@ -72,9 +72,13 @@ public class PullMsgScheduler {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
-                response.close();
-                done(body);
+                String body = null;
+                try {
+                    body = response.isSuccessful() && response.body() != null ? response.body().string() : null;
+                } finally {
+                    response.close();
+                    done(body);
+                }
             }
         });
     }
