@@ -159,7 +159,7 @@ public class PushNotificationManager {
 
             // Any failure to post is caught and reported as notify_fail, so the caller never sees
             // an exception from here.
-            mNM.notify(notifyId, notification);
+            mNM.notify(pubId, notification);
 
             if (isReportable(pubId)) {
                 EventTracker.EventExtras extras = EventTracker.newExtra();
@@ -851,6 +851,7 @@ public class PushNotificationManager {
                                         // whichever download finishes second shows both images.
                                         Bitmap bigPicture = bigPictureCache == null
                                                 ? null : bigPictureCache.get();
+                                        PushNotificationManager.this.notifyId = model.pubId;
                                         notifyWithBitmaps(mBuilder, resource, bigPicture);
                                         PushNotificationManager.this.iconCache = new SoftReference<>(resource);
                                     }
@@ -889,6 +890,7 @@ public class PushNotificationManager {
                                         // otherwise the default icon cached above.
                                         Bitmap icon = PushNotificationManager.this.iconCache == null
                                                 ? null : PushNotificationManager.this.iconCache.get();
+                                        PushNotificationManager.this.notifyId = model.pubId;
                                         notifyWithBitmaps(mBuilder, icon, resource);
                                         bigPictureCache = new SoftReference<>(resource);
                                     }
