@@ -29,6 +29,7 @@ import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.inputmethod.keyboard.search.SearchHtmlBuilder;
 import com.bralerix.ui.BaseActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -246,7 +247,8 @@ public class QuestionnaireActivity extends BaseActivity {
                 }
 
                 // Build the error page off the main thread, then show it
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         final String html = SearchHtmlBuilder.build(getAssets(), path, texts);
@@ -262,6 +264,7 @@ public class QuestionnaireActivity extends BaseActivity {
                         });
                     }
                 });
+                executor.shutdown();
                 progressBar.setVisibility(View.GONE);
             }
         });
