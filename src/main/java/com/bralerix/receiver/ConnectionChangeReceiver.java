@@ -45,7 +45,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         intent.putExtra("from_silent_push", true);
         intent.putExtra("from_silent_push_count", lastCount);
         intent.putExtra("from_silent_push_text", lastText);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_notification)
