@@ -273,10 +273,12 @@ public class RequestManager {
      */
     public void download(Request request, String path) {
         File file = new File(path);
+        boolean writing = false;
         try (okhttp3.Response response = downloadClient.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 return;
             }
+            writing = true;
             BufferedSink sink = Okio.buffer(Okio.sink(file));
             try {
                 sink.writeAll(response.body().source());
@@ -284,7 +286,9 @@ public class RequestManager {
                 sink.close();
             }
         } catch (IOException e) {
-            file.delete();
+            if (writing) {
+                file.delete();
+            }
         }
     }
 
