@@ -30,6 +30,10 @@ public final class LoggingInterceptor implements Interceptor {
         }
         for (String s : query.split("&")) {
             final int index = s.indexOf('=');
+            if (index < 0) {
+                queryPairs.put(URLDecoder.decode(s, "UTF-8"), "");
+                continue;
+            }
             queryPairs.put(URLDecoder.decode(s.substring(0, index), "UTF-8"),
                     URLDecoder.decode(s.substring(index + 1), "UTF-8"));
         }
