@@ -3,6 +3,7 @@ package com.bralerix.sound;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 
 import com.bralerix.application.AppContext;
@@ -19,6 +20,7 @@ public class KeySound {
 
     private SoundPool soundPool;
     private final SparseIntArray soundIds = new SparseIntArray();
+    private final SparseArray<Float> pendingVolumes = new SparseArray<>();
 
     public KeySound(String name) {
         this.name = name;
@@ -34,16 +36,30 @@ public class KeySound {
         }
         if (soundPool == null) {
             soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+            soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                @Override
+                public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                    Float pending = pendingVolumes.get(sampleId);
+                    pendingVolumes.remove(sampleId);
+                    if (pending != null && status == 0) {
+                        pool.play(sampleId, pending, pending, 1, 0, 1f);
+                    }
+                }
+            });
         }
         int soundId;
+        boolean loading = false;
         if (soundIds.indexOfKey(code) >= 0) {
             soundId = soundIds.get(code);
         } else {
             soundId = loadSound(context, soundPool, code);
             soundIds.put(code, soundId);
+            loading = true;
         }
         if (soundId > 0) {
-            soundPool.play(soundId, volume, volume, 1, 0, 1f);
+            if (soundPool.play(soundId, volume, volume, 1, 0, 1f) == 0 && loading) {
+                pendingVolumes.put(soundId, volume);
+            }
         } else if (soundId == 0) {
             playSystemClick((AudioManager) context.getSystemService(Context.AUDIO_SERVICE), code, volume);
         }
