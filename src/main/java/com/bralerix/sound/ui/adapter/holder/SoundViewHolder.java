@@ -89,6 +89,7 @@ public class SoundViewHolder extends RecyclerView.ViewHolder {
             }
             superThemeIcon.setVisibility(View.VISIBLE);
         } else {
+            superThemeIcon.setVisibility(View.GONE);
             Context thumbnailContext = thumbnail.getContext();
             Resources resources = thumbnailContext.getResources();
             Context pluginContext = thumbnailContext;
