@@ -60,6 +60,10 @@ public class ThemeInflater {
         instances.remove(activity);
     }
 
+    public static void unregister(Service service) {
+        instances.remove(service);
+    }
+
     public static void register(Activity activity, ThemeInflater inflater) {
         instances.put(activity, inflater);
     }

@@ -242,6 +242,7 @@ public class LatinIME extends InputMethodService {
         }
         lifecycles.clear();
         instance = null;
+        ThemeInflater.unregister(this);
         super.onDestroy();
     }
 
