@@ -53,8 +53,8 @@ public class ButtonManager implements DownloadListener {
 
     /**
      * A null item or callback is ignored. Unpacks <id>.zip into a freshly emptied <id> folder,
-     * deletes the archive, then calls back on the worker thread. Any exception is only logged and
-     * the callback is skipped, so the listener for that id stays registered.
+     * deletes the archive, then calls back on the worker thread. Any exception is logged and the
+     * listener for that id is removed and told the download failed.
      */
     private void unzip(final ButtonItem item, final ButtonUnzipCallback callback) {
         if (item == null || callback == null) {
@@ -81,6 +81,18 @@ public class ButtonManager implements DownloadListener {
                     callback.onUnzipped(item);
                 } catch (Exception e) {
                     Log.e("ButtonManager", "unzip fail");
+                    synchronized (callbacks) {
+                        final ButtonStatusListener listener = callbacks.remove(item.getId());
+                        if (listener != null) {
+                            AppContext.getHandler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 2: download failed
+                                    listener.onStatusChanged(2, item);
+                                }
+                            });
+                        }
+                    }
                 }
             }
         });
@@ -167,8 +179,8 @@ public class ButtonManager implements DownloadListener {
             public void onUnzipped(final ButtonItem item) {
                 try {
                     // Info is re-read from the unpacked folder. A JSONException leaves it null but
-                    // still reports status 1. Other exceptions end in unzip's catch and notify
-                    // nobody.
+                    // still reports status 1. Other exceptions end in unzip's catch, which reports
+                    // status 2.
                     item.setButtonInfo(new ButtonInfo(new File(getButtonDirectory(), item.getId())));
                 } catch (JSONException e) {
                     item.setButtonInfo(null);
