@@ -59,6 +59,7 @@ public class ThemeCreatorActivity extends BaseActivity {
     private TextView previewText;
     private View previewGestureLine;
     private TextView previewPopup;
+    private Bitmap pendingBackground;
 
     /**
      * Opens the editor for a new theme; source names the screen that opened it.
@@ -244,11 +245,7 @@ public class ThemeCreatorActivity extends BaseActivity {
                 previewBackground.setImageBitmap(bitmap);
                 if (customized) {
                     theme.isSaved = false;
-                    // The keyboard draws the theme's background from a file of its own.
-                    File file = new File(getFilesDir(), "custom_theme/" + theme.timeStamp + ".jpg");
-                    if (DrawableUtils.saveBitmap(bitmap, file.getAbsolutePath())) {
-                        theme.setBackgroundImagePath(file.getAbsolutePath());
-                    }
+                    pendingBackground = bitmap;
                 }
                 if (callback != null) {
                     new BitmapProcessTask(ThemeCreatorActivity.this, bitmap, 1f, 0, callback).execute();
@@ -262,6 +259,13 @@ public class ThemeCreatorActivity extends BaseActivity {
     }
 
     private void saveTheme() {
+        if (pendingBackground != null) {
+            // The keyboard draws the theme's background from a file of its own.
+            File file = new File(getFilesDir(), "custom_theme/" + theme.timeStamp + ".jpg");
+            if (DrawableUtils.saveBitmap(pendingBackground, file.getAbsolutePath())) {
+                theme.setBackgroundImagePath(file.getAbsolutePath());
+            }
+        }
         theme.isSaved = true;
         CustomThemeResources resources = ThemeManager.getInstance().addCustomTheme(theme);
         ThemeManager.getInstance().applyTheme(resources, true);

@@ -168,8 +168,12 @@ public class ThemeCreatorTest {
         int r = Math.round(56 * activity.getResources().getDisplayMetrics().density) / 2;
         drag(colors, r, r, r + (1080 - 2 * r) / 3f, r + (600 - 2 * r) / 4f);
 
-        // The picture is stored once Glide has it; then Save.
-        waitFor(() -> new java.io.File(activity.getFilesDir(), "custom_theme").list() != null);
+        // The picture shows once Glide has it, but only Save stores it: leaving first keeps any
+        // saved theme's picture.
+        android.widget.ImageView shown = (android.widget.ImageView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        String[] stored = new java.io.File(activity.getFilesDir(), "custom_theme").list();
+        assertTrue(stored == null || stored.length == 0);
         root.getChildAt(root.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper();
 
