@@ -29,6 +29,15 @@ public enum ApiClient {
 
     private static Application appContext;
 
+    private static Cache sharedCache;
+
+    private static synchronized Cache getCache(File cacheDir) {
+        if (sharedCache == null) {
+            sharedCache = new Cache(cacheDir, 50 * 1024 * 1024);
+        }
+        return sharedCache;
+    }
+
     /**
      * Builds a new client on each call so that this listener gets its own interceptor.
      */
@@ -65,7 +74,7 @@ public enum ApiClient {
                 .addInterceptor(new AnalyticsManager.NetworkLogInterceptor("kika_api"))
                 .addInterceptor(new ContextInterceptor(context))
                 .connectTimeout(15L, TimeUnit.SECONDS)
-                .cache(new Cache(cacheDir, 50 * 1024 * 1024))
+                .cache(getCache(cacheDir))
                 .retryOnConnectionFailure(true)
                 .build();
     }
