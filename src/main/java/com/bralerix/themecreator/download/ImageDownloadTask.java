@@ -46,6 +46,9 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, Uri> {
         @Override
         public void onProgress(long read, long contentLength, boolean done) {
             // For example, 512 of 2048 bytes read gives 25.
+            if (contentLength <= 0) {
+                return;
+            }
             int progress = (int) (read * 100 / contentLength);
             publishProgress(progress);
         }
@@ -60,8 +63,12 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, Uri> {
         try {
             Response response = ApiClient.execute(url, progressListener);
             if (response != null && response.body() != null) {
-                Bitmap resBitmap = BitmapFactory.decodeStream(response.body().byteStream());
-                return savePreview(application, resBitmap);
+                try {
+                    Bitmap resBitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    return savePreview(application, resBitmap);
+                } finally {
+                    response.body().close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
