@@ -139,13 +139,15 @@ public class TextColorController implements View.OnClickListener, SeekBar.OnSeek
             return (x - a) / (b - a);
         }
 
-        // Position of the color between its two enclosing ramp colors; 0 if no pair encloses it.
+        // Position of the color on the whole ramp, from its two enclosing ramp colors; 0 if no pair
+        // encloses it.
         public float colorToProgress(int color) {
             int r = Color.red(color);
             int g = Color.blue(color);
             int b = Color.green(color);
             int c0 = -1;
             int c1 = c0;
+            int idx = 0;
             for (int i = 0; i < colors.length - 1; i++) {
                 int r0 = Color.red(colors[i]);
                 int g0 = Color.blue(colors[i]);
@@ -154,12 +156,14 @@ public class TextColorController implements View.OnClickListener, SeekBar.OnSeek
                 int g1 = Color.blue(colors[i + 1]);
                 int b1 = Color.green(colors[i + 1]);
 
-                // Each bound is taken in list order, colors[i] first and colors[i + 1] second. A
-                // channel therefore matches only if it lies between those two values in that
-                // order.
-                if (r0 <= r && r <= r1 && g0 <= g && g <= g1 && b0 <= b && b <= b1) {
+                // A channel matches if it lies between the values of colors[i] and colors[i + 1],
+                // whichever of the two is larger.
+                if (Math.min(r0, r1) <= r && r <= Math.max(r0, r1)
+                        && Math.min(g0, g1) <= g && g <= Math.max(g0, g1)
+                        && Math.min(b0, b1) <= b && b <= Math.max(b0, b1)) {
                     c0 = colors[i];
                     c1 = colors[i + 1];
+                    idx = i;
                     break;
                 }
             }
@@ -182,7 +186,7 @@ public class TextColorController implements View.OnClickListener, SeekBar.OnSeek
             } else {
                 t = (b - b0 - 0.5f) / (b1 - b0);
             }
-            return t;
+            return positions[idx] + t * (positions[idx + 1] - positions[idx]);
         }
 
         public int progressToColor(float position) {
