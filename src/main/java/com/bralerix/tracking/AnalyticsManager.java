@@ -113,6 +113,8 @@ public class AnalyticsManager {
 
         addTimeInfo(extra.bundle);
 
-        tracker.logEvent(eventId, label, info, extra.bundle);
+        if (tracker != null) {
+            tracker.logEvent(eventId, label, info, extra.bundle);
+        }
     }
 }
