@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Handler handler = new Handler(Looper.getMainLooper());
 
     private final List<Call> requests = new ArrayList<>();
-    private Dialog shownDialog;
+    private final List<Dialog> shownDialogs = new ArrayList<>();
     private boolean destroyed;
 
     /** The page name used in analytics; the class name unless overridden. */
@@ -157,7 +157,7 @@ public class BaseActivity extends AppCompatActivity {
         if (isUnavailable()) {
             return;
         }
-        shownDialog = dialog;
+        shownDialogs.add(dialog);
         dialog.show();
     }
 
@@ -228,10 +228,12 @@ public class BaseActivity extends AppCompatActivity {
             call.cancel();
         }
         requests.clear();
-        if (shownDialog != null && shownDialog.isShowing()) {
-            shownDialog.dismiss();
+        for (Dialog shownDialog : shownDialogs) {
+            if (shownDialog != null && shownDialog.isShowing()) {
+                shownDialog.dismiss();
+            }
         }
-        shownDialog = null;
+        shownDialogs.clear();
         super.onDestroy();
     }
 
