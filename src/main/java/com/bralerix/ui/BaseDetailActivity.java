@@ -303,7 +303,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
     }
 
     /**
-     * Set true only in onPostCreate and false in onPause.
+     * Set true in onPostCreate and onResume, and false in onPause.
      */
     private boolean isShown = false;
 
@@ -329,6 +329,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
+        isShown = true;
         EventTracker.EventExtras extra = EventTracker.newExtra();
         extra.put("from", source);
         extra.put("n", itemName);
