@@ -311,7 +311,10 @@ public class CategoryLocalActivity extends BaseActivity {
                     }
                 }
             }
-            if (InputMethodSetupManager.needsInputMethodSetup(CategoryLocalActivity.this) && !isFinishing()) {
+            if (isFinishing()) {
+                return;
+            }
+            if (InputMethodSetupManager.needsInputMethodSetup(CategoryLocalActivity.this)) {
                 SetupWizardDialogActivity.start(CategoryLocalActivity.this, 3);
             } else {
                 startActivity(ThemeTryActivity.createIntent(CategoryLocalActivity.this, "theme", "category_local"));
