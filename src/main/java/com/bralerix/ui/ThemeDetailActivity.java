@@ -890,7 +890,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             if (null == theme || TextUtils.isEmpty(theme.download_url)) {
                 return;
             }
-            if ("notify".equalsIgnoreCase(source)) {
+            if ("notify".equalsIgnoreCase(source) && !theme.download_url.contains("&referrer=")) {
                 String downloadUrlTracker = "utm_source=" + ("clavier".equals("emojiPro") ? "partner2019" : "emojiPro") + "&utm_campaign="
                         + pushId;
                 theme.download_url += ("&referrer=" + URLEncoder.encode(downloadUrlTracker));
@@ -1058,6 +1058,7 @@ public class ThemeDetailActivity extends BaseDetailActivity<Theme> implements Vi
             if (item == null) {
                 AnalyticsManager.getInstance().logEventWithFlags("item_null_themedetails", 2);
                 finish();
+                return;
             } else {
                 bindItem(getApplicationContext(), item);
                 sourceTag = item.key;
