@@ -617,6 +617,7 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         // adContainer.setSource and adContainer is looked up in initViews.
         initViews();
         readIntentExtras();
+        pageName = getPageName();
         keyboardStateHelper = new KeyboardVisibilityDetector(findViewById(R.id.root_layout),
                 getResources().getDisplayMetrics().heightPixels);
         keyboardStateHelper.addListener(keyboardStateListener);
