@@ -211,6 +211,7 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
                         TraceLogger.newExtra().put("title", headline == null ? "" : headline));
             }
         } else {
+            adRetried = false;
             holder.bindAd(nativeAd);
             holder.setSource(toOnlineKey(getPlacementKey()));
             EventTracker.EventExtras eventExtras = EventTracker.newExtra();
