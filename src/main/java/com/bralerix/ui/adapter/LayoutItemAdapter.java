@@ -270,7 +270,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                     trackCardClick(context, source, item.key, position, paths.get(0), previewHint, item.pkgName);
                     intent = Sound.getInstance().newIntent(context, item, location);
                 } else if (paths.get(0).equalsIgnoreCase("resource")
-                        && paths.get(1) != null && paths.get(1).equalsIgnoreCase("sticker")) {
+                        && paths.size() > 1 && paths.get(1).equalsIgnoreCase("sticker")) {
                     targetType = "sticker";
                     intent = StickerOnlineDetailActivity.createIntent(context, item, location);
                 } else if (paths.get(0).equalsIgnoreCase("activity")) {
@@ -619,7 +619,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                         Uri uri = item.uri();
                         if (uri != null) {
                             List<String> paths = uri.getPathSegments();
-                            if (paths != null) {
+                            if (paths != null && !paths.isEmpty()) {
                                 if (paths.get(0).equalsIgnoreCase("themes")) {
                                     EmojiTracker.record(item.key, 5);
                                 } else if (paths.get(0).equalsIgnoreCase("emojis")) {
@@ -743,7 +743,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
                             return;
                         }
                         List<String> paths = uri.getPathSegments();
-                        if (paths == null) {
+                        if (paths == null || paths.isEmpty()) {
                             return;
                         }
                         if (paths.get(0).equalsIgnoreCase("themes")) {
