@@ -62,10 +62,12 @@ public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> im
         if (sticker.channelType == 5) {
             textId = R.string.google_play;
             PackageManager pm = holder.iconImage.getContext().getPackageManager();
+            // A load still running from an earlier bind of this holder must not land here.
+            Glide.with(holder.iconImage.getContext()).clear(holder.iconImage);
             try {
                 // jumpTarget is looked up as an installed package name. If the lookup fails, the
-                // exception is only logged, so the icon view keeps whatever it showed before and
-                // sticker.name is not changed.
+                // exception is logged, the icon view is reset to the placeholder and sticker.name
+                // is not changed.
                 ApplicationInfo appInfo = pm.getApplicationInfo(sticker.jumpTarget, 0);
                 holder.iconImage.setImageDrawable(appInfo.loadIcon(pm));
                 // This overwrites the model's name with the installed app's label, so the title
@@ -73,6 +75,7 @@ public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> im
                 sticker.name = (String) pm.getApplicationLabel(appInfo);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.iconImage.setImageResource(R.color.image_place_holder);
             }
         } else {
             textId = R.string.free;
