@@ -298,8 +298,11 @@ public class ThemeAdapter extends BaseAdAdapter {
             return;
         }
         this.source = source;
-        this.adEnabled2 = needLoad;
-        // adPosition is not recomputed here; it changes on the next addThemes.
+        synchronized (lock) {
+            this.adEnabled2 = needLoad;
+            // adPosition is recomputed here and again on every addThemes.
+            updateAdPosition();
+        }
         enableAds();
     }
 
