@@ -213,8 +213,10 @@ public class ThemeListAdapter extends BaseAdAdapter {
             if (enable) {
                 this.source = source;
                 vipEnabled = true;
-                // vipPosition is recomputed only in addThemes, so enable VIP before adding themes.
+                // vipPosition is recomputed here and in addThemes.
+                updateVipPosition();
                 enableAds();
+                notifyDataSetChanged();
             }
         }
     }
@@ -265,7 +267,7 @@ public class ThemeListAdapter extends BaseAdAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (vipEnabled && position == vipPosition) {
+        if (vipEnabled && position > 0 && position == vipPosition) {
             return 1;
         }
         if (position == 0) {
