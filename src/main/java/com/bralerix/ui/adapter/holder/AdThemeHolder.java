@@ -318,12 +318,16 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
     }
 
     private void requestTheme(String key) {
-        themeCall = RequestManager.getInstance().getApi().fetchTheme(key);
+        if (themeCall != null) {
+            themeCall.cancel();
+        }
+        final Call<ResultData<Theme>> call = RequestManager.getInstance().getApi().fetchTheme(key);
+        themeCall = call;
         // Empty responses are ignored, so the previous theme and the author text stay as they
         // were.
         themeCall.enqueue(new RequestManager.RequestCallback() {
             public void onThemeLoaded(Response<ResultData<Theme>> response, ResultData<Theme> resultData) {
-                if (resultData == null || resultData.data == null) {
+                if (call != themeCall || resultData == null || resultData.data == null) {
                     return;
                 }
                 theme = resultData.data;
