@@ -158,6 +158,9 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        if (iconAnimator != null) {
+            iconAnimator.cancel();
+        }
         StickerAdManager.getInstance().setDialogShowing(false);
     }
 
@@ -165,6 +168,9 @@ public class StickerUnlockDialog extends BaseAdDialogFragment<Sticker2.StickerGr
     public void onResume() {
         super.onResume();
         // Restarted on every resume; onClick cancels it when the unlock button is pressed.
+        if (iconAnimator != null) {
+            iconAnimator.cancel();
+        }
         iconAnimator = ViewAnimUtils.startTranslateAnimation(unlockButton, true);
         // Returns the dialog to its idle look, in case a loading state was showing before the
         // pause.
