@@ -77,6 +77,7 @@ public class FabBottomLayoutBehavior extends CoordinatorLayout.Behavior<Floating
 
     @Override
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int axes) {
-        return super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes);
+        return (axes & androidx.core.view.ViewCompat.SCROLL_AXIS_VERTICAL) != 0
+                || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, axes);
     }
 }
