@@ -6,7 +6,7 @@ public class PopConfig {
 
     public static boolean isDetailPopEnabled() {
         String value = RemoteConfig.getInstance().getString("theme_detail_pop", "0");
-        return "1".endsWith(value);
+        return "1".equals(value);
     }
 
     /**
