@@ -34,8 +34,9 @@ public class ThemeFileStore {
      */
     public static void saveShownPackagesFile(Application appContext, final Set<String> theme) throws Exception {
         String data = GSON.toJson(theme);
-        OutputStream outputStream = appContext.openFileOutput("shownPopThemes.cache", Context.MODE_PRIVATE);
-        outputStream.write(data.getBytes("UTF-8"));
+        try (OutputStream outputStream = appContext.openFileOutput("shownPopThemes.cache", Context.MODE_PRIVATE)) {
+            outputStream.write(data.getBytes("UTF-8"));
+        }
     }
 
     public static void saveThemes(List<Theme> themes) {
