@@ -344,8 +344,8 @@ public class ThemePopManager {
     }
 
     /**
-     * Like pickDetailTheme, but the first pass requires a preview image. The random fallback does
-     * not.
+     * Like pickDetailTheme, but both the first pass and the random fallback require a preview
+     * image.
      */
     private Theme pickWindowTheme(List<Theme> input) {
         if (input == null) {
@@ -361,8 +361,13 @@ public class ThemePopManager {
             return pick;
         }
 
-        // if unable to get any, filter available themes
+        // if unable to get any, filter available themes that have a preview image
         List<Theme> filtered = filterAvailable(input);
+        for (int i = filtered.size() - 1; i >= 0; i--) {
+            if (ThemePopManager.getPreviewImageUrl(filtered.get(i)) == null) {
+                filtered.remove(i);
+            }
+        }
         if (filtered.size() == 0) {
             // fallback to null item (won't show)
             return null;
