@@ -157,7 +157,7 @@ public class UpdateHelper {
         notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(true)
                 .setContentIntent(clickIntent)
-                .setDefaults(NotificationCompat.PRIORITY_MAX)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(title)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
         if (info.versionDesc != null) {
@@ -172,7 +172,7 @@ public class UpdateHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder.setSmallIcon(R.drawable.ic_notification).setAutoCancel(true)
-                .setDefaults(NotificationCompat.PRIORITY_MAX)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(title)
                 .setProgress(0, 0, false)
                 .setContentText(context.getString(R.string.group_name_down))
