@@ -39,16 +39,18 @@ public class KeyboardVisibilityDetector implements ViewTreeObserver.OnGlobalLayo
         Rect r = new Rect();
         rootView.getWindowVisibleDisplayFrame(r);
 
-        // Example: 1920 - 1200 = 720, which is above 100, so the keyboard counts as shown.
+        // Example: 1920 - 1200 = 720, which is above the threshold, so the keyboard counts as shown.
         int heightDiff = screenHeight - r.height();
+        int thresholdPx = Math.round(SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD
+                * rootView.getResources().getDisplayMetrics().density);
 
-        // Listeners are notified only on transitions. A heightDiff of exactly 100 matches neither
+        // Listeners are notified only on transitions. A heightDiff exactly at the threshold matches neither
         // branch and keeps the current state.
-        if (!keyboardVisible && heightDiff > SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD) {
+        if (!keyboardVisible && heightDiff > thresholdPx) {
             keyboardVisible = true;
             notifyKeyboardShown(heightDiff);
 
-        } else if (keyboardVisible && heightDiff < SOFT_KEYBOARD_HEIGHT_DP_THRESHOLD) {
+        } else if (keyboardVisible && heightDiff < thresholdPx) {
             keyboardVisible = false;
             notifyKeyboardHidden();
         }
