@@ -140,13 +140,13 @@ public class LayoutEntryBuilder {
                     if (layout.items != null && !layout.items.isEmpty()) {
                         List<Item> filteredItems2 = new ArrayList<>();
                         for (Item item2 : layout.items) {
-                            if (!isItemHidden(item2)) {
+                            if (item2 != null && !isItemHidden(item2)) {
                                 filteredItems2.add(item2);
                             }
                             // Checked for every item, hidden ones included. The static flag keeps
                             // whatever the last matching section set and is never reset here.
                             if (FeatureFlags.trackHomeAdLayout) {
-                                if ("AD".equals(item2.key) && TextUtils.equals(from, "home")) {
+                                if (item2 != null && "AD".equals(item2.key) && TextUtils.equals(from, "home")) {
                                     ThemeDetailActivity.adLayoutType = 1;
                                 }
                             }
@@ -297,11 +297,11 @@ public class LayoutEntryBuilder {
                     if (layout.items != null && !layout.items.isEmpty()) {
                         List<Item> filteredItems5 = new ArrayList<>();
                         for (Item item6 : layout.items) {
-                            if (!isItemHidden(item6)) {
+                            if (item6 != null && !isItemHidden(item6)) {
                                 filteredItems5.add(item6);
                             }
                             if (FeatureFlags.trackHomeAdLayout) {
-                                if ("AD".equals(item6.key) && TextUtils.equals(from, "home")) {
+                                if (item6 != null && "AD".equals(item6.key) && TextUtils.equals(from, "home")) {
                                     ThemeDetailActivity.adLayoutType = 1;
                                 }
                             }
