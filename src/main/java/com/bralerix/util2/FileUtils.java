@@ -346,14 +346,16 @@ public class FileUtils {
      * The object serialized in file, or null when it is missing or unreadable.
      */
     public static Object readObject(File file) {
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (Exception e) {
             return null;
         } finally {
-            closeQuietly(in);
+            closeQuietly(in, fileIn);
         }
     }
 
