@@ -45,8 +45,12 @@ public class PackageUtil {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String pkgName = line.substring(line.indexOf(':') + 1);
-                    android.content.pm.PackageInfo info = packageManager.getPackageInfo(pkgName, android.content.pm.PackageManager.GET_ACTIVITIES);
-                    pi.add(info);
+                    try {
+                        android.content.pm.PackageInfo info = packageManager.getPackageInfo(pkgName, android.content.pm.PackageManager.GET_ACTIVITIES);
+                        pi.add(info);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 process.waitFor();
             } catch (Exception e) {
@@ -83,8 +87,12 @@ public class PackageUtil {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String pkgName = line.substring(line.indexOf(':') + 1);
-                    android.content.pm.PackageInfo info = packageManager.getPackageInfo(pkgName, android.content.pm.PackageManager.GET_SIGNATURES);
-                    pi.add(info);
+                    try {
+                        android.content.pm.PackageInfo info = packageManager.getPackageInfo(pkgName, android.content.pm.PackageManager.GET_SIGNATURES);
+                        pi.add(info);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 process.waitFor();
             } catch (Exception e) {
@@ -320,7 +328,7 @@ public class PackageUtil {
         PackageManager packageManager = context.getPackageManager();
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-            name = (String) packageManager.getApplicationLabel(applicationInfo);
+            name = packageManager.getApplicationLabel(applicationInfo).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -191,7 +191,7 @@ public class ClientMetadata {
 
         // ai is null only when the package lookup failed, and then appName stays null.
         if (ai != null) {
-            appName = (String) pm.getApplicationLabel(ai);
+            appName = pm.getApplicationLabel(ai).toString();
         }
 
 

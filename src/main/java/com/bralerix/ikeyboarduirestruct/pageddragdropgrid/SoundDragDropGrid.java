@@ -53,7 +53,7 @@ public class SoundDragDropGrid extends SingleChoiceGrid {
         PackageManager pm = context.getPackageManager();
         for (Sound pack : SoundManager.getInstance().getSounds()) {
             try {
-                pack.name = (String) pm.getApplicationLabel(pm.getApplicationInfo(pack.pkgName, 0));
+                pack.name = pm.getApplicationLabel(pm.getApplicationInfo(pack.pkgName, 0)).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 // keeps the name it had, as the Sound tab does
             }

@@ -72,7 +72,7 @@ public class StickerAdapter extends RecyclerView.Adapter<DraggableItemHolder> im
                 holder.iconImage.setImageDrawable(appInfo.loadIcon(pm));
                 // This overwrites the model's name with the installed app's label, so the title
                 // set below and any later bind show that label.
-                sticker.name = (String) pm.getApplicationLabel(appInfo);
+                sticker.name = pm.getApplicationLabel(appInfo).toString();
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.iconImage.setImageResource(R.color.image_place_holder);

@@ -114,7 +114,7 @@ public class EmojiHolder extends RecyclerView.ViewHolder {
             PackageManager packageManager = imageView.getContext().getPackageManager();
             try {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(emoji.pkgName, 0);
-                emoji.name = (String) packageManager.getApplicationLabel(applicationInfo);
+                emoji.name = packageManager.getApplicationLabel(applicationInfo).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }

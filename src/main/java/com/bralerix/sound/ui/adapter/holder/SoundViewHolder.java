@@ -70,7 +70,7 @@ public class SoundViewHolder extends RecyclerView.ViewHolder {
         if (sound.type == 3) {
             PackageManager pm = thumbnail.getContext().getPackageManager();
             try {
-                sound.name = (String) pm.getApplicationLabel(pm.getApplicationInfo(sound.pkgName, 0));
+                sound.name = pm.getApplicationLabel(pm.getApplicationInfo(sound.pkgName, 0)).toString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
