@@ -100,7 +100,7 @@ public class ViewAnimUtils {
             return;
         }
         view.setEnabled(enabled);
-        view.animate().alpha(enabled ? 1f : 0.5f).setDuration(200).start();
+        view.animate().alpha(enabled ? 1f : 0.5f).setDuration(200).setListener(null).start();
     }
 
     /**
@@ -120,11 +120,11 @@ public class ViewAnimUtils {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
-                        v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).start();
+                        v.animate().scaleX(0.95f).scaleY(0.95f).setDuration(100).setListener(null).start();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        v.animate().scaleX(1f).scaleY(1f).setDuration(100).start();
+                        v.animate().scaleX(1f).scaleY(1f).setDuration(100).setListener(null).start();
                         break;
                     default:
                         break;
