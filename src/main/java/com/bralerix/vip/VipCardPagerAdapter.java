@@ -195,8 +195,8 @@ public class VipCardPagerAdapter extends PagerAdapter {
      * Make all card's info visible
      */
     public void expand() {
-        // cardViews keys are positions. Looping with get(i) over 0..size-1 assumes the keys run
-        // contiguously from 0.
+        // cardViews keys are positions, which need not run contiguously from 0, so the loop walks
+        // the cached views with valueAt(i).
         synchronized (this) {
             if (cards == null || isExpanded()) {
                 return;
@@ -204,14 +204,14 @@ public class VipCardPagerAdapter extends PagerAdapter {
             setExpanded(true);
             if (cardViews != null) {
                 for (int i = 0; i < cardViews.size(); i++) {
-                    View expand = cardViews.get(i).findViewById(R.id.expand);
+                    View expand = cardViews.valueAt(i).findViewById(R.id.expand);
                     // Only cards whose panel is hidden switch to the big background, so repeated
                     // calls change nothing.
-                    if (expand.getVisibility() == View.GONE) {
+                    if (expand != null && expand.getVisibility() == View.GONE) {
                         expand.setVisibility(View.VISIBLE);
 
-                        View big = cardViews.get(i).findViewById(R.id.big_bg_vip);
-                        View small = cardViews.get(i).findViewById(R.id.small_bg_vip);
+                        View big = cardViews.valueAt(i).findViewById(R.id.big_bg_vip);
+                        View small = cardViews.valueAt(i).findViewById(R.id.small_bg_vip);
 
                         if (big != null) {
                             big.setVisibility(View.VISIBLE);
@@ -237,12 +237,12 @@ public class VipCardPagerAdapter extends PagerAdapter {
             setExpanded(false);
             if (cardViews != null) {
                 for (int i = 0; i < cardViews.size(); i++) {
-                    View expand = cardViews.get(i).findViewById(R.id.expand);
-                    if (expand.getVisibility() == View.VISIBLE) {
+                    View expand = cardViews.valueAt(i).findViewById(R.id.expand);
+                    if (expand != null && expand.getVisibility() == View.VISIBLE) {
                         expand.setVisibility(View.GONE);
 
-                        View big = cardViews.get(i).findViewById(R.id.big_bg_vip);
-                        View small = cardViews.get(i).findViewById(R.id.small_bg_vip);
+                        View big = cardViews.valueAt(i).findViewById(R.id.big_bg_vip);
+                        View small = cardViews.valueAt(i).findViewById(R.id.small_bg_vip);
 
                         if (big != null) {
                             big.setVisibility(View.GONE);
