@@ -117,6 +117,7 @@ public class ColorPickerView extends View {
         this.valueArea = new Rect(this.thumbRadius, this.thumbRadius,
                 w - this.thumbRadius, h - this.thumbRadius);
         this.touchArea = new Rect(0, 0, w, h);
+        this.shader = null;
 
         if (values != null) {
             setValues(values);
@@ -359,10 +360,12 @@ public class ColorPickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        final Track before = selectedTrack;
         boolean used = handleTouch(event);
+        final Track track = selectedTrack != null ? selectedTrack : before;
 
         // Stops a scrolling parent from taking over while a thumb is dragged.
-        if (used && selectedTrack != null) {
+        if (used && track != null) {
             // 阻止父级 View 拦截触摸事件
             if (getParent() instanceof ViewGroup) {
                 ((ViewGroup) getParent()).requestDisallowInterceptTouchEvent(true);
@@ -370,11 +373,11 @@ public class ColorPickerView extends View {
 
             final OnColorChangedListener listener = this.listener;
             if (listener != null) {
-                listener.onColorChanged(selectedTrack.getId(), colorOf(selectedTrack));
+                listener.onColorChanged(track.getId(), colorOf(track));
                 // This writes into the array given to setValues, so the caller's array changes. It
                 // also lets a later resize restore the thumb here.
-                if (selectedTrack.id >= 0 && selectedTrack.id <= 3 )
-                values[selectedTrack.id] = colorOf(selectedTrack);
+                if (values != null && track.id >= 0 && track.id < values.length)
+                values[track.id] = colorOf(track);
             }
             invalidate();
             return true;
