@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.latin.common.utils.InputTypeUtils;
 import com.android.inputmethod.latin.KeyboardSession;
+import com.android.inputmethod.latin.common.utils.InputTypeUtils;
 import com.bumptech.glide.Glide;
 import com.giphy.sdk.core.models.Image;
 import com.giphy.sdk.core.models.Media;
