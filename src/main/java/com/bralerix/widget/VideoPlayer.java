@@ -21,6 +21,7 @@ public class VideoPlayer extends TextureView implements TextureView.SurfaceTextu
 
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private ScalableType scalableType = ScalableType.FIT_XY;
+    private Surface videoSurface;
 
     public VideoPlayer(Context context) {
         this(context, null);
@@ -87,7 +88,8 @@ public class VideoPlayer extends TextureView implements TextureView.SurfaceTextu
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        mediaPlayer.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        mediaPlayer.setSurface(videoSurface);
         applyScale();
     }
 
@@ -99,6 +101,10 @@ public class VideoPlayer extends TextureView implements TextureView.SurfaceTextu
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         mediaPlayer.setSurface(null);
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         return true;
     }
 
