@@ -129,6 +129,9 @@ public class GiftView extends FrameLayout {
 
     public void start() {
         giftViews.clear();
+        for (int i = 0, count = getChildCount(); i < count; i++) {
+            physics.removeBody(getChildAt(i));
+        }
         removeAllViews();
         spawnCount = 0;
         fadeIndex = 0;
@@ -210,6 +213,9 @@ public class GiftView extends FrameLayout {
             final org.jbox2d.dynamics.Body tag = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
             // Views without a body are launched; a changed layout launches every child again.
             if (tag == null || changed) {
+                if (tag != null) {
+                    physics.removeBody(view);
+                }
                 physics.dropGift(view);
             }
         }
