@@ -239,7 +239,7 @@ public class LoopViewPager extends ViewPager {
             PagerAdapter adapter = getAdapter();
             int pageCount = adapter == null ? 0 : adapter.getCount();
             // 第一页往后滑，或者最后一页往前滑
-            if ((currentItem == 0 && downX <= touchX) || (currentItem == pageCount - 1 && downX >= touchX)) {
+            if ((currentItem == 0 && downX < touchX) || (currentItem == pageCount - 1 && downX > touchX)) {
                 if (slideBorderMode == 2) {
                     // 不做任何事，让外面的ViewPager处理
                     getParent().requestDisallowInterceptTouchEvent(false);
@@ -262,14 +262,16 @@ public class LoopViewPager extends ViewPager {
             findMove = false;
         } else {
             // Only ACTION_UP with any vertical change counts as a move. Every other event frees
-            // the parent to intercept and, with stopScrollWhenTouch, reschedules auto-scroll.
+            // the parent to intercept; an ACTION_UP without one, or an ACTION_CANCEL, also
+            // reschedules auto-scroll with stopScrollWhenTouch.
             findMove = action == MotionEvent.ACTION_UP && Math.abs(downY - event.getY()) > 0;
         }
         if (findMove) {
             getParent().requestDisallowInterceptTouchEvent(true);
         } else {
             getParent().requestDisallowInterceptTouchEvent(false);
-            if (stopScrollWhenTouch) {
+            if (stopScrollWhenTouch
+                    && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
                 startAutoScroll();
             }
         }
