@@ -75,6 +75,8 @@ public class StickerIndicatorAdapter extends IndicatorAdapter {
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             // Icon tabs get a 44dp underline that matches the cell width.
+            ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_LEFT, 0);
+            ((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.ALIGN_RIGHT, 0);
             params.width = DensityUtils.dpToPx(indicatorViewHolder.itemView.getContext(), 44.0f);
         }
 
@@ -117,6 +119,7 @@ public class StickerIndicatorAdapter extends IndicatorAdapter {
             if (TextUtils.equals(AppContext.getInstance().getResources().getString(R.string.gif_recent), sticker.name)) {
 
                 Drawable mDrawable = DrawableUtils.tint(AppContext.getInstance(), R.drawable.recent_normal, color);
+                Glide.with(AppContext.getInstance()).clear(holder.icon);
                 holder.icon.setImageDrawable(mDrawable);
 
             } else {
@@ -130,11 +133,13 @@ public class StickerIndicatorAdapter extends IndicatorAdapter {
 
                     Context packContext = null;
                     try {
-                        // If that package is not installed, the exception is printed and no icon
-                        // is loaded for this tab.
+                        // If that package is not installed, the exception is printed and the tab
+                        // shows the placeholder.
                         packContext = AppContext.getInstance().createPackageContext(sticker.packageName, Context.CONTEXT_IGNORE_SECURITY);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
+                        Glide.with(AppContext.getInstance()).clear(holder.icon);
+                        holder.icon.setImageDrawable(placeholder);
                     }
 
                     if (packContext != null && packContext.getResources() != null) {
