@@ -69,6 +69,7 @@ public abstract class AbstractStreamCache<S extends Stream> implements StreamCac
 
           setStreamId(stream.getId());
           setStreamNextPullDateMs(stream.getNextPullDateMs());
+          it.onSuccess(stream);
         })
         .subscribeOn(scheduler)
         .subscribe(SaveSuccessConsumer.INSTANCE, SaveErrorConsumer.INSTANCE);
