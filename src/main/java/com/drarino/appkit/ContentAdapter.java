@@ -80,7 +80,10 @@ class ContentAdapter extends RecyclerView.Adapter {
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EmContent content = (EmContent) ContentAdapter.this.contents.get(holder.getAdapterPosition());
+                EmContent content = ContentAdapter.this.getContentAt(holder.getAdapterPosition());
+                if (content == null) {
+                    return;
+                }
                 if (ContentAdapter.this.impressionListener != null) {
                     ContentAdapter.this.impressionListener.onContentClicked(content);
                 }

@@ -81,6 +81,9 @@ public class SearchTagAdapter extends RecyclerView.Adapter {
         holder.tagText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 selectTag(holder.getAdapterPosition());
                 EventTracker.EventExtras extra = EventTracker.newExtra();
                 NavigationManager2.appendCommonExtras(extra);
