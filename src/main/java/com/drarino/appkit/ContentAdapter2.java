@@ -47,7 +47,11 @@ class ContentAdapter2 extends RecyclerView.Adapter<ContentAdapter2.ImageViewHold
    */
   public void notifyAttached(ImageViewHolder viewHolder) {
     super.onViewAttachedToWindow(viewHolder);
-    EmContent content = contents.get(viewHolder.getAdapterPosition());
+    int position = viewHolder.getAdapterPosition();
+    if (position == RecyclerView.NO_POSITION) {
+      return;
+    }
+    EmContent content = contents.get(position);
     if (content != null && contentListener != null) {
       contentListener.onContentViewed(content);
     }
@@ -72,7 +76,11 @@ class ContentAdapter2 extends RecyclerView.Adapter<ContentAdapter2.ImageViewHold
       public void onClick(View v) {
         // The position is read when the click happens, not at bind time, so a holder that moved
         // reports the item it now shows.
-        EmContent content = contents.get(holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+          return;
+        }
+        EmContent content = contents.get(position);
         if (selectedListener != null) {
           selectedListener.onContentSelected(content);
         }
@@ -125,6 +133,9 @@ class ContentAdapter2 extends RecyclerView.Adapter<ContentAdapter2.ImageViewHold
             R.drawable.em_content_loading_placeholder, null);
         // The click listener is attached only when a thumbnail asset exists.
         imageView.setOnClickListener(listener);
+      } else {
+        imageView.setImageDrawable(null);
+        imageView.setOnClickListener(null);
       }
     }
   }

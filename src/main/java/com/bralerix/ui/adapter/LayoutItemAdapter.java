@@ -725,7 +725,7 @@ public class LayoutItemAdapter extends BaseAdAdapter {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder vh) {
         super.onViewAttachedToWindow(vh);
-        if (vh == null || vh.getAdapterPosition() >= items.size()) {
+        if (vh == null || vh.getAdapterPosition() < 0 || vh.getAdapterPosition() >= items.size()) {
             return;
         }
         // Single-theme rows report their package each time they are attached. "home" rows report
