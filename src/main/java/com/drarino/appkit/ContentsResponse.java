@@ -41,6 +41,7 @@ class ContentsResponse {
       i++;
       List<Asset> assets = new ArrayList<>();
       List<String> resourceIds = new ArrayList<>();
+      if (contentData.assets == null) continue;
       for (AssetData ara : contentData.assets) {
         String id = ara.resourceId;
         if (id == null) continue;

@@ -54,8 +54,10 @@ abstract class ContentKitServer {
             + "'xps':{'#header':['cos','dc'],'p1':[['cof1'],'d']},"
             + "'trs':{'#header':['xps','te'],'t1':[[['p1',1.0]],'itcoffee']}}}}}}}";
 
-    // the search answers one GIF content "tea1" with a thumbnail and a medium asset
+    // the search answers one GIF content "tea1" with a thumbnail and a medium asset, after an
+    // entry "tea0" that has no assets and is left out
     private static final String SEARCH = "{'status':'ok','data':{'cs':'s1','contents':[{'ma':'tea',"
+            + "'sc':1,'src':'drarino','xco':'tea0','ct':'gif'},{'ma':'tea',"
             + "'sc':1,'src':'drarino','xco':'tea1','ct':'gif','assets':["
             + "{'ra':'b1','rw':4,'rh':4,'re':'gif','rf':'xs','url':'CDNtea1-xs.gif'},"
             + "{'ra':'b2','rw':8,'rh':8,'re':'gif','rf':'m','url':'CDNtea1-m.gif'}]}]}}";
