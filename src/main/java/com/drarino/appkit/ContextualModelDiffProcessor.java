@@ -50,9 +50,9 @@ public final class ContextualModelDiffProcessor {
             if (!(!Intrinsics.areEqual((Object) keywordString, (Object) keywordOccurrence2.getKeyword().getKeywordString()))) {
                 oldIndex--;
                 newIndex--;
-                // Stopping at start keeps the range from beginning before the first mismatch found
-                // by the caller.
-                if (oldIndex <= start || newIndex <= start) {
+                // Stopping once below start keeps the range from beginning before the first mismatch
+                // found by the caller.
+                if (oldIndex < start || newIndex < start) {
                     break;
                 }
             } else {
