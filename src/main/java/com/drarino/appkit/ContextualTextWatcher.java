@@ -161,7 +161,7 @@ class ContextualTextWatcher implements TextWatcher, View.OnClickListener {
                 // keyword schedules a delayed close rather than closing at once.
                 if (trayOpen) {
                     boolean onMainKeyword = updatedModel.isCursorOnMainKeyword(selectionIndex);
-                    updateTray(updatedModel, ExperienceChangeCause.TAP_KEYWORD, onMainKeyword);
+                    updateTray(updatedModel, ExperienceChangeCause.TYPING, onMainKeyword);
                     if (!onMainKeyword) {
                         scheduleTrayClose();
                     }
