@@ -664,8 +664,7 @@ class DrarinoDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only these four columns are written, so segment_group and content_group are null for rows
-     * stored here.
+     * All six columns are written, including segment_group and content_group.
      */
     private void insertContents(Collection<Content> contents) {
         synchronized(this) {
@@ -674,14 +673,18 @@ class DrarinoDatabaseHelper extends SQLiteOpenHelper {
                 "\n  content_id," +
                 "\n  content_data," +
                 "\n  content_type," +
-                "\n  client_id" +
-                "\n) values " + SqlPlaceholders.makeBatchPlaceholders(4, 1) + ";");
+                "\n  client_id," +
+                "\n  segment_group," +
+                "\n  content_group" +
+                "\n) values " + SqlPlaceholders.makeBatchPlaceholders(6, 1) + ";");
 
             for (Content content : contents) {
                 bindNullableString(insertContent, 1, content.getContentId());
                 bindNullableString(insertContent, 2, content.getContentData());
                 bindNullableString(insertContent, 3, content.getContentType());
                 bindNullableString(insertContent, 4, content.getClientId());
+                bindNullableString(insertContent, 5, content.getSegmentGroup());
+                bindNullableString(insertContent, 6, content.getContentGroupId());
                 insertContent.execute();
             }
         }
@@ -799,7 +802,7 @@ class DrarinoDatabaseHelper extends SQLiteOpenHelper {
     private void dropTables(SQLiteDatabase db) {
         synchronized(this) {
             for (String tblName : allTableNames) {
-                db.execSQL("drop table " + tblName + ";");
+                db.execSQL("drop table if exists " + tblName + ";");
             }
         }
     }
@@ -937,9 +940,6 @@ class DrarinoDatabaseHelper extends SQLiteOpenHelper {
                 insertKeywordPlacements(placements, entry.getKey(), "emoji");
                 allKeywordPlacements.addAll(placements);
             }
-            // Runs only after both loops have read their placement maps, so it cannot change the
-            // rows or the collected placements written below.
-            textMatcher.clearEmojiPlacements();
 
             // Update other tables
             for (MatchedPlacement placement : allKeywordPlacements) {
@@ -1071,24 +1071,30 @@ class DrarinoDatabaseHelper extends SQLiteOpenHelper {
      */
     void saveTopics(List<EmPlasetTopic> topics) {
         synchronized(this) {
-            database.execSQL("delete from Topic;");
+            database.beginTransaction();
+            try {
+                database.execSQL("delete from Topic;");
 
-            SQLiteStatement insertTopic = this.database.compileStatement(
-                "insert or replace into Topic (" +
-                "\n  topic_id," +
-                "\n  name," +
-                "\n  cover_image," +
-                "\n  score," +
-                "\n  class" +
-                "\n) values " + SqlPlaceholders.makeBatchPlaceholders(5, 1) + ";");
+                SQLiteStatement insertTopic = this.database.compileStatement(
+                    "insert or replace into Topic (" +
+                    "\n  topic_id," +
+                    "\n  name," +
+                    "\n  cover_image," +
+                    "\n  score," +
+                    "\n  class" +
+                    "\n) values " + SqlPlaceholders.makeBatchPlaceholders(5, 1) + ";");
 
-            for (EmPlasetTopic topic : topics) {
-                bindNullableString(insertTopic, 1, topic.getTopicId());
-                bindNullableString(insertTopic, 2, topic.getName());
-                bindNullableString(insertTopic, 3, topic.getCoverImage());
-                bindNullableDouble(insertTopic, 4, topic.getScore());
-                bindNullableString(insertTopic, 5, topic.getTopicClass().getValue());
-                insertTopic.execute();
+                for (EmPlasetTopic topic : topics) {
+                    bindNullableString(insertTopic, 1, topic.getTopicId());
+                    bindNullableString(insertTopic, 2, topic.getName());
+                    bindNullableString(insertTopic, 3, topic.getCoverImage());
+                    bindNullableDouble(insertTopic, 4, topic.getScore());
+                    bindNullableString(insertTopic, 5, topic.getTopicClass().getValue());
+                    insertTopic.execute();
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
             }
         }
     }

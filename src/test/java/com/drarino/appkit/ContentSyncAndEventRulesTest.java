@@ -27,7 +27,8 @@ public class ContentSyncAndEventRulesTest {
 
     private static final String RESET_TEA_COFFEE = "{'status':'ok','data':{'stream':{'psx':'x1'},"
             + "'topics':{'plaset-reset':{'ttp':60,'plaset':{'id':'ps1','cache_ts':1,'objs':{"
-            + "'cos':{'#header':['ct','ras'],'c1':['gif',['a1']],'c2':['gif',['a2']]},"
+            + "'cos':{'#header':['ct','ras','sg','cg'],'c1':['gif',['a1'],'sg1','cg1'],"
+            + "'c2':['gif',['a2']]},"
             + "'ras':{'#header':['co','rw','rh','re','rf'],'a1':['c1',1,1,'gif','s'],"
             + "'a2':['c2',1,1,'gif','s']},"
             + "'xps':{'#header':['cos','dc'],'p1':[['c1'],'d'],'p2':[['c2'],'d']},"
@@ -115,6 +116,10 @@ public class ContentSyncAndEventRulesTest {
         expected.put("coffee", Collections.singletonList("c1"));
         expected.put("tea", Collections.singletonList("c2"));
         assertEquals(expected, stored(text));
+        // the content's segment and content groups come back from the store
+        Content coffee = db.readPlaset().getTextMatcher().recognizeKeywords("coffee").iterator()
+                .next().getPlacements().iterator().next().getPlacement().getContents().get(0);
+        assertEquals("sg1 cg1", coffee.getSegmentGroup() + " " + coffee.getContentGroupId());
 
         stream = api.get(stream).blockingGet();
         db.writePlaset(stream.getPlaset());
