@@ -42,8 +42,8 @@ final class EmConfigurationAdapter extends TypeAdapter<EmConfiguration> {
 
   /**
    * Numbers are typed by their text. "2.5" becomes Double 2.5 and "30" becomes Integer 30. A value
-   * outside int range, or an exponent form without a dot such as "1e3", makes parseInt throw
-   * NumberFormatException.
+   * outside int range becomes Long, and one outside long range, or an exponent form without a dot
+   * such as "1e3", becomes Double.
    */
   private Object readValue(JsonReader reader) throws IOException {
     Object value;
@@ -53,7 +53,15 @@ final class EmConfigurationAdapter extends TypeAdapter<EmConfiguration> {
       if (string.indexOf('.') != -1) {
         value = Double.parseDouble(string);
       } else {
-        value = Integer.parseInt(string);
+        try {
+          value = Integer.parseInt(string);
+        } catch (NumberFormatException e) {
+          try {
+            value = Long.parseLong(string);
+          } catch (NumberFormatException e2) {
+            value = Double.parseDouble(string);
+          }
+        }
       }
     } else {
       // Read any other object normally.
