@@ -82,7 +82,8 @@ public class EmTrayView extends LinearLayout implements IEmTrayView {
     recyclerView.setLayoutManager(new LinearLayoutManager(context, HORIZONTAL, false));
     // The 1dp bar and the list share trayHeight, so the list gets trayHeight minus the bar height.
     recyclerView.setLayoutParams(new LayoutParams(
-        LayoutParams.MATCH_PARENT, this.trayHeight - barHeight));
+        LayoutParams.MATCH_PARENT, this.trayHeight == ViewGroup.LayoutParams.MATCH_PARENT
+            ? LayoutParams.MATCH_PARENT : this.trayHeight - barHeight));
     recyclerView.setBackgroundColor(Color.WHITE);
     addView(recyclerView);
 
@@ -213,8 +214,8 @@ public class EmTrayView extends LinearLayout implements IEmTrayView {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     int height = (trayHeight != ViewGroup.LayoutParams.MATCH_PARENT)
         ? trayHeight
-        : heightMeasureSpec;
-    this.setMeasuredDimension(widthMeasureSpec, height);
+        : getMeasuredHeight();
+    this.setMeasuredDimension(getMeasuredWidth(), height);
   }
 
   @Override
