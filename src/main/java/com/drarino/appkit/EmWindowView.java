@@ -289,11 +289,17 @@ public class EmWindowView extends EmBaseWindowView implements IEmWindowView {
   }
 
   /**
-   * Applied immediately and also kept for the next onAttachedToWindow.
+   * Applied immediately when the behavior is available and also kept for the next
+   * onAttachedToWindow.
    */
   @Override public void setPeekHeight(int height) {
     peekHeight = height;
-    BottomSheetBehavior sheetBehavior = BottomSheetBehavior.from(this);
+    BottomSheetBehavior sheetBehavior;
+    try {
+      sheetBehavior = BottomSheetBehavior.from(this);
+    } catch (IllegalArgumentException e) {
+      sheetBehavior = null;
+    }
     if (sheetBehavior != null) {
       sheetBehavior.setPeekHeight(height);
     }
