@@ -48,11 +48,13 @@ internal class EventDataHolder(private val guidGenerator: EmGuid.Generator) {
         return globalEventDataSubject
     }
 
+    @Synchronized
     fun resetMessageId() {
         val current = globalEventData
         updateGlobalEventData(current.copy(messageId = guidGenerator.generateGuid()))
     }
 
+    @Synchronized
     fun setChat(chatId: String, numChatParticipants: Int) {
         updateGlobalEventData(globalEventData.copy(
             chatId = chatId,
@@ -60,11 +62,13 @@ internal class EventDataHolder(private val guidGenerator: EmGuid.Generator) {
         ))
     }
 
+    @Synchronized
     fun setLatLong(lat: Double, lng: Double) {
         val geoPoint = geoPointFormatter.formatPair(lat, lng)
         updateGlobalEventData(globalEventData.copy(geoPoint = geoPoint))
     }
 
+    @Synchronized
     fun setSession(session: SessionState) {
         val current = globalEventData
         updateGlobalEventData(current.copy(
