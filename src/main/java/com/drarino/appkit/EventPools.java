@@ -3,6 +3,7 @@ package com.drarino.appkit;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -167,7 +168,9 @@ public final class EventPools extends LinkedHashMap<EventPools.Type, EventPool> 
       Type eventType = sourceEntry.getKey();
       EventPool eventPool = sourceEntry.getValue();
       EventPool destinationPool = get(eventType);
-      destinationPool.addAll(eventPool);
+      for (NestedEvent event : new ArrayList<>(eventPool)) {
+        destinationPool.add(event);
+      }
     }
   }
 
