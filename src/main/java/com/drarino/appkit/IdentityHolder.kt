@@ -79,6 +79,7 @@ internal class IdentityHolder(
     /**
      * Replaces only the five event fields, keeping app, device and consumer values set elsewhere.
      */
+    @Synchronized
     private fun applyGlobalEventData(eventData: GlobalEventData) {
         identity = identity.copy(
             geoPoint = eventData.geoPoint,
@@ -88,10 +89,12 @@ internal class IdentityHolder(
             messageId = eventData.messageId)
     }
 
+    @Synchronized
     private fun setAppVersion(appVersion: String?) {
         identity = identity.copy(appVersion = appVersion)
     }
 
+    @Synchronized
     private fun setDrarinoDeviceId(drarinoDeviceId: String?) {
         identity = identity.copy(drarinoDeviceId = drarinoDeviceId)
     }
@@ -105,38 +108,47 @@ internal class IdentityHolder(
         setDrarinoDeviceId(getOrCreateGuid(context))
     }
 
+    @Synchronized
     fun setAndroidAdvertisingDeviceId(deviceId: String?) {
         identity = identity.copy(androidAdvertisingDeviceId = deviceId)
     }
 
+    @Synchronized
     fun setAppId(appId: String?) {
         identity = identity.copy(appId = appId)
     }
 
+    @Synchronized
     fun setAppSuppliedDeviceId(appSuppliedDeviceId: String?) {
         identity = identity.copy(appSuppliedDeviceId = appSuppliedDeviceId)
     }
 
+    @Synchronized
     fun setAppTestGroupId(appTestGroupId: String?) {
         identity = identity.copy(identityExtra = identity.identityExtra.copy(appTestGroupId = appTestGroupId))
     }
 
+    @Synchronized
     fun setConsumer(consumer: EmConsumer?) {
         identity = identity.copy(consumer = consumer)
     }
 
+    @Synchronized
     fun setDevConfig(devConfig: EmConfiguration?) {
         identity = identity.copy(identityExtra = identity.identityExtra.copy(devConfig = devConfig))
     }
 
+    @Synchronized
     fun setIcpExtra(extra: JsonElement?) {
         identity = identity.copy(identityExtra = identity.identityExtra.copy(icpExtra = extra))
     }
 
+    @Synchronized
     fun setLimitAdTrackingEnabled(enabled: Boolean?) {
         identity = identity.copy(isLimitAdTrackingEnabled = enabled)
     }
 
+    @Synchronized
     fun setTests(tests: Set<String>?) {
         identity = identity.copy(identityExtra = identity.identityExtra.copy(tests = tests))
     }
