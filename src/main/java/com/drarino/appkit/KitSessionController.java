@@ -125,7 +125,7 @@ public class KitSessionController implements ContentListener {
         }
       }).start();
     } catch (Throwable ex) {
-      throw new IllegalStateException("invalid identity after activity registration");
+      throw new IllegalStateException("failed to set up during activation", ex);
     }
 
     updateSuperOverride(context);
