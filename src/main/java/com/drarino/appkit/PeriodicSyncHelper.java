@@ -42,6 +42,7 @@ public final class PeriodicSyncHelper {
    * Every scheduled piece of work is added to disposables.
    */
   public final void start() {
+    disposables.clear();
     disposables.add(topicsSyncAgent.get().subscribe(new Consumer<TopicStream>() {
       @Override
       public final void accept(TopicStream topicsStream) {
