@@ -28,9 +28,10 @@ class SearchApiClient extends HttpPoster {
           json);
       final JsonObject jsonObject = gson.fromJson(result, JsonObject.class);
       JsonElement data = jsonObject.get("data");
-      // Gson returns null for a null element, and the setters below then throw into the ignored
-      // catch. In that case null is returned.
-      contentsFromResponse = gson.fromJson(data, ContentsResponse.class);
+      // Gson returns null for a null element. In that case the empty response is returned.
+      ContentsResponse parsed = gson.fromJson(data, ContentsResponse.class);
+      if (parsed == null) return contentsFromResponse;
+      contentsFromResponse = parsed;
     } catch (Throwable ex) {
       return contentsFromResponse;
     }
