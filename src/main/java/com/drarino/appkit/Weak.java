@@ -23,9 +23,11 @@ public final class Weak<T> {
     public void setValue(Object thisRef, KProperty<?> property, T value) {
         Intrinsics.checkParameterIsNotNull(thisRef, "thisRef");
         Intrinsics.checkParameterIsNotNull(property, "property");
-        // Null is ignored, so the previous referent stays readable until collected.
+        // Null clears the held reference, so the previous referent is no longer returned.
         if (value != null) {
             this.reference = new WeakReference<>(value);
+        } else {
+            this.reference = null;
         }
     }
 }
