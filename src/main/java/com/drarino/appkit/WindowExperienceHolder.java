@@ -71,7 +71,7 @@ public final class WindowExperienceHolder {
     public final void onSessionResume() {
         if (this.sessionPaused) {
             Experience experience = this.currentExperience;
-            if (experience != null) {
+            if (experience != null && this.currentStartTimeMs == null) {
                 // Reopened with no previous experience, so no close event or previous id is sent.
                 // After close(), nothing reopens.
                 switchExperience(experience, ExperienceChangeCause.SESSION_RESUME, null);
