@@ -13,8 +13,7 @@ public final class WordCounter {
     /**
      * Words come from the trimmed text, so surrounding whitespace adds no empty words. Letters
      * count every character, spaces included. For example, "  hi there " gives 2 words and 11
-     * letters. A whitespace-only text trims to empty, and splitting an empty string yields one
-     * element, so it counts as 1 word.
+     * letters. A whitespace-only text trims to empty, so it counts as 0 words.
      */
     private final Pattern whitespacePattern = Pattern.compile("\\s+");
 
@@ -26,7 +25,7 @@ public final class WordCounter {
         }
         String trimmedText = fieldText.trim();
 
-        int wordCount = whitespacePattern.split(trimmedText).length;
+        int wordCount = trimmedText.isEmpty() ? 0 : whitespacePattern.split(trimmedText).length;
         int letterCount = fieldText.length();
 
         return new Pair<>(wordCount, letterCount);
