@@ -59,9 +59,8 @@ class JsonHelper {
         else if (object instanceof Iterable) {
             final JSONArray json = new JSONArray();
             for (final Object value : (Iterable<?>)object) {
-                // Elements are added as they are. Unlike map values, they are not passed back
-                // through toJSON.
-                json.put(value);
+                // Elements are passed back through toJSON, like map values.
+                json.put(toJSON(value));
             }
             return json;
         }
