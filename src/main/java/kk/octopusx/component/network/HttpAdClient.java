@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -143,7 +144,7 @@ public class HttpAdClient {
                 try {
                     // A null or empty url is rejected before any connection is opened.
                     if (TextUtils.isEmpty(url)) {
-                        throw new IllegalArgumentException("url is null");
+                        throw new MalformedURLException("url is null");
                     }
 
                     URL u = new URL(url);
@@ -221,18 +222,18 @@ public class HttpAdClient {
                                 if (data.has("height")) {
                                     height = data.getInt("height");
                                 }
-                                JSONObject bannerObject = (JSONObject) data.get("bannerAd");
+                                JSONObject bannerObject = data.getJSONObject("bannerAd");
                                 BannerAd ad = new BannerAd();
                                 ad.width = width;
                                 ad.height = height;
                                 ad.content = bannerObject.getString("content");
                                 callback.onSuccess(ad);
                             } else if (type.equals("native")) {
-                                JSONObject nativeAdObject = (JSONObject) data.get("nativeAd");
+                                JSONObject nativeAdObject = data.getJSONObject("nativeAd");
                                 // Native content sits two levels down, under nativeAd.native.
                                 // Assets, imptrackers and link are optional, but a present link
                                 // must carry "url".
-                                JSONObject nativeObject = (JSONObject) nativeAdObject.get("native");
+                                JSONObject nativeObject = nativeAdObject.getJSONObject("native");
 
                                 NativeAd ad = new NativeAd();
                                 if (nativeObject.has("assets")) {
@@ -243,7 +244,7 @@ public class HttpAdClient {
                                 }
 
                                 if (nativeObject.has("link")) {
-                                    JSONObject linkObject = (JSONObject) nativeObject.get("link");
+                                    JSONObject linkObject = nativeObject.getJSONObject("link");
                                     ad.clickUrl = linkObject.getString("url");
                                     if (linkObject.has("clicktrackers")) {
                                         ad.parseClickTrackers(linkObject.getJSONArray("clicktrackers"));
@@ -251,7 +252,7 @@ public class HttpAdClient {
                                 }
                                 callback.onSuccess(ad);
                             } else if (type.equals("video")) {
-                                JSONObject videoObject = (JSONObject) data.get("videoAd");
+                                JSONObject videoObject = data.getJSONObject("videoAd");
                                 VideoAd ad = new VideoAd();
                                 ad.content = videoObject.getString("content");
                                 callback.onSuccess(ad);
@@ -295,7 +296,7 @@ public class HttpAdClient {
                 HttpURLConnection connection = null;
                 try {
                     if (TextUtils.isEmpty(url)) {
-                        throw new IllegalArgumentException("url is null");
+                        throw new MalformedURLException("url is null");
                     }
                     URL u = new URL(url.toString());
                     connection = (HttpURLConnection) u.openConnection();
