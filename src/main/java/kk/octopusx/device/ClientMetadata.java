@@ -39,7 +39,7 @@ public class ClientMetadata {
     public String appKey;
     public String appSecret;
     public String appName;
-    public AdvertisingIdClient.Info advertisingInfo = null;
+    public volatile AdvertisingIdClient.Info advertisingInfo = null;
     public final DeviceType deviceType;
     public String androidId;
     private final String product;
@@ -184,8 +184,10 @@ public class ClientMetadata {
             ai = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             // Values come from manifest meta-data entries named OX_KEY and OX_SECRET. A missing
             // entry leaves the field null.
-            appKey = (String) ai.metaData.get("OX_KEY");
-            appSecret = (String) ai.metaData.get("OX_SECRET");
+            if (ai.metaData != null) {
+                appKey = (String) ai.metaData.get("OX_KEY");
+                appSecret = (String) ai.metaData.get("OX_SECRET");
+            }
         } catch (PackageManager.NameNotFoundException ignore) {
         }
 
