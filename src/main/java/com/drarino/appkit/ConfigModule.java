@@ -24,9 +24,6 @@ public final class ConfigModule {
         return (ConfigRepository) configRepositoryLazy.getValue();
     }
 
-    public static void configRepository$annotations() {
-    }
-
     static {
         configModuleProperties = new KProperty[]{
                 Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ConfigModule.class), "configRepository", "getConfigRepository()Lcom/drarino/appkit/ConfigRepository;")),
@@ -40,8 +37,5 @@ public final class ConfigModule {
 
     public static final KapiMetadataRepository getKapiMetadataRepository() {
         return (KapiMetadataRepository) kapiMetadataRepositoryLazy.getValue();
-    }
-
-    public static void kapiMetadataRepository$annotations() {
     }
 }

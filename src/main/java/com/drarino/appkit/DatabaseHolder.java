@@ -58,14 +58,11 @@ public final class DatabaseHolder {
         private Companion() {
         }
 
-        public static /* synthetic */ void instance$annotations() {
-        }
-
-        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        static final /* synthetic */ KProperty[] $$delegatedProperties = new KProperty[]{
+        static final KProperty[] delegatedProperties = new KProperty[]{
                 (KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/drarino/appkit/DatabaseHolder;"))
         };
 
@@ -76,7 +73,7 @@ public final class DatabaseHolder {
         public final DatabaseHolder getInstance() {
             Lazy instanceLazy = DatabaseHolder.instanceLazy;
             Companion companion = DatabaseHolder.Companion;
-            KProperty property = $$delegatedProperties[0];
+            KProperty property = delegatedProperties[0];
 
             return (DatabaseHolder) instanceLazy.getValue();
         }

@@ -16,7 +16,7 @@ public final class KapiMetadataRepository {
    * its only entry.
    */
   static final KProperty[]
-      $$delegatedProperties =
+      delegatedProperties =
           new KProperty[] {
             Reflection.mutableProperty1(
                 new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(KapiMetadataRepository.class), "plasetExtraData", "getPlasetExtraData()Ljava/lang/String;"))
@@ -29,10 +29,10 @@ public final class KapiMetadataRepository {
   }
 
   public final String getPlasetExtraData() {
-    return this.extraDataPreference.getValue(this, $$delegatedProperties[0]);
+    return this.extraDataPreference.getValue(this, delegatedProperties[0]);
   }
 
   public final void setPlasetExtraData(String plasetExtraData) {
-    this.extraDataPreference.setValue(this, $$delegatedProperties[0], plasetExtraData);
+    this.extraDataPreference.setValue(this, delegatedProperties[0], plasetExtraData);
   }
 }

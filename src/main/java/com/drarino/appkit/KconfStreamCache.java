@@ -18,7 +18,7 @@ public final class KconfStreamCache extends AbstractStreamCache<KconfStream> {
    * This property reference is passed to the StringSetPreference delegate on every read and write.
    */
   static final KProperty[]
-      $$delegatedProperties =
+      delegatedProperties =
           new KProperty[] {
             Reflection.mutableProperty1(
                 new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(KconfStreamCache.class), "cachedTests", "getCachedTests()Ljava/util/Set;"))
@@ -46,11 +46,11 @@ public final class KconfStreamCache extends AbstractStreamCache<KconfStream> {
   }
 
   private final Set<String> getCachedTests() {
-    return cachedTests.getValue(this, $$delegatedProperties[0]);
+    return cachedTests.getValue(this, delegatedProperties[0]);
   }
 
   private final void setCachedTests(Set<String> set) {
-    cachedTests.setValue(this, $$delegatedProperties[0], set);
+    cachedTests.setValue(this, delegatedProperties[0], set);
   }
 
   @Override

@@ -47,9 +47,6 @@ public final class PlasetRepository {
         }
 
 
-        public static void instance$annotations() {
-        }
-
         public final PlasetRepository getInstance() {
             Lazy holder = PlasetRepository.instanceHolder;
             Companion companion = PlasetRepository.Companion;

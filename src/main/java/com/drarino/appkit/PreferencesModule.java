@@ -58,9 +58,6 @@ public final class PreferencesModule {
         return (SharedPreferencesSource) sharedPreferencesLazy.getValue();
     }
 
-    public static void sharedPreferences$annotations() {
-    }
-
     /**
      * Reads and writes a string stored under {@code key} in a {@link PreferencesSource}.
      */

@@ -39,9 +39,6 @@ public final class SyncModule {
         return (PeriodicSyncHelper) periodicSyncHelperLazy.getValue();
     }
 
-    public static void periodicSyncHelper$annotations() {
-    }
-
     /**
      * Unlike the other getters this one is not static, so callers reach it through
      * SyncModule.INSTANCE.
@@ -59,16 +56,10 @@ public final class SyncModule {
         return (StreamSyncAgent) plasetSyncAgentLazy.getValue();
     }
 
-    public static void plasetSyncAgent$annotations() {
-    }
-
     public static final StreamSyncAgent<KconfStream> getKconfSyncAgent() {
         Lazy kconfSyncAgentLazy = SyncModule.kconfSyncAgentLazy;
         SyncModule syncModule = INSTANCE;
         KProperty property = delegatedProperties[3];
         return (StreamSyncAgent) kconfSyncAgentLazy.getValue();
-    }
-
-    public static void kconfSyncAgent$annotations() {
     }
 }

@@ -25,10 +25,6 @@ public final class TopicListWithFeaturedGridAdapter extends TopicListAdapter {
 
     @Override
     public int getFeaturedTopicSectionSize() {
-        return getFeaturedTopicSectionSize$library_release();
-    }
-
-    public int getFeaturedTopicSectionSize$library_release() {
         // The featured section takes one position per topic, so five featured topics take five
         // positions.
         return featuredTopics.size();
@@ -36,10 +32,6 @@ public final class TopicListWithFeaturedGridAdapter extends TopicListAdapter {
 
     @Override
     public int getFeaturedTopicItemViewType() {
-        return getFeaturedTopicItemViewType$library_release();
-    }
-
-    public int getFeaturedTopicItemViewType$library_release() {
         return 11;
     }
 }

@@ -25,20 +25,12 @@ public final class TopicListWithFeaturedRibbonAdapter extends TopicListAdapter {
 
     @Override
     public int getFeaturedTopicSectionSize() {
-        return getFeaturedTopicSectionSize$library_release();
-    }
-
-    public int getFeaturedTopicSectionSize$library_release() {
         // The featured section counts as one position however many featured topics there are.
         return 1;
     }
 
     @Override
     public int getFeaturedTopicItemViewType() {
-        return getFeaturedTopicItemViewType$library_release();
-    }
-
-    public int getFeaturedTopicItemViewType$library_release() {
         return 40;
     }
 }

@@ -25,7 +25,7 @@ public final class TopicStreamCache extends AbstractStreamCache<TopicStream> {
     public TopicStream readStreamData(String streamId, long nextPullDateMs) {
         // Topics are sorted by type and score on every read, not on write.
         List<EmPlasetTopic> topics =
-                topicsSorter.sortByTopicTypeAndScore$library_release(databaseHolder.readTopics());
+                topicsSorter.sortByTopicTypeAndScore(databaseHolder.readTopics());
         // An empty cache counts as a failure rather than an empty stream, so callers must handle
         // the thrown Throwable.
         if (topics.isEmpty()) {

@@ -31,7 +31,7 @@ internal class TopicStreamMapper(
         val topicClassDescription = it[headers.getValue("toc")]?.asString
         originalTopics += EmPlasetTopic(topicId, name, imgUrl, score, topicClassDescription)
       }
-      val sortedTopics = topicsSorter.`sortByTopicTypeAndScore$library_release`(originalTopics)
+      val sortedTopics = topicsSorter.sortByTopicTypeAndScore(originalTopics)
       TopicStream(id, pullDateMs, sortedTopics)
     }.getOrElse {
       throw RetryLaterStreamException(ttpSeconds, it, it.toString())

@@ -7,12 +7,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class TopicsSorter {
 
-    public final List<EmPlasetTopic> sortByTopicTypeAndScore$library_release(Collection<EmPlasetTopic> topics) {
+    public final List<EmPlasetTopic> sortByTopicTypeAndScore(Collection<EmPlasetTopic> topics) {
         Intrinsics.checkParameterIsNotNull(topics, "topics");
 
         // editorial topics first, then smart ones, then the rest; ties broken by descending score
-        TopicsSorter$sortByTopicTypeAndScore$$inlined$compareByDescending$1<EmPlasetTopic> byTopicType = new TopicsSorter$sortByTopicTypeAndScore$$inlined$compareByDescending$1<>();
+        TopicClassComparator<EmPlasetTopic> byTopicType = new TopicClassComparator<>();
         // The score comparator runs only for pairs whose topic-type comparison returns 0.
-        return CollectionsKt.sortedWith(topics, new TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1<>(byTopicType));
+        return CollectionsKt.sortedWith(topics, new ThenByScoreComparator<>(byTopicType));
     }
 }

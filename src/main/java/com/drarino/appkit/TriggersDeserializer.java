@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * in headers.
  */
 public final class TriggersDeserializer extends CompactMapDeserializer<TriggersModel, TriggerExpression> {
-    private final Type associatedPlacementsListType = new TriggersDeserializer$associatedPlacementsListType$1().getType();
+    private final Type associatedPlacementsListType = new AssociatedPlacementsListType().getType();
 
     @Override
     public TriggersModel createCollection() {

@@ -8,12 +8,6 @@ public abstract class WindowFlow {
     private final WindowScreenFactory screenFactory;
     private final EmBaseWindowView view;
 
-    public static void currentScreen$annotations() {
-    }
-
-    public static void initialScreen$annotations() {
-    }
-
     public abstract WindowScreen getInitialScreen();
 
     public abstract WindowScreen getPreviousScreen(WindowScreen windowScreen);

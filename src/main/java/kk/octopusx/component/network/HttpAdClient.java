@@ -156,7 +156,7 @@ public class HttpAdClient {
                     connection.setUseCaches(false);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/json");
-                    // userAgent stays null until HttpAdClient$1 has run.
+                    // userAgent stays null until UserAgentLoader has run.
                     connection.setRequestProperty("User-Agent", userAgent);
 
                     // getOutputStream opens the connection. The body must be fully written and

@@ -124,7 +124,7 @@ public class GameResourceManager implements Handler.Callback, DownloadRequest.Pr
             return;
         }
         loading = true;
-        GameResourceManager$1 callback = new GameResourceManager$1();
+        GameListCallback callback = new GameListCallback();
         callback.manager = this;
         RequestManager.getInstance().getApi().getGameList().enqueue(callback);
     }

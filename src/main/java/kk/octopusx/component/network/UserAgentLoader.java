@@ -8,19 +8,19 @@ import android.webkit.WebSettings;
  * Fills the client's userAgent with the WebView default for the given context. Any failure is only
  * logged, and userAgent is left unchanged.
  */
-public final class HttpAdClient$1 implements Runnable {
-    final HttpAdClient val$client;
-    final Context val$context;
+public final class UserAgentLoader implements Runnable {
+    final HttpAdClient client;
+    final Context context;
 
-    public HttpAdClient$1(HttpAdClient client, Context context) {
-        val$client = client;
-        val$context = context;
+    public UserAgentLoader(HttpAdClient client, Context context) {
+        this.client = client;
+        this.context = context;
     }
 
     @Override
     public final void run() {
         try {
-            val$client.userAgent = WebSettings.getDefaultUserAgent(val$context);
+            client.userAgent = WebSettings.getDefaultUserAgent(context);
         } catch (Exception e) {
             Log.e(HttpAdClient.TAG, "init user agent exception: " + e.toString());
         }

@@ -3,10 +3,10 @@ package com.drarino.appkit;
 import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 
-public final class TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1<T> implements Comparator<T> {
+public final class ThenByScoreComparator<T> implements Comparator<T> {
     final Comparator comparator;
 
-    public TopicsSorter$sortByTopicTypeAndScore$$inlined$thenByDescending$1(Comparator comparator) {
+    public ThenByScoreComparator(Comparator comparator) {
         this.comparator = comparator;
     }
 

@@ -8,7 +8,7 @@ import java.util.List;
  * The subclass keeps the generic element type at runtime, so Gson builds TriggerToPlacementAssoc
  * elements.
  */
-public final class TriggersDeserializer$associatedPlacementsListType$1 extends TypeToken<List<? extends TriggerToPlacementAssoc>> {
-    TriggersDeserializer$associatedPlacementsListType$1() {
+public final class AssociatedPlacementsListType extends TypeToken<List<? extends TriggerToPlacementAssoc>> {
+    AssociatedPlacementsListType() {
     }
 }

@@ -10,7 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class GameResourceManager$1 implements Callback<GameList> {
+class GameListCallback implements Callback<GameList> {
     GameResourceManager manager;
 
     @Override

@@ -3,7 +3,7 @@ package com.drarino.appkit;
 import java.util.Comparator;
 import kotlin.comparisons.ComparisonsKt;
 
-public final class TopicsSorter$sortByTopicTypeAndScore$$inlined$compareByDescending$1<T> implements Comparator<T> {
+public final class TopicClassComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t, T t2) {
         // Ranks are EDITORIAL 2, SMART 1 and every other class 0; t2's rank goes first, reversing

@@ -12,13 +12,13 @@ import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
  * Decides whether the theme image stays after it was added. Customizable themes that support the
  * image show it and hide everything else. Otherwise the image is removed.
  */
-class ThemeManager$1
+class ThemeImageCheck
 implements Runnable {
     ImageView imageView;
     ViewGroup container;
     ThemeManager themeManager;
 
-    ThemeManager$1() {
+    ThemeImageCheck() {
     }
 
     @Override
