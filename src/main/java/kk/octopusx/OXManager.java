@@ -38,7 +38,7 @@ public class OXManager {
         // From API 17, getDefaultUserAgent needs no WebView and runs on the background thread.
         // Until that task finishes, client.userAgent keeps its previous value. Older versions
         // build a WebView on the calling thread.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Resolve the default user agent off the main thread
             BackgroundHandler.post(new Runnable() {
                 @Override

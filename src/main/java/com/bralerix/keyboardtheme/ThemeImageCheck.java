@@ -30,15 +30,15 @@ implements Runnable {
             for (int i = 0; i < this.container.getChildCount(); ++i) {
                 View view = this.container.getChildAt(i);
                 if (view == this.imageView || view == relativeLayout) continue;
-                // 4 is View.INVISIBLE, so hidden children keep their layout space.
-                this.container.getChildAt(i).setVisibility(4);
+                // Invisible, not gone, so hidden children keep their layout space.
+                this.container.getChildAt(i).setVisibility(View.INVISIBLE);
             }
             View view = KeyboardUiUtil.getKeyboardView();
             if (view != null) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             }
         } else {
-            this.container.removeView((View)this.imageView);
+            this.container.removeView(this.imageView);
         }
         // Cleared on both paths so the next theme transition can start.
         this.themeManager.transitioning = false;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -56,7 +57,7 @@ public abstract class BaseRewardDialog<T> extends androidx.fragment.app.DialogFr
         if (window == null) {
             return;
         }
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
 

@@ -263,14 +263,14 @@ public class PushNotificationManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    doNotify2(model);
+                    doNotify(model);
                 }
             });
         } else {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    doNotify2(model);
+                    doNotify(model);
                 }
             }, model.trigDelay * 1000);
         }
@@ -448,7 +448,7 @@ public class PushNotificationManager {
                     } else {
                         Intent intent = buildIntent(model);
                         if (intent != null) {
-                            // The intent is stored as a URI string so doNotify2 can restore it
+                            // The intent is stored as a URI string so doNotify can restore it
                             // with Intent.parseUri. A null intent (unknown target type, or a
                             // type-8 build that is not newer) means the message is never saved.
                             model.intentUri = intent.toUri(0);
@@ -648,7 +648,7 @@ public class PushNotificationManager {
     }
 
     @SuppressLint("PrivateResource")
-    private void doNotify2(final PushMessageEntity model) {
+    private void doNotify(final PushMessageEntity model) {
         if (model == null) {
             return;
         }

@@ -42,7 +42,7 @@ public final class ShortcutCreator {
 
         // Before API 26 (O), the shortcut is requested by a launcher broadcast. The preference is
         // set right after sending, whether or not the launcher accepts it.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Intent addShortcutIntent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             // Don't create multiple shortcuts
             addShortcutIntent.putExtra("duplicate", false);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class AccountChooserIntents {
     @TargetApi(23)
     public static Intent buildAccountChooserIntent(Account selectedAccount, ArrayList<Account> allowableAccounts, String[] allowableAccountTypes, String descriptionOverride, String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23 the overload has no always-prompt flag.
             return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes, descriptionOverride, addAccountAuthTokenType, addAccountRequiredFeatures, addAccountOptions);
         }

@@ -140,7 +140,7 @@ public class Vip2Activity extends BaseActivity {
             logBuySuccessDay();
 
             // 购买成功, 回跳到对应的tab
-            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
 
             } else {
                 // isDestroyed() exists only from API 17, so older devices always restore the tab.

@@ -28,13 +28,13 @@ class ContentViewHolder extends RecyclerView.ViewHolder {
      */
     static ContentViewHolder create(Context context, EmImageLoader loader) {
         FrameLayout parent = new FrameLayout(context);
-        parent.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        parent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView iv = loader.provideImageView(context);
         // Unit 1 is dip, so this is 4dp in pixels. At density 2.0 that gives 8px on every side.
-        int padding = (int) TypedValue.applyDimension(1, 4.0f, context.getResources().getDisplayMetrics());
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, context.getResources().getDisplayMetrics());
         iv.setPadding(padding, padding, padding, padding);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        iv.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         iv.setPadding(padding, padding, padding, padding);
         parent.addView(iv);
         return new ContentViewHolder(parent, iv, new SafeContentThumbnailLoader(loader, iv));

@@ -39,6 +39,6 @@ public final class ContextualResultsLabelsGroupViewHolder extends RecyclerView.V
       this.recyclerView.smoothScrollToPosition(contextualResultsLabelsAdapter.getSelectedKeywordPosition());
     }
     // 0 is View.VISIBLE.
-    this.recyclerView.setVisibility(0);
+    this.recyclerView.setVisibility(View.VISIBLE);
   }
 }

@@ -47,7 +47,7 @@ public class EmImeSession implements IEmImeSession {
         String packageName = editorInfo != null ? editorInfo.packageName : null;
         // null means the editor's MIME types are unknown, either because there is no editor or
         // because the API level is below 25. An empty list means the editor declared none.
-        if (editorInfo != null && Build.VERSION.SDK_INT >= 25) {
+        if (editorInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             contentMimeTypes = editorInfo.contentMimeTypes != null ? Arrays.asList(editorInfo.contentMimeTypes) : new ArrayList<String>();
         } else {
             contentMimeTypes = null;

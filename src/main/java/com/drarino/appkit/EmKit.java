@@ -68,7 +68,7 @@ public class EmKit implements IEmKit {
     private boolean isScreenInteractive(Context context) {
         // isInteractive exists from API 20. Older devices only offer isScreenOn. "power" is the
         // power service name.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             return ((PowerManager)context.getSystemService("power")).isInteractive();
         }
         return ((PowerManager)context.getSystemService("power")).isScreenOn();
@@ -274,7 +274,7 @@ public class EmKit implements IEmKit {
 
     @Override
     public void setContextualMatchingEnabled(boolean value) {
-        this.contextualManager.setContextualMatchingEnabled2(value);
+        this.contextualManager.setContextualMatchingEnabled(value);
     }
 
     @Override

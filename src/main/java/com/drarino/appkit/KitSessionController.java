@@ -179,7 +179,7 @@ public class KitSessionController implements ContentListener {
     sendContentEvent(EventPools.Type.CONTENT_SHARE, content, System.currentTimeMillis());
   }
 
-  void setContextualMatchingEnabled2(boolean enabled) {
+  void setContextualMatchingEnabled(boolean enabled) {
     getTrayPresenter().setContextualMatchingEnabled(enabled);
   }
 

@@ -37,7 +37,7 @@ public final class RoundEdgeCardView extends CardView {
         // The radius is set after super.onMeasure because the measured height is only known then.
         // A height of 48 px gives a radius of 24. Below API 21 the radius is left as it was.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setRadius(((float) getMeasuredHeight()) / 2.0f);
         }
     }

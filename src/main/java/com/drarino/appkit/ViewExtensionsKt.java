@@ -16,9 +16,9 @@ public final class ViewExtensionsKt {
 
         Resources resources = receiver.getResources();
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; at density 2.0, 24 dp gives 48.0 px before
+        // At density 2.0, 24 dp gives 48.0 px before
         // MathKt.roundToInt yields the int.
-        return MathKt.roundToInt(TypedValue.applyDimension(1, dp, resources.getDisplayMetrics()));
+        return MathKt.roundToInt(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics()));
     }
     public static final int dpToPx(View receiver, int dp) {
         Intrinsics.checkParameterIsNotNull(receiver, "$this$dpToPx");

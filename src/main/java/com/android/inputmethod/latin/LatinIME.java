@@ -163,7 +163,7 @@ public class LatinIME extends InputMethodService {
         }
         BoardInputModule board = getKeyboardSwitcher();
         if (board != null) {
-            board.loadKeyboard2(editorInfo, !restarting);
+            board.loadKeyboard(editorInfo, !restarting);
         }
         if (pendingInputText != null) {
             String text = pendingInputText;

@@ -16,7 +16,7 @@ public interface InputActionListener {
         }
 
         @Override
-        public void onCodeInput2(InputEvent event) {
+        public void onCodeInput(InputEvent event) {
         }
 
         @Override
@@ -61,7 +61,7 @@ public interface InputActionListener {
      */
     boolean onAction(int action);
 
-    void onCodeInput2(InputEvent event);
+    void onCodeInput(InputEvent event);
 
     void finishInput();
 

@@ -64,7 +64,7 @@ public abstract class SearchBaseView extends FrameLayout
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 if (scrollStateListener != null) {
-                    scrollStateListener.onScrollStateChanged2(rv, newState);
+                    scrollStateListener.onScrollStateChanged(rv, newState);
                 }
             }
 
@@ -102,7 +102,7 @@ public abstract class SearchBaseView extends FrameLayout
      * Called on the view given to {@link #setOnScrollListener} when the list's scroll state
      * changes.
      */
-    public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     }
 
     public void setOnScrollListener(SearchBaseView listener) {

@@ -18,8 +18,8 @@ public class ThemePack {
      * enough.
      */
     public boolean isAvailable() {
-        if (Build.VERSION.SDK_INT >= 28
-                || Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
+                || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return !TextUtils.isEmpty(packPath) && !TextUtils.isEmpty(packageName);
         }
         // Between API 20 and 27 the pack file must also exist

@@ -35,7 +35,7 @@ public class ThemeCache {
     public interface ResultCallback<T> {
         void onSuccess(T value);
 
-        void onError2(Throwable t);
+        void onError(Throwable t);
     }
 
     /**
@@ -100,7 +100,7 @@ public class ThemeCache {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onError2(e);
+                                callback.onError(e);
                             }
                         });
                     }
@@ -136,7 +136,7 @@ public class ThemeCache {
             }
 
             @Override
-            public void onError2(Throwable t) {
+            public void onError(Throwable t) {
             }
         });
     }
@@ -206,7 +206,7 @@ public class ThemeCache {
                     public void onError() {
                         super.onError();
                         if (callback != null) {
-                            callback.onError2(new Throwable());
+                            callback.onError(new Throwable());
                         }
                     }
 
@@ -217,7 +217,7 @@ public class ThemeCache {
                         if (resultData == null ||
                                 resultData.data == null ||
                                 resultData.data.themeList == null) {
-                            callback.onError2(new Throwable());
+                            callback.onError(new Throwable());
                         } else {
                             boolean isLocal = !TextUtils.isEmpty(resultData.data.jsonSource) && resultData.data.jsonSource.equals("local_storage");
                             for (Theme theme : resultData.data.themeList) {
@@ -255,7 +255,7 @@ public class ThemeCache {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onError2(e);
+                                callback.onError(e);
                             }
                         });
                     }
@@ -274,7 +274,7 @@ public class ThemeCache {
 
     /**
      * Returns the union of the stored file and getShownPackages(). A missing file yields
-     * getShownPackages() alone; any other read error goes to onError2.
+     * getShownPackages() alone; any other read error goes to onError.
      */
     public void loadShownPackagesAsync(final ResultCallback<Set<String>> callback) {
         executor.execute(new Runnable() {
@@ -305,7 +305,7 @@ public class ThemeCache {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onError2(e);
+                                callback.onError(e);
                             }
                         });
                     }

@@ -110,7 +110,7 @@ public class ThemePopManager {
             }
 
             @Override
-            public void onError2(Throwable t) {
+            public void onError(Throwable t) {
             }
 
             private void fetchShownPackages() {
@@ -121,7 +121,7 @@ public class ThemePopManager {
                     }
 
                     @Override
-                    public void onError2(Throwable t) {
+                    public void onError(Throwable t) {
                     }
                 });
             }
@@ -133,7 +133,7 @@ public class ThemePopManager {
                     }
 
                     @Override
-                    public void onError2(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
                 });
@@ -250,7 +250,7 @@ public class ThemePopManager {
                 }
 
                 @Override
-                public void onError2(Throwable t) {
+                public void onError(Throwable t) {
                 }
             });
         }
@@ -267,7 +267,7 @@ public class ThemePopManager {
             }
 
             @Override
-            public void onError2(Throwable t) {
+            public void onError(Throwable t) {
                 disableForSession();
             }
         });
@@ -281,7 +281,7 @@ public class ThemePopManager {
             }
 
             @Override
-            public void onError2(Throwable t) {
+            public void onError(Throwable t) {
                 disableForSession();
             }
         });

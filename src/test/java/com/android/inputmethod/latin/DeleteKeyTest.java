@@ -59,7 +59,7 @@ public class DeleteKeyTest {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         Shadows.shadowOf(imm).setEnabledInputMethodInfoList(new ArrayList<InputMethodInfo>());
         BoardInputModule board = (BoardInputModule) KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
-        board.loadKeyboard2(LatinIME.getInstance().getCurrentInputEditorInfo(), false);
+        board.loadKeyboard(LatinIME.getInstance().getCurrentInputEditorInfo(), false);
         ShadowLooper.idleMainLooper();
 
         KeyboardView view = KeyboardUiUtil.getKeyboardView();

@@ -244,10 +244,10 @@ public class GifShareUtils {
         if (file != null) {
             try {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.mittit.coolkeyboard.emoji.provider.files", file) : Uri.fromFile(file));
+                shareIntent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.mittit.coolkeyboard.emoji.provider.files", file) : Uri.fromFile(file));
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an
                 // activity from a non-Activity context such as the input method service.
-                shareIntent.setFlags(268435456);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (TextUtils.isEmpty(mimeType)) {
                     mimeType = "image/*";
                 }
@@ -311,8 +311,8 @@ public class GifShareUtils {
             if (videoFile.exists()) {
                 try {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.mittit.coolkeyboard.emoji.provider.files", videoFile) : Uri.fromFile(videoFile));
-                    shareIntent.setFlags(268435456);
+                    shareIntent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.mittit.coolkeyboard.emoji.provider.files", videoFile) : Uri.fromFile(videoFile));
+                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.setType("video/*");
                     shareIntent.setPackage(pkgName);
                     context.startActivity(shareIntent);
@@ -346,8 +346,8 @@ public class GifShareUtils {
                     } else {
                         fallback = false;
                         Intent intent = new Intent("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, "com.mittit.coolkeyboard.emoji.provider.files", imgFile) : Uri.fromFile(imgFile));
-                        intent.setFlags(268435456);
+                        intent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.mittit.coolkeyboard.emoji.provider.files", imgFile) : Uri.fromFile(imgFile));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (TextUtils.isEmpty(mimeType)) {
                             mimeType = "image/*";
                         }
@@ -382,7 +382,7 @@ public class GifShareUtils {
      */
     public static void shareImageWithFallback(Context context, String targetPkg, String imgFilePath, String fallbackText, int tipType, String mimeType, File imgFile, String fallbackPkg) {
         // GIFs to Messenger builds below this version code on API 25+ are shared directly
-        if (!"com.facebook.orca".equals(targetPkg) || !"image/gif".equals(mimeType) || Build.VERSION.SDK_INT < 25 || PackageUtil.getInstalledVersionCode(context, targetPkg) >= 49938297) {
+        if (!"com.facebook.orca".equals(targetPkg) || !"image/gif".equals(mimeType) || Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 || PackageUtil.getInstalledVersionCode(context, targetPkg) >= 49938297) {
             if (!ShareCommitter.commitImage(context, fallbackPkg, mimeType, imgFile)) {
                 shareImageToPackage(context, targetPkg, imgFilePath, fallbackText, tipType, mimeType);
             }
@@ -455,7 +455,7 @@ public class GifShareUtils {
                     } else {
                         // Only the declared type changes here; the file written above is not
                         // re-encoded.
-                        if ("com.facebook.orca".equals(targetPkg) && Build.VERSION.SDK_INT >= 25) {
+                        if ("com.facebook.orca".equals(targetPkg) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                             mimeType = "image/jpeg";
                         } else {
                             mimeType = "image/png";

@@ -187,7 +187,7 @@ public final class InputConnector {
      * n=4 gives "o wo". Otherwise the editor is asked, giving "" without a connection. flags only
      * matter on that path.
      */
-    public CharSequence getTextBeforeCursor2(int n, int flags) {
+    public CharSequence getTextBeforeCursor(int n, int flags) {
         synchronized (mCommittedText) {
             int keyboardLen = mCommittedText.length() + mComposingText.length();
             if (keyboardLen >= n || keyboardLen >= mCursorPosition) {
@@ -213,37 +213,33 @@ public final class InputConnector {
         if (connection == null) {
             return "";
         }
-        CharSequence text = getTextBeforeCursor2(97, 0);
+        CharSequence text = getTextBeforeCursor(97, 0);
         return getWordFromEnd(text, separator, pos);
     }
 
     /**
-     * The cache is updated only for ACTION_DOWN (0). Every event, including ACTION_UP, is still
+     * The cache is updated only for ACTION_DOWN. Every event, including ACTION_UP, is still
      * forwarded to the editor.
      */
-    public void sendKeyEvent2(KeyEvent event) {
+    public void sendKeyEvent(KeyEvent event) {
         int keyCode;
-        int length;
         LogUtil.log("xthkb", "InputConnector sendKeyEvent()");
         switch (event.getAction()) {
-            case 0:
+            case KeyEvent.ACTION_DOWN:
                 keyCode = event.getKeyCode();
                 if (keyCode != 0) {
-                    // 21/22: cursor left/right, 66: enter, 67: delete
                     switch (keyCode) {
-                        case 21:
-                            length = this.mCursorPosition;
-                            this.mCursorPosition = length - 1;
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                            this.mCursorPosition--;
                             break;
-                        case 22:
-                            length = this.mCursorPosition;
-                            this.mCursorPosition = length + 1;
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
+                            this.mCursorPosition++;
                             break;
-                        case 66:
+                        case KeyEvent.KEYCODE_ENTER:
                             appendCommitted("\n");
                             this.mCursorPosition++;
                             break;
-                        case 67:
+                        case KeyEvent.KEYCODE_DEL:
                             // Delete removes the last composing character if there is one,
                             // otherwise the last committed one. The cursor never goes below 0.
                             if (this.mComposingText.length() == 0) {
@@ -257,11 +253,9 @@ public final class InputConnector {
                                 this.mComposingText.delete(this.mComposingText.length() - 1, this
                                         .mComposingText.length());
                             }
-                            length = this.mCursorPosition;
-                            if (length <= 0) {
-                                break;
+                            if (this.mCursorPosition > 0) {
+                                this.mCursorPosition--;
                             }
-                            this.mCursorPosition = length - 1;
                             break;
                         default:
                             // Builds the string from one code point, so a supplementary character
@@ -273,8 +267,7 @@ public final class InputConnector {
                     }
                 } else if (event.getCharacters() != null) {
                     appendCommitted(event.getCharacters());
-                    length = this.mCursorPosition + event.getCharacters().length();
-                    this.mCursorPosition = length;
+                    this.mCursorPosition += event.getCharacters().length();
                 }
                 break;
         }
@@ -308,7 +301,7 @@ public final class InputConnector {
      * The cool-font transform runs before caching, so the cache and the editor both hold the
      * transformed text.
      */
-    public void commitText2(CharSequence text, int newCursorPosition) {
+    public void commitText(CharSequence text, int newCursorPosition) {
         LogUtil.log("xthkb", "InputConnector commitText()=" + text + ";i=" + newCursorPosition);
         if (CoolFont.isSupport()) {
             if (CoolFont.isUseCoolFont() && !TextUtils.isEmpty(CoolFont.getInstance()
@@ -369,7 +362,7 @@ public final class InputConnector {
      * Compares str with the last str.length() characters before the cursor.
      */
     public boolean endsWithText(CharSequence str) {
-        return TextUtils.equals(str, getTextBeforeCursor2(str.length(), 0));
+        return TextUtils.equals(str, getTextBeforeCursor(str.length(), 0));
     }
 
     public int getCursorCapsMode(int inputType, boolean hasSpecificCaps) {
@@ -406,7 +399,7 @@ public final class InputConnector {
     }
 
     /**
-     * Same coverage rule as getTextBeforeCursor2, but it never queries the editor and returns ""
+     * Same coverage rule as getTextBeforeCursor, but it never queries the editor and returns ""
      * when the cache is too short.
      */
     public CharSequence getCachedTextBeforeCursor(int n) {
@@ -488,7 +481,7 @@ public final class InputConnector {
             return null;
         }
         // Flag 1 is GET_TEXT_WITH_STYLES. It only applies when the editor is queried.
-        CharSequence charsBefore = getTextBeforeCursor2(1024, 1);
+        CharSequence charsBefore = getTextBeforeCursor(1024, 1);
         CharSequence charsAfter = getCachedTextAfterCursor(1024);
         if (charsBefore == null || charsAfter == null) {
             return null;
@@ -597,7 +590,7 @@ public final class InputConnector {
     public void setComposingRegion(int regionStart, int regionEnd) {
         CharSequence after;
         int regionLength = regionEnd - regionStart;
-        CharSequence before = getTextBeforeCursor2(regionLength + 1024, 0);
+        CharSequence before = getTextBeforeCursor(regionLength + 1024, 0);
         truncateCommitted(0);
         this.mComposingText.setLength(0);
         if (!TextUtils.isEmpty(before)) {
@@ -620,7 +613,7 @@ public final class InputConnector {
         }
     }
 
-    public void performEditorAction2(int actionCode) {
+    public void performEditorAction(int actionCode) {
         LogUtil.log("xthkb", "InputConnector performEditorAction()=" + actionCode);
         this.connection = getConnection();
         if (this.connection != null) {
@@ -636,7 +629,7 @@ public final class InputConnector {
         // the reload below usually reads from the editor.
         this.mCursorPosition = oldSelStart;
         truncateCommitted(0);
-        appendCommitted(getTextBeforeCursor2(1024, 0));
+        appendCommitted(getTextBeforeCursor(1024, 0));
     }
 
     /**
@@ -718,7 +711,7 @@ public final class InputConnector {
         if (this.connection == null) {
             return "";
         }
-        CharSequence text = getTextBeforeCursor2(1024, 0);
+        CharSequence text = getTextBeforeCursor(1024, 0);
         return (text == null || text.length() == 0) ? "" : extractLastToken(PUNCTUATION_PATTERN,
                 text);
     }
@@ -728,7 +721,7 @@ public final class InputConnector {
     }
 
     public CharSequence getRecentText() {
-        return getTextBeforeCursor2(40, 0);
+        return getTextBeforeCursor(40, 0);
     }
 
     /**

@@ -400,7 +400,7 @@ class InputHelper {
                     notifySuggestions(msg);
                     break;
                 case HANDLE_ON_UPDATE_SELECTION:
-                    handleOnUpdateSelection2();
+                    handleOnUpdateSelection();
                     break;
                 case HANDLE_CLAMP_SELECTION:
                     clampSelection();
@@ -415,10 +415,10 @@ class InputHelper {
                     handleSuggestionPick(msg);
                     break;
                 case HANDLE_ON_EDITOR_ACTION:
-                    handleOnEditorAction2();
+                    handleOnEditorAction();
                     break;
                 case HANDLE_ON_OPTION_SELECT:
-                    handleOnOptionSelect2();
+                    handleOnOptionSelect();
                     break;
                 case HANDLE_NOTIFY_EDITOR_INFO:
                     notifyEditorInfo(msg);
@@ -566,7 +566,7 @@ class InputHelper {
         // revertToTyped expands it again to know how much to delete.
         String expanded = expandRepeat(destination);
         TextInputUtils.logWordChange(expanded, typedWord, destination);
-        session.connection.commitText2(expanded, 1);
+        session.connection.commitText(expanded, 1);
         String corrected = getCorrectedWord(destination, commitType);
         lastSuggestion = session.composer.createSuggestion(commitType, destination, separator, corrected);
     }
@@ -594,7 +594,7 @@ class InputHelper {
             previousWord = typedWord;
         }
         TextInputUtils.logWordChange(previousWord, typedWord, destination);
-        session.connection.commitText2(destination, 1);
+        session.connection.commitText(destination, 1);
         String corrected = getCorrectedWord(destination, commitType);
         lastSuggestion = session.composer.createSuggestion(commitType, destination, separator, corrected);
         session.ignoreNextCommit = false;
@@ -602,7 +602,7 @@ class InputHelper {
 
     private void commitKeyCode(int code) {
         TextInputUtils.logClear();
-        session.connection.commitText2(KeyboardUtils.codeToString(code), 1);
+        session.connection.commitText(KeyboardUtils.codeToString(code), 1);
     }
 
     private boolean isWordCharacter(int codePoint) {
@@ -670,7 +670,7 @@ class InputHelper {
         // The default deletion is one code point, which is two chars when it is a supplementary
         // character.
         int length = Character.isSupplementaryCodePoint(session.connection.getCodePointBeforeCursor()) ? 2 : 1;
-        CharSequence text = session.connection.getTextBeforeCursor2(14, 0);
+        CharSequence text = session.connection.getTextBeforeCursor(14, 0);
         if (!TextUtils.isEmpty(text) && text.length() > 1) {
             EmojiLoader emojiLoader = (EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI);
             int textLength = text.length();
@@ -770,7 +770,7 @@ class InputHelper {
         if (settings.isGesturePreviewTrail()) {
             int index = typedWord.lastIndexOf(' ') + 1;
             if (index != 0) {
-                session.connection.commitText2(typedWord.substring(0, index), 1);
+                session.connection.commitText(typedWord.substring(0, index), 1);
             }
             typedWord = typedWord.substring(index);
         }
@@ -879,7 +879,7 @@ class InputHelper {
                 session.connection.deleteBackward(length, 0);
             } else {
                 int code = session.connection.getCodePointBeforeCursor();
-                CharSequence text = session.connection.getTextBeforeCursor2(1, 0);
+                CharSequence text = session.connection.getTextBeforeCursor(1, 0);
                 // Nothing before the cursor: this press is taken out of the repeat count and is
                 // not reported as a text change.
                 if (code == -1 && TextUtils.isEmpty(text)) {
@@ -917,7 +917,7 @@ class InputHelper {
     /**
      * Handles main character commit.
      */
-    private void handleCharacter2(InputEvent key) {
+    private void handleCharacter(InputEvent key) {
         LogUtil.log("xthkb", "InputHelper handleCharacter()");
         needsRevert = false;
         boolean isWordComposing = session.composer.isComposing();
@@ -949,7 +949,7 @@ class InputHelper {
         if (!isWordComposing && !KeyboardUiUtil.isLocaleExact("vi")) {
             if (key.code == -4) {
                 if (!TextUtils.isEmpty(key.label)) {
-                    session.connection.commitText2(key.label, 1);
+                    session.connection.commitText(key.label, 1);
                 }
             } else {
                 commitKeyCode(key.code);
@@ -978,7 +978,7 @@ class InputHelper {
     /**
      * Handles a separator commit to either commit previous or the separator.
      */
-    private void handleSeparator2(InputEvent key) {
+    private void handleSeparator(InputEvent key) {
         LogUtil.log("xthkb", "InputHelper handleSeparator()");
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // In languages without spaces, a space while composing only commits the word. No space
@@ -1089,11 +1089,11 @@ class InputHelper {
             // A key x of -2 marks an edge position. A swap rewrites " ." before the cursor as ".
             // ", moving the punctuation to the left of the auto space.
             if (shouldSwapPunctuation(key.code, -2 == key.x)) {
-                CharSequence cachedText = session.connection.getTextBeforeCursor2(2, 0);
+                CharSequence cachedText = session.connection.getTextBeforeCursor(2, 0);
                 if (cachedText != null && cachedText.length() == 2 && cachedText.charAt(0) == ' ') {
                     session.connection.deleteBackward(2, 0);
                     String text = String.valueOf(cachedText.charAt(1)) + ' ';
-                    session.connection.commitText2(text, 1);
+                    session.connection.commitText(text, 1);
                 }
                 session.state = InputState.SWAP_PUNCTUATION;
             } else if (InputState.PHANTOM == session.state && settings.isSymbolFollowedBySpace(key.code)) {
@@ -1173,14 +1173,14 @@ class InputHelper {
         if (!settings.isDoubleSpacePeriod()) {
             return false;
         }
-        // lastSpaceTime is set by the previous space in handleSeparator2. If more time than the
+        // lastSpaceTime is set by the previous space in handleSeparator. If more time than the
         // configured timeout has passed, the second space stays a plain space.
         if (key.timestamp - lastSpaceTime > settings.getDoubleSpacePeriodTimeout()) {
             return false;
         }
         // Up to four characters are read: the two spaces plus the preceding character, which may
         // take two chars when it is a surrogate pair.
-        CharSequence cached = session.connection.getTextBeforeCursor2(4, 0);
+        CharSequence cached = session.connection.getTextBeforeCursor(4, 0);
         if (cached == null) {
             return false;
         }
@@ -1209,7 +1209,7 @@ class InputHelper {
             session.connection.deleteBackward(2, 0);
             int separator = settings.getSentenceSeparator();
             String text = new String(new int[] { separator, ' '}, 0, 2);
-            session.connection.commitText2(text, 1);
+            session.connection.commitText(text, 1);
             postNotifyCursor();
             return true;
         }
@@ -1255,11 +1255,11 @@ class InputHelper {
                 postCursorMove(-1);
                 break;
             case -9:
-                session.connection.performEditorAction2(EditorInfo.IME_ACTION_PREVIOUS);
+                session.connection.performEditorAction(EditorInfo.IME_ACTION_PREVIOUS);
                 EfficiencyTracker.getInstance().actionCount++;
                 break;
             case -8:
-                session.connection.performEditorAction2(EditorInfo.IME_ACTION_NEXT);
+                session.connection.performEditorAction(EditorInfo.IME_ACTION_NEXT);
                 EfficiencyTracker.getInstance().actionCount++;
                 break;
             case -7:
@@ -1279,7 +1279,7 @@ class InputHelper {
     /**
      * Resets states when input starts and schedules the initial requests.
      */
-    void startInput2() {
+    void startInput() {
         LogUtil.log("xthkb", "InputHelper startInput()");
         deleteCount = 0;
         // The sequence restarts at 0 for each input, and the first completions request waits 500
@@ -1326,7 +1326,7 @@ class InputHelper {
         InputEvent ret = InputEvent.createKeyPressWithLabel(
                 10, event.index, null,
                 event.x, event.y, event.isModified());
-        handleNormalInput2(ret);
+        handleNormalInput(ret);
     }
 
     /**
@@ -1437,7 +1437,7 @@ class InputHelper {
     }
 
     private void clampSelection() {
-        CharSequence cs = session.connection.getTextBeforeCursor2(1024, 0);
+        CharSequence cs = session.connection.getTextBeforeCursor(1024, 0);
         if (cs == null) {
             session.selectionStart = session.selectionEnd = -1;
         } else {
@@ -1517,7 +1517,7 @@ class InputHelper {
         int length = session.selectionEnd - session.selectionStart;
         session.connection.setSelection(session.selectionEnd, session.selectionEnd);
         session.connection.deleteBackward(length, 0);
-        session.connection.commitText2(composer.getText(), 0);
+        session.connection.commitText(composer.getText(), 0);
         session.selectionStart = composer.getStart();
         session.selectionEnd = composer.getEnd();
         session.connection.setSelection(session.selectionStart, session.selectionEnd);
@@ -1567,7 +1567,7 @@ class InputHelper {
         return 0;
     }
 
-    private void handleOnEditorAction2() {
+    private void handleOnEditorAction() {
         LogUtil.log("xthkb", "InputHelper handleOnEditorAction()");
         for (WeakReference<KeyboardActionListener> ref : listeners) {
             if (ref.get() != null) {
@@ -1576,7 +1576,7 @@ class InputHelper {
         }
     }
 
-    private void handleOnOptionSelect2() {
+    private void handleOnOptionSelect() {
         LogUtil.log("xthkb", "InputHelper handleOnOptionSelect()");
         for (WeakReference<KeyboardActionListener> ref : listeners) {
             if (ref.get() != null) {
@@ -1620,13 +1620,13 @@ class InputHelper {
     /**
      * Handles a non-function key as either a character or a separator.
      */
-    private void handleNormalInput2(InputEvent key) {
+    private void handleNormalInput(InputEvent key) {
         LogUtil.log("xthkb", "InputHelper handleNormalInput()");
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // Break characters and any OTHER_SYMBOL code point, such as many emoji, are handled as
         // separators.
         if (settings.isWordSeparator(key.code) || Character.getType(key.code) == Character.OTHER_SYMBOL) {
-            handleSeparator2(key);
+            handleSeparator(key);
         } else {
             // A character typed after a phantom space first commits the previous word, or resolves
             // a pending commit, before the new word starts.
@@ -1640,7 +1640,7 @@ class InputHelper {
                     commitText("");
                 }
             }
-            handleCharacter2(key);
+            handleCharacter(key);
             session.state = InputState.NONE;
         }
         inputChanged = true;
@@ -1659,16 +1659,16 @@ class InputHelper {
             EditorInfo info = session.getCurrentEditorInfo();
             int action = InputTypeUtils.getImeAction(info);
             if (256 == action) {
-                session.connection.performEditorAction2(info.actionId);
+                session.connection.performEditorAction(info.actionId);
                 return;
             }
             if (1 != action) {
-                session.connection.performEditorAction2(action);
+                session.connection.performEditorAction(action);
                 MessageSender.sendMessage(uiHandler, HANDLE_ON_EDITOR_ACTION);
                 return;
             }
         }
-        handleNormalInput2(key);
+        handleNormalInput(key);
     }
 
     void updateInputAfter(InputEvent key) {
@@ -1709,7 +1709,7 @@ class InputHelper {
                 nextWord, type, session.composer);
     }
 
-    private void handleOnUpdateSelection2() {
+    private void handleOnUpdateSelection() {
         LogUtil.log("xthkb", "InputHelper handleOnUpdateSelection()");
         KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         // Reopening the word under the cursor only runs for spaced languages, a collapsed valid
@@ -1848,7 +1848,7 @@ class InputHelper {
         if (session.connection == null) {
             return;
         }
-        CharSequence cs = session.connection.getTextBeforeCursor2(1024, 0);
+        CharSequence cs = session.connection.getTextBeforeCursor(1024, 0);
         if (cs == null || cs.length() == 0) {
             return;
         } else {

@@ -87,8 +87,8 @@ public class InputManager {
         // Both events use the same down time. The up event gets its own, later event time, so the
         // pair reads as a single press of keyCode.
         final long eventTime = SystemClock.uptimeMillis();
-        connection.sendKeyEvent2(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
-        connection.sendKeyEvent2(new KeyEvent(SystemClock.uptimeMillis(), eventTime, KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        connection.sendKeyEvent(new KeyEvent(eventTime, eventTime, KeyEvent.ACTION_DOWN, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
+        connection.sendKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), eventTime, KeyEvent.ACTION_UP, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE));
     }
 
     public void setSelection(int start, int end) {
@@ -132,7 +132,7 @@ public class InputManager {
                     // The space goes in before the word, so the committed word is separated from
                     // the preceding text.
                     session.insertAutoSpace();
-                    connection.commitText2(append[0], 0);
+                    connection.commitText(append[0], 0);
                     // PHANTOM records that a space is owed. commitText inserts it before the next
                     // text, and getPredictionMode passes this state to the caps check.
                     state = InputState.PHANTOM;
@@ -234,7 +234,7 @@ public class InputManager {
             session.needsRevert = true;
         }
 
-        connection.commitText2(text, 1);
+        connection.commitText(text, 1);
         connection.endBatchEdit();
 
 
@@ -337,7 +337,7 @@ public class InputManager {
             SuggestStats.onPerfectClick();
             session.needsRevert = true;
         }
-        connection.commitText2(value, 1);
+        connection.commitText(value, 1);
         ignoreNextCommit = false;
 
         KeyboardAnalytics.updateSessionCounters(AppContext.getContext());
@@ -345,7 +345,7 @@ public class InputManager {
 
     public void startInput() {
         LogUtil.log("xthkb", "InputManager startInput()");
-        session.startInput2();
+        session.startInput();
         composer.reset();
         state = InputState.NONE;
         lastSuggestion = SuggestionInfo.EMPTY;
@@ -468,7 +468,7 @@ public class InputManager {
 
     public synchronized String getTextBeforeCursor() {
         // Reads at most 1024 characters before the cursor. A null result becomes "".
-        CharSequence textBeforeCursor = connection.getTextBeforeCursor2(1024, 0);
+        CharSequence textBeforeCursor = connection.getTextBeforeCursor(1024, 0);
         String text = textBeforeCursor != null ? textBeforeCursor.toString() : "";
         return text;
     }
@@ -516,7 +516,7 @@ public class InputManager {
         connection.beginBatchEdit();
         connection.finishComposing();
         connection.deleteBackward(1024, 1024);
-        connection.commitText2(text, 1);
+        connection.commitText(text, 1);
         connection.endBatchEdit();
     }
 

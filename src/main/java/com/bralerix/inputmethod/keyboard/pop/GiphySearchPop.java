@@ -75,8 +75,8 @@ public class GiphySearchPop extends KeyboardPopBase implements
     }
 
     @Override
-    protected void onShow2(ViewGroup parent, View contentView, PopData data) {
-        super.onShow2(parent, contentView, data);
+    protected void onShow(ViewGroup parent, View contentView, PopData data) {
+        super.onShow(parent, contentView, data);
         LogUtil.log("kbpop","GiphySearchPop onShow()");
         hidePop();
         // Set true on every show; b and c set it back to false.

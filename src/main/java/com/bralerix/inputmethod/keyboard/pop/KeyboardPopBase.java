@@ -65,9 +65,9 @@ public abstract class KeyboardPopBase implements KeyboardPop {
             contentView.clearAnimation();
             contentView.startAnimation(showAnimation);
         }
-        // showing is set before onShow2, so the hook already sees isShowing() as true.
+        // showing is set before onShow, so the hook already sees isShowing() as true.
         showing = true;
-        onShow2(parentView, contentView, data);
+        onShow(parentView, contentView, data);
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class KeyboardPopBase implements KeyboardPop {
 
     }
 
-    protected void onShow2(ViewGroup parent, View contentView, PopData data) {
+    protected void onShow(ViewGroup parent, View contentView, PopData data) {
 
     }
 

@@ -51,7 +51,7 @@ public class KeyboardPopManager {
         dismissAll();
     }
 
-    public void dismiss2(final Bundle bundle) {
+    public void dismiss(final Bundle bundle) {
         synchronized (KeyboardPopManager.class) {
             if (currentPop == null) {
                 return;
@@ -160,7 +160,7 @@ public class KeyboardPopManager {
     }
 
     public void dismissAll() {
-        dismiss2(null);
+        dismiss(null);
     }
 
     public void refreshPop() {

@@ -35,8 +35,8 @@ public class PermissionRequestPop extends KeyboardPopBase implements
 
 
     @Override
-    protected void onShow2(ViewGroup parent, View contentView, PopData data) {
-        super.onShow2(parent, contentView, data);
+    protected void onShow(ViewGroup parent, View contentView, PopData data) {
+        super.onShow(parent, contentView, data);
         // The Santa popup is hidden while this pop is shown. onDismissed shows it again only when
         // the Santa menu feature is on and the menu board is showing.
         if (KeyboardUiUtil.isModuleShowing(ModuleType.POPUP_SANTA_CLAUS)) {

@@ -100,7 +100,7 @@ public class WhatsAppStatusNotifier implements ServiceModule{
 
     private void showNotification(Bitmap bitmap) {
         Context context = AppContext.getContext();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager == null) {
                 return;

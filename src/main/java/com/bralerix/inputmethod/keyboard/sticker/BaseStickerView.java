@@ -39,7 +39,7 @@ public abstract class BaseStickerView<T> extends SearchBaseView {
     }
 
     @Override
-    public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (getAdapter() == null) {
             return;
         }
@@ -84,7 +84,7 @@ public abstract class BaseStickerView<T> extends SearchBaseView {
             recyclerView.setVisibility(View.VISIBLE);
             if (needsScrollListener()) {
                 // Only views whose adapter skips loading while scrolling need the idle tracking in
-                // onScrollStateChanged2.
+                // onScrollStateChanged.
                 setOnScrollListener(this);
             } else {
                 setOnScrollListener(null);
@@ -166,7 +166,7 @@ public abstract class BaseStickerView<T> extends SearchBaseView {
         super.setColor(color);
         StickerAdapter<T> adapter = getAdapter();
         if (adapter != null) {
-            adapter.setColor2(color);
+            adapter.setColor(color);
         }
     }
 

@@ -84,7 +84,7 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         Context context = sticker.imageView.getContext();
         layoutItem(sticker, itemSize);
         // The placeholder is built once, tinted with the current color, and reused for every bind
-        // until refresh clears it. A new color from setColor2 only shows after that.
+        // until refresh clears it. A new color from setColor only shows after that.
         if (placeholder == null) {
             placeholder = DrawableUtils.getDrawable(sticker.itemView.getContext(), R.drawable.keyboard_sticker_default, color);
         }
@@ -224,7 +224,7 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
         return items.get(position);
     }
 
-    public void setColor2(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 }

@@ -154,7 +154,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
             Bundle bundle = new Bundle();
             // This marks the dismiss as automatic for KeyboardPopManager.
             bundle.putBoolean("auto_dismiss", true);
-            KeyboardPopManager.getInstance().dismiss2(bundle);
+            KeyboardPopManager.getInstance().dismiss(bundle);
         }
     };
 
@@ -627,7 +627,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
         animateToEdge();
         contentList.setDraggable(true);
         // When there is no recommendation group, the pop closes on its own 5 s after it settles.
-        // With a group, onShow2 schedules the dismiss instead.
+        // With a group, onShow schedules the dismiss instead.
         if (recommendGroup == null) {
             postAutoDismiss(5000);
         }
@@ -1249,8 +1249,8 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
     }
 
     @Override
-    protected void onShow2(ViewGroup parentView, View contentView, PopData data) {
-        super.onShow2(parentView, contentView, data);
+    protected void onShow(ViewGroup parentView, View contentView, PopData data) {
+        super.onShow(parentView, contentView, data);
         adjustTopMargin(contentView);
         resetState();
         // The lighting types open the search without the contents animation flag. Otherwise the

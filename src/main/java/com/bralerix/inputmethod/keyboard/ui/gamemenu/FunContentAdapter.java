@@ -2,6 +2,7 @@ package com.bralerix.inputmethod.keyboard.ui.gamemenu;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class FunContentAdapter extends KikaRecyclerView.ItemAdapter<FunItemModel
             iv.setLayoutParams(
                     new RecyclerView.LayoutParams(itemSize, itemSize));
             // Text fills 55% of the cell, truncated to int. For example, a 45 px cell gives 24.
-            iv.setTextSize(0, (int) (itemSize * 0.55));
+            iv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (itemSize * 0.55));
             iv.setTextColor(FunViewFactory.getBottomIconNormalColor());
             iv.setBackground(null);
             iv.setSide(itemSize);

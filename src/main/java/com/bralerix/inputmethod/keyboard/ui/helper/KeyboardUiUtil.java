@@ -187,7 +187,7 @@ public class KeyboardUiUtil {
         // The input view is restarted and reloaded so the keys match the new subtype. This is
         // skipped when the board module does not exist yet.
         if (boardInputModule != null) {
-            boardInputModule.loadKeyboard2(editorInfo, false);
+            boardInputModule.loadKeyboard(editorInfo, false);
             boardInputModule.refreshKeyboard();
         }
 

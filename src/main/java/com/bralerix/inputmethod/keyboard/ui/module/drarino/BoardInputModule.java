@@ -163,7 +163,7 @@ public class BoardInputModule extends Module {
      * keyboardSwitcher is created there. The language switch option is on only when more than one
      * language is enabled.
      */
-    public void loadKeyboard2(EditorInfo editorInfo, boolean animate) {
+    public void loadKeyboard(EditorInfo editorInfo, boolean animate) {
         LogUtil.log("xthkb", "BoardInputModule loadKeyboard()");
         KeyboardSettings settingsValues = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
         Context ctx = KeyboardUiUtil.getContext();
@@ -266,7 +266,7 @@ public class BoardInputModule extends Module {
         resetMainWidth();
         resetTopWidth();
 
-        loadKeyboard2(InputEditorInfoHolder.getInstance().getCurrentEditorInfo(), false);
+        loadKeyboard(InputEditorInfoHolder.getInstance().getCurrentEditorInfo(), false);
         LanguageNotice.showLanguageNotice();
     }
 
@@ -322,7 +322,7 @@ public class BoardInputModule extends Module {
 
         // The keyboard is reloaded for the new width, then the word view is asked to lay out
         // again.
-        loadKeyboard2(InputEditorInfoHolder.getInstance().getCurrentEditorInfo(), false);
+        loadKeyboard(InputEditorInfoHolder.getInstance().getCurrentEditorInfo(), false);
         LanguageNotice.showLanguageNotice();
         EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.FUNCTION_REQUEST_WORDVIEW_LAYOUT));
     }

@@ -208,7 +208,7 @@ public class GifSearchModule extends Module {
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            search2(searchText);
+            search(searchText);
         }
     };
 
@@ -271,7 +271,7 @@ public class GifSearchModule extends Module {
      * replaced by the editor text, then trimmed. The request is sent only when the result differs
      * from the current keyword, including the empty string.
      */
-    private void search2(String input) {
+    private void search(String input) {
 
         EventBus.getDefault()
                 .post(new KeyboardEvent(KeyboardEvent.EventType.EXTRA_FB_POP_SHOW));
@@ -428,11 +428,11 @@ public class GifSearchModule extends Module {
     }
 
     /**
-     * An empty string makes search2 read the editor text instead. If that is empty too, the Giphy
+     * An empty string makes search read the editor text instead. If that is empty too, the Giphy
      * and Tenor sources load trending.
      */
     private void searchDefault() {
-        search2("");
+        search("");
     }
 
     /**

@@ -562,7 +562,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
 
     private boolean isForceFullScreenNavBar() {
         // Settings.Global needs API 17. An absent setting reads as 0, meaning not forced.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             int forceNavi =
                     Settings.Global.getInt(context.getContentResolver(), "force_fsg_nav_bar", 0);
             return forceNavi != 0;

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class PasteExtractedPopup extends Module {
         // below to fill the parent.
         this.view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.layout_popup_paste_extracted, null);
-        this.view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        this.view.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The root fills the screen, so any tap outside the list dismisses the popup.
         this.view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +178,7 @@ public class PasteExtractedPopup extends Module {
                     DensityUtils.dpToPx(viewGroup.getContext(), 32.0f));
             textView.setTextColor(viewGroup.getContext().getResources().getColorStateList(R.color.paste_extracted_item_text));
             textView.setLayoutParams(layoutParams);
-            textView.setGravity(16);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
             textView.setSingleLine();
             textView.setBackgroundResource(R.drawable.paste_extracted_itemz_bg);
             textView.setEllipsize(TextUtils.TruncateAt.END);

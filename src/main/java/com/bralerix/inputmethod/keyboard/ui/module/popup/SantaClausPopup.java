@@ -148,13 +148,13 @@ public class SantaClausPopup extends Module {
     private void layoutSantaViews() {
         RelativeLayout.LayoutParams santaViewLayoutParams =
                 (RelativeLayout.LayoutParams) santaView.getLayoutParams();
-        santaViewLayoutParams.addRule(14);
-        santaViewLayoutParams.addRule(12);
+        santaViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        santaViewLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         santaView.setLayoutParams(santaViewLayoutParams);
 
         RelativeLayout.LayoutParams santaLayoutLayoutParams =
                 (RelativeLayout.LayoutParams) santaLayout.getLayoutParams();
-        santaLayoutLayoutParams.addRule(14);
+        santaLayoutLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The bottom margin is the keyboard height less the suggestion strip height.
         santaLayoutLayoutParams.bottomMargin =
                 KeyboardUiUtil.getKeyboardHeight() - santaLayout.getResources()

@@ -5,7 +5,7 @@ import android.view.View;
 import com.bralerix.inputmethod.keyboard.ui.util.ViewFinder;
 
 /**
- * The view, container and viewHelper fields stay null until bind2 runs. Subclasses that use them
+ * The view, container and viewHelper fields stay null until bind runs. Subclasses that use them
  * in onRefresh or onUpdate depend on binding happening first.
  */
 public abstract class Presenter {
@@ -20,7 +20,7 @@ public abstract class Presenter {
      * @param target    The bind view
      * @param container The manager the presenter is attached to
      */
-    public void bind2(View target, PresenterManager container) {
+    public void bind(View target, PresenterManager container) {
         view = target;
         this.container = container;
         viewHelper = new ViewFinder(target);

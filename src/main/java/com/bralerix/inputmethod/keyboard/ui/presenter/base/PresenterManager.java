@@ -47,7 +47,7 @@ public class PresenterManager {
         }
         // Binding happens before the presenter is stored, so the presenter is bound even when
         // replace drops earlier ones. Id 0 binds to the root view instead of looking it up by id.
-        presenter.bind2(resId == 0 ? viewHelper.getRootView() : viewHelper.findInRoot(resId).getView(), this);
+        presenter.bind(resId == 0 ? viewHelper.getRootView() : viewHelper.findInRoot(resId).getView(), this);
         PresenterGroup list = presenters.get(resId);
         // With replace, the whole previous group for this id is discarded. Otherwise the presenter
         // joins the existing group and runs after those added before it.

@@ -254,7 +254,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
     public void onPageScrollStateChanged(int state) {
         // Every scroll state change updates tracking for the last selected page, not the one being
         // scrolled to.
-        updateGiphyTracking2(currentPosition);
+        updateGiphyTracking(currentPosition);
     }
 
     private void loadPage(int position, FunContentPageView pageView) {
@@ -318,7 +318,7 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
         }
     }
 
-    private void updateGiphyTracking2(int position) {
+    private void updateGiphyTracking(int position) {
         if (pagerAdapter == null || position < 0) {
             return;
         }

@@ -181,7 +181,7 @@ public class InputActionPresenter extends Presenter implements InputActionListen
     }
 
     @Override
-    public void onCodeInput2(InputEvent event) {
+    public void onCodeInput(InputEvent event) {
         if (event == null) {
             return;
         }
@@ -281,7 +281,7 @@ public class InputActionPresenter extends Presenter implements InputActionListen
 
     @Override
     public void sendStringCode(int code, String text, int x, int y, boolean isTouchBegin) {
-        onCodeInput2(InputEvent.createKeyPressWithLabel(code, 0, text, x, y, isTouchBegin));
+        onCodeInput(InputEvent.createKeyPressWithLabel(code, 0, text, x, y, isTouchBegin));
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -674,7 +675,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
 
             previewView.setCompoundDrawables(null, null, null, null);
             // Unit 0 is pixels.
-            previewView.setTextSize(0, textSize);
+            previewView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             previewView.setText(previewText);
         } else if (key != null) {
             previewView.setCompoundDrawables(null, null, null, key.getPreviewIcon(keyboardView.getKeyboard().iconsSet));
