@@ -612,7 +612,7 @@ public class FlashPopManager {
         ConfigSticker2.ApplicationInfo appInfo = null;
         if (popRepository.getApplications() != null &&
                 popRepository.getApplications().size() != 0 && isTextField) {
-            appInfo = (ConfigSticker2.ApplicationInfo) popRepository.getApplications().get(editor.packageName);
+            appInfo = popRepository.getApplications().get(editor.packageName);
         }
         if (isSupportedPortrait) {
             boolean showTip = !TextUtils.isEmpty(editor.packageName) &&
@@ -932,7 +932,7 @@ public class FlashPopManager {
             // Empty suggestions, and ones whose first popup is gif text, dismiss instead.
             if (suggest == null || suggest.getMultiGroupList() == null ||
                     suggest.getMultiGroupList().size() <= 0
-                    || ((MultiRecommendPopup) suggest.getMultiGroupList().get(0)).isGifText()) {
+                    || suggest.getMultiGroupList().get(0).isGifText()) {
                 FlashPopManager.this.dismissFlash();
             } else {
                 showFlashPop(suggest, LatinIME.getInstance().getCurrentInputEditorInfo(), "");

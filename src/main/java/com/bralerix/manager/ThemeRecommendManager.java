@@ -341,7 +341,7 @@ public class ThemeRecommendManager {
                 r.type = RecommendType.theme;
                 recommendList.add(r);
             }
-            String recommText = (String) FileUtils.readObject(AppContext.getContext(), "sRecommFile", String.class);
+            String recommText = FileUtils.readObject(AppContext.getContext(), "sRecommFile", String.class);
             if (recommText != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(recommText);

@@ -101,7 +101,7 @@ public abstract class BaseDetailActivity<T> extends BaseActivity implements View
         if (shouldShowPreview()) {
             Glide.with(this)
                     .load(imgUrl)
-                    .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.color.image_place_holder))
+                    .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.DATA).placeholder(R.color.image_place_holder)
                             .error(R.color.image_place_holder))
                     .into(previewImage);
         }

@@ -80,7 +80,7 @@ public class LayoutEntryBuilder {
                                 // placed second; the loop below starts at 1, so the section can
                                 // hold prefer + 1 entries.
                                 if ("emojiPro".equals("emojiPro") && !AdManager.getInstance().shouldShowAds() && "kika home rotation".equals(layout.title)) {
-                                    Item adItem = new Item((Item) filteredItems.get(filteredItems.size() - 1));
+                                    Item adItem = new Item(filteredItems.get(filteredItems.size() - 1));
                                     adItem.name = "ad";
                                     stItem.add(adItem);
                                 }

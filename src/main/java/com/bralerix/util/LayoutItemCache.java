@@ -37,7 +37,7 @@ public class LayoutItemCache {
             List<Item> list = this.items;
             int i = this.index;
             this.index = i + 1;
-            return (Item) list.get(i);
+            return list.get(i);
         }
     }
 

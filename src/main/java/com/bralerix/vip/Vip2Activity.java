@@ -877,8 +877,8 @@ public class Vip2Activity extends BaseActivity {
         backgroundLayout = (ViewGroup) findViewById(R.id.vip_bg_2);
 
         buyPanel = (ViewGroup) findViewById(R.id.vip_buy_panel);
-        monthItemView = (View) findViewById(R.id.vip_item_1);
-        yearItemView = (View) findViewById(R.id.vip_item_3);
+        monthItemView = findViewById(R.id.vip_item_1);
+        yearItemView = findViewById(R.id.vip_item_3);
         buyButton = (TextView) findViewById(R.id.vip_buy);
         buyOutButton = (TextView) findViewById(R.id.vip_buy_out);
     }

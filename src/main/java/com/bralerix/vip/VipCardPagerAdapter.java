@@ -345,7 +345,7 @@ public class VipCardPagerAdapter extends PagerAdapter {
         // it, so the window runs from the very first call.
         long startTime = PrefUtils.getLong(context,"unlimited_VIP_First_Time",-1);
         if(startTime == -1){
-            PrefUtils.putLong(context, "unlimited_VIP_First_Time", (long) (System.currentTimeMillis() / 1000));
+            PrefUtils.putLong(context, "unlimited_VIP_First_Time", System.currentTimeMillis() / 1000);
             startTime = PrefUtils.getLong(context,"unlimited_VIP_First_Time",-1);
         }
         String limitTimeStr = RemoteConfig.getInstance().getString("usvip_limit_time","48");
@@ -357,7 +357,7 @@ public class VipCardPagerAdapter extends PagerAdapter {
         }catch (Exception e){
         }
         // Negative once the window has passed. Example: started 1000 s ago with 48 h gives 171800.
-        return startTime + limitTime - ((long) (System.currentTimeMillis() / 1000));
+        return startTime + limitTime - (System.currentTimeMillis() / 1000);
     }
 
     class CountdownTask extends TimerTask {

@@ -84,10 +84,10 @@ public class VipRightsAdapter extends RecyclerView.Adapter {
             if (result.isReady()) {
                 Glide.with(itemView)
                         .load(result.getDetail())
-                        .apply(((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+                        .apply(new com.bumptech.glide.request.RequestOptions()
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
                                 .centerCrop()
-                                .placeholder(R.drawable.image_default_bg))
+                                .placeholder(R.drawable.image_default_bg)
                                 .error(R.drawable.image_default_bg))
                         .into(icon);
             } else {

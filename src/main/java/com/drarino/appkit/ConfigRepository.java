@@ -82,23 +82,23 @@ public final class ConfigRepository extends ConfigOverridable {
         // Unboxing cannot fail here: each property has a non-null default, and resolution falls
         // back to it. ConfigProperty.getValue does not read the property argument, so a wrong
         // index would go unnoticed.
-        return ((Boolean) this.editorialSectionHorizontalScrollEnabled.getValue(this, propertyDelegates[0])).booleanValue();
+        return this.editorialSectionHorizontalScrollEnabled.getValue(this, propertyDelegates[0]).booleanValue();
     }
 
     public final boolean getUseLabelForTopicResults() {
-        return ((Boolean) this.useLabelForTopicResults.getValue(this, propertyDelegates[1])).booleanValue();
+        return this.useLabelForTopicResults.getValue(this, propertyDelegates[1]).booleanValue();
     }
 
     public final boolean getAssumeClearingAMessageMeansSent() {
-        return ((Boolean) this.assumeClearingAMessageMeansSent.getValue(this, propertyDelegates[2])).booleanValue();
+        return this.assumeClearingAMessageMeansSent.getValue(this, propertyDelegates[2]).booleanValue();
     }
 
     public final boolean getTrayWillAutoAppear() {
-        return ((Boolean) this.trayWillAutoAppear.getValue(this, propertyDelegates[3])).booleanValue();
+        return this.trayWillAutoAppear.getValue(this, propertyDelegates[3]).booleanValue();
     }
 
     public final boolean getPreviewDisappearsWhenEmpty() {
-        return ((Boolean) this.previewDisappearsWhenEmpty.getValue(this, propertyDelegates[4])).booleanValue();
+        return this.previewDisappearsWhenEmpty.getValue(this, propertyDelegates[4]).booleanValue();
     }
 
     public final int getTrayOpenDelay() {
@@ -112,7 +112,7 @@ public final class ConfigRepository extends ConfigOverridable {
     }
 
     public final boolean getCloseTrayOnSecondClick() {
-        return ((Boolean) this.closeTrayOnSecondClick.getValue(this, propertyDelegates[7])).booleanValue();
+        return this.closeTrayOnSecondClick.getValue(this, propertyDelegates[7]).booleanValue();
     }
 
     public final int getContextualMatchDelay() {
@@ -126,27 +126,27 @@ public final class ConfigRepository extends ConfigOverridable {
     }
 
     public final String getTopicSectionTitleEditorial() {
-        return (String) this.topicSectionTitleEditorial.getValue(this, propertyDelegates[10]);
+        return this.topicSectionTitleEditorial.getValue(this, propertyDelegates[10]);
     }
 
     public final String getTopicSectionTitleAlgorithmic() {
-        return (String) this.topicSectionTitleAlgorithmic.getValue(this, propertyDelegates[11]);
+        return this.topicSectionTitleAlgorithmic.getValue(this, propertyDelegates[11]);
     }
 
     public final String getFailedSearchTitle() {
-        return (String) this.failedSearchTitle.getValue(this, propertyDelegates[12]);
+        return this.failedSearchTitle.getValue(this, propertyDelegates[12]);
     }
 
     public final String getFailedSearchTextFormat() {
-        return (String) this.failedSearchTextFormat.getValue(this, propertyDelegates[13]);
+        return this.failedSearchTextFormat.getValue(this, propertyDelegates[13]);
     }
 
     public final String getGenericErrorMessage() {
-        return (String) this.genericErrorMessage.getValue(this, propertyDelegates[14]);
+        return this.genericErrorMessage.getValue(this, propertyDelegates[14]);
     }
 
     public final String getSearchPlaceholderText() {
-        return (String) this.searchPlaceholderText.getValue(this, propertyDelegates[15]);
+        return this.searchPlaceholderText.getValue(this, propertyDelegates[15]);
     }
 
     public final int getHomeScreenBackgroundColor() {
@@ -175,13 +175,13 @@ public final class ConfigRepository extends ConfigOverridable {
     }
 
     public final boolean getHighlightTriggerWords() {
-        return ((Boolean) this.highlightTriggerWords.getValue(this, propertyDelegates[22])).booleanValue();
+        return this.highlightTriggerWords.getValue(this, propertyDelegates[22]).booleanValue();
     }
 
     public final String getDevOptionForceTestGroups() {
         // Not overridable, so a developer value applies only with super override on. The
         // empty-string default keeps the result non-null.
-        return (String) this.devOptionForceTestGroups.getValue(this, propertyDelegates[23]);
+        return this.devOptionForceTestGroups.getValue(this, propertyDelegates[23]);
     }
 
     public final int getDevOptionMagicFeaturedTopicsSplit() {
@@ -202,7 +202,7 @@ public final class ConfigRepository extends ConfigOverridable {
     }
 
     public final String getBaseCdnUrl() {
-        return (String) this.baseCdnUrl.getValue(this, propertyDelegates[28]);
+        return this.baseCdnUrl.getValue(this, propertyDelegates[28]);
     }
 
     public final int getEventBatchSizeLimit() {

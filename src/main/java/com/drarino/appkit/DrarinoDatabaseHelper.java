@@ -748,7 +748,7 @@ class DrarinoDatabaseHelper extends SQLiteOpenHelper {
                 bindNullableString(insertPlacementContent, 2, assoc.getContentId());
                 // Stored as a double. loadPlacementContents requires it to be non-null and sorts
                 // by it.
-                bindNullableDouble(insertPlacementContent, 3, (double)assoc.getScore());
+                bindNullableDouble(insertPlacementContent, 3, assoc.getScore());
                 insertPlacementContent.execute();
             }
         }

@@ -37,7 +37,7 @@ final class PlacementParser extends Lambda implements Function3 {
         // the position of a content id in the array is used as its score
         for (IndexedValue<JsonElement> contentEntry : CollectionsKt.withIndex(asJsonArray)) {
             List assocs = contentAssocs;
-            String contentId = ((JsonElement) contentEntry.getValue()).getAsString();
+            String contentId = contentEntry.getValue().getAsString();
             // For "cos" of ["a","b","c"] the associations get scores 0.0, 1.0 and 2.0.
             double score = contentEntry.getIndex();
 

@@ -61,7 +61,7 @@ public final class PlacementsModel extends LinkedHashMap<String, Placement> {
   }
 
   public final Placement getOrDefault(String key, Placement defaultValue) {
-    return (Placement) super.getOrDefault(key, defaultValue);
+    return super.getOrDefault(key, defaultValue);
   }
   @Override
   public final Placement getOrDefault(Object key, Placement defaultValue) {
@@ -90,7 +90,7 @@ public final class PlacementsModel extends LinkedHashMap<String, Placement> {
   }
 
   public final Placement remove(String key) {
-    return (Placement) super.remove(key);
+    return super.remove(key);
   }
   @Override
   public final Placement remove(Object key) {

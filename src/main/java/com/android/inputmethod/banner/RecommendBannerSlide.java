@@ -40,9 +40,9 @@ public class RecommendBannerSlide extends BaseSliderView {
         bindEventAndShow(target, target);
         // The URL is read only here, so setImageUrl must be called before getView; later calls do
         // not reload an already built view.
-        RequestOptions options = ((RequestOptions) new RequestOptions().placeholder(R.color.text_color_primary)).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        RequestOptions options = new RequestOptions().placeholder(R.color.text_color_primary).diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         if (loadFullSize) {
-            options = (RequestOptions) options.override(Target.SIZE_ORIGINAL);
+            options = options.override(Target.SIZE_ORIGINAL);
         }
         Glide.with(target.getContext()).asBitmap().load(imageUrl)
                 .apply(options)

@@ -184,9 +184,9 @@ public class CustomThemeResources extends BaseKeyboardTheme {
                 if (customTheme.isFlatResource()) {
                     StateListDrawable add = new StateListDrawable();
                     {
-                        ((StateListDrawable) add).addState(new int[] {android.R.attr.state_pressed},
+                        add.addState(new int[] {android.R.attr.state_pressed},
                           new ColorDrawable(DrawableUtils.applyAlpha(48, customTheme.textColor)));
-                        ((StateListDrawable) add).addState(new int[] {},
+                        add.addState(new int[] {},
                           new ColorDrawable(Color.TRANSPARENT));
                     }
                     return add;

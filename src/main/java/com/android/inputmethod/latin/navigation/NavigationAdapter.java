@@ -109,8 +109,8 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
             public void onResponse(Call<ResultData<DomainIcon>> call, Response<ResultData<DomainIcon>> response) {
                 // Any missing link in the response chain leaves the placeholder in place.
                 if (viewHolder.rootView.getTag() != call) return;
-                if (response != null && response.body() != null && response.body().data != null && ((DomainIcon) response.body().data).iconurl != null) {
-                    String imgUrl = ((DomainIcon) response.body().data).iconurl;
+                if (response != null && response.body() != null && response.body().data != null && response.body().data.iconurl != null) {
+                    String imgUrl = response.body().data.iconurl;
                     Glide.with(viewHolder.iconView.getContext()).load(imgUrl).apply(new RequestOptions().placeholder(
                             R.color.menu__indicator).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).fitCenter()).into(viewHolder.iconView);
                 }

@@ -81,7 +81,7 @@ public class ResourceDownloadTask extends AsyncTask {
                     return new Pair<Boolean, Exception>(true, null);
                 }
 
-                File file = (File) Glide.with(AppContext.getContext()).
+                File file = Glide.with(AppContext.getContext()).
                         download(resourceUrl).
                         submit(Integer.MIN_VALUE, Integer.MIN_VALUE).
                         get();

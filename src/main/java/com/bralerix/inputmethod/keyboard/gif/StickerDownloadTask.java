@@ -115,7 +115,7 @@ public class StickerDownloadTask extends AsyncTask {
                     return new Pair<Boolean, Exception>(true, null);
                 }
 
-                File file = (File) Glide.with(AppContext.getContext()).
+                File file = Glide.with(AppContext.getContext()).
                         download(resourceUrl).
                         submit(Integer.MIN_VALUE, Integer.MIN_VALUE).
                         get();

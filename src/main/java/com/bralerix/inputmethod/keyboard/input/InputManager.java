@@ -488,7 +488,7 @@ public class InputManager {
             sb.append(text);
         }
         CharSequence charSequenceExtractedText = connection.getSelectedText(0);
-        if (!TextUtils.isEmpty((CharSequence) charSequenceExtractedText)) {
+        if (!TextUtils.isEmpty(charSequenceExtractedText)) {
             sb.append(charSequenceExtractedText);
         }
         text = getTextAfterCursor();

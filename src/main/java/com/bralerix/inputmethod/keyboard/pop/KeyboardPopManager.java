@@ -133,7 +133,7 @@ public class KeyboardPopManager {
         }
 
         MultiRecommendPopup popup = multiRecommendGroup.popupList.get(0);
-        MultiRecommendPopup suggestPopup = (MultiRecommendPopup) currPopSuggest
+        MultiRecommendPopup suggestPopup = currPopSuggest
                 .getMultiGroupList().get(0);
 
         // True only when both first entries are stickers with equal keys and the new key is

@@ -94,7 +94,7 @@ public abstract class StickerAdapter<T> extends RecyclerView.Adapter<RecyclerVie
             public void onClick(final View view) {
                 // The click reaches the listener only when the click animation ends. It uses the
                 // holder's adapter position at that moment, not the position it was bound at.
-                ViewAnimUtils.playClickAnimation((View) view, new Animator.AnimatorListener() {
+                ViewAnimUtils.playClickAnimation(view, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                     }

@@ -48,7 +48,7 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(EmojiViewHolder holder, final int position) {
-        KikaCustomEmoji emoji = (KikaCustomEmoji) CustomEmojiManager.getInstance().getCustomEmojis().get(position);
+        KikaCustomEmoji emoji = CustomEmojiManager.getInstance().getCustomEmojis().get(position);
         ImageView imageView = (ImageView) holder.itemView;
         // An image resource of 0 means the emoji is a file, loaded from the path in its url.
         if (emoji.getImageRes() == 0) {
@@ -105,7 +105,7 @@ public class KikaCustomEmojiAdapter extends RecyclerView.Adapter {
                     if (DeviceUtils.canHandleClick()) {
                         ViewAnimUtils.playClickAnim(v);
                         // Uses the position at click time, not the position from bind time.
-                        KikaCustomEmoji emoji = (KikaCustomEmoji) CustomEmojiManager.getInstance().getCustomEmojis().get(getLayoutPosition());
+                        KikaCustomEmoji emoji = CustomEmojiManager.getInstance().getCustomEmojis().get(getLayoutPosition());
                         commitEmoji(emoji.getText());
                         reportEmojiClick(emoji.getText());
                     }

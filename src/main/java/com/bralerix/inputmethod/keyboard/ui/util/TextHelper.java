@@ -161,7 +161,7 @@ public class TextHelper {
         if (!(charSequence instanceof SpannableString)) {
             return Typeface.DEFAULT;
         }
-        StyleSpan[] styleSpans = (StyleSpan[]) ((SpannableString) charSequence).getSpans(0, charSequence.length(), StyleSpan.class);
+        StyleSpan[] styleSpans = ((SpannableString) charSequence).getSpans(0, charSequence.length(), StyleSpan.class);
         if (styleSpans.length == 0) {
             return Typeface.DEFAULT;
         }

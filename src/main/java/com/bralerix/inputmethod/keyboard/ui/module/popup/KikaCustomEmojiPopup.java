@@ -90,7 +90,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
      */
 
     private int getCollapsedWidth() {
-        int screenWidth = (int)NetworkUtils2.getScreenWidth(context);
+        int screenWidth = NetworkUtils2.getScreenWidth(context);
         int leftToolsLayoutWidth = context.getResources().getDimensionPixelOffset(R.dimen.kika_custom_emoji_fb_messager_left_tools_layout_width);
         int leftToolsLayoutMarginLeft = context.getResources().getDimensionPixelOffset(R.dimen.kika_custom_emoji_fb_messager_left_tools_layout_margin_left);
         // tools total width
@@ -104,7 +104,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
      * tools block, so this width is larger.
      */
     private int getExpandedWidth() {
-        int screenWidth = (int) NetworkUtils2.getScreenWidth(context);
+        int screenWidth = NetworkUtils2.getScreenWidth(context);
         int leftButtonWidth = context.getResources().getDimensionPixelOffset(R.dimen.kika_custom_emoji_fb_messager_left_button_width);
         int leftToolsLayoutMarginLeft = context.getResources().getDimensionPixelOffset(R.dimen.kika_custom_emoji_fb_messager_left_tools_layout_margin_left);
         // tools total width
@@ -189,7 +189,7 @@ public class KikaCustomEmojiPopup extends Module implements View.OnClickListener
                     int sharePaddingVertical = context.getResources().getDimensionPixelOffset(R.dimen.kika_custom_emoji_fb_messager_share_padding_vertical);
                     // share max width
                     int textWidth = (int) (NetworkUtils2.getScreenWidth(context) * 0.666666f);
-                    emojiText.setWidth((int) (textWidth));
+                    emojiText.setWidth(textWidth);
                     emojiText.setPadding(sharePaddingHorizontal, sharePaddingVertical, sharePaddingHorizontal, sharePaddingVertical);
                     // background
                     emojiText.setBackgroundColor(Color.TRANSPARENT);

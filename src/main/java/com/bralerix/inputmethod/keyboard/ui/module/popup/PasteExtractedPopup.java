@@ -189,7 +189,7 @@ public class PasteExtractedPopup extends Module {
         public void bindItem(PasteItemHolder pasteItemHolder, int i) {
             // The text is captured on each bind and the listener is replaced, so a recycled view
             // pastes the text it currently shows.
-            final String str = (String) PasteExtractedPopup.this.copiedTexts.get(i);
+            final String str = PasteExtractedPopup.this.copiedTexts.get(i);
             pasteItemHolder.label.setText(str);
             pasteItemHolder.label.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -433,8 +433,8 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
             previewHeight = (int) ((keyHeight + keyboard.verticalGap) * 2 + (keyHeight * 0.15f));
             previewView.setPadding(0, 0, 0, previewHeight / 2);
             if (ThemeManager.getInstance().getCurrentThemeId() == 2) {
-                previewParams.width = (int) keyWidth;
-                previewParams.height = (int) (keyHeight);
+                previewParams.width = keyWidth;
+                previewParams.height = keyHeight;
                 previewParams.offsetY = previewVerticalOffset;
                 previewWidth = keyWidth + (2 * previewPadding);
                 previewHeight = keyHeight * 2;
@@ -474,8 +474,8 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
             previewWidth = (int) (keyWidth * 1.3);
             previewHeight = (int) ((keyHeight + keyboard.verticalGap) * 1.3);
             if (ThemeManager.getInstance().getCurrentThemeId() == 2) {
-                previewParams.width = (int) keyWidth;
-                previewParams.height = (int) (keyHeight);
+                previewParams.width = keyWidth;
+                previewParams.height = keyHeight;
                 previewParams.offsetY = previewVerticalOffset;
                 previewWidth = keyWidth;
                 previewHeight = keyHeight * 2;
@@ -638,7 +638,7 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
     private TextView obtainPreviewView(Key key, int code,
                                        boolean localKeyMap, String previewText, float textSize) {
         // The code argument carries the pointer id.
-        TextView previewView = (TextView) (localKeyMap ? keyPreviewViews.get(key) : codePreviewViews.get(code));
+        TextView previewView = localKeyMap ? keyPreviewViews.get(key) : codePreviewViews.get(code);
         if (previewView == null) {
             previewView = new MeasureSensitiveTextView(view.getContext());
             int gravity = ThemeManager.getInstance().getCurrentThemeId() == 2 ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.CENTER;

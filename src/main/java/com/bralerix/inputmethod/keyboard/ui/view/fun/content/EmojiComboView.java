@@ -196,7 +196,7 @@ public class EmojiComboView extends View {
                     float origHeight = bitmap.getHeight();
                     // Both axes use the same factor, so aspect ratio is kept. Example: a 120×200
                     // source at height 60 gives scale 0.3 and 36×60.
-                    float scale = height / (float) origHeight;
+                    float scale = height / origHeight;
                     Matrix matrix = new Matrix();
                     matrix.postScale(scale * origWidth / origWidth, scale);
 
@@ -339,7 +339,7 @@ public class EmojiComboView extends View {
             // the end point rises by 300 px.
             int keyboardHeight = displayHeight - center.y;
             int shift = keyboardHeight / 2;
-            return x - (int) shift;
+            return x - shift;
         }
         return x;
     }
@@ -361,7 +361,7 @@ public class EmojiComboView extends View {
         float pointType = getFinalPointType();
         if (pointType != 0F) {
             // Example: a 1920 px tall screen moves the point down by 320 px.
-            return y + (int) (displayHeight / 6);
+            return y + (displayHeight / 6);
         }
         return y;
     }

@@ -390,7 +390,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         }
 
         private Bitmap decodeEmojiBitmap(KikaCustomEmoji kikaCustomEmoji) {
-            Bitmap bitmap = (Bitmap) KikaCustomEmojiEditText.this.bitmapCache.get(kikaCustomEmoji.getText());
+            Bitmap bitmap = KikaCustomEmojiEditText.this.bitmapCache.get(kikaCustomEmoji.getText());
             if (isValidBitmap(bitmap)) {
                 return bitmap;
             }
