@@ -45,8 +45,8 @@ public abstract class BaseRewardDialog<T> extends androidx.fragment.app.DialogFr
     private T payload;
 
     /**
-     * Stretches the window to full width and height (-1 is MATCH_PARENT). Does nothing before the
-     * dialog or its window exists.
+     * Stretches the window to full width and height. Does nothing before the dialog or its window
+     * exists.
      */
     private void fitDialogToWindow() {
         Dialog dialog = getDialog();

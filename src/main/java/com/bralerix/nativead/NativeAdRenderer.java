@@ -37,7 +37,6 @@ public class NativeAdRenderer {
     public View createNativeAdView(ViewGroup viewGroup, String admobId, String adMobSubId) {
         nativeAd = AdManager.getInstance().getNativeAd(admobId, 0, adMobSubId, 3, true);
         try {
-            // -1 is MATCH_PARENT for both width and height, so the layout fills the wrapper.
             viewGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             NativeAdView nativeAdView = null;
             if (nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {

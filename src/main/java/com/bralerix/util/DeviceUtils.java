@@ -67,10 +67,8 @@ public class DeviceUtils {
      * and is replaced.
      */
     public static synchronized String getDeviceId(Context context) {
-        String str;
         synchronized (DeviceUtils.class) {
-            String str2 = deviceId;
-            if (TextUtils.isEmpty(str2)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 deviceId = com.bralerix.util2.PrefUtils.getString(context, "pref_device_id", null);
             }
             if (TextUtils.isEmpty(deviceId)) {
@@ -79,8 +77,7 @@ public class DeviceUtils {
                 deviceId = UUID.randomUUID().toString().replace("-", "");
                 com.bralerix.util2.PrefUtils.putString(context, "pref_device_id", deviceId);
             }
-            str = deviceId;
+            return deviceId;
         }
-        return str;
     }
 }

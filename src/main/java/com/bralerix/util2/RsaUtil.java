@@ -25,8 +25,8 @@ public class RsaUtil {
         KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
         PrivateKey localPrivateKey = localKeyFactory.generatePrivate(localPKCS8EncodedKeySpec);
         Cipher localCipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
-        // Mode 2 is Cipher.DECRYPT_MODE. An empty input skips the loop and returns an empty array.
-        localCipher.init(2, localPrivateKey);
+        // An empty input skips the loop and returns an empty array.
+        localCipher.init(Cipher.DECRYPT_MODE, localPrivateKey);
 
         int i = arrayOfByte.length;
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
@@ -67,8 +67,7 @@ public class RsaUtil {
         KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
         PublicKey localPublicKey = localKeyFactory.generatePublic(localX509EncodedKeySpec);
         Cipher localCipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
-        // Mode 1 is Cipher.ENCRYPT_MODE.
-        localCipher.init(1, localPublicKey);
+        localCipher.init(Cipher.ENCRYPT_MODE, localPublicKey);
 
         int i = arrayOfByte.length;
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();

@@ -38,7 +38,6 @@ public final class ContextualResultsLabelsGroupViewHolder extends RecyclerView.V
       this.recyclerView.setAdapter(contextualResultsLabelsAdapter);
       this.recyclerView.smoothScrollToPosition(contextualResultsLabelsAdapter.getSelectedKeywordPosition());
     }
-    // 0 is View.VISIBLE.
     this.recyclerView.setVisibility(View.VISIBLE);
   }
 }

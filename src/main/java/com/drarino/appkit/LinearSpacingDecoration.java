@@ -52,8 +52,7 @@ public final class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
             RecyclerView.Adapter adapter = parent.getAdapter();
             // With no adapter, itemCount is 0, so no item counts as the last one.
             int itemCount = adapter != null?adapter.getItemCount():0;
-            // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-            if(linearLayoutManager.getOrientation() == 0) {
+            if(linearLayoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 outRect.left = this.getStartOffset(index);
                 outRect.right = this.getEndOffset(index, itemCount);
                 outRect.top = this.edgeSpacing;

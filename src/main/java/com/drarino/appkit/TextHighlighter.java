@@ -1,5 +1,6 @@
 package com.drarino.appkit;
 
+import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
@@ -38,8 +39,7 @@ public final class TextHighlighter {
     }
 
     private final StyleSpan createBoldSpan() {
-        // Style value 1 is Typeface.BOLD.
-        return new StyleSpan(1);
+        return new StyleSpan(Typeface.BOLD);
     }
 
     private final void clearStyleSpans(Editable editable) {

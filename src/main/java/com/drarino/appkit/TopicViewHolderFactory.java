@@ -18,9 +18,8 @@ public final class TopicViewHolderFactory {
 
     public final TopicViewHolder createFeatured(ViewGroup parent, ImageSizeSpec imageSize) {
 
-        // -2 is WRAP_CONTENT, so featured cells size to their circular image. Regular cells use
-        // -1, MATCH_PARENT.
-        View itemView = inflateItemView(parent, R.layout.em_item_topic_circle, -2);
+        // Featured cells size to their circular image. Regular cells match the parent's width.
+        View itemView = inflateItemView(parent, R.layout.em_item_topic_circle, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageView imageView = imageLoader.provideImageView(itemView.getContext());
 
@@ -47,7 +46,7 @@ public final class TopicViewHolderFactory {
 
     public final TopicViewHolder createRegular(ViewGroup parent, ImageSizeSpec imageSize) {
 
-        View itemView = inflateItemView(parent, R.layout.em_item_topic_rectangle, -1);
+        View itemView = inflateItemView(parent, R.layout.em_item_topic_rectangle, ViewGroup.LayoutParams.MATCH_PARENT);
 
         ImageView imageView = imageLoader.provideImageView(itemView.getContext());
 

@@ -176,8 +176,8 @@ public class InstalledApkTheme extends BaseKeyboardTheme implements Comparable {
     }
 
     @Override
-    public long getDrawDelayAt(Key key, View view, int i, int i2, int i3, int i4) {
-        return this.feedback.playClickAnimation(key, view, i, i2, i3, i4, this.resourceHelper, this.themeContext);
+    public long getDrawDelayAt(Key key, View view, int centerX, int centerY, int keyWidth, int keyHeight) {
+        return this.feedback.playClickAnimation(key, view, centerX, centerY, keyWidth, keyHeight, this.resourceHelper, this.themeContext);
     }
 
     /**

@@ -87,20 +87,20 @@ public class ThemeResources {
      * receiver, so a null flag is simply unequal.
      */
     private void loadAdConfig(Context context) {
-        String str = getStringResource(context,"keyboard_toolbar_ad_flag");
-        if ("1".equalsIgnoreCase(str)) {
-            String str2 = getStringResource(context,"keyboard_toolbar_ad_url");
-            if (!TextUtils.isEmpty(str2)) {
+        String flag = getStringResource(context,"keyboard_toolbar_ad_flag");
+        if ("1".equalsIgnoreCase(flag)) {
+            String url = getStringResource(context,"keyboard_toolbar_ad_url");
+            if (!TextUtils.isEmpty(url)) {
                 hasAd = true;
-                adUrl = str2;
+                adUrl = url;
             }
-        } else if ("2".equalsIgnoreCase(str)) {
-            String str2 = getStringResource(context,"keyboard_toolbar_ad_url");
-            String str3 = getStringResource(context,"keyboard_toolbar_webpage_title");
-            if (!TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3)) {
+        } else if ("2".equalsIgnoreCase(flag)) {
+            String url = getStringResource(context,"keyboard_toolbar_ad_url");
+            String title = getStringResource(context,"keyboard_toolbar_webpage_title");
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
                 hasAd = true;
-                adUrl = str2;
-                webpageTitle = str3;
+                adUrl = url;
+                webpageTitle = title;
             }
         }
     }

@@ -8,10 +8,7 @@ import com.bralerix.model.keyboard.ConfigDomains;
 
 @JsonObject(fieldDetectionPolicy = JsonObject.FieldDetectionPolicy.NONPRIVATE_FIELDS)
 public class AppConfig implements Config {
-    /**
-     * 0x80000000 is Integer.MIN_VALUE, -2147483648.
-     */
-    public static final int INVALID_DATA = 0x80000000;
+    public static final int INVALID_DATA = Integer.MIN_VALUE;
     @JsonField(name = "navigation_ad_config")
     public ConfigDomainAd adDomains;
     @JsonField(name = "navigation_predict_config")

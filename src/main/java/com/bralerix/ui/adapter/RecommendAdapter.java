@@ -40,12 +40,12 @@ public class RecommendAdapter extends AutoMoreRecyclerView.BaseRecyclerAdapter {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0:
-                View view0 = inflater.inflate(R.layout.launcher_title_item, parent, false);
-                viewHolder = new PlaceholderHolder(view0);
+                View titleView = inflater.inflate(R.layout.launcher_title_item, parent, false);
+                viewHolder = new PlaceholderHolder(titleView);
                 break;
             case 1:
-                View view1 = inflater.inflate(R.layout.launcher_online_item, parent, false);
-                viewHolder = new RecommendHolder(view1);
+                View itemView = inflater.inflate(R.layout.launcher_online_item, parent, false);
+                viewHolder = new RecommendHolder(itemView);
                 break;
         }
         return viewHolder;

@@ -245,8 +245,8 @@ public class GifShareUtils {
             try {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
                 shareIntent.putExtra("android.intent.extra.STREAM", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.mittit.coolkeyboard.emoji.provider.files", file) : Uri.fromFile(file));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required when starting an
-                // activity from a non-Activity context such as the input method service.
+                // A new task is required when starting an activity from a non-Activity context
+                // such as the input method service.
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (TextUtils.isEmpty(mimeType)) {
                     mimeType = "image/*";
@@ -518,8 +518,8 @@ public class GifShareUtils {
                 recentList.add(0, gif);
             }
             if (recentList.size() > 10) {
-                for (int i2 = recentList.size(); i2 > 10; i2--) {
-                    recentList.remove(i2 - 1);
+                for (int size = recentList.size(); size > 10; size--) {
+                    recentList.remove(size - 1);
                 }
             }
             recentKeys = serializeRecentGifs(recentList);

@@ -480,8 +480,8 @@ public final class InputConnector {
         if (this.connection == null || mWordSeparators == null) {
             return null;
         }
-        // Flag 1 is GET_TEXT_WITH_STYLES. It only applies when the editor is queried.
-        CharSequence charsBefore = getTextBeforeCursor(1024, 1);
+        // The styles flag only applies when the editor is queried.
+        CharSequence charsBefore = getTextBeforeCursor(1024, InputConnection.GET_TEXT_WITH_STYLES);
         CharSequence charsAfter = getCachedTextAfterCursor(1024);
         if (charsBefore == null || charsAfter == null) {
             return null;

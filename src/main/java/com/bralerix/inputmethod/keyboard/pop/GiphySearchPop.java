@@ -122,7 +122,7 @@ public class GiphySearchPop extends KeyboardPopBase implements
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
 
@@ -266,7 +266,7 @@ public class GiphySearchPop extends KeyboardPopBase implements
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
 
     }
 

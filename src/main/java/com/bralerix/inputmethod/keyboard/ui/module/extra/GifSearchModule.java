@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.ui.module.extra;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -458,11 +459,10 @@ public class GifSearchModule extends Module {
         tipsImage.setVisibility(View.INVISIBLE);
         resultList.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        // A repeat count of -1 is ValueAnimator.INFINITE, so the loader turns once every 500 ms
-        // without stopping.
+        // The loader turns once every 500 ms without stopping.
         ObjectAnimator animator = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 360);
         animator.setDuration(500);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         if (loadingAnimator != null) {
             loadingAnimator.cancel();
         }

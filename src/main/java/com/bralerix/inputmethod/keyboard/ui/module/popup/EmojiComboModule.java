@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class EmojiComboModule extends Module implements EmojiComboView.ComboStatusListener {
     public static final String TAG = "a";
-    private View view2;
+    private View popupView;
     private EmojiComboView comboView;
     private Context context;
 
@@ -31,10 +31,10 @@ public class EmojiComboModule extends Module implements EmojiComboView.ComboStat
 
     @Override
     public View createView(ViewGroup parent) {
-        view2 = View.inflate(parent.getContext(), R.layout.layout_pop_emoji_combo, null);
-        comboView = (EmojiComboView) view2.findViewById(R.id.layout_pop_emoji_combo_view);
+        popupView = View.inflate(parent.getContext(), R.layout.layout_pop_emoji_combo, null);
+        comboView = (EmojiComboView) popupView.findViewById(R.id.layout_pop_emoji_combo_view);
         comboView.setStatusListener(this);
-        return view2;
+        return popupView;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class EmojiComboModule extends Module implements EmojiComboView.ComboStat
 
     @Override
     public boolean isShown() {
-        return view2.isShown();
+        return popupView.isShown();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class EmojiComboModule extends Module implements EmojiComboView.ComboStat
     }
 
     private void resizeView() {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view2.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) popupView.getLayoutParams();
         int w = NetworkUtils2.getDisplayWidth(context);
         int h = NetworkUtils2.getDisplayHeight(context);
         // Size the popup to the whole display. The existing params object is changed in place.

@@ -19,15 +19,15 @@ import com.bralerix.util2.NetworkUtils2;
 
 public class HdEmojiSwitchTipModule extends Module implements View.OnClickListener {
     public static final String TAG = "b";
-    private View view3;
+    private View tipView;
     private Context context;
     private Handler handler;
 
     @Override
     public View createView(ViewGroup parent) {
-        view3 = View.inflate(parent.getContext(), R.layout.layout_pop_hd_emoji_switch_tip, null);
-        view3.setOnClickListener(this);
-        return view3;
+        tipView = View.inflate(parent.getContext(), R.layout.layout_pop_hd_emoji_switch_tip, null);
+        tipView.setOnClickListener(this);
+        return tipView;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class HdEmojiSwitchTipModule extends Module implements View.OnClickListen
 
     @Override
     public boolean isShown() {
-        return view3.isShown();
+        return tipView.isShown();
     }
 
     @Override
@@ -49,17 +49,17 @@ public class HdEmojiSwitchTipModule extends Module implements View.OnClickListen
     }
 
     private void showTip() {
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) view3.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
         int h1 = context.getResources().getDimensionPixelOffset(R.dimen.keyboard_fun_top_hd_emoji_switch_tip_height);
         int h2 = NetworkUtils2.getDisplayHeight(context);
-        int h3 = NetworkUtils2.getTopOffset(view3);
+        int h3 = NetworkUtils2.getTopOffset(tipView);
         int h4 = SuggestionStyler.getSuggestionStripHeight(context) + KeyboardSettings.getKeyboardHeight(context);
         int h5 = context.getResources().getDimensionPixelOffset(R.dimen.keyboard_fun_top_hd_emoji_switch_padding_bottom);
         lp.height = h1;
         // This puts the tip just above the suggestion strip and keyboard, overlapping by the
         // bottom padding. Example: 2000 − 80 − 120 − 900 + 20 = 920.
         lp.topMargin = h2 - h3 - h1 - h4 + h5;
-        AnimationHelper.getInstance().animateShow(view3, 100L, 300L);
+        AnimationHelper.getInstance().animateShow(tipView, 100L, 300L);
         // Auto-dismisses after 5 s. onDestroy() clears the handler so this cannot fire after
         // teardown.
         handler.postDelayed(new Runnable() {

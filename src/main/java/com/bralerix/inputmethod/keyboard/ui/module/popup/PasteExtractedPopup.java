@@ -234,15 +234,15 @@ public class PasteExtractedPopup extends Module {
         private int dividerInset;
         private int dividerThickness;
 
-        GridDividerDecoration(Context context, int i, int i2, int i3) {
+        GridDividerDecoration(Context context, int color, int thicknessDp, int insetDp) {
             super();
-            // A 1x1 bitmap is filled with colour i, and setBounds stretches it to any divider
-            // size. i2 is the thickness in dp, i3 the inset in dp.
+            // A 1x1 bitmap is filled with the colour, and setBounds stretches it to any divider
+            // size.
             Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
-            createBitmap.eraseColor(i);
+            createBitmap.eraseColor(color);
             this.divider = new BitmapDrawable(context.getResources(), createBitmap);
-            this.dividerThickness = DensityUtils.dpToPx(context, i2);
-            this.dividerInset = DensityUtils.dpToPx(context, i3);
+            this.dividerThickness = DensityUtils.dpToPx(context, thicknessDp);
+            this.dividerInset = DensityUtils.dpToPx(context, insetDp);
         }
 
         /**
@@ -250,14 +250,13 @@ public class PasteExtractedPopup extends Module {
          * before ever dividing by it.
          */
         private int getSpanCount(RecyclerView recyclerView) {
-            int i = -1;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 return ((GridLayoutManager) layoutManager).getSpanCount();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 return ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
             } else {
-                return i;
+                return -1;
             }
         }
 
@@ -278,22 +277,22 @@ public class PasteExtractedPopup extends Module {
             }
         }
 
-        private boolean isLastColumn(RecyclerView recyclerView, int i, int i2, int i3) {
-            boolean z = true;
+        private boolean isLastColumn(RecyclerView recyclerView, int position, int spanCount, int itemCount) {
+            boolean last = true;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 // With 4 spans, positions 3, 7, 11 and so on satisfy this test.
-                if ((i + 1) % i2 != 0) {
-                    z = false;
+                if ((position + 1) % spanCount != 0) {
+                    last = false;
                 }
-                return z;
+                return last;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
-                    if ((i + 1) % i2 != 0) {
-                        z = false;
+                if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
+                    if ((position + 1) % spanCount != 0) {
+                        last = false;
                     }
-                    return z;
-                } else if (i >= i3 - (i3 % i2)) {
+                    return last;
+                } else if (position >= itemCount - (itemCount % spanCount)) {
                     return true;
                 } else {
                     return false;
@@ -318,27 +317,27 @@ public class PasteExtractedPopup extends Module {
             }
         }
 
-        private boolean isLastRow(RecyclerView recyclerView, int i, int i2, int i3) {
-            boolean z = true;
+        private boolean isLastRow(RecyclerView recyclerView, int position, int spanCount, int itemCount) {
+            boolean last = true;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 // Example: 6 items with 4 spans give 6 - 2 = 4, so positions 4 and 5 count as
                 // last. With 8 items the bound is 8 and no position matches.
-                if (i < i3 - (i3 % i2)) {
-                    z = false;
+                if (position < itemCount - (itemCount % spanCount)) {
+                    last = false;
                 }
-                return z;
+                return last;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == 1) {
-                    if (i < i3 - (i3 % i2)) {
-                        z = false;
+                if (((StaggeredGridLayoutManager) layoutManager).getOrientation() == StaggeredGridLayoutManager.VERTICAL) {
+                    if (position < itemCount - (itemCount % spanCount)) {
+                        last = false;
                     }
-                    return z;
+                    return last;
                 } else {
-                    if ((i + 1) % i2 != 0) {
-                        z = false;
+                    if ((position + 1) % spanCount != 0) {
+                        last = false;
                     }
-                    return z;
+                    return last;
                 }
             } else {
                 return false;
@@ -347,14 +346,14 @@ public class PasteExtractedPopup extends Module {
 
         // Items on the last row/column get no divider on that side.
         @Override
-        public void getItemOffsets(Rect rect, int i, RecyclerView recyclerView) {
+        public void getItemOffsets(Rect rect, int itemPosition, RecyclerView recyclerView) {
             // Offsets use the drawable's intrinsic size, not dividerThickness.
             int spanCount = getSpanCount(recyclerView);
             int itemCount = recyclerView.getAdapter().getItemCount();
             // The last-row check wins when an item also passes the last-column test.
-            if (isLastRow(recyclerView, i, spanCount, itemCount)) {
+            if (isLastRow(recyclerView, itemPosition, spanCount, itemCount)) {
                 rect.set(0, 0, this.divider.getIntrinsicWidth(), 0);
-            } else if (isLastColumn(recyclerView, i, spanCount, itemCount)) {
+            } else if (isLastColumn(recyclerView, itemPosition, spanCount, itemCount)) {
                 rect.set(0, 0, 0, this.divider.getIntrinsicHeight());
             } else {
                 rect.set(0, 0, this.divider.getIntrinsicWidth(), this.divider.getIntrinsicHeight());

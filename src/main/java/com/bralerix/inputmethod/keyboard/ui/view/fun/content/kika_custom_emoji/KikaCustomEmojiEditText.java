@@ -9,6 +9,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
+import android.text.InputType;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.util.AttributeSet;
@@ -41,7 +43,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
     boolean textChangeToggle;
 
     public interface TextChangeListener {
-        void onCustomEmojiChanged(String str, int i4);
+        void onCustomEmojiChanged(String text, int emojiCount);
     }
 
     private abstract class TextRange {
@@ -49,25 +51,25 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         String key;
         int start;
 
-        public TextRange(int i4, int i9) {
-            this.start = i4;
-            this.end = i9;
+        public TextRange(int start, int end) {
+            this.start = start;
+            this.end = end;
             // The key is the two offsets written one after the other, e.g. start 3 and end 12 give
             // "312".
-            this.key = buildKey(i4, i9);
+            this.key = buildKey(start, end);
         }
 
-        private String buildKey(int i4, int i9) {
-            return String.valueOf(i4) + String.valueOf(i9);
+        private String buildKey(int start, int end) {
+            return String.valueOf(start) + String.valueOf(end);
         }
     }
 
     private class PendingDeletion extends TextRange {
         int length;
 
-        public PendingDeletion(int i4, int i9) {
-            super(i4, i9);
-            this.length = i9 - i4;
+        public PendingDeletion(int start, int end) {
+            super(start, end);
+            this.length = end - start;
         }
     }
 
@@ -76,28 +78,28 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         init();
     }
 
-    private void adjustSelectionAroundEmoji(int i4, int i9) {
+    private void adjustSelectionAroundEmoji(int selStart, int selEnd) {
         if (this.emojiSpans == null) {
             return;
         }
         synchronized (this.emojiSpans) {
             Iterator<HashMap.Entry<String, EmojiSpan>> it = this.emojiSpans.entrySet().iterator();
-            boolean z = false;
-            boolean z2 = false;
+            boolean startSnapped = false;
+            boolean endSnapped = false;
             while (it.hasNext()) {
                 EmojiSpan value = it.next().getValue();
                 // If either selection end falls strictly inside a token, it is pushed out to the
                 // token's edge. The setSelection call re-enters onSelectionChanged, which then
                 // finds both ends on boundaries and stops.
-                if (value.start < i4 && i4 < value.end) {
+                if (value.start < selStart && selStart < value.end) {
                     setSelection(value.start, getSelectionEnd());
-                    z = true;
+                    startSnapped = true;
                 }
-                if (value.start < i9 && i9 < value.end) {
+                if (value.start < selEnd && selEnd < value.end) {
                     setSelection(getSelectionStart(), value.end);
-                    z2 = true;
+                    endSnapped = true;
                 }
-                if (z && z2) {
+                if (startSnapped && endSnapped) {
                     return;
                 }
             }
@@ -108,35 +110,34 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         if (editable == null || emojiSpan == null) {
             return;
         }
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not join the
-        // image span.
-        editable.setSpan(emojiSpan.imageSpan, emojiSpan.start, emojiSpan.end, 33);
+        // Exclusive at both ends, so text typed at either edge does not join the image span.
+        editable.setSpan(emojiSpan.imageSpan, emojiSpan.start, emojiSpan.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private boolean deleteRemaining(Editable editable, PendingDeletion pendingDeletion) {
-        boolean z = pendingDeletion != null && pendingDeletion.start != pendingDeletion.end;
-        if (z) {
+        boolean hasRange = pendingDeletion != null && pendingDeletion.start != pendingDeletion.end;
+        if (hasRange) {
             // Cleared before the replace because the replace fires the watcher callbacks again on
             // this same thread. The lock is reentrant, and the nested beforeTextChanged sees the
             // token already gone and records an empty range.
             this.pendingDeletion = null;
             try {
                 editable.replace(pendingDeletion.start, pendingDeletion.end, "");
-            } catch (Exception e4) {
-                Log.e(TAG, String.valueOf(pendingDeletion.start) + " " + String.valueOf(pendingDeletion.end) + ", deleteRemaining Exception " + e4.toString());
+            } catch (Exception e) {
+                Log.e(TAG, String.valueOf(pendingDeletion.start) + " " + String.valueOf(pendingDeletion.end) + ", deleteRemaining Exception " + e.toString());
             }
         } else {
             this.pendingDeletion = null;
         }
-        return z;
+        return hasRange;
     }
 
     private void detachSpan(Editable editable, EmojiSpan emojiSpan) {
         if (editable != null && emojiSpan != null) {
             try {
                 editable.removeSpan(emojiSpan.imageSpan);
-            } catch (Exception e4) {
-                Log.e(TAG, "removeSpan Exception:" + e4.toString());
+            } catch (Exception e) {
+                Log.e(TAG, "removeSpan Exception:" + e.toString());
             }
         }
     }
@@ -148,8 +149,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         KikaCustomEmoji customEmoji;
         Iterator<KikaCustomEmoji> iterator = CustomEmojiManager.getInstance().getCustomEmojis().iterator();
         do {
-            boolean z = iterator.hasNext();
-            if (!z) {
+            if (!iterator.hasNext()) {
                 return null;
             }
             customEmoji = iterator.next();
@@ -177,23 +177,22 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
     }
 
     /**
-     * True when the span's start lies in [i4, i9) or its end lies in (i4, i9]. A span that
+     * True when the span's start lies in [start, end) or its end lies in (start, end]. A span that
      * strictly encloses the range matches neither test.
      */
-    private boolean overlapsRange(EmojiSpan emojiSpan, int i4, int i9) {
-        int i10 = emojiSpan.start;
-        if (i4 <= i10 && i10 < i9) {
+    private boolean overlapsRange(EmojiSpan emojiSpan, int start, int end) {
+        int spanStart = emojiSpan.start;
+        if (start <= spanStart && spanStart < end) {
             return true;
         }
-        int i11 = emojiSpan.end;
-        return i4 < i11 && i11 <= i9;
+        int spanEnd = emojiSpan.end;
+        return start < spanEnd && spanEnd <= end;
     }
 
     @Override // com.bralerix.widget.SearchEditText
     protected EditorInfo createEditorInfo() {
         EditorInfo createEditorInfo = super.createEditorInfo();
-        // 16385 is TYPE_CLASS_TEXT combined with TYPE_TEXT_FLAG_CAP_SENTENCES.
-        createEditorInfo.inputType = 16385;
+        createEditorInfo.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         return createEditorInfo;
     }
 
@@ -213,38 +212,38 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
     }
 
     @Override // android.text.TextWatcher
-    public void beforeTextChanged(CharSequence charSequence, int i4, int i9, int i10) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (this.emojiSpans == null) {
             return;
         }
         synchronized (this.emojiSpans) {
             // Only pure deletions (chars removed, none inserted) are handled: the deleted range is
             // widened to cover every emoji token it touches, so a token is never left half erased.
-            if (i9 > 0 && i10 == 0) {
+            if (count > 0 && after == 0) {
                 if (getText() == null) {
                     return;
                 }
-                int i11 = i4 + i9;
+                int deleteEnd = start + count;
                 Iterator<HashMap.Entry<String, EmojiSpan>> it = this.emojiSpans.entrySet().iterator();
-                int i12 = i4;
-                int i13 = i11;
+                int rangeStart = start;
+                int rangeEnd = deleteEnd;
                 while (it.hasNext()) {
-                    EmojiSpan value2 = it.next().getValue();
-                    if (overlapsRange(value2, i4, i11)) {
-                        int i14 = value2.start;
-                        if (i14 < i12) {
-                            i12 = i14;
+                    EmojiSpan span = it.next().getValue();
+                    if (overlapsRange(span, start, deleteEnd)) {
+                        int spanStart = span.start;
+                        if (spanStart < rangeStart) {
+                            rangeStart = spanStart;
                         }
-                        if (i13 < value2.end) {
-                            i13 = value2.end;
+                        if (rangeEnd < span.end) {
+                            rangeEnd = span.end;
                         }
                     }
                 }
                 // The widened range is stored already shifted left by the deleted count, since
                 // afterTextChanged sees the text after those characters are gone. Example: a token
-                // at 5..14 with one character deleted at 13 gives i12 = 5, i13 = 14, so
-                // afterTextChanged removes 5..13.
-                this.pendingDeletion = new PendingDeletion(i12, i13 - i9);
+                // at 5..14 with one character deleted at 13 gives rangeStart = 5, rangeEnd = 14,
+                // so afterTextChanged removes 5..13.
+                this.pendingDeletion = new PendingDeletion(rangeStart, rangeEnd - count);
             }
         }
     }
@@ -258,23 +257,23 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
     }
 
     public String getCustomEmojiCountString() {
-        String str;
+        String result;
         synchronized (this.emojiSpans) {
             HashMap hashMap = new HashMap();
-            str = "";
+            result = "";
             for (HashMap.Entry<String, EmojiSpan> entry : this.emojiSpans.entrySet()) {
-                String str2 = entry.getValue().emojiText;
-                hashMap.put(str2, hashMap.containsKey(str2) ? Integer.valueOf(((Integer) hashMap.get(str2)).intValue() + 1) : 1);
+                String emojiText = entry.getValue().emojiText;
+                hashMap.put(emojiText, hashMap.containsKey(emojiText) ? Integer.valueOf(((Integer) hashMap.get(emojiText)).intValue() + 1) : 1);
             }
             // Each entry is printed as the emoji name without its braces plus a count, and every
             // entry ends in ", ". With no spans the result is "", and the order follows HashMap
             // iteration.
             for (Map.Entry entry2 : (Set<Map.Entry>) hashMap.entrySet()) {
-                String str3 = (String) entry2.getKey();
-                str = str + str3.replace("{[(", "").replace(")]}", "") + " = " + entry2.getValue() + ", ";
+                String emojiName = (String) entry2.getKey();
+                result = result + emojiName.replace("{[(", "").replace(")]}", "") + " = " + entry2.getValue() + ", ";
             }
         }
-        return str;
+        return result;
     }
 
     public int getCustomEmojiTotalCount() {
@@ -288,7 +287,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
     @Override // com.bralerix.widget.SearchEditText
     public EditorInfo getEditInfo() {
         EditorInfo editInfo = super.getEditInfo();
-        editInfo.inputType = 16385;
+        editInfo.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
         return editInfo;
     }
 
@@ -313,17 +312,17 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
     }
 
     @Override // android.widget.TextView
-    protected void onSelectionChanged(int i4, int i9) {
-        super.onSelectionChanged(i4, i9);
+    protected void onSelectionChanged(int selStart, int selEnd) {
+        super.onSelectionChanged(selStart, selEnd);
         // Snapping runs first, so InputManager is sent the adjusted selection read back from the
         // view, not the raw arguments.
-        adjustSelectionAroundEmoji(i4, i9);
+        adjustSelectionAroundEmoji(selStart, selEnd);
         InputManager.getInstance().setSelection(getSelectionStart(), getSelectionEnd());
         InputManager.getInstance().refreshSuggestionsAfterCommit();
     }
 
     @Override // android.text.TextWatcher
-    public void onTextChanged(CharSequence charSequence, int i4, int i9, int i10) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Spans are only rebuilt on every other callback
         this.textChangeToggle ^= true;
         // The toggle flips before any early return, so a skipped or empty callback still counts as
@@ -333,7 +332,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
                 return;
             }
             synchronized (this.emojiSpans) {
-                if (i4 == 0 && i9 == 0 && i10 == 0) {
+                if (start == 0 && before == 0 && count == 0) {
                     return;
                 }
                 Editable text = getText();
@@ -343,9 +342,9 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
                 ArrayList arrayList = new ArrayList();
                 for (HashMap.Entry<String, EmojiSpan> entry : this.emojiSpans.entrySet()) {
                     EmojiSpan value = entry.getValue();
-                    // Every span ending after the change start is dropped and the text from i4
-                    // onward is rescanned. Spans wholly before i4 keep their offsets.
-                    if (value.end > i4) {
+                    // Every span ending after the change start is dropped and the text from start
+                    // onward is rescanned. Spans wholly before start keep their offsets.
+                    if (value.end > start) {
                         detachSpan(text, value);
                         arrayList.add(entry.getKey());
                     }
@@ -355,10 +354,10 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
                     this.emojiSpans.remove((String) it.next());
                 }
                 // Custom emoji tokens have the form {[(name)]}
-                Matcher matcher = Pattern.compile("\\{\\[\\([a-zA-Z0-9]+\\)\\]\\}").matcher(text.toString().substring(i4));
+                Matcher matcher = Pattern.compile("\\{\\[\\([a-zA-Z0-9]+\\)\\]\\}").matcher(text.toString().substring(start));
                 while (matcher.find()) {
                     if (isCustomEmoji(matcher.group())) {
-                        EmojiSpan createEmojiSpan = createEmojiSpan(matcher, i4);
+                        EmojiSpan createEmojiSpan = createEmojiSpan(matcher, start);
                         this.emojiSpans.put(createEmojiSpan.key, createEmojiSpan);
                         attachSpan(text, createEmojiSpan);
                     }
@@ -371,22 +370,22 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         this.textChangeListener = textChangeListener;
     }
 
-    private EmojiSpan createEmojiSpan(Matcher matcher, int i4) {
+    private EmojiSpan createEmojiSpan(Matcher matcher, int offset) {
         if (matcher == null) {
             return null;
         }
-        // Matcher offsets are relative to the substring that starts at i4, so i4 is added back.
-        return new EmojiSpan(matcher.start() + i4, i4 + matcher.end(), matcher.group());
+        // Matcher offsets are relative to the substring that starts at offset, so offset is added back.
+        return new EmojiSpan(matcher.start() + offset, offset + matcher.end(), matcher.group());
     }
 
     private class EmojiSpan extends TextRange {
         String emojiText;
         final EmojiImageSpan imageSpan;
 
-        public EmojiSpan(int i4, int i9, String str) {
-            super(i4, i9);
-            this.emojiText = str;
-            this.imageSpan = createImageSpan(str);
+        public EmojiSpan(int start, int end, String emojiText) {
+            super(start, end);
+            this.emojiText = emojiText;
+            this.imageSpan = createImageSpan(emojiText);
         }
 
         private Bitmap decodeEmojiBitmap(KikaCustomEmoji kikaCustomEmoji) {
@@ -405,16 +404,16 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
                 BitmapFactory.decodeResource(KikaCustomEmojiEditText.this.getResources(), kikaCustomEmoji.getImageRes(), options);
             }
             Paint.FontMetrics fontMetrics = KikaCustomEmojiEditText.this.getPaint().getFontMetrics();
-            float f4 = options.outWidth;
-            float f5 = options.outHeight;
-            float f6 = fontMetrics.bottom - fontMetrics.ascent;
+            float imageWidth = options.outWidth;
+            float imageHeight = options.outHeight;
+            float lineHeight = fontMetrics.bottom - fontMetrics.ascent;
             // The image is scaled so its height matches the font's ascent-to-bottom height,
-            // keeping its aspect ratio. Example: a 48 px line and a 96x128 image give f9 = 0.375
+            // keeping its aspect ratio. Example: a 48 px line and a 96x128 image give scale = 0.375
             // and a 36x48 bitmap.
-            float f9 = f6 / f5;
-            float f10 = f4 * f9;
+            float scale = lineHeight / imageHeight;
+            float scaledWidth = imageWidth * scale;
             options.inJustDecodeBounds = false;
-            options.inSampleSize = (int) (f5 / f6);
+            options.inSampleSize = (int) (imageHeight / lineHeight);
             Bitmap decodeFile = kikaCustomEmoji.getImageRes() == 0 ? BitmapFactory.decodeFile(kikaCustomEmoji.getUrl(), options) : BitmapFactory.decodeResource(KikaCustomEmojiEditText.this.getResources(), kikaCustomEmoji.getImageRes(), options);
             if (!isValidBitmap(decodeFile)) {
                 return null;
@@ -422,7 +421,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
             Matrix matrix = new Matrix();
             float width = decodeFile.getWidth();
             float height = decodeFile.getHeight();
-            matrix.postScale(f10 / width, f6 / height);
+            matrix.postScale(scaledWidth / width, lineHeight / height);
             Bitmap createBitmap = Bitmap.createBitmap(decodeFile, 0, 0, (int) width, (int) height, matrix, true);
             // createBitmap may return its source unchanged, and the source must not be recycled in
             // that case.
@@ -460,38 +459,37 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
 
     private class EmojiImageSpan extends ImageSpan {
         public EmojiImageSpan(Context context, Bitmap bitmap) {
-            // 1 is ImageSpan.ALIGN_BASELINE; draw below ignores it and does its own vertical
-            // centring.
-            super(context, bitmap, 1);
+            // draw below ignores the alignment and does its own vertical centring.
+            super(context, bitmap, ImageSpan.ALIGN_BASELINE);
         }
 
         @Override
-        public void draw(Canvas canvas, CharSequence charSequence, int i4, int i9, float f4, int i10, int i11, int i12, Paint paint) {
+        public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
             Drawable drawable = getDrawable();
             canvas.save();
             // Centres the image between the line's top and bottom. Example: top 0, bottom 60, a 48
             // px image drawn at y = 6.
-            canvas.translate(f4, ((i12 - i10) - drawable.getBounds().bottom) / 2 + i10);
+            canvas.translate(x, ((bottom - top) - drawable.getBounds().bottom) / 2 + top);
             drawable.draw(canvas);
             canvas.restore();
         }
 
         @Override
-        public int getSize(Paint paint, CharSequence charSequence, int i4, int i9, Paint.FontMetricsInt fontMetricsInt) {
+        public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
             Rect bounds = getDrawable().getBounds();
             if (fontMetricsInt != null) {
                 // The reported metrics centre the image on a point a quarter of the text height
                 // above the baseline. Example: text height 40 and image 48 give ascent -34 and
                 // descent 14.
-                Paint.FontMetricsInt fontMetricsInt2 = paint.getFontMetricsInt();
-                int i10 = fontMetricsInt2.bottom - fontMetricsInt2.top;
-                int i11 = bounds.bottom - bounds.top;
-                int i12 = i10 / 4;
-                int i13 = (i11 / 2) - i12;
-                fontMetricsInt.ascent = -((i11 / 2) + i12);
+                Paint.FontMetricsInt textMetrics = paint.getFontMetricsInt();
+                int textHeight = textMetrics.bottom - textMetrics.top;
+                int imageHeight = bounds.bottom - bounds.top;
+                int quarterText = textHeight / 4;
+                int descent = (imageHeight / 2) - quarterText;
+                fontMetricsInt.ascent = -((imageHeight / 2) + quarterText);
                 fontMetricsInt.top = fontMetricsInt.ascent;
-                fontMetricsInt.bottom = i13;
-                fontMetricsInt.descent = i13;
+                fontMetricsInt.bottom = descent;
+                fontMetricsInt.descent = descent;
             }
             // The width is taken as bounds.right, which holds only while the drawable's left bound
             // is 0.
