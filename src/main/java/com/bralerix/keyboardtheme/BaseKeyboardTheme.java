@@ -16,7 +16,7 @@ import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.keyboardtheme.attr.BuiltinKeyboardTheme;
 import com.bralerix.keyboardtheme.external.ExternalTheme;
 import com.bralerix.keyboardtheme.installedapk.KeyboardThemeRenderer;
-import com.bralerix.model.CustomTheme2;
+import com.bralerix.model.CustomTheme;
 
 import java.util.Collections;
 import java.util.List;
@@ -92,7 +92,7 @@ public abstract class BaseKeyboardTheme implements ExternalTheme {
         this.context = context;
     }
 
-    public BaseKeyboardTheme(CustomTheme2 customTheme) {
+    public BaseKeyboardTheme(CustomTheme customTheme) {
         this();
     }
 

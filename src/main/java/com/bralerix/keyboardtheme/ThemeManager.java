@@ -28,7 +28,7 @@ import com.bralerix.keyboardtheme.installedapk.InstalledThemeConfig;
 import com.bralerix.keyboardtheme.resource.ThemeResources;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
 import com.bralerix.manager.MauiManager;
-import com.bralerix.model.CustomTheme2;
+import com.bralerix.model.CustomTheme;
 import com.bralerix.modularization.CoolFont;
 import com.bralerix.modularization.Font;
 import com.bralerix.modularization.Theme;
@@ -615,7 +615,7 @@ public class ThemeManager implements KeyboardTheme {
     /**
      * Deduplicated by theme key; a repeat replaces the old entry at the same index.
      */
-    public CustomThemeResources addCustomTheme(final CustomTheme2 customTheme2) {
+    public CustomThemeResources addCustomTheme(final CustomTheme customTheme2) {
         final CustomThemeResources theme = new CustomThemeResources(customTheme2);
         theme.refreshConfig();
         boolean alreadyAdded = false;

@@ -27,7 +27,7 @@ import com.bralerix.font.FontInfo;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.attr.BuiltinKeyboardTheme;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
-import com.bralerix.model.CustomTheme2;
+import com.bralerix.model.CustomTheme;
 import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
 import com.bralerix.themecreator.loader.BitmapProcessTask;
 import com.bralerix.themecreator.model.ButtonInfo;
@@ -54,7 +54,7 @@ public class ThemeCreatorActivity extends BaseActivity {
         void onBitmapResult(BitmapProcessTask task, Bitmap bitmap);
     }
 
-    private CustomTheme2 theme;
+    private CustomTheme theme;
     private ImageView previewBackground;
     private TextView previewText;
     private View previewGestureLine;
@@ -73,7 +73,7 @@ public class ThemeCreatorActivity extends BaseActivity {
     /**
      * Opens the editor for a saved custom theme, found again by its time stamp.
      */
-    public static Intent createEditIntent(Context context, CustomTheme2 theme) {
+    public static Intent createEditIntent(Context context, CustomTheme theme) {
         Intent intent = new Intent(context, ThemeCreatorActivity.class);
         intent.putExtra(EXTRA_SOURCE, "edit");
         intent.putExtra(EXTRA_THEME_KEY, String.valueOf(theme.timeStamp));
@@ -135,7 +135,7 @@ public class ThemeCreatorActivity extends BaseActivity {
     /**
      * The saved custom theme with that time stamp, or a new theme.
      */
-    private CustomTheme2 findTheme(String themeKey) {
+    private CustomTheme findTheme(String themeKey) {
         if (!TextUtils.isEmpty(themeKey)) {
             for (CustomThemeResources resources : ThemeManager.getInstance().getCustomThemes()) {
                 if (themeKey.equals(resources.getTimestampText())) {
@@ -145,7 +145,7 @@ public class ThemeCreatorActivity extends BaseActivity {
         }
         // A new theme is told apart from the saved ones by its time stamp, and made by this
         // creator version (fonts and divider opacity included).
-        CustomTheme2 created = new CustomTheme2();
+        CustomTheme created = new CustomTheme();
         created.timeStamp = System.currentTimeMillis();
         created.version = 4;
         // Key labels start in the default keyboard theme's colour.

@@ -22,7 +22,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.android.inputmethod.latin.utils.AnimationUtils2;
+import com.android.inputmethod.latin.utils.AttentionAnimations;
 import com.kikatech.config.ConfigManager;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.adconfig.AdPlacementConfig;
@@ -610,6 +610,6 @@ public class VipSetupActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Runs after onCreate, when payLayout is already bound.
-        AnimationUtils2.setLayerType(payLayout, 5, null);
+        AttentionAnimations.pulse(payLayout, 5, null);
     }
 }

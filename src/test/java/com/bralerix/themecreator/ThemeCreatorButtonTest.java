@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralerix.TestFixtures;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
-import com.bralerix.model.CustomTheme2;
+import com.bralerix.model.CustomTheme;
 import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.kikatech.config.RemoteConfig;
@@ -148,7 +148,7 @@ public class ThemeCreatorButtonTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(root.getChildCount() - 1).performClick();
         ShadowLooper.idleMainLooper();
-        CustomTheme2 saved = ((CustomThemeResources) ThemeManager.getInstance().getTheme()).getCustomTheme();
+        CustomTheme saved = ((CustomThemeResources) ThemeManager.getInstance().getTheme()).getCustomTheme();
         assertEquals("b1", saved.getButtonInfo().id);
         assertEquals(2, saved.getKeyBorderStyle());
         assertEquals("#FF112233", saved.getButtonInfo().keyNormal);

@@ -26,7 +26,7 @@ import com.bralerix.TestFixtures;
 import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.theme.CustomThemeResources;
-import com.bralerix.model.CustomTheme2;
+import com.bralerix.model.CustomTheme;
 import com.bralerix.themecreator.adapter.ThemeEditorPagerAdapter;
 import com.bralerix.themecreator.model.ButtonInfo;
 import com.bralerix.widget.ColorPickerView;
@@ -178,7 +178,7 @@ public class ThemeCreatorTest {
         ShadowLooper.idleMainLooper();
 
         CustomThemeResources current = (CustomThemeResources) ThemeManager.getInstance().getTheme();
-        CustomTheme2 saved = current.getCustomTheme();
+        CustomTheme saved = current.getCustomTheme();
         assertEquals(ButtonInfo.getNormal().id, saved.getButtonInfo().id);
         assertEquals(1, saved.getKeyBorderStyle());
         assertEquals("Hand", saved.font.fontName);

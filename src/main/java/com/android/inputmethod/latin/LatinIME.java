@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.core.engine.EngineManager;
 import com.android.inputmethod.latin.navigation.NavigationManager;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
 import com.bralerix.dictdownload.KeyboardSubtype;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
@@ -157,7 +157,7 @@ public class LatinIME extends InputMethodService {
         super.onStartInputView(editorInfo, restarting);
         KeyboardStats.getInstance().onStartInputView(editorInfo, restarting);
         KeyboardSessionState.getInstance().setInputViewShown(true);
-        NavigationManager2.getInstance().updateEditorState(editorInfo);
+        NavigationState.getInstance().updateEditorState(editorInfo);
         for (KeyboardLifecycle lifecycle : lifecycles) {
             lifecycle.onStartInput(editorInfo, restarting);
         }

@@ -17,15 +17,15 @@ import com.bralerix.inputmethod.keyboard.Key;
 import com.bralerix.keyboardtheme.BaseKeyboardTheme;
 import com.bralerix.keyboardtheme.ThemeManager;
 import com.bralerix.keyboardtheme.attr.BuiltinKeyboardTheme;
-import com.bralerix.model.CustomTheme2;
+import com.bralerix.model.CustomTheme;
 
 /**
- * Theme built from a user's CustomTheme2. Each property handled here comes from the custom theme.
+ * Theme built from a user's CustomTheme. Each property handled here comes from the custom theme.
  * Every other lookup, and each case that breaks out of its switch, goes to keyboardConfig, the
  * built-in theme picked by createKeyboardConfig.
  */
 public class CustomThemeResources extends BaseKeyboardTheme {
-    private CustomTheme2 customTheme;
+    private CustomTheme customTheme;
 
     /**
      * Leaves customTheme null, so every method below that reads it throws NullPointerException on
@@ -39,7 +39,7 @@ public class CustomThemeResources extends BaseKeyboardTheme {
      * The field is set only after super returns, so any override the base constructor calls back
      * into still sees customTheme as null.
      */
-    public CustomThemeResources(CustomTheme2 customTheme) {
+    public CustomThemeResources(CustomTheme customTheme) {
         super(customTheme);
         this.customTheme = customTheme;
     }
@@ -76,7 +76,7 @@ public class CustomThemeResources extends BaseKeyboardTheme {
         return 3;
     }
 
-    public CustomTheme2 getCustomTheme() {
+    public CustomTheme getCustomTheme() {
         return customTheme;
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.font.FontInfo;
-import com.bralerix.model.CustomTheme2;
+import com.bralerix.model.CustomTheme;
 import com.bralerix.themecreator.ThemeCreatorActivity;
 import com.bralerix.themecreator.model.ButtonInfo;
 import com.bralerix.themecreator.model.ButtonItem;
@@ -32,7 +32,7 @@ public class ThemeEditorPagerAdapter extends FragmentPagerAdapter
 
     private int pagerId;
     private ThemeCreatorActivity activity;
-    private CustomTheme2 theme;
+    private CustomTheme theme;
     private boolean fontPicked = false;
 
     public static final SparseIntArray OPACITY_BY_COLOR = new SparseIntArray();
@@ -46,7 +46,7 @@ public class ThemeEditorPagerAdapter extends FragmentPagerAdapter
     }
 
     public ThemeEditorPagerAdapter(ThemeCreatorActivity activity, FragmentManager fm, int pagerId,
-                                   CustomTheme2 theme) {
+                                   CustomTheme theme) {
         super(fm);
         this.activity = activity;
         this.pagerId = pagerId;

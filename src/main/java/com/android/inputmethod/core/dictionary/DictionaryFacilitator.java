@@ -24,7 +24,7 @@ import com.android.inputmethod.latin.InputState;
 import com.android.inputmethod.latin.SuggestionFilter;
 import com.android.inputmethod.latin.analysis.PerformanceTracker;
 import com.android.inputmethod.latin.hotword.HotWordDictionary;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.android.inputmethod.latin.navigation.dictionary.NavigationManager;
 import com.android.inputmethod.latin.resource.BinaryDictionary;
 import com.android.inputmethod.latin.common.utils.LocaleNames;
@@ -349,7 +349,7 @@ public class DictionaryFacilitator {
     }
 
     private void initNavigationDictionary(Locale locale, DictionaryGroup dictionaries) {
-        if (NavigationManager2.isNavigationFeatureOn()) {
+        if (NavigationState.isNavigationFeatureOn()) {
             saveNavigationDictionary();
             NavigationManager navigationDictionary = new NavigationManager(
                     "navigation_collection", locale);

@@ -126,7 +126,7 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 EventTracker.EventExtras extras = EventTracker.newExtra();
-                NavigationManager2.fillLogParams(extras);
+                NavigationState.fillLogParams(extras);
                 extras.put("id", String.valueOf(item.id));
                 String url = item.getDisplayName();
                 extras.put("url", url);
@@ -249,7 +249,7 @@ public class NavigationAdapter extends BaseNavigationAdapter<RecyclerView.ViewHo
                     }
 
                     EventTracker.EventExtras extras = EventTracker.newExtra();
-                    NavigationManager2.fillLogParams(extras);
+                    NavigationState.fillLogParams(extras);
                     extras.put("position", String.valueOf(pos));
                     extras.put("domain", item.name);
                     TraceLogger.logEventWithExtras(AppContext.getContext(), "keyboard_navigation", "navigation_delete", "item", extras);

@@ -113,8 +113,8 @@ public class NavigationManager implements AppConfigCache.AppConfigListener {
 
         boolean canEdit = attr.fieldId != -1;
 
-        return NavigationManager2.isNavigationSupported() && NavigationManager2.isLocalNavigationEnabled()
-                && NavigationManager2.getInstance().isNavigationPackage(attr.packageName)
+        return NavigationState.isNavigationSupported() && NavigationState.isLocalNavigationEnabled()
+                && NavigationState.getInstance().isNavigationPackage(attr.packageName)
                 && validInputType && canEdit && isEnabled();
     }
 
@@ -356,7 +356,7 @@ public class NavigationManager implements AppConfigCache.AppConfigListener {
     }
 
     public boolean isNavigationEnabled() {
-        return NavigationManager2.isLocalNavigationEnabled();
+        return NavigationState.isLocalNavigationEnabled();
     }
 
     public boolean hasPendingChanges() {

@@ -45,7 +45,7 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
     }
 
     private void openProductLink(SearchData.Product product) {
-        if (NavigationManager2.isWebView) {
+        if (NavigationState.isWebView) {
             InputManager.getInstance().reloadTextAroundCursor();
             EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_CODE_TEXT, product.buyURL));
             dispatchAction(10);
@@ -91,7 +91,7 @@ public class SearchProductAdapter extends BaseNavigationAdapter<RecyclerView.Vie
 
     private void onProductClicked(final SearchData.Product product, RecyclerView.ViewHolder holder) {
         EventTracker.EventExtras extra = EventTracker.newExtra();
-        NavigationManager2.appendCommonExtras(extra);
+        NavigationState.appendCommonExtras(extra);
         extra.put("id", String.valueOf(product.id));
         extra.put("query", query);
 

@@ -86,7 +86,7 @@ public class SearchTagAdapter extends RecyclerView.Adapter {
                 }
                 selectTag(holder.getAdapterPosition());
                 EventTracker.EventExtras extra = EventTracker.newExtra();
-                NavigationManager2.appendCommonExtras(extra);
+                NavigationState.appendCommonExtras(extra);
                 extra.put("tag_name", goods.get(holder.getAdapterPosition()).tag);
                 TraceLogger.logEvent(AppContext.getContext(), "keyboard_browser_search", "click_tag", "item", extra);
             }

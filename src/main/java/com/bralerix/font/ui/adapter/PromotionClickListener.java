@@ -13,10 +13,10 @@ import com.xinmei365.fontsdk.bean.Font;
  */
 class PromotionClickListener implements View.OnClickListener {
 
-    final FontListAdapter2 adapter;
+    final OnlineFontListAdapter adapter;
     final Font font;
 
-    PromotionClickListener(FontListAdapter2 adapter, Font font) {
+    PromotionClickListener(OnlineFontListAdapter adapter, Font font) {
         this.adapter = adapter;
         this.font = font;
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;
-import com.bralerix.font.ui.adapter.FontListAdapter2;
+import com.bralerix.font.ui.adapter.OnlineFontListAdapter;
 import com.bralerix.theme.ThemeInflater;
 import com.bralerix.ui.fragment.CategoryFragment;
 import com.bralerix.util2.LogUtil;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class FontListFragment extends CategoryFragment {
 
-    private FontListAdapter2 adapter;
+    private OnlineFontListAdapter adapter;
 
     private synchronized void showFonts(List<Font> fonts) {
         // A null list shows an error only while attached to a context. A result arriving before
@@ -110,7 +110,7 @@ public class FontListFragment extends CategoryFragment {
                 getActivity(),
                 getResources().getInteger(R.integer.recycler_view_grid_layout_manager_font_span_count));
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new FontListAdapter2();
+        adapter = new OnlineFontListAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.initView();
 

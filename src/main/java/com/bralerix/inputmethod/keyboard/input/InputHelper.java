@@ -31,7 +31,7 @@ import com.android.inputmethod.latin.common.utils.InputTypeUtils;
 import com.android.inputmethod.latin.common.text.KeyboardUtils;
 import com.android.inputmethod.latin.common.text.WordMatch;
 import com.android.inputmethod.latin.navigation.NavigationItem;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.android.inputmethod.latin.navigation.NavigationSuggestionsView;
 import com.android.inputmethod.latin.utils.CapsUtils;
 import com.bralerix.application.IMEApplication;
@@ -1406,7 +1406,7 @@ class InputHelper {
         } else {
             clearSuggestions();
         }
-        if (NavigationManager2.isBlockedFeature()) {
+        if (NavigationState.isBlockedFeature()) {
             MessageSender.sendMessageWithDelay(backgroundHandler, REQUEST_SUGGESTIONS);
         }
         if (FlashPopManager.getInstance().isReady()) {
@@ -1831,7 +1831,7 @@ class InputHelper {
     private void requestSuggestions() {
         // Completions are fetched only when the navigation feature is blocked and a keyboard is
         // set. Selected text with no current word is passed as a flag.
-        if (NavigationManager2.isBlockedFeature() && keyboard != null) {
+        if (NavigationState.isBlockedFeature() && keyboard != null) {
             int[] target = new int[0];
             String currentWord = session.connection.getCurrentWord();
             CharSequence cs = session.connection.getSelectedText(0);

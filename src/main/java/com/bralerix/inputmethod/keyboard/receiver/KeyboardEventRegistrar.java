@@ -15,7 +15,7 @@ import com.android.inputmethod.core.dictionary.internal.DictionaryPackInstallBro
 import com.android.inputmethod.latin.KeyboardSession;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.SuggestionEngine;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.bralerix.inputmethod.keyboard.KeyboardLayoutUtils;
 import com.bralerix.inputmethod.keyboard.input.InputManager;
 import com.bralerix.inputmethod.keyboard.service.KeyboardSettings;
@@ -161,7 +161,7 @@ public class KeyboardEventRegistrar {
             if ("main".equals(dictionary.type)) {
                 KeyboardLayoutUtils.onMainDictionaryAvailable(dictionary.data);
             } else if ("navigation".equals(dictionary.type) || "app_search".equals(dictionary.type)) {
-                NavigationManager2.getInstance().updateEditorState(LatinIME.getInstance().getCurrentInputEditorInfo());
+                NavigationState.getInstance().updateEditorState(LatinIME.getInstance().getCurrentInputEditorInfo());
             }
         }
     }

@@ -37,7 +37,7 @@ import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.helper.LanguageNotice;
 import com.bralerix.inputmethod.log.TraceLogger;
 import com.bralerix.manager.AnalyticsManager;
-import com.bralerix.manager.ClipboardManager2;
+import com.bralerix.manager.ClipboardWatcher;
 import com.bralerix.manager.CustomEmojiManager;
 import com.bralerix.manager.FlashPopManager;
 import com.bralerix.manager.StickerManager;
@@ -145,7 +145,7 @@ public class KeyboardWindowListener implements KeyboardLifecycle {
 
     @Override
     public void pausePanels() {
-        ClipboardManager2.getInstance().setEnabled(false);
+        ClipboardWatcher.getInstance().setEnabled(false);
     }
 
     public boolean hasPermission(String permission) {

@@ -384,7 +384,7 @@ public class KeyboardMenu {
                 .setTitle(context.getResources().getString(R.string.edit_tool_bar_theme))
                 .setIconRes(R.drawable.menu_icon_theme)
                 .setPushMessage(PushMessageUtils.PushMessage.RD_KB_THEME)
-                .setAnimation(AnimatedMenuItem.Animation2.HEART_BEAT)
+                .setAnimation(AnimatedMenuItem.AnimationType.HEART_BEAT)
                 .setClickListener(new AnimatedMenuItem.ClickListener() {
                     @Override
                     public void onItemClick(AnimatedMenuItem item) {

@@ -25,10 +25,10 @@ import com.bralerix.opportunity.OpportunityFeatureManager;
 import com.bralerix.pushmsg.PushMessageUtils;
 
 /**
- * Menu entry like MenuItem3 that can also animate its icon while the opportunity feature is
+ * Menu entry like IconMenuItem that can also animate its icon while the opportunity feature is
  * enabled. The red point keeps the layout's own image.
  */
-public class AnimatedMenuItem extends MenuItem2 {
+public class AnimatedMenuItem extends BaseMenuItem {
     protected ImageView iconView;
     protected ImageView redPointView;
     protected Drawable iconDrawable;
@@ -42,9 +42,9 @@ public class AnimatedMenuItem extends MenuItem2 {
     /**
      * NONE keeps updateRedPoint from starting any animation.
      */
-    Animation2 animation = Animation2.NONE;
+    AnimationType animation = AnimationType.NONE;
 
-    public enum Animation2 {
+    public enum AnimationType {
         NONE,
         HEART_BEAT,
         TRANS_X,
@@ -80,7 +80,7 @@ public class AnimatedMenuItem extends MenuItem2 {
         iconView.setImageDrawable(iconDrawable);
     }
 
-    public void setAnimation(Animation2 animation) {
+    public void setAnimation(AnimationType animation) {
         this.animation = animation;
     }
 
@@ -99,7 +99,7 @@ public class AnimatedMenuItem extends MenuItem2 {
         view = inflater.inflate(R.layout.layout_menu_item, null);
 
         setTitle(title);
-        // Same rule as MenuItem3: ids above 0 win; otherwise the drawable is applied.
+        // Same rule as IconMenuItem: ids above 0 win; otherwise the drawable is applied.
         if (iconRes > 0) {
             setIconRes(iconRes);
         } else {
@@ -147,7 +147,7 @@ public class AnimatedMenuItem extends MenuItem2 {
         }
         // Runs on every red-point update. Each update while the feature is on and no animation
         // is running builds a new animator, starts it and logs a show event.
-        if (OpportunityFeatureManager.getInstance().isEnabled() && animation != Animation2.NONE){
+        if (OpportunityFeatureManager.getInstance().isEnabled() && animation != AnimationType.NONE){
             startAnimation(iconView,animation);
         }
         // update() is called whether or not an animation started.
@@ -165,10 +165,10 @@ public class AnimatedMenuItem extends MenuItem2 {
         cancelAnimation();
     }
 
-    private void startAnimation(View view,Animation2 animation) {
+    private void startAnimation(View view,AnimationType animation) {
         if (view == null) return;
         if (animator != null && animator.isRunning()) return;
-        if (animation == Animation2.HEART_BEAT){
+        if (animation == AnimationType.HEART_BEAT){
             // Scale goes 1 → 1.2 → 1 linearly over 800 ms. A repeat count of 3 means 4 plays, 3200
             // ms in all.
             PropertyValuesHolder pvhScaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.2f, 1f);
@@ -186,7 +186,7 @@ public class AnimatedMenuItem extends MenuItem2 {
                 }
             });
             animator.setInterpolator(new LinearInterpolator());
-        }else if(animation == Animation2.TRANS_X){
+        }else if(animation == AnimationType.TRANS_X){
             // Seven keyframes spread evenly over 800 ms, about 133 ms apart, give two -25 px dips
             // per play, and it plays 4 times.
             float[] arrayOfFloat = {0f, 0f, -25f, 0f, -25f, 0f, 0f};
@@ -194,7 +194,7 @@ public class AnimatedMenuItem extends MenuItem2 {
             animator = ObjectAnimator.ofFloat(view, "translationX", arrayOfFloat);
             animator.setRepeatCount(3);
             animator.setDuration(800);
-        }else if(animation == Animation2.TRANS_Y){
+        }else if(animation == AnimationType.TRANS_Y){
             float[] arrayOfFloat = {0f, 0f, -25f, 0f, -25f, 0f, 0f};
             animator = ObjectAnimator.ofFloat(view, "translationY", arrayOfFloat);
             animator.setRepeatCount(3);

@@ -23,7 +23,7 @@ public class AnimatedMenuItemBuilder {
     /**
      * Defaults to NONE, so items built without setAnimation never animate.
      */
-    private AnimatedMenuItem.Animation2 animation = AnimatedMenuItem.Animation2.NONE;
+    private AnimatedMenuItem.AnimationType animation = AnimatedMenuItem.AnimationType.NONE;
 
     public AnimatedMenuItemBuilder() {
         this.redPointEnabled = false;
@@ -34,7 +34,7 @@ public class AnimatedMenuItemBuilder {
 
     }
 
-    public AnimatedMenuItemBuilder setAnimation(AnimatedMenuItem.Animation2 animation){
+    public AnimatedMenuItemBuilder setAnimation(AnimatedMenuItem.AnimationType animation){
         this.animation = animation;
         return this;
     }

@@ -7,12 +7,12 @@ import com.bralerix.pushmsg.PushMessageUtils;
 public class MenuItemBuilder {
 
     /**
-     * -1 marks unset, because MenuItem3.createView only loads ids above 0.
+     * -1 marks unset, because IconMenuItem.createView only loads ids above 0.
      */
     protected int iconRes = -1;
     protected int redPointRes = -1;
-    protected MenuItem3.ClickListener clickListener = null;
-    protected MenuItem3.VisibilityChecker checker = null;
+    protected IconMenuItem.ClickListener clickListener = null;
+    protected IconMenuItem.VisibilityChecker checker = null;
     protected String title = "";
     protected Drawable iconDrawable = null;
     protected Drawable redPointDrawable = null;
@@ -33,12 +33,12 @@ public class MenuItemBuilder {
         return this;
     }
 
-    public MenuItemBuilder setClickListener(MenuItem3.ClickListener listener) {
+    public MenuItemBuilder setClickListener(IconMenuItem.ClickListener listener) {
         this.clickListener = listener;
         return this;
     }
 
-    public MenuItemBuilder setRedPointChecker(MenuItem3.VisibilityChecker checker) {
+    public MenuItemBuilder setRedPointChecker(IconMenuItem.VisibilityChecker checker) {
         this.checker = checker;
         return this;
     }
@@ -62,8 +62,8 @@ public class MenuItemBuilder {
     /**
      * Icon and red point come from resource ids; drawables set on this builder are not used here.
      */
-    public MenuItem3 build() {
-        MenuItem3 item = new MenuItem3();
+    public IconMenuItem build() {
+        IconMenuItem item = new IconMenuItem();
         item.setTitle(title);
         item.setIconRes(iconRes);
         item.setRedPointRes(redPointRes);
@@ -86,8 +86,8 @@ public class MenuItemBuilder {
      * Drawable variant. iconRes and redPointRes stay 0 on the item, so createView takes the
      * drawable branches.
      */
-    public MenuItem3 buildWithRedPoint() {
-        MenuItem3 item = new MenuItem3();
+    public IconMenuItem buildWithRedPoint() {
+        IconMenuItem item = new IconMenuItem();
         item.setTitle(title);
         item.setIconDrawable(iconDrawable);
         item.setRedPointDrawable(redPointDrawable);

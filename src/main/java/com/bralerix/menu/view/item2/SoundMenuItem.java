@@ -16,7 +16,7 @@ import com.bralerix.pushmsg.PushMessageUtils;
  * Menu entry with text, an icon and a red-point badge. Each setter stores its value and touches
  * views only once createView has inflated rootView, so it can be configured before inflation.
  */
-public class SoundMenuItem extends MenuItem2 {
+public class SoundMenuItem extends BaseMenuItem {
     protected Drawable iconDrawable;
     protected Drawable redPointDrawable;
 

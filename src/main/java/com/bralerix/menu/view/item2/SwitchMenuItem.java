@@ -21,7 +21,7 @@ import com.bralerix.keyboardtheme.ThemeManager;
  * when the view is created, and for the "vibrate_on" key it is re-read from keyboard settings on
  * updateState.
  */
-public class SwitchMenuItem extends MenuItem3 {
+public class SwitchMenuItem extends IconMenuItem {
     protected SharedPreferences preferences;
     private CheckedProvider checkedProvider;
 
@@ -39,7 +39,7 @@ public class SwitchMenuItem extends MenuItem3 {
     }
 
     /**
-     * The switch card's own layout holds the title (MenuItem3 writes into its item layout); it
+     * The switch card's own layout holds the title (IconMenuItem writes into its item layout); it
      * takes the theme's colour as the other cards' titles do.
      */
     @Override

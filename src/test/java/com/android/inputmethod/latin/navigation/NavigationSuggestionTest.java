@@ -185,12 +185,12 @@ public class NavigationSuggestionTest {
         for (int i = 0; i < 800 && !engine.getLocaleName().contains("navigation=NavigationManager(available)"); i++) {
             Thread.sleep(20);
         }
-        for (int i = 0; i < 400 && !NavigationManager2.isBlockedFeature(); i++) {
+        for (int i = 0; i < 400 && !NavigationState.isBlockedFeature(); i++) {
             Thread.sleep(20);
             ime.restartInput();
         }
         // The gate that sends typing to the navigation lookup (InputHelper.postUpdate).
-        assertTrue(NavigationManager2.isBlockedFeature());
+        assertTrue(NavigationState.isBlockedFeature());
 
         ime.type("g");
         assertEquals("[Google.com, Github.com]", offered(engine).toString());

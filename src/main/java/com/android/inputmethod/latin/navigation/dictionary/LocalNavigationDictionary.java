@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.navigation.NavigationManager;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.bralerix.model.app.NavigationConfig;
 
 import java.io.File;
@@ -37,15 +37,15 @@ public class LocalNavigationDictionary extends NavigationDictionary {
     }
 
     /**
-     * Side effect: publishes the file name to NavigationManager2.localDictName. Returns an empty
+     * Side effect: publishes the file name to NavigationState.localDictName. Returns an empty
      * string while dictFile is unset.
      */
     @Override
     protected String getDictName() {
         String dictName = "";
         if (dictFile != null) {
-            NavigationManager2.localDictName = dictFile.getName();
-            dictName = NavigationManager2.localDictName;
+            NavigationState.localDictName = dictFile.getName();
+            dictName = NavigationState.localDictName;
         }
 
         return dictName;

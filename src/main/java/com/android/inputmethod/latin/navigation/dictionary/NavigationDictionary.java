@@ -9,7 +9,7 @@ import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.resource.BinaryDictionary;
 import com.android.inputmethod.latin.common.utils.DomainListFactory;
 import com.android.inputmethod.latin.navigation.NavigationItem;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.android.inputmethod.latin.navigation.dictionary2.DictionaryFiles;
 import com.android.inputmethod.latin.navigation.dictionary2.DictionaryInfo;
 import com.android.inputmethod.latin.navigation.dictionary2.DictionaryReader;
@@ -88,10 +88,10 @@ public class NavigationDictionary extends AbstractNavigationDictionary {
     protected String getDictName() {
         File dictFile = this.dictFile;
         if (dictFile != null) {
-            // This also publishes the file name to NavigationManager2.onlineDictName as a side
+            // This also publishes the file name to NavigationState.onlineDictName as a side
             // effect.
-            NavigationManager2.onlineDictName = dictFile.getName();
-            return NavigationManager2.onlineDictName;
+            NavigationState.onlineDictName = dictFile.getName();
+            return NavigationState.onlineDictName;
         } else {
             return "";
         }

@@ -7,7 +7,7 @@ import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.keyboard.ProximityInfo;
 import com.android.inputmethod.latin.common.utils.DomainListFactory;
 import com.android.inputmethod.latin.navigation.NavigationItem;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.bralerix.analytics.EventTracker;
 import com.bralerix.application.AppContext;
 import com.bralerix.inputmethod.keyboard.config.AppConfigCache;
@@ -78,7 +78,7 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
     }
 
     private static boolean isNavigationSupported() {
-        boolean ret = NavigationManager2.isLanguageMatchEnabled();
+        boolean ret = NavigationState.isLanguageMatchEnabled();
         return ret;
     }
 
@@ -113,7 +113,7 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
         if (noResult) {
             if (!TextUtils.isEmpty(words)) {
                 EventTracker.EventExtras extras = EventTracker.newExtra();
-                NavigationManager2.fillLogParams(extras);
+                NavigationState.fillLogParams(extras);
                 TraceLogger.logEventWithExtras(AppContext.getContext(), "keyboard_navigation", "navigation_dict_miss", "item", extras);
             }
 
@@ -194,7 +194,7 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
             localDictionary.updateNavigation(item);
         }
 
-        NavigationManager2.domainClickCount = usageStats.getTotalCount();
+        NavigationState.domainClickCount = usageStats.getTotalCount();
     }
 
     /**

@@ -29,7 +29,7 @@ import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.AdBannerPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.ClickListenerPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.EmojiEntryPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.EmojiIconPresenter;
-import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.EmojiIconPresenter2;
+import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.EmojiTextPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.LocalGifPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.PlainTextPresenter;
 import com.bralerix.inputmethod.keyboard.ui.presenter.funitem.RemoteGifPresenter;
@@ -127,7 +127,7 @@ public class FunContentAdapter extends KikaRecyclerView.ItemAdapter<FunItemModel
             iv.setOnClickListener(this);
             iv.setOnLongClickListener(this);
             return new PresenterManager(iv)
-                    .attachPresenter(new EmojiIconPresenter2())
+                    .attachPresenter(new EmojiTextPresenter())
                     .attachPresenter(new ClickListenerPresenter(this));
         } else if (viewType == 1) {
             View v = View.inflate(parent.getContext(), R.layout.fun_content_item_text, null);

@@ -1,16 +1,16 @@
 package com.bralerix.menu.view.item.model;
 
-import com.bralerix.menu.view.item2.MenuItem3;
+import com.bralerix.menu.view.item2.IconMenuItem;
 
 /**
  * The menu item handed to the click listeners of KeyboardMenu's plain items. It wraps the
- * MenuItem3 that MenuItemBuilder builds.
+ * IconMenuItem that MenuItemBuilder builds.
  */
 public class BasicMenuItem {
 
-    private final MenuItem3 item;
+    private final IconMenuItem item;
 
-    public BasicMenuItem(MenuItem3 item) {
+    public BasicMenuItem(IconMenuItem item) {
         this.item = item;
     }
 
@@ -22,15 +22,15 @@ public class BasicMenuItem {
         item.setRedPointVisible(visible);
     }
 
-    public interface ClickListener extends MenuItem3.ClickListener {
+    public interface ClickListener extends IconMenuItem.ClickListener {
         void onItemClick(BasicMenuItem item);
 
         @Override
-        default void onItemClick(MenuItem3 item) {
+        default void onItemClick(IconMenuItem item) {
             onItemClick(new BasicMenuItem(item));
         }
     }
 
-    public interface VisibilityChecker extends MenuItem3.VisibilityChecker {
+    public interface VisibilityChecker extends IconMenuItem.VisibilityChecker {
     }
 }

@@ -30,7 +30,7 @@ import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.base.Module;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.log.TraceLogger;
-import com.bralerix.manager.ClipboardManager2;
+import com.bralerix.manager.ClipboardWatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class PasteExtractedPopup extends Module {
                     // The text is posted to the keyboard before the popup closes and the function
                     // strip is hidden.
                     EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_CODE_TEXT, str));
-                    ClipboardManager2.getInstance().setEnabled(false);
+                    ClipboardWatcher.getInstance().setEnabled(false);
                     PasteExtractedPopup.this.closePopup();
                     BoardInputModule boardInputModule = (BoardInputModule) KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
                     if (boardInputModule != null) {

@@ -16,7 +16,7 @@ import com.bralerix.inputmethod.keyboard.ui.model.EntryModel;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
 import com.bralerix.inputmethod.log.TraceLogger;
-import com.bralerix.manager.ClipboardManager2;
+import com.bralerix.manager.ClipboardWatcher;
 import com.bralerix.util2.LogUtil;
 import com.bralerix.util2.PrefUtils;
 
@@ -85,9 +85,9 @@ public class PastePresenter extends FunctionEntryPresenter {
         @Override
         public void onClick(View v) {
             // Sends the whole pasted text as a KEYBOARD_CODE_TEXT event, then disables
-            // ClipboardManager2 as the close button also does.
+            // ClipboardWatcher as the close button also does.
             EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_CODE_TEXT, pastedText));
-            ClipboardManager2.getInstance().setEnabled(false);
+            ClipboardWatcher.getInstance().setEnabled(false);
             KeyboardAnalytics.logCopyPasteTipClick(v.getContext(), pastedText, copyTime);
             BoardInputModule boardInputModule = (BoardInputModule) KeyboardUiUtil.getModule(ModuleType.BOARD_INPUT);
             if (boardInputModule != null) {
@@ -99,7 +99,7 @@ public class PastePresenter extends FunctionEntryPresenter {
     private View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ClipboardManager2.getInstance().setEnabled(false);
+            ClipboardWatcher.getInstance().setEnabled(false);
             EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_REFRESH));
             EventTracker.EventExtras extras = EventTracker.newExtra();
             extras.put("channel", "click");

@@ -22,7 +22,7 @@ import com.bralerix.inputmethod.keyboard.ui.helper.KeyboardUiUtil;
 import com.bralerix.inputmethod.keyboard.ui.module.ModuleType;
 import com.bralerix.inputmethod.keyboard.ui.presenter.base.Presenter;
 import com.bralerix.inputmethod.keyboard.ui.view.keyboard.KeyboardView;
-import com.bralerix.manager.ClipboardManager2;
+import com.bralerix.manager.ClipboardWatcher;
 import com.bralerix.util2.LogUtil;
 
 import java.util.Locale;
@@ -187,7 +187,7 @@ public class InputActionPresenter extends Presenter implements InputActionListen
         }
         LogUtil.log("xthkb", "InputActionPresenter onCodeInput()");
         EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_INPUT_PRESS));
-        ClipboardManager2.getInstance().setEnabled(true);
+        ClipboardWatcher.getInstance().setEnabled(true);
         TextInputUtils.notifyInput(event.isFromKeyboard(), event.code, event.x, event.y);
         // Keys consumed by composing stop here, after the press event has been posted and the
         // clipboard enabled.

@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import com.android.inputmethod.core.engine.suggest.SuggestionInfo;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.common.utils.ResourceUtils;
-import com.android.inputmethod.latin.navigation.NavigationManager2;
+import com.android.inputmethod.latin.navigation.NavigationState;
 import com.drarino.flags.FeatureFlags;
 import com.mittit.coolkeyboard.emoji.R;
 import com.bralerix.dictdownload.KeyboardLanguageManager;
@@ -177,11 +177,11 @@ public class KeyboardMenuPresenter extends Presenter implements KeyboardActionLi
     public void onSuggestionPicked(SuggestionInfo info) {
         // A result is shown only for a non-null suggestion, when the blocked-feature check passes.
         // The expand module is shown first so that getModule can return it.
-        if(info != null && NavigationManager2.isBlockedFeature()){
+        if(info != null && NavigationState.isBlockedFeature()){
             KeyboardUiUtil.showModule(ModuleType.EXTRA_EXPAND, null);
             ExpandViewModule module = (ExpandViewModule) KeyboardUiUtil.getModule(ModuleType.EXTRA_EXPAND);
             if(module != null){
-                module.getExpandController().showResult(NavigationManager2.toResultData(info));
+                module.getExpandController().showResult(NavigationState.toResultData(info));
             }
         }
     }

@@ -25,7 +25,7 @@ import com.bralerix.inputmethod.keyboard.ui.view.function.model.FunctionSearchMo
 import com.bralerix.inputmethod.keyboard.ui.view.function.search.FunctionSearchBar;
 import com.bralerix.inputmethod.keyboard.ui.view.function.search.FunctionSearchPresenter;
 import com.bralerix.keyboardtheme.ThemeManager;
-import com.bralerix.manager.ClipboardManager2;
+import com.bralerix.manager.ClipboardWatcher;
 import com.mittit.coolkeyboard.emoji.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,7 +153,7 @@ public class FunctionStripView extends RelativeLayout {
         suggestions = SuggestionInfo.EMPTY;
         entryView.refresh();
         refreshSuggestionEntries();
-        String copied = ClipboardManager2.getInstance().getCopiedText();
+        String copied = ClipboardWatcher.getInstance().getCopiedText();
         if (copied != null) {
             pastePresenter.showPastedText(copied);
         }

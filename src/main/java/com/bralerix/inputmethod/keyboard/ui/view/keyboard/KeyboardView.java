@@ -325,7 +325,7 @@ public class KeyboardView extends View {
         keyParams.hintLabelSize = keyHeight * 0.25f;
         keyParams.sublabelSize = keyHeight * 0.25f;
         keyParams.previewTextSize = keyHeight * 0.82f;
-        // Themes give the key text colour as a colour list (CustomTheme2's: pressed and normal).
+        // Themes give the key text colour as a colour list (CustomTheme's: pressed and normal).
         android.content.res.ColorStateList keyTextColor = themeManager.getColorStateList("keyTextColor");
         keyParams.textColor = keyTextColor != null ? keyTextColor.getDefaultColor() : Color.WHITE;
         keyParams.functionalTextColor = themeManager.getIntOrDefault("functionalTextColor", keyParams.textColor);

@@ -15,17 +15,17 @@ import com.bralerix.inputmethod.keyboard.ui.module.drarino.BoardInputModule;
  * closed tip disables it; while enabled, a new copy refreshes the keyboard's function strip so
  * the tip can offer the copied text.
  */
-public class ClipboardManager2 implements ClipboardManager.OnPrimaryClipChangedListener {
+public class ClipboardWatcher implements ClipboardManager.OnPrimaryClipChangedListener {
 
-    private static ClipboardManager2 instance;
+    private static ClipboardWatcher instance;
 
     private boolean enabled;
     /** The text copied while enabled, offered by the tip until a paste or close disables it. */
     private String copiedText;
 
-    public static synchronized ClipboardManager2 getInstance() {
+    public static synchronized ClipboardWatcher getInstance() {
         if (instance == null) {
-            instance = new ClipboardManager2();
+            instance = new ClipboardWatcher();
         }
         return instance;
     }

@@ -10,18 +10,18 @@ import android.view.View;
 /**
  * Attention animations for call-to-action views.
  */
-public final class AnimationUtils2 {
+public final class AttentionAnimations {
     private static final long PULSE_DURATION = 600L;
     private static final float PULSE_SCALE = 1.06f;
 
-    private AnimationUtils2() {
+    private AttentionAnimations() {
     }
 
     /**
      * Pulses the view (grows and shrinks back) repeatCount times on a hardware layer, then
      * restores its layer type. listener, when given, hears the whole run. A null view is ignored.
      */
-    public static void setLayerType(final View view, final int repeatCount,
+    public static void pulse(final View view, final int repeatCount,
             final Animator.AnimatorListener listener) {
         if (view == null || repeatCount <= 0) {
             return;

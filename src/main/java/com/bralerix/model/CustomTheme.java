@@ -28,7 +28,7 @@ import java.io.File;
  * it: popups follow the theme from version 2, fonts from 3, and the key border opacity applies to
  * the divider from 4.
  */
-public class CustomTheme2 {
+public class CustomTheme {
 
     public int type;
     public int version;

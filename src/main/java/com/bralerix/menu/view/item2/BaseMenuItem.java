@@ -8,7 +8,7 @@ import android.view.View;
  * (items on layout_menu_item) or rootView (sound and switch items), and create their click
  * listener there.
  */
-public abstract class MenuItem2 extends MenuCard {
+public abstract class BaseMenuItem extends MenuCard {
 
     protected View view;
     protected View rootView;

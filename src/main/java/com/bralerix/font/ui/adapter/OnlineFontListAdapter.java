@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Adapter for online fonts. When a promotion entry exists it sits at fonts[0] and has no FontItem,
  * so fonts is one longer than items and every font row's position is shifted by one.
  */
-public class FontListAdapter2 extends AutoMoreRecyclerView.BaseRecyclerAdapter {
+public class OnlineFontListAdapter extends AutoMoreRecyclerView.BaseRecyclerAdapter {
 
     /**
      * setFonts holds this lock; removeFont synchronizes on the adapter itself instead.

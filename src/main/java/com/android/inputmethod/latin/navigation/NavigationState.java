@@ -24,12 +24,12 @@ import java.util.Set;
  * State of the navigation feature: whether it applies to the current editor (an address field of
  * a browser), its switches, and the values its log events carry.
  */
-public class NavigationManager2 {
+public class NavigationState {
     /** Category values of InputTypeUtils.getInputCategory for URI and web text fields. */
     private static final int CATEGORY_URI = 2;
     private static final int CATEGORY_WEB_TEXT = 3;
 
-    private static final NavigationManager2 instance = new NavigationManager2();
+    private static final NavigationState instance = new NavigationState();
 
     /** File names of the loaded local and online navigation dictionaries, for the logs. */
     public static String localDictName = "";
@@ -44,10 +44,10 @@ public class NavigationManager2 {
 
     private Set<String> browserPackages;
 
-    private NavigationManager2() {
+    private NavigationState() {
     }
 
-    public static NavigationManager2 getInstance() {
+    public static NavigationState getInstance() {
         return instance;
     }
 

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * An adapter for holding and presenting a list of content with drawables.
  */
-class ContentAdapter2 extends RecyclerView.Adapter<ContentAdapter2.ImageViewHolder> {
+class ContentGridAdapter extends RecyclerView.Adapter<ContentGridAdapter.ImageViewHolder> {
 
   /**
    * The list is kept as passed, not copied. The item count and every bind read it live, so changes
@@ -24,7 +24,7 @@ class ContentAdapter2 extends RecyclerView.Adapter<ContentAdapter2.ImageViewHold
   private EmOnContentSelectedListener selectedListener;
   private ContentListener contentListener;
 
-  ContentAdapter2(List<EmContent> contents, EmImageLoader imageLoader) {
+  ContentGridAdapter(List<EmContent> contents, EmImageLoader imageLoader) {
     this.contents = contents;
     this.imageLoader = imageLoader;
   }

@@ -9,7 +9,7 @@ import com.bralerix.inputmethod.keyboard.ui.model.fun.FunItemModel;
 /**
  * Draws an emoji cell as text (with the system emoji font) in an IconView.
  */
-public class EmojiIconPresenter2 extends FunItemPresenter {
+public class EmojiTextPresenter extends FunItemPresenter {
 
     @Override
     protected void bind(FunItemModel model) {

@@ -19,7 +19,7 @@ import com.bralerix.pushmsg.PushMessageUtils;
  * Menu entry with a title, an icon and an optional red point. Values set before createView are
  * stored and applied on inflate; setters called afterwards update the view directly.
  */
-public class MenuItem3 extends MenuItem2 {
+public class IconMenuItem extends BaseMenuItem {
     protected ImageView iconView;
     protected ImageView redPointView;
     protected Drawable iconDrawable;
@@ -33,7 +33,7 @@ public class MenuItem3 extends MenuItem2 {
     private boolean redPointEnabled = false;
 
     public interface ClickListener {
-        void onItemClick(MenuItem3 item);
+        void onItemClick(IconMenuItem item);
     }
 
     public interface VisibilityChecker {
@@ -78,7 +78,7 @@ public class MenuItem3 extends MenuItem2 {
             @Override
             public void onCardClick(MenuCard card) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(MenuItem3.this);
+                    clickListener.onItemClick(IconMenuItem.this);
                 }
             }
         };
