@@ -6,26 +6,25 @@ import java.util.Map;
 
 /**
  * Schedules and cancels jobs by tag. The real dispatcher hands jobs to Google Play services; with
- * no such driver here the jobs are only kept, so a caller can see what is pending. a() and b(Job)
- * are the names the app calls for newJobBuilder() and mustSchedule(Job).
+ * no such driver here the jobs are only kept, so a caller can see what is pending.
  */
 public class FirebaseJobDispatcher {
     private final Map<String, Job> scheduled = new LinkedHashMap<>();
 
-    /** A builder for a new job (newJobBuilder()). */
-    public Job.Builder a() {
+    /** A builder for a new job. */
+    public Job.Builder newJobBuilder() {
         return new Job.Builder();
     }
 
     /**
-     * Schedules the job (mustSchedule). A job whose tag is already scheduled replaces it only when
+     * Schedules the job. A job whose tag is already scheduled replaces it only when
      * it asks to replace the current one.
      */
-    public synchronized void b(Job job) {
-        if (scheduled.containsKey(job.e()) && !job.shouldReplaceCurrent()) {
+    public synchronized void mustSchedule(Job job) {
+        if (scheduled.containsKey(job.getTag()) && !job.shouldReplaceCurrent()) {
             return;
         }
-        scheduled.put(job.e(), job);
+        scheduled.put(job.getTag(), job);
     }
 
     /** Drops the scheduled job with this tag, if any. */

@@ -33,12 +33,12 @@ public final class Job implements JobParameters {
     }
 
     @Override
-    public Bundle b() {
+    public Bundle getExtras() {
         return extras;
     }
 
     @Override
-    public String e() {
+    public String getTag() {
         return tag;
     }
 
@@ -52,7 +52,7 @@ public final class Job implements JobParameters {
         private boolean recurring;
         private boolean replaceCurrent;
         private Trigger trigger;
-        private RetryStrategy retryStrategy = RetryStrategy.a;
+        private RetryStrategy retryStrategy = RetryStrategy.DEFAULT_EXPONENTIAL;
         private int[] constraints = new int[0];
         private Bundle extras;
 
@@ -69,14 +69,14 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        /** Whether the job runs again after each run (setRecurring). */
-        public Builder b(boolean recurring) {
+        /** Whether the job runs again after each run. */
+        public Builder setRecurring(boolean recurring) {
             this.recurring = recurring;
             return this;
         }
 
-        /** Whether the job replaces a scheduled job with the same tag (setReplaceCurrent). */
-        public Builder a(boolean replaceCurrent) {
+        /** Whether the job replaces a scheduled job with the same tag. */
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
             this.replaceCurrent = replaceCurrent;
             return this;
         }
@@ -86,8 +86,8 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        /** How the job is retried after failing (setRetryStrategy). */
-        public Builder a(RetryStrategy retryStrategy) {
+        /** How the job is retried after failing. */
+        public Builder setRetryStrategy(RetryStrategy retryStrategy) {
             this.retryStrategy = retryStrategy;
             return this;
         }
@@ -102,8 +102,8 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        /** Builds the job (build()); service and tag are required. */
-        public Job j() {
+        /** Builds the job; service and tag are required. */
+        public Job build() {
             if (service == null) {
                 throw new IllegalStateException("a job needs a service");
             }

@@ -3,12 +3,12 @@ package com.firebase.jobdispatcher;
 
 import android.os.Bundle;
 
-/** b() and e() are the names the app calls for getExtras() and getTag(). */
+/** What a running job was scheduled with. */
 public interface JobParameters {
 
-    /** The extras the job was scheduled with (getExtras()), or null. */
-    Bundle b();
+    /** The extras the job was scheduled with, or null. */
+    Bundle getExtras();
 
-    /** The job's tag (getTag()). */
-    String e();
+    /** The job's tag. */
+    String getTag();
 }

@@ -6,16 +6,16 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Base of a service that runs dispatched jobs. a and b are the names the app overrides for
- * onStartJob and onStopJob; each answers whether the job still has work left.
+ * Base of a service that runs dispatched jobs. Each callback answers whether the job still has
+ * work left.
  */
 public abstract class JobService extends Service {
 
-    /** Starts the job (onStartJob); true while work continues on another thread. */
-    public abstract boolean a(JobParameters job);
+    /** Starts the job; true while work continues on another thread. */
+    public abstract boolean onStartJob(JobParameters job);
 
-    /** Stops the job early (onStopJob); true if it should be retried. */
-    public abstract boolean b(JobParameters job);
+    /** Stops the job early; true if it should be retried. */
+    public abstract boolean onStopJob(JobParameters job);
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Extracts 7z archives. a(archive, outDir) is the name the app calls for extract7z; it answers 0
- * on success and a non-zero code on failure, like the native library.
+ * Extracts 7z archives. extract7z answers 0 on success and a non-zero code on failure, like the native
+ * library.
  */
 public final class AndUn7z {
     /** The archive is missing or the output folder cannot be made. */
@@ -25,7 +25,7 @@ public final class AndUn7z {
     }
 
     /** Extracts every entry of archivePath under outDir, keeping the archive's folders. */
-    public static int a(String archivePath, String outDir) {
+    public static int extract7z(String archivePath, String outDir) {
         if (archivePath == null || outDir == null || !new File(archivePath).isFile()) {
             return ERROR_ARGS;
         }

@@ -5,10 +5,9 @@ import android.app.ActivityThread;
 import android.content.Context;
 
 /**
- * Hands out the Firebase Cloud Messaging token. a() and d() are the names the app calls for
- * getInstance() and getToken(). The token is the one the messaging service stand-in stored when a
- * token refresh issued it (kept in the app's preferences, as Firebase keeps it); d() answers null
- * while none has been issued, which the app treats as "no token yet".
+ * Hands out the Firebase Cloud Messaging token. The token is the one the messaging service
+ * stand-in stored when a token refresh issued it (kept in the app's preferences, as Firebase keeps
+ * it); getToken answers null while none has been issued, which the app treats as "no token yet".
  */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
@@ -16,13 +15,13 @@ public class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /** The default instance (getInstance()). */
-    public static FirebaseInstanceId a() {
+    /** The default instance. */
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    /** The current token (getToken()), or null while none has been issued. */
-    public String d() {
+    /** The current token, or null while none has been issued. */
+    public String getToken() {
         return ActivityThread.currentApplication()
                 .getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).getString("token", null);
     }

@@ -13,14 +13,13 @@ import java.util.concurrent.Executors;
  * "com.google.firebase.messaging.NEW_TOKEN" and the issued token in the "token" extra, or with
  * "com.google.android.c2dm.intent.RECEIVE" and the message in the extras. As in FCM, each is
  * handled off the main thread, one at a time: a new token is stored (FirebaseInstanceId hands it
- * back) and passed to b(String), the name the app overrides for onNewToken(String); a message is
- * passed to onMessageReceived.
+ * back) and passed to onNewToken; a message is passed to onMessageReceived.
  */
 public class FirebaseMessagingService extends Service {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    /** Called with a newly issued token (onNewToken). */
-    public void b(String token) {
+    /** Called with a newly issued token. */
+    public void onNewToken(String token) {
     }
 
     /** Called with each delivered message. */
@@ -37,7 +36,7 @@ public class FirebaseMessagingService extends Service {
                     String token = intent.getStringExtra("token");
                     getSharedPreferences("com.google.android.gms.appid", MODE_PRIVATE).edit()
                             .putString("token", token).commit();
-                    b(token);
+                    onNewToken(token);
                 } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
                     onMessageReceived(new RemoteMessage(intent.getExtras()));
                 }

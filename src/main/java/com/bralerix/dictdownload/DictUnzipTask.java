@@ -82,7 +82,7 @@ public class DictUnzipTask extends AsyncTask<Void, Void, Pair<Integer, Integer>>
         FileUtils.recreateDir(targetDir);
         // Read before extraction, while the archive is certain to exist, for the failure report.
         partBase64 = readPartBase64(savePath);
-        int result = AndUn7z.a(savePath, targetDir.getAbsolutePath());
+        int result = AndUn7z.extract7z(savePath, targetDir.getAbsolutePath());
 
         if (result != 0) {// 文件解压缩失败
 

@@ -146,20 +146,20 @@ public class AdManager {
             return;
         }
         com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(AppContext.get(), adUnitId);
-        builder.a(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        builder.forAppInstallAd(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
+            public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
                 nativeAd = ad;
             }
         });
-        builder.a(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
+        builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.NativeContentAd ad) {
+            public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd ad) {
                 nativeAd = ad;
             }
-        }).a(new AdLoadListener("theme_detail", adUnitId, new DefaultAdListener("theme_detail", adUnitId)));
-        com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().b(NetworkUtils.isWifiConnected(AppContext.get()) ? 1 : 0).a();
-        builder.a(nativeAdOptions);
+        }).withAdListener(new AdLoadListener("theme_detail", adUnitId, new DefaultAdListener("theme_detail", adUnitId)));
+        com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setAdChoicesPlacement(NetworkUtils.isWifiConnected(AppContext.get()) ? 1 : 0).build();
+        builder.withNativeAdOptions(nativeAdOptions);
         showNativeAd(builder, false);
     }
 
@@ -281,8 +281,8 @@ public class AdManager {
             }
             requestNativeAdWithListener(requestNum, adUnitId, placement, notGmsVideoOptions, false, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     loadListener.onLoadSuccess(adUnitId);
                 }
 
@@ -336,8 +336,8 @@ public class AdManager {
             }
             requestNativeAdWithListener(requestNum, adUnitId, placement, notGmsVideoOptions, false, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     fallbackListener.onLoadSuccess(adUnitId);
                 }
 
@@ -365,43 +365,43 @@ public class AdManager {
         }
         NativeAdCache holder = getNativeHolder(adUnitId);
         com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(AppContext.get(), adUnitId)
-                .a(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+                .forAppInstallAd(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
+                    public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
                         onNativeAdLoaded(adUnitId, ad);
                     }
-                }).a(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
+                }).forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.NativeContentAd ad) {
+                    public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd ad) {
                         onNativeAdLoaded(adUnitId, ad);
                     }
                 });
 
         com.google.android.gms.ads.VideoOptions.Builder videoOptionsBuilder = new com.google.android.gms.ads.VideoOptions.Builder()
-                .a(true);
+                .setStartMuted(true);
         com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
-                .a(videoOptionsBuilder.a())
-                .b(notGmsVideoOptions)
-                .a();
-        builder.a(nativeAdOptions);
+                .setVideoOptions(videoOptionsBuilder.build())
+                .setAdChoicesPlacement(notGmsVideoOptions)
+                .build();
+        builder.withNativeAdOptions(nativeAdOptions);
 
         com.google.android.gms.ads.AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         if (showTransBg) {
             Bundle extras = new Bundle();
             extras.putString("color_bg", "FFFFFF");
-            requestBuilder.a(AdMobAdapter.class, extras);
+            requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
         }
 
         if (holder == null) {
             holder = new NativeAdCache();
             nativeAdHolders.put(adUnitId, holder);
             for (int i = 0; i < requestNum; i++) {
-                builder.a(listener == null ? new AdLoadListener(placement, adUnitId, null) :
-                        new AdLoadListener(placement, adUnitId, listener)).a().a(requestBuilder.a());
+                builder.withAdListener(listener == null ? new AdLoadListener(placement, adUnitId, null) :
+                        new AdLoadListener(placement, adUnitId, listener)).build().loadAd(requestBuilder.build());
             }
         } else {
             for (int i = 0; i < requestNum; i++) {
-                builder.a(new AdLoadListener(placement, adUnitId, listener)).a().a(requestBuilder.a());
+                builder.withAdListener(new AdLoadListener(placement, adUnitId, listener)).build().loadAd(requestBuilder.build());
             }
         }
         TraceLogger.logEvent(AppContext.get(), placement, "ad_request", "tech");
@@ -493,8 +493,8 @@ public class AdManager {
             }
             loadInterstitial(adUnitId, placement, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     loadListener.onLoadSuccess(adUnitId);
                 }
 
@@ -505,8 +505,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     loadListener.onLoadStart();
                 }
             });
@@ -523,30 +523,30 @@ public class AdManager {
             interstitialHolders.put(adUnitId, holder);
         }
         final com.google.android.gms.ads.InterstitialAd ad = new com.google.android.gms.ads.InterstitialAd(AppContext.get());
-        ad.a(new AdLoadListener(placement, adUnitId, listener) {
+        ad.setAdListener(new AdLoadListener(placement, adUnitId, listener) {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
@@ -555,16 +555,16 @@ public class AdManager {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 onInterstitialLoaded(adUnitId, ad);
             }
         });
 
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .a();
-        ad.a(adUnitId);
-        ad.a(adRequest);
+                .build();
+        ad.setAdUnitId(adUnitId);
+        ad.loadAd(adRequest);
         TraceLogger.logEvent(AppContext.get(), placement, "ad_request", "tech");
     }
 
@@ -592,9 +592,9 @@ public class AdManager {
         }
         com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
         if (showTransBg) {
-            adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
+            adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
         }
-        builder.a().a(adRequestBuilder.a());
+        builder.build().loadAd(adRequestBuilder.build());
         return true;
     }
 
@@ -618,7 +618,7 @@ public class AdManager {
     public boolean initMobileAds() {
         initPending = false;
         try {
-            com.google.android.gms.ads.MobileAds.a(AppContext.get());
+            com.google.android.gms.ads.MobileAds.initialize(AppContext.get());
             initialized = true;
         } catch (Throwable e) {
             LogUtil.logError(TAG, "Init MobileAds failed!", e, true);

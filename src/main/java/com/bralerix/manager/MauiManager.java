@@ -406,11 +406,11 @@ public class MauiManager {
                     }
                     return info;
                 }
-            }).a(new com.google.android.gms.tasks.OnCompleteListener<PromotionInfo>() {
+            }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<PromotionInfo>() {
                 @Override
-                public void a(com.google.android.gms.tasks.Task<PromotionInfo> task) {
-                    if (task.b() && task.d() != null) {
-                        promotion = task.d();
+                public void onComplete(com.google.android.gms.tasks.Task<PromotionInfo> task) {
+                    if (task.isSuccessful() && task.getResult() != null) {
+                        promotion = task.getResult();
                         PrefUtils.putString(AppContext.get(), "maui_partner_promotion_url", promotion.url);
                         PrefUtils.putString(AppContext.get(), "maui_partner_promotion_name", promotion.name);
                         // Advanced only here, so a failed query does not postpone the next
@@ -423,9 +423,9 @@ public class MauiManager {
                     }
                     EventBus.getDefault().post(new KeyboardEvent(KeyboardEvent.EventType.KEYBOARD_REFRESH));
                 }
-            }).a(new com.google.android.gms.tasks.OnFailureListener() {
+            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
                     PrefUtils.remove(AppContext.get(), "maui_partner_promotion_name");
                     PrefUtils.remove(AppContext.get(), "maui_partner_promotion_url");
                     promotion = null;

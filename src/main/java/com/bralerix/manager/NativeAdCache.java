@@ -44,9 +44,9 @@ public class NativeAdCache {
                 // Anything not of the first type is cast to the second, so any other ad type
                 // throws ClassCastException.
                 if (nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
-                    ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).k();
+                    ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).destroy();
                 } else {
-                    ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).i();
+                    ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).destroy();
                 }
             }
             nativeAds.clear();
@@ -80,9 +80,9 @@ public class NativeAdCache {
                     timestamps.remove(i);
                     com.google.android.gms.ads.formats.NativeAd expired = nativeAds.remove(i);
                     if (expired instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
-                        ((com.google.android.gms.ads.formats.NativeAppInstallAd) expired).k();
+                        ((com.google.android.gms.ads.formats.NativeAppInstallAd) expired).destroy();
                     } else if (expired instanceof com.google.android.gms.ads.formats.NativeContentAd) {
-                        ((com.google.android.gms.ads.formats.NativeContentAd) expired).i();
+                        ((com.google.android.gms.ads.formats.NativeContentAd) expired).destroy();
                     }
                     // Steps back so that the element shifted into slot i is checked next.
                     i -= 1;

@@ -63,7 +63,7 @@ public class TabAdManager {
             com.google.android.gms.ads.InterstitialAd interstitialAd = AdManager.getInstance()
                     .getInterstitialAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 1, "tab");
             if (interstitialAd != null && !AdManager.getInstance().shouldShowAds()) {
-                interstitialAd.a();
+                interstitialAd.show();
             }
         } else {
             showTabAd();

@@ -71,11 +71,11 @@ public class AdDownloadController {
         String adHeadline = null;
         String logCall = null, adTypeLog = null;
         if (ad instanceof NativeAppInstallAd) {
-            adHeadline = (String) ((NativeAppInstallAd) ad).b();
+            adHeadline = (String) ((NativeAppInstallAd) ad).getHeadline();
             logCall = "onAppInstallAdLoaded";
             adTypeLog = "AppInstallAd";
         } else if (ad instanceof NativeContentAd) {
-            adHeadline = (String) ((NativeContentAd) ad).b();
+            adHeadline = (String) ((NativeContentAd) ad).getHeadline();
             logCall = "onContentAdLoaded";
             adTypeLog = "ContentAd";
         }
@@ -152,8 +152,8 @@ public class AdDownloadController {
                     getAdPlacement(), getAdUnitKey(),
                     NetworkUtils2.isNetworkAvailable(AppContext.getContext()) ? 1 : 0, false,  new AdListener() {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             // The gate is checked when the callback runs, since the screen may
                             // have changed while the ad loaded.
                             if (canShowAd()) {
@@ -197,12 +197,12 @@ public class AdDownloadController {
         adView.setIconView(adIcon);
 
         // The icon is optional. Without one, the icon view keeps its layout default.
-        if (appInstallAd.e() != null)
-            Glide.with(adIcon.getContext()).load(appInstallAd.e().b()).into(adIcon);
+        if (appInstallAd.getIcon() != null)
+            Glide.with(adIcon.getContext()).load(appInstallAd.getIcon().getUri()).into(adIcon);
 
-        adTitle.setText(appInstallAd.b());
-        adCta.setText(appInstallAd.f());
-        adDesc.setText(appInstallAd.d());
+        adTitle.setText(appInstallAd.getHeadline());
+        adCta.setText(appInstallAd.getCallToAction());
+        adDesc.setText(appInstallAd.getBody());
 
         // The placeholder copies the call-to-action text, but only while the content view is
         // visible and the activity has that view.
@@ -239,14 +239,14 @@ public class AdDownloadController {
         // adIcon.
         adView.setBodyView(adDesc);
 
-        if (contentAd.e() != null) {
-            Glide.with(adIcon.getContext()).load(contentAd.e().b()).into(adIcon);
+        if (contentAd.getLogo() != null) {
+            Glide.with(adIcon.getContext()).load(contentAd.getLogo().getUri()).into(adIcon);
         }
 
-        adTitle.setText(contentAd.b());
+        adTitle.setText(contentAd.getHeadline());
         // Content ads get a fixed label instead of the ad's own call-to-action.
         adCta.setText(R.string.label_go_key);
-        adDesc.setText(contentAd.d());
+        adDesc.setText(contentAd.getBody());
 
         if (contentView.getVisibility() == View.VISIBLE) {
             AppCompatTextView placeHolder = (AppCompatTextView) activity.findViewById(R.id.place_holder);
@@ -330,12 +330,12 @@ public class AdDownloadController {
         // released once.
         if (ad != null) {
             if (ad instanceof NativeAppInstallAd) {
-                ((NativeAppInstallAd) ad).k();
+                ((NativeAppInstallAd) ad).destroy();
             } else if (ad instanceof NativeContentAd) {
-                ((NativeContentAd) ad).i();
+                ((NativeContentAd) ad).destroy();
             }
             if (adView != null) {
-                adView.a();
+                adView.destroy();
                 adView = null;
             }
         }

@@ -28,10 +28,10 @@ public class AdLoadListener extends AdListener {
 
     /** Loaded. */
     @Override
-    public void a() {
+    public void onAdLoaded() {
         log("ad_loaded", EventTracker.newExtra());
         if (delegate != null) {
-            delegate.a();
+            delegate.onAdLoaded();
         }
     }
 
@@ -45,43 +45,43 @@ public class AdLoadListener extends AdListener {
 
     /** Left the app. */
     @Override
-    public void b() {
+    public void onAdLeftApplication() {
         if (delegate != null) {
-            delegate.b();
+            delegate.onAdLeftApplication();
         }
     }
 
     /** Closed. */
     @Override
-    public void c() {
+    public void onAdClosed() {
         if (delegate != null) {
-            delegate.c();
+            delegate.onAdClosed();
         }
     }
 
     /** Opened. */
     @Override
-    public void d() {
+    public void onAdOpened() {
         log("ad_opened", EventTracker.newExtra());
         if (delegate != null) {
-            delegate.d();
+            delegate.onAdOpened();
         }
     }
 
     /** Clicked. */
     @Override
-    public void e() {
+    public void onAdClicked() {
         log("ad_click", EventTracker.newExtra());
         if (delegate != null) {
-            delegate.e();
+            delegate.onAdClicked();
         }
     }
 
     /** Shown. */
     @Override
-    public void f() {
+    public void onAdImpression() {
         if (delegate != null) {
-            delegate.f();
+            delegate.onAdImpression();
         }
     }
 }

@@ -70,7 +70,7 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
      * dialog and reports through onAdError with an empty action.
      */
     @Override
-    public void a() {
+    public void onRewardedVideoAdLoaded() {
         adLoaded = true;
         setUnlockEnabled(true);
         if (awaitingReward) {
@@ -162,28 +162,28 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
         onAdEvent("");
     }
 
     @Override
-    public void d() {
+    public void onRewardedVideoAdClosed() {
         // Another ad is requested each time this callback runs.
         requestRewardedAd();
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 
@@ -199,7 +199,7 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
         if (rewardedAd == null) {
             return;
         }
-        if (rewardedAd.a()) {
+        if (rewardedAd.isLoaded()) {
             showRewardedAd();
         } else {
             awaitingReward = true;
@@ -212,15 +212,15 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
         if (rewardedAd == null) {
             return;
         }
-        rewardedAd.loadAd(getAdUnitId(), new com.google.android.gms.ads.AdRequest.Builder().a());
+        rewardedAd.loadAd(getAdUnitId(), new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     protected void showRewardedAd() {
         // Showing is skipped unless the ad reports ready.
-        if (rewardedAd == null || !rewardedAd.a()) {
+        if (rewardedAd == null || !rewardedAd.isLoaded()) {
             return;
         }
-        rewardedAd.b();
+        rewardedAd.show();
     }
 
     /**
@@ -262,7 +262,7 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rewardedAd = com.google.android.gms.ads.MobileAds.b(getContext());
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(getContext());
         rewardedAd.setRewardedVideoAdListener(this);
         // dismissProgress uses this handler, so it must not run before onCreate.
         handler = new RewardDialogHandler(this);

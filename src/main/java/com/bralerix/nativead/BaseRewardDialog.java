@@ -110,7 +110,7 @@ public abstract class BaseRewardDialog<T> extends androidx.fragment.app.DialogFr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        rewardedAd = com.google.android.gms.ads.MobileAds.b(getContext());
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(getContext());
         rewardedAd.setRewardedVideoAdListener(this);
         handler = new BaseDialogHandler(this);
     }

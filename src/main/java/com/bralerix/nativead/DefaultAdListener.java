@@ -72,13 +72,13 @@ public class DefaultAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         if (LogUtil.isVerboseLoggable(LOG_TAG)) {
             Log.e(LOG_TAG, "layout: " + layoutLabel + " " + adUnitId + " ad has been loaded");
         }
         // The delegate is told of the load before tracking is updated.
         if (delegate != null) {
-            delegate.a();
+            delegate.onAdLoaded();
         }
         int unitType = -1;
         int hashCode = adUnitId.hashCode();
@@ -159,24 +159,24 @@ public class DefaultAdListener extends AdListener {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onAdClosed() {
+        super.onAdClosed();
         if (LogUtil.isVerboseLoggable(LOG_TAG)) {
             Log.e(LOG_TAG, "layout: " + layoutLabel + " ad has been closed");
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onAdClicked() {
+        super.onAdClicked();
         if (LogUtil.isVerboseLoggable(LOG_TAG)) {
             Log.e(LOG_TAG, "layout: " + layoutLabel + " ad has been clicked");
         }
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onAdImpression() {
+        super.onAdImpression();
         if (LogUtil.isVerboseLoggable(LOG_TAG)) {
             Log.e(LOG_TAG, "layout: " + layoutLabel + " ad has been shown");
         }

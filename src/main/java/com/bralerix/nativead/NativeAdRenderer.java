@@ -46,20 +46,20 @@ public class NativeAdRenderer {
                 // a descendant of it.
                 appInstallAdView.addView(viewGroup);
                 TextView titleTv = (TextView) viewGroup.findViewById(R.id.nativeAdTitle);
-                titleTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).b());
+                titleTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).getHeadline());
 
                 ImageView iconImageView = (ImageView) viewGroup.findViewById(R.id.nativeAdIcon);
-                com.google.android.gms.ads.formats.NativeAd.Image icon = ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).e();
+                com.google.android.gms.ads.formats.NativeAd.Image icon = ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).getIcon();
                 // The icon is optional: it is skipped when either the ad gives none or the layout
                 // has no icon view.
                 if (icon != null && iconImageView != null) {
-                    iconImageView.setImageDrawable(icon.a());
+                    iconImageView.setImageDrawable(icon.getDrawable());
                 }
 
                 TextView callOnActionTv = (TextView) viewGroup.findViewById(R.id.nativeAdCallToAction);
-                callOnActionTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).f());
+                callOnActionTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).getCallToAction());
                 TextView descTv = (TextView) viewGroup.findViewById(R.id.nativeAdBody);
-                descTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).d());
+                descTv.setText(((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).getBody());
                 MediaView nativeAdImgView = (MediaView) viewGroup.findViewById(R.id.nativeAdImg);
                 // Images the MediaView adds later keep their aspect ratio within its bounds.
                 nativeAdImgView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -87,18 +87,18 @@ public class NativeAdRenderer {
                 nativeAdView = contentAdView;
                 contentAdView.addView(viewGroup);
                 TextView titleTv = (TextView) viewGroup.findViewById(R.id.nativeAdTitle);
-                titleTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).b());
+                titleTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).getHeadline());
 
                 ImageView iconImageView = (ImageView) viewGroup.findViewById(R.id.nativeAdIcon);
-                com.google.android.gms.ads.formats.NativeAd.Image icon = ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).e();
+                com.google.android.gms.ads.formats.NativeAd.Image icon = ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).getLogo();
                 if (icon != null && iconImageView != null) {
-                    iconImageView.setImageDrawable(icon.a());
+                    iconImageView.setImageDrawable(icon.getDrawable());
                 }
 
                 TextView callOnActionTv = (TextView) viewGroup.findViewById(R.id.nativeAdCallToAction);
-                callOnActionTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).f());
+                callOnActionTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).getCallToAction());
                 TextView descTv = (TextView) viewGroup.findViewById(R.id.nativeAdBody);
-                descTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).d());
+                descTv.setText(((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).getBody());
                 MediaView nativeAdImgView = (MediaView) viewGroup.findViewById(R.id.nativeAdImg);
                 nativeAdImgView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                     @Override
@@ -154,9 +154,9 @@ public class NativeAdRenderer {
     public void destroy() {
         if (nativeAd != null) {
             if (nativeAd instanceof com.google.android.gms.ads.formats.NativeAppInstallAd) {
-                ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).k();
+                ((com.google.android.gms.ads.formats.NativeAppInstallAd) nativeAd).destroy();
             } else if (nativeAd instanceof com.google.android.gms.ads.formats.NativeContentAd) {
-                ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).i();
+                ((com.google.android.gms.ads.formats.NativeContentAd) nativeAd).destroy();
             }
             nativeAd = null;
         }

@@ -39,15 +39,15 @@ public class FcmInstanceIdService extends FirebaseMessagingService {
     }
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
 
         // cancel any queued token retry job
         jobDispatcher.cancel("fcm_token_job");
 
         // The token is read after the cancel, so a queued retry carrying an earlier token in its
         // extras does not run after this one.
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         if (LogUtil.isVerboseLoggable(TAG)) {
             Log.v(TAG, "onTokenRefresh->Token: " + token);
@@ -80,16 +80,16 @@ public class FcmInstanceIdService extends FirebaseMessagingService {
         bundle.putString("token", token);
         // The tag must match the "fcm_token_job" checks in FirebaseJobService and the cancel
         // calls. The token travels in the "token" extra, and the window is 600 s to 86400 s.
-        Job job = jobDispatcher.a().setService(FirebaseJobService.class)
+        Job job = jobDispatcher.newJobBuilder().setService(FirebaseJobService.class)
                 .setTag("fcm_token_job")
-                .b(false)
-                .a(true)
+                .setRecurring(false)
+                .setReplaceCurrent(true)
                 .setTrigger(Trigger.executionWindow(600, 24 * 60 * 60)) // 10 minutes - 1 day
-                .a(RetryStrategy.a)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setConstraints(new int[]{2})
                 .setExtras(bundle)
-                .j();
-        jobDispatcher.b(job);
+                .build();
+        jobDispatcher.mustSchedule(job);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class FirebaseJobService extends JobService implements FcmTokenUploadTask
      * is null or empty. The outcome is only logged.
      */
     private void updateUserInfo() {
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         RequestManager.getInstance().getApi()
                 .updateUserInfo("3.4.1660", Build.MANUFACTURER, TextUtils.isEmpty(token) ? "" : token)
                 .enqueue(new RequestManager.RequestCallback() {
@@ -72,29 +72,29 @@ public class FirebaseJobService extends JobService implements FcmTokenUploadTask
         Bundle bundle = new Bundle();
         bundle.putString("token", token);
         FirebaseJobDispatcher jobDispatcher = AppContext.getJobDispatcher();
-        jobDispatcher.b(jobDispatcher.a().setService(FirebaseJobService.class)
+        jobDispatcher.mustSchedule(jobDispatcher.newJobBuilder().setService(FirebaseJobService.class)
                 .setTag("fcm_token_job")
-                .b(false)
-                .a(true)
+                .setRecurring(false)
+                .setReplaceCurrent(true)
                 .setTrigger(Trigger.executionWindow(4 * 60 * 60, 2 * 24 * 60 * 60)) // 4hrs - 2days
-                .a(RetryStrategy.a)
+                .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
                 .setConstraints(new int[]{2})
                 .setExtras(bundle)
-                .j());
+                .build());
     }
 
     @Override
-    public boolean a(JobParameters job) {
-        // Jobs are told apart by comparing job.e() with the tags used when scheduling. A token job
+    public boolean onStartJob(JobParameters job) {
+        // Jobs are told apart by comparing job.getTag() with the tags used when scheduling. A token job
         // without extras uploads nothing. Every branch returns false, and the upload itself
         // continues on another thread.
-        if ("fcm_token_job".equals(job.e())) {
-            Bundle bundle = job.b();
+        if ("fcm_token_job".equals(job.getTag())) {
+            Bundle bundle = job.getExtras();
             if (bundle != null) {
                 uploadToken(bundle.getString("token"));
             }
             return false;
-        } else if (TextUtils.equals("update_user_info_job", job.e())) {
+        } else if (TextUtils.equals("update_user_info_job", job.getTag())) {
             updateUserInfo();
         }
         return false;
@@ -108,9 +108,9 @@ public class FirebaseJobService extends JobService implements FcmTokenUploadTask
     }
 
     @Override
-    public boolean b(JobParameters job) {
+    public boolean onStopJob(JobParameters job) {
         // Returns true only for the token job tag.
-        if ("fcm_token_job".equals(job.e())) {
+        if ("fcm_token_job".equals(job.getTag())) {
             return true;
         }
         return false;

@@ -113,7 +113,7 @@ public class TTFEmojiDownloadService extends Service {
             File zipFile = FileUtils.getTtfEmojiFile(getApplicationContext(), name);
             File unzipFile = FileUtils.getTtfEmojiDir(getApplicationContext(), name);
             // A non-zero result here counts as failure.
-            int result = AndUn7z.a(zipFile.getAbsolutePath(), unzipFile.getAbsolutePath());
+            int result = AndUn7z.extract7z(zipFile.getAbsolutePath(), unzipFile.getAbsolutePath());
             if (result != 0) {
                 Log.e("TTFEmojiDownloadService", "un7z result: failed");
                 finishTask(downloadInfo.getUrl(), true);

@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         try {
             String deviceInfo = "PackageName = com.mittit.coolkeyboard.emoji"
                     + "\nDeviceUID = " + AnalyticsModule.getSessionId()
-                    + "\nFCM Token = " + FirebaseInstanceId.a().d()
+                    + "\nFCM Token = " + FirebaseInstanceId.getInstance().getToken()
                     + "\nVersion = 3.4.1660"
                     + "\nVersionCode = 1660"
                     + "\nChannel = " + AnalyticsModule.getChannelCode()

@@ -60,12 +60,12 @@ public class StickerAdManager {
             return;
         }
         adShowing = true;
-        ad.a(new AdListener() {
+        ad.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 adShowing = false;
             }
         });
-        ad.a();
+        ad.show();
     }
 }

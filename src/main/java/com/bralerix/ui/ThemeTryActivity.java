@@ -259,10 +259,10 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
             String headline = null;
             if (ad instanceof NativeAppInstallAd) {
                 NativeAppInstallAd installAd = (NativeAppInstallAd) ad;
-                headline = (String) installAd.b();
+                headline = (String) installAd.getHeadline();
             } else if (ad instanceof NativeContentAd) {
                 NativeContentAd contentAd = (NativeContentAd) ad;
-                headline = (String) contentAd.b();
+                headline = (String) contentAd.getHeadline();
             }
 
             // An ad with an empty headline, or one whose headline AdManager blocks, is not shown;
@@ -308,8 +308,8 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
                     !AppContext.isPhoneMode() ? 1 : 0,
                     false, new DefaultAdListener("theme_local", adUnitId) {
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
                             if (IMEApplication.isInTryActivity || ThemePackageManager.getInstance().isTryThemeActive()) {
                                 loadNativeAd(adUnitId);
                             }
@@ -688,12 +688,12 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         appInstallAdView.setIconView(iconImageView);
         appInstallAdView.setMediaView(mediaView);
 
-        if (adData.e() != null) {
-            Glide.with(iconImageView.getContext()).load(adData.e().b()).into(iconImageView);
+        if (adData.getIcon() != null) {
+            Glide.with(iconImageView.getContext()).load(adData.getIcon().getUri()).into(iconImageView);
         }
-        titleTextView.setText(adData.b());
-        installButton.setText(adData.f());
-        descTextView.setText(adData.d());
+        titleTextView.setText(adData.getHeadline());
+        installButton.setText(adData.getCallToAction());
+        descTextView.setText(adData.getBody());
         appInstallAdView.setNativeAd(adData);
         return appInstallAdView;
     }
@@ -728,14 +728,14 @@ public class ThemeTryActivity extends BaseActivity implements View.OnClickListen
         appInstallAdView.setBodyView(descTextView);
         appInstallAdView.setMediaView(mediaView);
 
-        if (adData.e() != null) {
-            Glide.with(iconImageView.getContext()).load(adData.e().b()).into(iconImageView);
+        if (adData.getLogo() != null) {
+            Glide.with(iconImageView.getContext()).load(adData.getLogo().getUri()).into(iconImageView);
         }
-        titleTextView.setText(adData.b());
+        titleTextView.setText(adData.getHeadline());
         // Content ads carry no install label, so the button always shows the local go text. No
         // icon view is registered for this ad type.
         installButton.setText(R.string.label_go_key);
-        descTextView.setText(adData.d());
+        descTextView.setText(adData.getBody());
         appInstallAdView.setNativeAd(adData);
         return appInstallAdView;
     }

@@ -162,8 +162,8 @@ public class ServicesTest {
     private static Job tokenJob(FirebaseJobDispatcher dispatcher, String token) {
         Bundle extras = new Bundle();
         extras.putString("token", token);
-        return dispatcher.a().setService(FirebaseJobService.class).setTag("fcm_token_job")
-                .setTrigger(Trigger.executionWindow(600, 86400)).setExtras(extras).j();
+        return dispatcher.newJobBuilder().setService(FirebaseJobService.class).setTag("fcm_token_job")
+                .setTrigger(Trigger.executionWindow(600, 86400)).setExtras(extras).build();
     }
 
     @Test
@@ -175,9 +175,9 @@ public class ServicesTest {
             FirebaseJobDispatcher dispatcher = AppContext.getJobDispatcher();
 
             // A retry is pending; the job's upload succeeds, so the retry is dropped.
-            dispatcher.b(tokenJob(dispatcher, "tok-1"));
+            dispatcher.mustSchedule(tokenJob(dispatcher, "tok-1"));
             server.enqueue(new MockResponse().setBody("{\"errorCode\":0}"));
-            assertTrue(!service.a(tokenJob(dispatcher, "tok-1")));
+            assertTrue(!service.onStartJob(tokenJob(dispatcher, "tok-1")));
             RecordedRequest upload = server.takeRequest(20, TimeUnit.SECONDS);
             assertEquals("/v1/user/fcm_token", upload.getPath());
             assertEquals("token=tok-1", upload.getBody().readUtf8());
@@ -187,10 +187,10 @@ public class ServicesTest {
             for (int i = 0; i < 3; i++) {
                 server.enqueue(new MockResponse().setResponseCode(500));
             }
-            service.a(tokenJob(dispatcher, "tok-2"));
+            service.onStartJob(tokenJob(dispatcher, "tok-2"));
             await(() -> dispatcher.getScheduled("fcm_token_job") != null);
             assertEquals(4, server.getRequestCount());
-            assertEquals("tok-2", dispatcher.getScheduled("fcm_token_job").b().getString("token"));
+            assertEquals("tok-2", dispatcher.getScheduled("fcm_token_job").getExtras().getString("token"));
         }
     }
 
@@ -219,9 +219,9 @@ public class ServicesTest {
             System.setProperty("app.api.url", server.url("/v1/").toString());
             FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class).create().get();
             FirebaseJobDispatcher dispatcher = AppContext.getJobDispatcher();
-            Job job = dispatcher.a().setService(FirebaseJobService.class).setTag("update_user_info_job").j();
+            Job job = dispatcher.newJobBuilder().setService(FirebaseJobService.class).setTag("update_user_info_job").build();
 
-            service.a(job);
+            service.onStartJob(job);
             RecordedRequest request = server.takeRequest(20, TimeUnit.SECONDS);
             assertNotNull(request);
             assertEquals("/v1/user/info", request.getPath());

@@ -1,37 +1,34 @@
 // Stand-in for Google Mobile Ads' AdListener: the ad lifecycle callbacks, all empty by default.
 package com.google.android.gms.ads;
 
-/**
- * Told about an ad's lifecycle. a() to f() are the names the app overrides for onAdLoaded and the
- * other lifecycle events; only onAdFailedToLoad keeps its own name.
- */
+/** Told about an ad's lifecycle. */
 public abstract class AdListener {
 
-    /** An ad has loaded (onAdLoaded). */
-    public void a() {
+    /** An ad has loaded. */
+    public void onAdLoaded() {
     }
 
     /** Loading failed with one of the AdRequest.ERROR_CODE_ values. */
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The user has left the app from the ad (onAdLeftApplication). */
-    public void b() {
+    /** The user has left the app from the ad. */
+    public void onAdLeftApplication() {
     }
 
-    /** The user has closed the ad (onAdClosed). */
-    public void c() {
+    /** The user has closed the ad. */
+    public void onAdClosed() {
     }
 
-    /** The ad has opened an overlay (onAdOpened). */
-    public void d() {
+    /** The ad has opened an overlay. */
+    public void onAdOpened() {
     }
 
-    /** The user has clicked the ad (onAdClicked). */
-    public void e() {
+    /** The user has clicked the ad. */
+    public void onAdClicked() {
     }
 
-    /** The ad has been shown (onAdImpression). */
-    public void f() {
+    /** The ad has been shown. */
+    public void onAdImpression() {
     }
 }

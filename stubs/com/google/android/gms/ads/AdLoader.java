@@ -11,8 +11,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 
 /**
  * Loads native ads for one ad unit. No ad server is reached, so a load never delivers an ad: the
- * listener is told, on the main thread, that the request had no fill. a(AdRequest) is the name
- * the app calls for loadAd.
+ * listener is told, on the main thread, that the request had no fill.
  */
 public class AdLoader {
     private final String adUnitId;
@@ -23,8 +22,8 @@ public class AdLoader {
         listener = builder.listener;
     }
 
-    /** Requests an ad (loadAd); the answer is always ERROR_CODE_NO_FILL. */
-    public void a(AdRequest request) {
+    /** Requests an ad; the answer is always ERROR_CODE_NO_FILL. */
+    public void loadAd(AdRequest request) {
         if (request == null) {
             throw new NullPointerException("request must not be null");
         }
@@ -38,11 +37,7 @@ public class AdLoader {
         });
     }
 
-    /**
-     * Collects the loader's settings. The a(...) overloads are the names the app calls for
-     * forAppInstallAd, forContentAd, withAdListener, withNativeAdOptions and (without arguments)
-     * build.
-     */
+    /** Collects the loader's settings. */
     public static final class Builder {
         private final Context context;
         private final String adUnitId;
@@ -59,32 +54,32 @@ public class AdLoader {
             this.adUnitId = adUnitId;
         }
 
-        /** Asks for app-install ads (forAppInstallAd). */
-        public Builder a(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
+        /** Asks for app-install ads. */
+        public Builder forAppInstallAd(NativeAppInstallAd.OnAppInstallAdLoadedListener listener) {
             this.appInstallListener = listener;
             return this;
         }
 
-        /** Asks for content ads (forContentAd). */
-        public Builder a(NativeContentAd.OnContentAdLoadedListener listener) {
+        /** Asks for content ads. */
+        public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
             this.contentListener = listener;
             return this;
         }
 
-        /** Sets the lifecycle listener (withAdListener). */
-        public Builder a(AdListener listener) {
+        /** Sets the lifecycle listener. */
+        public Builder withAdListener(AdListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Sets the native ad options (withNativeAdOptions). */
-        public Builder a(NativeAdOptions options) {
+        /** Sets the native ad options. */
+        public Builder withNativeAdOptions(NativeAdOptions options) {
             this.options = options;
             return this;
         }
 
-        /** Builds the loader (build()). */
-        public AdLoader a() {
+        /** Builds the loader. */
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

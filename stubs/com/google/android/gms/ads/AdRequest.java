@@ -24,28 +24,25 @@ public final class AdRequest {
         testDevices = Collections.unmodifiableSet(new HashSet<>(builder.testDevices));
     }
 
-    /**
-     * Collects a request. a(Class, Bundle), b(String) and a() are the names the app calls for
-     * addNetworkExtrasBundle, addTestDevice and build.
-     */
+    /** Collects a request. */
     public static final class Builder {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
         private final Set<String> testDevices = new HashSet<>();
 
-        /** Attaches extras for one mediation network (addNetworkExtrasBundle). */
-        public Builder a(Class<?> adapterClass, Bundle extras) {
+        /** Attaches extras for one mediation network. */
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
             networkExtras.put(adapterClass, extras);
             return this;
         }
 
-        /** Marks a device as a test device (addTestDevice). */
-        public Builder b(String deviceId) {
+        /** Marks a device as a test device. */
+        public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
             return this;
         }
 
-        /** Builds the request (build()). */
-        public AdRequest a() {
+        /** Builds the request. */
+        public AdRequest build() {
             return new AdRequest(this);
         }
     }

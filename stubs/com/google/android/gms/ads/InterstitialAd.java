@@ -18,18 +18,18 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the lifecycle listener (setAdListener). */
-    public void a(AdListener listener) {
+    /** Sets the lifecycle listener. */
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Sets the ad unit (setAdUnitId). */
-    public void a(String adUnitId) {
+    /** Sets the ad unit. */
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** Requests an ad (loadAd); the answer is always ERROR_CODE_NO_FILL. */
-    public void a(AdRequest request) {
+    /** Requests an ad; the answer is always ERROR_CODE_NO_FILL. */
+    public void loadAd(AdRequest request) {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
@@ -44,7 +44,7 @@ public class InterstitialAd {
         });
     }
 
-    /** Shows the loaded ad (show()); none is ever loaded, so nothing is shown. */
-    public void a() {
+    /** Shows the loaded ad; none is ever loaded, so nothing is shown. */
+    public void show() {
     }
 }

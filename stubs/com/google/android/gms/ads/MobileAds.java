@@ -5,25 +5,22 @@ import android.content.Context;
 
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
-/**
- * Entry points of the ads SDK. a(Context) and b(Context) are the names the app calls for
- * initialize and getRewardedVideoAdInstance.
- */
+/** Entry points of the ads SDK. */
 public final class MobileAds {
     private static RewardedVideoAd rewardedVideoAd;
 
     private MobileAds() {
     }
 
-    /** Starts the SDK (initialize); with no ad back end there is nothing to start. */
-    public static void a(Context context) {
+    /** Starts the SDK; with no ad back end there is nothing to start. */
+    public static void initialize(Context context) {
         if (context == null) {
             throw new IllegalArgumentException("context must not be null");
         }
     }
 
-    /** The process-wide rewarded video (getRewardedVideoAdInstance). */
-    public static synchronized RewardedVideoAd b(Context context) {
+    /** The process-wide rewarded video. */
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewardedVideoAd == null) {
             rewardedVideoAd = new RewardedVideoAd(context.getApplicationContext());
         }

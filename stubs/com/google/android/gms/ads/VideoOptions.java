@@ -9,18 +9,17 @@ public final class VideoOptions {
         startMuted = builder.startMuted;
     }
 
-    /** a(boolean) and a() are the names the app calls for setStartMuted and build. */
     public static final class Builder {
         private boolean startMuted = true;
 
-        /** Whether videos start without sound (setStartMuted). */
-        public Builder a(boolean startMuted) {
+        /** Whether videos start without sound. */
+        public Builder setStartMuted(boolean startMuted) {
             this.startMuted = startMuted;
             return this;
         }
 
-        /** Builds the options (build()). */
-        public VideoOptions a() {
+        /** Builds the options. */
+        public VideoOptions build() {
             return new VideoOptions(this);
         }
     }

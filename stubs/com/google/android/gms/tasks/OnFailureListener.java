@@ -1,7 +1,7 @@
 // Stand-in for Play services Tasks' OnFailureListener.
 package com.google.android.gms.tasks;
 
-/** Told when a task has failed. a is the name the app overrides for onFailure. */
+/** Told when a task has failed. */
 public interface OnFailureListener {
-    void a(Exception e);
+    void onFailure(Exception e);
 }

@@ -8,9 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Result of work that finishes later. Listeners run on the main thread, once the task is done
- * (at once, posted, when it already is). a(...), b() and d() are the names the app calls for
- * addOnCompleteListener, addOnFailureListener, isSuccessful and getResult.
+ * Result of work that finishes later. Listeners run on the main thread, once the task is done (at
+ * once, posted, when it already is).
  */
 public class Task<TResult> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -22,41 +21,41 @@ public class Task<TResult> {
     Task() {
     }
 
-    /** Runs the listener when the task completes (addOnCompleteListener). */
-    public Task<TResult> a(final OnCompleteListener<TResult> listener) {
+    /** Runs the listener when the task completes. */
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         whenDone(new Runnable() {
             @Override
             public void run() {
-                listener.a(Task.this);
+                listener.onComplete(Task.this);
             }
         });
         return this;
     }
 
-    /** Runs the listener if the task fails (addOnFailureListener). */
-    public Task<TResult> a(final OnFailureListener listener) {
+    /** Runs the listener if the task fails. */
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         whenDone(new Runnable() {
             @Override
             public void run() {
                 Exception e = getException();
                 if (e != null) {
-                    listener.a(e);
+                    listener.onFailure(e);
                 }
             }
         });
         return this;
     }
 
-    /** True once the task has completed without an exception (isSuccessful). */
-    public synchronized boolean b() {
+    /** True once the task has completed without an exception. */
+    public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
 
     /**
-     * The result (getResult). Throws IllegalStateException while the task runs, and one wrapping
+     * The result. Throws IllegalStateException while the task runs, and one wrapping
      * the failure if it failed.
      */
-    public synchronized TResult d() {
+    public synchronized TResult getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
         }

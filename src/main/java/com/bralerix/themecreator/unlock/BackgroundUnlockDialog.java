@@ -69,7 +69,7 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
         if (background != null) {
             ThemeCreatorAnalytics.logAdFinishing(AppContext.get(),
                     String.valueOf(background.id));

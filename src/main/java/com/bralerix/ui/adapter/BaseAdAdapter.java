@@ -191,10 +191,10 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
         String headline = null;
         if (nativeAd instanceof NativeAppInstallAd) {
             NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) nativeAd;
-            headline = (String) nativeAppInstallAd.b();
+            headline = (String) nativeAppInstallAd.getHeadline();
         } else if (nativeAd instanceof NativeContentAd) {
             NativeContentAd nativeContentAd = (NativeContentAd) nativeAd;
-            headline = (String) nativeContentAd.b();
+            headline = (String) nativeContentAd.getHeadline();
         }
         // Ads whose headline counts as a keyboard app are not shown. The first hit retries once,
         // from the cache or the network. A second hit in a row shows the empty state and logs the
@@ -260,17 +260,17 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
      */
     private void loadAdCard(final AdThemeHolder holder, final String adUnitId) {
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(AppContext.getContext(), adUnitId);
-        adLoaderBuilder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(NativeAppInstallAd ad) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 if (holder != null) {
                     holder.bindAd(ad);
                 }
             }
         });
-        adLoaderBuilder.a(new NativeContentAd.OnContentAdLoadedListener() {
+        adLoaderBuilder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(NativeContentAd ad) {
+            public void onContentAdLoaded(NativeContentAd ad) {
                 if (holder != null) {
                     holder.bindAd(ad);
                 }
@@ -278,22 +278,22 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
         });
 
         NativeAdOptions.Builder builder = new NativeAdOptions.Builder()
-                .b(false)
-                .a(true)
-                .a(1)
-                .a(new VideoOptions.Builder()
-                        .a(true).a())
-                .b(0);
-        NativeAdOptions adOptions = builder.a();
-        adLoaderBuilder.a(adOptions);
+                .setReturnUrlsForImageAssets(false)
+                .setRequestMultipleImages(true)
+                .setImageOrientation(1)
+                .setVideoOptions(new VideoOptions.Builder()
+                        .setStartMuted(true).build())
+                .setAdChoicesPlacement(0);
+        NativeAdOptions adOptions = builder.build();
+        adLoaderBuilder.withNativeAdOptions(adOptions);
 
         Bundle extras = new Bundle();
         // Extra passed to the AdMob adapter asking for a white background.
         extras.putString("color_bg", "FFFFFF");
         AdRequest adRequest = new AdRequest.Builder()
-                .a(AdMobAdapter.class, extras).a();
-        AdLoader adLoader = adLoaderBuilder.a();
-        adLoader.a(adRequest);
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+        AdLoader adLoader = adLoaderBuilder.build();
+        adLoader.loadAd(adRequest);
     }
 
     /**
@@ -303,20 +303,20 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
     private void loadAdFromNetwork(final AdViewHolder holder, final String adUnitId) {
         holder.showLoading();
         AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(AppContext.getContext(), adUnitId);
-        adLoaderBuilder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+        adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
-            public void a(NativeAppInstallAd ad) {
+            public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 bindAdView(holder, adUnitId, ad);
             }
         });
 
-        adLoaderBuilder.a(new NativeContentAd.OnContentAdLoadedListener() {
+        adLoaderBuilder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(NativeContentAd ad) {
+            public void onContentAdLoaded(NativeContentAd ad) {
                 bindAdView(holder, adUnitId, ad);
             }
         });
-        adLoaderBuilder.a(new AdLoadListener(toOnlineKey(getPlacementKey()), adUnitId, new DefaultAdListener(toOnlineKey(getPlacementKey()), adUnitId) {
+        adLoaderBuilder.withAdListener(new AdLoadListener(toOnlineKey(getPlacementKey()), adUnitId, new DefaultAdListener(toOnlineKey(getPlacementKey()), adUnitId) {
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -326,27 +326,27 @@ public abstract class BaseAdAdapter extends AutoMoreRecyclerView.BaseRecyclerAda
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 AdManager.getInstance().requestNativeAd(1, adUnitId, toOnlineKey(getPlacementKey()), 1, true);
             }
         }));
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
-                .a(new VideoOptions.Builder()
-                        .a(true)
-                        .a())
-                .b(1)
-                .a();
-        adLoaderBuilder.a(adOptions);
+                .setVideoOptions(new VideoOptions.Builder()
+                        .setStartMuted(true)
+                        .build())
+                .setAdChoicesPlacement(1)
+                .build();
+        adLoaderBuilder.withNativeAdOptions(adOptions);
 
         Bundle extras = new Bundle();
         extras.putString("color_bg", "FFFFFF");
         AdRequest adRequest = new AdRequest.Builder()
-                .a(AdMobAdapter.class, extras)
-                .a();
-        AdLoader adLoader = adLoaderBuilder.a();
-        adLoader.a(adRequest);
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .build();
+        AdLoader adLoader = adLoaderBuilder.build();
+        adLoader.loadAd(adRequest);
     }
 
 

@@ -54,8 +54,8 @@ public class UnlockByAdDialog extends BaseAdDialogFragment<ButtonItem> implement
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onRewardedVideoAdLoaded() {
+        super.onRewardedVideoAdLoaded();
 
         // The event is logged only once the arguments have been loaded.
         if (buttonItem != null) {

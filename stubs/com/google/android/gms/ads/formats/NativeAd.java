@@ -9,16 +9,13 @@ import android.net.Uri;
  */
 public abstract class NativeAd {
 
-    /**
-     * An image asset of a native ad. a() and b() are the names the app calls for getDrawable()
-     * and getUri().
-     */
+    /** An image asset of a native ad. */
     public abstract static class Image {
 
-        /** The image itself (getDrawable()). */
-        public abstract Drawable a();
+        /** The image itself. */
+        public abstract Drawable getDrawable();
 
-        /** Where the image can be loaded from (getUri()). */
-        public abstract Uri b();
+        /** Where the image can be loaded from. */
+        public abstract Uri getUri();
     }
 }

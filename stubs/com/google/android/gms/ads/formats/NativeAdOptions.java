@@ -19,11 +19,6 @@ public final class NativeAdOptions {
         videoOptions = builder.videoOptions;
     }
 
-    /**
-     * b(boolean), a(boolean), a(int), b(int), a(VideoOptions) and a() are the names the app calls
-     * for setReturnUrlsForImageAssets, setRequestMultipleImages, setImageOrientation,
-     * setAdChoicesPlacement, setVideoOptions and build.
-     */
     public static final class Builder {
         private boolean returnUrlsForImageAssets;
         private boolean requestMultipleImages;
@@ -31,32 +26,32 @@ public final class NativeAdOptions {
         private int adChoicesPlacement = 1;
         private VideoOptions videoOptions;
 
-        public Builder b(boolean returnUrlsForImageAssets) {
+        public Builder setReturnUrlsForImageAssets(boolean returnUrlsForImageAssets) {
             this.returnUrlsForImageAssets = returnUrlsForImageAssets;
             return this;
         }
 
-        public Builder a(boolean requestMultipleImages) {
+        public Builder setRequestMultipleImages(boolean requestMultipleImages) {
             this.requestMultipleImages = requestMultipleImages;
             return this;
         }
 
-        public Builder a(int imageOrientation) {
+        public Builder setImageOrientation(int imageOrientation) {
             this.imageOrientation = imageOrientation;
             return this;
         }
 
-        public Builder b(int adChoicesPlacement) {
+        public Builder setAdChoicesPlacement(int adChoicesPlacement) {
             this.adChoicesPlacement = adChoicesPlacement;
             return this;
         }
 
-        public Builder a(VideoOptions videoOptions) {
+        public Builder setVideoOptions(VideoOptions videoOptions) {
             this.videoOptions = videoOptions;
             return this;
         }
 
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions(this);
         }
     }

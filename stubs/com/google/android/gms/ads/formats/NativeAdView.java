@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Wraps the views that show one native ad. The asset views are registered before setNativeAd
- * binds the ad; a() is the name the app calls for destroy().
+ * Wraps the views that show one native ad. The asset views are registered before setNativeAd binds
+ * the ad.
  */
 public class NativeAdView extends FrameLayout {
     private View headlineView;
@@ -49,8 +49,8 @@ public class NativeAdView extends FrameLayout {
         nativeAd = ad;
     }
 
-    /** Lets go of the ad and its asset views (destroy()). */
-    public void a() {
+    /** Lets go of the ad and its asset views. */
+    public void destroy() {
         nativeAd = null;
         headlineView = null;
         bodyView = null;

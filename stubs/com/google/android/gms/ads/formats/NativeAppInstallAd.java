@@ -1,29 +1,26 @@
 // Stand-in for Google Mobile Ads' NativeAppInstallAd: a native ad promoting an app install.
 package com.google.android.gms.ads.formats;
 
-/**
- * An app-install native ad. b(), d(), e(), f() and k() are the names the app calls for
- * getHeadline, getBody, getIcon, getCallToAction and destroy.
- */
+/** An app-install native ad. */
 public abstract class NativeAppInstallAd extends NativeAd {
 
-    /** The headline (getHeadline()). */
-    public abstract CharSequence b();
+    /** The headline. */
+    public abstract CharSequence getHeadline();
 
-    /** The body text (getBody()). */
-    public abstract CharSequence d();
+    /** The body text. */
+    public abstract CharSequence getBody();
 
-    /** The app icon (getIcon()), or null. */
-    public abstract NativeAd.Image e();
+    /** The app icon, or null. */
+    public abstract NativeAd.Image getIcon();
 
-    /** The call-to-action text (getCallToAction()). */
-    public abstract CharSequence f();
+    /** The call-to-action text. */
+    public abstract CharSequence getCallToAction();
 
-    /** Releases the ad (destroy()). */
-    public abstract void k();
+    /** Releases the ad. */
+    public abstract void destroy();
 
-    /** Told when an app-install ad has loaded; a is the name the app overrides for onAppInstallAdLoaded. */
+    /** Told when an app-install ad has loaded. */
     public interface OnAppInstallAdLoadedListener {
-        void a(NativeAppInstallAd ad);
+        void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 }

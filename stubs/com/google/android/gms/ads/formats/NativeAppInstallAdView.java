@@ -26,8 +26,8 @@ public class NativeAppInstallAdView extends NativeAdView {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void destroy() {
+        super.destroy();
         iconView = null;
     }
 }

@@ -1,29 +1,26 @@
 // Stand-in for Google Mobile Ads' NativeContentAd: a native ad showing content.
 package com.google.android.gms.ads.formats;
 
-/**
- * A content native ad. b(), d(), e(), f() and i() are the names the app calls for getHeadline,
- * getBody, getLogo, getCallToAction and destroy.
- */
+/** A content native ad. */
 public abstract class NativeContentAd extends NativeAd {
 
-    /** The headline (getHeadline()). */
-    public abstract CharSequence b();
+    /** The headline. */
+    public abstract CharSequence getHeadline();
 
-    /** The body text (getBody()). */
-    public abstract CharSequence d();
+    /** The body text. */
+    public abstract CharSequence getBody();
 
-    /** The advertiser's logo (getLogo()), or null. */
-    public abstract NativeAd.Image e();
+    /** The advertiser's logo, or null. */
+    public abstract NativeAd.Image getLogo();
 
-    /** The call-to-action text (getCallToAction()). */
-    public abstract CharSequence f();
+    /** The call-to-action text. */
+    public abstract CharSequence getCallToAction();
 
-    /** Releases the ad (destroy()). */
-    public abstract void i();
+    /** Releases the ad. */
+    public abstract void destroy();
 
-    /** Told when a content ad has loaded; a is the name the app overrides for onContentAdLoaded. */
+    /** Told when a content ad has loaded. */
     public interface OnContentAdLoadedListener {
-        void a(NativeContentAd ad);
+        void onContentAdLoaded(NativeContentAd ad);
     }
 }

@@ -26,8 +26,8 @@ public class NativeContentAdView extends NativeAdView {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void destroy() {
+        super.destroy();
         logoView = null;
     }
 }

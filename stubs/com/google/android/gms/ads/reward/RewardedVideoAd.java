@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 
 /**
  * The rewarded video of one context. No ad server is reached: each load tells the listener, on
- * the main thread, that the request had no fill, so a() (isLoaded) stays false and b() (show)
- * has nothing to show.
+ * the main thread, that the request had no fill, so isLoaded stays false and show has nothing
+ * to show.
  */
 public class RewardedVideoAd {
     private RewardedVideoAdListener listener;
@@ -36,12 +36,12 @@ public class RewardedVideoAd {
         });
     }
 
-    /** Whether a video is ready (isLoaded()); never, since none is delivered. */
-    public boolean a() {
+    /** Whether a video is ready; never, since none is delivered. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded video (show()); with none loaded there is nothing to show. */
-    public void b() {
+    /** Shows the loaded video; with none loaded there is nothing to show. */
+    public void show() {
     }
 }

@@ -1,30 +1,26 @@
 // Stand-in for Google Mobile Ads' RewardedVideoAdListener: the rewarded video lifecycle callbacks.
 package com.google.android.gms.ads.reward;
 
-/**
- * Told about a rewarded video. a() to f() are the names the app implements for
- * onRewardedVideoAdLoaded, onRewardedVideoAdOpened, onRewardedVideoStarted,
- * onRewardedVideoAdClosed, onRewardedVideoAdLeftApplication and onRewardedVideoCompleted.
- */
+/** Told about a rewarded video. */
 public interface RewardedVideoAdListener {
 
-    /** The video has loaded (onRewardedVideoAdLoaded). */
-    void a();
+    /** The video has loaded. */
+    void onRewardedVideoAdLoaded();
 
-    /** The video has opened (onRewardedVideoAdOpened). */
-    void b();
+    /** The video has opened. */
+    void onRewardedVideoAdOpened();
 
-    /** Playback has started (onRewardedVideoStarted). */
-    void c();
+    /** Playback has started. */
+    void onRewardedVideoStarted();
 
-    /** The video has been closed (onRewardedVideoAdClosed). */
-    void d();
+    /** The video has been closed. */
+    void onRewardedVideoAdClosed();
 
-    /** The user has left the app from the ad (onRewardedVideoAdLeftApplication). */
-    void e();
+    /** The user has left the app from the ad. */
+    void onRewardedVideoAdLeftApplication();
 
-    /** Playback has finished (onRewardedVideoCompleted). */
-    void f();
+    /** Playback has finished. */
+    void onRewardedVideoCompleted();
 
     void onRewarded(RewardItem reward);
 

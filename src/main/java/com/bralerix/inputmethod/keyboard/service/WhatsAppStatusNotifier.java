@@ -125,11 +125,11 @@ public class WhatsAppStatusNotifier implements ServiceModule{
 
     private void showCompatNotification(Context context, Bitmap bitmap) {
         Notification build = new NotificationCompat.Builder(context)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentText(context.getString(R.string.whatsapp_status_notification_msg))
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_notification)
-                .setLargeIcon(bitmap).setVisibility(Notification.PRIORITY_HIGH)
+                .setLargeIcon(bitmap).setVisibility(Notification.VISIBILITY_PUBLIC)
                 .addAction(0, context.getString(R.string.whatsapp_status_notification_stop), createNeverAgainIntent(context))
                 .setContentIntent(createContentIntent(context)).build();
         // Assignment replaces every flag the builder set, leaving only auto-cancel.

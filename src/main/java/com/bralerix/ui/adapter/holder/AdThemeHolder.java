@@ -101,13 +101,13 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
     private void releaseAd(NativeAd nativeAd, NativeAdView container) {
         if (nativeAd != null) {
             if (nativeAd instanceof NativeAppInstallAd) {
-                ((NativeAppInstallAd) nativeAd).k();
+                ((NativeAppInstallAd) nativeAd).destroy();
             } else if (nativeAd instanceof NativeContentAd) {
-                ((NativeContentAd) nativeAd).i();
+                ((NativeContentAd) nativeAd).destroy();
             }
         }
         if (container != null) {
-            container.a();
+            container.destroy();
         }
     }
 
@@ -160,15 +160,15 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
         adView.setBodyView(description);
         adView.setIconView(imageView);
 
-        if (nativeAppInstallAd.e() != null) {
+        if (nativeAppInstallAd.getIcon() != null) {
             Glide.with(imageView.getContext())
-                    .load(nativeAppInstallAd.e().b())
+                    .load(nativeAppInstallAd.getIcon().getUri())
                     .into(imageView);
         }
 
-        headlineView.setText(nativeAppInstallAd.b());
-        callToActionView.setText(nativeAppInstallAd.f());
-        description.setText(nativeAppInstallAd.d());
+        headlineView.setText(nativeAppInstallAd.getHeadline());
+        callToActionView.setText(nativeAppInstallAd.getCallToAction());
+        description.setText(nativeAppInstallAd.getBody());
 
         // mirror the call-to-action text in the placeholder
         if (designerLayout.getVisibility() == View.VISIBLE) {
@@ -209,17 +209,17 @@ public class AdThemeHolder extends RecyclerView.ViewHolder implements View.OnCli
 
         ViewAnimUtils.setButtonEnabled(callToActionView, true);
 
-        if (nativeContentAd.e() != null) {
+        if (nativeContentAd.getLogo() != null) {
             Glide.with(imageView.getContext())
-                    .load(nativeContentAd.e().b())
+                    .load(nativeContentAd.getLogo().getUri())
                     .into(imageView);
         }
 
-        headlineView.setText(nativeContentAd.b());
+        headlineView.setText(nativeContentAd.getHeadline());
         // Content ads show a fixed label here, while app install ads use the call-to-action text
         // from the ad.
         callToActionView.setText(R.string.label_go_key);
-        description.setText(nativeContentAd.d());
+        description.setText(nativeContentAd.getBody());
 
         if (designerLayout.getVisibility() == View.VISIBLE) {
             AppCompatTextView placeHolderView = container.findViewById(R.id.place_holder);

@@ -172,15 +172,15 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         adContainer.removeAllViews();
 
         if (titleView != null) {
-            titleView.setText(nativeAppInstallAd.b());
+            titleView.setText(nativeAppInstallAd.getHeadline());
         }
         if (descView != null) {
-            descView.setText(nativeAppInstallAd.d());
+            descView.setText(nativeAppInstallAd.getBody());
         }
         if (iconView != null) {
-            if (nativeAppInstallAd.e() != null) {
+            if (nativeAppInstallAd.getIcon() != null) {
                 Glide.with(iconView.getContext())
-                        .load(nativeAppInstallAd.e().b())
+                        .load(nativeAppInstallAd.getIcon().getUri())
                         .apply(new RequestOptions().centerCrop()
                                 .placeholder(R.color.image_place_holder)
                                 .error(R.color.image_place_holder))
@@ -188,7 +188,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
             }
         }
         if (ctaView != null) {
-            ctaView.setText(nativeAppInstallAd.f());
+            ctaView.setText(nativeAppInstallAd.getCallToAction());
         }
         // The texts were set on the content views, which the wrapper now holds.
         nativeAdView = createAdView(context, nativeAppInstallAd, getContentView());
@@ -201,15 +201,15 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
         adContainer.removeAllViews();
 
         if (titleView != null) {
-            titleView.setText(contentAppInstallAd.b());
+            titleView.setText(contentAppInstallAd.getHeadline());
         }
         if (descView != null) {
-            descView.setText(contentAppInstallAd.d());
+            descView.setText(contentAppInstallAd.getBody());
         }
         if (iconView != null) {
-            if (contentAppInstallAd.e() != null) {
+            if (contentAppInstallAd.getLogo() != null) {
                 Glide.with(iconView.getContext())
-                        .load(contentAppInstallAd.e().b())
+                        .load(contentAppInstallAd.getLogo().getUri())
                         .apply(new RequestOptions()
                                 .placeholder(R.color.image_place_holder)
                                 .error(R.color.image_place_holder))
@@ -217,7 +217,7 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
             }
         }
         if (ctaView != null) {
-            ctaView.setText(contentAppInstallAd.f());
+            ctaView.setText(contentAppInstallAd.getCallToAction());
         }
         nativeAdView = createAdView(context, contentAppInstallAd, getContentView());
         if (nativeAdView != null) {
@@ -380,14 +380,14 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
 
         if (nativeAd != null) {
             if (nativeAd instanceof NativeAppInstallAd) {
-                ((NativeAppInstallAd) nativeAd).k();
+                ((NativeAppInstallAd) nativeAd).destroy();
             } else if (nativeAd instanceof NativeContentAd) {
-                ((NativeContentAd) nativeAd).i();
+                ((NativeContentAd) nativeAd).destroy();
             }
             nativeAd = null;
         }
         if (nativeAdView != null) {
-            nativeAdView.a();
+            nativeAdView.destroy();
             nativeAdView = null;
         }
     }

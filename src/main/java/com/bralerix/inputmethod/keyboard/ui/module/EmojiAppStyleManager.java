@@ -115,7 +115,7 @@ public class EmojiAppStyleManager {
                 return new Pair(Integer.valueOf(1), Integer.valueOf(-1));
             }
             FileUtils.prepareDir(dstFolder);
-            int result = AndUn7z.a(fileName, dstFolder.getAbsolutePath());
+            int result = AndUn7z.extract7z(fileName, dstFolder.getAbsolutePath());
             // Any nonzero extractor result counts as failure and removes both the archive and the
             // partial output.
             if (result != 0) {
