@@ -19,85 +19,81 @@ public class RsaUtil {
     private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCuTAUgGUwKcC245UdIZktrU+Xf\rWQ/b6TOm0RONuSSSNCDq3fbTX25UnvxAQi6C46fhtquRjIoIz77MihqmMlXrSPPT\rlO291VjmqJFwAMlMbeEhKStOpEzlAjuTd+sqh7S4AoDrgCdt88UA4pE6JUPcQ6/7\rmgqEq9F3PyB7rmMjQQIDAQAB\r";
     private static final String PRIVATE_KEY = "YOUR_RSA_PRIVATE_KEY";
 
-    public static byte[] decryptWithPrivateKey(byte[] arrayOfByte, String paramString) throws Exception {
-        byte[] decodePri = Base64.decode(paramString, Base64.DEFAULT);
-        PKCS8EncodedKeySpec localPKCS8EncodedKeySpec = new PKCS8EncodedKeySpec(decodePri);
-        KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey localPrivateKey = localKeyFactory.generatePrivate(localPKCS8EncodedKeySpec);
-        Cipher localCipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
+    public static byte[] decryptWithPrivateKey(byte[] data, String base64Key) throws Exception {
+        byte[] keyBytes = Base64.decode(base64Key, Base64.DEFAULT);
+        PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
+        Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
         // An empty input skips the loop and returns an empty array.
-        localCipher.init(Cipher.DECRYPT_MODE, localPrivateKey);
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
-        int i = arrayOfByte.length;
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        int j = 0;
-        int k = 0;
+        int length = data.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int offset = 0;
+        int blocks = 0;
         // decrypt in blocks of 128 bytes
         while (true) {
-            int l = i - j;
-            if (l <= 0) {
+            int remaining = length - offset;
+            if (remaining <= 0) {
                 break;
             }
-            byte[] arrayOfByte4;
+            byte[] block;
             // Each ciphertext block is one modulus long, so 128 only fits a 1024-bit key. The
             // input length must be a multiple of it, or the last doFinal fails.
-            int m = 128;
-            if (l > m) {
-                arrayOfByte4 = localCipher.doFinal(arrayOfByte, j, m);
+            int blockSize = 128;
+            if (remaining > blockSize) {
+                block = cipher.doFinal(data, offset, blockSize);
             } else {
-                arrayOfByte4 = localCipher.doFinal(arrayOfByte, j, l);
+                block = cipher.doFinal(data, offset, remaining);
             }
-            localByteArrayOutputStream.write(arrayOfByte4, 0, arrayOfByte4.length);
+            out.write(block, 0, block.length);
             // The offset is the block size times the blocks done. For 300 bytes the chunks start
             // at 0, 128 and 256.
-            int i1 = k + 1;
-            int i2 = m * i1;
-            j = i2;
-            k = i1;
+            blocks++;
+            offset = blockSize * blocks;
         }
 
-        byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.close();
-        return arrayOfByte2;
+        byte[] result = out.toByteArray();
+        out.close();
+        return result;
     }
 
-    public static byte[] encryptWithPublicKey(byte[] arrayOfByte, String paramString) throws Exception {
-        byte[] localKey = Base64.decode(paramString, Base64.DEFAULT);
-        X509EncodedKeySpec localX509EncodedKeySpec = new X509EncodedKeySpec(localKey);
-        KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
-        PublicKey localPublicKey = localKeyFactory.generatePublic(localX509EncodedKeySpec);
-        Cipher localCipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
-        localCipher.init(Cipher.ENCRYPT_MODE, localPublicKey);
+    public static byte[] encryptWithPublicKey(byte[] data, String base64Key) throws Exception {
+        byte[] keyBytes = Base64.decode(base64Key, Base64.DEFAULT);
+        X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
+        KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+        PublicKey publicKey = keyFactory.generatePublic(keySpec);
+        Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-        int i = arrayOfByte.length;
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        int j = 0;
-        int k = 0;
+        int length = data.length;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int offset = 0;
+        int blocks = 0;
         // encrypt in blocks of 117 bytes (1024-bit key minus PKCS1 padding)
         while (true) {
-            int l = i - j;
-            if (l <= 0) {
+            int remaining = length - offset;
+            if (remaining <= 0) {
                 break;
             }
-            byte[] arrayOfByte4;
+            byte[] block;
             // 117 is 128 minus the 11 bytes of PKCS#1 v1.5 padding. For 250 bytes the chunks are
             // 117, 117 and 16, giving 384 bytes of output.
-            int m = 117;
-            if (l > m) {
-                arrayOfByte4 = localCipher.doFinal(arrayOfByte, j, m);
+            int blockSize = 117;
+            if (remaining > blockSize) {
+                block = cipher.doFinal(data, offset, blockSize);
             } else {
-                arrayOfByte4 = localCipher.doFinal(arrayOfByte, j, l);
+                block = cipher.doFinal(data, offset, remaining);
             }
-            localByteArrayOutputStream.write(arrayOfByte4, 0, arrayOfByte4.length);
-            int i1 = k + 1;
-            int i2 = m * i1;
-            j = i2;
-            k = i1;
+            out.write(block, 0, block.length);
+            blocks++;
+            offset = blockSize * blocks;
         }
 
-        byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.close();
-        return arrayOfByte2;
+        byte[] result = out.toByteArray();
+        out.close();
+        return result;
     }
 
 

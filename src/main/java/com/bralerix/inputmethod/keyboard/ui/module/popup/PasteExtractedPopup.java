@@ -238,9 +238,9 @@ public class PasteExtractedPopup extends Module {
             super();
             // A 1x1 bitmap is filled with the colour, and setBounds stretches it to any divider
             // size.
-            Bitmap createBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
-            createBitmap.eraseColor(color);
-            this.divider = new BitmapDrawable(context.getResources(), createBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
+            bitmap.eraseColor(color);
+            this.divider = new BitmapDrawable(context.getResources(), bitmap);
             this.dividerThickness = DensityUtils.dpToPx(context, thicknessDp);
             this.dividerInset = DensityUtils.dpToPx(context, insetDp);
         }

@@ -189,14 +189,14 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         return start < spanEnd && spanEnd <= end;
     }
 
-    @Override // com.bralerix.widget.SearchEditText
+    @Override
     protected EditorInfo createEditorInfo() {
-        EditorInfo createEditorInfo = super.createEditorInfo();
-        createEditorInfo.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
-        return createEditorInfo;
+        EditorInfo editorInfo = super.createEditorInfo();
+        editorInfo.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
+        return editorInfo;
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void afterTextChanged(Editable editable) {
         if (this.emojiSpans == null) {
             return;
@@ -211,7 +211,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         }
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         if (this.emojiSpans == null) {
             return;
@@ -284,7 +284,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         return size;
     }
 
-    @Override // com.bralerix.widget.SearchEditText
+    @Override
     public EditorInfo getEditInfo() {
         EditorInfo editInfo = super.getEditInfo();
         editInfo.inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
@@ -293,9 +293,9 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
-        InputConnection onCreateInputConnection = super.onCreateInputConnection(null);
+        InputConnection connection = super.onCreateInputConnection(null);
         final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
-            @Override // android.view.GestureDetector.SimpleOnGestureListener
+            @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
                 return super.onSingleTapConfirmed(motionEvent);
             }
@@ -303,15 +303,15 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         // Each new input connection installs a fresh touch listener, replacing the previous one.
         // Touches are consumed whenever the gesture detector reports them handled.
         setOnTouchListener(new View.OnTouchListener() {
-            @Override // android.view.View.OnTouchListener
+            @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 return gestureDetector.onTouchEvent(motionEvent);
             }
         });
-        return onCreateInputConnection;
+        return connection;
     }
 
-    @Override // android.widget.TextView
+    @Override
     protected void onSelectionChanged(int selStart, int selEnd) {
         super.onSelectionChanged(selStart, selEnd);
         // Snapping runs first, so InputManager is sent the adjusted selection read back from the
@@ -321,7 +321,7 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         InputManager.getInstance().refreshSuggestionsAfterCommit();
     }
 
-    @Override // android.text.TextWatcher
+    @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Spans are only rebuilt on every other callback
         this.textChangeToggle ^= true;
@@ -357,9 +357,9 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
                 Matcher matcher = Pattern.compile("\\{\\[\\([a-zA-Z0-9]+\\)\\]\\}").matcher(text.toString().substring(start));
                 while (matcher.find()) {
                     if (isCustomEmoji(matcher.group())) {
-                        EmojiSpan createEmojiSpan = createEmojiSpan(matcher, start);
-                        this.emojiSpans.put(createEmojiSpan.key, createEmojiSpan);
-                        attachSpan(text, createEmojiSpan);
+                        EmojiSpan span = createEmojiSpan(matcher, start);
+                        this.emojiSpans.put(span.key, span);
+                        attachSpan(text, span);
                     }
                 }
             }
@@ -414,26 +414,26 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
             float scaledWidth = imageWidth * scale;
             options.inJustDecodeBounds = false;
             options.inSampleSize = (int) (imageHeight / lineHeight);
-            Bitmap decodeFile = kikaCustomEmoji.getImageRes() == 0 ? BitmapFactory.decodeFile(kikaCustomEmoji.getUrl(), options) : BitmapFactory.decodeResource(KikaCustomEmojiEditText.this.getResources(), kikaCustomEmoji.getImageRes(), options);
-            if (!isValidBitmap(decodeFile)) {
+            Bitmap decoded = kikaCustomEmoji.getImageRes() == 0 ? BitmapFactory.decodeFile(kikaCustomEmoji.getUrl(), options) : BitmapFactory.decodeResource(KikaCustomEmojiEditText.this.getResources(), kikaCustomEmoji.getImageRes(), options);
+            if (!isValidBitmap(decoded)) {
                 return null;
             }
             Matrix matrix = new Matrix();
-            float width = decodeFile.getWidth();
-            float height = decodeFile.getHeight();
+            float width = decoded.getWidth();
+            float height = decoded.getHeight();
             matrix.postScale(scaledWidth / width, lineHeight / height);
-            Bitmap createBitmap = Bitmap.createBitmap(decodeFile, 0, 0, (int) width, (int) height, matrix, true);
+            Bitmap scaled = Bitmap.createBitmap(decoded, 0, 0, (int) width, (int) height, matrix, true);
             // createBitmap may return its source unchanged, and the source must not be recycled in
             // that case.
-            if (decodeFile != createBitmap) {
-                decodeFile.recycle();
+            if (decoded != scaled) {
+                decoded.recycle();
             }
-            if (!isValidBitmap(createBitmap)) {
+            if (!isValidBitmap(scaled)) {
                 return null;
             }
             // Cached by emoji text, so every span for the same emoji shares one bitmap.
-            KikaCustomEmojiEditText.this.bitmapCache.put(kikaCustomEmoji.getText(), createBitmap);
-            return createBitmap;
+            KikaCustomEmojiEditText.this.bitmapCache.put(kikaCustomEmoji.getText(), scaled);
+            return scaled;
         }
 
         private boolean isValidBitmap(Bitmap bitmap) {
@@ -443,12 +443,11 @@ public class KikaCustomEmojiEditText extends SearchEditText implements TextWatch
         private EmojiImageSpan createImageSpan(String str) {
             // Null when the text is not a registered emoji. Callers only reach this after
             // isCustomEmoji has matched.
-            KikaCustomEmoji findCustomEmoji = KikaCustomEmojiEditText.this.findCustomEmoji(str);
-            if (findCustomEmoji == null) {
+            KikaCustomEmoji customEmoji = findCustomEmoji(str);
+            if (customEmoji == null) {
                 return null;
             }
-            KikaCustomEmojiEditText kikaCustomEmojiEditText = KikaCustomEmojiEditText.this;
-            return kikaCustomEmojiEditText.new EmojiImageSpan(kikaCustomEmojiEditText.getContext(), decodeEmojiBitmap(findCustomEmoji));
+            return new EmojiImageSpan(getContext(), decodeEmojiBitmap(customEmoji));
         }
 
         @Override
