@@ -577,8 +577,8 @@ public class ThemeManager implements KeyboardTheme {
         try {
             inputStream = context.getResources().openRawResource(themeConfig);
             list = LoganSquare.parseList(inputStream, InstalledThemeConfig.class);
-        } catch (IOException e2) {
-            LogUtil.logError("ThemeManager", e2, false);
+        } catch (IOException e) {
+            LogUtil.logError("ThemeManager", e, false);
             return null;
         } finally {
             // Closes the stream on both the success and failure paths.

@@ -633,7 +633,7 @@ public class FlashPopManager {
                 isReady = !DeviceUtils.isFlashPopBlocked();
             }
             if (isReady) {
-                isReady = !("com.facebook.katana".equals(editor.packageName) && editor.imeOptions == 1073741830);
+                isReady = !("com.facebook.katana".equals(editor.packageName) && editor.imeOptions == (EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_ACTION_DONE));
             }
             if (isReady) {
                 if (DeviceUtils.isFlashPopLimited()) {

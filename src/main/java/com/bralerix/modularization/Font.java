@@ -64,22 +64,22 @@ public abstract class Font extends ModuleBase {
 
     public abstract AsyncTask<Void, Void, List<FontInfo>> getScanTask(Activity activity,
                                                                       ScanCallback callback,
-                                                                      String str,
-                                                                      String str2);
+                                                                      String packageName,
+                                                                      String fontName);
 
     public abstract Typeface getFontType(Context context);
 
     public abstract Typeface getThemeFontType(Context context);
 
-    public abstract void setFontFolder(String str);
+    public abstract void setFontFolder(String folder);
 
     public abstract String getFontFolder();
 
     public abstract String[] getFontList();
 
-    public abstract void onScanOne(String str);
+    public abstract void onScanOne(String packageName);
 
-    public abstract void onAPKChanged(String str, String str2);
+    public abstract void onAPKChanged(String action, String packageName);
 
     public abstract void setFontPackChangeFontCallBack(FontPackChangeFontCallBack fontPackChangeFontCallBack);
 
@@ -111,24 +111,24 @@ public abstract class Font extends ModuleBase {
         return PrefUtils.getString(context, "pref_keyboard_font_name", defValue);
     }
 
-    public static void writeFontSettingPackageName(Context context, String str) {
-        PrefUtils.putString(context, "pref_keyboard_font_package_name", str);
+    public static void writeFontSettingPackageName(Context context, String packageName) {
+        PrefUtils.putString(context, "pref_keyboard_font_package_name", packageName);
     }
 
-    public static String readFontSettingPackageName(Context context, String str) {
-        return PrefUtils.getString(context, "pref_keyboard_font_package_name", str);
+    public static String readFontSettingPackageName(Context context, String defValue) {
+        return PrefUtils.getString(context, "pref_keyboard_font_package_name", defValue);
     }
 
-    public static void writeFontSettingPath(Context context, String str) {
-        PrefUtils.putString(context, "pref_keyboard_font_path", str);
+    public static void writeFontSettingPath(Context context, String path) {
+        PrefUtils.putString(context, "pref_keyboard_font_path", path);
     }
 
-    public static String readFontSettingPath(Context context, String str) {
-        return PrefUtils.getString(context, "pref_keyboard_font_path", str);
+    public static String readFontSettingPath(Context context, String defValue) {
+        return PrefUtils.getString(context, "pref_keyboard_font_path", defValue);
     }
 
-    public static void writeFontSettingWithCustomTheme(Context context, boolean z) {
-        PrefUtils.putBoolean(context, "pref_keyboard_font_with_custom_theme", z);
+    public static void writeFontSettingWithCustomTheme(Context context, boolean enabled) {
+        PrefUtils.putBoolean(context, "pref_keyboard_font_with_custom_theme", enabled);
     }
 
     /**
@@ -139,8 +139,8 @@ public abstract class Font extends ModuleBase {
         return PrefUtils.getBoolean(context, "pref_keyboard_font_with_custom_theme");
     }
 
-    public static void writeFontSettingWithApkTheme(Context context, boolean z) {
-        PrefUtils.putBoolean(context, "pref_keyboard_font_with_apk_theme", z);
+    public static void writeFontSettingWithApkTheme(Context context, boolean enabled) {
+        PrefUtils.putBoolean(context, "pref_keyboard_font_with_apk_theme", enabled);
     }
 
     public static boolean readFontSettingWithApkTheme(Context context) {

@@ -51,7 +51,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.ic_notification)
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
-                .setDefaults(2)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
                 .setContentText(content)
                 .setContentTitle(title);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), icon);

@@ -84,7 +84,7 @@ public class FcmTokenUploadTask extends AsyncTask<Void, Void, Boolean> {
                         try {
                             // Any failure while reading or parsing the error body keeps "Unknown".
                             errorMsg = new JSONObject(response.errorBody().string()).optString("errorMsg", "Unknown");
-                        } catch (Exception e2) {
+                        } catch (Exception ignored) {
                         }
                     }
                 }

@@ -53,7 +53,7 @@ public class BitmapUtils {
         }
         try {
             closeable.close();
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 

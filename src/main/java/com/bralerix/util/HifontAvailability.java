@@ -40,7 +40,7 @@ public class HifontAvailability {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo info = null;
         try {
-            info = packageManager.getPackageInfo(packageName, 16384);
+            info = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return info != null;

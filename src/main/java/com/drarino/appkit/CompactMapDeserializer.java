@@ -47,7 +47,7 @@ public abstract class CompactMapDeserializer<C extends Map, I> implements JsonDe
                         JsonElement value = entry.getValue();
                         JsonArray items = value.getAsJsonArray();
                         deserializeItem(headerList, keyName, items, result, context);
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                     }
                 }
             }

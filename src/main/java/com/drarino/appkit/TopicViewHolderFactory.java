@@ -63,7 +63,7 @@ public final class TopicViewHolderFactory {
         // with height WRAP_CONTENT.
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(layoutResId, null, false);
-        itemView.setLayoutParams(new RecyclerView.LayoutParams(width, -2));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         return itemView;
     }
 }

@@ -32,12 +32,12 @@ public final class TriggersDeserializer extends CompactMapDeserializer<TriggersM
             // A missing "xps" or "te" header gives index -1, so get throws and the catch below
             // drops the entry.
             List associatedPlacements = (List) context.deserialize(entryArray.get(headers.indexOf("xps")), this.associatedPlacementsListType);
-            JsonElement a2 = entryArray.get(headers.indexOf("te"));
-            Intrinsics.checkExpressionValueIsNotNull(a2, "entryArray.get(headers.indexOf(\"te\"))");
-            String c10 = a2.getAsString();
+            JsonElement expressionElement = entryArray.get(headers.indexOf("te"));
+            Intrinsics.checkExpressionValueIsNotNull(expressionElement, "entryArray.get(headers.indexOf(\"te\"))");
+            String expression = expressionElement.getAsString();
             // A duplicate entryKey replaces the earlier expression.
-            collection.put(entryKey, new TriggerExpression(entryKey, associatedPlacements, c10));
-        } catch (Throwable th) {
+            collection.put(entryKey, new TriggerExpression(entryKey, associatedPlacements, expression));
+        } catch (Throwable ignored) {
             // entries that fail to parse are skipped
         }
     }

@@ -244,10 +244,10 @@ public class ClientMetadata {
                     advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (GooglePlayServicesNotAvailableException e2) {
-                    e2.printStackTrace();
-                } catch (GooglePlayServicesRepairableException e3) {
-                    e3.printStackTrace();
+                } catch (GooglePlayServicesNotAvailableException e) {
+                    e.printStackTrace();
+                } catch (GooglePlayServicesRepairableException e) {
+                    e.printStackTrace();
                 }
             }
         });

@@ -143,24 +143,24 @@ public class TextColorController implements View.OnClickListener, SeekBar.OnSeek
         // encloses it.
         public float colorToProgress(int color) {
             int r = Color.red(color);
-            int g = Color.blue(color);
-            int b = Color.green(color);
+            int b = Color.blue(color);
+            int g = Color.green(color);
             int c0 = -1;
             int c1 = c0;
             int idx = 0;
             for (int i = 0; i < colors.length - 1; i++) {
                 int r0 = Color.red(colors[i]);
-                int g0 = Color.blue(colors[i]);
-                int b0 = Color.green(colors[i]);
+                int b0 = Color.blue(colors[i]);
+                int g0 = Color.green(colors[i]);
                 int r1 = Color.red(colors[i + 1]);
-                int g1 = Color.blue(colors[i + 1]);
-                int b1 = Color.green(colors[i + 1]);
+                int b1 = Color.blue(colors[i + 1]);
+                int g1 = Color.green(colors[i + 1]);
 
                 // A channel matches if it lies between the values of colors[i] and colors[i + 1],
                 // whichever of the two is larger.
                 if (Math.min(r0, r1) <= r && r <= Math.max(r0, r1)
-                        && Math.min(g0, g1) <= g && g <= Math.max(g0, g1)
-                        && Math.min(b0, b1) <= b && b <= Math.max(b0, b1)) {
+                        && Math.min(b0, b1) <= b && b <= Math.max(b0, b1)
+                        && Math.min(g0, g1) <= g && g <= Math.max(g0, g1)) {
                     c0 = colors[i];
                     c1 = colors[i + 1];
                     idx = i;
@@ -171,20 +171,20 @@ public class TextColorController implements View.OnClickListener, SeekBar.OnSeek
                 return 0;
             }
             int r0 = Color.red(c0);
-            int g0 = Color.blue(c0);
-            int b0 = Color.green(c0);
+            int b0 = Color.blue(c0);
+            int g0 = Color.green(c0);
             int r1 = Color.red(c1);
-            int g1 = Color.blue(c1);
-            int b1 = Color.green(c1);
+            int b1 = Color.blue(c1);
+            int g1 = Color.green(c1);
             float t;
             if (r0 != r1) {
                 // The -0.5 undoes the +0.5 rounding in blendColors. For example, r0 = 0, r1 = 255,
                 // r = 128 gives t = 127.5 / 255 = 0.5.
                 t = (r - r0 - 0.5f) / (r1 - r0);
-            } else if (g0 != g1) {
-                t = (g - g0 - 0.5f) / (g1 - g0);
-            } else {
+            } else if (b0 != b1) {
                 t = (b - b0 - 0.5f) / (b1 - b0);
+            } else {
+                t = (g - g0 - 0.5f) / (g1 - g0);
             }
             return positions[idx] + t * (positions[idx + 1] - positions[idx]);
         }
@@ -213,17 +213,16 @@ public class TextColorController implements View.OnClickListener, SeekBar.OnSeek
 
         public int blendColors(int c0, int c1, float t) {
             int r = Color.red(c0);
-            int g = Color.blue(c0);
-            int b = Color.green(c0);
+            int b = Color.blue(c0);
+            int g = Color.green(c0);
             int r1 = Color.red(c1);
-            int g1 = Color.blue(c1);
-            int b1 = Color.green(c1);
-            // Because b holds green and g holds blue, argb receives red, green and blue in that
-            // order. The +0.5 rounds each channel to the nearest integer.
+            int b1 = Color.blue(c1);
+            int g1 = Color.green(c1);
+            // The +0.5 rounds each channel to the nearest integer.
             return Color.argb(0xFF,
                     (int) (r + ((r1 - r) * t + 0.5)),
-                    (int) (b + ((b1 - b) * t + 0.5)),
-                    (int) (g + ((g1 - g) * t + 0.5))
+                    (int) (g + ((g1 - g) * t + 0.5)),
+                    (int) (b + ((b1 - b) * t + 0.5))
             );
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.android.inputmethod.latin.common.utils.InputTypeUtils;
@@ -111,7 +112,7 @@ public class NavigationManager implements AppConfigCache.AppConfigListener {
         boolean validInputType = (inputType == 2
                 || inputType == 3);
 
-        boolean canEdit = attr.fieldId != -1;
+        boolean canEdit = attr.fieldId != View.NO_ID;
 
         return NavigationState.isNavigationSupported() && NavigationState.isLocalNavigationEnabled()
                 && NavigationState.getInstance().isNavigationPackage(attr.packageName)

@@ -21,7 +21,7 @@ import com.bralerix.util2.DensityUtils;
  */
 public class TouchDeleteView extends BaseDeleteView implements View.OnTouchListener {
 
-    protected ViewGroup container2;
+    protected ViewGroup deleteLayout;
     protected View garbageButton;
     protected View draggedView;
     protected Animation scaleOnAnimation;
@@ -37,12 +37,12 @@ public class TouchDeleteView extends BaseDeleteView implements View.OnTouchListe
     @Override
     View createView(final ViewGroup container) {
         // attachToRoot is false, so the returned view is not yet in container.
-        container2 = (ViewGroup) LayoutInflater.from(container.getContext())
+        deleteLayout = (ViewGroup) LayoutInflater.from(container.getContext())
                 .inflate(R.layout.layout_touch_delete_view, container, false);
 
-        container2.getLayoutParams().height = KeyboardUiUtil.getKeyboardContainerHeight();
+        deleteLayout.getLayoutParams().height = KeyboardUiUtil.getKeyboardContainerHeight();
 
-        garbageButton = container2.findViewById(R.id.btn_garbage);
+        garbageButton = deleteLayout.findViewById(R.id.btn_garbage);
         scaleOnAnimation = AnimationUtils.loadAnimation(container.getContext(), R.anim.delete_garbage_scale_on);
         scaleOutAnimation = AnimationUtils.loadAnimation(container.getContext(), R.anim.delete_garbage_scale_out);
         scaleStartAnimation = AnimationUtils.loadAnimation(container.getContext(), R.anim.delete_garbage_scale_start);
@@ -58,11 +58,11 @@ public class TouchDeleteView extends BaseDeleteView implements View.OnTouchListe
         }
         dragMarginPx = DensityUtils.dpToPx(container.getContext(), 5.0F);
 
-        return container2;
+        return deleteLayout;
     }
 
     protected void updateDragPosition(final MotionEvent mv) {
-        // The cast requires draggedView's parent, container2, to give it FrameLayout params.
+        // The cast requires draggedView's parent, deleteLayout, to give it FrameLayout params.
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) draggedView.getLayoutParams();
         final Point position = computeDragPosition(new Point((int) mv.getRawX(), (int) mv.getRawY()));
         params.leftMargin = position.x;
@@ -82,11 +82,11 @@ public class TouchDeleteView extends BaseDeleteView implements View.OnTouchListe
 
     @Override
     void bindContent(final ViewGroup container, final DeleteContent content) {
-        draggedView = content.createContentView(container2);
+        draggedView = content.createContentView(deleteLayout);
         // Kept invisible until the first touch positions it, so it never shows at its initial
         // margins.
         draggedView.setVisibility(View.INVISIBLE);
-        container2.addView(draggedView);
+        deleteLayout.addView(draggedView);
         playScaleStart();
     }
 

@@ -1,6 +1,7 @@
 package com.bralerix.inputmethod.keyboard.gif;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -358,8 +359,8 @@ public class GifView extends OnlineView<GifTag> implements ErrorView.ErrorListen
         // Skips the switch_tag log for the first tag selection after showing; onHide clears this
         // flag.
         suppressTagEvent = true;
-        // An orientation value of 1 gives 2 columns; any other value gives 3.
-        spanCount = KeyboardSessionState.getInstance().getOrientation() == 1 ? 2 : 3;
+        // Portrait gives 2 columns; any other orientation gives 3.
+        spanCount = KeyboardSessionState.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT ? 2 : 3;
         getIndicator().setVisibility(View.VISIBLE);
         getIndicatorAdapter().setTextSize(-1);
         contentView.setVisibility(View.GONE);

@@ -452,9 +452,7 @@ public class InputManager {
         if (editorInfo == null) {
             return 0;
         }
-        int inputTypeNoAutoCorrect = editorInfo.inputType;
-        int mode = connection.getCursorCapsMode(inputTypeNoAutoCorrect, InputState.PHANTOM == state);
-        return mode;
+        return connection.getCursorCapsMode(editorInfo.inputType, InputState.PHANTOM == state);
     }
 
     public int getCursorCandidateIndex() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class KeyboardEventRegistrar {
                 if(LatinIME.getInstance().getResources()!=null){
                     KeyboardSettings settings = (KeyboardSettings) ServiceManager.getService(ServiceType.SERVICE_SETTING);
                     settings.setDefaultFlag(false);
-                    KeyboardSessionState.getInstance().setOrientation(0);
+                    KeyboardSessionState.getInstance().setOrientation(Configuration.ORIENTATION_UNDEFINED);
                     LatinIME.getInstance().onConfigurationChanged(LatinIME.getInstance().getResources().getConfiguration());
                     // The framework rebuilds the input view only when the configuration really
                     // differs, so the panels torn down above are rebuilt with the new theme here.

@@ -144,7 +144,7 @@ public class EmojiHolder extends RecyclerView.ViewHolder {
                 e.printStackTrace();
                 try {
                     resId = res.getIdentifier("keyboard_preview", "drawable", emoji.pkgName);
-                } catch (Exception e1) {
+                } catch (Exception ignored) {
                     e.printStackTrace();
                 }
             }

@@ -50,7 +50,7 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
             return true;
         }
 
-        if (isNavigationSupported()) {
+        if (isLanguageMatchEnabled()) {
             return true;
         }
 
@@ -77,9 +77,8 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
         }
     }
 
-    private static boolean isNavigationSupported() {
-        boolean ret = NavigationState.isLanguageMatchEnabled();
-        return ret;
+    private static boolean isLanguageMatchEnabled() {
+        return NavigationState.isLanguageMatchEnabled();
     }
 
     /**

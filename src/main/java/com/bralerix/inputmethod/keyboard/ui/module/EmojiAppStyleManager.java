@@ -6,8 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.DynamicDrawableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.util.Pair;
@@ -533,11 +535,11 @@ public class EmojiAppStyleManager {
                 if (drawable != null) {
                     // Sizes are truncated, e.g. 24.7 becomes a 24x24 box.
                     drawable.setBounds(0, 0, (int) imageSize, (int) imageSize);
-                    str.setSpan(new ImageSpan(drawable, 0), i, part.text.length() + i, 17);
+                    str.setSpan(new ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BOTTOM), i, part.text.length() + i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             } else {
-                str.setSpan(new AbsoluteSizeSpan((int) textSize), i, part.text.length() + i, 17);
-                str.setSpan(new ForegroundColorSpan(textColor), i, part.text.length() + i, 33);
+                str.setSpan(new AbsoluteSizeSpan((int) textSize), i, part.text.length() + i, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                str.setSpan(new ForegroundColorSpan(textColor), i, part.text.length() + i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             i += part.text.length();
         }

@@ -30,15 +30,15 @@ public class TextHelper {
      * chars 86 to 99 are split. The cut can break an emoji at the suffix start, but the last part
      * is only affected by an emoji longer than 14 chars.
      */
-    public static boolean endsWithEmoji(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean endsWithEmoji(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         List<EmojiLoader.EmojiTextPart> list;
-        if (str.length() > 14) {
-            list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).splitEmojiText(str.substring(str.length() - 14));
+        if (text.length() > 14) {
+            list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).splitEmojiText(text.substring(text.length() - 14));
         } else {
-            list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).splitEmojiText(str);
+            list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).splitEmojiText(text);
         }
         if (list == null || list.size() <= 0) {
             return false;
@@ -48,12 +48,12 @@ public class TextHelper {
     }
 
     // True when the whole text is made up of emoji.
-    public static boolean isAllEmoji(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isAllEmoji(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         // True only when the lengths of the emoji found add up to exactly the string's length.
-        List<String> list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).splitEmojis(str);
+        List<String> list = ((EmojiLoader) ServiceManager.getService(ServiceType.SERVICE_EMOJI)).splitEmojis(text);
         if (list.size() == 0) {
             return false;
         }
@@ -61,25 +61,25 @@ public class TextHelper {
         for (String emoji : list) {
             totalLength += emoji.length();
         }
-        return totalLength == str.length();
+        return totalLength == text.length();
     }
 
     /**
      * Cuts at the last zeroWidthSpace and then trims. Text without that marker is returned
      * untrimmed, and null or empty input gives "".
      */
-    public static String trimCandidate(String str) {
+    public static String trimCandidate(String text) {
         String empty = "";
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return empty;
         }
-        if (str.contains(GifSearchModule.zeroWidthSpace)) {
-            str = str.substring(0, str.lastIndexOf(GifSearchModule.zeroWidthSpace));
-            if (!TextUtils.isEmpty(str)) {
-                str = str.trim();
+        if (text.contains(GifSearchModule.zeroWidthSpace)) {
+            text = text.substring(0, text.lastIndexOf(GifSearchModule.zeroWidthSpace));
+            if (!TextUtils.isEmpty(text)) {
+                text = text.trim();
             }
         }
-        return str;
+        return text;
     }
 
     // Scans backwards over characters between '.' and 'z', looking for "//", "www." or a dotted path.
@@ -171,24 +171,24 @@ public class TextHelper {
         return Typeface.DEFAULT;
     }
 
-    public static boolean fitsLanguageLabel(int width, String str, Paint paint) {
-        // The dimension is truncated before doubling, so 10.7 becomes 20.
-        int dimension = (int) AppContext.getContext().getResources().getDimension(R.dimen.language_on_spacebar_horizontal_margin) * 2;
+    public static boolean fitsLanguageLabel(int width, String label, Paint paint) {
+        // The margin is truncated before doubling, so 10.7 becomes 20.
+        int margins = (int) AppContext.getContext().getResources().getDimension(R.dimen.language_on_spacebar_horizontal_margin) * 2;
         paint.setTextScaleX(1.0f);
-        float textWidth = getStringWidth(str, paint);
+        float textWidth = getStringWidth(label, paint);
         // The first test is unscaled against the full width. After that the label must fit the
         // width minus both margins, and the paint is left at the last scale set.
         if (textWidth < ((float) width)) {
             return true;
         }
-        float scale = ((float) (width - dimension)) / textWidth;
+        float scale = ((float) (width - margins)) / textWidth;
         // Squeezing below 0.8 is refused. For example, width 200, margins 20 and text 210 give a
         // scale of 180/210 ≈ 0.857.
         if (scale < 0.8f) {
             return false;
         }
         paint.setTextScaleX(scale);
-        if (getStringWidth(str, paint) < ((float) (width - dimension))) {
+        if (getStringWidth(label, paint) < ((float) (width - margins))) {
             return true;
         }
         return false;
@@ -210,65 +210,65 @@ public class TextHelper {
         return allText;
     }
 
-    public static boolean isUrl(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static boolean isUrl(String text) {
+        if (!TextUtils.isEmpty(text)) {
             // matches() requires the whole string to fit. The first pattern is a scheme-prefixed
             // URL; the second is a bare host with a 2 to 6 lowercase-letter suffix, such as
             // "example.com/a".
-            return str.matches("((https?|ftp|file)://)[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]") || str.matches("[-a-zA-Z0-9@:%._+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_+.~#?&/=]*)");
+            return text.matches("((https?|ftp|file)://)[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]") || text.matches("[-a-zA-Z0-9@:%._+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_+.~#?&/=]*)");
         }
         return false;
     }
 
-    public static boolean isEmail(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            return str.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$");
+    public static boolean isEmail(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            return text.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$");
         }
         return false;
     }
 
-    public static boolean isPhoneNumber(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static boolean isPhoneNumber(String text) {
+        if (!TextUtils.isEmpty(text)) {
             // Two or more of digits and _ , ( ) + -, so "12" and "--" both pass.
-            return str.matches("[0-9_,()+\\-]{2,}");
+            return text.matches("[0-9_,()+\\-]{2,}");
         }
         return false;
     }
 
-    public static boolean isHashtag(String str) {
-        return !TextUtils.isEmpty(str) && str.startsWith("#");
+    public static boolean isHashtag(String text) {
+        return !TextUtils.isEmpty(text) && text.startsWith("#");
     }
 
     public static void ellipsizeText(TextView textView, int maxWidth, float minScale) {
         CharSequence text = textView.getText();
         TextPaint paint = textView.getPaint();
-        float computeTextScale = computeTextScale(textView, maxWidth);
+        float scale = computeTextScale(textView, maxWidth);
         // When the needed scale is below minScale, the text is middle-ellipsized to
         // maxWidth/minScale so that scaling by minScale fits maxWidth. maxWidth 100 and minScale
         // 0.8 give a target of 125.
-        if (computeTextScale < minScale) {
+        if (scale < minScale) {
             float targetWidth = maxWidth / minScale;
             CharSequence ellipsized = TextUtils.ellipsize(text, paint, targetWidth, TextUtils.TruncateAt.MIDDLE);
-            float measureText = (float) measureText(ellipsized, paint);
+            float measuredWidth = (float) measureText(ellipsized, paint);
             // Per-char rounding up can leave the result at or over the target. The retry shrinks
             // the target by the overshoot plus 2, so 125 with a measured 130 gives 118.
-            if (targetWidth <= measureText) {
-                ellipsized = TextUtils.ellipsize(text, paint, targetWidth * 2.0f - measureText - 2.0f, TextUtils.TruncateAt.MIDDLE);
+            if (targetWidth <= measuredWidth) {
+                ellipsized = TextUtils.ellipsize(text, paint, targetWidth * 2.0f - measuredWidth - 2.0f, TextUtils.TruncateAt.MIDDLE);
             }
             textView.setText(ellipsized);
         }
         // The scale is never set below minScale.
-        textView.setTextScaleX(Math.max(computeTextScale, minScale));
+        textView.setTextScaleX(Math.max(scale, minScale));
     }
 
     public static float computeTextScale(TextView textView, int maxWidth) {
         // Resets the scale so the width is measured unscaled.
         textView.getPaint().setTextScaleX(1.0f);
-        int measureText = measureText(textView.getText(), textView.getPaint());
-        if (measureText <= maxWidth) {
+        int measuredWidth = measureText(textView.getText(), textView.getPaint());
+        if (measuredWidth <= maxWidth) {
             return 1.0f;
         }
-        return ((float) maxWidth) / ((float) measureText);
+        return ((float) maxWidth) / ((float) measuredWidth);
     }
 
     /**
@@ -292,9 +292,9 @@ public class TextHelper {
     /**
      * Width of the bounds the string covers when drawn with paint.
      */
-    public static float getStringWidth(String str, Paint paint) {
+    public static float getStringWidth(String text, Paint paint) {
         Rect bounds = new Rect();
-        paint.getTextBounds(str, 0, str.length(), bounds);
+        paint.getTextBounds(text, 0, text.length(), bounds);
         return bounds.width();
     }
 }

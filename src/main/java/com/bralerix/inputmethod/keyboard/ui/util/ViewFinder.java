@@ -112,7 +112,7 @@ public class ViewFinder {
         return setView(findView(id));
     }
 
-    public ViewFinder addView2(View child) {
+    public ViewFinder addView(View child) {
         if (currentView instanceof ViewGroup) {
             ((ViewGroup) currentView).addView(child);
         }

@@ -2,6 +2,7 @@ package com.bralerix.inputmethod.keyboard.ui.module.drarino;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -236,7 +237,7 @@ public class FunModule extends Module implements FunContainerView.OnFunTypeChang
                                     EmojiData.showBoostDialog(KeyboardUiUtil.getKeyboardContainer());
                                 }
                             }, 1000);
-                        } else if (FeatureFlags.emojiEnabled && sessionState.getOrientation() == 1
+                        } else if (FeatureFlags.emojiEnabled && sessionState.getOrientation() == Configuration.ORIENTATION_PORTRAIT
                                 && DailyStateHelper.isForceUpgrade(AppContext.getContext())
                                 && !DailyStateHelper.isDateRecorded(1)) {
                             handler = new Handler();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -71,8 +72,8 @@ public class PrivacyPolicyPopup extends Module {
                 TraceLogger.trackEvent(view.getContext(), "privacy_policy", "privacy_policy_click", "item");
                 PrivacyPolicyPopup.this.openPolicyPage(view.getContext());
             }
-        }, length, spannableStringBuilder.length(), 33);
-        spannableStringBuilder.setSpan(colorSpan, length, spannableStringBuilder.length(), 33);
+        }, length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.setSpan(colorSpan, length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView textView = (TextView) inflate.findViewById(com.drarino.appkit.R.id.content);
         textView.setText(spannableStringBuilder);
         // Without LinkMovementMethod, the ClickableSpan receives no taps.

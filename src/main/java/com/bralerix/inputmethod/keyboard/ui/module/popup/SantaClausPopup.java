@@ -188,11 +188,10 @@ public class SantaClausPopup extends Module {
         scaleY.setDuration(1000L);
         translationX.setDuration(1000L);
         translationY.setDuration(1000L);
-        // A repeat count of -1 repeats forever.
-        scaleX.setRepeatCount(-1);
-        scaleY.setRepeatCount(-1);
-        translationX.setRepeatCount(-1);
-        translationY.setRepeatCount(-1);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
+        translationX.setRepeatCount(ValueAnimator.INFINITE);
+        translationY.setRepeatCount(ValueAnimator.INFINITE);
         cancelIdleAnimation();
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new LinearInterpolator());

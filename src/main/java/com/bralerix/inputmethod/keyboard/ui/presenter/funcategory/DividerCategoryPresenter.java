@@ -34,7 +34,7 @@ public class DividerCategoryPresenter extends FunCategoryPresenter {
         icon.setImageResource((selected && divided) ? R.drawable.h_emoji_recent_raw_pressed
                 : (selected ? R.drawable.h_emoji_recent_light_normal : (int) model.getResData()));
 
-        viewHelper.addView2(icon);
+        viewHelper.addView(icon);
         // The divider is a 2dp line spanning the full width at the bottom. It is added after the
         // icon, so it is the later child.
         if (divided) {
@@ -44,7 +44,7 @@ public class DividerCategoryPresenter extends FunCategoryPresenter {
             params.gravity = Gravity.BOTTOM;
             lineHorizontal.setLayoutParams(params);
             lineHorizontal.setBackgroundColor(ThemeManager.getInstance().getResourceId("emojiBaseContainerColor"));
-            viewHelper.addView2(lineHorizontal);
+            viewHelper.addView(lineHorizontal);
         }
     }
 

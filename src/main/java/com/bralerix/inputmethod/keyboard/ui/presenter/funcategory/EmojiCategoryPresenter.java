@@ -84,7 +84,7 @@ public class EmojiCategoryPresenter extends FunCategoryPresenter {
         ImageView red = new ImageView(context);
         red.setBackgroundColor(Color.TRANSPARENT);
         red.setImageResource(R.drawable.ic_kika_custom_emoji_new);
-        viewHelper.addView2(red);
+        viewHelper.addView(red);
     }
 
     /**
@@ -120,7 +120,7 @@ public class EmojiCategoryPresenter extends FunCategoryPresenter {
         if (showNew) {
             showNewBadge(context);
         }
-        viewHelper.addView2(icon);
+        viewHelper.addView(icon);
     }
 
     public void setSelected(boolean selected) {

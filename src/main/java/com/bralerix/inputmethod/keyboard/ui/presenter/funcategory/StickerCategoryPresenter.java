@@ -46,7 +46,7 @@ public class StickerCategoryPresenter extends FunCategoryPresenter {
                         .placeholder(placeholder)
                         .error(placeholder))
                 .into(icon);
-        viewHelper.addView2(icon);
+        viewHelper.addView(icon);
 
         if (divided) {
             View lineHorizontal = new View(viewHelper.getContext());
@@ -57,7 +57,7 @@ public class StickerCategoryPresenter extends FunCategoryPresenter {
             params1.gravity = Gravity.BOTTOM;
             lineHorizontal.setLayoutParams(params1);
             lineHorizontal.setBackgroundColor(ThemeManager.getInstance().getResourceId("emojiBaseContainerColor"));
-            viewHelper.addView2(lineHorizontal);
+            viewHelper.addView(lineHorizontal);
         }
     }
 

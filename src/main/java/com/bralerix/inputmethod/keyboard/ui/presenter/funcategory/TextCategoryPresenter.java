@@ -47,7 +47,7 @@ public class TextCategoryPresenter extends FunCategoryPresenter {
         // follows the same rule.
         textView.setTextColor(model.getTextColor() != null ? model.getTextColor().intValue() : ThemeManager.getInstance().getResourceId("emojiBaseContainerColor"));
         textView.setGravity(Gravity.CENTER);
-        viewHelper.addView2(textView);
+        viewHelper.addView(textView);
 
         // Stays 0 when the dot is disabled or nothing is stored yet, so any positive update time
         // counts as newer.
@@ -64,7 +64,7 @@ public class TextCategoryPresenter extends FunCategoryPresenter {
             params.gravity = Gravity.BOTTOM;
             lineHorizontal.setLayoutParams(params);
             lineHorizontal.setBackgroundColor(model.getTextColor() != null ? model.getTextColor().intValue() : ThemeManager.getInstance().getResourceId("emojiBaseContainerColor"));
-            viewHelper.addView2(lineHorizontal);
+            viewHelper.addView(lineHorizontal);
 
             // The stored time only moves forward. An equal or older update time leaves it
             // unchanged.
@@ -80,7 +80,7 @@ public class TextCategoryPresenter extends FunCategoryPresenter {
             params.topMargin = DensityUtils.dpToPx(viewHelper.getContext(), 7);
             red.setLayoutParams(params);
             red.setImageResource(R.drawable.red_dot);
-            viewHelper.addView2(red);
+            viewHelper.addView(red);
         }
     }
 

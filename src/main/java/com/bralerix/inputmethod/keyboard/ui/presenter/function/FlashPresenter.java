@@ -81,8 +81,8 @@ public class FlashPresenter extends FunctionEntryPresenter {
         flashGlow.setImageResource(R.drawable.flash_btn_effect_bg);
         flashGlow.setVisibility(View.GONE);
 
-        viewHelper.addView2(flashGlow);
-        viewHelper.addView2(flashIcon);
+        viewHelper.addView(flashGlow);
+        viewHelper.addView(flashIcon);
         viewHelper.setOnClick(flashClickListener);
         // The entry stays hidden until FlashPopManager reports it is ready.
         viewHelper.setVisibility(FlashPopManager.getInstance().isReady() ? View.VISIBLE : View.GONE);

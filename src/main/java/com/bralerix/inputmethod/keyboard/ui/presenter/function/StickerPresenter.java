@@ -145,7 +145,7 @@ public class StickerPresenter extends FunctionEntryPresenter {
                                 ImageView maskImage = (ImageView) viewHelper.select(R.id.entry_image_mask).getView();
                                 if (maskImage == null) {
                                     maskImage = createMaskView(AppContext.getContext());
-                                    viewHelper.addView2(maskImage);
+                                    viewHelper.addView(maskImage);
                                 }
                                 maskImage.setImageBitmap(resource);
                                 // lastIconUrl is set only in this callback. Until it runs, each
