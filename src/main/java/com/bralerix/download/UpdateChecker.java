@@ -99,8 +99,8 @@ public class UpdateChecker {
 
     public void startDownload(Context context, UpdateInfo data) {
         if (!NetworkUtils2.isNetworkConnected(context)) {
-            String string = context.getString(R.string.no_network_connected_toast);
-            Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
+            String message = context.getString(R.string.no_network_connected_toast);
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             return;
         }
         currentTask = DownloadManager.getInstance().createTask(data.downloadUrl,

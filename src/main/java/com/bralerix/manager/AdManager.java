@@ -287,8 +287,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     loadListener.onLoadFailed(adUnitId);
                 }
             });
@@ -342,8 +342,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     fallbackListener.onLoadFailed(adUnitId);
                 }
             });
@@ -499,8 +499,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     loadListener.onLoadFailed(adUnitId);
                 }
 

@@ -321,11 +321,11 @@ public class CustomEmojiManager extends ConfigCache implements DownloadListener 
         if (!newDirFile.exists()) {
             return;
         }
-        File[] listFiles = newDirFile.listFiles();
-        if (listFiles == null) {
+        File[] files = newDirFile.listFiles();
+        if (files == null) {
             return;
         }
-        for (File file : listFiles) {
+        for (File file : files) {
             if (!file.exists()) {
                 continue;
             }

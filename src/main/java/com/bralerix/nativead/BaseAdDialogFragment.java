@@ -86,8 +86,8 @@ public abstract class BaseAdDialogFragment<T> extends androidx.fragment.app.Dial
      * until showOrLoadRewardedAd resets failureHandled.
      */
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.e(TAG, "onRewardedVideoAdFailedToLoad, i = " + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.e(TAG, "onRewardedVideoAdFailedToLoad, errorCode = " + errorCode);
         if (failureHandled) {
             return;
         }

@@ -66,8 +66,8 @@ public abstract class BaseRewardDialog<T> extends androidx.fragment.app.DialogFr
      * lets only the first of these take effect.
      */
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.e(TAG, "onRewardedVideoAdFailedToLoad, i = " + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.e(TAG, "onRewardedVideoAdFailedToLoad, errorCode = " + errorCode);
         if (failureHandled) {
             return;
         }

@@ -83,17 +83,17 @@ public class InstalledApkTheme extends BaseKeyboardTheme implements Comparable {
         if (this.suggestionCache.size() > 0) {
             return true;
         }
-        Drawable drawableByName = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionMenuButton"));
-        Drawable drawableByName2 = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionMenuTheme"));
-        Drawable drawableByName3 = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionVoiceButton"));
-        Drawable drawableByName4 = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionStickerButton"));
-        if (!(drawableByName == null || drawableByName2 == null ||
-                drawableByName3 == null || drawableByName4 == null)) {
-            this.suggestionCache.put("suggestionMenuButton", drawableByName);
-            this.suggestionCache.put("suggestionMenuTheme", drawableByName2);
-            this.suggestionCache.put("suggestionVoiceButton", drawableByName3);
-            this.suggestionCache.put("suggestionStickerButton", drawableByName4);
-            this.suggestionCache.put("suggestionMainMenuBack", drawableByName);
+        Drawable menuButton = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionMenuButton"));
+        Drawable menuTheme = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionMenuTheme"));
+        Drawable voiceButton = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionVoiceButton"));
+        Drawable stickerButton = this.resourceHelper.getDrawableByName(AttrResourceMap.getResourceName("suggestionStickerButton"));
+        if (!(menuButton == null || menuTheme == null ||
+                voiceButton == null || stickerButton == null)) {
+            this.suggestionCache.put("suggestionMenuButton", menuButton);
+            this.suggestionCache.put("suggestionMenuTheme", menuTheme);
+            this.suggestionCache.put("suggestionVoiceButton", voiceButton);
+            this.suggestionCache.put("suggestionStickerButton", stickerButton);
+            this.suggestionCache.put("suggestionMainMenuBack", menuButton);
             return true;
         }
         return false;
@@ -375,8 +375,8 @@ public class InstalledApkTheme extends BaseKeyboardTheme implements Comparable {
     }
 
     @Override
-    public Drawable loadDrawable(String str) {
-        return this.resourceHelper.getDrawableByName(str);
+    public Drawable loadDrawable(String name) {
+        return this.resourceHelper.getDrawableByName(name);
     }
 
     @Override

@@ -125,15 +125,15 @@ public class ThemeResources {
      * Falls back to defaultVal on a null context or name, a missing resource, or any lookup
      * exception.
      */
-    public int getColorByName(String str, int defaultVal) {
-        if (this.context == null || str == null) {
+    public int getColorByName(String name, int defaultVal) {
+        if (this.context == null || name == null) {
             return defaultVal;
         }
         try {
             Resources resources = context.getResources();
             // For example, name "key_text_color" with suffix "_b" resolves
             // "<package>:color/key_text_color_b".
-            int id = resources.getIdentifier(context.getPackageName() + ":color/" + str + suffix, null, null);
+            int id = resources.getIdentifier(context.getPackageName() + ":color/" + name + suffix, null, null);
             if (id != 0) {
                 return resources.getColor(id);
             }
@@ -173,15 +173,15 @@ public class ThemeResources {
     /**
      * Returns null when the name is null, the drawable is missing, or loading throws.
      */
-    public Drawable getDrawableByName(String str) {
-        if (this.context == null || str == null) {
+    public Drawable getDrawableByName(String name) {
+        if (this.context == null || name == null) {
             return null;
         }
         Drawable drawable = null;
         try {
             PackageManager checker = context.getPackageManager();
             Resources resources = checker.getResourcesForApplication(context.getPackageName());
-            int id = resources.getIdentifier(context.getPackageName() + ":drawable/" + str + suffix, null, null);
+            int id = resources.getIdentifier(context.getPackageName() + ":drawable/" + name + suffix, null, null);
             return id != 0 ? resources.getDrawable(id) : drawable;
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,10 +193,10 @@ public class ThemeResources {
      * Takes its Context as a parameter rather than using the field. Returns null when the string
      * is missing.
      */
-    public String getStringResource(Context context, String str) {
+    public String getStringResource(Context context, String name) {
         try {
             Resources resources = context.getResources();
-            int i = resources.getIdentifier(context.getPackageName() + ":string/" + str + suffix, null, null);
+            int i = resources.getIdentifier(context.getPackageName() + ":string/" + name + suffix, null, null);
             if (i != 0) {
                 return resources.getString(i);
             }
@@ -209,14 +209,14 @@ public class ThemeResources {
     /**
      * Returns 0 when context or name is null, the drawable is missing, or the lookup fails.
      */
-    public int getDrawableResourceId(Context context, String str) {
-        if (context == null || str == null) {
+    public int getDrawableResourceId(Context context, String name) {
+        if (context == null || name == null) {
             return 0;
         }
         try {
             PackageManager checker = context.getPackageManager();
             Resources resources = checker.getResourcesForApplication(context.getPackageName());
-            return resources.getIdentifier(context.getPackageName() + ":drawable/" + str + suffix, null, null);
+            return resources.getIdentifier(context.getPackageName() + ":drawable/" + name + suffix, null, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,14 +226,14 @@ public class ThemeResources {
     /**
      * Returns null for a null name, a missing color, or a failed lookup.
      */
-    public ColorStateList getColorStateListByName(String str) {
-        if (str == null) {
+    public ColorStateList getColorStateListByName(String name) {
+        if (name == null) {
             return null;
         }
         ColorStateList colorStateList = null;
         try {
             Resources resources = context.getResources();
-            int id = resources.getIdentifier(context.getPackageName() + ":color/" + str + suffix, null, null);
+            int id = resources.getIdentifier(context.getPackageName() + ":color/" + name + suffix, null, null);
             return id != 0 ? resources.getColorStateList(id) : colorStateList;
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,20 +273,20 @@ public class ThemeResources {
             return this.keyFeedbackDrawable;
         }
         this.keyFeedbackDrawable = new StateListDrawable();
-        Drawable drawableByName = getDrawableByName("keyboard_key_feedback_left_background");
-        Drawable drawableByName2 = getDrawableByName("keyboard_key_feedback_left_more_background");
-        Drawable drawableByName3 = getDrawableByName("keyboard_key_feedback_right_more_background");
-        Drawable drawableByName4 = getDrawableByName("keyboard_key_feedback_right_background");
+        Drawable leftBackground = getDrawableByName("keyboard_key_feedback_left_background");
+        Drawable leftMoreBackground = getDrawableByName("keyboard_key_feedback_left_more_background");
+        Drawable rightMoreBackground = getDrawableByName("keyboard_key_feedback_right_more_background");
+        Drawable rightBackground = getDrawableByName("keyboard_key_feedback_right_background");
         // Left-edge states are added only when both left drawables exist. The right edge is
         // handled the same way below.
-        if (!(drawableByName == null || drawableByName2 == null)) {
+        if (!(leftBackground == null || leftMoreBackground == null)) {
             // A StateListDrawable picks the first entry whose states all match. Each edge plus
             // more-keys entry must therefore precede the bare edge entry, or it would never be
             // chosen.
             this.keyFeedbackDrawable.addState(new int[]{R.attr.state_left_edge, R.attr.state_has_morekeys}, getDrawableByName("keyboard_key_feedback_left_more_background"));
             this.keyFeedbackDrawable.addState(new int[]{R.attr.state_left_edge}, getDrawableByName("keyboard_key_feedback_left_background"));
         }
-        if (!(drawableByName4 == null || drawableByName3 == null)) {
+        if (!(rightBackground == null || rightMoreBackground == null)) {
             this.keyFeedbackDrawable.addState(new int[]{R.attr.state_right_edge, R.attr.state_has_morekeys}, getDrawableByName("keyboard_key_feedback_right_more_background"));
             this.keyFeedbackDrawable.addState(new int[]{R.attr.state_right_edge}, getDrawableByName("keyboard_key_feedback_right_background"));
         }
@@ -296,11 +296,11 @@ public class ThemeResources {
         return this.keyFeedbackDrawable;
     }
 
-    public Uri getRawUri(String str) {
+    public Uri getRawUri(String name) {
         int identifier;
         try {
             Resources resources = context.getPackageManager().getResourcesForApplication(context.getPackageName());
-            identifier = resources.getIdentifier(context.getPackageName() + ":raw/" + str + suffix, null, null);
+            identifier = resources.getIdentifier(context.getPackageName() + ":raw/" + name + suffix, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             identifier = 0;

@@ -94,8 +94,8 @@ public class BackgroundUnlockDialog extends BaseAdDialogFragment<Background>
      * A failed load is logged with a cost of 0, which sets it apart from a measured load time.
      */
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        super.onRewardedVideoAdFailedToLoad(i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        super.onRewardedVideoAdFailedToLoad(errorCode);
         ThemeCreatorAnalytics.logUnlockAdLoad(AppContext.get(), 0L);
     }
 

@@ -527,11 +527,11 @@ public final class InputConnector {
             if (end >= subRight.length()) {
                 break;
             }
-            int codePointAt = Character.codePointAt(subRight, end);
-            if (containsChar(codePointAt, mWordSeparators)) {
+            int codePoint = Character.codePointAt(subRight, end);
+            if (containsChar(codePoint, mWordSeparators)) {
                 break;
             }
-            if (Character.isSupplementaryCodePoint(codePointAt)) {
+            if (Character.isSupplementaryCodePoint(codePoint)) {
                 end++;
             }
         }

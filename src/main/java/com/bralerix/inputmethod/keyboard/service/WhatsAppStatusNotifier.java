@@ -124,7 +124,7 @@ public class WhatsAppStatusNotifier implements ServiceModule{
     }
 
     private void showCompatNotification(Context context, Bitmap bitmap) {
-        Notification build = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentText(context.getString(R.string.whatsapp_status_notification_msg))
                 .setWhen(System.currentTimeMillis())
@@ -133,8 +133,8 @@ public class WhatsAppStatusNotifier implements ServiceModule{
                 .addAction(0, context.getString(R.string.whatsapp_status_notification_stop), createNeverAgainIntent(context))
                 .setContentIntent(createContentIntent(context)).build();
         // Assignment replaces every flag the builder set, leaving only auto-cancel.
-        build.flags = Notification.FLAG_AUTO_CANCEL;
-        NotificationManagerCompat.from(context).notify(5566, build);
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        NotificationManagerCompat.from(context).notify(5566, notification);
     }
 
     private int computeInitialSampleSize(BitmapFactory.Options options, int minSideLength,

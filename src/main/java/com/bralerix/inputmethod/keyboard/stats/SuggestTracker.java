@@ -50,14 +50,14 @@ class SuggestTracker extends EventReporter {
     }
 
     private void reportEmojiAppear(int timing) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Drops repeated reports within 100 ms.
-        if (currentTimeMillis - lastEmojiLogTime < 100) {
+        if (now - lastEmojiLogTime < 100) {
             return;
         }
         // The time is updated only when an event is sent, so calls 50 ms apart still send about
         // one event per 100 ms.
-        lastEmojiLogTime = currentTimeMillis;
+        lastEmojiLogTime = now;
 
         EventExtras eventExtras = EventTracker.newExtra();
         eventExtras.put("timing", String.valueOf(timing));

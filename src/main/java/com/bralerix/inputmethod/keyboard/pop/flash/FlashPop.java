@@ -754,11 +754,11 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
     private void clearSearchInput() {
         InputEditorInfoHolder.getInstance().clearEditorInfo();
         searchEditText.setText("");
-        String string = InputManager.getInstance().getConnection().getAllText();
+        String allText = InputManager.getInstance().getConnection().getAllText();
         // The cursor moves to the end of the host text and composing is finished, so nothing stays
         // half-composed there.
-        if (string != null) {
-            InputManager.getInstance().setSelection(string.length(), string.length());
+        if (allText != null) {
+            InputManager.getInstance().setSelection(allText.length(), allText.length());
             InputManager.getInstance().getConnection().finishComposing();
         }
     }

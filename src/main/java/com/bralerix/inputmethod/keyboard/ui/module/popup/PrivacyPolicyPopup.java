@@ -55,9 +55,9 @@ public class PrivacyPolicyPopup extends Module {
 
     @Override
     public View createView(ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.privacy_dialog_module, null);
-        inflate.findViewById(R.id.yes).setOnClickListener(this.privacyClickListener);
-        inflate.findViewById(R.id.no).setOnClickListener(this.privacyClickListener);
+        View root = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.privacy_dialog_module, null);
+        root.findViewById(R.id.yes).setOnClickListener(this.privacyClickListener);
+        root.findViewById(R.id.no).setOnClickListener(this.privacyClickListener);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(viewGroup.getResources().getString(R.string.privacy_content));
         spannableStringBuilder.append((CharSequence) " ");
@@ -74,13 +74,13 @@ public class PrivacyPolicyPopup extends Module {
             }
         }, length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(colorSpan, length, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView textView = (TextView) inflate.findViewById(com.drarino.appkit.R.id.content);
+        TextView textView = (TextView) root.findViewById(com.drarino.appkit.R.id.content);
         textView.setText(spannableStringBuilder);
         // Without LinkMovementMethod, the ClickableSpan receives no taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         // Logged on every view creation.
         TraceLogger.trackEvent(viewGroup.getContext(), "privacy_policy", "privacy_policy_show", "item");
-        return inflate;
+        return root;
     }
 
     @Override

@@ -308,14 +308,14 @@ public class EmojiComboView extends View {
      */
     private ComboHit createComboHit() {
         long lastComboTime = getLastComboTime(getContext());
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
 
         int type;
         // A new session restarts the count at 1. It needs more than 5 s since the last hit was
         // removed from the queue and nothing pending. With the default time of 0, the very first
         // hit always starts a session. Otherwise the persisted count continues, even across view
         // instances.
-        if ((currentTimeMillis - lastComboTime > 5000L) && hitQueue.size() == 0) {
+        if ((now - lastComboTime > 5000L) && hitQueue.size() == 0) {
             //根据上一次连击时间判断是否为新会话,是否是第一次惊喜互动
             type = 1;
         } else {
@@ -325,8 +325,8 @@ public class EmojiComboView extends View {
         saveComboCount(getContext(), type);
         // Spawn shifts read this flag when onDraw creates emojis, so they follow the most recent
         // hit rather than the one being spawned.
-        newSession = (currentTimeMillis - lastHitTime) > 1200L;
-        lastHitTime = currentTimeMillis;
+        newSession = (now - lastHitTime) > 1200L;
+        lastHitTime = now;
         return comboHit;
     }
 
@@ -414,7 +414,7 @@ public class EmojiComboView extends View {
      * 通过消息队列的头部获取连击数据信息。并计算出其代表的数字的Bitmap数组。
      */
     private void drawCurrentCombo(Canvas canvas) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         ComboHit header = hitQueue.peek();
         if (header == null) {
             return;
@@ -423,7 +423,7 @@ public class EmojiComboView extends View {
         // queue does not count toward its animation. updateComboQueue ignores heads whose start
         // time is still 0.
         if (header.startTime == 0) {
-            header.startTime = currentTimeMillis;
+            header.startTime = now;
         }
         // 获取头部连击数所代表的数字的Bitmap数组
         Bitmap[] numbers = getNumberBitmaps(header.count);
@@ -521,17 +521,17 @@ public class EmojiComboView extends View {
      * @return 剩余进度,范围0到1
      */
     private float getComboFade(ComboHit comboHit) {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         float progress;
         // Returns the remaining fraction. A type 1 hit runs 100 ms and any other 120 ms. Example:
         // 60 ms into a normal hit gives 0.5 elapsed and returns 0.5.
-        if ((currentTimeMillis - comboHit.startTime) == 0) {
+        if ((now - comboHit.startTime) == 0) {
             progress = 0;
         } else {
             if (comboHit.type != 1) {
-                progress = (currentTimeMillis - comboHit.startTime) / 120.0F;
+                progress = (now - comboHit.startTime) / 120.0F;
             } else {
-                progress = (currentTimeMillis - comboHit.startTime) / 100.0F;
+                progress = (now - comboHit.startTime) / 100.0F;
             }
         }
         if (progress > 1.0F) {
@@ -648,9 +648,9 @@ public class EmojiComboView extends View {
      * @param context ctx
      */
     public void saveComboCount(Context context, int i) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("458945641651", Context.MODE_PRIVATE).edit();
-        edit.putInt("3542453", i);
-        edit.apply();
+        SharedPreferences.Editor editor = context.getSharedPreferences("458945641651", Context.MODE_PRIVATE).edit();
+        editor.putInt("3542453", i);
+        editor.apply();
     }
 
     /**
@@ -660,9 +660,9 @@ public class EmojiComboView extends View {
      * @param i       连击时间
      */
     public void saveLastComboTime(Context context, long i) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("458945641651", Context.MODE_PRIVATE).edit();
-        edit.putLong("8765/56", i);
-        edit.apply();
+        SharedPreferences.Editor editor = context.getSharedPreferences("458945641651", Context.MODE_PRIVATE).edit();
+        editor.putLong("8765/56", i);
+        editor.apply();
     }
 
     /**
@@ -809,20 +809,20 @@ public class EmojiComboView extends View {
     }
 
     private void startFloatingEmojis() {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (int i = floatingEmojis.size() - 1; i >= 0; i--) {
             FloatingEmoji floatingEmoji = floatingEmojis.get(i);
             if (floatingEmoji.fadeStart == -1) {
-                floatingEmoji.fadeStart = currentTimeMillis;
+                floatingEmoji.fadeStart = now;
             }
         }
     }
 
     private void removeExpiredEmojis() {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         for (int i = floatingEmojis.size() - 1; i >= 0; i--) {
             FloatingEmoji floatingEmoji = floatingEmojis.get(i);
-            float timeDif = currentTimeMillis - floatingEmoji.startTime;
+            float timeDif = now - floatingEmoji.startTime;
 
             long duration = floatingEmoji.curved ? 500L : 300L;
             if (timeDif >= duration) {
@@ -832,7 +832,7 @@ public class EmojiComboView extends View {
     }
 
     private void updateComboQueue() {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         ComboHit comboHit = hitQueue.peek();
         if (comboHit == null || comboHit.startTime == 0) {
             return;
@@ -843,27 +843,27 @@ public class EmojiComboView extends View {
             case 0:
                 if (hitQueue.size() == 1) {
                     // 只剩一个时,等待更久再移除
-                    release = currentTimeMillis - comboHit.startTime > 920L;
+                    release = now - comboHit.startTime > 920L;
                 } else {
                     // 没有特殊连击
                     // 消失动画完成,移除消息队列头,获取下一个连击数信息
-                    release = currentTimeMillis - comboHit.startTime > 120L;
+                    release = now - comboHit.startTime > 120L;
                 }
                 break;
             case 1:
                 // 需要等待特殊连击的消失动画执行完毕
                 if (hitQueue.size() == 1) {
                     // 只剩一个时,等待更久再移除
-                    release = currentTimeMillis - comboHit.startTime > 920L;
+                    release = now - comboHit.startTime > 920L;
                 } else {
-                    release = currentTimeMillis - comboHit.startTime > 400L;
+                    release = now - comboHit.startTime > 400L;
                 }
                 break;
         }
         if (release) {
             hitQueue.poll();
             //保存上次连击时间
-            saveLastComboTime(getContext(), currentTimeMillis);
+            saveLastComboTime(getContext(), now);
         }
         // This runs on every frame that has a started head hit, and each call cancels the pending
         // idle callback. Once a poll empties the queue, onDraw stops calling this, so
@@ -893,14 +893,14 @@ public class EmojiComboView extends View {
     }
 
     private void spawnFloatingEmojis() {
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         ComboHit comboHit = hitQueue.peek();
         if (comboHit == null) {
             return;
         }
         // Type 1 hits add 4 emojis every 60 ms; others add 3 every 100 ms, about 30 per second.
         long addTime = comboHit.type == 1 ? 60L : 100L;
-        if ((currentTimeMillis - lastSpawnTime) > addTime) {
+        if ((now - lastSpawnTime) > addTime) {
             //根据连击类型添加飞出的icon个数
             int emojiCount = comboHit.type == 1 ? 4 : 3;
             ArrayList<FloatingEmoji> emojis = new ArrayList<>();
@@ -909,7 +909,7 @@ public class EmojiComboView extends View {
                 emojis.add(createFloatingEmoji(comboHit));
             }
             floatingEmojis.addAll(emojis);
-            lastSpawnTime = currentTimeMillis;
+            lastSpawnTime = now;
         }
     }
 
@@ -943,16 +943,16 @@ public class EmojiComboView extends View {
             return null;
         }
         Paint fadePaint = new Paint();
-        long currentTimeMillis = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         long fadeDuration = floatingEmoji.curved ? 500L : 300L;
         long fadeEnd = floatingEmoji.startTime + fadeDuration;
 
         // Alpha falls linearly from fadeStart to the path's end time. Example: a curved emoji
         // fading from 200 ms has a 300 ms window, so at 350 ms alpha is (1 − 0.5) × 255 = 127.
-        if ((currentTimeMillis - floatingEmoji.fadeStart) > (fadeEnd - floatingEmoji.fadeStart)) {
+        if ((now - floatingEmoji.fadeStart) > (fadeEnd - floatingEmoji.fadeStart)) {
             return fadePaint;
         }
-        float progress = (float) (currentTimeMillis - floatingEmoji.fadeStart) / (fadeEnd - floatingEmoji.fadeStart);
+        float progress = (float) (now - floatingEmoji.fadeStart) / (fadeEnd - floatingEmoji.fadeStart);
         fadePaint.setAlpha((int) ((1F - progress) * 255F));
         return fadePaint;
     }
