@@ -104,26 +104,26 @@ public class DictDownloadNotifier extends DictDownloadListener {
             running.clear();
 
             if (resultBuilder != null) { // show result with failed dictionaries
-                StringBuilder sb1 = new StringBuilder();
-                StringBuilder sb2 = new StringBuilder();
+                StringBuilder completedList = new StringBuilder();
+                StringBuilder failedList = new StringBuilder();
 
                 for (String lang : completed) {
-                    sb1.append(lang).append(",");
+                    completedList.append(lang).append(",");
                 }
                 // No language may have completed, so "0" fills the completed slot of the summary.
-                if (sb1.length() > 0) {
-                    sb1.deleteCharAt(sb1.length() - 1);
+                if (completedList.length() > 0) {
+                    completedList.deleteCharAt(completedList.length() - 1);
                 } else {
-                    sb1.append("0");
+                    completedList.append("0");
                 }
                 for (String lang : failed) {
-                    sb2.append(lang).append(",");
+                    failedList.append(lang).append(",");
                 }
                 // This is never empty, because this language was added to failed above.
-                sb2.deleteCharAt(sb2.length() - 1);
+                failedList.deleteCharAt(failedList.length() - 1);
 
                 String notifyStr = AppContext.getContext().getString(R.string.dict_download_all_complete_failed,
-                        sb2.toString(), sb1.toString());
+                        failedList.toString(), completedList.toString());
                 resultBuilder.setContentText(notifyStr);
                 notificationManager.notify(20022, resultBuilder.build());
                 // The tallies are reset so the next batch's summary starts empty.
@@ -201,22 +201,22 @@ public class DictDownloadNotifier extends DictDownloadListener {
                         desc = AppContext.getContext().getString(R.string.dict_download_all_added);
                     }
                 } else {
-                    StringBuilder sb1 = new StringBuilder();
-                    StringBuilder sb2 = new StringBuilder();
+                    StringBuilder completedList = new StringBuilder();
+                    StringBuilder failedList = new StringBuilder();
 
                     for (String lang : completed) {
-                        sb1.append(lang).append(",");
+                        completedList.append(lang).append(",");
                     }
                     // This is never empty, because this language was just added to completed.
-                    sb1.deleteCharAt(sb1.length() - 1);
+                    completedList.deleteCharAt(completedList.length() - 1);
 
                     for (String lang : failed) {
-                        sb2.append(lang).append(",");
+                        failedList.append(lang).append(",");
                     }
-                    sb2.deleteCharAt(sb2.length() - 1);
+                    failedList.deleteCharAt(failedList.length() - 1);
 
                     desc = AppContext.getContext().getString(R.string.dict_download_all_complete_failed,
-                            sb2.toString(), sb1.toString());
+                            failedList.toString(), completedList.toString());
                 }
                 resultBuilder.setContentText(desc);
                 notificationManager.notify(20022, resultBuilder.build());

@@ -604,8 +604,7 @@ public class Sticker2DetailPopupActivity extends ToolBarActivity implements Base
                 if (!DeviceUtils.isApkSticker(group)) return;
                 String pkg = DeviceUtils.getApkPackage(group);
                 if (PackageUtil.isPackageAvailable(AppContext.getContext(), pkg)) {
-                    String key = pkg;
-                    int installedState = PrefUtils.getInt(AppContext.getContext(), key, 0);
+                    int installedState = PrefUtils.getInt(AppContext.getContext(), pkg, 0);
                     if (installedState == 1) {
                         actionButton.setEnabled(false);
                         actionButton.setActivated(false);

@@ -192,8 +192,7 @@ public class LayoutEntryBuilder {
                                         // the last show time.
                                         if (hintCount < 2 && isHotTitle(layout.title)) {
                                             hintCount++;
-                                            int hintCount2 = hintCount;
-                                            String hintPosition = layout.title + hintCount2;
+                                            String hintPosition = layout.title + hintCount;
                                             entry.setPreviewHintPosition(hintPosition);
                                             String textHint = RemoteConfig.getInstance().getString("preview_hint", "");
                                             long lastShowTime = PrefUtils.getLong(AppContext.getContext(), hintPosition, 0L);

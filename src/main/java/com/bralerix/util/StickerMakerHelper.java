@@ -121,8 +121,7 @@ public class StickerMakerHelper {
 
     private static boolean isEmojiMakerShownEnough() {
         // With a cap of 3, counts 0, 1 and 2 still allow a popup.
-        boolean isEnough = getEmojiMakerShownTimes() >= POP_UP_CAP;
-        return isEnough;
+        return getEmojiMakerShownTimes() >= POP_UP_CAP;
     }
 
     private static void incrementEmojiMakerShownTimes() {
@@ -142,8 +141,7 @@ public class StickerMakerHelper {
     }
 
     private static boolean isStickerMakerShownEnough() {
-        boolean isEnough = getStickerMakerShownTimes() >= POP_UP_CAP;
-        return isEnough;
+        return getStickerMakerShownTimes() >= POP_UP_CAP;
     }
 
     public static int getStickerMakerShownTimes() {

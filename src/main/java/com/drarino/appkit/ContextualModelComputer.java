@@ -62,7 +62,6 @@ public final class ContextualModelComputer {
                 emitter.onSuccess(new ContextualModel(guidGenerator.generateGuid(), occurrences, wordCount, characterCount));
             }
         });
-        Single returnSingle = usingSingle;
-        return returnSingle;
+        return usingSingle;
     }
 }

@@ -13,8 +13,7 @@ public final class HttpModule {
      * Each call builds a new client with OkHttp's default settings.
      */
     public static final OkHttpClient defaultHttpClient() {
-        OkHttpClient build = new OkHttpClient.Builder().build();
-        return build;
+        return new OkHttpClient.Builder().build();
     }
 
 }

@@ -38,8 +38,7 @@ public final class Kapi {
     }
 
     private final <T> Single<T> withTimeout(Single<T> single) {
-        Single<T> withTimeout = single.timeout(30L, TimeUnit.SECONDS).subscribeOn(subscribeOnScheduler);
-        return withTimeout;
+        return single.timeout(30L, TimeUnit.SECONDS).subscribeOn(subscribeOnScheduler);
     }
 
     public final Single<KconfStreamModel> getKconf(String streamId) {

@@ -107,17 +107,17 @@ public final class Plaset {
     // references set above.
     PlasetObjectsResetModel objsReset = plasetModel.getObjs();
     if (objsReset != null) {
-      LinkedHashMap linkedHashMap = objsReset.getContents();
-      if (linkedHashMap != null) {
-        linkedHashMap.clear();
+      LinkedHashMap staleContents = objsReset.getContents();
+      if (staleContents != null) {
+        staleContents.clear();
       }
-      LinkedHashMap linkedHashMap2 = objsReset.getAssets();
-      if (linkedHashMap2 != null) {
-        linkedHashMap2.clear();
+      LinkedHashMap staleAssets = objsReset.getAssets();
+      if (staleAssets != null) {
+        staleAssets.clear();
       }
-      LinkedHashMap linkedHashMap3 = objsReset.getAds();
-      if (linkedHashMap3 != null) {
-        linkedHashMap3.clear();
+      LinkedHashMap staleAds = objsReset.getAds();
+      if (staleAds != null) {
+        staleAds.clear();
       }
     }
     Map plainTextPlacements = new LinkedHashMap();
@@ -151,18 +151,18 @@ public final class Plaset {
       }
     }
     // Placements and triggers are cleared last because the loop above still reads them.
-    PlasetObjectsResetModel objsReset2 = plasetModel.getObjs();
-    if (objsReset2 != null) {
-      LinkedHashMap linkedHashMap = objsReset2.getPlacements();
-      if (linkedHashMap != null) {
-        linkedHashMap.clear();
+    objsReset = plasetModel.getObjs();
+    if (objsReset != null) {
+      LinkedHashMap stalePlacements = objsReset.getPlacements();
+      if (stalePlacements != null) {
+        stalePlacements.clear();
       }
     }
-    PlasetObjectsResetModel objsReset3 = plasetModel.getObjs();
-    if (objsReset3 != null) {
-      LinkedHashMap linkedHashMap = objsReset3.getTriggers();
-      if (linkedHashMap != null) {
-        linkedHashMap.clear();
+    objsReset = plasetModel.getObjs();
+    if (objsReset != null) {
+      LinkedHashMap staleTriggers = objsReset.getTriggers();
+      if (staleTriggers != null) {
+        staleTriggers.clear();
       }
     }
     this.textMatcher = new TextMatcher(plainTextPlacements, emojiPlacements);

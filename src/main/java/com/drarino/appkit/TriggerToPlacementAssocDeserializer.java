@@ -20,17 +20,17 @@ public final class TriggerToPlacementAssocDeserializer implements JsonDeserializ
         Intrinsics.checkParameterIsNotNull(context, "context");
         // A non-array, or an array shorter than two elements, throws.
         JsonArray jsonArray = json.getAsJsonArray();
-        JsonElement jsonElement = jsonArray.get(0);
-        Intrinsics.checkExpressionValueIsNotNull(jsonElement, "jsonArray[0]");
-        String placementId = jsonElement.getAsString();
+        JsonElement idElement = jsonArray.get(0);
+        Intrinsics.checkExpressionValueIsNotNull(idElement, "jsonArray[0]");
+        String placementId = idElement.getAsString();
         Intrinsics.checkExpressionValueIsNotNull(placementId, "jsonArray[0].asString");
-        JsonElement jsonElement2 = jsonArray.get(1);
-        Intrinsics.checkExpressionValueIsNotNull(jsonElement2, "jsonArray[1]");
-        double score = jsonElement2.getAsDouble();
+        JsonElement scoreElement = jsonArray.get(1);
+        Intrinsics.checkExpressionValueIsNotNull(scoreElement, "jsonArray[1]");
+        double score = scoreElement.getAsDouble();
         Intrinsics.checkExpressionValueIsNotNull(jsonArray, "jsonArray");
-        JsonElement orNull = HelpersKt.getOrNull(jsonArray, 2);
+        JsonElement transactionElement = HelpersKt.getOrNull(jsonArray, 2);
         // Only the third element may be missing; a null from getOrNull leaves transactionId null.
-        String transactionId = orNull != null ? orNull.getAsString() : null;
+        String transactionId = transactionElement != null ? transactionElement.getAsString() : null;
         return new TriggerToPlacementAssoc(placementId, score, transactionId);
     }
 }

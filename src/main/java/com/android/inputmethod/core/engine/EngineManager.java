@@ -400,9 +400,8 @@ public class EngineManager {
      * True when the resolver returns a non-empty path for this locale with arguments 9 and 0.
      */
     public static boolean hasDictionaryForLocale(Context context, Locale locale) {
-        boolean rlt = !TextUtils.isEmpty(DictionaryPathResolver.getInstance(context)
+        return !TextUtils.isEmpty(DictionaryPathResolver.getInstance(context)
                 .getDictionaryPath(locale, 9, 0));
-        return rlt;
     }
 
     public static void useGoogleEngine(Context context) {

@@ -67,8 +67,7 @@ public class HotWordDictionary extends EditableDictionary {
 
     @Override
     public ArrayList<SuggestionInfo.SuggestedWord> getSuggestions(SuggestionFilter suggestionListener, String prevWord, ProximityInfo proximityInfo, boolean b, int[] ints) {
-        final ArrayList<SuggestionInfo.SuggestedWord> suggestedwords = super.getSuggestions(suggestionListener, prevWord, proximityInfo, b, ints);
-        return suggestedwords;
+        return super.getSuggestions(suggestionListener, prevWord, proximityInfo, b, ints);
     }
 
     @Override

@@ -370,18 +370,15 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
     }
 
     public boolean shouldUseNavigation() {
-        boolean used = (isLocalAvailable() || isRemoteAvailable()) && hasValidConfig();
-        return used;
+        return (isLocalAvailable() || isRemoteAvailable()) && hasValidConfig();
     }
 
     public boolean hasValidConfig() {
-        boolean valid = (navigationConfig != null) && (navigationConfig.isValidConfig());
-        return valid;
+        return (navigationConfig != null) && (navigationConfig.isValidConfig());
     }
 
     public boolean isLocalAvailable() {
-        boolean localAvailable = (localDictionary != null) && localDictionary.isAvailable();
-        return localAvailable;
+        return (localDictionary != null) && localDictionary.isAvailable();
     }
 
     @Override
@@ -391,8 +388,7 @@ public class NavigationDictionaryManager extends AbstractNavigationDictionary im
     }
 
     public boolean isRemoteAvailable() {
-        boolean remoteAvailable = (remoteDictionary != null) && remoteDictionary.isAvailable();
-        return remoteAvailable;
+        return (remoteDictionary != null) && remoteDictionary.isAvailable();
     }
 
     /**

@@ -452,8 +452,7 @@ public class FlashPop extends KeyboardPopBase implements DraggableRecyclerView.D
                     } else {
                         giphyGifObject.add(searchInfo);
                     }
-                    String source = showSource;
-                    GiphyAdTagManager.getInstance().putMedia(media.getId(), media, source);
+                    GiphyAdTagManager.getInstance().putMedia(media.getId(), media, showSource);
                 }
                 EventTracker.EventExtras extras = new EventTracker.EventExtras();
                 extras.put("ad_count", "" + adCount);

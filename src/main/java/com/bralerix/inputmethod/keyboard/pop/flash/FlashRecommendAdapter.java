@@ -429,8 +429,7 @@ public class FlashRecommendAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     boolean isAd = false;
                     // Giphy media with a non-empty tid is treated as an ad.
                     if (item != null && item.getSearchInfo() != null && !TextUtils.isEmpty(item.getSearchInfo().id)) {
-                        String key = sourceName;
-                        Media media = GiphyAdTagManager.getInstance().getMedia(item.getSearchInfo().id, key);
+                        Media media = GiphyAdTagManager.getInstance().getMedia(item.getSearchInfo().id, sourceName);
                         if (media != null && !TextUtils.isEmpty(media.getTid())) {
                             isAd = true;
                         }

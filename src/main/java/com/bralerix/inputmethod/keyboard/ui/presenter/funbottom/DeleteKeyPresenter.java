@@ -100,8 +100,7 @@ public class DeleteKeyPresenter extends FunBottomPresenter {
         }
 
         public void repeatKey() {
-            InputActionListener ial = listener;
-            ial.onAction(1);
+            listener.onAction(1);
         }
 
         /**

@@ -750,9 +750,8 @@ public class KeyPreviewPresenter extends Presenter implements MoreKeysPanel.Pane
         int centerX = useKeyTopOffset && disableKeyTopOffset ? WindowUtils.getX(lastCoords) : key.getDrawX() + key.getDrawWidth() / 2;
         // offsetY holds whatever the last showPreviewText set.
         int centerY = previewParams.offsetY + key.getY();
-        MoreKeysPanel moreKeysPanel2 = moreKeysPanel;
-        moreKeysPanel2.showMoreKeysPanel(view, this, centerX, centerY, keyboardView.getActionListener());
-        tracker.onShowMoreKeysPanel(moreKeysPanel2);
+        moreKeysPanel.showMoreKeysPanel(view, this, centerX, centerY, keyboardView.getActionListener());
+        tracker.onShowMoreKeysPanel(moreKeysPanel);
     }
 
     private ImageView getIconView(Key key) {
