@@ -34,7 +34,6 @@ import com.bralerix.inputmethod.keyboard.pop.flash.loader.RetrofitLoader;
 import com.bralerix.inputmethod.keyboard.pop.flash.loader.TenorApiClient;
 import com.bralerix.inputmethod.keyboard.pop.flash.model.FlashPopSuggest;
 import com.bralerix.inputmethod.keyboard.pop.flash.model.MultiRecommendGroup;
-import com.bralerix.inputmethod.keyboard.pop.flash.model.MultiRecommendPopup;
 import com.bralerix.inputmethod.keyboard.service.EmojiLoader;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceManager;
 import com.bralerix.inputmethod.keyboard.service.registry.ServiceType;
