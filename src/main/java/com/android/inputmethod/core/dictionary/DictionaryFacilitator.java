@@ -436,14 +436,14 @@ public class DictionaryFacilitator {
         return ret;
     }
 
-    public SuggestionList getSuggestionsFromAll(SuggestionFilter filter, String str, ProximityInfo proximityInfo, boolean flag, int[] ints) {
+    public SuggestionList getSuggestionsFromAll(SuggestionFilter filter, String prevWord, ProximityInfo proximityInfo, boolean blockOffensiveWords, int[] inputCodes) {
         final SuggestionList ret  = new SuggestionList(18, false, false);
         for (String dictType : dictTypes) {
             final Dictionary dictionary = dictionaries.mDictionaries.get(dictType);
             if (dictionary == null) {
                 continue;
             }
-            ArrayList<SuggestedWord> suggestions = dictionary.getSuggestions(filter, str, proximityInfo, flag, ints);
+            ArrayList<SuggestedWord> suggestions = dictionary.getSuggestions(filter, prevWord, proximityInfo, blockOffensiveWords, inputCodes);
             if (suggestions == null) {
                 continue;
             }

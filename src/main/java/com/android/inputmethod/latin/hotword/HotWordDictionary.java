@@ -66,8 +66,8 @@ public class HotWordDictionary extends EditableDictionary {
     }
 
     @Override
-    public ArrayList<SuggestionInfo.SuggestedWord> getSuggestions(SuggestionFilter suggestionListener, String prevWord, ProximityInfo proximityInfo, boolean b, int[] ints) {
-        return super.getSuggestions(suggestionListener, prevWord, proximityInfo, b, ints);
+    public ArrayList<SuggestionInfo.SuggestedWord> getSuggestions(SuggestionFilter filter, String prevWord, ProximityInfo proximityInfo, boolean blockOffensiveWords, int[] inputCodes) {
+        return super.getSuggestions(filter, prevWord, proximityInfo, blockOffensiveWords, inputCodes);
     }
 
     @Override

@@ -37,7 +37,7 @@ public abstract class AbstractNavigationDictionary extends DictionaryBase {
 
     @Override
     @Deprecated
-    public ArrayList<SuggestionInfo.SuggestedWord> getSuggestions(SuggestionFilter filter, String suggestion, ProximityInfo proximityInfo, boolean gesture, int[] inputCodes) {
+    public ArrayList<SuggestionInfo.SuggestedWord> getSuggestions(SuggestionFilter filter, String prevWord, ProximityInfo proximityInfo, boolean blockOffensiveWords, int[] inputCodes) {
         return null;
     }
 

@@ -647,9 +647,9 @@ public class EmojiComboView extends View {
      *
      * @param context ctx
      */
-    public void saveComboCount(Context context, int i) {
+    public void saveComboCount(Context context, int count) {
         SharedPreferences.Editor editor = context.getSharedPreferences("458945641651", Context.MODE_PRIVATE).edit();
-        editor.putInt("3542453", i);
+        editor.putInt("3542453", count);
         editor.apply();
     }
 
@@ -659,9 +659,9 @@ public class EmojiComboView extends View {
      * @param context ctx
      * @param i       连击时间
      */
-    public void saveLastComboTime(Context context, long i) {
+    public void saveLastComboTime(Context context, long timeMs) {
         SharedPreferences.Editor editor = context.getSharedPreferences("458945641651", Context.MODE_PRIVATE).edit();
-        editor.putLong("8765/56", i);
+        editor.putLong("8765/56", timeMs);
         editor.apply();
     }
 
