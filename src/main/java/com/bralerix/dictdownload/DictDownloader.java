@@ -343,7 +343,7 @@ public class DictDownloader {
                         // Each locale issues six requests. Every one goes through downloadDict's
                         // throttle, so a burst of failures can stop the later ones.
                         for (String locale : locales) {
-                            downloadDict(EngineManager.getEngineVersionByName(locale),
+                            downloadDict(EngineManager.getDefaultEngineType(LocaleNames.toLocale(locale)),
                                     0, locale);
                             downloadDict(3, 0,
                                     locale);

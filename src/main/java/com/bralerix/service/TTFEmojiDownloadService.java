@@ -98,6 +98,7 @@ public class TTFEmojiDownloadService extends Service {
             broadcastStatus(3, name, url, showTip);
             downloadTasks.remove(this.url);
             listeners.remove(this.url);
+            stopIfIdle();
         }
 
         @Override
@@ -173,6 +174,7 @@ public class TTFEmojiDownloadService extends Service {
             detachListener(url);
             downloadTasks.remove(url);
             listeners.remove(url);
+            stopIfIdle();
         }
     }
 
@@ -254,7 +256,17 @@ public class TTFEmojiDownloadService extends Service {
                 }
             }
         }
+        stopIfIdle();
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Stops the service, and with it the ongoing notification, once no download is left.
+     */
+    private void stopIfIdle() {
+        if (downloadTasks.isEmpty()) {
+            stopSelf();
+        }
     }
 
     @Override

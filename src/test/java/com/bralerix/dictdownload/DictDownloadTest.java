@@ -1,6 +1,7 @@
 package com.bralerix.dictdownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.android.inputmethod.latin.ImeTestSupport.shownWord;
@@ -25,6 +26,7 @@ import com.bralerix.util2.CryptoUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -129,6 +131,45 @@ public class DictDownloadTest {
             await(() -> InputManager.getInstance().getSuggestEngine().isInDictionary("nguyen"));
             ime.type("ngu");
             await(() -> shownWord(strip, "nguyen") != null);
+        }
+    }
+
+    @Test
+    public void updateCheckAsksForEachChosenLanguagesMainDictionaryOfItsOwnEngine() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.start();
+            final List<String> viMain = new CopyOnWriteArrayList<>();
+            final AtomicInteger viRequests = new AtomicInteger();
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    String path = request.getPath();
+                    if (path.startsWith("/v1/dict/info?locale=vi&")) {
+                        viRequests.incrementAndGet();
+                        if (path.contains("&dict_type=0&")) {
+                            viMain.add(path.replaceAll(".*&engine_type=(\\d+)&.*", "$1"));
+                        }
+                    }
+                    return new MockResponse().setBody("{\"errorCode\":0,\"data\":{\"need_down\":0}}");
+                }
+            });
+            System.setProperty("app.api.url", server.url("/v1/").toString());
+            // A new process, in which the keyboard has not checked for updates yet.
+            Field downloader = DictDownloader.class.getDeclaredField("instance");
+            downloader.setAccessible(true);
+            java.lang.reflect.Constructor<DictDownloader> fresh = DictDownloader.class.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            downloader.set(null, fresh.newInstance());
+            // The user types in English and has also chosen Vietnamese, whose engine is 15.
+            ImeTestSupport.listKeyboard();
+            KeyboardLanguageManager.getInstance().setEnabledSubtypes(Arrays.asList(
+                    KeyboardLanguageManager.getInstance().findSubtype("en_US"),
+                    KeyboardLanguageManager.getInstance().findSubtype("vi")));
+            // The keyboard shows and checks its languages' dictionaries.
+            new ImeTestSupport();
+            await(() -> viRequests.get() == 6);
+            assertTrue(viMain.toString(), viMain.contains("15"));
+            assertFalse(viMain.toString(), viMain.contains("1"));
         }
     }
 

@@ -52,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTypeface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +243,22 @@ public class FontStoreTest {
         } finally {
             keyboardDown();
         }
+    }
+
+    /** The local font page left while its scan runs lists the fonts when the user comes back. */
+    @Test
+    public void localFontPageLeftDuringItsScanListsTheFontsOnReturn() throws Exception {
+        // The scans wait until the test runs them, as a slow device would.
+        final List<Runnable> pending = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        ActivityController<CategoryLocalActivity> local = Robolectric.buildActivity(CategoryLocalActivity.class,
+                CategoryLocalActivity.newIntent(app, 4, "Local")).setup();
+        local.pause().resume();
+        for (Runnable scan : new ArrayList<>(pending)) {
+            scan.run();
+        }
+        final RecyclerView list = find(local.get().getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 
     /** With the keyboard up, each font applied from the font page switches the keyboard's keys to it. */

@@ -127,8 +127,11 @@ public class ServicesTest {
 
             TTFEmojiDownloadService.startDownload(app, url, "Blob");
             Intent started = shadowOf(app).getNextStartedService();
-            Robolectric.buildService(TTFEmojiDownloadService.class, started).create().startCommand(0, 1);
+            TTFEmojiDownloadService service = Robolectric.buildService(TTFEmojiDownloadService.class, started)
+                    .create().startCommand(0, 1).get();
             await(() -> !status.isEmpty());
+            // With nothing left to download, the service and its ongoing notification go away.
+            await(() -> shadowOf(service).isStoppedBySelf());
 
             assertEquals(1, status.get(0).getIntExtra("status", 0));
             assertEquals(url, status.get(0).getStringExtra("url"));

@@ -41,6 +41,8 @@ import java.util.List;
 public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClickListener, StickerManager.EmojiDiyScanListener {
     private StickerAdapter.StickerShareCallback viewHelper;
     private AsyncTask<Void, Void, List<StickerGroup>> loadTask;
+    /** The prompt on show, if any: the next prompt replaces it and found groups remove it. */
+    private View promptView;
 
     public StickerEmojiMakerView(Context context) {
         super(context);
@@ -54,6 +56,8 @@ public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClic
         View addView = LayoutInflater.from(getContext()).inflate(R.layout.item_view_sticker2_emoji_maker_add_emoji, this, false);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
+        removeView(promptView);
+        promptView = addView;
         addView(addView, layoutParams);
 
         addView.setOnClickListener(new OnClickListener() {
@@ -86,6 +90,8 @@ public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClic
         View addView = LayoutInflater.from(getContext()).inflate(R.layout.popup_emoji_maker_download, this, false);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
+        removeView(promptView);
+        promptView = addView;
         addView(addView, layoutParams);
 
         addView.setOnClickListener(new OnClickListener() {
@@ -159,6 +165,7 @@ public class StickerEmojiMakerView extends SearchBaseView implements OnGroupClic
         } else {
             // 有内容，尝试加载
             hideProgress();
+            removeView(promptView);
             getRecyclerView().setVisibility(VISIBLE);
             showStickerGroup(stickerGroups.get(0));
             getRecyclerView().smoothScrollToPosition(0);

@@ -116,9 +116,9 @@ public class CollisionView extends FrameLayout {
      * 开始动画
      */
     public void start() {
-        // clear and remove pumpkin views
-        pumpkinViews.clear();
-        removeAllViews();
+        // cancel the pending spawns and removals, and clear and remove pumpkin views with their
+        // bodies
+        release();
         spawnedCount = 0;
         removedCount = 0;
         // initialize a handler to asynchronize spawning pumpkin
@@ -189,6 +189,7 @@ public class CollisionView extends FrameLayout {
             View view = getChildAt(i);
             org.jbox2d.dynamics.Body body = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
             if (body == null || changed) {
+                world.removeBody(view);
                 world.addBodyAlternating(view);
             }
         }

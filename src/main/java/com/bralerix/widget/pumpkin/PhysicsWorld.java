@@ -203,6 +203,7 @@ public class PhysicsWorld {
         if (hasBody(view)) {
             org.jbox2d.dynamics.Body body = (org.jbox2d.dynamics.Body) view.getTag(R.id.collision_body_view_tag);
             world.destroyBody(body);
+            view.setTag(R.id.collision_body_view_tag, null);
         }
     }
 }

@@ -231,8 +231,7 @@ public class LocalFontFragment extends BaseFragment
     public void onPause() {
         super.onPause();
 
-        // Cancelling and clearing the task lets a later loadFonts start a fresh scan. In this
-        // class loadFonts runs only from onViewCreated.
+        // Cancelling and clearing the task lets onResume start a fresh scan.
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -250,6 +249,10 @@ public class LocalFontFragment extends BaseFragment
                 null);
         fontPath = com.bralerix.font.Font.readFontSettingPath(getContext().getApplicationContext(),
                 null);
+        // A scan that a pause cancelled before its result runs again.
+        if (fontInfos == null) {
+            loadFonts();
+        }
     }
 
     @Override

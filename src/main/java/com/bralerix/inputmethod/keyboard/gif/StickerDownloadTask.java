@@ -108,10 +108,9 @@ public class StickerDownloadTask extends AsyncTask {
                 BufferedSource source = Okio.buffer(cacheSnapshot.getSource(0));
                 result = FileIO.writeStream(new File(localPath), source.inputStream(), false);
             } else {
-                // After a successful save above, this file is non-empty. The fetch below therefore
-                // runs only when that save failed or wrote nothing.
+                // When the bundled image could not be saved, a file already at the path is kept.
                 File tempFile = new File(localPath);
-                if (tempFile.exists() && tempFile.length() > 0) {
+                if (!saved && tempFile.exists() && tempFile.length() > 0) {
                     return new Pair<Boolean, Exception>(true, null);
                 }
 

@@ -26,6 +26,8 @@ import com.mittit.coolkeyboard.emoji.R;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -174,6 +176,9 @@ public class NavigationSuggestionTest {
         }
         NavigationDictBuilder.buildNavigationDict(domains,
                 NavigationManager.getLocalNavigationFile(context), 0);
+        // The word table's header carries the dictionary's version.
+        assertTrue(new String(Files.readAllBytes(NavigationManager.getLocalNavigationFile(context).toPath()),
+                StandardCharsets.ISO_8859_1).contains("version\u0000\u000235"));
 
         openAddressField(CONFIG);
         WordEngine engine = InputManager.getInstance().getSuggestEngine();

@@ -68,7 +68,7 @@ public class NavigationDictBuilder {
         final String version_num = String.valueOf(35);
         final Map<String, String> extras = new HashMap<String, String>();
         extras.put(DictionaryFileHelper.versionKey, version_num);
-        dictWriter.addAttributes(destFile.getName(), new HashMap<String, String>());
+        dictWriter.addAttributes(destFile.getName(), extras);
         // Must run after addAttributes so the prefix covers the finished native file; the returned
         // length then includes those 4 prefix bytes.
         prefixLength(destFile);

@@ -151,15 +151,31 @@ public class EmojiAppStyleManager {
         }
 
         /**
-         * Runs on the main thread. After any single successful extraction, the whole remote list
-         * is saved and adopted. After a failure the cached list is unchanged, so that app still
-         * looks outdated and is retried at the next sync.
+         * Runs on the main thread. After a successful extraction, this app's remote entry is saved
+         * and adopted, and the other remote apps keep their cached entries. An app whose update
+         * failed is thus unchanged, still looks outdated and is retried at the next sync.
          */
         protected void onExtractResult(Pair<Integer, Integer> status) {
             if (status.first.intValue() == 0) {
                 synchronized (EmojiAppStyleManager.this.configLock) {
-                    EmojiAppStyleManager.this.saveConfigs(EmojiAppStyleManager.this.remoteConfigs);
-                    EmojiAppStyleManager.this.cachedConfigs = EmojiAppStyleManager.this.remoteConfigs;
+                    EmojiAppStyleConfigs current = new EmojiAppStyleConfigs();
+                    current.apps = new ArrayList<>();
+                    EmojiAppStyleConfigs cachedList = EmojiAppStyleManager.this.cachedConfigs;
+                    for (EmojiAppStyleConfig remote : EmojiAppStyleManager.this.remoteConfigs.apps) {
+                        EmojiAppStyleConfig kept = remote.appName.equals(this.style.appName) ? remote : null;
+                        if (kept == null && cachedList != null && cachedList.apps != null) {
+                            for (EmojiAppStyleConfig cached : cachedList.apps) {
+                                if (remote.appName.equals(cached.appName)) {
+                                    kept = cached;
+                                }
+                            }
+                        }
+                        if (kept != null) {
+                            current.apps.add(kept);
+                        }
+                    }
+                    EmojiAppStyleManager.this.saveConfigs(current);
+                    EmojiAppStyleManager.this.cachedConfigs = current;
                 }
             }
         }

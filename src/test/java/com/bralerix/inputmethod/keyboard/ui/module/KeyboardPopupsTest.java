@@ -199,6 +199,29 @@ public class KeyboardPopupsTest {
         assertFalse(KeyboardUiUtil.isModuleShowing(ModuleType.FLOAT_PUMPKIN_FALL));
     }
 
+    /** Pumpkins that the physics world still holds: its bodies less the four walls. */
+    private static int pumpkinBodies(View pumpkins) throws Exception {
+        return ((org.jbox2d.dynamics.World) field(field(pumpkins, "world"), "world")).getBodyCount() - 4;
+    }
+
+    @Test
+    public void pumpkinsKeepOneBodyEachWhenResizedAndNoneOnceClosedMidway() throws Exception {
+        startKeyboard();
+        Handler ui = (Handler) field(field(InputManager.getInstance(), "session"), "uiHandler");
+        ui.sendEmptyMessage(2017);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        ViewGroup pumpkins = moduleView(ModuleType.FLOAT_PUMPKIN_FALL).findViewById(R.id.collision_view);
+        assertTrue(pumpkins.getChildCount() > 0);
+        // The keyboard's size changes with pumpkins on screen.
+        pumpkins.layout(0, 0, pumpkins.getWidth() / 2, pumpkins.getHeight());
+        assertEquals(pumpkins.getChildCount(), pumpkinBodies(pumpkins));
+        // The fall is closed while the pumpkins are being taken away.
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        KeyboardUiUtil.dismissModule(ModuleType.FLOAT_PUMPKIN_FALL);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, pumpkinBodies(pumpkins));
+    }
+
     @Test
     public void privacyPolicyYesStoresItsAnswerAndNoOnlyCloses() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -48,17 +48,26 @@ public class EmojiComboModule extends Module implements EmojiComboView.ComboStat
     private void startWorker() {
         ready = false;
         pendingCombo = 0;
-        // Spins until onComboShown sets ready. It then adds the combos counted so far, on this
-        // thread and not the main thread.
+        // Spins until onComboShown sets ready, or onDestroy interrupts it. The combos counted so
+        // far are then added on the main thread, where the events count them.
         worker = new Thread() {
             @Override
             public void run() {
                 super.run();
-                while (!ready);
-                for (int i = 0; i < pendingCombo; i++) {
-                    comboView.addCombo();
+                while (!ready) {
+                    if (isInterrupted()) {
+                        return;
+                    }
                 }
-                pendingCombo = 0;
+                comboView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < pendingCombo; i++) {
+                            comboView.addCombo();
+                        }
+                        pendingCombo = 0;
+                    }
+                });
             }
         };
         worker.start();

@@ -174,12 +174,10 @@ public class FunContentPresenter extends Presenter implements ViewPager.OnPageCh
             viewPager.setAdapter(pagerAdapter);
             pagerAdapter.setCategories(categories);
             pagerAdapter.notifyDataSetChanged();
+            showInitialPage();
         } else {
             contentView.showEmpty();
         }
-        // Runs on the empty path too, so currentPosition becomes 0 or 1 even when there are no
-        // pages.
-        showInitialPage();
     }
 
     @Override
